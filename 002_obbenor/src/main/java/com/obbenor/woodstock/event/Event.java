@@ -2,7 +2,7 @@ package com.obbenor.woodstock.event;
 
 import com.obbenor.woodstock.event.schema.EventSchema;
 import com.obbenor.woodstock.event.schema.EventSchemaRepository;
-import com.obbenor.woodstock.install.antinstaller.validate.utils.OSSetup;
+import com.obbenor.woodstock.install.utils.OSSetup;
 import com.obbenor.woodstock.install.utils.IInstallG;
 import com.obbenor.woodstock.test.performance.PerformanceLogger;
 import com.obbenor.woodstock.util.frame.Manager;
