@@ -333,7 +333,7 @@ public class ChangeSystemPassphrase {
 			{
 				if(QueryStatement2 != null)
 				{
-					QueryStatement.close();
+					QueryStatement2.close();
 				}
 			}
 			catch(Exception ee)
@@ -904,10 +904,10 @@ public class ChangeSystemPassphrase {
 				
 			}
 			// Without -p, the passphrases are read once here, and the two new entries must match
-			// in length and in every byte or the process exits. With -p these arrays stay null,
-			// and passphrases come only from the per-item prompts, which appear only when -i is
-			// also given.
-			if(cp.m_bPrompt == false)
+			// in length and in every byte or the process exits. With -p and -i these arrays stay
+			// null, and passphrases come only from the per-item prompts; -p alone has no per-item
+			// prompt, so they are read here too.
+			if(cp.m_bPrompt == false || cp.m_bInteractive == false)
 			{
 				bCurrentPassphrase = Util.readPassword("Enter current system passphrase:").getBytes();
 				bNewPassphrase1 = Util.readPassword("Enter new system passphrase:").getBytes();

@@ -165,12 +165,11 @@ public static void main(String[] args) throws Exception {
 				throw new Exception("error adding entry to CERTS_AND_PRI_KEY table");
 			    }
                 System.out.println("Record number saved is " + pkiOID);
+                conn.commit();
             } catch (Exception e){
 			   ImportSystemCert.log.error(e.getMessage(), e);
                 conn.rollback();
             } finally {
-                // Runs after a rollback too, when there is nothing left to commit.
-                conn.commit();
                 conn.setAutoCommit(true);
                 Conn.freeConnection(conn);
             }

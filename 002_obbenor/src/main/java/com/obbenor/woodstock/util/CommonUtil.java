@@ -668,4 +668,24 @@ public class CommonUtil extends FlatUtil {
   {
     return installDirectory;
   }
+
+  /**
+   * Replaces every occurrence of oldStr in src by newStr, as plain text; a null src gives null.
+   * For example ("a-b-c", "-", "+") gives "a+b+c".
+   */
+  public static String replaceString(String src, String oldStr, String newStr)
+  {
+    if (src == null || oldStr == null || oldStr.length() == 0)
+      return src;
+    return src.replace(oldStr, newStr == null ? "" : newStr);
+  }
+
+  /**
+   * Ends a command-line tool's JVM when its main is done, since threads left running by the
+   * libraries it used would otherwise keep it alive.
+   */
+  public static void exitForJVMBug()
+  {
+    System.exit(0);
+  }
 }

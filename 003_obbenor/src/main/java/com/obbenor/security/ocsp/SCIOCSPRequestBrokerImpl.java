@@ -374,7 +374,7 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
 
                 if (theResponder == null) {
                     this.logDebug(METHOD_NAME + "no OCSP responder found for certificate ");
-                    if (ssWhatPolicy.compareToIgnoreCase(SCICertAuthority.OCSP_WHAT[0]) == 2) {
+                    if (ssWhenPolicy.compareToIgnoreCase(SCICertAuthority.OCSP_WHEN[2]) == 0) {
                         this.logDebug(METHOD_NAME + "OCSP checking is required ");
                         throw new SCIOCSPException("OCSP check failed for " + (X509Certificate) theInputCert);
                     }

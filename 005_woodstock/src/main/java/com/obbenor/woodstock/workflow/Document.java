@@ -873,11 +873,11 @@ public class Document extends BaseDocument implements Serializable {
     */
    private void readObject(ObjectInputStream ois)
       throws ClassNotFoundException, IOException {
-      // The decrypted text is placed in body, not transientBody, and encSerializableBody is
-      // cleared so the ciphertext is not kept.
+      // The decrypted text goes back to transientBody, where writeObject took it from, and
+      // encSerializableBody is cleared so the ciphertext is not kept.
       ois.defaultReadObject();
       if (encSerializableBody != null) {
-         body = DocSerializationEncrypter.decrypt(encSerializableBody);
+         transientBody = DocSerializationEncrypter.decrypt(encSerializableBody);
          encSerializableBody = null;
       }
    }
@@ -1114,7 +1114,7 @@ public class Document extends BaseDocument implements Serializable {
          if (WFGlobals.out.debug)
             WFGlobals.out.logDebug("Doc id =" + doc_id + " has been update with wf id " + wf_id + " in DOCUMENT. ");
          bindDocData(con, wf_id, doc_id);
-         bindDocExt(con,wf_id,doc_id);
+         bindDocExt(con,wf_id,doc_id,wfc);
          bindCorrelation(con,wf_id,doc_id);
       } catch (SQLException se) {
          WFGlobals.out.logException("WORKFLOW", "WORKFLOW", "ERR_Document_bindWFWithDoc", se);                  
@@ -1248,7 +1248,7 @@ public class Document extends BaseDocument implements Serializable {
       return dataKey;
    }
    
-   private void bindDocExt(Connection conn, long wf_id, String doc_id)
+   private void bindDocExt(Connection conn, long wf_id, String doc_id, WorkFlowContext wfc)
       throws SQLException {             
       
       // Nothing to bind when the document has no extensions in memory.
@@ -1312,7 +1312,7 @@ public class Document extends BaseDocument implements Serializable {
                // An extension id is the document id and the extension name joined by a colon; "D1"
                // and "TRACK" give "D1:TRACK".
                extID = documentId + ":" + key;
-               // Passes the wfc field, not a context given to bindWFWithDoc.
+               // Binds with the context given to bindWFWithDoc.
                ext.ownBindExtWithWFC(conn, this, extID, wfc); 
             }
          } else {
@@ -2379,7 +2379,7 @@ public class Document extends BaseDocument implements Serializable {
     * @exception SQLException if error occurs.
     */
    public void trackStatusWarning() throws SQLException {
-      WFEvent.fireDocStatusEvent(this, TrackingRecord.STATUS_ERROR);
+      WFEvent.fireDocStatusEvent(this, TrackingRecord.STATUS_WARNING);
       if (!trackingFlag) return;
       TrackingRecord tr = locateTrackingRecord();
       if (tr != null) {

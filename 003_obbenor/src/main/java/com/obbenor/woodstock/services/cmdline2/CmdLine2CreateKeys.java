@@ -297,8 +297,8 @@ public class CmdLine2CreateKeys {
 
         CreateCert certObj = new CreateCert();
         certObj.generateKeyAndStorePassphrases();
-        String keyPass = certObj.getStorePassPhrase();
-        String storePass = certObj.getKeyPassPhrase();
+        String keyPass = certObj.getKeyPassPhrase();
+        String storePass = certObj.getStorePassPhrase();
 
         CreateCert cc = new CreateCert();
         try {

@@ -542,8 +542,10 @@ public class TranslationEngine implements ITranslationEngine {
                 while (((SQLInputStatus) input).hasData()) {
                     TranslationReport report = engine.translate(input, output);
                     if (ctl.reportWriter != null)
-                        ctl.reportWriter.writeTranslationReport(report);
+                        ctl.reportWriter.writeTranslationReports(report);
                 }
+                if (ctl.reportWriter != null)
+                    ctl.reportWriter.close();
                 // Milliseconds to seconds, for example 2500 ms gives 2.5.
                 duration = (double) (System.currentTimeMillis() - startTime) / 1000d;
                 if (LogService.isDebug()) {

@@ -95,7 +95,7 @@ public final class TranslationEngineFactory
 			if (props != null) {
 				String key = KEY_PREFIX + mapType;
 				if ((engine = props.getProperty(key)) != null) {
-					factory.engines.setProperty(key, engine);
+					factory.engines.setProperty(type, engine);
 				}
 			}
 

@@ -1914,7 +1914,7 @@ public class TranslationEngineImpl {
 			key.append(occurenceCounts[i]);
 		}
 		
-        Integer count = (Integer) storageSystem.getGroupCountsMap().get(key);
+        Integer count = (Integer) storageSystem.getGroupCountsMap().get(key.toString());
         // A missing entry counts as 0 groups.
         if (count != null)
         	groupCount = count;

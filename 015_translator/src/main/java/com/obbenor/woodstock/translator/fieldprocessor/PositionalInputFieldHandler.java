@@ -97,9 +97,9 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
         }
 
         // If not Packed Decimal get the trimmed field data for non-packed decimal files
-        if (!isPackedDecimal() && !useBytePositions)
+        if (!isPackedDecimal())
         {
-            // Char-based path. The template's pad char and justify are kept only when useDefaults
+            // Text path, by chars or by byte positions. The template's pad char and justify are kept only when useDefaults
             // returns false.
             char padChar = field.getPadChar();
             byte justify = field.getJustify();

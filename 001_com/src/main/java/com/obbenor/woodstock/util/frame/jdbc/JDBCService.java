@@ -1,14 +1,23 @@
 package com.obbenor.woodstock.util.frame.jdbc;
 
+import com.obbenor.woodstock.util.BaseUtil;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.log.LogService;
 import com.obbenor.woodstock.util.frame.pool.InvalidPoolException;
 import com.obbenor.woodstock.util.frame.pool.PoolManager;
 
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectOutputStream;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.sql.Types;
 import java.util.Properties;
 
 /**
@@ -130,5 +139,177 @@ public class JDBCService {
 			return name;
 		String pool = Manager.getProperty(name);
 		return pool != null ? pool.trim() : name;
+	}
+	private static final IJDBCVarData VAR_DATA = new JDBCVarData();
+
+	/**
+	 * The paged large data helper for the database of conn.
+	 */
+	public static IJDBCVarData getVarDataInstance(Connection conn) {
+		return VAR_DATA;
+	}
+
+	public static ResultSet executeQuery(Connection conn, PreparedStatement ps) throws SQLException {
+		return ps.executeQuery();
+	}
+
+	public static int executeUpdate(Connection conn, PreparedStatement ps) throws SQLException {
+		return ps.executeUpdate();
+	}
+
+	public static void clearParameters(Connection conn, PreparedStatement ps) throws SQLException {
+		ps.clearParameters();
+	}
+
+	/**
+	 * True when the exception reports a duplicate key (MySQL error 1062).
+	 */
+	public static boolean isDuplicateKeyException(Connection conn, SQLException e) {
+		return e.getErrorCode() == 1062;
+	}
+
+	/**
+	 * Stores the bytes in the blob table under a new token on conn and binds the token to
+	 * parameter idx (null bytes bind null).
+	 */
+	public static void setBlob(Connection conn, PreparedStatement ps, int idx, byte[] b, long wf_id,
+			JDBCBlobTable target, String referenceTable) throws SQLException {
+		if (b == null) {
+			ps.setNull(idx, Types.VARCHAR);
+			return;
+		}
+		String guid = BaseUtil.createGUID();
+		try {
+			IJDBCOutputStream out = VAR_DATA.getOutputStream(conn, guid, wf_id, false, false, target, referenceTable, true);
+			out.write(b, 0, b.length);
+			out.close();
+		} catch (IOException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+		ps.setString(idx, guid);
+	}
+
+	/**
+	 * As setBlob, for the serialized form of the object.
+	 */
+	public static void setBlobObject(Connection conn, PreparedStatement ps, int idx, Object o, long wf_id,
+			JDBCBlobTable target, String referenceTable) throws SQLException {
+		setBlob(conn, ps, idx, o == null ? null : serialize(o), wf_id, target, referenceTable);
+	}
+
+	/**
+	 * As setBlobObject, in the configuration data table.
+	 */
+	public static void setBlobObject(Connection conn, PreparedStatement ps, int idx, Object o) throws SQLException {
+		setBlobObject(conn, ps, idx, o, -1, JDBCBlobTable.CONFIGURATION_DATA, "");
+	}
+
+	/**
+	 * The data of the token in column col of the row; null when the column is null.
+	 */
+	public static byte[] getBlob(Connection conn, ResultSet rs, String col, JDBCBlobTable target) throws SQLException {
+		return readToken(conn, rs.getString(col), target);
+	}
+
+	public static byte[] getBlob(Connection conn, ResultSet rs, int col, JDBCBlobTable target) throws SQLException {
+		return readToken(conn, rs.getString(col), target);
+	}
+
+	public static Object getBlobObject(Connection conn, ResultSet rs, String col, JDBCBlobTable target) throws SQLException {
+		return deserialize(getBlob(conn, rs, col, target));
+	}
+
+	public static Object getBlobObject(Connection conn, ResultSet rs, int col, JDBCBlobTable target) throws SQLException {
+		return deserialize(getBlob(conn, rs, col, target));
+	}
+
+	/**
+	 * Deletes the data of the token in column col of the row.
+	 */
+	public static void deleteBlob(Connection conn, ResultSet rs, int col, JDBCBlobTable target) throws SQLException {
+		String guid = rs.getString(col);
+		if (guid != null) {
+			VAR_DATA.delete(conn, guid, target);
+		}
+	}
+
+	/**
+	 * A stream that writes a new token into the target table on connections of its own.
+	 */
+	public static JDBCOutputStreamWrapper getOutputStream(JDBCBlobTable target, String referenceTable) throws SQLException {
+		return new JDBCOutputStreamWrapper(target, referenceTable);
+	}
+
+	/**
+	 * The data of the token; null when it has none.
+	 */
+	public static InputStream getInputStream(Connection conn, String token, JDBCBlobTable target) throws SQLException {
+		return VAR_DATA.getInputStream(conn, token, target);
+	}
+
+	/**
+	 * Binds the token of a written stream to parameter idx.
+	 */
+	public static void bindStream(Connection conn, PreparedStatement ps, int idx, String token) throws SQLException {
+		ps.setString(idx, token);
+	}
+
+	/**
+	 * Gives the pages of a process's data stream the workflow id.
+	 */
+	public static void updateStreamWithWFID(Connection conn, String token, long wf_id) throws SQLException {
+		VAR_DATA.updateWorkFlowId(conn, token, wf_id, JDBCBlobTable.TRANSACTIONAL_DATA);
+	}
+
+	public static void updateStreamWithWFID(Connection conn, JDBCOutputStreamWrapper out, long wf_id) throws SQLException {
+		updateStreamWithWFID(conn, out.getToken(), wf_id);
+	}
+
+	private static byte[] readToken(Connection conn, String guid, JDBCBlobTable target) throws SQLException {
+		if (guid == null) {
+			return null;
+		}
+		InputStream in = VAR_DATA.getInputStream(conn, guid, target);
+		if (in == null) {
+			return null;
+		}
+		try {
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			byte[] buf = new byte[8192];
+			for (int n = in.read(buf); n > 0; n = in.read(buf)) {
+				out.write(buf, 0, n);
+			}
+			return out.toByteArray();
+		} catch (IOException e) {
+			throw new SQLException(e.getMessage(), e);
+		}
+	}
+
+	private static byte[] serialize(Object o) throws SQLException {
+		try {
+			ByteArrayOutputStream bout = new ByteArrayOutputStream();
+			ObjectOutputStream oout = new ObjectOutputStream(bout);
+			oout.writeObject(o);
+			oout.close();
+			return bout.toByteArray();
+		} catch (IOException e) {
+			throw new SQLException("Serializing " + o.getClass().getName() + ": " + e.getMessage(), e);
+		}
+	}
+
+	private static Object deserialize(byte[] b) throws SQLException {
+		if (b == null) {
+			return null;
+		}
+		try {
+			ObjectInputStream in = new ObjectInputStream(new ByteArrayInputStream(b)) {
+				protected Class resolveClass(java.io.ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					return Class.forName(desc.getName(), false, Thread.currentThread().getContextClassLoader());
+				}
+			};
+			return in.readObject();
+		} catch (Exception e) {
+			throw new SQLException("Reading a stored object: " + e.getMessage(), e);
+		}
 	}
 }

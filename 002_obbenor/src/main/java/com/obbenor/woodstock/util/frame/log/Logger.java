@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.util.frame.log;
 
+import com.obbenor.woodstock.translator.externalinterfaces.ILogger;
 import com.obbenor.woodstock.util.frame.Manager;
 
 import java.io.File;
@@ -23,7 +24,7 @@ import java.util.Vector;
  * output is written), &lt;name&gt;.displayname, &lt;name&gt;.sysoutlog (the file that takes this
  * process's standard output), and log_directory (the folder of relative file names).
  */
-public abstract class Logger {
+public abstract class Logger implements ILogger {
 
 	public static final LogLevel LOG_ALL = LogLevel.ALL;
 	public static final LogLevel LOG_DEBUG = LogLevel.DEBUG;
@@ -128,6 +129,13 @@ public abstract class Logger {
 	 */
 	public boolean getDebugFilter() {
 		return debugClasses != null;
+	}
+
+	/**
+	 * True while the level lets debug messages through (the translator's test before tracing).
+	 */
+	public boolean isDebug() {
+		return debug;
 	}
 
 	public String getDisplayName() {

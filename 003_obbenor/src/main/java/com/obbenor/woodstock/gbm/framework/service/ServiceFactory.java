@@ -225,13 +225,10 @@ public class ServiceFactory {
     	ServiceMessage mCurrentMessage = null;
     	for(int i =0; i < myList.size(); i++) {
     	mCurrentServiceNode = (GPLNode)myList.get(i);			
-			Set operationKeys = operationList.keySet();
-			Iterator operationKeyIterator = operationKeys.iterator();
-			String mCurrentOperationKey = "";
+			ArrayList serviceOperations = isService(mCurrentServiceNode.getInstanceName()).getOperations();
 			ServiceOperation mCurrentOperation = null;
-			for (int j = 0; j < operationList.size(); j++) {
-				mCurrentOperationKey = (String)operationKeyIterator.next();
-				mCurrentOperation = (ServiceOperation)operationList.get(mCurrentOperationKey);
+			for (int j = 0; j < serviceOperations.size(); j++) {
+				mCurrentOperation = (ServiceOperation)serviceOperations.get(j);
 				System.out.println("\t"+mCurrentOperation.getName());
 				mCurrentMessage = (ServiceMessage)mCurrentOperation.getInputMessage();
 				System.out.println("\t\t"+mCurrentMessage.getMessageName());

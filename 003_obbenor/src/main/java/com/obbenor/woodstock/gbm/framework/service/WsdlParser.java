@@ -337,8 +337,6 @@ public class WsdlParser extends DefaultHandler {
 			else if (operationType.equals("INPUT"))
 				mCurrentOperation.setOperationType(1);
 
-			mCurrentPortType.addOperation(mCurrentOperation);
-
 			mOperationType = null;
 
 			// Starts the next operation with an empty record.

@@ -857,9 +857,13 @@ public class FlowPaletteManager implements ContentHandler {
 			// A later element with the same name replaces the earlier entry.
 			mPaletteInfoMap.put(mCurPaletteInfo.getKeyName(), mCurPaletteInfo);
 		} else if (localName.equals(ITEM_ELEMENT) || rawName.equals(ITEM_ELEMENT)) {
-			mItemInfoMap.put(mCurItemInfo.getKeyName(), mCurItemInfo);
+			if (mListSection == SECTION_ITEM_LIST) {
+				mItemInfoMap.put(mCurItemInfo.getKeyName(), mCurItemInfo);
+			}
 		} else if (localName.equals(MENU_ELEMENT) || rawName.equals(MENU_ELEMENT)) {
-			mMenuInfoMap.put(mCurMenuInfo.getKeyName(), mCurMenuInfo);
+			if (mListSection == SECTION_MENU_LIST) {
+				mMenuInfoMap.put(mCurMenuInfo.getKeyName(), mCurMenuInfo);
+			}
 		} else if (localName.equals(DISPLAY_NAME_ELEMENT) || rawName.equals(DISPLAY_NAME_ELEMENT)) {
 			// Display names and descriptions apply only inside ITEM_LIST or MENU_LIST; elsewhere
 			// they are ignored.

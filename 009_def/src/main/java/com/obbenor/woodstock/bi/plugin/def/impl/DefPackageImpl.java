@@ -1246,7 +1246,7 @@ public class DefPackageImpl extends EPackageImpl implements DefPackage {
 		// with that flag.
 		initEReference(getdetailItem_DetailValue(), getdetailValue(), null, "detailValue", null, 0, 1, detailItem.class, false, false, true, true, false, true, true, false, true);
 		initEAttribute(getdetailItem_LabelText(), ecorePackage.getEString(), "labelText", null, 0, 1, detailItem.class, false, false, true, true, false, true, false, true);
-		initEAttribute(getdetailItem_Align(), getalignmentEnum(), "align", "left", 0, 1, detailItem.class, false, false, true, true, false, true, false, true);
+		initEAttribute(getdetailItem_Align(), getalignmentEnum(), "align", "Left", 0, 1, detailItem.class, false, false, true, true, false, true, false, true);
 		// detailItem width is an EInt defaulting to 120. The widths of detailValue, line, label
 		// and value are EStrings defaulting to "200", so code reading a width must handle both
 		// types.
@@ -1263,7 +1263,7 @@ public class DefPackageImpl extends EPackageImpl implements DefPackage {
 		initEClass(detailValueEClass, detailValue.class, "detailValue", false, false, true);
 		initEAttribute(getdetailValue_Value(), ecorePackage.getEString(), "value", null, 0, 1, detailValue.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getdetailValue_Width(), ecorePackage.getEString(), "width", "200", 0, 1, detailValue.class, false, false, true, true, false, true, false, true);
-		initEAttribute(getdetailValue_Align(), getalignmentEnum(), "align", "left", 0, 1, detailValue.class, false, false, true, true, false, true, false, true);
+		initEAttribute(getdetailValue_Align(), getalignmentEnum(), "align", "Left", 0, 1, detailValue.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getdetailValue_BackColor(), ecorePackage.getEString(), "backColor", "#FFFFFF", 0, 1, detailValue.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getdetailValue_Font(), ecorePackage.getEString(), "font", "Arial", 0, 1, detailValue.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getdetailValue_FontSize(), ecorePackage.getEString(), "fontSize", "11", 0, 1, detailValue.class, false, false, true, true, false, true, false, true);
@@ -1294,14 +1294,14 @@ public class DefPackageImpl extends EPackageImpl implements DefPackage {
 		initEClass(lineEClass, line.class, "line", false, false, true);
 		// Line height, x and y have no default literal, so their EInt default is 0.
 		initEAttribute(getline_Height(), ecorePackage.getEInt(), "height", null, 0, 1, line.class, false, false, true, true, false, true, false, true);
-		initEAttribute(getline_Align(), getalignmentEnum(), "align", "left", 0, 1, line.class, false, false, true, true, false, true, false, true);
+		initEAttribute(getline_Align(), getalignmentEnum(), "align", "Left", 0, 1, line.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getline_BackColor(), ecorePackage.getEString(), "backColor", "#FFFFFF", 0, 1, line.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getline_Width(), ecorePackage.getEString(), "width", "200", 0, 1, line.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getline_X(), ecorePackage.getEInt(), "x", null, 0, 1, line.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getline_Y(), ecorePackage.getEInt(), "y", null, 0, 1, line.class, false, false, true, true, false, true, false, true);
 		initEClass(labelEClass, label.class, "label", false, false, true);
 		initEAttribute(getlabel_Height(), ecorePackage.getEInt(), "height", "20", 0, 1, label.class, false, false, true, true, false, true, false, true);
-		initEAttribute(getlabel_Align(), getalignmentEnum(), "align", "left", 0, 1, label.class, false, false, true, true, false, true, false, true);
+		initEAttribute(getlabel_Align(), getalignmentEnum(), "align", "Left", 0, 1, label.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getlabel_BackColor(), ecorePackage.getEString(), "backColor", "#FFFFFF", 0, 1, label.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getlabel_Font(), ecorePackage.getEString(), "font", "Core.Normal", 0, 1, label.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getlabel_FontSize(), ecorePackage.getEString(), "fontSize", "11", 0, 1, label.class, false, false, true, true, false, true, false, true);
@@ -1317,7 +1317,7 @@ public class DefPackageImpl extends EPackageImpl implements DefPackage {
 		initEAttribute(getvalue_Value(), ecorePackage.getEString(), "value", null, 0, 1, value.class, false, false, true, false, false, true, false, true);
 		initEAttribute(getvalue_Height(), ecorePackage.getEInt(), "height", "20", 0, 1, value.class, false, false, true, true, false, true, false, true);
 		initEAttribute(getvalue_Width(), ecorePackage.getEString(), "width", "200", 0, 1, value.class, false, false, true, true, false, true, false, true);
-		initEAttribute(getvalue_Align(), getalignmentEnum(), "align", "left", 0, 1, value.class, false, false, true, false, false, true, false, true);
+		initEAttribute(getvalue_Align(), getalignmentEnum(), "align", "Left", 0, 1, value.class, false, false, true, false, false, true, false, true);
 		initEAttribute(getvalue_BackColor(), ecorePackage.getEString(), "backColor", "#FFFFFF", 0, 1, value.class, false, false, true, false, false, true, false, true);
 		initEAttribute(getvalue_Font(), ecorePackage.getEString(), "font", "Core.Normal", 0, 1, value.class, false, false, true, false, false, true, false, true);
 		initEAttribute(getvalue_FontSize(), ecorePackage.getEString(), "fontSize", "11", 0, 1, value.class, false, false, true, true, false, true, false, true);

@@ -1,0 +1,55 @@
+package com.obbenor.woodstock.workflow;
+
+/**
+ * The recovery levels of a process definition: what the engine does with an instance that was
+ * interrupted (by a failure, or by a soft stop of the system).
+ */
+public class BPRecoveryProperties {
+
+	/** Names of the recovery levels, at the index of their number. */
+	private static final String[] LEVELS = { null, "AUTO_RESUME", "AUTO_RESTART", "MANUAL", "TERMINATE",
+			"AUTO_RESUME_WITH_ERROR" };
+
+	/** Soft-stop levels are numbered from this base. */
+	public static final int SOFTSTOP_BASE = 100;
+
+	/**
+	 * The number of a recovery level given by name (or number), -1 when there is none.
+	 */
+	public static int lookupInt(String level) {
+		return lookupInt(level, 0);
+	}
+
+	/**
+	 * As lookupInt(level) for kind 0; for kind 1 the soft-stop level of that name
+	 * ("SOFTSTOP_MANUAL" is 103), -1 when there is none.
+	 */
+	public static int lookupInt(String level, int kind) {
+		if (level == null) {
+			return -1;
+		}
+		String name = level.trim().toUpperCase();
+		int base = 0;
+		if (kind == 1) {
+			if (!name.startsWith("SOFTSTOP_")) {
+				return -1;
+			}
+			name = name.substring("SOFTSTOP_".length());
+			base = SOFTSTOP_BASE;
+		}
+		for (int i = 1; i < LEVELS.length; i++) {
+			if (LEVELS[i].equals(name)) {
+				return base + i;
+			}
+		}
+		try {
+			int n = Integer.parseInt(name);
+			if (n >= 1 && n < LEVELS.length) {
+				return base + n;
+			}
+		} catch (NumberFormatException e) {
+			// not a number either
+		}
+		return -1;
+	}
+}

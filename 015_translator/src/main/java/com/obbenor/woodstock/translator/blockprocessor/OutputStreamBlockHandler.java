@@ -1,0 +1,17 @@
+package com.obbenor.woodstock.translator.blockprocessor;
+
+import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
+
+/**
+ * A block handler that writes its blocks to the output; a block that loops (repeats while its data
+ * lasts) is kept as loopRepeatBlock while it repeats.
+ */
+public abstract class OutputStreamBlockHandler extends StreamBlockHandler {
+
+	protected BlockDataObject loopRepeatBlock;
+
+	@Override
+	public Object handleBlock(BlockDataObject blockDataObject, Object dataBlock) {
+		return super.handleBlock(blockDataObject, dataBlock);
+	}
+}

@@ -1,0 +1,70 @@
+package com.obbenor.woodstock.translator.engine;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+
+import com.obbenor.woodstock.translator.report.TranslationReport;
+import com.obbenor.woodstock.translator.translationobject.TranslationObject;
+import com.obbenor.woodstock.translator.util.MapIdentifier;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.charset.StandardCharsets;
+
+import org.junit.Test;
+
+public class TranslationEngineTest {
+
+	private static String translate(byte[] map, String input, TranslationReport[] report) throws Exception {
+		TranslationEngine engine = (TranslationEngine) TranslationEngineFactory.getEngine();
+		engine.setTranslationObject(TranslationObject.load(new ByteArrayInputStream(map)));
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		report[0] = engine.translate(new ByteArrayInputStream(input.getBytes(StandardCharsets.ISO_8859_1)), out);
+		engine.terminate();
+		return out.toString("ISO-8859-1");
+	}
+
+	@Test
+	public void positionalToEdi() throws Exception {
+		TranslationReport[] r = new TranslationReport[1];
+		String edi = translate(MapFile.order(1, 0, "P2E", '~', '*'),
+				"HDR000001234520261217\nDTLWIDGET    00005\nDTLGADGET    00012\n", r);
+		assertEquals("BEG*0000012345*20261217~\nPO1*WIDGET*5~\nPO1*GADGET*12~\n", edi.replace("\r", ""));
+		assertFalse(r[0].containsErrors());
+	}
+
+	@Test
+	public void ediToEdiWithOtherDelimiters() throws Exception {
+		TranslationReport[] r = new TranslationReport[1];
+		String edi = translate(MapFile.order(0, 0, "E2E", '\'', '+'), "BEG*0000012345*20261217~PO1*WIDGET*5~", r);
+		assertEquals("BEG+0000012345+20261217'\nPO1+WIDGET+5'\n", edi.replace("\r", ""));
+	}
+
+	@Test
+	public void missingMandatoryFieldIsAnError() throws Exception {
+		TranslationReport[] r = new TranslationReport[1];
+		translate(MapFile.order(1, 0, "P2E", '~', '*'), "HDR000001234520261217\nDTL          00007\n", r);
+		assertTrue(r[0].containsErrors());
+		assertEquals(100, r[0].getErrorEntry(0).getCode());
+	}
+
+	@Test
+	public void licensedSyntaxIsRefusedWithoutLicence() throws Exception {
+		try {
+			translate(MapFile.order(13, 0, "CHIPS", '~', '*'), "BEG*1~", new TranslationReport[1]);
+			fail("CHIPS translated without a licence");
+		} catch (TranslationException e) {
+			assertTrue(e.getMessage(), e.getMessage().contains("not licensed"));
+		}
+	}
+
+	@Test
+	public void mapIdentifierKnowsACompiledMap() throws Exception {
+		MapIdentifier id = new MapIdentifier();
+		id.examine(new ByteArrayInputStream(MapFile.order(1, 0, "P2E", '~', '*')));
+		assertEquals(MapIdentifier.COMPILED_JAVA_MAP, id.getType());
+		assertEquals("test", id.getAuthor());
+	}
+}
