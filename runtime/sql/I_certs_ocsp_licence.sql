@@ -51,9 +51,11 @@ CREATE TABLE IF NOT EXISTS SERVICE_INST_PARMS (
   PRIMARY KEY (SERVICE_ID, NAME, PARM_VERSION)
 );
 
--- Trading partner transports and document exchanges (key certificate and account passwords).
+-- Trading partner transports (endpoint, key certificate and account passwords; an OCSP
+-- responder's transport profile is one of them) and document exchanges.
 CREATE TABLE IF NOT EXISTS SCI_TRANSPORT (
   OBJECT_ID VARCHAR(255) NOT NULL,
+  ENDPOINT VARCHAR(1024),
   KEY_CERT_PASSWORD TEXT,
   TRANSP_ACT_PWD TEXT,
   PRIMARY KEY (OBJECT_ID)

@@ -74,6 +74,19 @@ public class TLSCipherSuites {
 		return filterCipherSuites (suites);
 	}
 
+	/**
+	 * The cipher suites that the JDK enables by default on its own SSL context.
+	 */
+	public String [] getJDKCipherSuites ()
+	{
+		try {
+			return javax.net.ssl.SSLContext.getDefault().getDefaultSSLParameters().getCipherSuites();
+		} catch (java.security.NoSuchAlgorithmException e) {
+			LogService.out.logError(CLASS_NAME + ".getJDKCipherSuites() " + e);
+			return null;
+		}
+	}
+
 	public void setAllCipherSuites ()
 	{
 		String [] ciphers = getAllCipherSuites();
@@ -135,7 +148,7 @@ public class TLSCipherSuites {
 	 * Returns null when the file, the key or a non-blank value is missing, which makes the setters
 	 * fall back to the defaults.
 	 */
-	private String [] getCipherSuites (String key)
+	public static String [] getCipherSuites (String key)
 	{
 		Properties prop = Manager.getPropertiesFromDisk("security"); //$NON-NLS-1$
 		if(prop != null){

@@ -38,7 +38,7 @@ public class SCIOCSPRequestObject {
 	}
 
 	public void setNonce(byte[] bNonce) throws IOException {
-		Extension ext = new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(bNonce));
+		Extension ext = new Extension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce, false, new DEROctetString(bNonce).getEncoded());
 		m_Builder.setRequestExtensions(new Extensions(ext));
 	}
 

@@ -70,7 +70,13 @@ public class SCIOCSPResponseObject {
 		}
 		Extension nonce = basic.getExtension(OCSPObjectIdentifiers.id_pkix_ocsp_nonce);
 		if (nonce != null) {
-			m_bNonce = ASN1OctetString.getInstance(nonce.getParsedValue()).getOctets();
+			// RFC 8954: the extension value is an OCTET STRING holding the nonce; some responders
+			// put the bare nonce there
+			try {
+				m_bNonce = ASN1OctetString.getInstance(nonce.getParsedValue()).getOctets();
+			} catch (IllegalArgumentException bare) {
+				m_bNonce = nonce.getExtnValue().getOctets();
+			}
 		}
 		SingleResp[] srs = basic.getResponses();
 		if (srs != null && srs.length > 0) {

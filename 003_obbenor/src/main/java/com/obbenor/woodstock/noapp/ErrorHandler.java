@@ -48,6 +48,9 @@ public class ErrorHandler extends AbstractHandler{
 	@Override
 	public void handle(String target, Request baseRequest, HttpServletRequest request, HttpServletResponse response) throws IOException, ServletException {
 		String RequestString = request.getPathInfo();
+		if (RequestString == null) {
+			RequestString = target;
+		}
 		if (LogService.out.debug){
 		  LogService.logDebug("ErrorHandler target:"+target);
 		  LogService.logDebug("ErrorHandler Request:"+RequestString);	

@@ -9,7 +9,7 @@ import com.obbenor.security.jsseimpl.SCIX509TrustManager;
 import com.obbenor.security.jsseimpl.spi.SCIManagerFactoryParametersImpl;
 import com.obbenor.security.kcapi.PrivateKeyInfo;
 import com.obbenor.security.nist.SCISecurityMode;
-import com.obbenor.security.ssl.TLSCipherSuites;
+import com.obbenor.refactor.ssl.TLSCipherSuites;
 import com.obbenor.security.ssl.TLSVersions;
 import com.obbenor.woodstock.ldr.DynamicClassLoader;
 import com.obbenor.woodstock.util.frame.Manager;

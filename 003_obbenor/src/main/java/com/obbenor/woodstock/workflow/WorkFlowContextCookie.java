@@ -39,7 +39,11 @@ public class WorkFlowContextCookie implements Serializable {
 	public WorkFlowContext getWorkFlowContext() throws WFCNotFoundException {
 		if (wfc == null && wfcId != null) {
 			WorkFlowContext read = new WorkFlowContext();
-			read.read(wfcId);
+			try {
+				read.read(wfcId);
+			} catch (java.sql.SQLException e) {
+				throw new WFCNotFoundException("Process step context " + wfcId + " cannot be read: " + e.getMessage(), e);
+			}
 			wfc = read;
 		}
 		return wfc;

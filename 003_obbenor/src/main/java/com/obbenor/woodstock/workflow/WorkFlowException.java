@@ -26,6 +26,13 @@ public class WorkFlowException extends Exception {
 		super(message, cause);
 	}
 
+	/**
+	 * A process that ended in a state other than the one waited for (WorkFlowMonitor states).
+	 */
+	public WorkFlowException(int state) {
+		super("Process ended in state " + state);
+	}
+
 	public WorkFlowException(Exception cause) {
 		super(cause == null ? null : cause.getMessage(), cause);
 	}

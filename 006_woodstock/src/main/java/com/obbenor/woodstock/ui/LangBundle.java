@@ -127,7 +127,7 @@ public class LangBundle extends Bundle {
 	      dirExists = Util.ensureCorrectDirectoryPath(baseDir + code);
 	      if(dirExists == null) {
 	    	// no directory found! just exit with an empty LangBundle definition
-	      	LangBundle.allBundles.put(code,null);
+	      	LangBundle.allBundles.put(code,new LangBundle((Node) null));
 	      	return;
 	      }	      
 	      langList = f.list(new FileFilter("properties"));

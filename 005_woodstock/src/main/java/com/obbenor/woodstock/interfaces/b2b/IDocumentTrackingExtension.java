@@ -2,7 +2,7 @@ package com.obbenor.woodstock.interfaces.b2b;
 
 import com.obbenor.woodstock.workflow.IDocExtension;
 
-import java.sql.SQLException;
+import com.obbenor.woodstock.workflow.CorrelationException;
 
 /**
  * The document extension of the B2B document tracking package.
@@ -13,5 +13,5 @@ public interface IDocumentTrackingExtension extends IDocExtension {
 	void forceChange();
 
 	/** Writes the record for the document id (force: even when unchanged). */
-	void update(String documentId, boolean force) throws SQLException;
+	void update(String documentId, boolean force) throws CorrelationException;
 }

@@ -16,6 +16,10 @@ public abstract class TrackingRecord implements IDocumentTrackingExtension {
 	public static final int STATUS_ERROR = 1;
 	public static final int STATUS_WARNING = 2;
 
+	public Object clone() throws CloneNotSupportedException {
+		return super.clone();
+	}
+
 	public abstract String getTrackingID();
 
 	public abstract String getDocumentID();

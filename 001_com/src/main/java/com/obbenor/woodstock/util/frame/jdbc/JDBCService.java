@@ -255,6 +255,13 @@ public class JDBCService {
 	}
 
 	/**
+	 * Binds the token of a written stream to parameter idx.
+	 */
+	public static void bindStream(Connection conn, PreparedStatement ps, int idx, JDBCOutputStreamWrapper out) throws SQLException {
+		bindStream(conn, ps, idx, out.getToken());
+	}
+
+	/**
 	 * Gives the pages of a process's data stream the workflow id.
 	 */
 	public static void updateStreamWithWFID(Connection conn, String token, long wf_id) throws SQLException {

@@ -1,0 +1,128 @@
+package com.obbenor.woodstock.workflow.engine;
+
+import com.obbenor.woodstock.interfaces.bpm.IWorkFlowContext;
+import com.obbenor.woodstock.workflow.InitialWorkFlowContext;
+import com.obbenor.woodstock.workflow.SystemWorkFlowContext;
+import com.obbenor.woodstock.workflow.WFGlobals;
+import com.obbenor.woodstock.workflow.WorkFlowContext;
+import com.obbenor.woodstock.workflow.WorkFlowContextCookie;
+
+import java.util.ArrayList;
+
+/**
+ * The embedded engine behind WorkFlowEngineRMI: every form runs the process through WEHelper.
+ * A process started from a running step is recorded in that step's system content
+ * (WFE_WFC_LIST, or WFE_WFC_ERROR when it failed to start).
+ */
+public class WorkFlowEngineRMIImpl implements WorkFlowEngineRMI {
+
+	public WorkFlowContextCookie dispatch(InitialWorkFlowContext iwfc) throws Exception {
+		WorkFlowContext wfc = new WEHelper().iwfcRun(iwfc);
+		return cookie(wfc);
+	}
+
+	public WorkFlowContext dispatch(WorkFlowContext orig_wfc, InitialWorkFlowContext iwfc, String msgToChildWFCId) throws Exception {
+		WEHelper helper = new WEHelper();
+		WorkFlowContext child = helper.newProcess(iwfc);
+		child.setParentWFId(orig_wfc.getWorkFlowId());
+		try {
+			helper.runSteps(child);
+			list(orig_wfc, "WFE_WFC_LIST").add(new DeferredWorkFlowDetail(child));
+		} catch (Exception e) {
+			list(orig_wfc, "WFE_WFC_ERROR").add(child);
+			throw e;
+		}
+		return orig_wfc;
+	}
+
+	public IWorkFlowContext dispatch(IWorkFlowContext wfc) throws Exception {
+		return new WEHelper().runSteps((WorkFlowContext) wfc);
+	}
+
+	/**
+	 * Starts the process in a thread of its own and returns at once.
+	 */
+	public WorkFlowContextCookie initDispatch(InitialWorkFlowContext iwfc) throws Exception {
+		final WEHelper helper = new WEHelper();
+		final WorkFlowContext wfc = helper.newProcess(iwfc);
+		Thread t = new Thread(new Runnable() {
+			public void run() {
+				try {
+					helper.runSteps(wfc);
+				} catch (Exception e) {
+					WFGlobals.out.logException("[WorkFlowEngineRMIImpl] process " + wfc.getWorkFlowId(), e);
+				}
+			}
+		}, "EmbeddedEngine-" + wfc.getWorkFlowId());
+		t.start();
+		return new WorkFlowContextCookie(wfc.getWorkFlowDefinitionID(), wfc.getWorkFlowId(), wfc.getWorkFlowContextId(), null);
+	}
+
+	/**
+	 * Stores the first context of the process with the status given, without running it.
+	 */
+	public WorkFlowContext delayDispatch(InitialWorkFlowContext iwfc, int status) throws Exception {
+		WorkFlowContext wfc = new WEHelper().newProcess(iwfc);
+		wfc.setBasicStatus(status);
+		WEHelper.store(wfc);
+		return wfc;
+	}
+
+	/**
+	 * Runs a process started in the same thread as its caller.
+	 */
+	public WorkFlowContextCookie syncQueuedDispatch(InitialWorkFlowContext iwfc) throws Exception {
+		return dispatch(iwfc);
+	}
+
+	/**
+	 * Continues the stored step named by the initial context with the status it gives.
+	 */
+	public WorkFlowContextCookie continueDispatch(InitialWorkFlowContext iwfc, Integer mergeType) throws Exception {
+		return cookie(continueStored(iwfc));
+	}
+
+	public WorkFlowContext continueDispatch(WorkFlowContext orig_wfc, InitialWorkFlowContext iwfc, Integer mergeType) throws Exception {
+		WorkFlowContext wfc = continueStored(iwfc);
+		list(orig_wfc, "WFE_WFC_LIST").add(new DeferredWorkFlowDetail(wfc));
+		return orig_wfc;
+	}
+
+	/**
+	 * Runs the process on from the context (again from its current step when restartService).
+	 */
+	public WorkFlowContextCookie continueSequence(WorkFlowContext wfcToContinue, boolean restartService) throws Exception {
+		if (restartService) {
+			wfcToContinue.setNextActivityInfoId(wfcToContinue.getActivityInfoId());
+		}
+		wfcToContinue.newWfcId();
+		return cookie(new WEHelper().runSteps(wfcToContinue));
+	}
+
+	private WorkFlowContext continueStored(InitialWorkFlowContext iwfc) throws Exception {
+		WorkFlowContext wfc = new WorkFlowContext();
+		wfc.read(iwfc.getContinueWfcId());
+		wfc.setBasicStatus(iwfc.getContinueStatus());
+		if (iwfc.getContinueAdvancedStatus() != null) {
+			wfc.setAdvancedStatus(iwfc.getContinueAdvancedStatus());
+		}
+		int next = wfc.getWorkFlowDefinition().getActivity(wfc.getActivityInfoId())
+				.getNextByStatus(iwfc.getContinueStatus() == 0 || iwfc.getContinueStatus() == 2 ? iwfc.getContinueStatus() : 1, "");
+		wfc.setNextActivityInfoId(next);
+		wfc.newWfcId();
+		return new WEHelper().runSteps(wfc);
+	}
+
+	private static WorkFlowContextCookie cookie(WorkFlowContext wfc) {
+		return new WorkFlowContextCookie(wfc.getWorkFlowDefinitionID(), wfc.getWorkFlowId(), wfc.getWorkFlowContextId(), wfc);
+	}
+
+	private static ArrayList list(WorkFlowContext wfc, String key) {
+		ArrayList al = (ArrayList) SystemWorkFlowContext.get(wfc, key);
+		if (al == null) {
+			al = new ArrayList();
+			SystemWorkFlowContext.set(wfc, key, al);
+		}
+		return al;
+	}
+}
