@@ -75,6 +75,14 @@ public class LM {
 	}
 
 	/**
+	 * True when an installed, verified licence set makes this a developer edition (component
+	 * DeveloperEdition); a developer edition must keep its naming server on this machine.
+	 */
+	public static boolean isDeveloperEdition() {
+		return checkLicense(Feature.COMPONENT_TYPE, "DeveloperEdition");
+	}
+
+	/**
 	 * Parses a licence set and returns its features when its signature verifies with the vendor's
 	 * licence certificate; throws otherwise.
 	 */

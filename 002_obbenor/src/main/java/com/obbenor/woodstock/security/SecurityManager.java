@@ -1630,7 +1630,7 @@ public void reloadPermission(String id) {
 						if(session != null){
 							session.setAttribute("sso_requested", "true");
 							session.setAttribute("ssoRequested", "true");
-							session.setAttribute("sso_user", "yes");
+							session.setAttribute("sso_user", "true");
 						}
 						String className = obj.getClass().getName();
 						if (AUTHLOG.debug) {

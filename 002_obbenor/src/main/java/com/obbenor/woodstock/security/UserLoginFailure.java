@@ -129,9 +129,9 @@ public class UserLoginFailure {
         
 		try {
             c = getConnection();
-            // A count of 1 means a first failure, so a new row is inserted; any other count
-            // updates the user's existing row. Callers must pass 1 only when no row exists yet.
-            if (failedLogins == 1) 
+            // An object not loaded from a row (no userid) inserts a new row; a loaded one
+            // updates the user's existing row.
+            if (userid == null) 
             {
             	st = c.prepareStatement("INSERT INTO USER_LOGIN_FAILURE(USERID, LOGIN_FAILURES) values (?, ?)");
             	

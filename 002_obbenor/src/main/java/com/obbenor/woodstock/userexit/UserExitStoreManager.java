@@ -57,7 +57,7 @@ public class UserExitStoreManager<T> {
     }
     
     /**
-     * Loads the store bean from the base file and its "Test" counterpart.
+     * Loads the store bean from the base file and its "Test" counterpart when that exists.
      * @return the store, or null if the file location is not configured
      */
     protected T getStoreWithGlobalUserExitsLoaded()throws Exception{
@@ -70,7 +70,7 @@ public class UserExitStoreManager<T> {
             try {
                 
                 String testPath = null;
-                // The test file is the base file name prefixed with "Test" in the same directory.
+                // The test file, loaded when it exists, is the base file name prefixed with "Test" in the same directory.
                 // For example, conf/stores.xml gives file:conf/Teststores.xml, and stores.xml
                 // without a '/' gives file:Teststores.xml.
                 int dirEnd = USER_EXIT_BASE_FILE_LOCATION.lastIndexOf('/');
@@ -79,14 +79,16 @@ public class UserExitStoreManager<T> {
                 } else {
                     testPath = "file:Test" + USER_EXIT_BASE_FILE_LOCATION;
                 }
+                if (!new java.io.File(testPath.substring(5)).exists()) {
+                    testPath = null;
+                }
                 ApplicationContext beanFactory=null;
                 if (testPath == null) { //no testFile to load so just load the original
                     beanFactory = new FileSystemXmlApplicationContext("file:" + USER_EXIT_BASE_FILE_LOCATION);
                 } else {
                     //overloaded Constructor calls refresh()
                     String [] paths = {"file:" + USER_EXIT_BASE_FILE_LOCATION, testPath};                   
-                    // Both files go into one context, and the Test file is always included. If it
-                    // does not exist, Spring fails the load and the exception is rethrown.
+                    // Both files go into one context when the Test file exists.
                     beanFactory = new FileSystemXmlApplicationContext(paths);
                 }
                 // A new context is built on every call, so each store returned is a separate bean

@@ -258,7 +258,7 @@ public class NoAppServer {
 				// add support for Cipher suite of DashBoard SSL
 				// i.e.
 				// dashboardCipherSuite=TLS_RSA_WITH_AES_128_CBC_SHA,SSL_RSA_WITH_3DES_EDE_CBC_SHA
-				dashboardCipherSuite = temp.toLowerCase();
+				dashboardCipherSuite = temp.trim();
 			}
 
 			temp = securityProps.getProperty("dashboardCipherSuite");
@@ -267,7 +267,7 @@ public class NoAppServer {
 				// add support for Cipher suite of DashBoard SSL
 				// i.e.
 				// dashboardCipherSuite=TLS_RSA_WITH_AES_128_CBC_SHA,SSL_RSA_WITH_3DES_EDE_CBC_SHA
-				dashboardCipherSuite = temp.toLowerCase();
+				dashboardCipherSuite = temp.trim();
 			}
 
 			// Names are kept untrimmed, so "a, b" stores " b", which never matches a short name.
@@ -871,9 +871,12 @@ public class NoAppServer {
 					https.setHost((String) hostAdded.get(i));
 					https.setPort(Integer.parseInt(httpsport));
 
-					// dashboardCipherSuite was lower-cased in the static block. If this returns
-					// null, the include list is left unchanged.
+					// dashboardCipherSuite is a strength (strong/all/weak/jdk) or a list of cipher
+					// suites. If neither gives suites, the include list is left unchanged.
 					String dashboardCipherSuites[] = connFactory.getCipherSuites(dashboardCipherSuite);
+					if (dashboardCipherSuites == null && dashboardCipherSuite.length() > 0) {
+						dashboardCipherSuites = dashboardCipherSuite.split("\\s*,\\s*");
+					}
 
 					if (dashboardCipherSuites != null) {
 						connFactory.setIncludeCipherSuites(dashboardCipherSuites);
@@ -900,6 +903,7 @@ public class NoAppServer {
 
 		try {
 			wthread.start();
+			wthread.join();
 
 			if (webServer.getError() == null) {
 				if (LM.isDeveloperEdition())// we have to restrict the

@@ -124,23 +124,11 @@ public class BaseDocument implements Serializable {
 			initDocumentSize();
 		} finally {
 			if (rs != null) {
-				closeQuery(rs);
+				rs.close();
 			}
 			if (conn != null) {
 				Conn.freeConnection(conn, "local_dbPool");
 			}
-		}
-	}
-
-	private static void closeQuery(ResultSet rs) {
-		try {
-			java.sql.Statement st = rs.getStatement();
-			rs.close();
-			if (st != null) {
-				st.close();
-			}
-		} catch (SQLException e) {
-			WFGlobals.out.logException("closing a document query", e);
 		}
 	}
 
@@ -151,6 +139,8 @@ public class BaseDocument implements Serializable {
 	 */
 	protected ResultSet getDocument(Connection conn, String documentID, String sql) throws SQLException {
 		PreparedStatement pstmt = conn.prepareStatement(sql);
+		// the caller closes the result set, and with it the statement
+		pstmt.closeOnCompletion();
 		pstmt.setString(1, documentID);
 		return JDBCService.executeQuery(conn, pstmt);
 	}
@@ -313,10 +303,42 @@ public class BaseDocument implements Serializable {
 			return false;
 		}
 		assignDocId();
+		if ((storageType == 1 || storageType == 2) && body != null && outputStream == null) {
+			writeBodyFile();
+		}
 		insertToTable(conn, workflowId);
 		insertedToDocumentTable = true;
 		modified = false;
 		return true;
+	}
+
+	/**
+	 * Writes a body given through setBody into the file of a file-stored document (an encrypted
+	 * body is written by Document as it is stored).
+	 */
+	private void writeBodyFile() throws SQLException {
+		try {
+			if (checkIfSecurityOn()) {
+				return;
+			}
+		} catch (Exception e) {
+			throw new SQLException("Document " + documentId + ": " + e.getMessage(), e);
+		}
+		byte[] b = body;
+		DocumentOutputStream out = getOutputStream(false);
+		try {
+			out.write(b);
+			out.close();
+		} catch (IOException e) {
+			throw new SQLException("Writing the body file of document " + documentId + ": " + e.getMessage(), e);
+		}
+	}
+
+	/**
+	 * True when the body is to be stored encrypted; Document decides.
+	 */
+	protected boolean checkIfSecurityOn() throws Exception {
+		return false;
 	}
 
 	/**
@@ -398,7 +420,7 @@ public class BaseDocument implements Serializable {
 	/**
 	 * Removes the body data of a document that was written but never stored.
 	 */
-	public void deleteUnpersisted() throws SQLException {
+	public void deleteUnpersisted() throws SQLException, IOException {
 		deleteUnpersisted(null, true);
 	}
 
@@ -406,7 +428,7 @@ public class BaseDocument implements Serializable {
 	 * As deleteUnpersisted, on conn (or a pooled connection when null), committing when commit
 	 * is set and the connection is not in auto-commit.
 	 */
-	public void deleteUnpersisted(Connection conn, boolean commit) throws SQLException {
+	public void deleteUnpersisted(Connection conn, boolean commit) throws SQLException, IOException {
 		if (insertedToDocumentTable) {
 			return;
 		}
@@ -444,7 +466,7 @@ public class BaseDocument implements Serializable {
 	/**
 	 * Replaces the body.
 	 */
-	public void setBody(byte[] b) throws SQLException {
+	public void setBody(byte[] b) {
 		setModified(true);
 		outputStream = null;
 		outputStreamToken = null;
@@ -453,19 +475,9 @@ public class BaseDocument implements Serializable {
 		body = b;
 		documentSize = b == null ? 0 : b.length;
 		bodyFromOutputStream = false;
-		if ((storageType == 1 || storageType == 2) && b != null) {
-			// the file of a file-stored document is written now, as a new file
-			try {
-				getNewOutputFile();
-				java.io.FileOutputStream out = new java.io.FileOutputStream((String) storageInfo.get("filename"));
-				try {
-					out.write(b);
-				} finally {
-					out.close();
-				}
-			} catch (IOException e) {
-				throw new SQLException("Writing the body file: " + e.getMessage(), e);
-			}
+		if ((storageType == 1 || storageType == 2) && storageInfo != null) {
+			// the body is written to a new file when the document is stored
+			storageInfo.remove("filename");
 		}
 	}
 

@@ -1806,7 +1806,7 @@ public class InitialWorkFlowContext implements IInitialWorkFlowContext
 							throw e;
 						}
 					}
-					workflowId = wfcCookie.getWorkFlowId();
+					if (wfcCookie != null) workflowId = wfcCookie.getWorkFlowId();
 					return wfcCookie; 					
 				}            
 				catch (Exception ee) 

@@ -13,6 +13,9 @@ import com.obbenor.woodstock.ui.jspbean.LangBean;
 import com.obbenor.woodstock.util.EntityUtil;
 import com.obbenor.woodstock.util.frame.delete.DeleteException;
 
+import static com.obbenor.woodstock.ui.BaseUIGlobals.envName;
+import static com.obbenor.woodstock.ui.BaseUIGlobals.out;
+
 import java.sql.Timestamp;
 import java.text.DateFormat;
 import java.util.ArrayList;

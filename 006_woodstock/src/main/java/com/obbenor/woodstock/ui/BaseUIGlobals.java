@@ -30,7 +30,7 @@ public class BaseUIGlobals {
 	/** The node name that locks are taken under (the vendor property servername). */
 	public static String envName = Manager.getProperty("servername");
 
-	/** The JDBC pool of the UI (si_config DEFAULT_POOL, else "mysqlPool"). */
+	/** The JDBC pool of the UI (si_config DB_POOL, else "mysqlPool"). */
 	public static String dbPool = defaultPool();
 
 	/** The XML parser class and features for the documents the UI reads. */
@@ -40,20 +40,8 @@ public class BaseUIGlobals {
 	/** Wizard pages that a service definition adds, by wizard name. */
 	public static HashMap<String, ArrayList<String>> customWizardPages = new HashMap<String, ArrayList<String>>();
 
-	/** The security manager of the node: set by {@link #init()}. */
-	public static com.obbenor.woodstock.security.SecurityManager securityMgr;
-
 	/** How getMessageFormattedString escapes its text. */
 	public enum MessageFormatTypes { HTML, JAVASCRIPT, TEXT }
-
-	/**
-	 * Joins the UI to the node it runs in (the security manager); the web app calls it when it
-	 * starts.
-	 */
-	public static synchronized void init() {
-		if (securityMgr == null)
-			securityMgr = com.obbenor.woodstock.security.SecurityManager.getInstance();
-	}
 
 	private static int intProperty(String key, int dflt) {
 		try {
@@ -65,7 +53,7 @@ public class BaseUIGlobals {
 	}
 
 	private static String defaultPool() {
-		String p = Manager.getProperty("si_config", "DEFAULT_POOL", true);
+		String p = Manager.getProperty("si_config", "DB_POOL", true);
 		return p == null ? "mysqlPool" : p;
 	}
 

@@ -776,12 +776,12 @@ public class DigiCertEditor extends WizardObject {
 
 								case 13:
 									((TrustedCertificateInfo) c)
-									.addToLocalUserDBTable(null);
+									.delete();
 									break;
 
 								case 22:
 									((CACertificateInfo) c)
-									.addToLocalUserDBTable(null);
+									.delete();
 									break;
 
 								default:

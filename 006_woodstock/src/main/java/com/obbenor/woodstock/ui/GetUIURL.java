@@ -80,7 +80,7 @@ public class GetUIURL
 				host = "localhost";
 			}
 			if (port == null) {
-				port = "port";
+				port = Manager.getProperty("appsvr_port");
 			}
 			if (admincontext == null) {
 				admincontext = "admin";

@@ -212,8 +212,9 @@ public class RecalculateTuningDefaults {
 
 			rs = selectPstmt.executeQuery();
 
+			// a row of the node means its properties exist
 			if (rs.next()) {
-				count = rs.getInt(1);
+				count = 1;
 			}
 
 			if (count > 0) {

@@ -17,6 +17,8 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeMap;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Loads the DB tuning properties and the previous-settings file, and derives DB pools and queues
  * from them. save() copies the previous settings back into the tuning properties.

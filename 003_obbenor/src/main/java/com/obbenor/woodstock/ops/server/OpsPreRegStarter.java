@@ -259,7 +259,7 @@ public class OpsPreRegStarter implements Runnable {
 					rs.close();
 				}
 				if (conn != null) {
-					Conn.freeConnection(conn, "local_dbPool");
+					Conn.freeConnection(conn, "dbNoTransPool");
 				}
 			} catch (Exception ex) {
 				ex.printStackTrace();

@@ -98,7 +98,7 @@ public class queueWatcher
      * sniff in queueWatcher from properties and set globals
      */
     jVersion = System.getProperty("java.version");
-    mver = jVersion.substring(2, 3);
+    mver = jVersion.startsWith("1.") ? jVersion.substring(2, 3) : jVersion.split("[.+-]")[0];
     majorVersion = Integer.parseInt(mver);
     String tmp = Manager.getProperty("queueWatcher");
     if ((tmp == null) || (tmp.toLowerCase().equals("false") ) )

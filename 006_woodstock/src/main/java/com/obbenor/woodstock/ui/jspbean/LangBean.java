@@ -1,6 +1,5 @@
 package com.obbenor.woodstock.ui.jspbean;
 
-import com.obbenor.woodstock.ui.BaseUIGlobals;
 import com.obbenor.woodstock.ui.LangBundle;
 
 /**
@@ -36,12 +35,15 @@ public class LangBean implements java.io.Serializable {
 		return v == null ? key : v;
 	}
 
-	/** The string with the HTML special characters escaped, for display in a page. */
+	/**
+	 * The string for a page: bundle values are written as HTML (entities such as &amp;NAME; that
+	 * callers replace stay as they are).
+	 */
 	public String getValue(String key) {
-		return BaseUIGlobals.processHTMLDisplayValue(getUnsafeValue(key));
+		return getUnsafeValue(key);
 	}
 
-	/** The string as HTML: bundle values meant to carry markup are given unchanged. */
+	/** The string as HTML (the same text as getValue). */
 	public String getHTMLValue(String key) {
 		return getUnsafeValue(key);
 	}

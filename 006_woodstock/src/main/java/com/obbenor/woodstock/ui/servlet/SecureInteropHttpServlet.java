@@ -136,7 +136,7 @@ public class SecureInteropHttpServlet extends InteropHttpServlet {
                     password = ec.getPassword();
                 }
                 if (username!=null) { 
-                	isCurrentlyLocked = LockManager.isLocked(username, username);
+                	isCurrentlyLocked = LockManager.isLocked(lockedLoginId(username), lockedLoginId(username));
                 }
                 if ( !isCurrentlyLocked ) {
 	                if (username!=null && password!=null) {

@@ -24,7 +24,13 @@ import javax.servlet.http.HttpSession;
  * A page key ("page.certs") names a page file in /WEB-INF/classes/pages.properties. A page file
  * is HTML in which <code>${lang:Key}</code> is the session's language string and
  * <code>${bean:attribute.method}</code> what the method of the session (or request) attribute
- * returns; the method takes no argument, the request, or the request and the response.
+ * returns; the method takes no argument, the request, the request and the response, or the
+ * session and the request. <code>${param:name}</code> is a request parameter. The key
+ * "&lt;page&gt;.beans" lists the session beans the page needs (attribute:class,...): one that the
+ * session lacks is made and given init(LangBean) or init(HttpSession) when it has one.
+ * "&lt;page&gt;.init" names a bean method (attribute.method) run before the page is shown;
+ * "&lt;page&gt;.search" one run when the request has dosearch=true: when it answers false the page
+ * of the "bad" parameter is shown instead.
  */
 public class ServletBase extends HttpServlet {
 
@@ -109,6 +115,19 @@ public class ServletBase extends HttpServlet {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, key);
 			return;
 		}
+		makeBeans(key, request.getSession(false));
+		String init = getPageProperties().getProperty(key + ".init");
+		if (init != null)
+			callBean(init, request.getSession(false), request, response);
+		String search = getPageProperties().getProperty(key + ".search");
+		if (search != null && "true".equals(request.getParameter("dosearch"))
+				&& "false".equals(callBean(search, request.getSession(false), request, response))) {
+			String bad = request.getParameter("bad");
+			if (bad != null && !bad.equals(key)) {
+				gotoPage(bad, request, response);
+				return;
+			}
+		}
 		String page;
 		try {
 			page = new String(in.readAllBytes(), "UTF-8");
@@ -118,6 +137,34 @@ public class ServletBase extends HttpServlet {
 		String html = render(page, request, response);
 		response.setContentType("text/html; charset=UTF-8");
 		response.getWriter().write(html);
+	}
+
+	/** Makes the session beans that the page key lists and the session lacks. */
+	private void makeBeans(String key, HttpSession session) throws IOException, ServletException {
+		String list = key == null ? null : getPageProperties().getProperty(key + ".beans");
+		if (list == null || session == null)
+			return;
+		LangBean lang = (LangBean) session.getAttribute("langbean");
+		for (String item : list.split(",")) {
+			String[] ac = item.trim().split(":");
+			if (ac.length != 2 || session.getAttribute(ac[0]) != null)
+				continue;
+			try {
+				Object bean = Class.forName(ac[1]).getDeclaredConstructor().newInstance();
+				for (Method mt : bean.getClass().getMethods()) {
+					if (mt.getName().equals("init") && mt.getParameterCount() == 1) {
+						if (mt.getParameterTypes()[0] == LangBean.class)
+							mt.invoke(bean, lang);
+						else if (mt.getParameterTypes()[0] == HttpSession.class)
+							mt.invoke(bean, session);
+					}
+				}
+				session.setAttribute(ac[0], bean);
+			} catch (Exception e) {
+				BaseUIGlobals.out.logException("[ServletBase] bean " + item, e);
+				throw new ServletException(item, e);
+			}
+		}
 	}
 
 	private String render(String page, HttpServletRequest request, HttpServletResponse response)
@@ -165,6 +212,13 @@ public class ServletBase extends HttpServlet {
 					r = mt.invoke(bean, request);
 				else if (t.length == 2 && t[0] == HttpServletRequest.class && t[1] == HttpServletResponse.class)
 					r = mt.invoke(bean, request, response);
+				else if (t.length == 2 && t[0] == HttpSession.class && t[1] == HttpServletRequest.class)
+					r = mt.invoke(bean, session, request);
+				else if (t.length == 2 && t[0] == HttpServletRequest.class && t[1] == HttpSession.class)
+					r = mt.invoke(bean, request, session);
+				else if (t.length == 3 && t[0] == HttpSession.class && t[1] == HttpServletRequest.class
+						&& t[2] == HttpServletResponse.class)
+					r = mt.invoke(bean, session, request, response);
 				else
 					continue;
 				return r == null ? "" : r.toString();

@@ -3,8 +3,9 @@ package com.obbenor.woodstock.adminui.jspbean;
 import java.util.Properties;
 import java.util.Vector;
 
-import unnamed.EntityAutho;
-import unnamed.NameValuePairs;
+import com.obbenor.woodstock.ui.EntityAutho;
+import com.obbenor.woodstock.security.SecurityManager;
+import com.obbenor.woodstock.util.NameValuePairs;
 
 public class AccountBean {
 	private static SecurityManager sm;

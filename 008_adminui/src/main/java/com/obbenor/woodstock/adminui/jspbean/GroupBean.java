@@ -2,11 +2,11 @@ package com.obbenor.woodstock.adminui.jspbean;
 
 import java.util.Properties;
 
-import unnamed.Group;
-import unnamed.LangBean;
-import unnamed.NameValuePairs;
-import unnamed.Wizard;
-import unnamed.WizardStep;
+import com.obbenor.woodstock.security.Group;
+import com.obbenor.woodstock.ui.jspbean.LangBean;
+import com.obbenor.woodstock.util.NameValuePairs;
+import com.obbenor.woodstock.ui.Wizard;
+import com.obbenor.woodstock.ui.WizardStep;
 
 /**
  * Built with unresolved compilation problems: every member fails with an

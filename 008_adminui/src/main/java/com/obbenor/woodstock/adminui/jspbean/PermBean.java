@@ -1,9 +1,9 @@
 package com.obbenor.woodstock.adminui.jspbean;
 
-import unnamed.LangBean;
-import unnamed.Permission;
-import unnamed.Wizard;
-import unnamed.WizardStep;
+import com.obbenor.woodstock.ui.jspbean.LangBean;
+import com.obbenor.woodstock.security.Permission;
+import com.obbenor.woodstock.ui.Wizard;
+import com.obbenor.woodstock.ui.WizardStep;
 
 /**
  * Every constructor and method of this class throws java.lang.Error and none returns normally, so

@@ -2,12 +2,12 @@ package com.obbenor.woodstock.adminui.servlet;
 
 import java.io.IOException;
 
-import unnamed.EntityAutho;
-import unnamed.HttpServletRequest;
-import unnamed.HttpServletResponse;
-import unnamed.ServletException;
-import unnamed.UserAutho;
-import unnamed.Wizard;
+import com.obbenor.woodstock.ui.EntityAutho;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.ServletException;
+import com.obbenor.woodstock.ui.UserAutho;
+import com.obbenor.woodstock.ui.Wizard;
 
 /**
  * Every member here, the constructor included, throws java.lang.Error. No instance can be built,

@@ -2,11 +2,11 @@ package com.obbenor.woodstock.adminui.servlet;
 
 import java.io.IOException;
 
-import unnamed.HttpServletRequest;
-import unnamed.HttpServletResponse;
-import unnamed.Permission;
-import unnamed.ServletException;
-import unnamed.Wizard;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import com.obbenor.woodstock.security.Permission;
+import javax.servlet.ServletException;
+import com.obbenor.woodstock.ui.Wizard;
 
 /**
  * Every member of this class throws java.lang.Error unconditionally. None of them reads its

@@ -170,6 +170,7 @@ public class UserLoginUserExitHandler extends UserExitHandler<UserLoginUserExitS
 				successful = invoker.call();
 			} catch (Exception e) {
 				log.logError(CLASS_NAME + METHOD_NAME + " unexpected Exception: " + e.getStackTrace());
+				successful = false;
 
 			} 
 

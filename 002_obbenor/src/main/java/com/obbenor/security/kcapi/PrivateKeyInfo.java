@@ -1,0 +1,339 @@
+package com.obbenor.security.kcapi;
+
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.obbenor.woodstock.util.frame.log.LogService;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
+import java.security.Key;
+import java.security.KeyStore;
+import java.security.PrivateKey;
+import java.security.SecureRandom;
+import java.security.cert.Certificate;
+import java.security.cert.CertificateFactory;
+import java.security.cert.X509Certificate;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Timestamp;
+import java.util.Base64;
+import java.util.Collection;
+import java.util.UUID;
+
+import javax.crypto.Cipher;
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.GCMParameterSpec;
+import javax.crypto.spec.PBEKeySpec;
+import javax.crypto.spec.SecretKeySpec;
+
+/**
+ * A system key: a private key with its certificate chain, kept in the table CERTS_AND_PRI_KEY as a
+ * PKCS#12 key store. The key store's passwords are stored encrypted under the root (system)
+ * passphrase, so a key opens only while the right root passphrase is set.
+ */
+public class PrivateKeyInfo {
+
+	private static final String TABLE = "CERTS_AND_PRI_KEY";
+	private static final String COLUMNS = "OBJECT_ID, NAME, USERNAME, CERT_ISSUER_SERIAL, NORM_ISSUER_RDN, NORM_SUBJ_RDN, CERT_DATA, KEY_STORE, KEY_STORE_TYPE, STORE_PASS, KEY_PASS";
+	private static final String STORE_TYPE = "PKCS12";
+	private static final int SALT_LENGTH = 16;
+	private static final int IV_LENGTH = 12;
+	private static final int ITERATIONS = 10000;
+
+	private static final Object rootLock = new Object();
+	private static byte[] rootPassphrase = null;
+	private static final SecureRandom random = new SecureRandom();
+
+	private String objectID;
+	private String name;
+	private String userName;
+	private byte[] keyStoreData;
+	private String keyStoreType;
+	private char[] storePass;
+	private char[] keyPass;
+	private Certificate[] certificates;
+
+	/**
+	 * Sets the root passphrase that opens the system keys; null unsets it. Threads waiting in
+	 * rootPassphraseIsSetWait wake up.
+	 */
+	public static void setRootPassphrase(byte[] passphrase) {
+		synchronized (rootLock) {
+			rootPassphrase = passphrase == null ? null : passphrase.clone();
+			rootLock.notifyAll();
+		}
+	}
+
+	public static boolean rootPassphraseIsSet() {
+		synchronized (rootLock) {
+			return rootPassphrase != null;
+		}
+	}
+
+	/**
+	 * Waits up to millis milliseconds for the root passphrase to be set.
+	 *
+	 * @return whether it is set
+	 */
+	public static boolean rootPassphraseIsSetWait(long millis) {
+		long end = System.currentTimeMillis() + millis;
+		synchronized (rootLock) {
+			while (rootPassphrase == null) {
+				long left = end - System.currentTimeMillis();
+				if (left <= 0)
+					break;
+				try {
+					rootLock.wait(left);
+				} catch (InterruptedException e) {
+					Thread.currentThread().interrupt();
+					break;
+				}
+			}
+			return rootPassphrase != null;
+		}
+	}
+
+	private static byte[] root() {
+		synchronized (rootLock) {
+			return rootPassphrase;
+		}
+	}
+
+	/**
+	 * A copy of the root passphrase, null when it is not set.
+	 */
+	public static byte[] getRootPassphrase() {
+		byte[] root = root();
+		return root == null ? null : root.clone();
+	}
+
+	/**
+	 * The system key of that name.
+	 *
+	 * @return null when there is none, the root passphrase is not set or does not open it, or the
+	 *         table cannot be read (logged)
+	 */
+	public static PrivateKeyInfo getInstanceByName(Object userContext, String name) {
+		return find("NAME", name);
+	}
+
+	/**
+	 * The system key with that object id; null as for getInstanceByName.
+	 */
+	public static PrivateKeyInfo getInstance(String objectID) {
+		return find("OBJECT_ID", objectID);
+	}
+
+	private static PrivateKeyInfo find(String column, String value) {
+		try {
+			return load(column, value);
+		} catch (Exception e) {
+			LogService.logException("[PrivateKeyInfo] system key " + value + " cannot be read", e);
+			return null;
+		}
+	}
+
+	private static PrivateKeyInfo load(String column, String value) throws Exception {
+		if (value == null)
+			return null;
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("SELECT " + COLUMNS + " FROM " + TABLE + " WHERE " + column + " = ?");
+			try {
+				ps.setString(1, value);
+				ResultSet rs = ps.executeQuery();
+				if (!rs.next())
+					return null;
+				byte[] root = root();
+				if (root == null) {
+					LogService.logError("[PrivateKeyInfo] the system passphrase is not set; key " + value + " stays closed");
+					return null;
+				}
+				PrivateKeyInfo pki = new PrivateKeyInfo();
+				pki.objectID = rs.getString(1);
+				pki.name = rs.getString(2);
+				pki.userName = rs.getString(3);
+				pki.certificates = decodeChain(rs.getBytes(7));
+				pki.keyStoreData = rs.getBytes(8);
+				pki.keyStoreType = rs.getString(9);
+				try {
+					pki.storePass = decrypt(root, rs.getString(10));
+					pki.keyPass = decrypt(root, rs.getString(11));
+				} catch (Exception e) {
+					LogService.logError("[PrivateKeyInfo] the system passphrase does not open key " + value);
+					return null;
+				}
+				return pki;
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+	}
+
+	/**
+	 * Stores a private key and its certificate as a new system key, its passwords encrypted under
+	 * the root passphrase.
+	 *
+	 * @return the new key's object id, or null when the root passphrase is not set
+	 */
+	public static String add(Object userContext, String name, String userName, Certificate cert, PrivateKey key,
+			String storePass, String keyPass) throws Exception {
+		byte[] root = root();
+		if (root == null) {
+			LogService.logError("[PrivateKeyInfo] add " + name + ": the system passphrase is not set");
+			return null;
+		}
+		Certificate[] chain = new Certificate[] { cert };
+		KeyStore ks = KeyStore.getInstance(STORE_TYPE);
+		ks.load(null, null);
+		ks.setKeyEntry(name, key, keyPass.toCharArray(), chain);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ks.store(out, storePass.toCharArray());
+		String oid = UUID.randomUUID().toString();
+		String serial = null, issuer = null, subject = null;
+		if (cert instanceof X509Certificate) {
+			X509Certificate x = (X509Certificate) cert;
+			serial = x.getSerialNumber().toString();
+			issuer = x.getIssuerX500Principal().getName();
+			subject = x.getSubjectX500Principal().getName();
+		}
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("INSERT INTO " + TABLE + " (" + COLUMNS + ", CREATE_DATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
+			try {
+				ps.setString(1, oid);
+				ps.setString(2, name);
+				ps.setString(3, userName);
+				ps.setString(4, serial);
+				ps.setString(5, issuer);
+				ps.setString(6, subject);
+				ps.setBytes(7, cert.getEncoded());
+				ps.setBytes(8, out.toByteArray());
+				ps.setString(9, STORE_TYPE);
+				ps.setString(10, encrypt(root, storePass.toCharArray()));
+				ps.setString(11, encrypt(root, keyPass.toCharArray()));
+				ps.setTimestamp(12, new Timestamp(System.currentTimeMillis()));
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+		return oid;
+	}
+
+	/**
+	 * Removes the system key with that object id.
+	 */
+	public static void delete(Object userContext, String objectID) throws Exception {
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("DELETE FROM " + TABLE + " WHERE OBJECT_ID = ?");
+			try {
+				ps.setString(1, objectID);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+	}
+
+	/**
+	 * The private key, opened from the stored key store with its passwords.
+	 */
+	public PrivateKey getPrivateKey() throws Exception {
+		KeyStore ks = KeyStore.getInstance(keyStoreType);
+		ks.load(new ByteArrayInputStream(keyStoreData), storePass);
+		Key key = ks.getKey(name, keyPass);
+		return (PrivateKey) key;
+	}
+
+	/**
+	 * The key's own certificate, the first of its chain.
+	 */
+	public Certificate getCertificate() {
+		return certificates.length == 0 ? null : certificates[0];
+	}
+
+	public Certificate[] getCertificates() {
+		return certificates.clone();
+	}
+
+	public char[] getStorePass() {
+		return storePass.clone();
+	}
+
+	public char[] getKeyPass() {
+		return keyPass.clone();
+	}
+
+	public String getKeyStoreType() {
+		return keyStoreType;
+	}
+
+	public String getObjectID() {
+		return objectID;
+	}
+
+	public String getName() {
+		return name;
+	}
+
+	public String toString() {
+		Certificate c = getCertificate();
+		String subject = c instanceof X509Certificate ? ((X509Certificate) c).getSubjectX500Principal().getName() : "";
+		return "PrivateKeyInfo[name=" + name + ", id=" + objectID + ", user=" + userName + ", subject=" + subject + "]";
+	}
+
+	private static Certificate[] decodeChain(byte[] der) throws Exception {
+		if (der == null)
+			return new Certificate[0];
+		Collection<? extends Certificate> c = CertificateFactory.getInstance("X.509").generateCertificates(new ByteArrayInputStream(der));
+		return c.toArray(new Certificate[c.size()]);
+	}
+
+	/**
+	 * Base64 of salt, IV and the AES-GCM encryption of the password under a key drawn from the
+	 * root passphrase (PBKDF2 with SHA-256).
+	 */
+	private static String encrypt(byte[] root, char[] pass) throws Exception {
+		byte[] salt = new byte[SALT_LENGTH];
+		byte[] iv = new byte[IV_LENGTH];
+		random.nextBytes(salt);
+		random.nextBytes(iv);
+		Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+		c.init(Cipher.ENCRYPT_MODE, rootKey(root, salt), new GCMParameterSpec(128, iv));
+		byte[] ct = c.doFinal(new String(pass).getBytes(StandardCharsets.UTF_8));
+		return Base64.getEncoder().encodeToString(ByteBuffer.allocate(salt.length + iv.length + ct.length).put(salt).put(iv).put(ct).array());
+	}
+
+	/**
+	 * @throws javax.crypto.AEADBadTagException when the root passphrase is not the one it was
+	 *         encrypted under
+	 */
+	private static char[] decrypt(byte[] root, String stored) throws Exception {
+		ByteBuffer in = ByteBuffer.wrap(Base64.getDecoder().decode(stored));
+		byte[] salt = new byte[SALT_LENGTH];
+		byte[] iv = new byte[IV_LENGTH];
+		in.get(salt).get(iv);
+		byte[] ct = new byte[in.remaining()];
+		in.get(ct);
+		Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
+		c.init(Cipher.DECRYPT_MODE, rootKey(root, salt), new GCMParameterSpec(128, iv));
+		return new String(c.doFinal(ct), StandardCharsets.UTF_8).toCharArray();
+	}
+
+	private static SecretKeySpec rootKey(byte[] root, byte[] salt) throws Exception {
+		char[] chars = new String(root, StandardCharsets.ISO_8859_1).toCharArray();
+		SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+		byte[] k = f.generateSecret(new PBEKeySpec(chars, salt, ITERATIONS, 256)).getEncoded();
+		return new SecretKeySpec(k, "AES");
+	}
+}

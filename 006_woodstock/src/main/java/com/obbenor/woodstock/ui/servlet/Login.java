@@ -1,0 +1,67 @@
+package com.obbenor.woodstock.ui.servlet;
+
+import com.obbenor.woodstock.security.SecurityManager;
+import com.obbenor.woodstock.ui.BaseUIGlobals;
+import com.obbenor.woodstock.ui.LangBundle;
+import com.obbenor.woodstock.ui.LangUtils;
+import com.obbenor.woodstock.ui.SessionInfo;
+import com.obbenor.woodstock.ui.UserAutho;
+
+import java.io.File;
+import java.io.IOException;
+import java.util.Locale;
+
+import javax.servlet.ServletException;
+import javax.servlet.http.HttpServletRequest;
+import javax.servlet.http.HttpServletResponse;
+import javax.servlet.http.HttpSession;
+
+/**
+ * Logs a user in to the admin web app (userid, password) and, when the web app starts, loads its
+ * language bundles from /WEB-INF/lang (Global.properties, one folder a language code).
+ */
+public class Login extends ServletBase {
+
+	public String getServletInfo() {
+		return "Login: logs a user in to the admin web app.";
+	}
+
+	public void init() throws ServletException {
+		String dir = getServletContext().getRealPath("/WEB-INF/lang/");
+		if (dir == null) {
+			BaseUIGlobals.out.logError("[Login] the web app has no /WEB-INF/lang folder");
+			return;
+		}
+		File[] langs = new File(dir).listFiles(File::isDirectory);
+		for (int i = 0; langs != null && i < langs.length; i++) {
+			String code = langs[i].getName();
+			String longname = new Locale(code).getDisplayLanguage(Locale.ENGLISH);
+			String base = dir.endsWith(File.separator) ? dir : dir + File.separator;
+			LangBundle.addBundle(longname, code, base);
+			LangBundle.addLoginBundle(longname, code, base);
+		}
+	}
+
+	public void doPost(HttpServletRequest request, HttpServletResponse response)
+			throws ServletException, IOException {
+		request.setCharacterEncoding("UTF8");
+		String userid = request.getParameter("userid");
+		String password = request.getParameter("password");
+		String base = request.getContextPath();
+		if (userid == null || password == null
+				|| !SecurityManager.getInstance().isAuthenticated(userid, password)) {
+			BaseUIGlobals.out.logInfo("[Login] login refused for " + userid);
+			response.sendRedirect(response.encodeRedirectURL(base + "/login.html?failed=true"));
+			return;
+		}
+		HttpSession old = request.getSession(false);
+		if (old != null)
+			old.invalidate();
+		HttpSession session = request.getSession(true);
+		session.setAttribute("autho", userid);
+		session.setAttribute("user", SecurityManager.getInstance().getUser(userid));
+		session.setAttribute("SessionInfo", new SessionInfo(new UserAutho(userid)));
+		session.setAttribute("langbean", LangUtils.getLangBean(userid, request));
+		response.sendRedirect(response.encodeRedirectURL(base + "/Page?next=page.home"));
+	}
+}

@@ -1,0 +1,66 @@
+-- Documents of the workflow engine (issue C): workflow.Document / BaseDocument.
+
+-- One row per stored document version. BODY is the TRANS_DATA token of the body (storage types
+-- other than 1 and 2) or of the serialized file information (types 1 and 2: the body is a file
+-- under jdbcService document_dir). ENC_* are set for an encrypted body: algorithm, the
+-- serialized segment headers (TRANS_DATA token) and the wrapped document key (TRANS_DATA token).
+CREATE TABLE IF NOT EXISTS DOCUMENT (
+  DOC_ID VARCHAR(255) NOT NULL,
+  CREATE_TIME DATETIME(3),
+  MODIFIED_TIME DATETIME(3),
+  PREV_DOC_ID VARCHAR(255),
+  SUBJECT VARCHAR(255),
+  CONTENT_TYPE VARCHAR(255),
+  CONTENT_SUBTYPE VARCHAR(255),
+  BODY_NAME VARCHAR(255),
+  BODY VARCHAR(255),
+  DOC_ENCODING VARCHAR(64),
+  DOC_NAME VARCHAR(255),
+  WORKFLOW_ID BIGINT NOT NULL DEFAULT -1,
+  PURGE_AFTER DATETIME(3),
+  DOC_SIZE BIGINT NOT NULL DEFAULT 0,
+  STORAGE_TYPE INT NOT NULL DEFAULT 4,
+  ENC_ALG VARCHAR(64),
+  ENC_IV VARCHAR(255),
+  ENC_KEY VARCHAR(255),
+  PRIMARY KEY (DOC_ID),
+  KEY DOCUMENT_WF_IDX (WORKFLOW_ID)
+);
+
+-- Documents brought back from an archive; read when DOCUMENT has no row of the id.
+CREATE TABLE IF NOT EXISTS DOCUMENT_RESTORE LIKE DOCUMENT;
+
+-- Extensions of a document (workflow.IDocExtension), EXT_DATA the TRANS_DATA token of the
+-- serialized extension; EXT_ID is DOC_ID ":" EXT_NAME.
+CREATE TABLE IF NOT EXISTS DOCUMENT_EXTENSION (
+  DOC_ID VARCHAR(255) NOT NULL,
+  EXT_ID VARCHAR(512) NOT NULL,
+  EXT_NAME VARCHAR(255) NOT NULL,
+  INVALIDATES_DOC_ID VARCHAR(255),
+  EXT_DATA VARCHAR(255),
+  WF_ID BIGINT NOT NULL DEFAULT -1,
+  PRIMARY KEY (DOC_ID, EXT_NAME),
+  KEY DOCUMENT_EXTENSION_WF_IDX (WF_ID)
+);
+
+CREATE TABLE IF NOT EXISTS DOCUMENT_EXTENSION_RESTORE LIKE DOCUMENT_EXTENSION;
+
+-- The original of a file-stored document copy.
+CREATE TABLE IF NOT EXISTS DOCUMENT_CLONE (
+  DOC_ID VARCHAR(255) NOT NULL,
+  ORIG_DOC_ID VARCHAR(255) NOT NULL,
+  WORKFLOW_ID BIGINT NOT NULL DEFAULT -1,
+  PRIMARY KEY (DOC_ID)
+);
+
+-- Tracking correlations of documents (name/value pairs in a scope), OBJECT_ID the document id.
+CREATE TABLE IF NOT EXISTS CORRELATION_SET (
+  CORRELATION_ID VARCHAR(255) NOT NULL,
+  OBJECT_ID VARCHAR(255) NOT NULL,
+  NAME VARCHAR(255) NOT NULL,
+  VALUE VARCHAR(2000),
+  TYPE VARCHAR(64),
+  WF_ID BIGINT NOT NULL DEFAULT -1,
+  PRIMARY KEY (CORRELATION_ID),
+  KEY CORRELATION_SET_OBJ_IDX (OBJECT_ID)
+);

@@ -1,0 +1,70 @@
+package com.obbenor.security.kcapi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.fail;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.math.BigInteger;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.KeyStore;
+import java.security.cert.Certificate;
+import java.security.cert.X509Certificate;
+import java.util.Date;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.Test;
+
+/**
+ * The key importer behind ImportSystemCert: a PKCS#12 key becomes a system key that can be found
+ * by name; a wrong store password is refused.
+ */
+public class PrivateKeyImporterTest {
+
+	@Test
+	public void aPkcs12KeyIsSavedAsASystemKey() throws Exception {
+		PrivateKeyInfo.setRootPassphrase("I2-test-passphrase".getBytes("US-ASCII"));
+		String name = "I2p12-" + System.nanoTime();
+		PrivateKeyImporter imp = PrivateKeyImporter.getInstance();
+		imp.parsePKCS12(new ByteArrayInputStream(pkcs12(name, "p12pass")), null, "p12pass", "p12pass", null);
+		imp.verifyCertificates();
+		String oid = imp.save(name, "storepass", "keypass", "none", "none");
+		try {
+			PrivateKeyInfo pki = PrivateKeyInfo.getInstanceByName(null, name);
+			assertEquals("CN=" + name, ((X509Certificate) pki.getCertificate()).getSubjectX500Principal().getName());
+			assertNotNull(pki.getPrivateKey());
+		} finally {
+			PrivateKeyInfo.delete(null, oid);
+		}
+	}
+
+	@Test
+	public void aWrongStorePasswordIsRefused() throws Exception {
+		try {
+			PrivateKeyImporter.getInstance().parsePKCS12(new ByteArrayInputStream(pkcs12("I2bad", "right")), null, "wrong", "wrong", null);
+			fail("a wrong PKCS#12 password was accepted");
+		} catch (IOException expected) {
+		}
+	}
+
+	private static byte[] pkcs12(String cn, String pass) throws Exception {
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		KeyPair kp = g.generateKeyPair();
+		X509Certificate c = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=" + cn), BigInteger.valueOf(7),
+				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), new X500Name("CN=" + cn), kp.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry(cn, kp.getPrivate(), pass.toCharArray(), new Certificate[] { c });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ks.store(out, pass.toCharArray());
+		return out.toByteArray();
+	}
+}
