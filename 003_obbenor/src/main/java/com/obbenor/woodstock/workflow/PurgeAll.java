@@ -359,9 +359,8 @@ public class PurgeAll {
 	}
 
 	/**
-	 * Returns true only when TRUNCATE runs without an SQLException. The statement runs on a
-	 * connection taken from local_dbPool, not on the conn argument. "finished" is printed either
-	 * way.
+	 * Returns true only when TRUNCATE runs without an SQLException. The statement runs on the
+	 * conn argument. "finished" is printed either way.
 	 */
 	public boolean truncateDataTable(String tableName, Connection conn){
 		PreparedStatement pstmt = null;
@@ -370,8 +369,6 @@ public class PurgeAll {
 		boolean truncated = false;
         
 		try{
-			conn = Conn.getConnection("local_dbPool");
-
 			sql = "TRUNCATE TABLE "+ tableName.toUpperCase();
             if (isDB2) {  // DB2 truncate syntax takes IMMEDIATE
                 sql = sql + " IMMEDIATE"; 

@@ -80,4 +80,46 @@ public class WorkFlow {
 			WFGlobals.out.logException("[WorkFlow] life span of " + id, e);
 		}
 	}
+
+	/**
+	 * When the last stored step of the process ended (ms since 1970); -1 when none is stored.
+	 */
+	public long getMaxEndTime(long workflowId) throws SQLException {
+		Connection conn = null;
+		try {
+			conn = JDBCService.getConnection();
+			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wf_max_end_time"));
+			try {
+				ps.setLong(1, workflowId);
+				ResultSet rs = ps.executeQuery();
+				java.sql.Timestamp t = rs.next() ? rs.getTimestamp(1) : null;
+				rs.close();
+				return t == null ? -1 : t.getTime();
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+	}
+
+	/**
+	 * Records the process childId as a child of parentId (WORKFLOW_LINKAGE).
+	 */
+	public static void addChild(long parentId, long childId) throws SQLException {
+		Connection conn = null;
+		try {
+			conn = JDBCService.getConnection();
+			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wf_linkage_insert"));
+			try {
+				ps.setLong(1, parentId);
+				ps.setLong(2, childId);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+	}
 }

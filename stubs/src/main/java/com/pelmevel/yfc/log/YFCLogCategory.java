@@ -37,4 +37,30 @@ public class YFCLogCategory {
 	public void error(String msg) {
 		LogService.out.logError("[" + name + "]" + msg);
 	}
+
+	private static final ThreadLocal<java.util.Map<String, Long>> TIMERS = new ThreadLocal<java.util.Map<String, Long>>() {
+		protected java.util.Map<String, Long> initialValue() {
+			return new java.util.HashMap<String, Long>();
+		}
+	};
+
+	public void verbose(String msg) {
+		debug(msg);
+	}
+
+	/**
+	 * Starts timing a named piece of work on this thread.
+	 */
+	public void beginTimer(String timer) {
+		TIMERS.get().put(timer, Long.valueOf(System.currentTimeMillis()));
+	}
+
+	/**
+	 * Ends timing a named piece of work and logs how long it took (debug).
+	 */
+	public void endTimer(String timer) {
+		Long start = TIMERS.get().remove(timer);
+		if (start != null)
+			debug(" " + timer + " took " + (System.currentTimeMillis() - start.longValue()) + " ms");
+	}
 }

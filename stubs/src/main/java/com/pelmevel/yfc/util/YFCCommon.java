@@ -12,4 +12,11 @@ public class YFCCommon {
 	public static boolean isStringVoid(String s) {
 		return s == null || s.trim().length() == 0;
 	}
+
+	/**
+	 * True for null or empty text.
+	 */
+	public static boolean isVoid(String s) {
+		return s == null || s.length() == 0;
+	}
 }

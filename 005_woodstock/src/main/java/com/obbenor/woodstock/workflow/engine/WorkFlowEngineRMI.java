@@ -21,4 +21,14 @@ public interface WorkFlowEngineRMI extends Remote {
 
 	/** Runs a stored process on from its context. */
 	IWorkFlowContext dispatch(IWorkFlowContext wfc) throws Exception;
+
+	/**
+	 * Runs a halted process on from its failed step, or an interrupted one from its next step.
+	 *
+	 * @return 0 when it ran, -1 when the process is in no state to resume
+	 */
+	int resumeWorkFlowInstance(long workflowId) throws Exception;
+
+	/** Runs the process again from its first step as a new process. */
+	WorkFlowContextCookie restartWorkflowInstance(long workflowId) throws Exception;
 }

@@ -1,18 +1,26 @@
 package com.obbenor.woodstock.workflow.engine;
 
 import com.obbenor.woodstock.interfaces.bpm.IWorkFlowContext;
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.workflow.InitialWorkFlowContext;
 import com.obbenor.woodstock.workflow.SystemWorkFlowContext;
 import com.obbenor.woodstock.workflow.WFGlobals;
+import com.obbenor.woodstock.workflow.WorkFlow;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowContextCookie;
+import com.obbenor.woodstock.workflow.WorkFlowMonitor;
+import com.obbenor.woodstock.workflow.WorkFlowNotFoundException;
 
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.util.ArrayList;
 
 /**
  * The embedded engine behind WorkFlowEngineRMI: every form runs the process through WEHelper.
  * A process started from a running step is recorded in that step's system content
- * (WFE_WFC_LIST, or WFE_WFC_ERROR when it failed to start).
+ * (WFE_WFC_LIST, or WFE_WFC_ERROR when it failed to start) and as a child of its process
+ * (WORKFLOW_LINKAGE).
  */
 public class WorkFlowEngineRMIImpl implements WorkFlowEngineRMI {
 
@@ -25,6 +33,7 @@ public class WorkFlowEngineRMIImpl implements WorkFlowEngineRMI {
 		WEHelper helper = new WEHelper();
 		WorkFlowContext child = helper.newProcess(iwfc);
 		child.setParentWFId(orig_wfc.getWorkFlowId());
+		WorkFlow.addChild(orig_wfc.getWorkFlowId(), child.getWorkFlowId());
 		try {
 			helper.runSteps(child);
 			list(orig_wfc, "WFE_WFC_LIST").add(new DeferredWorkFlowDetail(child));
@@ -97,6 +106,47 @@ public class WorkFlowEngineRMIImpl implements WorkFlowEngineRMI {
 		}
 		wfcToContinue.newWfcId();
 		return cookie(new WEHelper().runSteps(wfcToContinue));
+	}
+
+	public int resumeWorkFlowInstance(long workflowId) throws Exception {
+		int state = new WorkFlowMonitor().getState(String.valueOf(workflowId), null);
+		boolean rerunStep;
+		if (state == WorkFlowMonitor.STATE_HALTED) {
+			rerunStep = true;
+		} else if (state == WorkFlowMonitor.STATE_INTERRUPTED_MAN || state == WorkFlowMonitor.STATE_INTERRUPTED_AUTO) {
+			rerunStep = false;
+		} else {
+			return -1;
+		}
+		WorkFlowContext wfc = new WorkFlowContext();
+		wfc.read(new WorkFlow(workflowId).getLastWFCId());
+		continueSequence(wfc, rerunStep);
+		return 0;
+	}
+
+	public WorkFlowContextCookie restartWorkflowInstance(long workflowId) throws Exception {
+		WorkFlowContext wfc = new WorkFlowContext();
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wf_first_wfc"));
+			ps.setLong(1, workflowId);
+			ResultSet rs = ps.executeQuery();
+			String first = rs.next() ? rs.getString(1) : null;
+			rs.close();
+			ps.close();
+			if (first == null) {
+				throw new WorkFlowNotFoundException("No process " + workflowId);
+			}
+			wfc.read(first);
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+		wfc.setWorkFlowId(WEHelper.nextWorkFlowId());
+		wfc.resetStepId();
+		wfc.newWfcId();
+		wfc.setStartTime(System.currentTimeMillis());
+		wfc.setNextActivityInfoId(wfc.getWorkFlowDefinition().getStartIndex());
+		return cookie(new WEHelper().runSteps(wfc));
 	}
 
 	private WorkFlowContext continueStored(InitialWorkFlowContext iwfc) throws Exception {

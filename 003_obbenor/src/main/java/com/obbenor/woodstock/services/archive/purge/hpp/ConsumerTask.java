@@ -127,7 +127,7 @@ public class ConsumerTask implements Runnable {
 
 	public static void setmGenerateDocOnDiskListFlag(
 			boolean mGenerateDocOnDiskListFlag) {
-		// this property is not currently choosable, it is always false
+		ConsumerTask.mGenerateDocOnDiskListFlag = mGenerateDocOnDiskListFlag;
 	}
 
 	private static boolean mGenerateDocOnDiskListFlag = false;

@@ -422,6 +422,7 @@ public class QueueController {
 		ConsumerTask.setDebugMode(debugMode);
 		ConsumerTask.setShortTransactions(shortTransactions);
 		ConsumerTask.setPurgeDocOnDiskFlag(purgeDocsOnDisk);
+		ConsumerTask.setmGenerateDocOnDiskListFlag(genDocsOnDisk);
 		// Called after initProperties, so mDoDFileName already holds the configured name and date
 		// suffix.
 		ConsumerTask.refreshDoDFileName();
@@ -497,7 +498,7 @@ public class QueueController {
 			}
 			StringTokenizer tokens = new StringTokenizer(propertyFilesToWatch ,",");
 			String[] tmp = new String[tokens.countTokens()];
-			for (int i=0; i<=tokens.countTokens(); i++){
+			for (int i=0; i<tmp.length; i++){
 				tmp[i] = tokens.nextToken();
 			}
 			return tmp;

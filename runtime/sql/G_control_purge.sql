@@ -1,0 +1,39 @@
+-- Process control, documents and purge (issue G).
+
+-- Child processes (WFMaxTime): a row per child started from a running parent process.
+CREATE TABLE IF NOT EXISTS WORKFLOW_LINKAGE (
+  P_WF_ID BIGINT NOT NULL,
+  C_WF_ID BIGINT NOT NULL,
+  CREATE_TIME DATETIME(3),
+  PRIMARY KEY (P_WF_ID, C_WF_ID),
+  KEY WORKFLOW_LINKAGE_C_IDX (C_WF_ID)
+);
+
+-- Documents kept under a domain and a key until EXPIRATION_TIME (workflow.DocumentNursery);
+-- KEY_BLOB_ID is the TRANS_DATA token of the key, KEY_HASH its hash code.
+CREATE TABLE IF NOT EXISTS DOCUMENT_NURSERY (
+  DOMAIN VARCHAR(40) NOT NULL,
+  KEY_HASH INT NOT NULL,
+  KEY_BLOB_ID VARCHAR(255) NOT NULL,
+  DOCUMENT_ID VARCHAR(255) NOT NULL,
+  EXPIRATION_TIME DATETIME(3) NOT NULL,
+  EXTENSION_DATA VARCHAR(2000),
+  PRIMARY KEY (DOMAIN, KEY_HASH, KEY_BLOB_ID),
+  KEY DOCUMENT_NURSERY_EXP_IDX (EXPIRATION_TIME)
+);
+
+-- Registered transactions; the bulk purge deletes those archived (flag 1 or 2) before their date.
+CREATE TABLE IF NOT EXISTS TRANSACT_REGISTER (
+  TRANS_ID VARCHAR(255) NOT NULL,
+  WF_ID BIGINT NOT NULL DEFAULT -1,
+  ARCHIVE_FLAG INT NOT NULL DEFAULT 0,
+  ARCHIVE_DATE DATETIME,
+  PRIMARY KEY (TRANS_ID)
+);
+
+-- Audit of administrative actions; the bulk purge deletes the rows past their ARCHIVE_DATE.
+CREATE TABLE IF NOT EXISTS ADMIN_AUDIT (
+  AUDIT_ID VARCHAR(255) NOT NULL,
+  ARCHIVE_DATE DATETIME,
+  PRIMARY KEY (AUDIT_ID)
+);
