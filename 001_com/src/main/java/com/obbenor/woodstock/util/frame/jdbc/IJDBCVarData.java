@@ -29,4 +29,10 @@ public interface IJDBCVarData {
 
 	/** Sets the workflow id of the pages of the token. */
 	int updateWorkFlowId(Connection conn, String guid, long wf_id, JDBCBlobTable target) throws SQLException;
+
+	/**
+	 * The database server's settings that matter to the product, as a tagged section of text
+	 * for a diagnostic report; null when the database gives none.
+	 */
+	String getDBConfig(Connection conn, JDBCProps props) throws SQLException;
 }

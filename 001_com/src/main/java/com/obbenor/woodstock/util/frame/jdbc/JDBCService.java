@@ -140,6 +140,31 @@ public class JDBCService {
 		String pool = Manager.getProperty(name);
 		return pool != null ? pool.trim() : name;
 	}
+	/**
+	 * How full the database of the pool is: percent full, used MB and total MB. MySQL grows its
+	 * files as needed, so the total is what the schema's tables hold plus the free space already
+	 * allocated to them.
+	 */
+	public static int[] getDBUsage(String pool) throws SQLException {
+		Connection conn = getConnection(pool);
+		PreparedStatement ps = null;
+		try {
+			ps = conn.prepareStatement("SELECT COALESCE(SUM(DATA_LENGTH + INDEX_LENGTH), 0), COALESCE(SUM(DATA_FREE), 0)"
+					+ " FROM information_schema.TABLES WHERE TABLE_SCHEMA = DATABASE()");
+			ResultSet rs = ps.executeQuery();
+			rs.next();
+			long used = rs.getLong(1);
+			long total = used + rs.getLong(2);
+			rs.close();
+			int percent = total == 0 ? 0 : (int) (used * 100 / total);
+			return new int[] { percent, (int) (used / (1024 * 1024)), (int) (total / (1024 * 1024)) };
+		} finally {
+			if (ps != null)
+				ps.close();
+			freeConnection(conn);
+		}
+	}
+
 	private static final IJDBCVarData VAR_DATA = new JDBCVarData();
 
 	/**

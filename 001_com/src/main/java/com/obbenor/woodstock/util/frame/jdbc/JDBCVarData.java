@@ -60,6 +60,30 @@ public class JDBCVarData implements IJDBCVarData {
 		}
 	}
 
+	/** The server variables shown by getDBConfig. */
+	private static final String[] CONFIG_VARIABLES = { "version", "version_comment", "character_set_server",
+			"collation_server", "lower_case_table_names", "max_connections", "max_allowed_packet",
+			"innodb_buffer_pool_size", "tx_isolation", "transaction_isolation" };
+
+	public String getDBConfig(Connection conn, JDBCProps props) throws SQLException {
+		StringBuffer buf = new StringBuffer("<DatabaseConfiguration>\n");
+		PreparedStatement ps = conn.prepareStatement("SHOW VARIABLES LIKE ?");
+		try {
+			for (int i = 0; i < CONFIG_VARIABLES.length; i++) {
+				ps.setString(1, CONFIG_VARIABLES[i]);
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					buf.append(rs.getString(1)).append(" = ").append(rs.getString(2)).append('\n');
+				}
+				rs.close();
+			}
+		} finally {
+			ps.close();
+		}
+		buf.append("</DatabaseConfiguration>");
+		return buf.toString();
+	}
+
 	private static int pageCount(Connection conn, String guid, JDBCBlobTable target) throws SQLException {
 		PreparedStatement ps = conn.prepareStatement("SELECT COUNT(*) FROM " + target.getTableName() + " WHERE DATA_ID = ?");
 		try {
