@@ -1,5 +1,7 @@
 package com.obbenor.woodstock.security;
 
+import com.obbenor.woodstock.ui.WizardObject;
+import com.obbenor.woodstock.util.NameValuePairs;
 import com.obbenor.woodstock.util.frame.cache.ICacheLoader;
 import com.obbenor.woodstock.util.frame.log.LogService;
 
@@ -17,9 +19,11 @@ import java.util.Vector;
 /**
  * A group of users, a row of SEC_GROUP (the group key is its id, which is its name when made by
  * SecurityManager.addGroup). A group may belong to parent groups (SEC_GROUP_X_GROUP) and holds
- * permissions (SEC_GROUP_X_PERM). Groups are cached in GroupCache by id.
+ * permissions (SEC_GROUP_X_PERM). Groups are cached in GroupCache by id. As the object a wizard
+ * edits, it carries the parent groups and the permissions with rights picked there until they are
+ * saved (adminui.servlet.SaveGroup).
  */
-public class Group implements Serializable {
+public class Group extends WizardObject implements Serializable {
 	static final long serialVersionUID = 1L;
 
 	private static final String COLUMNS = "GROUP_KEY, GROUP_ID, GROUP_NAME, ENTITY_ID, OWNER_ID, STATUS, PRINCIPAL";
@@ -42,6 +46,8 @@ public class Group implements Serializable {
 	private String principal;
 	private boolean newGroup = true;
 	private boolean duplicate = false;
+	private Vector tmpGroups = new Vector();
+	private NameValuePairs tmpPermsAddWithRights = new NameValuePairs();
 
 	public Group() {
 	}
@@ -282,6 +288,50 @@ public class Group implements Serializable {
 				l.add(p);
 		}
 		return l.toArray(new Permission[0]);
+	}
+
+	/**
+	 * Takes this group out of all its parent groups.
+	 */
+	public boolean removeMyGroupSubGroups() {
+		Connection c = null;
+		try {
+			c = User.getConnection();
+			PreparedStatement st = c.prepareStatement("DELETE FROM SEC_GROUP_X_GROUP WHERE GROUP_KEY = ?");
+			st.setString(1, groupKey);
+			st.executeUpdate();
+			st.close();
+		} catch (SQLException ex) {
+			LogService.logException("[security.Group] removeMyGroupSubGroups '" + groupid + "'", ex);
+			return false;
+		} finally {
+			User.freeConnection(c);
+		}
+		SecurityManager.getInstance().reloadGroup(groupid);
+		SecurityManager.getInstance().removeUserFromCache(null);
+		return true;
+	}
+
+	/**
+	 * The ids of the parent groups picked in the wizard ("false" for an entry left unpicked).
+	 */
+	public Vector getTmpGroups() {
+		return tmpGroups;
+	}
+
+	public void setTmpGroups(Vector groups) {
+		tmpGroups = groups == null ? new Vector() : groups;
+	}
+
+	/**
+	 * The permissions picked in the wizard: permission id to its rights (a number).
+	 */
+	public NameValuePairs getTmpPermsAddWithRights() {
+		return tmpPermsAddWithRights;
+	}
+
+	public void setTmpPermsAddWithRights(NameValuePairs perms) {
+		tmpPermsAddWithRights = perms == null ? new NameValuePairs() : perms;
 	}
 
 	public String getGroupKey() {

@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.security;
 
+import com.obbenor.woodstock.ui.WizardObject;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.cache.ICacheLoader;
 import com.obbenor.woodstock.util.frame.log.LogService;
@@ -17,9 +18,9 @@ import java.util.Vector;
  * A permission users and groups are given rights on, a row of SEC_PERMISSION (the permission key
  * is its id). Its type sorts permissions; the application permission types are those of the
  * security property application_permission_types (comma separated, default UI). Permissions are
- * cached in PermissionCache by id.
+ * cached in PermissionCache by id. It is also the object the permission wizard edits.
  */
-public class Permission implements Serializable {
+public class Permission extends WizardObject implements Serializable {
 	static final long serialVersionUID = 1L;
 
 	private static final String COLUMNS = "PERMISSION_KEY, PERMISSION_ID, PERMISSION_NAME, PERMISSION_TYPE, STATUS, PRINCIPAL";

@@ -627,6 +627,19 @@ public class User implements Serializable {
 	}
 
 	/**
+	 * Whether the password is the user's (as AuthenticationService checks it, without the password
+	 * policy); a failed check is false.
+	 */
+	public boolean isAuthenticated(String challengePassword) {
+		try {
+			return AuthenticationService.isAuthenticated(this, challengePassword, false);
+		} catch (Exception e) {
+			LogService.logException("[security.User] isAuthenticated '" + userName + "'", e);
+			return false;
+		}
+	}
+
+	/**
 	 * Marks the user as authenticated by an LDAP directory (EXTERNAL) with its security code.
 	 */
 	public void setLDAPAuthenticated(int securityCode) {
