@@ -96,7 +96,7 @@ public class ResourceTAGObject implements Serializable {
      */
     public final long getMillisCreateDate() {
         if ( create_date != null )
-            return(create_date.getTime() + create_date.getNanos()/1000000);
+            return(create_date.getTime());
         else
             return(0);
     }

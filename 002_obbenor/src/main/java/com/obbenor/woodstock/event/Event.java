@@ -205,6 +205,7 @@ public class Event implements Serializable {
 
 		ret.alias("SCIEvent", Event.class);
 		ret.alias("exceptionLevel", ExceptionLevel.class);
+		ret.allowTypes(new Class[] { Event.class, ExceptionLevel.class });
 		return ret;
 	}
 

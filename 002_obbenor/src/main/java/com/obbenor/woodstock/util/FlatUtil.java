@@ -127,6 +127,13 @@ public class FlatUtil extends BaseUtil {
 	}
 
 	/**
+	 * The text with every occurrence of from replaced by to.
+	 */
+	public static String replaceString(String text, String from, String to) {
+		return text == null ? null : text.replace(from, to);
+	}
+
+	/**
 	 * The checksum setting for storing business process definitions: the property doWFDChecksum
 	 * of the default set, "true" when it is not set.
 	 */

@@ -17,4 +17,9 @@ public class InitialWorkFlowContextException extends Exception {
 	public InitialWorkFlowContextException(Throwable cause, String message) {
 		super(message, cause);
 	}
+
+	/** The exception that made the start fail, or null. */
+	public Throwable getTargetException() {
+		return getCause();
+	}
 }

@@ -37,6 +37,9 @@ public class BaseUIGlobals {
 	public static String xmlParser = "org.apache.xerces.parsers.DOMParser";
 	public static Vector xmlFeatures = new Vector();
 
+	/** The users, groups, permissions and password policies the UI edits. */
+	public static com.obbenor.woodstock.security.SecurityManager securityMgr = com.obbenor.woodstock.security.SecurityManager.getInstance();
+
 	/** Wizard pages that a service definition adds, by wizard name. */
 	public static HashMap<String, ArrayList<String>> customWizardPages = new HashMap<String, ArrayList<String>>();
 

@@ -16,6 +16,9 @@ public class CommitThread extends Thread {
 
 	private volatile int status;
 
+	/** Why the save failed (null: no message). */
+	private volatile String error;
+
 	public CommitThread(Wizard wiz) {
 		this.wiz = wiz;
 		setDaemon(true);
@@ -27,5 +30,13 @@ public class CommitThread extends Thread {
 
 	public int getStatus() {
 		return status;
+	}
+
+	public void setError(String error) {
+		this.error = error;
+	}
+
+	public String getError() {
+		return error;
 	}
 }

@@ -15,4 +15,9 @@ public class SessionInfo implements java.io.Serializable {
 	public UserAutho getAutho() {
 		return autho;
 	}
+
+	/** The user id of the logged-in user. */
+	public String getUserName() {
+		return autho == null ? null : autho.getUserName();
+	}
 }

@@ -136,6 +136,9 @@ public class Wizard implements java.io.Serializable {
 		String a = request.getParameter("activity");
 		if (a == null)
 			return NONE;
+		// Save posts from any step (with pageno 0): it commits like Finish
+		if (a.equalsIgnoreCase("Save"))
+			return COMMIT;
 		String pageno = request.getParameter("pageno");
 		if (pageno != null && !pageno.equals(Integer.toString(currentPage)))
 			return NONE;

@@ -36,4 +36,20 @@ public class YFCCacheManager {
 			}
 		}
 	}
+
+	/**
+	 * Has the handler of each named cache of the group in this JVM drop what it holds (key
+	 * null, operation "refresh"); a cache with no handler here holds nothing to drop.
+	 */
+	public void refreshEverywhere(java.util.Set cacheNames, String group) {
+		for (Object n : cacheNames) {
+			ICacheHandler h;
+			synchronized (this) {
+				h = (ICacheHandler) handlers.get(group + "/" + n);
+			}
+			if (h != null) {
+				h.handleCache((String) n, null, null, "refresh");
+			}
+		}
+	}
 }

@@ -9,7 +9,8 @@ import java.util.Properties;
 
 /**
  * Times named pieces of work when the property set "performance" has enabled=true: a start
- * and the stop of the same name (and timer key) log the time between them at TIMING level.
+ * and the stop of the same name (and timer key) log the time between them at TIMING level, and
+ * RunStatsCollector keeps it for the performance statistics tables.
  */
 public class PerformanceLogger {
 
@@ -66,6 +67,7 @@ public class PerformanceLogger {
 			return;
 		}
 		long end = info != null && info.getEndTime() > 0 ? info.getEndTime() : System.currentTimeMillis();
+		RunStatsCollector.getInstance().addRun(name, info, start.longValue(), end);
 		StringBuffer sb = new StringBuffer("[Performance] ").append(name).append(' ').append(end - start.longValue()).append(" ms");
 		if (info != null && info.getWFDName() != null) {
 			sb.append(" (").append(info.getWFDName()).append(')');

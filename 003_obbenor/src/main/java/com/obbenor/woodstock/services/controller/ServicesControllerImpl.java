@@ -56,4 +56,30 @@ public class ServicesControllerImpl implements ServicesController {
 	public ServiceInfo getService(String name) {
 		return (ServiceInfo) services.get(name);
 	}
+
+	/** the activities under way in this JVM, by key */
+	private final Map activities = new HashMap();
+
+	/**
+	 * Records an activity under way (e.g. a process start from a listener) until
+	 * unregisterActivity.
+	 */
+	public ActivityData registerActivity(String siiName, String activity, String contextData, String progressData, String wfId) {
+		ActivityData ad = new ActivityData();
+		ad.setSIIName(siiName);
+		ad.setActivity(activity);
+		ad.setContextData(contextData);
+		ad.setProgressData(progressData);
+		ad.setWfId(wfId);
+		synchronized (activities) {
+			activities.put(ad.getKey() != null ? ad.getKey() : String.valueOf(System.identityHashCode(ad)), ad);
+		}
+		return ad;
+	}
+
+	public boolean unregisterActivity(ActivityData ad) {
+		synchronized (activities) {
+			return activities.values().remove(ad);
+		}
+	}
 }

@@ -15,7 +15,6 @@ import javax.jms.Message;
 import javax.jms.MessageConsumer;
 import javax.jms.MessageListener;
 import javax.jms.MessageProducer;
-import javax.jms.QueueConnectionFactory;
 import javax.jms.Session;
 import javax.naming.Context;
 import javax.naming.InitialContext;
@@ -63,7 +62,6 @@ public class WFJMSWorker implements ExceptionListener {
 	public static boolean debug = false;
 	
 	private static synchronized ConnectionFactory getConnectionFactory() throws Exception {
-		WFGlobals.out.debug = true;
 		ConnectionFactory factory = null;
 		JMSFactory jmsObj = null;
 		String testEnabledStr = Manager.getProperty("iwfcqueue", "testsEnabled");
@@ -141,9 +139,7 @@ public class WFJMSWorker implements ExceptionListener {
 			if (WFGlobals.out.debug) {
 				WFGlobals.out.logDebug("WFJMSWorker: createConnection with usr/psw");
 			}
-			// The factory must be a QueueConnectionFactory, or this cast throws
-			// ClassCastException.
-			con = ((QueueConnectionFactory) cf).createQueueConnection(conUsr,conPsw);
+			con = cf.createConnection(conUsr,conPsw);
 		} else {
 			if (WFGlobals.out.debug) {
 				WFGlobals.out.logDebug("WFJMSWorker: cannot createConnection without auth info");

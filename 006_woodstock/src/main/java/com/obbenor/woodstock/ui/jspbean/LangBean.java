@@ -43,6 +43,13 @@ public class LangBean implements java.io.Serializable {
 		return getUnsafeValue(key);
 	}
 
+	/** The string for a page, or the default when the bundle has none. */
+	public String getValue(String key, String defaultValue) {
+		LangBundle b = getLang();
+		String v = b == null ? null : b.getString(key);
+		return v == null ? defaultValue : v;
+	}
+
 	/** The string as HTML (the same text as getValue). */
 	public String getHTMLValue(String key) {
 		return getUnsafeValue(key);

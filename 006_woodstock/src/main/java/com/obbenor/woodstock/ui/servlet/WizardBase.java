@@ -180,7 +180,9 @@ public class WizardBase extends ServletBase {
 		// does not read
 		s.append("function isReady(form, act, pageno, links) {\n form.activity.value = act;\n");
 		s.append(" form.action = form.getAttribute('data-base') + '?activity=' + act + '&pageno=' + pageno;\n");
-		s.append(" if (act == 'Next' || act == 'Finish') return isValid(form);\n return true;\n}\n</script>\n");
+		s.append(" if (act == 'Next' || act == 'Finish' || act == 'Save') return isValid(form);\n return true;\n}\n");
+		// a plain button (Cancel) that submits the form itself when this answers true
+		s.append("function isReadySpecial(form, act, pageno, links) {\n return isReady(form, act, pageno, links);\n}\n</script>\n");
 		String type = wiz.getStep().pageType;
 		boolean upload = "CHECKIN".equals(type) || "PKCS12DATA".equals(type) || "KEYDATA".equals(type);
 		s.append("<form name='wizform' method='post'");
@@ -205,6 +207,8 @@ public class WizardBase extends ServletBase {
 				: t.running ? "wizard.StillSaving"
 				: t.getStatus() == CommitThread.SUCCEEDED ? "wizard.SaveSucceeded" : "wizard.SaveFailed";
 		s.append("<p>").append(lang == null ? key : lang.getValue(key)).append("</p>");
+		if (t != null && t.getError() != null)
+			s.append("<p class='error'>").append(BaseUIGlobals.processHTMLDisplayValue(t.getError())).append("</p>");
 		if (wiz.returnDeletePage != null)
 			s.append("<p><a href='").append(BaseUIGlobals.processHTMLDisplayValue(wiz.returnDeletePage))
 					.append("'>").append(lang == null ? "wizard.Return" : lang.getValue("wizard.Return")).append("</a></p>");

@@ -245,7 +245,9 @@ public class OSGiDeployer {
         if (shellCommandStr != null)
         {
             // Start command
-            shellProcess = Runtime.getRuntime().exec(shellCommandStr);
+            // The redirections need a shell to read them.
+            shellProcess = Runtime.getRuntime().exec(runningOnWindows ? new String[] {"cmd", "/c", shellCommandStr}
+                    : new String[] {"/bin/sh", "-c", shellCommandStr});
             // Blocks until the script exits. A non-zero status throws before waiting for the
             // container to stop.
             if (shellProcess.waitFor() != 0) {

@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.osgi.worker;
 
+import com.obbenor.woodstock.ldr.DynamicClassLoader;
 import com.obbenor.woodstock.osgi.IOSGiStartup;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.log.LogService;
@@ -398,15 +399,12 @@ public class OSGiStartupWorker implements IOSGiStartup {
 
      public static void addURL(URL u) throws IOException {
 
-        // The cast requires the system class loader to be a URLClassLoader. Otherwise it throws,
-        // and any failure here is reported as IOException.
-        URLClassLoader sysloader = (URLClassLoader)ClassLoader.getSystemClassLoader();
-        Class<?> sysclass = URLClassLoader.class;
-
+        // The program's classes (and the framework) load through the dynamic class path, a
+        // URLClassLoader; the jar is appended there. Any failure is reported as IOException.
         try {
-            Method method = sysclass.getDeclaredMethod("addURL",parameters);
-            method.setAccessible(true);
-            method.invoke(sysloader,new Object[]{u});
+            if (!DynamicClassLoader.appendToSearchPath(new File(u.toURI()).getPath())) {
+                throw new IOException("not a class path entry: " + u);
+            }
         } catch (Throwable t) {
             t.printStackTrace();
             throw new IOException("Error, could not add URL to system classloader");

@@ -101,7 +101,7 @@ public class AFCRuleMatchHandler extends DefaultHandler {
     public void endElement(String uri, String localName, String qname) throws SAXException
     {
         String val = getBuffer();
-        if ("action".equals(localName))
+        if ("action".equals(localName) || "action".equals(qname))
         {
             executeAction(val);
         }

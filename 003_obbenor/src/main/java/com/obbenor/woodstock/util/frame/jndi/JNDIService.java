@@ -54,6 +54,12 @@ public class JNDIService {
 		cache.keySet().removeIf(k -> ((String) k).startsWith(node + "/"));
 	}
 
+	/** Binds the remote object under the name, in place of whatever was bound there. */
+	public static void rebindRMI(String name, Remote r) throws RemoteException {
+		clearOneJNDICache(name);
+		registry().rebind(name, r);
+	}
+
 	/** Unbinds the name from the registry. */
 	public static void removeRMI(String name) throws RemoteException, NotBoundException {
 		clearOneJNDICache(name);

@@ -139,7 +139,9 @@ public class TemplateResource {
         String path = null;
         // Types 4 and 8 map to their own WAR directory keys. Every other type, 3 included, uses
         // the XFORMS key.
-        if (mTemplateIndex.getTemplateType() == 4) {
+        if (mTemplateIndex == null) {
+            path = null;
+        } else if (mTemplateIndex.getTemplateType() == 4) {
             path = props.getProperty(propName + "XSLTS");
         } else if (mTemplateIndex.getTemplateType() == 8) {
             path = props.getProperty(propName + "WSDL");
@@ -153,13 +155,13 @@ public class TemplateResource {
                 to = new TemplateObject(mTemplateIndex.getTemplateName(),
                         mTemplateIndex.getTemplateType());
             } else {
-                mReport.reportExportError(mReportLabel, mTemplateIndex.getTemplateName(),
+                mReport.reportExportError(mReportLabel, null,
                         "Could not process a template with no name.");
                 mPassed = false;
             }
 
             if (to == null) {
-                mReport.reportExportError(mReportLabel, mTemplateIndex.getTemplateName(),
+                mReport.reportExportError(mReportLabel, null,
                         "Couldn't find a matching resource for the template named: ");
                 mPassed = false;
             } else {

@@ -298,26 +298,26 @@ public class SIIImporter extends ResourceImporter {
 					LogService.out.log("...Importing SII: " + sii_name
 							+ "                    ");	
 				SII sii = new SII();
-				sii.setServiceName(importName);
+				sii.setServiceName(sii_name);
 				// The same netmap fields are shared by every resource in this importer, so the
 				// warning reflects the last lookup made.
 				if (cdNetmapID == null && cdNetmapName != null)
 					if (updateExisting)
-						report.message(logName, importName, "update", "Warning", "C:D Netmap '" +
+						report.message(logName, sii_name, "update", "Warning", "C:D Netmap '" +
 								cdNetmapName + "' does not exist in the system.");
 					else
-						report.message(logName, importName, "create", "Warning", "C:D Netmap '" +
+						report.message(logName, sii_name, "create", "Warning", "C:D Netmap '" +
 								cdNetmapName + "' does not exist in the system.");
 				if (sii.isNotNew()) {					
-					LogService.out.log("Importing sii name " + importName + " already exists.");
+					LogService.out.log("Importing sii name " + sii_name + " already exists.");
 					// An existing service whose name differs only in case is reported and skipped,
 					// not saved.
-					if(!sii.findExactMatch(importName)){
+					if(!sii.findExactMatch(sii_name)){
 						if (updateExisting)
-							report.message(logName, importName, "update", "ERROR", "Service " + importName + "  already exists in system with different case. Match the case for update.");
+							report.message(logName, sii_name, "update", "ERROR", "Service " + sii_name + "  already exists in system with different case. Match the case for update.");
 						else
-							report.message(logName, importName, "create", "ERROR", 
-									"Service " + importName + "  already exists in system with different case.");
+							report.message(logName, sii_name, "create", "ERROR", 
+									"Service " + sii_name + "  already exists in system with different case.");
 
 						continue;
 					}
