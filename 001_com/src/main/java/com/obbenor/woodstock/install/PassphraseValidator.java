@@ -14,8 +14,7 @@ public class PassphraseValidator {
 	
 	
 	/**
-	 * The result is only printed; main never calls System.exit, so the process exit code does not
-	 * reflect it.
+	 * Prints the result and exits with it.
 	 */
 	public static void main (String[] argv){
 		int exitValue = 0;
@@ -42,6 +41,7 @@ public class PassphraseValidator {
 	    }else{
 	    	System.out.println("Failed to validate passphrase." ); 
 	    }
+	    System.exit(exitValue);
 	}
 	
 	/**

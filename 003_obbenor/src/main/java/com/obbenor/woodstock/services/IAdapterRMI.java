@@ -16,4 +16,7 @@ public interface IAdapterRMI extends Remote {
 
 	/** Sets the status of one service instance the adapter runs. */
 	void setStatus(String serviceName, int status) throws RemoteException;
+
+	/** Stops the adapter (IAdapterImpl.stopAdapter); true when it stopped or is stopping. */
+	boolean stopAdapter(boolean synchronousShutdown) throws RemoteException;
 }

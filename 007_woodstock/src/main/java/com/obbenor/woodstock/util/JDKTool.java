@@ -21,9 +21,8 @@ public class JDKTool {
 		for (int i = 0; i < args.length; i++) {
 			int argType = -1;
 			for (int j = 0; j < ARG_LIST.length; j++) {
-				// Substring match: "-jdkv" selects the first flag containing it, while
-				// unrecognised arguments print nothing.
-				if (ARG_LIST[j].contains(args[i])) {
+				// An argument that holds a flag selects it; unrecognised arguments print nothing.
+				if (args[i].contains(ARG_LIST[j])) {
 					argType = j;
 					processArg(argType);
 					break;

@@ -297,7 +297,7 @@ public class SaneSQLExec extends SQLExec
     		
     		//Ensure that there is only one error
     		SQLExec.OnError old= new SQLExec.OnError();
-        	old.setValue(_onError);
+        	old.setValue("".equals(_onError) ? "abort" : _onError);
         	SQLExec.OnError abort = new SQLExec.OnError();
     		abort.setValue("abort");
     		setOnerror(abort);

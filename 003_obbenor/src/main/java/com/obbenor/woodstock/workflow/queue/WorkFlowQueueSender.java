@@ -48,7 +48,7 @@ public class WorkFlowQueueSender {
 	public static void doDummy() {
 		String[] names = WorkFlowSchedulingPolicy.getQueueNames();
 		for (int i = 0; i < names.length; i++) {
-			queue(names[i]);
+			((java.util.concurrent.ThreadPoolExecutor) queue(names[i])).prestartAllCoreThreads();
 		}
 	}
 

@@ -36,10 +36,11 @@ public class DocumentView extends UIBeanBase {
 	}
 
 	/** The document's name, type and size, and the link that shows its body. */
-	public String getInfo(HttpSession session) {
+	public String getInfo(HttpServletRequest request) {
+		HttpSession session = request.getSession(false);
 		if (error != null)
 			return "<p class='error'>" + error + "</p>";
-		Document doc = (Document) session.getAttribute("document");
+		Document doc = session == null ? null : (Document) session.getAttribute("document");
 		if (doc == null)
 			return "";
 		StringBuffer s = new StringBuffer("<table class='list' cellpadding=2 cellspacing=0 border=0>\n");
