@@ -7,8 +7,11 @@ import java.security.cert.CertificateEncodingException;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
+import java.util.LinkedList;
 import java.util.UUID;
+import java.util.function.Supplier;
 
 /**
  * A certificate known to the system (no private key), kept in the table that the subclass names.
@@ -46,6 +49,11 @@ public abstract class CertificateInfoBase {
 
 	public String getObjectID() {
 		return objectID;
+	}
+
+	/** The certificate itself (an X.509 certificate). */
+	public Certificate getRawCertificate() {
+		return certificate;
 	}
 
 	public Certificate getCertificate() {
@@ -91,5 +99,39 @@ public abstract class CertificateInfoBase {
 		}
 		objectID = oid;
 		return oid;
+	}
+
+	/**
+	 * Every certificate of the subclass's table, in name order (the supplier makes an empty one of
+	 * the subclass).
+	 */
+	protected static <T extends CertificateInfoBase> LinkedList<T> listAll(Supplier<T> make) throws Exception {
+		LinkedList<T> list = new LinkedList<T>();
+		String table = make.get().getTableName();
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement(
+					"SELECT OBJECT_ID, NAME, USERNAME, CERT_DATA FROM " + table + " ORDER BY NAME");
+			try {
+				ResultSet rs = ps.executeQuery();
+				java.security.cert.CertificateFactory cf = java.security.cert.CertificateFactory.getInstance("X.509");
+				while (rs.next()) {
+					T info = make.get();
+					CertificateInfoBase b = info;
+					b.objectID = rs.getString(1);
+					b.name = rs.getString(2);
+					b.userName = rs.getString(3);
+					byte[] data = rs.getBytes(4);
+					if (data != null)
+						b.certificate = cf.generateCertificate(new java.io.ByteArrayInputStream(data));
+					list.add(info);
+				}
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+		return list;
 	}
 }

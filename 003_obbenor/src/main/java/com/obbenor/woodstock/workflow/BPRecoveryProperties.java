@@ -1,5 +1,7 @@
 package com.obbenor.woodstock.workflow;
 
+import com.obbenor.woodstock.util.frame.Manager;
+
 /**
  * The recovery levels of a process definition: what the engine does with an instance that was
  * interrupted (by a failure, or by a soft stop of the system).
@@ -51,5 +53,29 @@ public class BPRecoveryProperties {
 			// not a number either
 		}
 		return -1;
+	}
+
+	/**
+	 * Recovery level (by name) that asynchronously queued processes whose grace time is over are
+	 * filed under (property set bprecovery, asyncQueuedTransitionState; default MANUAL).
+	 */
+	public static final String ASYNC_QUEUED_TRANSITION_STATE = property("asyncQueuedTransitionState", "MANUAL");
+
+	/** Hours an asynchronously queued process is left alone before recovery (asyncQueuedGraceTime). */
+	public static final long ASYNC_QUEUED_GRACE_TIME = Long.parseLong(property("asyncQueuedGraceTime", "24"));
+
+	/** Whether the state filter sorts the hung processes by recovery level (stateFilterEnabled). */
+	public static boolean isStateFilterEnabled() {
+		return "true".equalsIgnoreCase(property("stateFilterEnabled", "true"));
+	}
+
+	/** Whether the state filter goes on after a failed batch (continueOnError). */
+	public static boolean getContinueOnError() {
+		return "true".equalsIgnoreCase(property("continueOnError", "true"));
+	}
+
+	private static String property(String key, String def) {
+		String v = Manager.getProperty("bprecovery", key);
+		return v == null || v.trim().length() == 0 ? def : v.trim();
 	}
 }

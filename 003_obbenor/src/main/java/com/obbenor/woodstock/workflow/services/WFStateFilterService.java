@@ -508,7 +508,7 @@ public class WFStateFilterService implements IService {
     throws JDBCConnectionException {
     // basic status 11 is JMS queued
     if ((basic_status == 11) ||
-       (asyncIDs.contains(Long.toString(wdId)))){
+       (asyncIDs != null && asyncIDs.contains(Long.toString(wdId)))){
     if (WFGlobals.out.debug)
      WFGlobals.out.logDebug("BPRecovery:::isRecoverable: found workflow "
                           +wdId+" that is either JMS_QUEUED OR was an original ASYNCQUEUED process...eligible for GraceTime Check");

@@ -464,7 +464,8 @@ public class UIBeanBase implements java.io.Serializable {
 	 */
 	public void addIntTest(StringBuffer s, String field, String label, String minLength, boolean allowNegative,
 			String minValue) {
-		addFilledTest(s, field, label, minLength);
+		if (!"0".equals(minLength))
+			addFilledTest(s, field, label, minLength);
 		String v = "form.elements['" + field + "'].value";
 		s.append("if (form.elements['").append(field).append("'] && ").append(v).append(".length > 0 && !/^")
 				.append(allowNegative ? "-?" : "").append("[0-9]+$/.test(").append(v).append(")) {\n");

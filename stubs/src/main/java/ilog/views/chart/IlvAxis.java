@@ -1,0 +1,13 @@
+// Stand-in for the chart library ilog.views (not served by any registry): its charts are drawn
+// only behind the deployment licence check of IlvProductUtil, which this stand-in refuses, so
+// this class only keeps what its callers set.
+package ilog.views.chart;
+
+public class IlvAxis {
+
+	private double dataMin;
+
+	public void setDataMin(double dataMin) {
+		this.dataMin = dataMin;
+	}
+}
