@@ -25,4 +25,11 @@ public class Controller {
 	public static String getSecurityKeyValue(String key) {
 		return Manager.getProperty(SECURITY, key);
 	}
+
+	/**
+	 * Drops what is held of system key objectID after it changed. System keys are read from
+	 * their table (PrivateKeyInfo) at each use and nothing holds them, so nothing is dropped.
+	 */
+	public static void removeSystemCertCacheEntry(String objectID) {
+	}
 }

@@ -336,4 +336,231 @@ public class PrivateKeyInfo {
 		byte[] k = f.generateSecret(new PBEKeySpec(chars, salt, ITERATIONS, 256)).getEncoded();
 		return new SecretKeySpec(k, "AES");
 	}
+
+	private java.sql.Timestamp createDate;
+	private String verifyOnUse;
+
+	private X509Certificate x509() {
+		Certificate c = certificates == null ? null : getCertificate();
+		return c instanceof X509Certificate ? (X509Certificate) c : null;
+	}
+
+	/**
+	 * The system keys that match where (SQL with at most one "?", taking param; null for all),
+	 * ordered by orderBy (SQL): their names and certificates, the key stores left closed.
+	 */
+	public static java.util.LinkedList listWhere(Object userContext, String where, String param, String orderBy) throws Exception {
+		java.util.LinkedList<PrivateKeyInfo> list = new java.util.LinkedList<PrivateKeyInfo>();
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("SELECT OBJECT_ID, NAME, USERNAME, CERT_DATA, CREATE_DATE, VERIFY_ON_USE FROM "
+					+ TABLE + (where == null ? "" : " WHERE " + where) + (orderBy == null ? "" : " ORDER BY " + orderBy));
+			try {
+				if (where != null && where.indexOf('?') >= 0)
+					ps.setString(1, param);
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					PrivateKeyInfo pki = new PrivateKeyInfo();
+					pki.objectID = rs.getString(1);
+					pki.name = rs.getString(2);
+					pki.userName = rs.getString(3);
+					pki.certificates = decodeChain(rs.getBytes(4));
+					pki.createDate = rs.getTimestamp(5);
+					pki.verifyOnUse = rs.getString(6);
+					list.add(pki);
+				}
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+		return list;
+	}
+
+	/** Whether no system key has this name. */
+	public static boolean isNameUnique(Object userContext, String name) throws Exception {
+		return listWhere(userContext, "NAME = ?", name, null).isEmpty();
+	}
+
+	public String getUserName() {
+		return userName;
+	}
+
+	public void setUserName(String userName) {
+		this.userName = userName;
+	}
+
+	public void setName(String name) {
+		this.name = name;
+	}
+
+	public java.sql.Timestamp getCreateDate() {
+		return createDate;
+	}
+
+	/** How the certificate is checked when used: none, crl or crlcache. */
+	public String getVerifyOnUse() {
+		return verifyOnUse;
+	}
+
+	public void setVerifyOnUse(String verifyOnUse) {
+		this.verifyOnUse = verifyOnUse;
+	}
+
+	/** The certificate's serial number, null without one. */
+	public java.math.BigInteger getCertIssuerSerial() {
+		X509Certificate x = x509();
+		return x == null ? null : x.getSerialNumber();
+	}
+
+	public String getCertIssuerRDN() {
+		X509Certificate x = x509();
+		return x == null ? "" : x.getIssuerX500Principal().getName();
+	}
+
+	public String getCertSubjectRDN() {
+		X509Certificate x = x509();
+		return x == null ? "" : x.getSubjectX500Principal().getName();
+	}
+
+	public String getNormalizedIssuerRDN() {
+		X509Certificate x = x509();
+		return x == null ? null : x.getIssuerX500Principal().getName(javax.security.auth.x500.X500Principal.CANONICAL);
+	}
+
+	public String getNormalizedSubjectRDN() {
+		X509Certificate x = x509();
+		return x == null ? null : x.getSubjectX500Principal().getName(javax.security.auth.x500.X500Principal.CANONICAL);
+	}
+
+	/** The issuer's name parts, type (O, C, CN ...) to value. */
+	public java.util.Map getCertIssuerRDNDetails() {
+		java.util.Map<String, Object> m = new java.util.HashMap<String, Object>();
+		com.obbenor.woodstock.util.NameValuePairs nvp = getParsedIssuerData();
+		for (int i = 0; i < nvp.size(); i++)
+			m.put(nvp.getElement(i).getName(), nvp.getElement(i).getValue());
+		return m;
+	}
+
+	public com.obbenor.woodstock.util.NameValuePairs getParsedIssuerData() {
+		return CertificateInfoBase.parseName(getCertIssuerRDN());
+	}
+
+	public com.obbenor.woodstock.util.NameValuePairs getParsedSubjectData() {
+		return CertificateInfoBase.parseName(getCertSubjectRDN());
+	}
+
+	/** "not before - not after", "" without a certificate. */
+	public String getValidDateString() {
+		X509Certificate x = x509();
+		if (x == null)
+			return "";
+		java.text.DateFormat df = java.text.DateFormat.getDateTimeInstance(java.text.DateFormat.MEDIUM, java.text.DateFormat.MEDIUM);
+		return df.format(x.getNotBefore()) + " - " + df.format(x.getNotAfter());
+	}
+
+	/** Days from the start to the end of the certificate's validity. */
+	public String getDuration() {
+		X509Certificate x = x509();
+		if (x == null)
+			return "";
+		return Long.toString((x.getNotAfter().getTime() - x.getNotBefore().getTime()) / (24L * 3600 * 1000));
+	}
+
+	public String getPublicKeyAlg() {
+		X509Certificate x = x509();
+		return x == null ? "" : x.getPublicKey().getAlgorithm();
+	}
+
+	/** Bits of the public key (RSA modulus, DSA p, EC order), 0 when unknown. */
+	public int getPublicKeyLen() {
+		X509Certificate x = x509();
+		java.security.PublicKey k = x == null ? null : x.getPublicKey();
+		if (k instanceof java.security.interfaces.RSAKey)
+			return ((java.security.interfaces.RSAKey) k).getModulus().bitLength();
+		if (k instanceof java.security.interfaces.DSAKey)
+			return ((java.security.interfaces.DSAKey) k).getParams().getP().bitLength();
+		if (k instanceof java.security.interfaces.ECKey)
+			return ((java.security.interfaces.ECKey) k).getParams().getOrder().bitLength();
+		return 0;
+	}
+
+	/** One byte a key usage bit (1 set, 0 not); null when the certificate does not limit its use. */
+	public byte[] getKeyUsageBits() {
+		X509Certificate x = x509();
+		boolean[] ku = x == null ? null : x.getKeyUsage();
+		if (ku == null)
+			return null;
+		byte[] b = new byte[ku.length];
+		for (int i = 0; i < ku.length; i++)
+			b[i] = (byte) (ku[i] ? 1 : 0);
+		return b;
+	}
+
+	/** Whether the certificate's algorithms and key pass the NIST compliance mode. */
+	public boolean isNISTCompliant() {
+		X509Certificate x = x509();
+		if (x == null)
+			return true;
+		try {
+			com.obbenor.security.nist.SCICrypto.AlgorithmRestrictionCheck(x);
+			return true;
+		} catch (com.obbenor.security.nist.InvalidAlgorithmException e) {
+			return false;
+		}
+	}
+
+	/** Whether the certificate's chain verifies against the CA certificates of the system. */
+	public boolean isAuthChainValidationSuccessful() {
+		X509Certificate x = x509();
+		if (x == null)
+			return true;
+		TrustedCertificateInfo t = new TrustedCertificateInfo();
+		t.getCertificateInfoFromRawCert(x);
+		return t.isAuthChainValidationSuccessful();
+	}
+
+	/**
+	 * Stores the name, owner and check on use of this system key.
+	 *
+	 * @return false when it could not be stored (logged)
+	 */
+	public boolean updateLocalUserDBTable() {
+		try {
+			Connection conn = JDBCService.getConnection();
+			try {
+				PreparedStatement ps = conn.prepareStatement("UPDATE " + TABLE + " SET NAME = ?, USERNAME = ?, VERIFY_ON_USE = ? WHERE OBJECT_ID = ?");
+				try {
+					ps.setString(1, name);
+					ps.setString(2, userName);
+					ps.setString(3, verifyOnUse);
+					ps.setString(4, objectID);
+					return ps.executeUpdate() == 1;
+				} finally {
+					ps.close();
+				}
+			} finally {
+				JDBCService.freeConnection(conn);
+			}
+		} catch (Exception e) {
+			LogService.logException("[PrivateKeyInfo] system key " + objectID + " cannot be stored", e);
+			return false;
+		}
+	}
+
+	/**
+	 * The key and its chain as a PKCS12 key store under the given passwords, null when the key
+	 * store is not open (no root passphrase).
+	 */
+	public byte[] exportToPKCS12(String storePassword, String keyPassword) throws Exception {
+		if (keyStoreData == null)
+			return null;
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry(name, getPrivateKey(), keyPassword.toCharArray(), certificates);
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ks.store(out, storePassword.toCharArray());
+		return out.toByteArray();
+	}
 }

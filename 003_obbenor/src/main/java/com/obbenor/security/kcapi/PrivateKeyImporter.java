@@ -218,4 +218,100 @@ public class PrivateKeyImporter {
 		}
 		throw new GeneralSecurityException("Not a private key: " + (o == null ? null : o.getClass().getName()));
 	}
+
+	/** With editCert, saveCert replaces the system key of this object id. */
+	public String objIdCert;
+	/** Whether saveCert replaces the system key objIdCert instead of adding one. */
+	public boolean editCert = false;
+
+	private String m_Name;
+	private String m_UserName;
+	private String m_VerifyOnUse;
+	private Object m_UserContext;
+	private String m_StorePass;
+	private String m_KeyPass;
+
+	public void setName(String name) {
+		m_Name = name;
+	}
+
+	public String getName() {
+		return m_Name;
+	}
+
+	public void setUserName(String userName) {
+		m_UserName = userName;
+	}
+
+	/** How the certificate is checked when used: none, crl or crlcache. */
+	public void setVerifyOnUse(String verifyOnUse) {
+		m_VerifyOnUse = verifyOnUse;
+	}
+
+	public String getVerifyOnUse() {
+		return m_VerifyOnUse;
+	}
+
+	public void setUserContext(Object userContext) {
+		m_UserContext = userContext;
+	}
+
+	public void setPrivateKey(PrivateKey key) {
+		m_PrivateKey = key;
+	}
+
+	public void setCertChain(X509Certificate[] chain) {
+		m_Chain = chain;
+	}
+
+	/** The certificates read, the key's own first. */
+	public X509Certificate[] getCerts() {
+		return m_Chain;
+	}
+
+	/** The password the saved key store's key is kept under (made at random when saved). */
+	public Object privateKeyPassword() {
+		return m_KeyPass;
+	}
+
+	/** The password the saved key store is kept under (made at random when saved). */
+	public Object keyStorePassword() {
+		return m_StorePass;
+	}
+
+	/** Whether the key's certificate is issued by its own subject. */
+	public boolean isSelfSigned() {
+		return m_Chain != null && m_Chain.length > 0
+				&& m_Chain[0].getSubjectX500Principal().equals(m_Chain[0].getIssuerX500Principal());
+	}
+
+	/**
+	 * Saves the key as a system key under the name, owner and check on use set; with editCert the
+	 * system key objIdCert is replaced.
+	 *
+	 * @param objectId not used
+	 * @return the new key's object id, null when it was not stored (no root passphrase)
+	 */
+	public String saveCert(String objectId) throws Exception {
+		if (m_PrivateKey == null || m_Chain == null || m_Chain.length == 0)
+			throw new GeneralSecurityException("No private key or certificate to save");
+		if (m_StorePass == null) {
+			java.security.SecureRandom r = new java.security.SecureRandom();
+			m_StorePass = new java.math.BigInteger(130, r).toString(32);
+			m_KeyPass = new java.math.BigInteger(130, r).toString(32);
+		}
+		String oid = com.obbenor.security.kcapi.PrivateKeyInfo.add(m_UserContext, m_Name,
+				m_UserName == null ? SYSTEM_USER : m_UserName, m_Chain[0], m_PrivateKey, m_StorePass, m_KeyPass);
+		if (oid == null)
+			return null;
+		if (editCert && objIdCert != null)
+			com.obbenor.security.kcapi.PrivateKeyInfo.delete(m_UserContext, objIdCert);
+		java.util.LinkedList l = com.obbenor.security.kcapi.PrivateKeyInfo.listWhere(m_UserContext, "OBJECT_ID = ?", oid, null);
+		if (!l.isEmpty()) {
+			com.obbenor.security.kcapi.PrivateKeyInfo saved = (com.obbenor.security.kcapi.PrivateKeyInfo) l.getFirst();
+			saved.setVerifyOnUse(m_VerifyOnUse);
+			saved.updateLocalUserDBTable();
+		}
+		return oid;
+	}
 }

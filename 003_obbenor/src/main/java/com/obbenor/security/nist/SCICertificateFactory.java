@@ -26,4 +26,12 @@ public class SCICertificateFactory {
 	public Certificate generateCertificate(InputStream in) throws CertificateException {
 		return factory.generateCertificate(in);
 	}
+
+	/**
+	 * Refuses a certificate whose signature or key the NIST compliance mode does not allow
+	 * (SCICrypto).
+	 */
+	public static void AlgorithmRestrictionCheck(Certificate cert) throws InvalidAlgorithmException {
+		SCICrypto.AlgorithmRestrictionCheck(cert);
+	}
 }

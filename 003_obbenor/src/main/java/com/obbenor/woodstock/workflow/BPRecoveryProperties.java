@@ -74,6 +74,36 @@ public class BPRecoveryProperties {
 		return "true".equalsIgnoreCase(property("continueOnError", "true"));
 	}
 
+	/** Whether the hung-process report skips its check that every cluster node is alive (disableNodeCheck). */
+	public static boolean getdisableNodeCheck() {
+		return "true".equalsIgnoreCase(property("disableNodeCheck", "false"));
+	}
+
+	/** Minutes within which a node must have sent its heartbeat to count as alive (nodeCheckIn). */
+	public static long getNodeCheckIn() {
+		return Long.parseLong(property("nodeCheckIn", "5"));
+	}
+
+	/** Whether the report works from the stored states alone, as with the node off line (processingFromOffLine). */
+	public static boolean processingFromOffLine() {
+		return "true".equalsIgnoreCase(property("processingFromOffLine", "false"));
+	}
+
+	/** Whether the report writes its lists into the status report (showReport). */
+	public static boolean showReport() {
+		return "true".equalsIgnoreCase(property("showReport", "false"));
+	}
+
+	/** Whether processes stopped by a system shutdown are reported (systemShutdownReport). */
+	public static boolean isSystemShutdownReportEnabled() {
+		return "true".equalsIgnoreCase(property("systemShutdownReport", "false"));
+	}
+
+	/** Whether processes whose definition cannot be loaded are marked for recovery (termWFWithInvalidWFD). */
+	public static boolean termWFWithInvalidWFD() {
+		return "true".equalsIgnoreCase(property("termWFWithInvalidWFD", "false"));
+	}
+
 	private static String property(String key, String def) {
 		String v = Manager.getProperty("bprecovery", key);
 		return v == null || v.trim().length() == 0 ? def : v.trim();

@@ -109,6 +109,38 @@ public class WorkFlowMonitor {
 	}
 
 	/**
+	 * The state of the process (as getState) and the basic status of its last stored step (-1
+	 * when it has none). A null connection takes one of the pool.
+	 */
+	public int[] getStateAndStatus(String workflowId, Connection conn) {
+		int[] ret = { getState(workflowId, conn), -1 };
+		Connection c = conn;
+		try {
+			if (c == null) {
+				c = JDBCService.getConnection();
+			}
+			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, "wf_last_step_mark"));
+			try {
+				ps.setLong(1, Long.parseLong(workflowId));
+				ResultSet rs = ps.executeQuery();
+				if (rs.next()) {
+					ret[1] = rs.getInt(2);
+				}
+				rs.close();
+			} finally {
+				ps.close();
+			}
+		} catch (SQLException e) {
+			WFGlobals.out.logException("[WorkFlowMonitor] status of " + workflowId, e);
+		} finally {
+			if (conn == null && c != null) {
+				JDBCService.freeConnection(c);
+			}
+		}
+		return ret;
+	}
+
+	/**
 	 * The name of a process state (the states of ControllerWorkFlow).
 	 */
 	public static String State2Label(int state) {

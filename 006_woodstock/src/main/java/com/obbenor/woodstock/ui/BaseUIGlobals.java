@@ -41,6 +41,9 @@ public class BaseUIGlobals {
 	public static com.obbenor.woodstock.security.SecurityManager securityMgr = com.obbenor.woodstock.security.SecurityManager.getInstance();
 
 	/** Wizard pages that a service definition adds, by wizard name. */
+	/** The user context (security provider name) the UI hands to the key classes; none: the default. */
+	public static String sciUserContext = null;
+
 	public static HashMap<String, ArrayList<String>> customWizardPages = new HashMap<String, ArrayList<String>>();
 
 	/** How getMessageFormattedString escapes its text. */

@@ -78,4 +78,9 @@ public class WizardObject implements java.io.Serializable {
 	public void restore() {
 		unlock();
 	}
+
+	/** Names the lock this object takes (node-type-id). */
+	public void setLockID(String id) {
+		lockID = id;
+	}
 }

@@ -5,6 +5,7 @@ import com.obbenor.woodstock.util.frame.Manager;
 
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
 
@@ -80,6 +81,68 @@ public class ServicesControllerImpl implements ServicesController {
 	public boolean unregisterActivity(ActivityData ad) {
 		synchronized (activities) {
 			return activities.values().remove(ad);
+		}
+	}
+
+	/** Whether adapters audit their status changes (property set services, audit=true). */
+	public static boolean audit = "true".equalsIgnoreCase(Manager.getProperty("services", "audit"));
+
+	/** the threads working in adapters: registration key -> { lookup name, thread } */
+	private final Map adapterThreads = new HashMap();
+
+	/**
+	 * Records that the current thread works in the adapter lookupName, under key, until
+	 * unregisterThread.
+	 */
+	public void rmiRegister(String key, String lookupName) {
+		synchronized (adapterThreads) {
+			adapterThreads.put(key, new Object[] { lookupName, Thread.currentThread() });
+		}
+	}
+
+	/** Drops one registration of the current thread. */
+	public void unregisterThread() {
+		unregisterThread(Thread.currentThread());
+	}
+
+	/** Drops one registration of the thread. */
+	public void unregisterThread(Thread th) {
+		synchronized (adapterThreads) {
+			for (Iterator it = adapterThreads.values().iterator(); it.hasNext();) {
+				if (((Object[]) it.next())[1] == th) {
+					it.remove();
+					return;
+				}
+			}
+		}
+	}
+
+	/** Interrupts a thread working in an adapter. */
+	public void interruptService(Thread th) {
+		th.interrupt();
+	}
+
+	/**
+	 * Told by an adapter that it has shut down: drops the registrations of its threads.
+	 */
+	public synchronized void isShutdown(String lookupName) {
+		isShutdownUnsynchronized(lookupName, true);
+	}
+
+	/**
+	 * As isShutdown, without holding the controller (an adapter shutting down synchronously
+	 * calls it from the controller's own stop); the registrations are dropped when dropThreads.
+	 */
+	public void isShutdownUnsynchronized(String lookupName, boolean dropThreads) {
+		if (!dropThreads) {
+			return;
+		}
+		synchronized (adapterThreads) {
+			for (Iterator it = adapterThreads.values().iterator(); it.hasNext();) {
+				if (lookupName.equals(((Object[]) it.next())[0])) {
+					it.remove();
+				}
+			}
 		}
 	}
 }

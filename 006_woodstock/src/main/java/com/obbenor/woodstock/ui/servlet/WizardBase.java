@@ -214,4 +214,21 @@ public class WizardBase extends ServletBase {
 					.append("'>").append(lang == null ? "wizard.Return" : lang.getValue("wizard.Return")).append("</a></p>");
 		return s.toString();
 	}
+
+	/**
+	 * Whether the servlet checks the permission of the resource it is asked for itself (besides
+	 * requestAccess); none does here.
+	 */
+	protected boolean checkSpecificPermission() {
+		return false;
+	}
+
+	/**
+	 * Puts in the request the message that displayName is being edited by user (the page shows
+	 * "msg").
+	 */
+	public void setLockMessage(HttpServletRequest request, String displayName, String user, LangBean lang) {
+		request.setAttribute("msg", lang.getValue("images.errorbutton") + "<b>" + BaseUIGlobals.processHTMLDisplayValue(displayName)
+				+ "</b> " + lang.getValue("ResourceInUse") + ": " + BaseUIGlobals.processHTMLDisplayValue(user));
+	}
 }

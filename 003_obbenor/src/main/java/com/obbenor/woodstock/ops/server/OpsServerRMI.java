@@ -1,0 +1,15 @@
+package com.obbenor.woodstock.ops.server;
+
+import java.rmi.Remote;
+import java.rmi.RemoteException;
+
+/**
+ * The remote object of a node's ops server, bound in the node's RMI registry as
+ * {@code OpsServer_<node>}: the ops server looks it up to see whether another node is alive, and
+ * OpsProxy clears a cache on every node through it.
+ */
+public interface OpsServerRMI extends Remote {
+
+	/** Clears the named cache of the node. */
+	public String clearCache(String cacheName) throws RemoteException;
+}
