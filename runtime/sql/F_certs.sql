@@ -10,3 +10,12 @@ CREATE TABLE IF NOT EXISTS CERT_GROUP (
 );
 
 ALTER TABLE CERTS_AND_PRI_KEY ADD COLUMN IF NOT EXISTS VERIFY_ON_USE VARCHAR(16);
+
+-- The permissions the certificate pages ask for (GetDigiCert, UpdateDigiCert), held by group
+-- Admins. Left alone when they exist.
+INSERT IGNORE INTO SEC_PERMISSION (PERMISSION_KEY, PERMISSION_ID, PERMISSION_NAME, PERMISSION_TYPE, STATUS, PRINCIPAL) VALUES
+	('TRUSTED_CERTS', 'TRUSTED_CERTS', 'Trusted Certificates', 'UI', 1, 'System'),
+	('CA_CERTS', 'CA_CERTS', 'CA Certificates', 'UI', 1, 'System'),
+	('SYSTEM_CERTS', 'SYSTEM_CERTS', 'System Certificates', 'UI', 1, 'System');
+INSERT IGNORE INTO SEC_GROUP_X_PERM (GROUP_KEY, PERMISSION_KEY) VALUES
+	('Admins', 'TRUSTED_CERTS'), ('Admins', 'CA_CERTS'), ('Admins', 'SYSTEM_CERTS');

@@ -184,7 +184,7 @@ public class DBUtil {
      */
     private String decryptPassword(String password) {
         // A value starting with "ENCRYPTED:" (10 chars) or "OBSCURED:" (9 chars) loses that
-        // prefix, and the rest goes to doDecrypt. For example, "ENCRYPTED:abc" passes "abc". Other
+        // prefix, and the rest goes to decrypt. For example, "ENCRYPTED:abc" passes "abc". Other
         // values are returned unchanged. Any failure, including a null password throwing on
         // startsWith, is printed and the input is returned as it was.
         try {
@@ -209,7 +209,7 @@ public class DBUtil {
                 }
                 Object encryptionHandler = encryptionHandlerClass.newInstance();
                 Method getInstanceMethod = encryptionHandlerClass.getMethod(
-                        "doDecrypt", String.class);
+                        "decrypt", String.class);
                 password = (String) getInstanceMethod.invoke(
                         encryptionHandler,
                         (password.startsWith("ENCRYPTED:") ? password

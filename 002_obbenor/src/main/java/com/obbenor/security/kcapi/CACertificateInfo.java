@@ -74,8 +74,12 @@ public class CACertificateInfo extends CertificateInfoBase {
 
 	/** Adds this certificate, or with isEditCert puts it in place of row certificateObjectId. */
 	public String addToLocalUserDBTable(Object userContext) throws Exception {
-		if (!isEditCert || certificateObjectId == null)
-			return super.addToLocalUserDBTable(userContext);
+		if (!isEditCert || certificateObjectId == null) {
+			String oid = super.addToLocalUserDBTable(userContext);
+			if (getVerifyOnUse() != null)
+				updateLocalUserDBTable(userContext);
+			return oid;
+		}
 		java.security.cert.X509Certificate x = (java.security.cert.X509Certificate) getRawCertificate();
 		java.sql.Connection conn = com.obbenor.woodstock.util.frame.jdbc.JDBCService.getConnection();
 		try {
@@ -95,11 +99,38 @@ public class CACertificateInfo extends CertificateInfoBase {
 			com.obbenor.woodstock.util.frame.jdbc.JDBCService.freeConnection(conn);
 		}
 		setObjectID(certificateObjectId);
+		updateLocalUserDBTable(userContext);
 		return certificateObjectId;
 	}
 
 	/** Every CA certificate of the system. */
 	public static LinkedList<CACertificateInfo> getCertificateInfos() throws Exception {
 		return listAll(CACertificateInfo::new);
+	}
+
+	/**
+	 * The certificate stored under that name (byName) or object id; an empty one when there is
+	 * none.
+	 */
+	public CACertificateInfo(String key, boolean byName) throws Exception {
+		if (!byName) {
+			load(getInstance(key));
+			return;
+		}
+		LinkedList<CACertificateInfo> l = listWhere(CACertificateInfo::new, "NAME = ?", key, null);
+		if (!l.isEmpty())
+			load(l.getFirst());
+	}
+
+	/** Removes the CA certificate stored under objectID. */
+	public static void delete(String objectID) throws Exception {
+		CACertificateInfo info = new CACertificateInfo();
+		info.setObjectID(objectID);
+		info.delete();
+	}
+
+	/** Reads the certificates of a block of data: PEM, DER or PKCS7. */
+	public static LinkedList parseCertificateBlob(byte[] data) {
+		return parseBlob(CACertificateInfo::new, data, null, null, null, null, null);
 	}
 }

@@ -566,4 +566,9 @@ public abstract class CertificateInfoBase {
 			x = up;
 		}
 	}
+
+	/** Base64 of b: the form in which hashes (as the SHA-1 of an issuer's name) are stored and looked up. */
+	public static String encodeToString(byte[] b) {
+		return java.util.Base64.getEncoder().encodeToString(b);
+	}
 }

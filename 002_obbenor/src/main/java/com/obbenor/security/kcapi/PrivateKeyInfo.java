@@ -563,4 +563,192 @@ public class PrivateKeyInfo {
 		ks.store(out, storePassword.toCharArray());
 		return out.toByteArray();
 	}
+
+	/**
+	 * Whether the root passphrase is set and opens the system keys (any passphrase while there is
+	 * no system key yet).
+	 */
+	public static boolean ensurePassphraseSetAndCorrect() {
+		return ValidateSystemPassphrase.validateSystemPassphrase();
+	}
+
+	/**
+	 * The certificates of chain ordered from the end entity up to its root: each one followed by
+	 * its issuer where chain holds it. The end entity is the certificate that issued none of the
+	 * others; certificates outside that line follow in the order given.
+	 */
+	public static Certificate[] organizeChain(Certificate[] chain) {
+		java.util.List<Certificate> left = new java.util.ArrayList<Certificate>(java.util.Arrays.asList(chain));
+		java.util.List<Certificate> ordered = new java.util.ArrayList<Certificate>();
+		Certificate start = null;
+		for (Certificate c : left) {
+			boolean issuesOther = false;
+			for (Certificate o : left)
+				if (o != c && issuerOf(c, o))
+					issuesOther = true;
+			if (!issuesOther) {
+				start = c;
+				break;
+			}
+		}
+		if (start == null && !left.isEmpty())
+			start = left.get(0);
+		for (Certificate c = start; c != null;) {
+			left.remove(c);
+			ordered.add(c);
+			Certificate next = null;
+			for (Certificate o : left)
+				if (issuerOf(o, c))
+					next = o;
+			c = next;
+		}
+		ordered.addAll(left);
+		return ordered.toArray(new Certificate[ordered.size()]);
+	}
+
+	/** Whether issuer's subject is the issuer name of subject (a certificate other than issuer). */
+	private static boolean issuerOf(Certificate issuer, Certificate subject) {
+		if (!(issuer instanceof X509Certificate) || !(subject instanceof X509Certificate) || issuer == subject)
+			return false;
+		return ((X509Certificate) issuer).getSubjectX500Principal().equals(((X509Certificate) subject).getIssuerX500Principal());
+	}
+
+	/**
+	 * Stores a key store that already holds the key (as read from a token) as the system key
+	 * objectID, on conn (the caller commits), its passwords encrypted under the root passphrase.
+	 *
+	 * @param keyStoreProvider not stored: the key store type names the token
+	 * @param extra not used
+	 * @return objectID, or null when the root passphrase is not set
+	 */
+	public static String addKeyStore(Object userContext, String name, String userName, Certificate[] chain,
+			byte[] keyStore, Connection conn, String storePass, String keyPass, String verifyOnUse, Object extra,
+			String keyStoreType, String keyStoreProvider, String objectID) throws Exception {
+		byte[] root = root();
+		if (root == null) {
+			LogService.logError("[PrivateKeyInfo] addKeyStore " + name + ": the system passphrase is not set");
+			return null;
+		}
+		ByteArrayOutputStream certs = new ByteArrayOutputStream();
+		String serial = null, issuer = null, subject = null;
+		for (Certificate c : chain)
+			if (c != null)
+				certs.write(c.getEncoded());
+		if (chain.length > 0 && chain[0] instanceof X509Certificate) {
+			X509Certificate x = (X509Certificate) chain[0];
+			serial = x.getSerialNumber().toString();
+			issuer = x.getIssuerX500Principal().getName();
+			subject = x.getSubjectX500Principal().getName();
+		}
+		PreparedStatement ps = conn.prepareStatement("INSERT INTO " + TABLE + " (" + COLUMNS + ", CREATE_DATE) VALUES (?,?,?,?,?,?,?,?,?,?,?,?)");
+		try {
+			ps.setString(1, objectID);
+			ps.setString(2, name);
+			ps.setString(3, userName);
+			ps.setString(4, serial);
+			ps.setString(5, issuer);
+			ps.setString(6, subject);
+			ps.setBytes(7, certs.toByteArray());
+			ps.setBytes(8, keyStore);
+			ps.setString(9, keyStoreType);
+			ps.setString(10, encrypt(root, storePass.toCharArray()));
+			ps.setString(11, encrypt(root, keyPass.toCharArray()));
+			ps.setTimestamp(12, new Timestamp(System.currentTimeMillis()));
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+		return objectID;
+	}
+
+	/** STORE_PASS and KEY_PASS as stored (encrypted), for keys read by getInstances. */
+	private String storedStorePass;
+	private String storedKeyPass;
+
+	/**
+	 * Every system key in name order, its key store and passwords left closed as stored: they open
+	 * with the passphrase given to updatePasswords.
+	 *
+	 * @param userContext not used
+	 */
+	public static java.util.LinkedList getInstances(Object userContext) throws Exception {
+		java.util.LinkedList<PrivateKeyInfo> list = new java.util.LinkedList<PrivateKeyInfo>();
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("SELECT " + COLUMNS + " FROM " + TABLE + " ORDER BY NAME");
+			try {
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					PrivateKeyInfo pki = new PrivateKeyInfo();
+					pki.objectID = rs.getString(1);
+					pki.name = rs.getString(2);
+					pki.userName = rs.getString(3);
+					pki.certificates = decodeChain(rs.getBytes(7));
+					pki.keyStoreData = rs.getBytes(8);
+					pki.keyStoreType = rs.getString(9);
+					pki.storedStorePass = rs.getString(10);
+					pki.storedKeyPass = rs.getString(11);
+					list.add(pki);
+				}
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+		return list;
+	}
+
+	/**
+	 * Moves this system key from oldPassphrase to newPassphrase, on conn (the caller commits): a
+	 * PKCS12 or JKS key store is opened with its passwords (decrypted under oldPassphrase) and
+	 * stored again under storePass and keyPass, which are then kept encrypted under
+	 * newPassphrase. A token's key store keeps its passwords, encrypted anew.
+	 *
+	 * @param userContext not used
+	 * @throws javax.crypto.AEADBadTagException when oldPassphrase is not the one the key is under
+	 */
+	public void updatePasswords(Object userContext, Connection conn, byte[] oldPassphrase, byte[] newPassphrase,
+			String storePass, String keyPass) throws Exception {
+		char[] oldStore = storedStorePass != null ? decrypt(oldPassphrase, storedStorePass) : this.storePass;
+		char[] oldKey = storedKeyPass != null ? decrypt(oldPassphrase, storedKeyPass) : this.keyPass;
+		char[] newStore = oldStore;
+		char[] newKey = oldKey;
+		byte[] data = keyStoreData;
+		if ("PKCS12".equalsIgnoreCase(keyStoreType) || "JKS".equalsIgnoreCase(keyStoreType)) {
+			KeyStore ks = KeyStore.getInstance(keyStoreType);
+			ks.load(new ByteArrayInputStream(keyStoreData), oldStore);
+			KeyStore nks = KeyStore.getInstance(keyStoreType);
+			nks.load(null, null);
+			for (java.util.Enumeration<String> e = ks.aliases(); e.hasMoreElements();) {
+				String alias = e.nextElement();
+				if (ks.isKeyEntry(alias))
+					nks.setKeyEntry(alias, ks.getKey(alias, oldKey), keyPass.toCharArray(), ks.getCertificateChain(alias));
+				else
+					nks.setCertificateEntry(alias, ks.getCertificate(alias));
+			}
+			ByteArrayOutputStream out = new ByteArrayOutputStream();
+			nks.store(out, storePass.toCharArray());
+			data = out.toByteArray();
+			newStore = storePass.toCharArray();
+			newKey = keyPass.toCharArray();
+		}
+		String encStore = encrypt(newPassphrase, newStore);
+		String encKey = encrypt(newPassphrase, newKey);
+		PreparedStatement ps = conn.prepareStatement("UPDATE " + TABLE + " SET KEY_STORE = ?, STORE_PASS = ?, KEY_PASS = ? WHERE OBJECT_ID = ?");
+		try {
+			ps.setBytes(1, data);
+			ps.setString(2, encStore);
+			ps.setString(3, encKey);
+			ps.setString(4, objectID);
+			ps.executeUpdate();
+		} finally {
+			ps.close();
+		}
+		keyStoreData = data;
+		storedStorePass = encStore;
+		storedKeyPass = encKey;
+		this.storePass = newStore;
+		this.keyPass = newKey;
+	}
 }

@@ -33,6 +33,14 @@ public class TrustedCertificateInfo extends CertificateInfoBase {
 		return getInstance(TrustedCertificateInfo::new, objectID);
 	}
 
+	/** Stores this certificate as a new row, with its check on use. */
+	public String addToLocalUserDBTable(Object userContext) throws Exception {
+		String oid = super.addToLocalUserDBTable(userContext);
+		if (getVerifyOnUse() != null)
+			updateLocalUserDBTable(userContext);
+		return oid;
+	}
+
 	/** Whether no certificate of this kind has this name. */
 	public static boolean isNameUnique(String name) throws Exception {
 		return isNameUnique(TrustedCertificateInfo::new, name);

@@ -53,7 +53,7 @@ public class PrivateKeyImporter {
 	 *
 	 * @param ssProvider provider of the key factory; null for the default
 	 */
-	public void parseKeycert(InputStream in, String ssPassword, String ssProvider) throws IOException, GeneralSecurityException {
+	public void parseKeycert(InputStream in, String ssPassword, String ssProvider) throws IOException, GeneralSecurityException, com.obbenor.security.nist.InvalidAlgorithmException {
 		byte[] b = in.readAllBytes();
 		String s = new String(b, StandardCharsets.ISO_8859_1);
 		if (s.contains("-----BEGIN")) {
@@ -78,13 +78,14 @@ public class PrivateKeyImporter {
 			certs.add((X509Certificate) c);
 		}
 		setChain(certs);
+		checkAlgorithms();
 	}
 
 	/**
 	 * A PEM file holding the private key (encrypted with ssPassword or plain) and the
 	 * certificates.
 	 */
-	public void parsePEMKeycert(InputStream in, String ssPassword, String ssProvider) throws IOException, GeneralSecurityException {
+	public void parsePEMKeycert(InputStream in, String ssPassword, String ssProvider) throws IOException, GeneralSecurityException, com.obbenor.security.nist.InvalidAlgorithmException {
 		PEMParser parser = new PEMParser(new InputStreamReader(in, StandardCharsets.US_ASCII));
 		List<X509Certificate> certs = new ArrayList<X509Certificate>();
 		JcaX509CertificateConverter conv = new JcaX509CertificateConverter();
@@ -98,12 +99,13 @@ public class PrivateKeyImporter {
 		}
 		parser.close();
 		setChain(certs);
+		checkAlgorithms();
 	}
 
 	/**
 	 * A PKCS#12 file; the first key entry is taken, or the one named ssAlias.
 	 */
-	public void parsePKCS12(InputStream in, String ssAlias, String ssStorePass, String ssKeyPass, String ssProvider) throws IOException, GeneralSecurityException {
+	public void parsePKCS12(InputStream in, String ssAlias, String ssStorePass, String ssKeyPass, String ssProvider) throws IOException, GeneralSecurityException, com.obbenor.security.nist.InvalidAlgorithmException {
 		KeyStore ks = ssProvider == null ? KeyStore.getInstance("PKCS12") : KeyStore.getInstance("PKCS12", ssProvider);
 		ks.load(in, ssStorePass == null ? null : ssStorePass.toCharArray());
 		String alias = ssAlias;
@@ -125,6 +127,7 @@ public class PrivateKeyImporter {
 			certs.add((X509Certificate) c);
 		}
 		setChain(certs);
+		checkAlgorithms();
 	}
 
 	/**
@@ -313,5 +316,15 @@ public class PrivateKeyImporter {
 			saved.updateLocalUserDBTable();
 		}
 		return oid;
+	}
+
+	/**
+	 * Refuses a key or certificate whose algorithms the NIST compliance mode does not allow.
+	 */
+	private void checkAlgorithms() throws com.obbenor.security.nist.InvalidAlgorithmException {
+		if (m_PrivateKey != null)
+			com.obbenor.security.nist.SCICrypto.AlgorithmRestrictionCheck(m_PrivateKey, "");
+		for (X509Certificate c : m_Chain)
+			com.obbenor.security.nist.SCICrypto.AlgorithmRestrictionCheck(c);
 	}
 }

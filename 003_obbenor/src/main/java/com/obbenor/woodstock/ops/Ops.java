@@ -72,10 +72,12 @@ public abstract class Ops {
 	public abstract String getSoftstopStatus(String name) throws Exception;
 	public abstract String getSystemTime(String name) throws Exception;
 	public abstract String getThreadData(String name) throws Exception;
+	public abstract String getThreadData(String name, String wfId) throws Exception;
 	public abstract String getTransportSessionBPs(String name, String arg1, String arg2) throws Exception;
 	public abstract String getTuningParams(String name) throws Exception;
 	public abstract String getUserGroupList(String name, String arg1, String arg2) throws Exception;
 	public abstract String getWFThread(String name) throws Exception;
+	public abstract String getWFThread(String name, String wfId) throws Exception;
 	public abstract long[] getWaitStatistics(String name) throws Exception;
 	public abstract String hardStop(String name) throws Exception;
 	public abstract boolean isReady(String name) throws Exception;

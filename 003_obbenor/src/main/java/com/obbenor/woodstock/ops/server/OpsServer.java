@@ -980,7 +980,7 @@ public class OpsServer implements Runnable {
             // Load the security passphrase, on Windows from the supplemental
             // passphrase file if one is configured
             Properties tmp = Manager.getProperties("security");
-            String passPhrase = tmp.getProperty("passphrase");
+            passPhrase = tmp.getProperty("passphrase");
             String supplementalPassphraseFile = null;
             boolean gotPassphraseFromProp = false;
             boolean gotEncryptedPassphrase = false;
@@ -1550,7 +1550,7 @@ public class OpsServer implements Runnable {
 		        int statusCode = 200;
 
 		        if(signCmds && file.length() > 0 && !file.equalsIgnoreCase("getsymkey") && !file.equalsIgnoreCase("isup") && !file.equalsIgnoreCase("setrootpass")) {
-		            String sig64 = urlparms.getProperty("sig", "US-ASCII"); //base64 stuff
+		            String sig64 = urlparms.getProperty("sig"); //base64 stuff
 		            String secKey = urlparms.getProperty("seckey");
 
 		            if (sig64 == null || secKey == null) {
@@ -1763,7 +1763,7 @@ public class OpsServer implements Runnable {
 				if ((passPhrase==null || passPhrase.isEmpty() || passPhrase.equalsIgnoreCase("")) && OSSetup.DetermineOS().equals("windows")) {
 
 					Properties tmp = Manager.getProperties("security");
-					String passPhrase = tmp.getProperty("passphrase");
+					passPhrase = tmp.getProperty("passphrase");
 					String supplementalPassphraseFile = null;
 					boolean gotPassphraseFromProp = false;
 					boolean gotEncryptedPassphrase = false;
@@ -1850,7 +1850,7 @@ public class OpsServer implements Runnable {
 		    	StringBuffer buf = new StringBuffer();
 		    	if (id != null) {
 					Class[]  classes = { String.class,	 int.class,		   String.class };
-					Object[] objects = {       null,      id,			   message};
+					Object[] objects = {       null,      Integer.valueOf(id),	   message};
 					CommandResponse[] responses = issueParallelCommand("message", classes, objects, 0, 2);
 					buf.append("<?xml version=\"1.0\" ?>\n");
 					buf.append("<messageResponse>\n");

@@ -12,4 +12,10 @@ public interface OpsServerRMI extends Remote {
 
 	/** Clears the named cache of the node. */
 	public String clearCache(String cacheName) throws RemoteException;
+
+	/** Sets the root passphrase of the node; true once it is set. */
+	public boolean setRootPassPhrase(String passPhrase) throws RemoteException;
+
+	/** Tells the node the URL of the ops server that runs it. */
+	public void setCentralOpsURL(String url) throws RemoteException;
 }

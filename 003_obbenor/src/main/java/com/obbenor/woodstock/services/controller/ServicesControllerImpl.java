@@ -2,9 +2,13 @@ package com.obbenor.woodstock.services.controller;
 
 import com.obbenor.woodstock.services.ServiceInfo;
 import com.obbenor.woodstock.util.frame.Manager;
+import com.obbenor.woodstock.util.frame.jndi.JNDIService;
+import com.obbenor.woodstock.workflow.engine.WorkFlowEngineRMIImpl;
 
+import java.rmi.server.UnicastRemoteObject;
 import java.util.Enumeration;
 import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Properties;
@@ -19,6 +23,8 @@ public class ServicesControllerImpl implements ServicesController {
 	private static ServicesControllerImpl instance;
 
 	private final Map services = new HashMap();
+
+	private WorkFlowEngineRMIImpl engine = null;
 
 	public static synchronized ServicesControllerImpl getInstance() {
 		if (instance == null) {
@@ -52,6 +58,16 @@ public class ServicesControllerImpl implements ServicesController {
 			String type = p.getProperty(name + ".type", "S").trim();
 			services.put(name, new ServiceInfo(name, p.getProperty(key).trim(), type, parms));
 		}
+	}
+
+	/**
+	 * Starts the controller of the node (its SIStartup "sc"): binds the engine for other JVMs as
+	 * "WorkFlowEngineRMI" in the node's registry.
+	 */
+	public String startup(String name, Hashtable args) throws Exception {
+		engine = new WorkFlowEngineRMIImpl();
+		JNDIService.rebindRMI("WorkFlowEngineRMI", UnicastRemoteObject.exportObject(engine, 0));
+		return services.size() + " services, WorkFlowEngineRMI bound";
 	}
 
 	public ServiceInfo getService(String name) {

@@ -23,6 +23,17 @@ public class ProcessEntities {
    boolean    upgradeOnly= false;
 
 
+   public ProcessEntities() {
+   }
+
+   /**
+    * For a caller that holds the configuration already and calls process itself.
+    */
+   public ProcessEntities(Properties cfgProps) {
+      this.cfgProps = cfgProps;
+      this.installDir = cfgProps.getProperty("INSTALL_DIR");
+   }
+
    //--------------------------------------------------------------------------
    //  PUBLIC METHODS
    //--------------------------------------------------------------------------
@@ -270,7 +281,7 @@ public class ProcessEntities {
     * @param repositoryDirectory 
     * @throws ServiceInstallException 
     */
-   private void process(String repositoryDirectory) throws ServiceInstallException {
+   public void process(String repositoryDirectory) throws ServiceInstallException {
 	   Vector files = null;
 	   boolean exitInstall = false;
 	   int i = 0;

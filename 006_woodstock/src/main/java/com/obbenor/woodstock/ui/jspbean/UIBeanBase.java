@@ -507,4 +507,33 @@ public class UIBeanBase implements java.io.Serializable {
 		alert(s, field, message != null ? message : format("Msg.FieldInvalidChars", label));
 		s.append(" }\n}\n");
 	}
+
+	/**
+	 * The page links of a long list: label, then a link a page of step entries (the shown page,
+	 * that of pos, not linked), with previous and next links; each link is url plus
+	 * "&dosearch=true&pos=<first entry>&num=<step>" (the last search again, from that entry).
+	 * Empty when everything fits on one page.
+	 */
+	public String jumpbar(String url, String label, int total, int step, int pos) {
+		if (step <= 0 || total <= step)
+			return "";
+		StringBuffer s = new StringBuffer();
+		s.append(BaseUIGlobals.processHTMLDisplayValue(label)).append(": ");
+		if (pos > 0)
+			appendJump(s, url, Math.max(0, pos - step), step, "&lt;&lt;");
+		for (int start = 0, page = 1; start < total; start += step, page++) {
+			if (pos >= start && pos < start + step)
+				s.append("<b>").append(page).append("</b> ");
+			else
+				appendJump(s, url, start, step, Integer.toString(page));
+		}
+		if (pos + step < total)
+			appendJump(s, url, pos + step, step, "&gt;&gt;");
+		return s.toString();
+	}
+
+	private static void appendJump(StringBuffer s, String url, int start, int step, String text) {
+		s.append("<a href=\"").append(url).append("&dosearch=true&pos=").append(start).append("&num=").append(step).append("\">")
+				.append(text).append("</a> ");
+	}
 }

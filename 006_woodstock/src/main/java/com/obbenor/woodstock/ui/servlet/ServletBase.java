@@ -120,7 +120,7 @@ public class ServletBase extends HttpServlet {
 		if (init != null)
 			callBean(init, request.getSession(false), request, response);
 		String search = getPageProperties().getProperty(key + ".search");
-		if (search != null && "true".equals(request.getParameter("dosearch"))
+		if (search != null && startsSearch(key, request)
 				&& "false".equals(callBean(search, request.getSession(false), request, response))) {
 			String bad = request.getParameter("bad");
 			if (bad != null && !bad.equals(key)) {
@@ -137,6 +137,21 @@ public class ServletBase extends HttpServlet {
 		String html = render(page, request, response);
 		response.setContentType("text/html; charset=UTF-8");
 		response.getWriter().write(html);
+	}
+
+	/**
+	 * Whether the request asks the page's search: dosearch=true (the last search again, at the
+	 * pos given) or one of the parameters that key.search.params lists (a new search).
+	 */
+	private boolean startsSearch(String key, HttpServletRequest request) throws IOException {
+		if ("true".equals(request.getParameter("dosearch")))
+			return true;
+		String params = getPageProperties().getProperty(key + ".search.params");
+		if (params != null)
+			for (String p : params.split(","))
+				if (request.getParameter(p.trim()) != null)
+					return true;
+		return false;
 	}
 
 	/** Makes the session beans that the page key lists and the session lacks. */

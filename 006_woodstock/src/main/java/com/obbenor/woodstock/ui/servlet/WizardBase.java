@@ -179,7 +179,8 @@ public class WizardBase extends ServletBase {
 		// activity and pageno go in the URL: a file step posts multipart, which getParameter
 		// does not read
 		s.append("function isReady(form, act, pageno, links) {\n form.activity.value = act;\n");
-		s.append(" form.action = form.getAttribute('data-base') + '?activity=' + act + '&pageno=' + pageno;\n");
+		s.append(" var base = form.getAttribute('data-base');\n");
+		s.append(" form.action = base + (base.indexOf('?') < 0 ? '?' : '&') + 'activity=' + act + '&pageno=' + pageno;\n");
 		s.append(" if (act == 'Next' || act == 'Finish' || act == 'Save') return isValid(form);\n return true;\n}\n");
 		// a plain button (Cancel) that submits the form itself when this answers true
 		s.append("function isReadySpecial(form, act, pageno, links) {\n return isReady(form, act, pageno, links);\n}\n</script>\n");
@@ -188,7 +189,11 @@ public class WizardBase extends ServletBase {
 		s.append("<form name='wizform' method='post'");
 		if (upload)
 			s.append(" enctype='multipart/form-data'");
-		String base = BaseUIGlobals.processHTMLDisplayValue(wiz.servlet);
+		String base = wiz.servlet;
+		// a servlet that checks the permission of the edited resource itself reads its type
+		if (checkSpecificPermission() && wiz.editObj() instanceof WizardObject)
+			base += "?wizObjType=" + ((WizardObject) wiz.editObj()).objectType();
+		base = BaseUIGlobals.processHTMLDisplayValue(base);
 		s.append(" data-base='").append(base).append("' action='").append(base).append("'>\n");
 		s.append("<input type='hidden' name='activity' value=''>\n");
 		s.append(wb.getInputs()).append('\n');
@@ -217,7 +222,7 @@ public class WizardBase extends ServletBase {
 
 	/**
 	 * Whether the servlet checks the permission of the resource it is asked for itself (besides
-	 * requestAccess); none does here.
+	 * requestAccess): its wizard forms then post the type of the edited object as wizObjType.
 	 */
 	protected boolean checkSpecificPermission() {
 		return false;

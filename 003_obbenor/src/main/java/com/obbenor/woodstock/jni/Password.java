@@ -1,0 +1,25 @@
+package com.obbenor.woodstock.jni;
+
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+
+/**
+ * Reads a password from the console without echoing it (the caller prints the prompt). Without a
+ * console (input from a pipe) the next line of standard input is read.
+ */
+public class Password {
+
+	public Password() {
+	}
+
+	/** The password typed, without the line end; "" at end of input. */
+	public static String getPassword() throws IOException {
+		if (System.console() != null) {
+			char[] pw = System.console().readPassword();
+			return pw == null ? "" : new String(pw);
+		}
+		String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+		return line == null ? "" : line;
+	}
+}
