@@ -86,7 +86,7 @@ public abstract class Ops {
 	public abstract String listInMemLocks(String name, Long arg1) throws Exception;
 	public abstract String[] listLoggers(String name) throws Exception;
 	public abstract String[] listLogs(String name) throws Exception;
-	public abstract String listPerimeterClients(String name, String arg1, String arg2) throws Exception;
+	public abstract String listPerimeterClients(String name, String arg1, String arg2);
 	public abstract Enumeration listServers() throws Exception;
 	public abstract Enumeration listServers(String name) throws Exception;
 	public abstract String[] listThreads(String name) throws Exception;
@@ -96,7 +96,7 @@ public abstract class Ops {
 	public abstract String markNodeAvailable(String name) throws Exception;
 	public abstract String markNodeUnavailable(String name) throws Exception;
 	public abstract long[] memoryStats(String name) throws Exception;
-	public abstract String ping(String name) throws Exception;
+	public abstract String ping(String name);
 	public abstract boolean postTestRefreshPool(String name, String arg1) throws Exception;
 	public abstract boolean preTestRefreshPool(String name, String arg1) throws Exception;
 	public abstract String prepareStopAllAdapters(String name) throws Exception;
@@ -108,16 +108,16 @@ public abstract class Ops {
 	public abstract boolean refreshPool(String name, String arg1) throws Exception;
 	public abstract String refreshSDI(String name, String arg1) throws Exception;
 	public abstract String refreshServer(String name, String arg1) throws Exception;
-	public abstract String register(String name, boolean arg1) throws Exception;
+	public abstract String register(String name, boolean arg1);
 	public abstract boolean releaseLock(String name, String arg1) throws Exception;
 	public abstract boolean releaseLock(String name, String arg1, String arg2) throws Exception;
 	public abstract String removeCache(String name, String arg1) throws Exception;
 	public abstract String removeCache(String name, String arg1, String arg2) throws Exception;
-	public abstract void requestPerimeterDump(String name, String arg1) throws Exception;
+	public abstract void requestPerimeterDump(String name, String arg1);
 	public abstract String setJDBCTracking(String name, String arg1) throws Exception;
 	public abstract void setLoggerLevel(String name, String arg1, String arg2) throws Exception;
 	public abstract boolean setNodeStatus(String name, Hashtable arg1) throws Exception;
-	public abstract boolean setPerimeterClientStatus(String name, String arg1, String arg2, String arg3) throws Exception;
+	public abstract boolean setPerimeterClientStatus(String name, String arg1, String arg2, String arg3);
 	public abstract String setPermLogProperties(String name, String arg1, String arg2, String arg3, String arg4) throws Exception;
 	public abstract String setPermNodeProperties(String name, String arg1) throws Exception;
 	public abstract void setProperties(Hashtable arg0) throws Exception;
@@ -131,7 +131,7 @@ public abstract class Ops {
 	public abstract String startSchedules(String name) throws Exception;
 	public abstract String startSchedulesOnFailOver(String name, String arg1) throws Exception;
 	public abstract String startupServer(String name, String arg1) throws Exception;
-	public abstract void stop(String name) throws Exception;
+	public abstract void stop(String name);
 	public abstract void stop(String name, boolean arg1) throws Exception;
 	public abstract String stopAdapter(String name, String arg1) throws Exception;
 	public abstract String stopAllAdapters(String name, String arg1) throws Exception;
