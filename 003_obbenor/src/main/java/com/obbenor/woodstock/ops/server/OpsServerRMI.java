@@ -18,4 +18,16 @@ public interface OpsServerRMI extends Remote {
 
 	/** Tells the node the URL of the ops server that runs it. */
 	public void setCentralOpsURL(String url) throws RemoteException;
+
+	/** Milliseconds since the node's JVM started. */
+	public long uptime() throws RemoteException;
+
+	/** Free and total heap of the node's JVM, in bytes. */
+	public long[] memoryStats() throws RemoteException;
+
+	/** The names of the node's live threads, each with its id and state. */
+	public String[] listThreads() throws RemoteException;
+
+	/** The stack of each live thread of the node. */
+	public String getThreadData() throws RemoteException;
 }

@@ -49,4 +49,40 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 	public void setCentralOpsURL(String url) throws RemoteException {
 		impl.setCentralOpsURL(url);
 	}
+
+	/** Milliseconds since this JVM started. */
+	public long uptime() throws RemoteException {
+		return java.lang.management.ManagementFactory.getRuntimeMXBean().getUptime();
+	}
+
+	/** Free and total heap of this JVM, in bytes. */
+	public long[] memoryStats() throws RemoteException {
+		Runtime rt = Runtime.getRuntime();
+		return new long[] { rt.freeMemory(), rt.totalMemory() };
+	}
+
+	/** The live threads of this JVM: name, id and state, one a line. */
+	public String[] listThreads() throws RemoteException {
+		java.util.Set<Thread> threads = Thread.getAllStackTraces().keySet();
+		String[] out = new String[threads.size()];
+		int i = 0;
+		for (Thread t : threads) {
+			out[i++] = t.getName() + " (id " + t.getId() + ", " + t.getState() + ")";
+		}
+		return out;
+	}
+
+	/** The stack of each live thread of this JVM. */
+	public String getThreadData() throws RemoteException {
+		StringBuilder sb = new StringBuilder();
+		for (java.util.Map.Entry<Thread, StackTraceElement[]> e : Thread.getAllStackTraces().entrySet()) {
+			Thread t = e.getKey();
+			sb.append('"').append(t.getName()).append("\" id=").append(t.getId()).append(' ').append(t.getState()).append('\n');
+			for (StackTraceElement el : e.getValue()) {
+				sb.append("\tat ").append(el).append('\n');
+			}
+			sb.append('\n');
+		}
+		return sb.toString();
+	}
 }

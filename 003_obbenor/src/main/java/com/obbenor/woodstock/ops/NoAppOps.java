@@ -1,0 +1,610 @@
+package com.obbenor.woodstock.ops;
+
+import java.io.File;
+import java.sql.Timestamp;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Enumeration;
+import java.util.HashMap;
+import java.util.Hashtable;
+import java.util.Properties;
+
+import com.obbenor.woodstock.ops.server.OpsServer;
+import com.obbenor.woodstock.ops.server.OpsServerRMI;
+import com.obbenor.woodstock.util.Util;
+import com.obbenor.woodstock.util.frame.Manager;
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.obbenor.woodstock.util.frame.jndi.JNDIService;
+import com.obbenor.woodstock.util.frame.log.LogService;
+
+/**
+ * The operations of a NoAppServer node (the engine/web JVM), named in the ops property set by
+ * {@code <node>.classname}. What the node's JVM holds (uptime, memory, threads, caches, the root
+ * passphrase) is asked of the node's ops object ({@code OpsServer_<node>} in the RMI registry,
+ * OpsServerRMINoApp); logs are read from the node's {@code log_directory} (from the node's
+ * properties, else the vendor set's), the time from this machine's clock. Any other operation is
+ * refused with "not available on this node".
+ */
+public class NoAppOps extends AppServerOps {
+
+	private static final String RMI_PREFIX = "OpsServer_";
+
+	/** The node properties by node name, as the ops server hands them over. */
+	private Hashtable nodes = new Hashtable();
+
+	/** The node's ops object, looked up in the registry. */
+	private OpsServerRMI node(String name) throws Exception {
+		return (OpsServerRMI) JNDIService.lookupRMI(RMI_PREFIX + name, name);
+	}
+
+	/** The node's log folder. */
+	private String logDirectory(String name) {
+		Properties p = name == null ? null : (Properties) nodes.get(name);
+		String dir = p == null ? null : p.getProperty("log_directory");
+		return dir != null ? dir : Manager.getProperty("log_directory");
+	}
+
+	/** The answer to an operation that this node type does not offer. */
+	private static String notAvailable(String name, String op) {
+		return "Operation " + op + " is not available on this node" + (name == null ? "" : " (" + name + ")");
+	}
+
+	public String addUpdateServer(String name, String arg1) throws Exception {
+		return notAvailable(name, "addUpdateServer");
+	}
+
+	public String addUpdateServer(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "addUpdateServer");
+	}
+
+	public boolean backupServerCheck(String name) throws Exception {
+		return isReady(name);
+	}
+
+	public String blockQueue(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "blockQueue");
+	}
+
+	public String checkJNDI(String name) throws Exception {
+		return notAvailable(name, "checkJNDI");
+	}
+
+	public String clearCache(String name, String arg1) throws Exception {
+		return node(name).clearCache(arg1);
+	}
+
+	public boolean clearJNDICache(String name, String arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "clearJNDICache"));
+	}
+
+	public String completeShutdownAdapter(String name, String arg1) throws Exception {
+		return notAvailable(name, "completeShutdownAdapter");
+	}
+
+	public String deleteActivityData(String name, String arg1) throws Exception {
+		return notAvailable(name, "deleteActivityData");
+	}
+
+	public String deleteLog(String name, String arg1) throws Exception {
+		String dir = logDirectory(name);
+		File f = new File(arg1);
+		if (!f.isAbsolute())
+			f = new File(dir, arg1);
+		f = f.getCanonicalFile();
+		if (!f.getPath().startsWith(new File(dir).getCanonicalPath() + File.separator))
+			return "Not a file of the log directory: " + arg1;
+		return f.delete() ? "Deleted " + arg1 : "Could not delete " + arg1;
+	}
+
+	public String disableJDBCTracking(String name) throws Exception {
+		return notAvailable(name, "disableJDBCTracking");
+	}
+
+	public String drainQueue(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "drainQueue");
+	}
+
+	public String dumpCache(String name) throws Exception {
+		return notAvailable(name, "dumpCache");
+	}
+
+	public String dumpCache(String name, String arg1) throws Exception {
+		return notAvailable(name, "dumpCache");
+	}
+
+	public String enableJDBCTracking(String name) throws Exception {
+		return notAvailable(name, "enableJDBCTracking");
+	}
+
+	public String executeBPsOnQueue(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "executeBPsOnQueue");
+	}
+
+	public boolean fireAbnormalEvent(String name, String arg1, String arg2, String arg3) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "fireAbnormalEvent"));
+	}
+
+	public boolean fireNormalEvent(String name, String arg1, String arg2, String arg3) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "fireNormalEvent"));
+	}
+
+	public String getActiveUISessionStart(String name, String arg1) throws Exception {
+		return notAvailable(name, "getActiveUISessionStart");
+	}
+
+	public String getAdapterAdvStateMsg(String name, String arg1) throws Exception {
+		return notAvailable(name, "getAdapterAdvStateMsg");
+	}
+
+	public Hashtable getAdapterProperties(String name, String arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "getAdapterProperties"));
+	}
+
+	public String getAdapterStatus(String name) throws Exception {
+		return notAvailable(name, "getAdapterStatus");
+	}
+
+	public String getAdapterStatus(String name, String arg1) throws Exception {
+		return notAvailable(name, "getAdapterStatus");
+	}
+
+	public HashMap getAllNodesInfo(String name) throws Exception {
+		return OpsServer.getAllNodesInfo();
+	}
+
+	public int[] getAllQueueDepths(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "getAllQueueDepths"));
+	}
+
+	public String getBindings(String name, String arg1) throws Exception {
+		return notAvailable(name, "getBindings");
+	}
+
+	public int[] getCacheHistogram(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "getCacheHistogram"));
+	}
+
+	public String getCacheStatistics(String name) throws Exception {
+		return notAvailable(name, "getCacheStatistics");
+	}
+
+	public String getConnectionSize(String name) throws Exception {
+		return notAvailable(name, "getConnectionSize");
+	}
+
+	public String[] getConsolidatedStatus(String name, String arg1, String arg2, String arg3, String arg4, String arg5) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "getConsolidatedStatus"));
+	}
+
+	public long[] getCumulativeCacheStats(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "getCumulativeCacheStats"));
+	}
+
+	public ArrayList getDistinctScheduleNodes(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "getDistinctScheduleNodes"));
+	}
+
+	public String getDrainQueueStatus(String name, String arg1) throws Exception {
+		return notAvailable(name, "getDrainQueueStatus");
+	}
+
+	public long[] getExecStatistics(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "getExecStatistics"));
+	}
+
+	public String getExecuteBPsOnQueueStatus(String name, String arg1) throws Exception {
+		return notAvailable(name, "getExecuteBPsOnQueueStatus");
+	}
+
+	public String getGISJVMStats(String name) throws Exception {
+		long[] m = node(name).memoryStats();
+		return "uptime=" + node(name).uptime() + " freeMemory=" + m[0] + " totalMemory=" + m[1];
+	}
+
+	public String getInClientSessionBPs(String name, String arg1) throws Exception {
+		return notAvailable(name, "getInClientSessionBPs");
+	}
+
+	public String getJDBCTrackingInfo(String name) throws Exception {
+		return notAvailable(name, "getJDBCTrackingInfo");
+	}
+
+	public String getLog(String name) throws Exception {
+		return getLog(name, "noapp.log");
+	}
+
+	public String getLog(String name, String arg1) throws Exception {
+		return Util.getLogFile(arg1, logDirectory(name), -1);
+	}
+
+	public String getLogData(String name) throws Exception {
+		return notAvailable(name, "getLogData");
+	}
+
+	public String getLoggerData(String name) throws Exception {
+		return notAvailable(name, "getLoggerData");
+	}
+
+	public String getLoggerFilename(String name, String arg1) throws Exception {
+		return notAvailable(name, "getLoggerFilename");
+	}
+
+	public String getLoggerLevel(String name, String arg1) throws Exception {
+		return notAvailable(name, "getLoggerLevel");
+	}
+
+	public String getPermNodeProperties(String name) throws Exception {
+		return notAvailable(name, "getPermNodeProperties");
+	}
+
+	public String getPoolStatistics(String name) throws Exception {
+		StringBuffer sb = new StringBuffer();
+		String[] pools = { "dbPool", "dbNoTransPool", "local_dbPool" };
+		for (int i = 0; i < pools.length; i++) {
+			int[] u = JDBCService.getDBUsage(pools[i]);
+			sb.append(pools[i]).append(": ");
+			for (int j = 0; u != null && j < u.length; j++)
+				sb.append(j == 0 ? "" : "/").append(u[j]);
+			sb.append("\n");
+		}
+		return sb.toString();
+	}
+
+	public int getQueueDepth(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "getQueueDepth"));
+	}
+
+	public String getQueueWatcherInfo(String name, String arg1) throws Exception {
+		return notAvailable(name, "getQueueWatcherInfo");
+	}
+
+	public String getSDIInfo(String name, String arg1) throws Exception {
+		return notAvailable(name, "getSDIInfo");
+	}
+
+	public String getServerInfo(String name) throws Exception {
+		return notAvailable(name, "getServerInfo");
+	}
+
+	public String getServerStatus(String name, String arg1) throws Exception {
+		try {
+			long up = node(name).uptime();
+			return name + " (" + arg1 + "): up " + up + " ms";
+		} catch (Exception e) {
+			JNDIService.clearJNDICache(RMI_PREFIX + name, name);
+			return name + " (" + arg1 + "): down";
+		}
+	}
+
+	public String getServiceInfo(String name, String arg1) throws Exception {
+		return notAvailable(name, "getServiceInfo");
+	}
+
+	public String getSoftstopStatus(String name) throws Exception {
+		return notAvailable(name, "getSoftstopStatus");
+	}
+
+	public String getSystemTime(String name) throws Exception {
+		return new Timestamp(System.currentTimeMillis()).toString();
+	}
+
+	public String getThreadData(String name) throws Exception {
+		return node(name).getThreadData();
+	}
+
+	public String getThreadData(String name, String wfId) throws Exception {
+		return notAvailable(name, "getThreadData");
+	}
+
+	public String getTransportSessionBPs(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "getTransportSessionBPs");
+	}
+
+	public String getTuningParams(String name) throws Exception {
+		return notAvailable(name, "getTuningParams");
+	}
+
+	public String getUserGroupList(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "getUserGroupList");
+	}
+
+	public String getWFThread(String name) throws Exception {
+		return notAvailable(name, "getWFThread");
+	}
+
+	public String getWFThread(String name, String wfId) throws Exception {
+		return notAvailable(name, "getWFThread");
+	}
+
+	public long[] getWaitStatistics(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "getWaitStatistics"));
+	}
+
+	public String hardStop(String name) throws Exception {
+		return notAvailable(name, "hardStop");
+	}
+
+	public boolean isReady(String name) throws Exception {
+		try {
+			node(name).uptime();
+			return true;
+		} catch (Exception e) {
+			JNDIService.clearJNDICache(RMI_PREFIX + name, name);
+			return false;
+		}
+	}
+
+	public String[] listActiveAdapters(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "listActiveAdapters"));
+	}
+
+	public String[] listAdapters(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "listAdapters"));
+	}
+
+	public String listInMemLocks(String name, Long arg1) throws Exception {
+		return notAvailable(name, "listInMemLocks");
+	}
+
+	public String[] listLoggers(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "listLoggers"));
+	}
+
+	public String[] listLogs(String name) throws Exception {
+		File dir = new File(logDirectory(name));
+		String[] files = dir.list();
+		if (files == null)
+			return new String[] { "No log directory " + dir };
+		Arrays.sort(files);
+		return files;
+	}
+
+	public String listPerimeterClients(String name, String arg1, String arg2) {
+		return notAvailable(name, "listPerimeterClients");
+	}
+
+	public Enumeration listServers() throws Exception {
+		return nodes.keys();
+	}
+
+	public Enumeration listServers(String name) throws Exception {
+		return nodes.keys();
+	}
+
+	public String[] listThreads(String name) throws Exception {
+		return node(name).listThreads();
+	}
+
+	public String lmRefresh(String name) throws Exception {
+		return notAvailable(name, "lmRefresh");
+	}
+
+	public boolean lockAndAcquireToken(String name, OpsNodeInfo arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "lockAndAcquireToken"));
+	}
+
+	public boolean lockNotifyAll(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "lockNotifyAll"));
+	}
+
+	public String markNodeAvailable(String name) throws Exception {
+		return notAvailable(name, "markNodeAvailable");
+	}
+
+	public String markNodeUnavailable(String name) throws Exception {
+		return notAvailable(name, "markNodeUnavailable");
+	}
+
+	public long[] memoryStats(String name) throws Exception {
+		return node(name).memoryStats();
+	}
+
+	public String ping(String name) {
+		try {
+			long up = node(name).uptime();
+			return name + " is alive (up " + up + " ms)";
+		} catch (Exception e) {
+			JNDIService.clearJNDICache(RMI_PREFIX + name, name);
+			return "error: " + name + " does not answer: " + e;
+		}
+	}
+
+	public boolean postTestRefreshPool(String name, String arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "postTestRefreshPool"));
+	}
+
+	public boolean preTestRefreshPool(String name, String arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "preTestRefreshPool"));
+	}
+
+	public String prepareStopAllAdapters(String name) throws Exception {
+		return notAvailable(name, "prepareStopAllAdapters");
+	}
+
+	public String refreshCache(String name, String arg1) throws Exception {
+		return node(name).clearCache(arg1);
+	}
+
+	public String refreshCache(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "refreshCache");
+	}
+
+	public String refreshCache(String name, String arg1, String arg2, String arg3) throws Exception {
+		return notAvailable(name, "refreshCache");
+	}
+
+	public String refreshInactiveWFs(String name) throws Exception {
+		return notAvailable(name, "refreshInactiveWFs");
+	}
+
+	public String refreshNameSpaces(String name) throws Exception {
+		return notAvailable(name, "refreshNameSpaces");
+	}
+
+	public boolean refreshPool(String name, String arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "refreshPool"));
+	}
+
+	public String refreshSDI(String name, String arg1) throws Exception {
+		return notAvailable(name, "refreshSDI");
+	}
+
+	public String refreshServer(String name, String arg1) throws Exception {
+		return notAvailable(name, "refreshServer");
+	}
+
+	public String register(String name, boolean arg1) {
+		try {
+			node(name).setCentralOpsURL(opsUrl);
+			return "success";
+		} catch (Exception e) {
+			JNDIService.clearJNDICache(RMI_PREFIX + name, name);
+			return "error: " + name + " does not answer: " + e;
+		}
+	}
+
+	public boolean releaseLock(String name, String arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "releaseLock"));
+	}
+
+	public boolean releaseLock(String name, String arg1, String arg2) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "releaseLock"));
+	}
+
+	public String removeCache(String name, String arg1) throws Exception {
+		return node(name).clearCache(arg1);
+	}
+
+	public String removeCache(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "removeCache");
+	}
+
+	public void requestPerimeterDump(String name, String arg1) {
+		LogService.logError("OPS", "SERVER", "ERR_NoAppOps_notAvailable", new Object[] { name, "requestPerimeterDump" });
+	}
+
+	public String setJDBCTracking(String name, String arg1) throws Exception {
+		return notAvailable(name, "setJDBCTracking");
+	}
+
+	public void setLoggerLevel(String name, String arg1, String arg2) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "setLoggerLevel"));
+	}
+
+	public boolean setNodeStatus(String name, Hashtable arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "setNodeStatus"));
+	}
+
+	public boolean setPerimeterClientStatus(String name, String arg1, String arg2, String arg3) {
+		LogService.logError("OPS", "SERVER", "ERR_NoAppOps_notAvailable", new Object[] { name, "setPerimeterClientStatus" });
+		return false;
+	}
+
+	public String setPermLogProperties(String name, String arg1, String arg2, String arg3, String arg4) throws Exception {
+		return notAvailable(name, "setPermLogProperties");
+	}
+
+	public String setPermNodeProperties(String name, String arg1) throws Exception {
+		return notAvailable(name, "setPermNodeProperties");
+	}
+
+	public void setProperties(Hashtable arg0) throws Exception {
+		nodes = arg0;
+	}
+
+	public boolean setRootPassPhrase(String name, String arg1) throws Exception {
+		return node(name).setRootPassPhrase(arg1);
+	}
+
+	public String setTuningParams(String name, String arg1) throws Exception {
+		return notAvailable(name, "setTuningParams");
+	}
+
+	public String shutdown(String name, boolean arg1) throws Exception {
+		return notAvailable(name, "shutdown");
+	}
+
+	public String shutdownAppServer(String name, String arg1, String arg2, String arg3, String arg4, boolean arg5) throws Exception {
+		return notAvailable(name, "shutdownAppServer");
+	}
+
+	public String shutdownServer(String name, String arg1) throws Exception {
+		return notAvailable(name, "shutdownServer");
+	}
+
+	public void start(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "start"));
+	}
+
+	public String startAdapter(String name, String arg1) throws Exception {
+		return notAvailable(name, "startAdapter");
+	}
+
+	public String startSchedules(String name) throws Exception {
+		return notAvailable(name, "startSchedules");
+	}
+
+	public String startSchedulesOnFailOver(String name, String arg1) throws Exception {
+		return notAvailable(name, "startSchedulesOnFailOver");
+	}
+
+	public String startupServer(String name, String arg1) throws Exception {
+		return notAvailable(name, "startupServer");
+	}
+
+	public void stop(String name) {
+		LogService.logError("OPS", "SERVER", "ERR_NoAppOps_notAvailable", new Object[] { name, "stop" });
+	}
+
+	public void stop(String name, boolean arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "stop"));
+	}
+
+	public String stopAdapter(String name, String arg1) throws Exception {
+		return notAvailable(name, "stopAdapter");
+	}
+
+	public String stopAllAdapters(String name, String arg1) throws Exception {
+		return notAvailable(name, "stopAllAdapters");
+	}
+
+	public void stopJVM(String name) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "stopJVM"));
+	}
+
+	public String stopResourceMonitor(String name) throws Exception {
+		return notAvailable(name, "stopResourceMonitor");
+	}
+
+	public String stopScheduler(String name, String arg1) throws Exception {
+		return notAvailable(name, "stopScheduler");
+	}
+
+	public String stopThread(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "stopThread");
+	}
+
+	public String unblockQueue(String name, String arg1) throws Exception {
+		return notAvailable(name, "unblockQueue");
+	}
+
+	public String updateJDBC(String name) throws Exception {
+		return notAvailable(name, "updateJDBC");
+	}
+
+	public String updateMaxPoolSize(String name) throws Exception {
+		return notAvailable(name, "updateMaxPoolSize");
+	}
+
+	public boolean updateOpsNodeInfo(String name, OpsNodeInfo arg1) throws Exception {
+		throw new UnsupportedOperationException(notAvailable(name, "updateOpsNodeInfo"));
+	}
+
+	public String updateServer(String name, String arg1, String arg2) throws Exception {
+		return notAvailable(name, "updateServer");
+	}
+
+	public long uptime(String name) throws Exception {
+		return node(name).uptime();
+	}
+}

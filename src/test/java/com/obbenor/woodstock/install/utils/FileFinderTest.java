@@ -1,0 +1,32 @@
+package com.obbenor.woodstock.install.utils;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Vector;
+
+import org.junit.Test;
+
+/**
+ * J3: FileFinder searches a tree recursively with each of its match modes.
+ */
+public class FileFinderTest {
+
+	@Test
+	public void eachModeMatchesItsNames() throws Exception {
+		File dir = Files.createTempDirectory("j3ff").toFile();
+		new File(dir, "sub").mkdirs();
+		for (String name : new String[] { "K_diag.sql", "sub/xK_.txt", "sub/K_diag.sql", "other.sql" })
+			new File(dir, name).createNewFile();
+		String d = dir.getPath();
+		assertEquals(2, FileFinder.find(d, "K_diag.sql", FileFinder.EXACTMATCH).size());
+		assertEquals(3, FileFinder.find(d, "K_", FileFinder.CONTAINSPATTERN).size());
+		assertEquals(2, FileFinder.find(d, "K_", FileFinder.STARTSWITH).size());
+		assertEquals(3, FileFinder.find(d, ".sql", FileFinder.ENDSWITH).size());
+		assertEquals(4, FileFinder.find(d, "", FileFinder.ANY).size());
+		Vector none = FileFinder.find(d, "K_", 9);
+		assertNull(none);
+	}
+}
