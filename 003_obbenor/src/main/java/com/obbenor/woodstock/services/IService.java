@@ -9,5 +9,5 @@ import com.obbenor.woodstock.workflow.WorkFlowException;
  */
 public interface IService {
 
-	WorkFlowContext processData(WorkFlowContext wfc) throws WorkFlowException;
+	WorkFlowContext processData(WorkFlowContext wfc) throws java.rmi.RemoteException, WorkFlowException;
 }

@@ -184,6 +184,66 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 	}
 
 	/**
+	 * Sets the element at a slash path under the process data root ("BPDATA/WFD_ID"), making the
+	 * parents that are missing; with append a further element of that name is added, otherwise
+	 * the ones there are replaced.
+	 */
+	public void setWFContent(String path, Object value, boolean append) {
+		if (process_data == null) {
+			makeProcessData();
+		}
+		String[] parts = path.split("/");
+		Element parent = process_data.getDocumentElement();
+		for (int i = 0; i < parts.length - 1; i++) {
+			Element child = null;
+			for (Node n = parent.getFirstChild(); n != null; n = n.getNextSibling()) {
+				if (n instanceof Element && n.getNodeName().equals(parts[i])) {
+					child = (Element) n;
+				}
+			}
+			if (child == null) {
+				child = process_data.createElement(parts[i]);
+				parent.appendChild(child);
+			}
+			parent = child;
+		}
+		String key = parts[parts.length - 1];
+		if (!append) {
+			for (Node n = parent.getFirstChild(); n != null;) {
+				Node next = n.getNextSibling();
+				if (n instanceof Element && n.getNodeName().equals(key)) {
+					parent.removeChild(n);
+				}
+				n = next;
+			}
+		}
+		parent.appendChild(contentElement(key, value));
+	}
+
+	/**
+	 * This context as a DOM: a WFC element with the process id, step and definition name, and a
+	 * copy of the process data.
+	 */
+	public org.w3c.dom.Document toDOM() throws IOException {
+		try {
+			org.w3c.dom.Document d = DocumentBuilderFactory.newInstance().newDocumentBuilder().newDocument();
+			Element root = d.createElement("WFC");
+			root.setAttribute("WORKFLOW_ID", String.valueOf(getWorkFlowId()));
+			root.setAttribute("STEP_ID", String.valueOf(getStepId()));
+			if (getWFDName() != null) {
+				root.setAttribute("WFD_NAME", getWFDName());
+			}
+			d.appendChild(root);
+			if (process_data != null) {
+				root.appendChild(d.importNode(process_data.getDocumentElement(), true));
+			}
+			return d;
+		} catch (javax.xml.parsers.ParserConfigurationException e) {
+			throw new IOException(e.getMessage(), e);
+		}
+	}
+
+	/**
 	 * The text of the element of that name under the process data root, null when there is none.
 	 */
 	public Object getWFContent(String key) {

@@ -62,7 +62,7 @@ public class GenericComponentExecutor implements IComponentExecutor {
 			if (wfc.getAdvancedStatus() == null || wfc.getAdvancedStatus().length() == 0) {
 				wfc.setAdvancedStatus(String.valueOf(e.getMessage()));
 			}
-		} catch (RuntimeException e) {
+		} catch (RuntimeException | java.rmi.RemoteException e) {
 			WFGlobals.out.logException("[GenericComponentExecutor] service " + name, e);
 			wfc.setBasicStatusError();
 			wfc.setAdvancedStatus(e.toString());

@@ -1,4 +1,4 @@
-package com.obbenor.woodstock.ops;
+package com.obbenor.woodstock.ops.noapp;
 
 import java.io.File;
 import java.sql.Timestamp;
@@ -9,8 +9,11 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import com.obbenor.woodstock.ops.AppServerOps;
+import com.obbenor.woodstock.ops.OpsNodeInfo;
 import com.obbenor.woodstock.ops.server.OpsServer;
 import com.obbenor.woodstock.ops.server.OpsServerRMI;
+import com.obbenor.woodstock.util.URL;
 import com.obbenor.woodstock.util.Util;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
@@ -397,6 +400,20 @@ public class NoAppOps extends AppServerOps {
 
 	public long[] memoryStats(String name) throws Exception {
 		return node(name).memoryStats();
+	}
+
+	/**
+	 * Pings the node through its ops server at opsUrl (an ISUP request): "up", or null when the
+	 * node or its ops server does not answer.
+	 */
+	public String ping(String name, String opsUrl) {
+		if (opsUrl == null)
+			return null;
+		String u = opsUrl.endsWith("/") ? opsUrl : opsUrl + "/";
+		URL r = URL.fetch(u + "ISUP?name=" + name);
+		if (r == null || r.error == 1 || r.resp_body == null || !r.resp_body.trim().equals("up"))
+			return null;
+		return "up";
 	}
 
 	public String ping(String name) {
