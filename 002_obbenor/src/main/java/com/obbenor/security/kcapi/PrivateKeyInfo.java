@@ -12,7 +12,10 @@ import java.security.KeyStore;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
+import java.security.cert.CertificateException;
+import java.security.cert.CertificateExpiredException;
 import java.security.cert.CertificateFactory;
+import java.security.cert.CertificateNotYetValidException;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -257,9 +260,20 @@ public class PrivateKeyInfo {
 
 	/**
 	 * The key's own certificate, the first of its chain.
+	 *
+	 * @throws CertificateExpiredException when it has expired
+	 * @throws CertificateNotYetValidException when it is not yet valid
 	 */
-	public Certificate getCertificate() {
-		return certificates.length == 0 ? null : certificates[0];
+	public Certificate getCertificate() throws CertificateExpiredException, CertificateNotYetValidException,
+			CertificateHeldException, CertificateRevokedException, IssuerNotFoundException, CertificateException {
+		Certificate c = ownCertificate();
+		if (c instanceof X509Certificate)
+			((X509Certificate) c).checkValidity();
+		return c;
+	}
+
+	private Certificate ownCertificate() {
+		return certificates == null || certificates.length == 0 ? null : certificates[0];
 	}
 
 	public Certificate[] getCertificates() {
@@ -287,7 +301,7 @@ public class PrivateKeyInfo {
 	}
 
 	public String toString() {
-		Certificate c = getCertificate();
+		Certificate c = ownCertificate();
 		String subject = c instanceof X509Certificate ? ((X509Certificate) c).getSubjectX500Principal().getName() : "";
 		return "PrivateKeyInfo[name=" + name + ", id=" + objectID + ", user=" + userName + ", subject=" + subject + "]";
 	}
@@ -341,7 +355,7 @@ public class PrivateKeyInfo {
 	private String verifyOnUse;
 
 	private X509Certificate x509() {
-		Certificate c = certificates == null ? null : getCertificate();
+		Certificate c = ownCertificate();
 		return c instanceof X509Certificate ? (X509Certificate) c : null;
 	}
 

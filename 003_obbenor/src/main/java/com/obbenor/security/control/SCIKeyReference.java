@@ -33,13 +33,22 @@ public class SCIKeyReference {
 	/**
 	 * The public key given, or that of the system key's certificate.
 	 *
-	 * @throws java.security.InvalidKeyException when the reference holds neither
+	 * @throws java.security.InvalidKeyException when the reference holds neither, or the system
+	 *         key's certificate is not valid now
 	 */
 	public PublicKey getPublicKey() throws java.security.InvalidKeyException {
 		if (publicKey != null)
 			return publicKey;
-		if (keyInfo != null && keyInfo.getCertificate() != null)
-			return keyInfo.getCertificate().getPublicKey();
+		java.security.cert.Certificate cert = null;
+		if (keyInfo != null) {
+			try {
+				cert = keyInfo.getCertificate();
+			} catch (java.security.GeneralSecurityException e) {
+				throw new java.security.InvalidKeyException("The certificate of system key " + keyInfo.getName() + " is not valid", e);
+			}
+		}
+		if (cert != null)
+			return cert.getPublicKey();
 		throw new java.security.InvalidKeyException("No public key");
 	}
 

@@ -2419,7 +2419,17 @@ private void buildApplyCg(StringBuffer s, int size) {
 			if (cf != null)
             	bTemp = cf.getEncoded();
         }
-        catch (CertificateException e) {
+        catch (CertificateExpiredException e) {
+            BaseUIGlobals.out.logException("[DigiCertBean] Conversion out of crt key failed", e);
+        } catch (CertificateNotYetValidException e) {
+            BaseUIGlobals.out.logException("[DigiCertBean] Conversion out of crt key failed", e);
+        } catch (CertificateHeldException e) {
+            BaseUIGlobals.out.logException("[DigiCertBean] Conversion out of crt key failed", e);
+        } catch (CertificateRevokedException e) {
+            BaseUIGlobals.out.logException("[DigiCertBean] Conversion out of crt key failed", e);
+        } catch (IssuerNotFoundException e) {
+            BaseUIGlobals.out.logException("[DigiCertBean] Conversion out of crt key failed", e);
+        } catch (CertificateException e) {
             BaseUIGlobals.out.logException("[DigiCertBean] Conversion out of crt key failed", e);
         }
 		

@@ -2056,6 +2056,8 @@ public class DigiCertList extends ResourceMgmtBean {
 		    TrustedCertificateInfo tr = new TrustedCertificateInfo();
 		    try {
 			tr.getCertificateInfoFromRawCert(privatecert.getCertificate());
+		    } catch (CertificateExpiredException cfe) {
+			throw cfe;
 		    } catch (Exception e) {
 				BaseUIGlobals.out.logException("[DigiCertEditor] Exception getting CetrificateInfo from raw certificate", e);
 			tr = null;

@@ -120,7 +120,29 @@ public class GetDigiCert extends WizardBase
 		 X509Certificate cf = null;
 		  if (privatecert != null)
 		  {
+		    try {
+		      // An expired, not-yet-valid, held, revoked or unknown-issuer certificate is only
+		      // logged, and cf stays null.
 		      cf = (X509Certificate)privatecert.getCertificate();
+		      
+		    } catch (CertificateExpiredException e){
+		    	BaseUIGlobals.out.logException("[GetDigiCert] Conversion out of crt key failed",e);
+		    } 
+		    catch (CertificateNotYetValidException e){
+		    	BaseUIGlobals.out.logException("[GetDigiCert] Conversion out of crt key failed",e);
+		    }
+		    catch (CertificateHeldException e){
+		    	BaseUIGlobals.out.logException("[GetDigiCert] Conversion out of crt key failed",e);
+		    }
+		    catch (CertificateRevokedException e){
+		    	BaseUIGlobals.out.logException("[GetDigiCert] Conversion out of crt key failed",e);
+		    }
+		    catch (IssuerNotFoundException e){
+		    	BaseUIGlobals.out.logException("[GetDigiCert] Conversion out of crt key failed",e);
+		    }
+		    catch (CertificateException e){
+		    	BaseUIGlobals.out.logException("[GetDigiCert] Conversion out of crt key failed",e);
+		    }
 		   }
 
 			/* System certificate edit */
