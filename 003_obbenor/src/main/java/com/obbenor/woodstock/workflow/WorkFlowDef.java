@@ -15,6 +15,7 @@ import com.obbenor.woodstock.gbm.common.lang.bpml.v0_3.base.RepeatFinderVisitor;
 import com.obbenor.woodstock.gbm.common.lang.bpml.v0_3.base.RuleActivity;
 import com.obbenor.woodstock.gbm.common.lang.bpml.v0_3.base.SimpleActivity;
 import com.obbenor.woodstock.gbm.framework.domain.BaseValidationError;
+import com.obbenor.woodstock.ui.BPFile;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.workflow.activity.ActivityInfo;
 
@@ -74,6 +75,13 @@ public class WorkFlowDef {
 	private int weight = 0;
 	private String executionRole;
 	private String dumpChecksumFile;
+	private String encoding;
+	private boolean encodingSet = false;
+	private boolean expedite = false;
+	private boolean expediteSet = false;
+	private Object gbmData;
+	private int pLevelFromTable = 0;
+	private boolean extrasLoaded = false;
 
 	/** the compiled steps, step n at index n-1 */
 	private List activities = new ArrayList();
@@ -565,6 +573,217 @@ public class WorkFlowDef {
 			if (conn != null) {
 				conn.setAutoCommit(true);
 			}
+			JDBCService.freeConnection(conn);
+		}
+	}
+
+	/**
+	 * The stored versions of a definition, newest first: only its default version when
+	 * defaultOnly, only enabled versions (status 1) when enabledOnly. conn null: a pooled
+	 * connection.
+	 */
+	public static WorkFlowDefInfo[] searchAll(Connection conn, int id, boolean defaultOnly, boolean enabledOnly)
+			throws SQLException {
+		return searchAll(conn, id, defaultOnly, enabledOnly, null);
+	}
+
+	/**
+	 * searchAll, the versions in the order orderBy (an ORDER BY clause of WFD columns) gives.
+	 */
+	public static WorkFlowDefInfo[] searchAll(Connection conn, int id, boolean defaultOnly, boolean enabledOnly,
+			String orderBy) throws SQLException {
+		boolean own = conn == null;
+		try {
+			if (own) {
+				conn = JDBCService.getConnection();
+			}
+			int defaultVersion = defaultOnly ? defaultVersion(conn, id) : -1;
+			String sql = JDBCService.getNamedSQL(conn, "wfd_search_all");
+			if (orderBy != null) {
+				sql = sql.substring(0, sql.lastIndexOf(" ORDER BY ")) + " ORDER BY " + orderBy;
+			}
+			PreparedStatement ps = conn.prepareStatement(sql);
+			ps.setInt(1, id);
+			ResultSet rs = ps.executeQuery();
+			List list = new ArrayList();
+			while (rs.next()) {
+				WorkFlowDefInfo info = new WorkFlowDefInfo();
+				info.wfd_id = rs.getInt("WFD_ID");
+				info.wfd_version = rs.getInt("WFD_VERSION");
+				info.name = rs.getString("WFD_NAME");
+				info.status = rs.getInt("STATUS");
+				info.modTime = rs.getTimestamp("MOD_DATE");
+				info.editedBy = rs.getString("EDITED_BY");
+				info.comment = rs.getString("DESCRIPTION");
+				if ((defaultOnly && info.wfd_version != defaultVersion) || (enabledOnly && info.status != 1)) {
+					continue;
+				}
+				list.add(info);
+			}
+			rs.close();
+			ps.close();
+			return (WorkFlowDefInfo[]) list.toArray(new WorkFlowDefInfo[list.size()]);
+		} finally {
+			if (own) {
+				JDBCService.freeConnection(conn);
+			}
+		}
+	}
+
+	/**
+	 * The latest stored version of a definition (as searchAll lists it), none when it has none.
+	 */
+	public static WorkFlowDefInfo[] searchLatestVersion(Connection conn, int id, boolean defaultOnly,
+			boolean enabledOnly) throws SQLException {
+		WorkFlowDefInfo[] all = searchAll(conn, id, defaultOnly, enabledOnly);
+		int latest = -1;
+		for (int i = 0; i < all.length; i++) {
+			if (latest == -1 || all[i].wfd_version > all[latest].wfd_version) {
+				latest = i;
+			}
+		}
+		return latest == -1 ? new WorkFlowDefInfo[0] : new WorkFlowDefInfo[] { all[latest] };
+	}
+
+	/**
+	 * The version marked default (the latest one so marked), else the latest version; -1 when
+	 * none is stored.
+	 */
+	private static int defaultVersion(Connection conn, int id) throws SQLException {
+		PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wfd_default_version"));
+		ps.setInt(1, id);
+		ps.setInt(2, id);
+		ResultSet rs = ps.executeQuery();
+		int v = -1;
+		if (rs.next()) {
+			v = rs.getInt(1);
+			if (rs.wasNull()) {
+				v = -1;
+			}
+		}
+		rs.close();
+		ps.close();
+		return v;
+	}
+
+	/**
+	 * The default version of this definition; its own version when it is not stored yet.
+	 */
+	public int getDefaultVersion() throws SQLException {
+		if (wfd_id < 0) {
+			return wfd_version;
+		}
+		Connection conn = null;
+		try {
+			conn = JDBCService.getConnection();
+			return defaultVersion(conn, wfd_id);
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+	}
+
+	/**
+	 * Reads the stored encoding, expedite flag, persistence level and process editor data of this
+	 * version once, unless they were set before.
+	 */
+	private void loadStoredExtras() throws SQLException {
+		if (extrasLoaded || wfd_id < 0) {
+			return;
+		}
+		extrasLoaded = true;
+		Connection conn = null;
+		try {
+			conn = JDBCService.getConnection();
+			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wfd_select"));
+			ps.setInt(1, wfd_id);
+			ps.setInt(2, wfd_version);
+			ResultSet rs = ps.executeQuery();
+			if (rs.next()) {
+				pLevelFromTable = rs.getInt("PERSISTENCE_LEVEL");
+				if (!encodingSet) {
+					encoding = rs.getString("ENCODING");
+				}
+				if (!expediteSet) {
+					expedite = rs.getInt("EXPEDITE") != 0;
+				}
+				if (gbmData == null) {
+					byte[] b = rs.getBytes("GBM_DATA");
+					if (b != null) {
+						gbmData = BPFile.open(b, encoding != null ? encoding : "UTF-8");
+					}
+				}
+			}
+			rs.close();
+			ps.close();
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+	}
+
+	/** The process editor's data (a BPFile holding the BPML and the graph), null when none. */
+	public Object getGBMData() throws SQLException {
+		loadStoredExtras();
+		return gbmData;
+	}
+
+	public void setGBMData(Object data) { gbmData = data; }
+
+	/** The encoding of the BPML, null when none was given. */
+	public String getEncoding() throws SQLException {
+		loadStoredExtras();
+		return encoding;
+	}
+
+	public void setEncoding(String enc) {
+		encoding = enc;
+		encodingSet = true;
+	}
+
+	public boolean getExpedite() throws SQLException {
+		loadStoredExtras();
+		return expedite;
+	}
+
+	public void setExpedite(boolean b) {
+		expedite = b;
+		expediteSet = true;
+	}
+
+	/** The persistence level as stored in WFD; the set one while the definition is not stored. */
+	public int getPLevelFromTable() throws SQLException {
+		if (wfd_id < 0) {
+			return persistenceLevel;
+		}
+		loadStoredExtras();
+		return pLevelFromTable;
+	}
+
+	/**
+	 * Stores this definition as a new version (storeWFD), with its encoding, expedite flag and
+	 * process editor data, as the default version when isDefault. Nothing is printed without a
+	 * stream.
+	 */
+	public void storeWFD(int maxLen, int currLen, PrintStream ps, boolean batchMode, boolean doPrint,
+			String checksum, boolean updateCache, boolean forceLoad, boolean isDefault) throws Exception {
+		storeWFD(maxLen, currLen, ps, ps == null || batchMode, ps != null && doPrint,
+				Boolean.valueOf(checksum).booleanValue(), updateCache, forceLoad);
+		byte[] gbm = null;
+		if (gbmData instanceof BPFile) {
+			gbm = ((BPFile) gbmData).getContent();
+		}
+		Connection conn = null;
+		try {
+			conn = JDBCService.getConnection();
+			PreparedStatement upd = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wfd_update_extras"));
+			upd.setString(1, encoding);
+			upd.setInt(2, expedite ? 1 : 0);
+			upd.setBytes(3, gbm);
+			upd.setInt(4, isDefault ? 1 : 0);
+			upd.setInt(5, wfd_id);
+			upd.setInt(6, wfd_version);
+			upd.executeUpdate();
+			upd.close();
+		} finally {
 			JDBCService.freeConnection(conn);
 		}
 	}

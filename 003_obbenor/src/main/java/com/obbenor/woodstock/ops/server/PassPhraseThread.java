@@ -27,7 +27,7 @@ public class PassPhraseThread implements Runnable {
 		String base = opsurl.endsWith("/") ? opsurl : opsurl + "/";
 		for (int i = 0; i < TRIES && !PassPhrase.ThreadSuccess; i++) {
 			try {
-				String secKey = "SENDROOTPASS" + System.currentTimeMillis();
+				String secKey = "SENDROOTPASS:" + System.currentTimeMillis();
 				byte[] sig = CommonUtil.createSignature(secKey);
 				String cmd = base + "SENDROOTPASS?sig=" + URLEncoder.encode(Base64.getEncoder().encodeToString(sig), "US-ASCII")
 						+ "&seckey=" + URLEncoder.encode(secKey, "US-ASCII");
