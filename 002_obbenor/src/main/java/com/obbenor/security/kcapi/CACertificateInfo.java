@@ -73,12 +73,12 @@ public class CACertificateInfo extends CertificateInfoBase {
 	}
 
 	/** Adds this certificate, or with isEditCert puts it in place of row certificateObjectId. */
-	public String addToLocalUserDBTable(Object userContext) throws Exception {
+	public boolean addToLocalUserDBTable(Object userContext) throws Exception {
 		if (!isEditCert || certificateObjectId == null) {
-			String oid = super.addToLocalUserDBTable(userContext);
+			boolean stored = super.addToLocalUserDBTable(userContext);
 			if (getVerifyOnUse() != null)
 				updateLocalUserDBTable(userContext);
-			return oid;
+			return stored;
 		}
 		java.security.cert.X509Certificate x = (java.security.cert.X509Certificate) getRawCertificate();
 		java.sql.Connection conn = com.obbenor.woodstock.util.frame.jdbc.JDBCService.getConnection();
@@ -100,7 +100,7 @@ public class CACertificateInfo extends CertificateInfoBase {
 		}
 		setObjectID(certificateObjectId);
 		updateLocalUserDBTable(userContext);
-		return certificateObjectId;
+		return true;
 	}
 
 	/** Every CA certificate of the system. */

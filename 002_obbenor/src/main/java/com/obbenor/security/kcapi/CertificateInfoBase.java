@@ -64,9 +64,9 @@ public abstract class CertificateInfoBase {
 	 * Stores the certificate as a new row of its table under a new object id.
 	 *
 	 * @param userContext not used: the row is owned by the user name set
-	 * @return the new object id
+	 * @return true once stored (the new object id is then getObjectID())
 	 */
-	public String addToLocalUserDBTable(Object userContext) throws Exception {
+	public boolean addToLocalUserDBTable(Object userContext) throws Exception {
 		if (certificate == null)
 			throw new CertificateEncodingException("No certificate to store");
 		String oid = UUID.randomUUID().toString();
@@ -98,7 +98,7 @@ public abstract class CertificateInfoBase {
 			JDBCService.freeConnection(conn);
 		}
 		objectID = oid;
-		return oid;
+		return true;
 	}
 
 	/**

@@ -9,6 +9,7 @@ import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.Key;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
 import java.security.PrivateKey;
 import java.security.SecureRandom;
 import java.security.cert.Certificate;
@@ -233,7 +234,7 @@ public class PrivateKeyInfo {
 	/**
 	 * Removes the system key with that object id.
 	 */
-	public static void delete(Object userContext, String objectID) throws Exception {
+	public static void delete(Object userContext, String objectID) throws java.sql.SQLException {
 		Connection conn = JDBCService.getConnection();
 		try {
 			PreparedStatement ps = conn.prepareStatement("DELETE FROM " + TABLE + " WHERE OBJECT_ID = ?");
@@ -250,12 +251,19 @@ public class PrivateKeyInfo {
 
 	/**
 	 * The private key, opened from the stored key store with its passwords.
+	 *
+	 * @throws KeyStoreException when the store cannot be opened or the key read from it
 	 */
-	public PrivateKey getPrivateKey() throws Exception {
+	public PrivateKey getPrivateKey() throws KeyStoreException, java.io.IOException, CertificateException,
+			CertificateHeldException, CertificateRevokedException, IssuerNotFoundException {
 		KeyStore ks = KeyStore.getInstance(keyStoreType);
-		ks.load(new ByteArrayInputStream(keyStoreData), storePass);
-		Key key = ks.getKey(name, keyPass);
-		return (PrivateKey) key;
+		try {
+			ks.load(new ByteArrayInputStream(keyStoreData), storePass);
+			Key key = ks.getKey(name, keyPass);
+			return (PrivateKey) key;
+		} catch (java.security.NoSuchAlgorithmException | java.security.UnrecoverableKeyException e) {
+			throw new KeyStoreException("The key " + name + " cannot be read from its store", e);
+		}
 	}
 
 	/**

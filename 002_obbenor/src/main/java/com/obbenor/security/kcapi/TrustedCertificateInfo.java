@@ -34,11 +34,11 @@ public class TrustedCertificateInfo extends CertificateInfoBase {
 	}
 
 	/** Stores this certificate as a new row, with its check on use. */
-	public String addToLocalUserDBTable(Object userContext) throws Exception {
-		String oid = super.addToLocalUserDBTable(userContext);
+	public boolean addToLocalUserDBTable(Object userContext) throws Exception {
+		boolean stored = super.addToLocalUserDBTable(userContext);
 		if (getVerifyOnUse() != null)
 			updateLocalUserDBTable(userContext);
-		return oid;
+		return stored;
 	}
 
 	/** Whether no certificate of this kind has this name. */

@@ -472,6 +472,11 @@ public class SII {
 		return sdi;
 	}
 
+	/** The service type of the instance's definition (SERVICE_DEF.SERVICE_TYPE; 0 without one). */
+	public int getDefType() {
+		return getSDI() == null ? 0 : getSDI().getServiceType();
+	}
+
 	/** Whether the installed licence covers this instance's service definition. */
 	public boolean isLicensed() {
 		return LM.checkLicense(Feature.SERVICE_TYPE, defName);

@@ -81,6 +81,21 @@ public class NameValuePairs extends Vector<NameValue> {
 		return null;
 	}
 
+	/**
+	 * The name of the first pair whose value is this text, ignoring case when asked; null when none.
+	 */
+	public String getName(String value, boolean ignoreCase) {
+		if (!ignoreCase)
+			return getName(value);
+		for (int i = 0; i < size(); i++) {
+			NameValue nv = elementAt(i);
+			if (nv != null && value != null && nv.value instanceof String && value.equalsIgnoreCase((String) nv.value)) {
+				return nv.name;
+			}
+		}
+		return null;
+	}
+
 	public int numEntries() {
 		return size();
 	}

@@ -46,6 +46,9 @@ public class BaseUIGlobals {
 
 	public static HashMap<String, ArrayList<String>> customWizardPages = new HashMap<String, ArrayList<String>>();
 
+	/** The page layouts of the service definitions (folder: ui property SERVICE_DEFS_DIR). */
+	public static ServiceDefinition serviceDefinitions = new ServiceDefinition(serviceDefsDir());
+
 	/** How getMessageFormattedString escapes its text. */
 	public enum MessageFormatTypes { HTML, JAVASCRIPT, TEXT }
 
@@ -56,6 +59,11 @@ public class BaseUIGlobals {
 		} catch (Exception e) {
 			return dflt;
 		}
+	}
+
+	private static java.io.File serviceDefsDir() {
+		String d = Manager.getProperty("ui", "SERVICE_DEFS_DIR", true);
+		return d == null ? null : new java.io.File(d);
 	}
 
 	private static String defaultPool() {

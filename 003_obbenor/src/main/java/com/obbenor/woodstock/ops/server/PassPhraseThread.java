@@ -31,6 +31,10 @@ public class PassPhraseThread implements Runnable {
 				byte[] sig = CommonUtil.createSignature(secKey);
 				String cmd = base + "SENDROOTPASS?sig=" + URLEncoder.encode(Base64.getEncoder().encodeToString(sig), "US-ASCII")
 						+ "&seckey=" + URLEncoder.encode(secKey, "US-ASCII");
+				// the node this instance names (servername of the vendor set)
+				String node = com.obbenor.woodstock.util.frame.Manager.getProperty("servername");
+				if (node != null)
+					cmd += "&name=" + URLEncoder.encode(node, "US-ASCII");
 				URL u = URL.fetch(cmd, PassPhrase.urlTimeout);
 				if (u.error == 0 && "200".equals(u.statusCode) && u.resp_body != null && u.resp_body.indexOf("done") >= 0) {
 					PassPhrase.ThreadSuccess = true;

@@ -70,6 +70,26 @@ public class ServicesControllerImpl implements ServicesController {
 		return services.size() + " services, WorkFlowEngineRMI bound";
 	}
 
+	/** Reads the service of the name again from the property set services (dropped when gone). */
+	public synchronized void refreshSDI(String name) {
+		Properties p = Manager.getProperties("services");
+		String cls = p == null ? null : p.getProperty(name + ".class");
+		if (cls == null) {
+			services.remove(name);
+			return;
+		}
+		Properties parms = new Properties();
+		String prefix = name + ".parm.";
+		Enumeration e = p.propertyNames();
+		while (e.hasMoreElements()) {
+			String k = (String) e.nextElement();
+			if (k.startsWith(prefix)) {
+				parms.setProperty(k.substring(prefix.length()), p.getProperty(k).trim());
+			}
+		}
+		services.put(name, new ServiceInfo(name, cls.trim(), p.getProperty(name + ".type", "S").trim(), parms));
+	}
+
 	public ServiceInfo getService(String name) {
 		return (ServiceInfo) services.get(name);
 	}

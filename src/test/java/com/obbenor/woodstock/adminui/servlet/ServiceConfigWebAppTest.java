@@ -1,0 +1,105 @@
+package com.obbenor.woodstock.adminui.servlet;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Service configuration (issue F, F6) in the admin web app on 127.0.0.1: GetService starts the
+ * wizard, UpdateGlobalService takes its pages (type, name, settings laid out by
+ * properties/servicedefs/BPFaultLogService.xml) and stores the instance.
+ */
+public class ServiceConfigWebAppTest {
+
+	private static final String NAME = "F6TestFaultLog";
+
+	private static Server server;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		CookieHandler.setDefault(new CookieManager());
+		server = new Server();
+		ServerConnector c = new ServerConnector(server);
+		c.setHost("127.0.0.1");
+		server.addConnector(c);
+		WebAppContext w = new WebAppContext("src/main/webapp/admin", "/admin");
+		w.getServletHandler().setAllowDuplicateMappings(true);
+		server.setHandler(w);
+		server.start();
+		base = "http://127.0.0.1:" + c.getLocalPort() + "/admin/";
+		post("Login", "userid=admin&password=password");
+		sql("INSERT IGNORE INTO SERVICE_DEF (DEF_NAME, CLASS_NAME) VALUES (?, 'com.obbenor.woodstock.services.bpfaultlog.BPFaultLogImpl')",
+				"BPFaultLogService");
+		sql("DELETE FROM SERVICE_INST_PARMS WHERE SERVICE_ID IN (SELECT SERVICE_ID FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?)", NAME);
+		sql("DELETE FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?", NAME);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static void sql(String q, String arg) throws Exception {
+		Connection con = JDBCService.getConnection();
+		try (PreparedStatement ps = con.prepareStatement(q)) {
+			ps.setString(1, arg);
+			ps.executeUpdate();
+		} finally {
+			JDBCService.freeConnection(con);
+		}
+	}
+
+	private static String query(String q, String arg) throws Exception {
+		Connection con = JDBCService.getConnection();
+		try (PreparedStatement ps = con.prepareStatement(q)) {
+			ps.setString(1, arg);
+			ResultSet rs = ps.executeQuery();
+			StringBuilder b = new StringBuilder();
+			while (rs.next())
+				b.append(rs.getString(1)).append('=').append(rs.getString(2)).append(';');
+			return b.toString();
+		} finally {
+			JDBCService.freeConnection(con);
+		}
+	}
+
+	private static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
+				StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void aNewServiceIsConfiguredAndStored() throws Exception {
+		assertTrue(post("GetService", "WizardAction=new").contains("<option value='BPFaultLogService'"));
+		assertTrue(post("UpdateGlobalService?activity=Next&pageno=0", "servicename=BPFaultLogService").contains("name='siteservicename'"));
+		String settings = post("UpdateGlobalService?activity=Next&pageno=1", "siteservicename=" + NAME + "&siteservicedesc=F6");
+		assertTrue(settings.contains("name='logType'"));
+		post("UpdateGlobalService?activity=Next&pageno=2", "log-level=WARN&logType=rolling&maxLogSize=1000");
+		post("UpdateGlobalService?activity=Finish&pageno=3", "");
+		assertEquals("BPFaultLogService=F6;", query("SELECT DEF_NAME, DESCRIPTION FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?", NAME));
+		assertEquals("log-level=WARN;logType=rolling;maxLogSize=1000;", query("SELECT P.NAME, P.VALUE FROM SERVICE_INST_PARMS P "
+				+ "JOIN SERVICE_INSTANCE I ON I.SERVICE_ID = P.SERVICE_ID WHERE I.SERVICE_NAME = ? ORDER BY P.NAME", NAME));
+	}
+}
