@@ -195,6 +195,12 @@ public abstract class CertificateInfoBase {
 		return x == null ? null : x.getSerialNumber().toString();
 	}
 
+	/** The end of the certificate's validity, null without a certificate. */
+	public java.util.Date getNotAfter() {
+		X509Certificate x = x509();
+		return x == null ? null : x.getNotAfter();
+	}
+
 	/** "not before - not after", "" without a certificate. */
 	public String getValidDateString() {
 		X509Certificate x = x509();

@@ -124,6 +124,13 @@ public class PrivateKeyInfo {
 	}
 
 	/**
+	 * The system key with that object id, for the given user context; null as for getInstanceByName.
+	 */
+	public static PrivateKeyInfo getInstanceByID(Object userContext, String objectID) {
+		return find("OBJECT_ID", objectID);
+	}
+
+	/**
 	 * The system key with that object id; null as for getInstanceByName.
 	 */
 	public static PrivateKeyInfo getInstance(String objectID) {

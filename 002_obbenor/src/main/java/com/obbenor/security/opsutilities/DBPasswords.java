@@ -1,24 +1,18 @@
 package com.obbenor.security.opsutilities;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.security.provider.SCIPBEWrapper;
 import com.obbenor.woodstock.util.frame.log.LogService;
 
-import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.SecureRandom;
 import java.util.Base64;
 
-import javax.crypto.Cipher;
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.GCMParameterSpec;
-import javax.crypto.spec.PBEKeySpec;
-import javax.crypto.spec.SecretKeySpec;
-
 /**
  * Passwords stored encrypted under the system passphrase (database passwords written
- * "ENCRYPTED:&lt;value&gt;", stored passwords of services and transports): Base64 of a 16-byte
- * salt, a 12-byte IV and the AES-GCM encryption under a key drawn from the passphrase with
- * PBKDF2 (SHA-256).
+ * "ENCRYPTED:&lt;value&gt;", stored passwords of services and transports): Base64 of the
+ * SCIPBEWrapper encoding (algorithm 101, an 8-byte salt), the form ChangeSystemPassphrase reads
+ * and writes. A passphrase given as text counts as its UTF-8 bytes.
  */
 public class DBPasswords {
 
@@ -32,7 +26,7 @@ public class DBPasswords {
 	 * @return null when it is not set or encryption fails (logged)
 	 */
 	public static String encrypt(String pass) {
-		String root = rootPassphrase();
+		byte[] root = rootPassphrase();
 		return root == null ? null : encrypt(pass, root);
 	}
 
@@ -42,7 +36,7 @@ public class DBPasswords {
 	 * @return null when it is not set or does not open the value (logged)
 	 */
 	public static String decrypt(String pass) {
-		String root = rootPassphrase();
+		byte[] root = rootPassphrase();
 		return root == null ? null : decrypt(pass, root);
 	}
 
@@ -52,17 +46,16 @@ public class DBPasswords {
 	 * @return null when encryption fails (logged)
 	 */
 	public static String encrypt(String pass, String passphrase) {
+		return passphrase == null ? null : encrypt(pass, passphrase.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String encrypt(String pass, byte[] passphrase) {
 		if (pass == null)
 			return null;
 		try {
-			byte[] salt = new byte[16];
-			byte[] iv = new byte[12];
+			byte[] salt = new byte[8];
 			random.nextBytes(salt);
-			random.nextBytes(iv);
-			Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-			c.init(Cipher.ENCRYPT_MODE, key(passphrase, salt), new GCMParameterSpec(128, iv));
-			byte[] ct = c.doFinal(pass.getBytes(StandardCharsets.UTF_8));
-			return encodeToString(ByteBuffer.allocate(salt.length + iv.length + ct.length).put(salt).put(iv).put(ct).array());
+			return encodeToString(new SCIPBEWrapper().encrypt(SCIPBEWrapper.PBE_AES256_SHA256, passphrase, salt, pass.getBytes(StandardCharsets.UTF_8)));
 		} catch (Exception e) {
 			LogService.logException("[DBPasswords] encrypt", e);
 			return null;
@@ -75,18 +68,14 @@ public class DBPasswords {
 	 * @return null when the passphrase does not open the value or it is no such value (logged)
 	 */
 	public static String decrypt(String pass, String passphrase) {
+		return passphrase == null ? null : decrypt(pass, passphrase.getBytes(StandardCharsets.UTF_8));
+	}
+
+	private static String decrypt(String pass, byte[] passphrase) {
 		if (pass == null)
 			return null;
 		try {
-			ByteBuffer in = ByteBuffer.wrap(decodeToBytes(pass));
-			byte[] salt = new byte[16];
-			byte[] iv = new byte[12];
-			in.get(salt).get(iv);
-			byte[] ct = new byte[in.remaining()];
-			in.get(ct);
-			Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
-			c.init(Cipher.DECRYPT_MODE, key(passphrase, salt), new GCMParameterSpec(128, iv));
-			return new String(c.doFinal(ct), StandardCharsets.UTF_8);
+			return new String(new SCIPBEWrapper(decodeToBytes(pass)).decrypt(passphrase), StandardCharsets.UTF_8);
 		} catch (Exception e) {
 			LogService.logError("[DBPasswords] the value cannot be decrypted with this passphrase: " + e);
 			return null;
@@ -115,17 +104,11 @@ public class DBPasswords {
 		return Base64.getDecoder().decode(s.trim());
 	}
 
-	private static String rootPassphrase() {
+	private static byte[] rootPassphrase() {
 		byte[] root = PrivateKeyInfo.getRootPassphrase();
 		if (root == null) {
 			LogService.logError("[DBPasswords] the system passphrase is not set");
-			return null;
 		}
-		return new String(root, StandardCharsets.ISO_8859_1);
-	}
-
-	private static SecretKeySpec key(String passphrase, byte[] salt) throws Exception {
-		SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
-		return new SecretKeySpec(f.generateSecret(new PBEKeySpec(passphrase.toCharArray(), salt, 10000, 256)).getEncoded(), "AES");
+		return root;
 	}
 }

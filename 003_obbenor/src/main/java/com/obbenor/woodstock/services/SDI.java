@@ -105,6 +105,11 @@ public class SDI {
 		return isAdapter() && getLittleAType().toUpperCase().startsWith("AC");
 	}
 
+	/** True for an adapter that runs on an engine (ASI) node, that is any adapter of no container kind. */
+	public boolean isASIAdapter() {
+		return isAdapter() && !isACAdapter();
+	}
+
 	public void setImplType(Integer v) {
 		implType = v == null ? 0 : v.intValue();
 	}

@@ -32,6 +32,23 @@ public class ServiceInfo {
 		return littleAType;
 	}
 
+	/**
+	 * The configured instance of the service (SII: its row, else its lines in the property set
+	 * services), null when there is none.
+	 */
+	public SII getSII() {
+		return SII.get(name, false);
+	}
+
+	/**
+	 * Whether the service is enabled: its instance is active (ACTIVE_STATUS 1); a service
+	 * without an instance is.
+	 */
+	public boolean isActive() {
+		SII sii = getSII();
+		return sii == null || sii.getActiveStatus() == 1;
+	}
+
 	/** The default value of a parameter, null when none is configured. */
 	public String getParm(String parm) {
 		return parms.getProperty(parm);

@@ -23,6 +23,10 @@ public class WFGlobals {
 	/** The logger for engine shutdown messages. */
 	public static Logger shutdownout = LogService.getLogger(SHUTDOWN_LOGGER);
 
+	/** The queues a process may be scheduled on, and the reports on them. */
+	public static final com.obbenor.woodstock.workflow.queue.WorkFlowQueueSender.WorkFlowSchedulingPolicy WorkFlowSchedulingPolicy =
+			new com.obbenor.woodstock.workflow.queue.WorkFlowQueueSender.WorkFlowSchedulingPolicy();
+
 	/**
 	 * Installs the logger the engine writes to.
 	 */

@@ -52,6 +52,13 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 	/** The documents of the process by key, in the order they were put. */
 	private LinkedHashMap documents = new LinkedHashMap();
 
+	/**
+	 * Objects set as process data (setWFContent with a value that is neither text nor a DOM
+	 * node), by key; getWFContent hands them back as they were. Stored with the context (those
+	 * that are serializable) until the key is set again or an assign writes it.
+	 */
+	private transient LinkedHashMap contentObjects = new LinkedHashMap();
+
 	/** The configured service of the current step (for the default parameter values). */
 	private transient ServiceInfo serviceInfo;
 
@@ -70,7 +77,7 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 	/**
 	 * The definition of the process, loaded when not at hand yet.
 	 */
-	public WorkFlowDef getWorkFlowDefinition() throws Exception {
+	public WorkFlowDef getWorkFlowDefinition() throws SQLException, WorkFlowException {
 		if (workFlowDefinition == null && wfd_id > 0) {
 			workFlowDefinition = new WorkFlowDef(wfd_id, wfd_version);
 		}
@@ -144,6 +151,11 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 		if (process_data == null) {
 			makeProcessData();
 		}
+		if (value == null || value instanceof String || value instanceof Node) {
+			contentObjects.remove(key);
+		} else {
+			contentObjects.put(key, value);
+		}
 		Element root = process_data.getDocumentElement();
 		NodeList old = root.getElementsByTagName(key);
 		for (int i = old.getLength() - 1; i >= 0; i--) {
@@ -180,6 +192,7 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 		if (process_data == null) {
 			makeProcessData();
 		}
+		contentObjects.remove(element.getNodeName());
 		process_data.getDocumentElement().appendChild(process_data.importNode(element, true));
 	}
 
@@ -193,6 +206,7 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 			makeProcessData();
 		}
 		String[] parts = path.split("/");
+		contentObjects.remove(parts[0]);
 		Element parent = process_data.getDocumentElement();
 		for (int i = 0; i < parts.length - 1; i++) {
 			Element child = null;
@@ -244,9 +258,13 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 	}
 
 	/**
-	 * The text of the element of that name under the process data root, null when there is none.
+	 * The object set under that key (setWFContent), else the text of the element of that name
+	 * under the process data root, null when there is none.
 	 */
 	public Object getWFContent(String key) {
+		if (contentObjects.containsKey(key)) {
+			return contentObjects.get(key);
+		}
 		if (process_data == null) {
 			return null;
 		}
@@ -357,6 +375,9 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 		String from = a[1];
 		boolean append = "true".equals(a[2]);
 		Element root = target.getDocumentElement();
+		if (target == process_data && !".".equals(to)) {
+			contentObjects.remove((to.startsWith("./") ? to.substring(2) : to).split("/")[0]);
+		}
 		try {
 			List nodes = new ArrayList();
 			String text = null;
@@ -521,11 +542,29 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 	private void writeObject(ObjectOutputStream out) throws IOException {
 		out.defaultWriteObject();
 		out.writeObject(process_data == null ? null : toXML(process_data));
+		LinkedHashMap objects = new LinkedHashMap();
+		Iterator it = contentObjects.entrySet().iterator();
+		while (it.hasNext()) {
+			Map.Entry e = (Map.Entry) it.next();
+			if (e.getValue() instanceof java.io.Serializable) {
+				objects.put(e.getKey(), e.getValue());
+			} else {
+				WFGlobals.out.logError("[WorkFlowContext] process data " + e.getKey() + " of process " + getWorkFlowId()
+						+ " is not serializable and is not stored: " + e.getValue().getClass().getName());
+			}
+		}
+		out.writeObject(objects);
 	}
 
 	private void readObject(ObjectInputStream in) throws IOException, ClassNotFoundException {
 		in.defaultReadObject();
 		String xml = (String) in.readObject();
+		try {
+			contentObjects = (LinkedHashMap) in.readObject();
+		} catch (java.io.OptionalDataException storedWithout) {
+			// a context stored before objects were kept holds none
+			contentObjects = new LinkedHashMap();
+		}
 		if (xml != null) {
 			try {
 				process_data = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(xml)));

@@ -93,14 +93,14 @@ public class WorkFlowDef {
 	/**
 	 * Loads the latest version of a stored definition and compiles it.
 	 */
-	public WorkFlowDef(int id) throws Exception {
+	public WorkFlowDef(int id) throws SQLException, WorkFlowException {
 		this(id, -1);
 	}
 
 	/**
 	 * Loads a stored definition (version -1: the latest) and compiles it.
 	 */
-	public WorkFlowDef(int id, int version) throws Exception {
+	public WorkFlowDef(int id, int version) throws SQLException, WorkFlowException {
 		load(id, version);
 		compileStored();
 	}
@@ -109,21 +109,21 @@ public class WorkFlowDef {
 	 * Loads the latest version of a stored definition. The flags (load for update, load the raw
 	 * stored values) change nothing here: the stored row is what is loaded either way.
 	 */
-	public WorkFlowDef(int id, boolean forUpdate, boolean loadRawValues) throws Exception {
+	public WorkFlowDef(int id, boolean forUpdate, boolean loadRawValues) throws SQLException, WorkFlowException {
 		this(id, -1);
 	}
 
 	/**
 	 * The latest version of a stored definition.
 	 */
-	public static WorkFlowDef get(int id) throws Exception {
+	public static WorkFlowDef get(int id) throws SQLException, WorkFlowException {
 		return new WorkFlowDef(id);
 	}
 
 	/**
 	 * The latest version of the definition of that name, or null when there is none.
 	 */
-	public static WorkFlowDef get(String name) throws Exception {
+	public static WorkFlowDef get(String name) throws SQLException, WorkFlowException {
 		int id = getIDForName(name);
 		return id == -1 ? null : new WorkFlowDef(id);
 	}
@@ -147,7 +147,7 @@ public class WorkFlowDef {
 		}
 	}
 
-	private void load(int id, int version) throws Exception {
+	private void load(int id, int version) throws SQLException, WorkFlowNotFoundException {
 		Connection conn = null;
 		try {
 			conn = JDBCService.getConnection();
@@ -783,6 +783,106 @@ public class WorkFlowDef {
 			upd.setInt(6, wfd_version);
 			upd.executeUpdate();
 			upd.close();
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+	}
+
+	/**
+	 * Stores this definition as a new version (storeWFD), with its encoding, expedite flag and
+	 * process editor data; it becomes the default version only by setAsDefaultVersion.
+	 */
+	public void save() throws Exception {
+		storeWFD(0, 0, null, true, false, "false", false, false, false);
+	}
+
+	/**
+	 * Makes this version the default version of the definition (the one the engine and the
+	 * editor take).
+	 */
+	public void setAsDefaultVersion() throws SQLException, WorkFlowException {
+		if (wfd_id < 0) {
+			throw new WorkFlowNotFoundException("Process definition " + name + " is not stored");
+		}
+		Connection conn = null;
+		try {
+			conn = JDBCService.getConnection();
+			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wfd_set_default"));
+			try {
+				ps.setInt(1, wfd_version);
+				ps.setInt(2, wfd_id);
+				ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+	}
+
+	/**
+	 * Deletes the given versions of this definition in one transaction; the deletion is logged
+	 * with the name of the user.
+	 *
+	 * @throws WorkFlowNotFoundException when one of them is not stored (none is deleted then)
+	 */
+	public void deleteVersions(int[] versions, String userName) throws SQLException, WorkFlowException {
+		Connection conn = null;
+		try {
+			conn = JDBCService.getConnection();
+			conn.setAutoCommit(false);
+			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wfd_delete_version"));
+			try {
+				for (int i = 0; i < versions.length; i++) {
+					ps.setInt(1, wfd_id);
+					ps.setInt(2, versions[i]);
+					if (ps.executeUpdate() != 1) {
+						throw new WorkFlowNotFoundException("No process definition " + wfd_id + " version " + versions[i]);
+					}
+				}
+			} finally {
+				ps.close();
+			}
+			conn.commit();
+			StringBuffer sb = new StringBuffer();
+			for (int i = 0; i < versions.length; i++) {
+				sb.append(i == 0 ? "" : ", ").append(versions[i]);
+			}
+			WFGlobals.out.logInfo("Process definition " + name + " (" + wfd_id + ") versions " + sb + " deleted by " + userName);
+		} catch (SQLException | WorkFlowException e) {
+			if (conn != null) {
+				conn.rollback();
+			}
+			throw e;
+		} finally {
+			if (conn != null) {
+				conn.setAutoCommit(true);
+			}
+			JDBCService.freeConnection(conn);
+		}
+	}
+
+	/**
+	 * Deletes every version of this definition; the deletion is logged with the name of the user.
+	 *
+	 * @throws WorkFlowNotFoundException when none is stored
+	 */
+	public void deleteAllVersions(String userName) throws SQLException, WorkFlowException {
+		Connection conn = null;
+		try {
+			conn = JDBCService.getConnection();
+			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wfd_delete_all"));
+			int n;
+			try {
+				ps.setInt(1, wfd_id);
+				n = ps.executeUpdate();
+			} finally {
+				ps.close();
+			}
+			if (n == 0) {
+				throw new WorkFlowNotFoundException("No process definition " + wfd_id);
+			}
+			WFGlobals.out.logInfo("Process definition " + name + " (" + wfd_id + "), all " + n + " versions, deleted by " + userName);
 		} finally {
 			JDBCService.freeConnection(conn);
 		}

@@ -30,6 +30,34 @@ public class WorkFlowMonitor {
 	public static final String TERMINATED_MARK = "TERMINATED";
 
 	/**
+	 * Whether getAllIdsWithStateNew (one query over the last steps) is used in place of
+	 * getAllIdsWithStateOriginal (the state of each process in turn): property set workflows,
+	 * newStateAndStatus, true unless "false".
+	 */
+	public static boolean newStateAndStatus = !"false".equalsIgnoreCase(
+			com.obbenor.woodstock.util.frame.Manager.getProperty("workflows", "newStateAndStatus"));
+
+	/**
+	 * The state of a process from its last step: its next step, basic status and advanced status.
+	 */
+	private static int stateOf(int next, int status, String mark) {
+		if (TERMINATED_MARK.equals(mark)) {
+			return STATE_TERMINATED;
+		} else if (INTERRUPTED_MAN_MARK.equals(mark)) {
+			return STATE_INTERRUPTED_MAN;
+		} else if (INTERRUPTED_AUTO_MARK.equals(mark)) {
+			return STATE_INTERRUPTED_AUTO;
+		} else if (status == BaseWFCConstants.BASIC_STATUS_WAITING) {
+			return STATE_WAITING;
+		} else if (next != -1) {
+			return STATE_ACTIVE;
+		} else if (status == BaseWFCConstants.BASIC_STATUS_SUCCESS || status == BaseWFCConstants.BASIC_STATUS_WARNING) {
+			return STATE_COMPLETE;
+		}
+		return STATE_HALTED;
+	}
+
+	/**
 	 * The state of the process: unknown when it has no stored step; terminated or interrupted
 	 * when its last step carries that mark; else active while its last step has a next step,
 	 * waiting when that step waits, complete when it ended well, halted when it ended on a
@@ -46,24 +74,7 @@ public class WorkFlowMonitor {
 			ResultSet rs = ps.executeQuery();
 			int state = STATE_UNKNOWN;
 			if (rs.next()) {
-				int next = rs.getInt(1);
-				int status = rs.getInt(2);
-				String mark = rs.getString(3);
-				if (TERMINATED_MARK.equals(mark)) {
-					state = STATE_TERMINATED;
-				} else if (INTERRUPTED_MAN_MARK.equals(mark)) {
-					state = STATE_INTERRUPTED_MAN;
-				} else if (INTERRUPTED_AUTO_MARK.equals(mark)) {
-					state = STATE_INTERRUPTED_AUTO;
-				} else if (status == BaseWFCConstants.BASIC_STATUS_WAITING) {
-					state = STATE_WAITING;
-				} else if (next != -1) {
-					state = STATE_ACTIVE;
-				} else if (status == BaseWFCConstants.BASIC_STATUS_SUCCESS || status == BaseWFCConstants.BASIC_STATUS_WARNING) {
-					state = STATE_COMPLETE;
-				} else {
-					state = STATE_HALTED;
-				}
+				state = stateOf(rs.getInt(1), rs.getInt(2), rs.getString(3));
 			}
 			rs.close();
 			ps.close();
@@ -75,6 +86,141 @@ public class WorkFlowMonitor {
 			if (conn == null) {
 				JDBCService.freeConnection(c);
 			}
+		}
+	}
+
+	/**
+	 * The ids (text) of the processes whose last step was interrupted by a shutdown of the
+	 * system (state INTERRUPTED_AUTO), in id order; null when they cannot be read (logged).
+	 */
+	public java.util.ArrayList getSystemShutdownList() {
+		Connection c = null;
+		try {
+			c = JDBCService.getConnection();
+			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, "wf_ids_with_mark"));
+			try {
+				ps.setString(1, INTERRUPTED_AUTO_MARK);
+				ResultSet rs = ps.executeQuery();
+				java.util.ArrayList ids = new java.util.ArrayList();
+				while (rs.next()) {
+					ids.add(String.valueOf(rs.getLong(1)));
+				}
+				rs.close();
+				return ids;
+			} finally {
+				ps.close();
+			}
+		} catch (SQLException e) {
+			WFGlobals.out.logException("[WorkFlowMonitor] processes stopped by a shutdown", e);
+			return null;
+		} finally {
+			if (c != null) {
+				JDBCService.freeConnection(c);
+			}
+		}
+	}
+
+	/**
+	 * The stored processes grouped by state, in one query over their last steps: one Hashtable
+	 * per state found, with STATE (Integer) and IDS (ArrayList of the ids as text, in id order).
+	 * At most maxIds processes are looked at (-1: all). A null connection takes one of the pool.
+	 * Null when they cannot be read (logged).
+	 */
+	public java.util.ArrayList getAllIdsWithStateNew(Connection conn, int maxIds) {
+		Connection c = conn;
+		try {
+			if (c == null) {
+				c = JDBCService.getConnection();
+			}
+			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, "wf_last_steps_all"));
+			java.util.LinkedHashMap byState = new java.util.LinkedHashMap();
+			try {
+				ps.setLong(1, maxIds < 0 ? Long.MAX_VALUE : maxIds);
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					addId(byState, stateOf(rs.getInt(2), rs.getInt(3), rs.getString(4)), String.valueOf(rs.getLong(1)));
+				}
+				rs.close();
+			} finally {
+				ps.close();
+			}
+			return new java.util.ArrayList(byState.values());
+		} catch (SQLException e) {
+			WFGlobals.out.logException("[WorkFlowMonitor] processes by state", e);
+			return null;
+		} finally {
+			if (conn == null && c != null) {
+				JDBCService.freeConnection(c);
+			}
+		}
+	}
+
+	/**
+	 * As getAllIdsWithStateNew, the state of each stored process read in turn (getState). A
+	 * null connection takes one of the pool. Null when they cannot be read (logged).
+	 */
+	public java.util.ArrayList getAllIdsWithStateOriginal(Connection conn) {
+		Connection c = conn;
+		try {
+			if (c == null) {
+				c = JDBCService.getConnection();
+			}
+			java.util.ArrayList ids = new java.util.ArrayList();
+			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, "wf_ids_all"));
+			try {
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					ids.add(String.valueOf(rs.getLong(1)));
+				}
+				rs.close();
+			} finally {
+				ps.close();
+			}
+			java.util.LinkedHashMap byState = new java.util.LinkedHashMap();
+			for (int i = 0; i < ids.size(); i++) {
+				addId(byState, getState((String) ids.get(i), c), (String) ids.get(i));
+			}
+			return new java.util.ArrayList(byState.values());
+		} catch (SQLException e) {
+			WFGlobals.out.logException("[WorkFlowMonitor] processes by state", e);
+			return null;
+		} finally {
+			if (conn == null && c != null) {
+				JDBCService.freeConnection(c);
+			}
+		}
+	}
+
+	private static void addId(java.util.Map byState, int state, String id) {
+		Integer key = Integer.valueOf(state);
+		java.util.Hashtable t = (java.util.Hashtable) byState.get(key);
+		if (t == null) {
+			t = new java.util.Hashtable();
+			t.put("STATE", key);
+			t.put("IDS", new java.util.ArrayList());
+			byState.put(key, t);
+		}
+		((java.util.ArrayList) t.get("IDS")).add(id);
+	}
+
+	/**
+	 * The number of processes that have ended but are not yet indexed for archiving (no
+	 * ARCHIVE_INFO row for the process).
+	 */
+	public static int numNonIndexedBPs() throws SQLException {
+		Connection c = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, "wf_count_not_indexed"));
+			try {
+				ResultSet rs = ps.executeQuery();
+				int n = rs.next() ? rs.getInt(1) : 0;
+				rs.close();
+				return n;
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(c);
 		}
 	}
 

@@ -303,10 +303,16 @@ public class BaseDocument implements Serializable {
 			return false;
 		}
 		assignDocId();
-		if ((storageType == 1 || storageType == 2) && body != null && outputStream == null) {
-			writeBodyFile();
+		String perfInfo = "store storage type " + storageType;
+		com.obbenor.woodstock.util.frame.SimplePerfLogger.startLogging(perfInfo, com.obbenor.woodstock.util.frame.SimplePerfLogger.DOC_PERSIST);
+		try {
+			if ((storageType == 1 || storageType == 2) && body != null && outputStream == null) {
+				writeBodyFile();
+			}
+			insertToTable(conn, workflowId);
+		} finally {
+			com.obbenor.woodstock.util.frame.SimplePerfLogger.stopLogging(perfInfo, com.obbenor.woodstock.util.frame.SimplePerfLogger.DOC_PERSIST);
 		}
-		insertToTable(conn, workflowId);
 		insertedToDocumentTable = true;
 		modified = false;
 		return true;

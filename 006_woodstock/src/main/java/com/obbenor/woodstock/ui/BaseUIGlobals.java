@@ -76,10 +76,10 @@ public class BaseUIGlobals {
 			out.logDebug(msg);
 	}
 
-	/** Escapes the HTML special characters of a value shown in a page (null gives ""). */
+	/** Escapes the HTML special characters of a value shown in a page (null stays null). */
 	public static String processHTMLDisplayValue(String s) {
 		if (s == null)
-			return "";
+			return null;
 		StringBuilder b = new StringBuilder(s.length() + 16);
 		for (int i = 0; i < s.length(); i++) {
 			char c = s.charAt(i);
@@ -223,6 +223,187 @@ public class BaseUIGlobals {
 	/** The adapter count limit of a CD server (ui property CDSERVER_ADAPTER_LIMIT, 10). */
 	public static int getCdServerAdptCountLimit() {
 		return intProperty("CDSERVER_ADAPTER_LIMIT", 10);
+	}
+
+	/**
+	 * Sends a signed ops command ("CMD?name=node&key=value...") to the ops server at opsUrl (null:
+	 * getOpsUrl()) and gives its reply, null when it cannot be sent (logged).
+	 */
+	public static String command(String opsUrl, String cmd) {
+		try {
+			String url = opsUrl != null ? opsUrl : getOpsUrl();
+			if (url == null)
+				throw new IllegalStateException("no ops server URL (noapp opsURLFile / opsURL)");
+			if (!url.endsWith("/"))
+				url += "/";
+			int q = cmd.indexOf('?');
+			String name = q < 0 ? cmd : cmd.substring(0, q);
+			String env = null;
+			java.util.Hashtable props = new java.util.Hashtable();
+			if (q >= 0) {
+				for (String pair : cmd.substring(q + 1).split("&")) {
+					int e = pair.indexOf('=');
+					if (e <= 0)
+						continue;
+					String k = java.net.URLDecoder.decode(pair.substring(0, e), "UTF-8");
+					String v = java.net.URLDecoder.decode(pair.substring(e + 1), "UTF-8");
+					if ("name".equals(k))
+						env = v;
+					else
+						props.put(k, v);
+				}
+			}
+			return com.obbenor.woodstock.ops.SendOpsCommand.sendCommand(url, name, env, false, props, false, true);
+		} catch (Exception e) {
+			out.logException("[BaseUIGlobals] ops command " + cmd, e);
+			return null;
+		}
+	}
+
+	/**
+	 * The XML reply of an ops command about a node (command?name=node), null when the command
+	 * fails or its reply is no XML (logged).
+	 */
+	private static org.w3c.dom.Document opsXml(String command, String node) {
+		String reply = command(null, command + "?name=" + safeURLEncode(node));
+		if (reply == null)
+			return null;
+		int start = reply.indexOf("<?xml");
+		if (start < 0) {
+			logDebug("[BaseUIGlobals] " + command + " answered " + reply);
+			return null;
+		}
+		try {
+			javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+			f.setExpandEntityReferences(false);
+			f.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+			return f.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(reply.substring(start))));
+		} catch (Exception e) {
+			out.logException("[BaseUIGlobals] reply of " + command, e);
+			return null;
+		}
+	}
+
+	/** The numbers of the elements of that name, each at the index its attribute attr gives. */
+	private static long[] indexedValues(org.w3c.dom.Document doc, String element, String attr) {
+		if (doc == null)
+			return null;
+		org.w3c.dom.NodeList l = doc.getElementsByTagName(element);
+		if (l.getLength() == 0)
+			return null;
+		long[] v = new long[l.getLength()];
+		for (int i = 0; i < l.getLength(); i++) {
+			org.w3c.dom.Element e = (org.w3c.dom.Element) l.item(i);
+			int at = Integer.parseInt(e.getAttribute(attr));
+			if (at >= v.length)
+				v = java.util.Arrays.copyOf(v, at + 1);
+			v[at] = Long.parseLong(e.getTextContent().trim());
+		}
+		return v;
+	}
+
+	/** The entries waiting in each work queue of the node, by queue number; null when not known. */
+	public static int[] getAllQueueDepths(String node) {
+		long[] v = indexedValues(opsXml("GETALLQUEUEDEPTHS", node), "QUEUE_DEPTH", "queue");
+		if (v == null)
+			return null;
+		int[] d = new int[v.length];
+		for (int i = 0; i < v.length; i++)
+			d[i] = (int) v[i];
+		return d;
+	}
+
+	/** The entries waiting in all work queues of the node; -1 when not known. */
+	public static int getQueueDepth(String node) {
+		org.w3c.dom.Document doc = opsXml("GETQUEUEDEPTH", node);
+		org.w3c.dom.NodeList l = doc == null ? null : doc.getElementsByTagName("QUEUEDEPTH");
+		if (l == null || l.getLength() == 0)
+			return -1;
+		return Integer.parseInt(l.item(0).getTextContent().trim());
+	}
+
+	/** The average execution time of each work queue of the node, by queue number; null when not known. */
+	public static long[] getExecStatistics(String node) {
+		return indexedValues(opsXml("GETEXECSTATISTICS", node), "EXEC_TIME", "queue");
+	}
+
+	/** The average wait of each work queue of the node, by queue number; null when not known. */
+	public static long[] getWaitStatistics(String node) {
+		return indexedValues(opsXml("GETWAITSTATISTICS", node), "WAIT_TIME", "queue");
+	}
+
+	/**
+	 * The process context cache figures of the node by name (TOTAL_OPS, SOFT_REF_CACHE,
+	 * IN_MEM_USED, DISK_USED ...), as text; empty when not known.
+	 */
+	public static HashMap getCumulativeCacheStats(String node) {
+		HashMap m = new HashMap();
+		org.w3c.dom.Document doc = opsXml("GETCUMULATIVECACHESTATS", node);
+		org.w3c.dom.NodeList l = doc == null ? null : doc.getElementsByTagName("CACHESTATS");
+		if (l == null || l.getLength() == 0)
+			return m;
+		for (org.w3c.dom.Node n = l.item(0).getFirstChild(); n != null; n = n.getNextSibling()) {
+			if (n.getNodeType() == org.w3c.dom.Node.ELEMENT_NODE)
+				m.put(n.getNodeName(), n.getTextContent().trim());
+		}
+		return m;
+	}
+
+	/**
+	 * The process contexts of the node's cache by size: "0", "1" ... each a map of SIZE (the
+	 * count), MINSIZE and MAXSIZE (bytes); null when not known.
+	 */
+	public static com.obbenor.woodstock.util.NameValuePairs getCacheHistogram(String node) {
+		org.w3c.dom.Document doc = opsXml("GETCACHEHISTOGRAM", node);
+		org.w3c.dom.NodeList l = doc == null ? null : doc.getElementsByTagName("SIZE");
+		if (l == null || l.getLength() == 0)
+			return null;
+		com.obbenor.woodstock.util.NameValuePairs h = new com.obbenor.woodstock.util.NameValuePairs();
+		for (int i = 0; i < l.getLength(); i++) {
+			org.w3c.dom.Element e = (org.w3c.dom.Element) l.item(i);
+			HashMap m = new HashMap();
+			m.put("SIZE", e.getTextContent().trim());
+			m.put("MINSIZE", e.getAttribute("minsize"));
+			m.put("MAXSIZE", e.getAttribute("maxsize"));
+			h.addElement(e.getAttribute("id"), m);
+		}
+		return h;
+	}
+
+	/**
+	 * The connection pools of the node, each a map of NAME, SIZE (connections held), MAXSIZE,
+	 * REQUESTS and REQUESTWAIT (requests that had to wait), as text; the pools live in the node's
+	 * JVM, so only this JVM's node (noapp servername) is known, another node gives null.
+	 */
+	public static com.obbenor.woodstock.util.NameValuePairs getPoolUsage(String node) {
+		if (node == null || !node.equals(Manager.getProperty("servername")))
+			return null;
+		com.obbenor.woodstock.util.NameValuePairs l = new com.obbenor.woodstock.util.NameValuePairs();
+		String[] names = com.obbenor.woodstock.util.frame.pool.PoolManager.getPoolNames();
+		for (int i = 0; names != null && i < names.length; i++) {
+			try {
+				HashMap m = new HashMap();
+				m.put("NAME", names[i]);
+				m.put("SIZE", String.valueOf(com.obbenor.woodstock.util.frame.pool.PoolManager.getSize(names[i])));
+				m.put("MAXSIZE", String.valueOf(com.obbenor.woodstock.util.frame.pool.PoolManager.getMaximumSize(names[i])));
+				m.put("REQUESTS", String.valueOf(com.obbenor.woodstock.util.frame.pool.PoolManager.getPoolRequests(names[i])));
+				m.put("REQUESTWAIT", String.valueOf(com.obbenor.woodstock.util.frame.pool.PoolManager.getPoolWaitRequests(names[i])));
+				l.addElement(names[i], m);
+			} catch (Exception e) {
+				out.logException("[BaseUIGlobals] pool " + names[i], e);
+			}
+		}
+		return l;
+	}
+
+	/** How full the database of the UI's pool is: percent, used MB, total MB; null when not known. */
+	public static int[] getDBUsage() {
+		try {
+			return com.obbenor.woodstock.util.frame.jdbc.JDBCService.getDBUsage(dbPool);
+		} catch (Exception e) {
+			out.logException("[BaseUIGlobals] database usage", e);
+			return null;
+		}
 	}
 
 	/** The URL of the ops server, as it wrote it to its url file (noapp property opsURLFile). */

@@ -103,4 +103,36 @@ final class MapFile {
 		}
 		return m.tail(new Object[][] { { 0, "ROOT", 0, 1 }, { 1, "HDR", 1, 2 }, { 2, "LINE", 2, 2 } }).bytes();
 	}
+
+	MapFile swiftFormat(String name, int messageType) { return i16(12).common(name, 1, 1).i8(0).i8(0).i16(messageType).str("").i32(35); }
+
+	/** a SWIFT block: its fields follow, then swiftBlockEnd(start, end delimiter) */
+	MapFile swiftBlock(String name, int min, int max, String tag, int gid, int sgid, int fields) {
+		return i16(53).common(name, min, max).i32(gid).i8(0).str(tag).str(tag).i16(gid).i16(sgid).i32(-1).i16(0).i16(fields);
+	}
+
+	MapFile swiftBlockEnd(String start, String end) { return i16(0).str(start).str(end).i16(0); }
+
+	MapFile swiftField(String name, int fid, int sg, int sf, boolean mandatory, int max, String tag, String syntax) {
+		return i16(54).field(name, fid, sg, sf, mandatory, 's', 0, max, "").str(tag).str(syntax).i8(0);
+	}
+
+	/** an MT103 (reference 20, value date/currency/amount 32A) to a positional record */
+	static byte[] swiftMT103() {
+		MapFile m = new MapFile().header(12, 1, "MT103");
+		m.swiftFormat("MT103", 103).group("ROOT", 1, 1, 0, 6)
+			.swiftBlock("B1", 1, 1, "1", 3, 0, 1).swiftField("BASIC", 0, -1, -1, true, 25, "1", "").swiftBlockEnd("{", "}")
+			.swiftBlock("B2", 1, 1, "2", 4, 0, 1).swiftField("APPL", 0, -1, -1, true, 47, "2", "").swiftBlockEnd("{", "}")
+			.swiftBlock("B4", 1, 1, "4", 5, 0, 0).swiftBlockEnd("{", "")
+			.swiftBlock("F20", 1, 1, "20", 1, 1, 1).swiftField("REF", 0, 1, 0, true, 16, "20", "16x").swiftBlockEnd(":", "\r\n")
+			.swiftBlock("F32A", 1, 1, "32A", 2, 1, 3).swiftField("DATE", 0, 1, 1, true, 6, "32A", "6!n")
+			.swiftField("CUR", 1, 1, 2, true, 3, "32A", "3!a").swiftField("AMOUNT", 2, 1, 3, true, 15, "32A", "15d").swiftBlockEnd(":", "\r\n")
+			.swiftBlock("END", 1, 1, "", 6, 0, 0).swiftBlockEnd("-}", "");
+		m.positionalFormat("POS").group("ROOT", 1, 1, 0, 1).positionalRecord("PAY", 1, 1, "PAY", 1, 1, 4)
+			.positionalField("REF", 0, 1, 0, true, 's', 1, 16, "", 3, 16)
+			.positionalField("DATE", 1, 1, 1, false, 's', 6, 6, "", 19, 6)
+			.positionalField("CUR", 2, 1, 2, false, 's', 3, 3, "", 25, 3)
+			.positionalField("AMOUNT", 3, 1, 3, false, 's', 1, 15, "", 28, 15).relationsNone();
+		return m.tail(new Object[][] { { 0, "ROOT", 0, 1 }, { 1, "PAY", 1, 4 } }).bytes();
+	}
 }

@@ -144,6 +144,20 @@ public class Manager {
 	}
 
 	/**
+	 * The sets together, a later set's key lying over an earlier one's; sets that do not exist
+	 * are left out.
+	 */
+	public static Properties getProperties(String[] setNames) {
+		Properties all = new Properties();
+		for (int i = 0; setNames != null && i < setNames.length; i++) {
+			Properties p = getProperties(setNames[i]);
+			if (p != null)
+				all.putAll(p);
+		}
+		return all;
+	}
+
+	/**
 	 * The current vendor's set.
 	 */
 	public static Properties getProperties() {

@@ -4,8 +4,11 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
+import java.util.List;
 import java.util.Map;
 import java.util.Set;
 
@@ -24,24 +27,9 @@ public class DatabaseHandler {
 	 */
 	public static Map getWorkflowStats(long statId, int[] wfDefIds, Connection conn) throws SQLException {
 		Map map = new HashMap();
-		if (wfDefIds.length == 0) {
-			return map;
-		}
-		PreparedStatement ps = conn.prepareStatement("SELECT " + WF_COLUMNS + " FROM PERF_WF_STATS WHERE STAT_ID = ? AND WF_DEF_ID IN ("
-				+ marks(wfDefIds.length) + ")");
-		try {
-			ps.setLong(1, statId);
-			for (int i = 0; i < wfDefIds.length; i++) {
-				ps.setInt(i + 2, wfDefIds[i]);
-			}
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				WorkflowRunStats s = workflow(rs);
-				map.put(Integer.valueOf(s.getWFDefId()), s);
-			}
-			rs.close();
-		} finally {
-			ps.close();
+		for (Object o : select(conn, "SELECT " + WF_COLUMNS + " FROM PERF_WF_STATS WHERE STAT_ID = ? AND WF_DEF_ID IN (", statId, ints(wfDefIds), DatabaseHandler::workflow)) {
+			WorkflowRunStats s = (WorkflowRunStats) o;
+			map.put(Integer.valueOf(s.getWFDefId()), s);
 		}
 		return map;
 	}
@@ -51,24 +39,9 @@ public class DatabaseHandler {
 	 */
 	public static Map getEngineStats(long statId, String[] sections, Connection conn) throws SQLException {
 		Map map = new HashMap();
-		if (sections.length == 0) {
-			return map;
-		}
-		PreparedStatement ps = conn.prepareStatement("SELECT " + ENG_COLUMNS + " FROM PERF_ENG_STATS WHERE STAT_ID = ? AND STAT_NAME IN ("
-				+ marks(sections.length) + ")");
-		try {
-			ps.setLong(1, statId);
-			for (int i = 0; i < sections.length; i++) {
-				ps.setString(i + 2, sections[i]);
-			}
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				EngineRunStats s = engine(rs);
-				map.put(s.getName(), s);
-			}
-			rs.close();
-		} finally {
-			ps.close();
+		for (Object o : select(conn, "SELECT " + ENG_COLUMNS + " FROM PERF_ENG_STATS WHERE STAT_ID = ? AND STAT_NAME IN (", statId, sections, DatabaseHandler::engine)) {
+			EngineRunStats s = (EngineRunStats) o;
+			map.put(s.getName(), s);
 		}
 		return map;
 	}
@@ -79,39 +52,58 @@ public class DatabaseHandler {
 	 */
 	public static Map getServiceStats(long statId, int[] wfDefIds, String[] stepKeys, Connection conn) throws SQLException {
 		Map map = new HashMap();
-		if (wfDefIds.length == 0) {
-			return map;
+		Set keys = new HashSet(Arrays.asList(stepKeys));
+		for (Object o : select(conn, "SELECT " + SVC_COLUMNS + " FROM PERF_SVC_STATS WHERE STAT_ID = ? AND WF_DEF_ID IN (", statId, ints(wfDefIds), DatabaseHandler::service)) {
+			ServiceRunStats s = (ServiceRunStats) o;
+			if (!keys.contains(s.getKey())) {
+				continue;
+			}
+			Integer id = Integer.valueOf(s.getWFDefId());
+			Map steps = (Map) map.get(id);
+			if (steps == null) {
+				steps = new HashMap();
+				map.put(id, steps);
+			}
+			steps.put(s.getKey(), s);
 		}
-		Set keys = new HashSet();
-		for (int i = 0; i < stepKeys.length; i++) {
-			keys.add(stepKeys[i]);
+		return map;
+	}
+
+	/**
+	 * The rows of a statistics table for one run and a list of keys, each read by the reader.
+	 */
+	private static List select(Connection conn, String sql, long statId, Object[] in, RowReader reader) throws SQLException {
+		List rows = new ArrayList();
+		if (in.length == 0) {
+			return rows;
 		}
-		PreparedStatement ps = conn.prepareStatement("SELECT " + SVC_COLUMNS + " FROM PERF_SVC_STATS WHERE STAT_ID = ? AND WF_DEF_ID IN ("
-				+ marks(wfDefIds.length) + ")");
+		PreparedStatement ps = conn.prepareStatement(sql + marks(in.length) + ")");
 		try {
 			ps.setLong(1, statId);
-			for (int i = 0; i < wfDefIds.length; i++) {
-				ps.setInt(i + 2, wfDefIds[i]);
+			for (int i = 0; i < in.length; i++) {
+				ps.setObject(i + 2, in[i]);
 			}
 			ResultSet rs = ps.executeQuery();
 			while (rs.next()) {
-				ServiceRunStats s = service(rs);
-				if (!keys.contains(s.getKey())) {
-					continue;
-				}
-				Integer id = Integer.valueOf(s.getWFDefId());
-				Map steps = (Map) map.get(id);
-				if (steps == null) {
-					steps = new HashMap();
-					map.put(id, steps);
-				}
-				steps.put(s.getKey(), s);
+				rows.add(reader.read(rs));
 			}
 			rs.close();
 		} finally {
 			ps.close();
 		}
-		return map;
+		return rows;
+	}
+
+	private interface RowReader {
+		Object read(ResultSet rs) throws SQLException;
+	}
+
+	private static Object[] ints(int[] ids) {
+		Object[] o = new Object[ids.length];
+		for (int i = 0; i < ids.length; i++) {
+			o[i] = Integer.valueOf(ids[i]);
+		}
+		return o;
 	}
 
 	static WorkflowRunStats workflow(ResultSet rs) throws SQLException {

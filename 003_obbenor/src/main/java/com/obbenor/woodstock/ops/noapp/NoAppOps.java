@@ -1,6 +1,9 @@
 package com.obbenor.woodstock.ops.noapp;
 
 import java.io.File;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
 import java.sql.Timestamp;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -9,13 +12,18 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import com.obbenor.woodstock.event.Event;
+import com.obbenor.woodstock.event.EventProcessor;
+import com.obbenor.woodstock.event.ExceptionLevel;
 import com.obbenor.woodstock.ops.AppServerOps;
 import com.obbenor.woodstock.ops.OpsNodeInfo;
 import com.obbenor.woodstock.ops.server.OpsServer;
 import com.obbenor.woodstock.ops.server.OpsServerRMI;
+import com.obbenor.woodstock.services.SII;
 import com.obbenor.woodstock.util.URL;
 import com.obbenor.woodstock.util.Util;
 import com.obbenor.woodstock.util.frame.Manager;
+import com.obbenor.woodstock.util.frame.jdbc.Conn;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.util.frame.jndi.JNDIService;
 import com.obbenor.woodstock.util.frame.log.LogService;
@@ -25,8 +33,10 @@ import com.obbenor.woodstock.util.frame.log.LogService;
  * {@code <node>.classname}. What the node's JVM holds (uptime, memory, threads, caches, the root
  * passphrase) is asked of the node's ops object ({@code OpsServer_<node>} in the RMI registry,
  * OpsServerRMINoApp); logs are read from the node's {@code log_directory} (from the node's
- * properties, else the vendor set's), the time from this machine's clock. Any other operation is
- * refused with "not available on this node".
+ * properties, else the vendor set's), the time from this machine's clock. The node's adapters
+ * (its services controller), work queues and loggers are asked of the node's ops object too; the
+ * cluster's rows (OPS_NODE_INFO: status, token) and locks (LOCKS) are kept in the database, events
+ * go to the EventProcessor. Any other operation is refused with "not available on this node".
  */
 public class NoAppOps extends AppServerOps {
 
@@ -76,8 +86,11 @@ public class NoAppOps extends AppServerOps {
 		return node(name).clearCache(arg1);
 	}
 
+	/** Forgets the ops object and the engine found for node arg1, so the next call looks them up again. */
 	public boolean clearJNDICache(String name, String arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "clearJNDICache"));
+		JNDIService.clearJNDICache(RMI_PREFIX + arg1, arg1);
+		JNDIService.clearJNDICache("WorkFlowEngineRMI", arg1);
+		return true;
 	}
 
 	public String completeShutdownAdapter(String name, String arg1) throws Exception {
@@ -123,12 +136,23 @@ public class NoAppOps extends AppServerOps {
 		return notAvailable(name, "executeBPsOnQueue");
 	}
 
+	/** Fires the event (subsystem arg1, name arg2, summary arg3) at ABNORMAL level. */
 	public boolean fireAbnormalEvent(String name, String arg1, String arg2, String arg3) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "fireAbnormalEvent"));
+		return fireEvent(name, arg1, arg2, arg3, ExceptionLevel.ABNORMAL);
 	}
 
+	/** Fires the event (subsystem arg1, name arg2, summary arg3) at NORMAL level. */
 	public boolean fireNormalEvent(String name, String arg1, String arg2, String arg3) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "fireNormalEvent"));
+		return fireEvent(name, arg1, arg2, arg3, ExceptionLevel.NORMAL);
+	}
+
+	private boolean fireEvent(String name, String subsystem, String eventName, String summary, ExceptionLevel level) throws Exception {
+		HashMap attrs = new HashMap();
+		attrs.put("node", name);
+		attrs.put("summary", summary);
+		EventProcessor.getProcessor().fireEvent(Event.createEvent(false, "SystemMonitoring", subsystem, eventName,
+				System.currentTimeMillis(), level, attrs));
+		return true;
 	}
 
 	public String getActiveUISessionStart(String name, String arg1) throws Exception {
@@ -136,27 +160,43 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getAdapterAdvStateMsg(String name, String arg1) throws Exception {
-		return notAvailable(name, "getAdapterAdvStateMsg");
+		return node(name).adapterAdvState(arg1);
 	}
 
 	public Hashtable getAdapterProperties(String name, String arg1) throws Exception {
 		throw new UnsupportedOperationException(notAvailable(name, "getAdapterProperties"));
 	}
 
+	/** An SII element (NAME, DEF_NAME, OPERATIONAL_STATUS) for each adapter of the node. */
 	public String getAdapterStatus(String name) throws Exception {
-		return notAvailable(name, "getAdapterStatus");
+		String[] adps = node(name).listAdapters();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < adps.length; i++)
+			sb.append(getAdapterStatus(name, adps[i]));
+		return sb.toString();
 	}
 
+	/**
+	 * The SII element of service arg1 (NAME, DEF_NAME, OPERATIONAL_STATUS: the state of its adapter on
+	 * the node, -1 when none runs).
+	 */
 	public String getAdapterStatus(String name, String arg1) throws Exception {
-		return notAvailable(name, "getAdapterStatus");
+		SII sii = SII.get(arg1, false);
+		return "<SII NAME=\"" + xml(arg1) + "\" DEF_NAME=\"" + xml(sii == null ? "" : sii.getDefName())
+				+ "\" OPERATIONAL_STATUS=\"" + node(name).adapterStatus(arg1) + "\"/>\n";
+	}
+
+	private static String xml(String v) {
+		return v == null ? "" : v.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
 	}
 
 	public HashMap getAllNodesInfo(String name) throws Exception {
 		return OpsServer.getAllNodesInfo();
 	}
 
+	/** The entries waiting in each work queue of the node, by queue number. */
 	public int[] getAllQueueDepths(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "getAllQueueDepths"));
+		return node(name).queueDepths();
 	}
 
 	public String getBindings(String name, String arg1) throws Exception {
@@ -229,11 +269,11 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getLoggerFilename(String name, String arg1) throws Exception {
-		return notAvailable(name, "getLoggerFilename");
+		return node(name).getLoggerFilename(arg1);
 	}
 
 	public String getLoggerLevel(String name, String arg1) throws Exception {
-		return notAvailable(name, "getLoggerLevel");
+		return node(name).getLoggerLevel(arg1);
 	}
 
 	public String getPermNodeProperties(String name) throws Exception {
@@ -253,8 +293,13 @@ public class NoAppOps extends AppServerOps {
 		return sb.toString();
 	}
 
+	/** The entries waiting in all work queues of the node. */
 	public int getQueueDepth(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "getQueueDepth"));
+		int[] d = node(name).queueDepths();
+		int sum = 0;
+		for (int i = 0; i < d.length; i++)
+			sum += d[i];
+		return sum;
 	}
 
 	public String getQueueWatcherInfo(String name, String arg1) throws Exception {
@@ -338,11 +383,11 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String[] listActiveAdapters(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "listActiveAdapters"));
+		return node(name).listActiveAdapters();
 	}
 
 	public String[] listAdapters(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "listAdapters"));
+		return node(name).listAdapters();
 	}
 
 	public String listInMemLocks(String name, Long arg1) throws Exception {
@@ -382,8 +427,42 @@ public class NoAppOps extends AppServerOps {
 		return notAvailable(name, "lmRefresh");
 	}
 
+	/**
+	 * Gives the cluster token of OPS_NODE_INFO to node name, in one transaction that locks the rows:
+	 * the token of node arg1 (when given) is taken back first; false when another node still holds it.
+	 */
 	public boolean lockAndAcquireToken(String name, OpsNodeInfo arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "lockAndAcquireToken"));
+		Connection conn = Conn.getConnection();
+		boolean auto = conn.getAutoCommit();
+		try {
+			conn.setAutoCommit(false);
+			PreparedStatement ps = conn.prepareStatement("SELECT NODE_NAME, TOKEN FROM OPS_NODE_INFO FOR UPDATE");
+			ResultSet rs = ps.executeQuery();
+			boolean held = false;
+			while (rs.next()) {
+				String n = rs.getString(1);
+				if (rs.getInt(2) == 1 && !n.equals(name) && (arg1 == null || !n.equals(arg1.nodeName)))
+					held = true;
+			}
+			rs.close();
+			ps.close();
+			if (held) {
+				conn.rollback();
+				return false;
+			}
+			ps = conn.prepareStatement("UPDATE OPS_NODE_INFO SET TOKEN = CASE WHEN NODE_NAME = ? THEN 1 ELSE 0 END");
+			ps.setString(1, name);
+			ps.executeUpdate();
+			ps.close();
+			conn.commit();
+			return true;
+		} catch (Exception e) {
+			conn.rollback();
+			throw e;
+		} finally {
+			conn.setAutoCommit(auto);
+			Conn.freeConnection(conn);
+		}
 	}
 
 	public boolean lockNotifyAll(String name) throws Exception {
@@ -416,13 +495,14 @@ public class NoAppOps extends AppServerOps {
 		return "up";
 	}
 
+	/** "<name> is alive (up <ms> ms)", or null when the node does not answer. */
 	public String ping(String name) {
 		try {
 			long up = node(name).uptime();
 			return name + " is alive (up " + up + " ms)";
 		} catch (Exception e) {
 			JNDIService.clearJNDICache(RMI_PREFIX + name, name);
-			return "error: " + name + " does not answer: " + e;
+			return null;
 		}
 	}
 
@@ -442,12 +522,15 @@ public class NoAppOps extends AppServerOps {
 		return node(name).clearCache(arg1);
 	}
 
+	/** Removes entry arg2 of cache arg1 on the node; it is loaded anew when next asked for. */
 	public String refreshCache(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "refreshCache");
+		return node(name).removeCacheKey(arg1, arg2);
 	}
 
+	/** Removes entry arg3 (and arg2, when given) of cache arg1 on the node. */
 	public String refreshCache(String name, String arg1, String arg2, String arg3) throws Exception {
-		return notAvailable(name, "refreshCache");
+		String s = node(name).removeCacheKey(arg1, arg3);
+		return arg2 == null ? s : node(name).removeCacheKey(arg1, arg2);
 	}
 
 	public String refreshInactiveWFs(String name) throws Exception {
@@ -480,12 +563,32 @@ public class NoAppOps extends AppServerOps {
 		}
 	}
 
+	/** Releases every lock of LOCKS that node arg1 holds. */
 	public boolean releaseLock(String name, String arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "releaseLock"));
+		return releaseLock(name, arg1, "-1");
 	}
 
+	/**
+	 * Releases the locks of LOCKS that node arg1 holds: those marked to be cleared on start-up when
+	 * arg2 is "1", all of them when it is "-1"; true when any was released.
+	 */
 	public boolean releaseLock(String name, String arg1, String arg2) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "releaseLock"));
+		Connection conn = Conn.getConnection();
+		try {
+			PreparedStatement ps;
+			if ("-1".equals(arg2)) {
+				ps = conn.prepareStatement("DELETE FROM LOCKS WHERE NODE = ?");
+			} else {
+				ps = conn.prepareStatement("DELETE FROM LOCKS WHERE NODE = ? AND CLEAR_ON_STARTUP = ?");
+				ps.setInt(2, Integer.parseInt(arg2.trim()));
+			}
+			ps.setString(1, arg1);
+			int n = ps.executeUpdate();
+			ps.close();
+			return n > 0;
+		} finally {
+			Conn.freeConnection(conn);
+		}
 	}
 
 	public String removeCache(String name, String arg1) throws Exception {
@@ -493,7 +596,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String removeCache(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "removeCache");
+		return node(name).removeCacheKey(arg1, arg2);
 	}
 
 	public void requestPerimeterDump(String name, String arg1) {
@@ -505,7 +608,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public void setLoggerLevel(String name, String arg1, String arg2) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "setLoggerLevel"));
+		node(name).setLoggerLevel(arg1, arg2);
 	}
 
 	public boolean setNodeStatus(String name, Hashtable arg1) throws Exception {
@@ -554,7 +657,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String startAdapter(String name, String arg1) throws Exception {
-		return notAvailable(name, "startAdapter");
+		return node(name).startAdapter(arg1);
 	}
 
 	public String startSchedules(String name) throws Exception {
@@ -578,7 +681,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String stopAdapter(String name, String arg1) throws Exception {
-		return notAvailable(name, "stopAdapter");
+		return node(name).stopAdapter(arg1);
 	}
 
 	public String stopAllAdapters(String name, String arg1) throws Exception {
@@ -613,8 +716,22 @@ public class NoAppOps extends AppServerOps {
 		return notAvailable(name, "updateMaxPoolSize");
 	}
 
+	/** Writes the token and status of arg1 to its row of OPS_NODE_INFO, with a heartbeat of now. */
 	public boolean updateOpsNodeInfo(String name, OpsNodeInfo arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "updateOpsNodeInfo"));
+		Connection conn = Conn.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("UPDATE OPS_NODE_INFO SET TOKEN = ?, NODE_STATUS = ?, EXTENDED_STATUS = ?, HEARTBT_TIMESTAMP = ? WHERE NODE_NAME = ?");
+			ps.setInt(1, arg1.token);
+			ps.setInt(2, arg1.nodeStatus);
+			ps.setString(3, arg1.extendedStatus);
+			ps.setTimestamp(4, new Timestamp(System.currentTimeMillis()));
+			ps.setString(5, arg1.nodeName);
+			int n = ps.executeUpdate();
+			ps.close();
+			return n > 0;
+		} finally {
+			Conn.freeConnection(conn);
+		}
 	}
 
 	public String updateServer(String name, String arg1, String arg2) throws Exception {

@@ -1,9 +1,14 @@
 package com.obbenor.woodstock.ops.server;
 
 import com.obbenor.security.util.SecurityUtil;
+import com.obbenor.woodstock.services.IAdapterImpl;
+import com.obbenor.woodstock.services.controller.ServicesControllerImpl;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.cache.CacheManager;
 import com.obbenor.woodstock.util.frame.jndi.JNDIService;
+import com.obbenor.woodstock.util.frame.log.LogService;
+import com.obbenor.woodstock.workflow.queue.WorkFlowThreadPool;
+import com.obbenor.woodstock.workflow.queue.WorkFlowThreadPoolManager;
 
 import java.rmi.RemoteException;
 import java.rmi.server.UnicastRemoteObject;
@@ -29,6 +34,7 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 	/** Empties the named cache of this JVM. */
 	public String clearCache(String cacheName) throws RemoteException {
 		CacheManager.remove(cacheName, null);
+		LogService.log("[OpsServerRMINoApp] cleared cache " + cacheName);
 		return "Cleared cache " + cacheName;
 	}
 
@@ -70,6 +76,90 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 			out[i++] = t.getName() + " (id " + t.getId() + ", " + t.getState() + ")";
 		}
 		return out;
+	}
+
+	public String[] listAdapters() throws RemoteException {
+		return controller().listAdapters();
+	}
+
+	public String[] listActiveAdapters() throws RemoteException {
+		ServicesControllerImpl sc = controller();
+		String[] all = sc.listAdapters();
+		java.util.ArrayList active = new java.util.ArrayList();
+		for (int i = 0; i < all.length; i++) {
+			if (sc.getAdapterImpl(sc.getLookupName(all[i])) != null) {
+				active.add(all[i]);
+			}
+		}
+		return (String[]) active.toArray(new String[active.size()]);
+	}
+
+	public String startAdapter(String serviceName) throws RemoteException {
+		try {
+			controller().startAdapter(serviceName);
+			return "Started adapter " + serviceName;
+		} catch (Exception e) {
+			return "Could not start adapter " + serviceName + ": " + e.getMessage();
+		}
+	}
+
+	public String stopAdapter(String serviceName) throws RemoteException {
+		return controller().stopAdapter(serviceName, true) ? "Stopped adapter " + serviceName
+				: "No adapter of " + serviceName + " runs on this node";
+	}
+
+	public String adapterAdvState(String serviceName) throws RemoteException {
+		ServicesControllerImpl sc = controller();
+		IAdapterImpl adp = sc.getAdapterImpl(sc.getLookupName(serviceName));
+		if (adp == null) {
+			return "";
+		}
+		int st = adp.getStatus();
+		boolean stateless = sc.getService(serviceName) != null && "SL".equals(sc.getService(serviceName).getLittleAType());
+		return "<ADAPTER stateless=\"" + stateless + "\" failed=\"" + (st == 5 || st == 6 || st == 8) + "\"><MESSAGE>"
+				+ adp.getAdvStateMsg().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;") + "</MESSAGE></ADAPTER>";
+	}
+
+	public String removeCacheKey(String cacheName, String key) throws RemoteException {
+		CacheManager.remove(cacheName, key);
+		LogService.log("[OpsServerRMINoApp] removed " + key + " from cache " + cacheName);
+		return "Removed " + key + " from cache " + cacheName;
+	}
+
+	public int adapterStatus(String serviceName) throws RemoteException {
+		ServicesControllerImpl sc = controller();
+		IAdapterImpl adp = sc.getAdapterImpl(sc.getLookupName(serviceName));
+		return adp == null ? -1 : adp.getStatus();
+	}
+
+	public int[] queueDepths() throws RemoteException {
+		WorkFlowThreadPool[] pools = WorkFlowThreadPoolManager.getQueueArray();
+		int[] depths = new int[pools.length];
+		for (int i = 1; i < pools.length; i++) {
+			depths[i] = pools[i].getDepth();
+		}
+		return depths;
+	}
+
+	public String getLoggerLevel(String logger) throws RemoteException {
+		return LogService.isLogger(logger) ? LogService.getLogger(logger).getLogLevel() : null;
+	}
+
+	public String getLoggerFilename(String logger) throws RemoteException {
+		return LogService.isLogger(logger) ? LogService.getLogger(logger).getFilename() : null;
+	}
+
+	public boolean setLoggerLevel(String logger, String level) throws RemoteException {
+		if (!LogService.isLogger(logger)) {
+			return false;
+		}
+		LogService.getLogger(logger).logLevel(level);
+		return true;
+	}
+
+	/** The node's services controller. */
+	private static ServicesControllerImpl controller() {
+		return ServicesControllerImpl.getInstance();
 	}
 
 	/** The stack of each live thread of this JVM. */

@@ -1,10 +1,15 @@
 package com.obbenor.woodstock.services.controller;
 
+import com.obbenor.woodstock.services.IAdapterImpl;
+import com.obbenor.woodstock.services.IAdapterRMI;
+import com.obbenor.woodstock.services.SII;
 import com.obbenor.woodstock.services.ServiceInfo;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.jndi.JNDIService;
+import com.obbenor.woodstock.util.frame.log.LogService;
 import com.obbenor.woodstock.workflow.engine.WorkFlowEngineRMIImpl;
 
+import java.rmi.Remote;
 import java.rmi.server.UnicastRemoteObject;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -67,6 +72,7 @@ public class ServicesControllerImpl implements ServicesController {
 	public String startup(String name, Hashtable args) throws Exception {
 		engine = new WorkFlowEngineRMIImpl();
 		JNDIService.rebindRMI("WorkFlowEngineRMI", UnicastRemoteObject.exportObject(engine, 0));
+		startAdapters();
 		return services.size() + " services, WorkFlowEngineRMI bound";
 	}
 
@@ -92,6 +98,26 @@ public class ServicesControllerImpl implements ServicesController {
 
 	public ServiceInfo getService(String name) {
 		return (ServiceInfo) services.get(name);
+	}
+
+	/** The service of that name (getService). */
+	public ServiceInfo getServiceInfo(String name) {
+		return getService(name);
+	}
+
+	/**
+	 * The names of the configured adapters (services of kind "SF" or "SL"), sorted.
+	 */
+	public synchronized String[] listAdapters() {
+		java.util.TreeSet names = new java.util.TreeSet();
+		java.util.Iterator it = services.values().iterator();
+		while (it.hasNext()) {
+			ServiceInfo si = (ServiceInfo) it.next();
+			if ("SF".equals(si.getLittleAType()) || "SL".equals(si.getLittleAType())) {
+				names.add(si.getName());
+			}
+		}
+		return (String[]) names.toArray(new String[names.size()]);
 	}
 
 	/** the activities under way in this JVM, by key */
@@ -180,5 +206,107 @@ public class ServicesControllerImpl implements ServicesController {
 				}
 			}
 		}
+	}
+
+	/** the adapters started in this JVM: lookup name -> adapter (an IAdapterImpl) */
+	private final Map implTable = new HashMap();
+
+	/**
+	 * Starts the adapter of every service of kind SL or SF (property set services:
+	 * &lt;name&gt;.type=SL|SF, &lt;name&gt;.adapter=&lt;IAdapterImpl class&gt;); one that fails is logged.
+	 */
+	public void startAdapters() {
+		Iterator it;
+		synchronized (this) {
+			it = new java.util.ArrayList(services.values()).iterator();
+		}
+		while (it.hasNext()) {
+			ServiceInfo si = (ServiceInfo) it.next();
+			if ("SL".equals(si.getLittleAType()) || "SF".equals(si.getLittleAType())) {
+				try {
+					startAdapter(si.getName());
+				} catch (Exception e) {
+					LogService.logException("[ServicesControllerImpl] adapter of " + si.getName(), e);
+				}
+			}
+		}
+	}
+
+	/**
+	 * Makes the adapter of the service, starts it with the service's parameters (SII) and binds it
+	 * under its lookup name, where a step reaches it (wfc.getAdapter). An adapter already running
+	 * under that name is unbound first.
+	 */
+	public synchronized IAdapterImpl startAdapter(String serviceName) throws Exception {
+		String cls = Manager.getProperty("services", serviceName + ".adapter");
+		if (getService(serviceName) == null || cls == null) {
+			throw new IllegalArgumentException("Service " + serviceName + " has no adapter");
+		}
+		String lookupName = getLookupName(serviceName);
+		if (implTable.containsKey(lookupName)) {
+			unregisterAdapter(lookupName);
+		}
+		IAdapterImpl adp = (IAdapterImpl) Class.forName(cls.trim()).getDeclaredConstructor().newInstance();
+		adp.setName(lookupName);
+		adp.setServiceName(serviceName);
+		SII sii = SII.get(serviceName, false);
+		adp.startAdapter(sii == null ? new Properties() : sii.getParms());
+		implTable.put(lookupName, adp);
+		JNDIService.rebindRMI(lookupName, UnicastRemoteObject.exportObject((Remote) adp, 0));
+		return adp;
+	}
+
+	/**
+	 * Stops the adapter of the service (StopAdapterThread, in the calling thread); one that has
+	 * shut down is unbound. False when no adapter of the service runs here.
+	 */
+	public boolean stopAdapter(String serviceName, boolean synchronousShutdown) {
+		String lookupName = getLookupName(serviceName);
+		IAdapterImpl adp;
+		synchronized (this) {
+			adp = (IAdapterImpl) implTable.get(lookupName);
+		}
+		if (adp == null) {
+			return false;
+		}
+		new StopAdapterThread((IAdapterRMI) adp, getService(serviceName), lookupName, LogService.defaultLogger(),
+				synchronousShutdown).run();
+		if (adp.getStatus() == 4) {
+			unregisterAdapter(lookupName);
+			removeFromImplTable(lookupName, serviceName);
+		}
+		return true;
+	}
+
+	/** The adapter running under the lookup name, null when none. */
+	public synchronized IAdapterImpl getAdapterImpl(String lookupName) {
+		return (IAdapterImpl) implTable.get(lookupName);
+	}
+
+	public String getLookupName(String serviceName) {
+		return serviceName;
+	}
+
+	public void unregisterAdapter(String lookupName) {
+		IAdapterImpl adp;
+		synchronized (this) {
+			adp = (IAdapterImpl) implTable.get(lookupName);
+		}
+		try {
+			JNDIService.removeRMI(lookupName);
+		} catch (Exception e) {
+			LogService.logException("[ServicesControllerImpl] unbinding adapter " + lookupName, e);
+		}
+		if (adp != null) {
+			try {
+				UnicastRemoteObject.unexportObject((Remote) adp, true);
+			} catch (java.rmi.NoSuchObjectException e) {
+				// not exported (any more)
+			}
+		}
+	}
+
+	public synchronized void removeFromImplTable(String lookupName, String serviceName) {
+		implTable.remove(lookupName);
 	}
 }

@@ -138,6 +138,25 @@ public class GenericComponentExecutor implements IComponentExecutor {
 		return key;
 	}
 
+	/**
+	 * The process ids of the activities registered with the engine's executor (the one instance
+	 * that IComponentExecutorFactory keeps), those that name one.
+	 */
+	public static java.util.Set getActivityWorkFlowIds() {
+		GenericComponentExecutor ce = (GenericComponentExecutor) IComponentExecutorFactory.getInstance(GenericComponentExecutor.class.getName());
+		java.util.Set ids = new java.util.HashSet();
+		synchronized (ce.activities) {
+			java.util.Iterator it = ce.activities.values().iterator();
+			while (it.hasNext()) {
+				String id = ((ActivityData) it.next()).getWfId();
+				if (id != null) {
+					ids.add(id);
+				}
+			}
+		}
+		return ids;
+	}
+
 	public boolean unregisterActivity(ActivityData ad) {
 		synchronized (activities) {
 			return activities.values().remove(ad);

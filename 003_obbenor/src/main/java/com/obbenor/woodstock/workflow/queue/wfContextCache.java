@@ -28,6 +28,10 @@ public class wfContextCache {
 		return (WorkFlowContext) (useShadowCache ? CACHE.get(wfcId) : CACHE.remove(wfcId));
 	}
 
+	static synchronized WorkFlowContext peek(String wfcId) {
+		return (WorkFlowContext) CACHE.get(wfcId);
+	}
+
 	/**
 	 * Counts a process queued without its context in memory.
 	 */

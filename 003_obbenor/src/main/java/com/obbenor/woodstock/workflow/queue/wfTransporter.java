@@ -53,6 +53,26 @@ public class wfTransporter implements Serializable {
 		return c;
 	}
 
+	/**
+	 * The context without taking it out of the cache: the one in hand, else the cached one,
+	 * else the stored step (null when that cannot be read).
+	 */
+	public WorkFlowContext getWFC() {
+		if (wfc != null) {
+			return wfc;
+		}
+		WorkFlowContext c = wfContextCache.peek(wfcId);
+		if (c == null) {
+			try {
+				c = new WorkFlowContext();
+				c.read(wfcId);
+			} catch (Exception e) {
+				return null;
+			}
+		}
+		return c;
+	}
+
 	public String getWFDName() {
 		return wfdName;
 	}

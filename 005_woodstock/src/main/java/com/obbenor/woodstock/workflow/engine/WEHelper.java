@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.workflow.engine;
 
 import com.obbenor.woodstock.util.frame.Manager;
+import com.obbenor.woodstock.util.frame.SimplePerfLogger;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.workflow.Document;
 import com.obbenor.woodstock.workflow.InitialWorkFlowContext;
@@ -33,6 +34,30 @@ public class WEHelper {
 
 	/** The name of the engine threads of this JVM. */
 	private static final ThreadLocal threadInfo = new ThreadLocal();
+
+	/** The processes whose steps threads of this JVM run now: id -> number of such threads. */
+	private static final java.util.Map RUNNING = new java.util.HashMap();
+
+	/**
+	 * The ids (text) of the processes whose steps threads of this JVM run now.
+	 */
+	public static java.util.Set getRunningWorkFlowIds() {
+		synchronized (RUNNING) {
+			return new java.util.HashSet(RUNNING.keySet());
+		}
+	}
+
+	private static void running(String id, int d) {
+		synchronized (RUNNING) {
+			Integer n = (Integer) RUNNING.get(id);
+			int m = (n == null ? 0 : n.intValue()) + d;
+			if (m <= 0) {
+				RUNNING.remove(id);
+			} else {
+				RUNNING.put(id, Integer.valueOf(m));
+			}
+		}
+	}
 
 	/**
 	 * Whether a process may be started from a running one's thread here: unless the property
@@ -111,10 +136,21 @@ public class WEHelper {
 	 * Runs the steps from the context's next step to the end of the process.
 	 */
 	public WorkFlowContext runSteps(WorkFlowContext wfc) throws Exception {
+		return runSteps(wfc, 0);
+	}
+
+	/**
+	 * Runs at most maxSteps steps (0: all) from the context's next step; the context's next
+	 * step is -1 once the process has ended.
+	 */
+	public WorkFlowContext runSteps(WorkFlowContext wfc, int maxSteps) throws Exception {
+		int done = 0;
 		WorkFlowDef wfd = wfc.getWorkFlowDefinition();
 		IComponentExecutor executor = wfc.getCompExecutor();
 		String before = (String) threadInfo.get();
 		threadInfo.set("EmbeddedEngine");
+		String runningId = String.valueOf(wfc.getWorkFlowId());
+		running(runningId, 1);
 		try {
 			int index = wfc.getNextActivityInfoId();
 			while (index != -1) {
@@ -129,22 +165,28 @@ public class WEHelper {
 				wfc.setAdvancedStatus("");
 				wfc.setStartTime(System.currentTimeMillis());
 				String value = "";
-				switch (ai.getKind()) {
-				case ActivityInfo.KIND_OPERATION:
-					wfc.setServiceName(ai.getServiceName());
-					wfc = executor.execute(wfc);
-					break;
-				case ActivityInfo.KIND_ASSIGN:
-					wfc.setServiceName("AssignService");
-					runAssign(wfc, ai);
-					break;
-				case ActivityInfo.KIND_DECISION:
-					wfc.setServiceName(ActivityInfo.DECISION_ENGINE);
-					value = decide(wfc, ai);
-					break;
-				default:
-					wfc.setServiceName("RepeatService");
-					wfc.setBasicStatusSuccess();
+				String perfInfo = wfd.getName() + " step " + index;
+				SimplePerfLogger.startLogging(perfInfo, SimplePerfLogger.ENGINE);
+				try {
+					switch (ai.getKind()) {
+					case ActivityInfo.KIND_OPERATION:
+						wfc.setServiceName(ai.getServiceName());
+						wfc = executor.execute(wfc);
+						break;
+					case ActivityInfo.KIND_ASSIGN:
+						wfc.setServiceName("AssignService");
+						runAssign(wfc, ai);
+						break;
+					case ActivityInfo.KIND_DECISION:
+						wfc.setServiceName(ActivityInfo.DECISION_ENGINE);
+						value = decide(wfc, ai);
+						break;
+					default:
+						wfc.setServiceName("RepeatService");
+						wfc.setBasicStatusSuccess();
+					}
+				} finally {
+					SimplePerfLogger.stopLogging(perfInfo, SimplePerfLogger.ENGINE);
 				}
 				wfc.setEndTime(System.currentTimeMillis());
 				int status = wfc.getBasicStatus() == 0 || wfc.getBasicStatus() == 2 ? wfc.getBasicStatus() : 1;
@@ -160,9 +202,13 @@ public class WEHelper {
 				if (index != -1) {
 					wfc.newWfcId();
 				}
+				if (maxSteps > 0 && ++done >= maxSteps) {
+					break;
+				}
 			}
 			return wfc;
 		} finally {
+			running(runningId, -1);
 			threadInfo.set(before);
 		}
 	}

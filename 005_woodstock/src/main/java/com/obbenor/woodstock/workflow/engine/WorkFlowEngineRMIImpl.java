@@ -22,7 +22,26 @@ import java.util.ArrayList;
  * (WFE_WFC_LIST, or WFE_WFC_ERROR when it failed to start) and as a child of its process
  * (WORKFLOW_LINKAGE).
  */
-public class WorkFlowEngineRMIImpl implements WorkFlowEngineRMI {
+public class WorkFlowEngineRMIImpl implements ASIWorkFlowEngineRMI {
+
+	/** The node that holds the cluster token, as the ops server's heartbeat last told it. */
+	private static volatile String tokenNode = null;
+
+	/** The cluster's nodes by name, as the ops server's heartbeat hands them over. */
+	private static final java.util.Map nodes = new java.util.concurrent.ConcurrentHashMap();
+
+	public void setTokenNode(String nodeName) {
+		if (nodeName != null && !nodeName.equals(tokenNode)) {
+			WFGlobals.out.log("[WorkFlowEngineRMIImpl] token node is " + nodeName);
+		}
+		tokenNode = nodeName;
+	}
+
+	public void setup(com.obbenor.woodstock.ops.OpsNodeInfo nodeInfo) {
+		if (nodeInfo != null && nodeInfo.nodeName != null) {
+			nodes.put(nodeInfo.nodeName, nodeInfo);
+		}
+	}
 
 	public WorkFlowContextCookie dispatch(InitialWorkFlowContext iwfc) throws Exception {
 		WorkFlowContext wfc = new WEHelper().iwfcRun(iwfc);

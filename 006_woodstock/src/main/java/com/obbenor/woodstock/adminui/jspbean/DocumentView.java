@@ -31,7 +31,7 @@ public class DocumentView extends UIBeanBase {
 		} catch (Exception e) {
 			BaseUIGlobals.out.logException("[DocumentView] " + id, e);
 			session.removeAttribute("document");
-			error = text("error.DocumentNotFound").replace("&NAME;", BaseUIGlobals.processHTMLDisplayValue(id));
+			error = text("error.DocumentNotFound").replace("&NAME;", String.valueOf(BaseUIGlobals.processHTMLDisplayValue(id)));
 		}
 	}
 

@@ -1,7 +1,10 @@
 package com.obbenor.woodstock.adminui.jspbean;
 
+import com.obbenor.woodstock.adminui.ApServer;
 import com.obbenor.woodstock.ui.BaseUIGlobals;
 import com.obbenor.woodstock.ui.jspbean.UIBeanBase;
+import com.obbenor.woodstock.util.NameValuePairs;
+import com.obbenor.woodstock.util.frame.Manager;
 
 import javax.servlet.http.HttpSession;
 
@@ -20,6 +23,21 @@ public class OpsBean extends UIBeanBase {
 
 	public String[] getClusterNodes() {
 		return clusterNodes;
+	}
+
+	/** The nodes of the noapp set (keys {@code <node>.classname}) by name, each an ApServer. */
+	public NameValuePairs getApServers() {
+		NameValuePairs l = new NameValuePairs();
+		java.util.Properties p = Manager.getProperties();
+		java.util.TreeSet<String> names = new java.util.TreeSet<String>();
+		for (java.util.Enumeration<?> en = p == null ? null : p.propertyNames(); en != null && en.hasMoreElements();) {
+			String key = (String) en.nextElement();
+			if (key.endsWith(".classname") && key.length() > ".classname".length())
+				names.add(key.substring(0, key.length() - ".classname".length()));
+		}
+		for (String n : names)
+			l.addElement(n, new ApServer(n));
+		return l;
 	}
 
 	/**

@@ -123,6 +123,31 @@ public class UIBeanBase implements java.io.Serializable {
 		line(s, "20", "ltspacer");
 	}
 
+	/**
+	 * A row of a summary page: a line, then the label and the value (escaped) in cells of the
+	 * class.
+	 */
+	public void buildSummaryPageRow(StringBuffer s, String label, String value, String className) {
+		spacerLine3(s);
+		addHSpace(s, "4", "whitespacer", "1");
+		spacerLine3(s);
+		s.append("<tr>");
+		startStripeCell(s, className, null);
+		s.append(label);
+		s.append("</td>\n");
+		addVSpace(s, "whitespacer", "1", null);
+		addVSpace(s, className, "5", null);
+		startStripeCell(s, className, null);
+		s.append(BaseUIGlobals.processHTMLDisplayValue(value));
+		s.append("</td>");
+		s.append("</tr>\n");
+	}
+
+	/** XML text made fit to show inside a pre element (null gives ""). */
+	public String fixupXML(String xml) {
+		return xml == null ? "" : BaseUIGlobals.processHTMLDisplayValue(xml);
+	}
+
 	private void line(StringBuffer s, String colspan, String className) {
 		s.append("<tr><td colspan='").append(colspan).append("' class='").append(className).append("' height='1'>");
 		makeImage(s, "images.spacer", "1", "1", null);

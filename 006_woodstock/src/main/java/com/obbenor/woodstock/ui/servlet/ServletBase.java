@@ -25,10 +25,11 @@ import javax.servlet.http.HttpSession;
  * is HTML in which <code>${lang:Key}</code> is the session's language string and
  * <code>${bean:attribute.method}</code> what the method of the session (or request) attribute
  * returns; the method takes no argument, the request, the request and the response, or the
- * session and the request. <code>${param:name}</code> is a request parameter. The key
+ * session and the request; <code>${bean:attribute.method(name)}</code> calls a method that takes the
+ * request parameter name as its one String argument. <code>${param:name}</code> is a request parameter. The key
  * "&lt;page&gt;.beans" lists the session beans the page needs (attribute:class,...): one that the
  * session lacks is made and given init(LangBean) or init(HttpSession) when it has one.
- * "&lt;page&gt;.init" names a bean method (attribute.method) run before the page is shown;
+ * "&lt;page&gt;.init" names the bean methods (attribute.method, comma-separated) run before the page is shown;
  * "&lt;page&gt;.search" one run when the request has dosearch=true: when it answers false the page
  * of the "bad" parameter is shown instead.
  */
@@ -37,7 +38,7 @@ public class ServletBase extends HttpServlet {
 	/** Where pages.properties is read from in the web app. */
 	public static final String PAGES = "/WEB-INF/classes/pages.properties";
 
-	private static final Pattern TOKEN = Pattern.compile("\\$\\{(lang|bean|param):([A-Za-z0-9_.\\-]+)\\}");
+	private static final Pattern TOKEN = Pattern.compile("\\$\\{(lang|bean|param):([A-Za-z0-9_.\\-]+)(?:\\(([A-Za-z0-9_]+)\\))?\\}");
 
 	private Properties pages;
 
@@ -118,7 +119,8 @@ public class ServletBase extends HttpServlet {
 		makeBeans(key, request.getSession(false));
 		String init = getPageProperties().getProperty(key + ".init");
 		if (init != null)
-			callBean(init, request.getSession(false), request, response);
+			for (String i : init.split(","))
+				callBean(i.trim(), request.getSession(false), request, response);
 		String search = getPageProperties().getProperty(key + ".search");
 		if (search != null && startsSearch(key, request)
 				&& "false".equals(callBean(search, request.getSession(false), request, response))) {
@@ -195,7 +197,9 @@ public class ServletBase extends HttpServlet {
 			if ("lang".equals(kind)) {
 				value = lang == null ? name : lang.getValue(name);
 			} else if ("param".equals(kind)) {
-				value = BaseUIGlobals.processHTMLDisplayValue(request.getParameter(name));
+				value = request.getParameter(name) == null ? "" : BaseUIGlobals.processHTMLDisplayValue(request.getParameter(name));
+			} else if (m.group(3) != null) {
+				value = callBean(name, request.getParameter(m.group(3)), session, request);
 			} else {
 				value = callBean(name, session, request, response);
 			}
@@ -203,6 +207,24 @@ public class ServletBase extends HttpServlet {
 		}
 		m.appendTail(out);
 		return out.toString();
+	}
+
+	/** What the bean method ref (attribute.method) taking one String gives for arg. */
+	private String callBean(String ref, String arg, HttpSession session, HttpServletRequest request)
+			throws ServletException {
+		int dot = ref.lastIndexOf('.');
+		Object bean = request.getAttribute(ref.substring(0, dot));
+		if (bean == null && session != null)
+			bean = session.getAttribute(ref.substring(0, dot));
+		if (bean == null)
+			return "";
+		try {
+			Object r = bean.getClass().getMethod(ref.substring(dot + 1), String.class).invoke(bean, arg);
+			return r == null ? "" : r.toString();
+		} catch (Exception e) {
+			BaseUIGlobals.out.logException("[ServletBase] " + ref, e);
+			throw new ServletException(ref, e);
+		}
 	}
 
 	private String callBean(String ref, HttpSession session, HttpServletRequest request,

@@ -14,4 +14,13 @@ public abstract class OutputStreamBlockHandler extends StreamBlockHandler {
 	public Object handleBlock(BlockDataObject blockDataObject, Object dataBlock) {
 		return super.handleBlock(blockDataObject, dataBlock);
 	}
+
+	/**
+	 * Makes the block the loop repeat block: the block processor passes over the other blocks
+	 * while it repeats. A syntax's handler overrides it with its own rules.
+	 */
+	protected void setForceMatchCondition(GroupTraversal groupTraversal, BlockDataObject blockDataObject) {
+		loopRepeatBlock = blockDataObject;
+		translationEngine.getActiveBlockSequencer().getBlockProcessor().setForceMatchCondition(MatchCondition.SKIP);
+	}
 }

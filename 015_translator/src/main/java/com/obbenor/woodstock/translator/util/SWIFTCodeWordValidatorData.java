@@ -107,9 +107,10 @@ public class SWIFTCodeWordValidatorData {
 			} else if (key.startsWith(SWIFTCodeWordValidator.PROPERTY_PREFIX_SYNTAX + ".")) {
 				syntaxes.put(rest(key, SWIFTCodeWordValidator.PROPERTY_PREFIX_SYNTAX), value);
 			} else if (key.startsWith(SWIFTCodeWordValidator.PROPERTY_PREFIX_SWIFTFIELD + ".")) {
-				swiftField.put(rest(key, SWIFTCodeWordValidator.PROPERTY_PREFIX_SWIFTFIELD), value);
+				// the code word lookups ask with the whole key ("swiftField.71A.1.1.103")
+				swiftField.put(key, value);
 			} else if (key.startsWith(SWIFTCodeWordValidator.PROPERTY_PREFIX_MPFIELD + ".")) {
-				mpField.put(rest(key, SWIFTCodeWordValidator.PROPERTY_PREFIX_MPFIELD), value);
+				mpField.put(key, value);
 			} else if (key.startsWith(SWIFTCodeWordValidator.PROPERTY_PREFIX_GROUP + ".")) {
 				syntaxGroups.put(rest(key, SWIFTCodeWordValidator.PROPERTY_PREFIX_GROUP), Integer.valueOf(value));
 			} else if (key.equals(SWIFTCodeWordValidator.PROPERTY_LARGE_INPUT)) {

@@ -1,0 +1,129 @@
+package com.obbenor.db;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.security.opsutilities.DBPasswords;
+import com.obbenor.security.opsutilities.WPasswords;
+import com.obbenor.woodstock.install.utils.PassphraseEncrypter;
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.security.cert.X509Certificate;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+import java.sql.ResultSet;
+import java.sql.Statement;
+import java.util.Date;
+import java.util.Properties;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.Test;
+
+/**
+ * I3: ChangeSystemPassphrase moves the system keys and the stored secrets from the current
+ * system passphrase to the new one, and the security properties file to the new passphrase.
+ */
+public class ChangeSystemPassphraseTest {
+
+	private static final byte[] OLD = "I3-old-pass".getBytes(StandardCharsets.US_ASCII);
+	private static final byte[] NEW = "I3-new-pass".getBytes(StandardCharsets.US_ASCII);
+
+	@Test
+	public void aSystemKeyOpensUnderTheNewPassphraseOnly() throws Exception {
+		String name = "I3key-" + System.nanoTime();
+		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
+		g.initialize(2048);
+		KeyPair kp = g.generateKeyPair();
+		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=" + name), BigInteger.ONE,
+				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), new X500Name("CN=" + name), kp.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+		PrivateKeyInfo.setRootPassphrase(OLD);
+		String oid = PrivateKeyInfo.add(null, name, "System Administrator", cert, kp.getPrivate(), "storepass", "keypass");
+		Connection conn = JDBCService.getConnection();
+		try {
+			new ChangeSystemPassphrase().updatePrivateKey(conn, PrivateKeyInfo.getInstanceByName(null, name), OLD, NEW);
+			PrivateKeyInfo.setRootPassphrase(NEW);
+			PrivateKeyInfo moved = PrivateKeyInfo.getInstanceByName(null, name);
+			assertNotNull(moved);
+			assertEquals(kp.getPrivate(), moved.getPrivateKey());
+			PrivateKeyInfo.setRootPassphrase(OLD);
+			assertNull(PrivateKeyInfo.getInstanceByName(null, name));
+		} finally {
+			JDBCService.freeConnection(conn);
+			PrivateKeyInfo.delete(null, oid);
+		}
+	}
+
+	/** What DBPasswords stored, ChangeSystemPassphrase reads back and stores again. */
+	@Test
+	public void storedSecretsAreReencryptedAndThePropertiesFileFollows() throws Exception {
+		int serviceId = 700000 + (int) (System.nanoTime() % 100000);
+		String tp = "I3tp-" + System.nanoTime();
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("INSERT INTO SERVICE_INST_PARMS (SERVICE_ID, NAME, PARM_VERSION, VALUE) VALUES (?, ?, ?, ?)");
+			for (int v = 1; v <= 2; v++) {
+				ps.setInt(1, serviceId);
+				ps.setString(2, "password");
+				ps.setInt(3, v);
+				ps.setString(4, DBPasswords.encrypt("secret" + v, new String(OLD, StandardCharsets.US_ASCII)));
+				ps.executeUpdate();
+			}
+			ps.close();
+			ps = conn.prepareStatement("INSERT INTO SCI_TRANSPORT (OBJECT_ID, KEY_CERT_PASSWORD, TRANSP_ACT_PWD) VALUES (?, ?, NULL)");
+			ps.setString(1, tp);
+			ps.setString(2, DBPasswords.encrypt("certpw", new String(OLD, StandardCharsets.US_ASCII)));
+			ps.executeUpdate();
+			ps.close();
+
+			ChangeSystemPassphrase cp = new ChangeSystemPassphrase();
+			cp.updateSIIParm(conn, "SERVICE_INST_PARMS", "SERVICE_ID", serviceId, "password", OLD, NEW);
+			cp.updateTradingPartners(conn, OLD, NEW);
+
+			String newPass = new String(NEW, StandardCharsets.US_ASCII);
+			Statement st = conn.createStatement();
+			ResultSet rs = st.executeQuery("SELECT PARM_VERSION, VALUE FROM SERVICE_INST_PARMS WHERE SERVICE_ID = " + serviceId + " ORDER BY PARM_VERSION");
+			for (int v = 1; v <= 2; v++) {
+				assertTrue(rs.next());
+				assertEquals("secret" + v, DBPasswords.decrypt(rs.getString(2), newPass));
+			}
+			rs.close();
+			rs = st.executeQuery("SELECT KEY_CERT_PASSWORD, TRANSP_ACT_PWD FROM SCI_TRANSPORT WHERE OBJECT_ID = '" + tp + "'");
+			assertTrue(rs.next());
+			assertEquals("certpw", DBPasswords.decrypt(rs.getString(1), newPass));
+			assertNull(rs.getString(2));
+			rs.close();
+			st.executeUpdate("DELETE FROM SERVICE_INST_PARMS WHERE SERVICE_ID = " + serviceId);
+			st.executeUpdate("DELETE FROM SCI_TRANSPORT WHERE OBJECT_ID = '" + tp + "'");
+			st.close();
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+
+		File f = File.createTempFile("security", ".properties");
+		try {
+			Files.write(f.toPath(), ("# the system passphrase\nenc_pass=" + WPasswords.encrypt("I3-old-pass") + "\nother=1\n").getBytes(StandardCharsets.ISO_8859_1));
+			PassphraseEncrypter.encryptPassphraseForWindows(f.getPath(), "enc_pass", "I3-new-pass");
+			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
+			assertTrue(text, text.startsWith("# the system passphrase"));
+			Properties p = new Properties();
+			p.load(new java.io.StringReader(text));
+			assertEquals("I3-new-pass", WPasswords.decrypt(p.getProperty("enc_pass")));
+			assertEquals("1", p.getProperty("other"));
+		} finally {
+			f.delete();
+		}
+	}
+}

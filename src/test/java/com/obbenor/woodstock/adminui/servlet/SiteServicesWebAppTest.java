@@ -1,0 +1,87 @@
+package com.obbenor.woodstock.adminui.servlet;
+
+import static org.junit.Assert.assertTrue;
+
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The service list (issue F, F6) in the admin web app on 127.0.0.1: SiteServicesList searches the
+ * service instances by name and shows one instance's settings.
+ */
+public class SiteServicesWebAppTest {
+
+	private static final String NAME = "F6ListFaultLog";
+
+	private static Server server;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		CookieHandler.setDefault(new CookieManager());
+		server = new Server();
+		ServerConnector c = new ServerConnector(server);
+		c.setHost("127.0.0.1");
+		server.addConnector(c);
+		WebAppContext w = new WebAppContext("src/main/webapp/admin", "/admin");
+		w.getServletHandler().setAllowDuplicateMappings(true);
+		server.setHandler(w);
+		server.start();
+		base = "http://127.0.0.1:" + c.getLocalPort() + "/admin/";
+		post("Login", "userid=admin&password=password");
+		sql("INSERT IGNORE INTO SERVICE_DEF (DEF_NAME, CLASS_NAME) VALUES (?, 'com.obbenor.woodstock.services.bpfaultlog.BPFaultLogImpl')",
+				"BPFaultLogService");
+		sql("DELETE FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?", NAME);
+		sql("INSERT INTO SERVICE_INSTANCE (SERVICE_NAME, DISPLAY_NAME, DEF_NAME, DESCRIPTION) VALUES (?, ?, 'BPFaultLogService', 'listed')",
+				NAME, NAME);
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		sql("DELETE FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?", NAME);
+		server.stop();
+	}
+
+	private static void sql(String q, String... args) throws Exception {
+		Connection con = JDBCService.getConnection();
+		try (PreparedStatement ps = con.prepareStatement(q)) {
+			for (int i = 0; i < args.length; i++)
+				ps.setString(i + 1, args[i]);
+			ps.executeUpdate();
+		} finally {
+			JDBCService.freeConnection(con);
+		}
+	}
+
+	private static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
+				StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void aServiceIsListedAndItsSettingsShown() throws Exception {
+		String list = post("Page", "next=page.siteservices&bad=page.searchservices&pos=0&num=15&sname=F6List");
+		assertTrue(list.contains("class='selectResource'>" + NAME + "</a>"));
+		String info = post("Page", "next=page.siteserviceinfo&service=" + NAME);
+		assertTrue(info.contains("<title>" + NAME + "</title>"));
+		assertTrue(info.contains("<td class='grayStripe'>listed</td>"));
+	}
+}

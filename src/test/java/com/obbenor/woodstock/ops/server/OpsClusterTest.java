@@ -1,0 +1,157 @@
+package com.obbenor.woodstock.ops.server;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.woodstock.ops.OpsNodeInfo;
+import com.obbenor.woodstock.ops.SendOpsCommand;
+import com.obbenor.woodstock.util.frame.Manager;
+import com.obbenor.woodstock.util.frame.jndi.JNDIService;
+import com.obbenor.woodstock.workflow.engine.WorkFlowEngineRMIImpl;
+
+import java.io.File;
+import java.math.BigInteger;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.rmi.registry.LocateRegistry;
+import java.rmi.server.UnicastRemoteObject;
+import java.security.KeyPair;
+import java.security.KeyPairGenerator;
+import java.util.Date;
+import java.util.Hashtable;
+
+import org.bouncycastle.asn1.x500.X500Name;
+import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
+import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
+import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.FixMethodOrder;
+import org.junit.Test;
+import org.junit.runners.MethodSorters;
+
+/**
+ * The ops server of a cluster (cluster=true) with node1's ops object and engine bound in a
+ * registry of this JVM: B6 the node's row in OPS_NODE_INFO and the heartbeat that makes it
+ * available, takes the token and tells the engine; B4 OpsProxy clears a cache on the node; B3 the
+ * adapter, queue and logger commands reach the node.
+ */
+@FixMethodOrder(MethodSorters.NAME_ASCENDING)
+public class OpsClusterTest {
+
+	private static String url;
+	private static String oid;
+	private static volatile String tokenNode;
+	private static volatile String cleared;
+
+	static class Engine extends WorkFlowEngineRMIImpl {
+		public void setTokenNode(String nodeName) {
+			super.setTokenNode(nodeName);
+			tokenNode = nodeName;
+		}
+	}
+
+	static class NodeOps extends OpsServerRMINoApp {
+		public String clearCache(String cacheName) throws java.rmi.RemoteException {
+			cleared = cacheName;
+			return super.clearCache(cacheName);
+		}
+	}
+
+	private static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	@BeforeClass
+	public static void startCluster() throws Exception {
+		// the cluster of this test is node1 alone
+		java.sql.Connection conn = com.obbenor.woodstock.util.frame.jdbc.Conn.getConnection();
+		conn.createStatement().executeUpdate("DELETE FROM OPS_NODE_INFO");
+		com.obbenor.woodstock.util.frame.jdbc.Conn.freeConnection(conn);
+		Manager.setProperty("noapp", "cluster", "true");
+		Manager.setProperty("noapp", "heartbeat", "1");
+		Manager.setProperty("noapp", "nodeStatusCheckInterval", "1");
+		int rmi = freePort();
+		LocateRegistry.createRegistry(rmi);
+		Manager.setProperty("noapp", "jnprmiport", "" + rmi);
+		new NodeOps().startup("ops", new Hashtable());
+		JNDIService.rebindRMI("WorkFlowEngineRMI", UnicastRemoteObject.exportObject(new Engine(), 0));
+		KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
+		X500Name dn = new X500Name("CN=OpsKey");
+		PrivateKeyInfo.setRootPassphrase("B-cluster-pass".getBytes("US-ASCII"));
+		oid = PrivateKeyInfo.add(null, "OpsKey", "System Administrator", new JcaX509CertificateConverter().getCertificate(
+				new JcaX509v3CertificateBuilder(dn, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
+						new Date(System.currentTimeMillis() + 86400000L), dn, kp.getPublic())
+						.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate()))),
+				kp.getPrivate(), "storepass", "keypass");
+		final File urlFile = File.createTempFile("opsserver", ".txt");
+		urlFile.delete();
+		final String[] args = { "" + freePort(), urlFile.getPath() };
+		Thread t = new Thread(() -> {
+			try {
+				OpsServer.main(args);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		for (int i = 0; i < 100 && !urlFile.exists(); i++)
+			Thread.sleep(200);
+		url = new String(Files.readAllBytes(urlFile.toPath()), "ISO-8859-1").trim() + "/";
+	}
+
+	@AfterClass
+	public static void cleanUp() throws Exception {
+		PrivateKeyInfo.delete(null, oid);
+	}
+
+	private static String send(String cmd, String... parms) throws Exception {
+		Hashtable p = new Hashtable();
+		for (int i = 0; i < parms.length; i += 2)
+			p.put(parms[i], parms[i + 1]);
+		return SendOpsCommand.sendCommand(url, cmd, "node1", false, p, false, true).trim();
+	}
+
+	private static OpsNodeInfo node1() {
+		java.util.HashMap m = OpsServer.getAllNodesInfo();
+		return m == null ? null : (OpsNodeInfo) m.get("node1");
+	}
+
+	@Test
+	public void aHeartbeatMakesTheRegisteredNodeAvailableAndGivesItsEngineTheToken() throws Exception {
+		for (int i = 0; i < 100 && node1() == null; i++)
+			Thread.sleep(100);
+		assertEquals("OPS_STARTING", node1().extendedStatus);
+		assertEquals("success", send("REGISTER"));
+		for (int i = 0; i < 200 && tokenNode == null; i++)
+			Thread.sleep(100);
+		assertEquals("node1", tokenNode);
+		OpsNodeInfo ni = node1();
+		assertEquals(OpsNodeInfo.getRunLevel("OPS_AVAILABLE"), ni.nodeStatus);
+		assertEquals("OPS_AVAILABLE: Active", ni.extendedStatus);
+		assertEquals(1, ni.token);
+	}
+
+	@Test
+	public void bOpsProxyClearsTheCacheOnEveryAvailableNode() throws Exception {
+		OpsProxy.main(new String[] { "b4cache" });
+		assertEquals("b4cache", cleared);
+	}
+
+	@Test
+	public void cAdapterQueueAndLoggerCommandsReachTheNode() throws Exception {
+		String adapter = send("LISTADAPTERS").split("\n")[0];
+		assertTrue(send("STARTADAPTER", "id", adapter).startsWith("Started adapter"));
+		assertTrue(send("LISTACTIVEADAPTERS").contains("<Adapter name=\"" + adapter + "\"/>"));
+		assertTrue(send("STOPADAPTER", "id", adapter).startsWith("Stopped adapter"));
+		assertTrue(send("ADAPTERSTATUS", "id", adapter).contains("OPERATIONAL_STATUS=\"-1\""));
+		assertTrue(send("STOPADAPTER", "id", adapter).startsWith("No adapter"));
+		assertTrue(send("GETQUEUEDEPTH").contains("<QUEUEDEPTH server=\"node1\">0</QUEUEDEPTH>"));
+		send("SETLOGGERLEVEL", "logger_name", "wflogger", "logger_level", "ERROR");
+		assertEquals("ERROR", send("GETLOGGERLEVEL", "logger_name", "wflogger"));
+	}
+}

@@ -1,0 +1,60 @@
+package com.obbenor.woodstock.queuewatch.servlet;
+
+import static org.junit.Assert.assertTrue;
+
+import java.net.CookieHandler;
+import java.net.CookieManager;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
+
+import org.eclipse.jetty.server.Server;
+import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.webapp.WebAppContext;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The queue watcher (issue F, F8) on 127.0.0.1: a user with permission QueueWatch logs in and
+ * opens the page of a work queue.
+ */
+public class QueueWatcherWebAppTest {
+
+	private static Server server;
+	private static String base;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		CookieHandler.setDefault(new CookieManager());
+		server = new Server();
+		ServerConnector c = new ServerConnector(server);
+		c.setHost("127.0.0.1");
+		server.addConnector(c);
+		server.setHandler(new WebAppContext("src/main/webapp/queueWatch", "/queueWatch"));
+		server.start();
+		base = "http://127.0.0.1:" + c.getLocalPort() + "/queueWatch/";
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		server.stop();
+	}
+
+	private static String post(String path, String form) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setDoOutput(true);
+		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		return c.getResponseCode() + " " + c.getHeaderField("Location") + "\n"
+				+ new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(), StandardCharsets.UTF_8);
+	}
+
+	@Test
+	public void anAdminLogsInAndOpensAQueuePage() throws Exception {
+		String menu = post("queueWatcher", "username=admin&password=password");
+		assertTrue(menu, menu.contains("qname=1\">"));
+		String queue = post("queueWatcher", "qname=1");
+		assertTrue(queue, queue.startsWith("200") && queue.contains("Queue 1: running"));
+	}
+}

@@ -1,0 +1,38 @@
+package com.obbenor.woodstock.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import com.obbenor.woodstock.util.frame.props.PropertiesLoader;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.Properties;
+
+import org.junit.Test;
+
+/**
+ * Tuning defaults (issue F, F11): a tuning property of this OS that holds 0 gets the value of its
+ * formula over the other tuning properties (from the tuning file when the node has no rows in
+ * the database); one that holds a value keeps it.
+ */
+public class RecalculateTuningDefaultsTest {
+
+	@Test
+	public void aZeroPropertyGetsItsFormulaValue() throws Exception {
+		String os = System.getProperty("os.name").contains("Win") ? "Windows-64" : System.getProperty("os.name") + "-64";
+		File dir = Files.createTempDirectory("tuning").toFile();
+		File tuning = new File(dir, "tuning.properties");
+		File formulas = new File(dir, "tuning_formulas.properties");
+		Files.write(tuning.toPath(), ("MEMORY=2048\n" + os + ".MaxPoolSize=0\n" + os + ".Kept=7\n").getBytes("UTF-8"));
+		Files.write(formulas.toPath(), (os + ".MaxPoolSize=(MEMORY - 48) / 250\n" + os + ".Kept=MEMORY\n").getBytes("UTF-8"));
+		PropertiesLoader t = new PropertiesLoader(tuning.getPath());
+		t.load();
+		PropertiesLoader f = new PropertiesLoader(formulas.getPath());
+		f.load();
+		Properties changed = new Properties();
+		RecalculateTuningDefaults.recalculate(f, t, ".*", changed, null, false);
+		assertEquals("8", t.getProperty(os + ".MaxPoolSize"));
+		assertEquals("7", t.getProperty(os + ".Kept"));
+		assertEquals("8", changed.getProperty(os + ".MaxPoolSize"));
+	}
+}

@@ -1,0 +1,88 @@
+package com.obbenor.woodstock.workflow.queue;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.obbenor.woodstock.workflow.InitialWorkFlowContext;
+import com.obbenor.woodstock.workflow.WorkFlowContext;
+import com.obbenor.woodstock.workflow.WorkFlowDef;
+import com.obbenor.woodstock.workflow.WorkFlowMonitor;
+import com.obbenor.woodstock.workflow.engine.WEHelper;
+
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * The engine's work queues: a process sent to a queue runs there a turn of AEExecuteCycle
+ * steps at a time; paused queues take nothing off.
+ */
+public class WorkFlowQueueTest {
+
+	@BeforeClass
+	public static void store() throws Exception {
+		WorkFlowDef wfd = new WorkFlowDef();
+		wfd.setXML("<process name='QueueTestBP'><sequence><assign to='greeting'>hello</assign>"
+				+ "<operation><participant name='ExecCtrlService'/><output message='o'><assign to='priority'>6</assign></output><input message='i'/></operation>"
+				+ "<operation><participant name='ExecCtrlService'/><output message='o'><assign to='priority'>5</assign></output><input message='i'/></operation>"
+				+ "</sequence></process>");
+		wfd.storeWFD(0, 0, new PrintStream(new ByteArrayOutputStream()), true, false, false, false, false);
+	}
+
+	private static WorkFlowContext newProcess() throws Exception {
+		InitialWorkFlowContext iwfc = new InitialWorkFlowContext();
+		iwfc.setWorkFlowName("QueueTestBP");
+		iwfc.setUserToken("admin");
+		return new WEHelper().newProcess(iwfc);
+	}
+
+	private static int awaitEnd(long workflowId) throws Exception {
+		WorkFlowMonitor m = new WorkFlowMonitor();
+		int state = WorkFlowMonitor.STATE_UNKNOWN;
+		for (int i = 0; i < 200; i++) {
+			state = m.getState(String.valueOf(workflowId), null);
+			if (state != WorkFlowMonitor.STATE_UNKNOWN && state != WorkFlowMonitor.STATE_ACTIVE) {
+				break;
+			}
+			Thread.sleep(100);
+		}
+		return state;
+	}
+
+	@Test
+	public void aProcessRunsOnItsQueueOneTurnOfStepsAtATime() throws Exception {
+		WorkFlowThreadPool q4 = WorkFlowThreadPoolManager.getThreadPool("4");
+		int cycle = q4.AEExecuteCycle;
+		q4.AEExecuteCycle = 1;
+		try {
+			long before = q4.getStatistics()[0];
+			WorkFlowContext wfc = newProcess();
+			WorkFlowQueueSender.send(wfc);
+			assertEquals(WorkFlowMonitor.STATE_COMPLETE, awaitEnd(wfc.getWorkFlowId()));
+			// one turn per step: the process went back on the queue after each of its three steps
+			assertEquals(3, q4.getStatistics()[0] - before);
+		} finally {
+			q4.AEExecuteCycle = cycle;
+		}
+	}
+
+	@Test
+	public void pausedQueuesHoldTheirProcessesUntilUnpaused() throws Exception {
+		WorkFlowContext wfc = newProcess();
+		String id = String.valueOf(wfc.getWorkFlowId());
+		WorkFlowThreadPoolManager.pauseAllQueues();
+		try {
+			assertEquals(8, WorkFlowThreadPoolManager.getStatus("4"));
+			WorkFlowQueueSender.send(wfc);
+			Thread.sleep(700);
+			assertTrue(WorkFlowQueueSender.getQueuedWorkFlowIds().contains(id));
+			assertEquals(WorkFlowMonitor.STATE_UNKNOWN, new WorkFlowMonitor().getState(id, null));
+		} finally {
+			WorkFlowThreadPoolManager.unpauseAllQueues();
+		}
+		assertEquals(WorkFlowMonitor.STATE_COMPLETE, awaitEnd(wfc.getWorkFlowId()));
+		assertTrue(!WorkFlowQueueSender.getQueuedWorkFlowIds().contains(id));
+	}
+}
