@@ -20,7 +20,7 @@ public class DumpDbInfoTest {
 		Connection conn = JDBCService.getConnection();
 		try {
 			conn.createStatement().executeUpdate("INSERT IGNORE INTO SI_VERSION VALUES ('SI','K1-build','6.0',NOW(),'test')");
-			conn.createStatement().executeUpdate("INSERT IGNORE INTO OPS_NODE_INFO (NODE_NAME, OPS_URL, NODE_STATUS) VALUES ('k1node','http://127.0.0.1:1',1)");
+			conn.createStatement().executeUpdate("INSERT IGNORE INTO OPS_NODE_INFO (NODE_NAME, OPS_URL, NODE_STATUS, CREATE_TIMESTAMP) VALUES ('k1node','http://127.0.0.1:1',1,NOW())");
 		} finally {
 			JDBCService.freeConnection(conn);
 		}

@@ -85,7 +85,7 @@ public class GenericComponentExecutor implements IComponentExecutor {
 	}
 
 	/**
-	 * Adapters run outside this JVM's steps; the embedded engine reaches none.
+	 * The adapter bound under the name in the RMI registry (the services controller binds each one it starts).
 	 */
 	public IAdapterRMI getAdapter(String name, WorkFlowContext wfc) {
 		return getAdapterByLookupName(name);
