@@ -23,7 +23,7 @@ public class RecalculateTuningDefaultsTest {
 		File dir = Files.createTempDirectory("tuning").toFile();
 		File tuning = new File(dir, "tuning.properties");
 		File formulas = new File(dir, "tuning_formulas.properties");
-		Files.write(tuning.toPath(), ("MEMORY=2048\n" + os + ".MaxPoolSize=0\n" + os + ".Kept=7\n").getBytes("UTF-8"));
+		Files.write(tuning.toPath(), ("MEMORY=2048\nNUM_CONTAINER_NODES=0\nMEMORY_CONTAINER=512\n" + os + ".MaxPoolSize=0\n" + os + ".Kept=7\n").getBytes("UTF-8"));
 		Files.write(formulas.toPath(), (os + ".MaxPoolSize=(MEMORY - 48) / 250\n" + os + ".Kept=MEMORY\n").getBytes("UTF-8"));
 		PropertiesLoader t = new PropertiesLoader(tuning.getPath());
 		t.load();

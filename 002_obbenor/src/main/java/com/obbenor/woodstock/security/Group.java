@@ -20,7 +20,7 @@ import java.util.Vector;
  * A group of users, a row of SEC_GROUP (the group key is its id, which is its name when made by
  * SecurityManager.addGroup). A group may belong to parent groups (SEC_GROUP_X_GROUP) and holds
  * permissions (SEC_GROUP_X_PERM). Groups are cached in GroupCache by id. As the object a wizard
- * edits, it carries the parent groups and the permissions with rights picked there until they are
+ * edits, it carries the sub-groups and the permissions with rights picked there until they are
  * saved (adminui.servlet.SaveGroup).
  */
 public class Group extends WizardObject implements Serializable {
@@ -291,13 +291,13 @@ public class Group extends WizardObject implements Serializable {
 	}
 
 	/**
-	 * Takes this group out of all its parent groups.
+	 * Takes all sub-groups out of this group.
 	 */
 	public boolean removeMyGroupSubGroups() {
 		Connection c = null;
 		try {
 			c = User.getConnection();
-			PreparedStatement st = c.prepareStatement("DELETE FROM SEC_GROUP_X_GROUP WHERE GROUP_KEY = ?");
+			PreparedStatement st = c.prepareStatement("DELETE FROM SEC_GROUP_X_GROUP WHERE PARENT_GROUP_KEY = ?");
 			st.setString(1, groupKey);
 			st.executeUpdate();
 			st.close();
@@ -313,7 +313,7 @@ public class Group extends WizardObject implements Serializable {
 	}
 
 	/**
-	 * The ids of the parent groups picked in the wizard ("false" for an entry left unpicked).
+	 * The ids of the sub-groups picked in the wizard ("false" for an entry left unpicked).
 	 */
 	public Vector getTmpGroups() {
 		return tmpGroups;
