@@ -35,7 +35,7 @@ import org.junit.runners.MethodSorters;
  * The ops server of a cluster (cluster=true) with node1's ops object and engine bound in a
  * registry of this JVM: B6 the node's row in OPS_NODE_INFO and the heartbeat that makes it
  * available, takes the token and tells the engine; B4 OpsProxy clears a cache on the node; B3 the
- * adapter, queue and logger commands reach the node.
+ * adapter, queue, logger, pool refresh, JDBC tracking and tuning commands reach the node.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OpsClusterTest {
@@ -153,5 +153,37 @@ public class OpsClusterTest {
 		assertTrue(send("GETQUEUEDEPTH").contains("<QUEUEDEPTH server=\"node1\">0</QUEUEDEPTH>"));
 		send("SETLOGGERLEVEL", "logger_name", "wflogger", "logger_level", "ERROR");
 		assertEquals("ERROR", send("GETLOGGERLEVEL", "logger_name", "wflogger"));
+	}
+
+	@Test
+	public void dPoolRefreshClosesHeldConnectionsWhenGivenBackAndTrackingNamesTheirHolder() throws Exception {
+		assertEquals("true", send("PRETESTREFRESHPOOL", "poolname", "mysqlPool"));
+		send("ENABLEJDBCTRACKING");
+		com.obbenor.woodstock.util.frame.jdbc.ConnectionWrapper held = com.obbenor.woodstock.util.frame.pool.PoolManager.getPool("mysqlPool").getConnection();
+		try {
+			assertTrue(send("GETJDBCTRACKINGINFO").contains("mysqlPool: held by " + Thread.currentThread().getName()));
+			assertEquals("true", send("REFRESHPOOL", "poolname", "mysqlPool"));
+			assertTrue(!held.getWrappedConnection().isClosed());
+		} finally {
+			com.obbenor.woodstock.util.frame.pool.PoolManager.getPool("mysqlPool").freeConnection(held);
+			send("DISABLEJDBCTRACKING");
+		}
+		assertTrue(held.getWrappedConnection().isClosed());
+		assertEquals("true", send("POSTTESTREFRESHPOOL", "poolname", "mysqlPool"));
+	}
+
+	@Test
+	public void eTuningParamsSetOnANodeAreReadBack() throws Exception {
+		try {
+			assertEquals("Set 1 tuning parameters on node1",
+					send("SETTUNINGPARAMS", "tuningparamsxml", "<TUNINGPARAMS><PARAM name=\"b.tuning.test\" value=\"7\"/></TUNINGPARAMS>"));
+			assertTrue(send("GETTUNINGPARAMS").contains("<PARAM name=\"b.tuning.test\" value=\"7\"/>"));
+		} finally {
+			java.sql.Connection conn = com.obbenor.woodstock.util.frame.jdbc.Conn.getConnection();
+			java.sql.PreparedStatement ps = conn.prepareStatement("DELETE FROM TUNING_PROPERTIES WHERE PROPERTY_KEY = ?");
+			ps.setString(1, "b.tuning.test");
+			ps.executeUpdate();
+			com.obbenor.woodstock.util.frame.jdbc.Conn.freeConnection(conn);
+		}
 	}
 }

@@ -20,6 +20,7 @@ import com.obbenor.woodstock.ops.OpsNodeInfo;
 import com.obbenor.woodstock.ops.server.OpsServer;
 import com.obbenor.woodstock.ops.server.OpsServerRMI;
 import com.obbenor.woodstock.services.SII;
+import com.obbenor.woodstock.tuning.TuningPropertyManager;
 import com.obbenor.woodstock.util.URL;
 import com.obbenor.woodstock.util.Util;
 import com.obbenor.woodstock.util.frame.Manager;
@@ -27,6 +28,7 @@ import com.obbenor.woodstock.util.frame.jdbc.Conn;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.util.frame.jndi.JNDIService;
 import com.obbenor.woodstock.util.frame.log.LogService;
+import com.obbenor.woodstock.workflow.engine.ASIWorkFlowEngineRMI;
 
 /**
  * The operations of a NoAppServer node (the engine/web JVM), named in the ops property set by
@@ -36,7 +38,9 @@ import com.obbenor.woodstock.util.frame.log.LogService;
  * properties, else the vendor set's), the time from this machine's clock. The node's adapters
  * (its services controller), work queues and loggers are asked of the node's ops object too; the
  * cluster's rows (OPS_NODE_INFO: status, token) and locks (LOCKS) are kept in the database, events
- * go to the EventProcessor. Any other operation is refused with "not available on this node".
+ * go to the EventProcessor. The node's database pools (refresh, tests, tracking), caches (dump),
+ * loggers and registry bindings are asked of the node's ops object; tuning properties are kept in
+ * TUNING_PROPERTIES by node. Any other operation is refused with "not available on this node".
  */
 public class NoAppOps extends AppServerOps {
 
@@ -44,6 +48,9 @@ public class NoAppOps extends AppServerOps {
 
 	/** The node properties by node name, as the ops server hands them over. */
 	private Hashtable nodes = new Hashtable();
+
+	/** The ops objects of the nodes being shut down, kept for the stop that follows. */
+	private Hashtable stopping = new Hashtable();
 
 	/** The node's ops object, looked up in the registry. */
 	private OpsServerRMI node(String name) throws Exception {
@@ -78,8 +85,13 @@ public class NoAppOps extends AppServerOps {
 		return notAvailable(name, "blockQueue");
 	}
 
+	/** "up" when the registry answers with the node's ops object bound; null (down) otherwise. */
 	public String checkJNDI(String name) throws Exception {
-		return notAvailable(name, "checkJNDI");
+		try {
+			return Arrays.asList(JNDIService.listRMI()).contains(RMI_PREFIX + name) ? "up" : null;
+		} catch (java.rmi.RemoteException e) {
+			return null;
+		}
 	}
 
 	public String clearCache(String name, String arg1) throws Exception {
@@ -112,24 +124,28 @@ public class NoAppOps extends AppServerOps {
 		return f.delete() ? "Deleted " + arg1 : "Could not delete " + arg1;
 	}
 
+	/** Turns off noting the holder of each database connection on the node. */
 	public String disableJDBCTracking(String name) throws Exception {
-		return notAvailable(name, "disableJDBCTracking");
+		return node(name).setJDBCTracking(false);
 	}
 
 	public String drainQueue(String name, String arg1, String arg2) throws Exception {
 		return notAvailable(name, "drainQueue");
 	}
 
+	/** The state of every cache of the node. */
 	public String dumpCache(String name) throws Exception {
-		return notAvailable(name, "dumpCache");
+		return node(name).dumpCache(null);
 	}
 
+	/** The state of the node's cache arg1. */
 	public String dumpCache(String name, String arg1) throws Exception {
-		return notAvailable(name, "dumpCache");
+		return node(name).dumpCache(arg1);
 	}
 
+	/** Turns on noting the holder of each database connection on the node. */
 	public String enableJDBCTracking(String name) throws Exception {
-		return notAvailable(name, "enableJDBCTracking");
+		return node(name).setJDBCTracking(true);
 	}
 
 	public String executeBPsOnQueue(String name, String arg1, String arg2) throws Exception {
@@ -199,8 +215,13 @@ public class NoAppOps extends AppServerOps {
 		return node(name).queueDepths();
 	}
 
+	/** The names bound in the registry that the node's objects are bound in, one a line. */
 	public String getBindings(String name, String arg1) throws Exception {
-		return notAvailable(name, "getBindings");
+		StringBuffer sb = new StringBuffer();
+		String[] names = JNDIService.listRMI();
+		for (int i = 0; i < names.length; i++)
+			sb.append(names[i]).append('\n');
+		return sb.toString();
 	}
 
 	public int[] getCacheHistogram(String name) throws Exception {
@@ -208,7 +229,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getCacheStatistics(String name) throws Exception {
-		return notAvailable(name, "getCacheStatistics");
+		return node(name).cacheStatistics();
 	}
 
 	public String getConnectionSize(String name) throws Exception {
@@ -223,8 +244,12 @@ public class NoAppOps extends AppServerOps {
 		throw new UnsupportedOperationException(notAvailable(name, "getCumulativeCacheStats"));
 	}
 
+	/**
+	 * The nodes that schedules are bound to, whose schedules move when the node fails: a SCHEDULE
+	 * row names no node, so there are none.
+	 */
 	public ArrayList getDistinctScheduleNodes(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "getDistinctScheduleNodes"));
+		return new ArrayList();
 	}
 
 	public String getDrainQueueStatus(String name, String arg1) throws Exception {
@@ -248,8 +273,9 @@ public class NoAppOps extends AppServerOps {
 		return notAvailable(name, "getInClientSessionBPs");
 	}
 
+	/** Whether tracking is on and the node's connections held now, with their holders. */
 	public String getJDBCTrackingInfo(String name) throws Exception {
-		return notAvailable(name, "getJDBCTrackingInfo");
+		return node(name).getJDBCTrackingInfo();
 	}
 
 	public String getLog(String name) throws Exception {
@@ -264,8 +290,14 @@ public class NoAppOps extends AppServerOps {
 		return notAvailable(name, "getLogData");
 	}
 
+	/** Each logger of the node with its level and file, one a line. */
 	public String getLoggerData(String name) throws Exception {
-		return notAvailable(name, "getLoggerData");
+		OpsServerRMI n = node(name);
+		String[] loggers = n.listLoggers();
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < loggers.length; i++)
+			sb.append(loggers[i]).append(' ').append(n.getLoggerLevel(loggers[i])).append(' ').append(n.getLoggerFilename(loggers[i])).append('\n');
+		return sb.toString();
 	}
 
 	public String getLoggerFilename(String name, String arg1) throws Exception {
@@ -281,16 +313,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getPoolStatistics(String name) throws Exception {
-		StringBuffer sb = new StringBuffer();
-		String[] pools = { "dbPool", "dbNoTransPool", "local_dbPool" };
-		for (int i = 0; i < pools.length; i++) {
-			int[] u = JDBCService.getDBUsage(pools[i]);
-			sb.append(pools[i]).append(": ");
-			for (int j = 0; u != null && j < u.length; j++)
-				sb.append(j == 0 ? "" : "/").append(u[j]);
-			sb.append("\n");
-		}
-		return sb.toString();
+		return node(name).poolStatistics();
 	}
 
 	/** The entries waiting in all work queues of the node. */
@@ -341,15 +364,20 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getThreadData(String name, String wfId) throws Exception {
-		return notAvailable(name, "getThreadData");
+		return node(name).getThreadData(wfId);
 	}
 
 	public String getTransportSessionBPs(String name, String arg1, String arg2) throws Exception {
 		return notAvailable(name, "getTransportSessionBPs");
 	}
 
+	/** The node's tuning properties (TUNING_PROPERTIES) as a TUNINGPARAMS element, one PARAM each. */
 	public String getTuningParams(String name) throws Exception {
-		return notAvailable(name, "getTuningParams");
+		Properties p = TuningPropertyManager.getInstance().getTuningProperties(name);
+		StringBuffer sb = new StringBuffer("<TUNINGPARAMS servername=\"" + xml(name) + "\">\n");
+		for (Object k : new java.util.TreeSet(p.keySet()))
+			sb.append("<PARAM name=\"").append(xml((String) k)).append("\" value=\"").append(xml(p.getProperty((String) k))).append("\"/>\n");
+		return sb.append("</TUNINGPARAMS>\n").toString();
 	}
 
 	public String getUserGroupList(String name, String arg1, String arg2) throws Exception {
@@ -395,7 +423,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String[] listLoggers(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "listLoggers"));
+		return node(name).listLoggers();
 	}
 
 	public String[] listLogs(String name) throws Exception {
@@ -506,12 +534,14 @@ public class NoAppOps extends AppServerOps {
 		}
 	}
 
+	/** Whether the node's pool arg1 hands out a working connection (after a refresh). */
 	public boolean postTestRefreshPool(String name, String arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "postTestRefreshPool"));
+		return node(name).testPool(arg1, false);
 	}
 
+	/** Whether the node's database takes a connection under pool arg1's settings as now on disk. */
 	public boolean preTestRefreshPool(String name, String arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "preTestRefreshPool"));
+		return node(name).testPool(arg1, true);
 	}
 
 	public String prepareStopAllAdapters(String name) throws Exception {
@@ -541,8 +571,9 @@ public class NoAppOps extends AppServerOps {
 		return notAvailable(name, "refreshNameSpaces");
 	}
 
+	/** Refreshes the node's pool arg1 (every pool when null) under its settings read anew. */
 	public boolean refreshPool(String name, String arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "refreshPool"));
+		return node(name).refreshPools(arg1, true).length > 0;
 	}
 
 	public String refreshSDI(String name, String arg1) throws Exception {
@@ -603,16 +634,38 @@ public class NoAppOps extends AppServerOps {
 		LogService.logError("OPS", "SERVER", "ERR_NoAppOps_notAvailable", new Object[] { name, "requestPerimeterDump" });
 	}
 
+	/** Turns tracking on the node on (arg1 "true" or "on") or off. */
 	public String setJDBCTracking(String name, String arg1) throws Exception {
-		return notAvailable(name, "setJDBCTracking");
+		return node(name).setJDBCTracking("true".equalsIgnoreCase(arg1) || "on".equalsIgnoreCase(arg1));
 	}
 
 	public void setLoggerLevel(String name, String arg1, String arg2) throws Exception {
 		node(name).setLoggerLevel(arg1, arg2);
 	}
 
+	/**
+	 * Hands the engine of node name the OPS_NODE_INFO row of each node of arg1 (node name to whether
+	 * it is up), as the heartbeat's setup does; false when no node of arg1 has a row or the engine
+	 * is not bound yet (the node is still starting).
+	 */
 	public boolean setNodeStatus(String name, Hashtable arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "setNodeStatus"));
+		HashMap rows = OpsServer.getAllNodesInfo();
+		ASIWorkFlowEngineRMI wfe;
+		try {
+			wfe = (ASIWorkFlowEngineRMI) JNDIService.lookupRMI("WorkFlowEngineRMI", name);
+		} catch (java.rmi.NotBoundException e) {
+			System.out.println("WFE is not ready here. Error " + e.getMessage());
+			return false;
+		}
+		boolean any = false;
+		for (Enumeration en = arg1.keys(); rows != null && en.hasMoreElements();) {
+			OpsNodeInfo ni = (OpsNodeInfo) rows.get(en.nextElement());
+			if (ni != null) {
+				wfe.setup(ni);
+				any = true;
+			}
+		}
+		return any;
 	}
 
 	public boolean setPerimeterClientStatus(String name, String arg1, String arg2, String arg3) {
@@ -636,16 +689,38 @@ public class NoAppOps extends AppServerOps {
 		return node(name).setRootPassPhrase(arg1);
 	}
 
+	/**
+	 * Sets the node's tuning properties named by the PARAM elements (name, value) of XML arg1, as
+	 * getTuningParams writes them; the others stay. The node's tuning files take them when it starts.
+	 */
 	public String setTuningParams(String name, String arg1) throws Exception {
-		return notAvailable(name, "setTuningParams");
+		if (arg1 == null || arg1.trim().length() == 0)
+			return "No tuning parameters given for " + name;
+		javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		org.w3c.dom.NodeList params = f.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(arg1)))
+				.getElementsByTagName("PARAM");
+		TuningPropertyManager tpm = TuningPropertyManager.getInstance();
+		Properties p = tpm.getTuningProperties(name);
+		for (int i = 0; i < params.getLength(); i++) {
+			org.w3c.dom.Element e = (org.w3c.dom.Element) params.item(i);
+			p.setProperty(e.getAttribute("name"), e.getAttribute("value"));
+		}
+		tpm.saveTuningProperties(p, name);
+		return "Set " + params.getLength() + " tuning parameters on " + name;
 	}
 
+	/**
+	 * Stops the node's adapters and pauses its work queues; the node's ops object is kept for the
+	 * stop that follows (the ops server unbinds it in between).
+	 */
 	public String shutdown(String name, boolean arg1) throws Exception {
-		return notAvailable(name, "shutdown");
+		OpsServerRMI n = node(name);
+		stopping.put(name, n);
+		return n.shutdown();
 	}
 
 	public String shutdownAppServer(String name, String arg1, String arg2, String arg3, String arg4, boolean arg5) throws Exception {
-		return notAvailable(name, "shutdownAppServer");
+		return shutdown(name, arg5);
 	}
 
 	public String shutdownServer(String name, String arg1) throws Exception {
@@ -672,12 +747,17 @@ public class NoAppOps extends AppServerOps {
 		return notAvailable(name, "startupServer");
 	}
 
+	/** Ends the node's JVM. */
 	public void stop(String name) {
-		LogService.logError("OPS", "SERVER", "ERR_NoAppOps_notAvailable", new Object[] { name, "stop" });
+		try {
+			stopJVM(name);
+		} catch (Exception e) {
+			LogService.logException("OPS", "SERVER", "ERR_NoAppOps_notAvailable", new Object[] { name, "stop" }, e);
+		}
 	}
 
 	public void stop(String name, boolean arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "stop"));
+		stopJVM(name);
 	}
 
 	public String stopAdapter(String name, String arg1) throws Exception {
@@ -689,7 +769,8 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public void stopJVM(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "stopJVM"));
+		OpsServerRMI n = (OpsServerRMI) stopping.remove(name);
+		(n != null ? n : node(name)).stopJVM();
 	}
 
 	public String stopResourceMonitor(String name) throws Exception {
@@ -708,12 +789,14 @@ public class NoAppOps extends AppServerOps {
 		return notAvailable(name, "unblockQueue");
 	}
 
+	/** Refreshes every database pool of the node under the jdbcService set read anew. */
 	public String updateJDBC(String name) throws Exception {
-		return notAvailable(name, "updateJDBC");
+		return "Refreshed pools " + Arrays.asList(node(name).refreshPools(null, true)) + " on " + name;
 	}
 
+	/** Reads maxsize and maxwait of every database pool of the node anew. */
 	public String updateMaxPoolSize(String name) throws Exception {
-		return notAvailable(name, "updateMaxPoolSize");
+		return "Refreshed maxsize of pools " + Arrays.asList(node(name).refreshPools(null, false)) + " on " + name;
 	}
 
 	/** Writes the token and status of arg1 to its row of OPS_NODE_INFO, with a heartbeat of now. */

@@ -66,4 +66,43 @@ public interface OpsServerRMI extends Remote {
 
 	/** Sets the level of the node's logger until the node stops; false when it has no such logger. */
 	public boolean setLoggerLevel(String logger, String level) throws RemoteException;
+
+	/**
+	 * Refreshes the node's database pool (every pool when pool is null): its settings are read anew
+	 * (only maxsize and maxwait unless all) and its connections reopened; the names of the pools.
+	 */
+	public String[] refreshPools(String pool, boolean all) throws RemoteException;
+
+	/**
+	 * Whether the node's database takes a connection: under the pool's settings as they are now on
+	 * disk (settings), else from the pool itself.
+	 */
+	public boolean testPool(String pool, boolean settings) throws RemoteException;
+
+	/** The state of the node's named cache (every cache when null), as CacheManager writes it out. */
+	public String dumpCache(String cacheName) throws RemoteException;
+
+	/** Turns noting the holder of each database connection of the node on or off; the tracking info. */
+	public String setJDBCTracking(boolean on) throws RemoteException;
+
+	/** Whether tracking is on and the connections of the node held now, with their holders. */
+	public String getJDBCTrackingInfo() throws RemoteException;
+
+	/** The names of the node's loggers, sorted. */
+	public String[] listLoggers() throws RemoteException;
+
+	/** The node's database pools: size, maximum, requests and waits, one a line. */
+	public String poolStatistics() throws RemoteException;
+
+	/** The node's caches: entries, maximum, requests and hits, one a line. */
+	public String cacheStatistics() throws RemoteException;
+
+	/** The processes the node's engine is running a step of (only wfId's when it is not null). */
+	public String getThreadData(String wfId) throws RemoteException;
+
+	/** Stops the node's adapters and pauses its work queues, so that no new step starts. */
+	public String shutdown() throws RemoteException;
+
+	/** Ends the node's JVM once the answer is sent. */
+	public void stopJVM() throws RemoteException;
 }

@@ -157,6 +157,97 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 		return true;
 	}
 
+	public String[] refreshPools(String pool, boolean all) throws RemoteException {
+		try {
+			return com.obbenor.woodstock.util.frame.pool.PoolManager.refreshPools(pool, all);
+		} catch (com.obbenor.woodstock.util.frame.pool.InvalidPoolException e) {
+			throw new RemoteException(e.getMessage(), e);
+		}
+	}
+
+	public boolean testPool(String pool, boolean settings) throws RemoteException {
+		try {
+			com.obbenor.woodstock.util.frame.pool.ConnectionPool p = com.obbenor.woodstock.util.frame.pool.PoolManager.getPool(pool);
+			return settings ? p.testSettings() : p.testPool();
+		} catch (com.obbenor.woodstock.util.frame.pool.InvalidPoolException e) {
+			throw new RemoteException(e.getMessage(), e);
+		}
+	}
+
+	public String dumpCache(String cacheName) throws RemoteException {
+		return CacheManager.dump(cacheName);
+	}
+
+	public String setJDBCTracking(boolean on) throws RemoteException {
+		com.obbenor.woodstock.util.frame.pool.ConnectionPool.setTracking(on);
+		return getJDBCTrackingInfo();
+	}
+
+	public String getJDBCTrackingInfo() throws RemoteException {
+		return com.obbenor.woodstock.util.frame.pool.PoolManager.getTrackingInfo();
+	}
+
+	public String[] listLoggers() throws RemoteException {
+		String[] names = LogService.loggers();
+		java.util.Arrays.sort(names);
+		return names;
+	}
+
+	public String poolStatistics() throws RemoteException {
+		StringBuffer sb = new StringBuffer();
+		String[] names = com.obbenor.woodstock.util.frame.pool.PoolManager.getPoolNames();
+		for (int i = 0; i < names.length; i++) {
+			try {
+				com.obbenor.woodstock.util.frame.pool.ConnectionPool p = com.obbenor.woodstock.util.frame.pool.PoolManager.getPool(names[i]);
+				sb.append(names[i]).append(": size ").append(p.getSize()).append('/').append(p.getMaximumSize()).append(", requests ")
+						.append(p.getRequests()).append(", waits ").append(p.getWaitRequests()).append('\n');
+			} catch (com.obbenor.woodstock.util.frame.pool.InvalidPoolException e) {
+				throw new RemoteException(e.getMessage(), e);
+			}
+		}
+		return sb.toString();
+	}
+
+	public String cacheStatistics() throws RemoteException {
+		return CacheManager.statistics();
+	}
+
+	public String getThreadData(String wfId) throws RemoteException {
+		StringBuffer sb = new StringBuffer();
+		for (Object id : new java.util.TreeSet(com.obbenor.woodstock.workflow.engine.WEHelper.getRunningWorkFlowIds())) {
+			if (wfId == null || wfId.equals(String.valueOf(id))) {
+				sb.append("<THREADDATA server=\"").append(Manager.getProperty("servername")).append("\" wfid=\"").append(id).append("\"/>\n");
+			}
+		}
+		return sb.toString();
+	}
+
+	public String shutdown() throws RemoteException {
+		ServicesControllerImpl sc = controller();
+		String[] adapters = listActiveAdapters();
+		for (int i = 0; i < adapters.length; i++) {
+			sc.stopAdapter(adapters[i], true);
+		}
+		WorkFlowThreadPoolManager.pauseAllQueues();
+		String msg = "Node " + Manager.getProperty("servername") + ": stopped " + adapters.length + " adapters, work queues paused";
+		LogService.log("[OpsServerRMINoApp] " + msg);
+		return msg;
+	}
+
+	public void stopJVM() throws RemoteException {
+		LogService.log("[OpsServerRMINoApp] stopping the JVM");
+		Thread t = new Thread("stopJVM") {
+			public void run() {
+				try {
+					Thread.sleep(500);
+				} catch (InterruptedException e) {
+				}
+				System.exit(0);
+			}
+		};
+		t.start();
+	}
+
 	/** The node's services controller. */
 	private static ServicesControllerImpl controller() {
 		return ServicesControllerImpl.getInstance();

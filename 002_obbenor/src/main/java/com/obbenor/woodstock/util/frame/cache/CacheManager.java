@@ -243,6 +243,42 @@ public class CacheManager {
 	}
 
 	/**
+	 * The state of the named cache (each cache set up when cacheName is null) as its Entry writes
+	 * it out; empty when there is no such cache.
+	 */
+	public static String dump(String cacheName) {
+		StringBuffer sb = new StringBuffer();
+		List<Entry> entries = new ArrayList<Entry>();
+		synchronized (caches) {
+			if (cacheName == null)
+				entries.addAll(new TreeMap<String, Entry>(caches).values());
+			else if (caches.get(cacheName) != null)
+				entries.add(caches.get(cacheName));
+		}
+		for (Entry e : entries) {
+			e.lock.lock();
+			try {
+				sb.append(e.toString());
+			} finally {
+				e.lock.unlock();
+			}
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * One line a cache set up in this JVM: its name, entries, maximum, requests and hits.
+	 */
+	public static String statistics() {
+		StringBuffer sb = new StringBuffer();
+		for (Entry e : new TreeMap<String, Entry>(caches).values()) {
+			sb.append(e.cacheName).append(": count ").append(e.count).append('/').append(e.max).append(", requests ")
+					.append(e.requests).append(", hits ").append(e.hits).append('\n');
+		}
+		return sb.toString();
+	}
+
+	/**
 	 * Records a cache whose changes are handed on through the external cache handlers.
 	 */
 	public static void registerExternalCache(String cacheName) {

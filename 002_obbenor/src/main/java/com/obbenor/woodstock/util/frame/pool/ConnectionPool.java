@@ -23,11 +23,17 @@ public class ConnectionPool {
 	private static final int VALID_TIMEOUT = 5;
 
 	private final String name;
-	private final JDBCProps props;
-	private final int maxSize;
-	private final long maxWait;
+	private JDBCProps props;
+	private int maxSize;
+	private long maxWait;
 	private final LinkedList<ConnectionWrapper> idle = new LinkedList<ConnectionWrapper>();
 	private final Set<ConnectionWrapper> out = Collections.newSetFromMap(new IdentityHashMap<ConnectionWrapper, Boolean>());
+	/** While tracking is on: the thread that took each connection handed out, and when. */
+	private final java.util.Map<ConnectionWrapper, String> holders = new IdentityHashMap<ConnectionWrapper, String>();
+	/** Whether the pools of this JVM note which thread holds each connection handed out. */
+	private static volatile boolean tracking = false;
+	/** Connections handed out before the last refresh: closed when given back. */
+	private final Set<ConnectionWrapper> stale = Collections.newSetFromMap(new IdentityHashMap<ConnectionWrapper, Boolean>());
 	private int open = 0;
 	private long requests = 0;
 	private long waitRequests = 0;
@@ -99,6 +105,8 @@ public class ConnectionPool {
 			}
 			synchronized (this) {
 				out.add(conn);
+				if (tracking)
+					holders.put(conn, Thread.currentThread().getName() + " since " + new java.sql.Timestamp(System.currentTimeMillis()));
 			}
 			return conn;
 		}
@@ -110,9 +118,21 @@ public class ConnectionPool {
 	 * that was given back already, is left alone.
 	 */
 	public void freeConnection(ConnectionWrapper conn) {
+		boolean wasStale;
 		synchronized (this) {
 			if (!out.remove(conn))
 				return;
+			holders.remove(conn);
+			wasStale = stale.remove(conn);
+			if (wasStale) {
+				open--;
+				deleteRequests++;
+				notifyAll();
+			}
+		}
+		if (wasStale) {
+			close(conn);
+			return;
 		}
 		boolean ok;
 		try {
@@ -159,6 +179,92 @@ public class ConnectionPool {
 			notifyAll();
 		}
 		LogService.logWarn("[ConnectionPool] " + name + ": dropped a connection that no longer works");
+	}
+
+	private static void close(ConnectionWrapper conn) {
+		try {
+			conn.getWrappedConnection().close();
+		} catch (SQLException e) {
+			// a connection that fails to close is given up all the same
+		}
+	}
+
+	/**
+	 * Reads the pool's settings anew from the jdbcService set: maxsize and maxwait, and with all
+	 * also the database settings; then its idle connections are closed, and each one handed out now
+	 * is closed when it is given back, so every connection from here on opens under the new settings.
+	 */
+	public void refresh(boolean all) {
+		LinkedList<ConnectionWrapper> closing = new LinkedList<ConnectionWrapper>();
+		synchronized (this) {
+			maxSize = Math.max(1, Manager.getIntProperty(SET, name + ".maxsize", 20));
+			maxWait = Manager.getLongProperty(SET, name + ".maxwait", 30000L);
+			if (all) {
+				props = new JDBCProps(name);
+				stale.addAll(out);
+				closing.addAll(idle);
+				idle.clear();
+				open -= closing.size();
+				deleteRequests += closing.size();
+			}
+			notifyAll();
+		}
+		for (ConnectionWrapper conn : closing)
+			close(conn);
+		LogService.log("[ConnectionPool] " + name + ": refreshed" + (all ? "" : " maxsize " + maxSize));
+	}
+
+	/**
+	 * Whether the database takes a connection under the pool's settings as the jdbcService set
+	 * holds them now (read anew, so before a refresh it tests the settings the refresh will take).
+	 */
+	public boolean testSettings() {
+		try {
+			new JDBCProps(name).connect().close();
+			return true;
+		} catch (SQLException | RuntimeException e) {
+			LogService.logWarn("[ConnectionPool] " + name + ": test connection failed: " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Whether the pool hands out a working connection now.
+	 */
+	public boolean testPool() {
+		try {
+			ConnectionWrapper conn = getConnection();
+			try {
+				return works(conn);
+			} finally {
+				freeConnection(conn);
+			}
+		} catch (SQLException e) {
+			LogService.logWarn("[ConnectionPool] " + name + ": " + e.getMessage());
+			return false;
+		}
+	}
+
+	/**
+	 * Turns on or off, for the pools of this JVM, noting the thread that takes each connection.
+	 */
+	public static void setTracking(boolean on) {
+		tracking = on;
+	}
+
+	public static boolean isTracking() {
+		return tracking;
+	}
+
+	/**
+	 * One line for each connection handed out while tracking was on and not yet given back: the
+	 * pool, the thread that took it and since when.
+	 */
+	public synchronized String getTrackingInfo() {
+		StringBuffer sb = new StringBuffer();
+		for (String h : holders.values())
+			sb.append(name).append(": held by ").append(h).append('\n');
+		return sb.toString();
 	}
 
 	public synchronized int getSize() {

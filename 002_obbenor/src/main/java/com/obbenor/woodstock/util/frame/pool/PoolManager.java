@@ -105,4 +105,29 @@ public class PoolManager {
 	public static long getPoolBadItemCount(String name) throws InvalidPoolException {
 		return getPool(name).getBadItemCount();
 	}
+
+	/**
+	 * Whether tracking is on, then the connections that the pools in use hand out and that are
+	 * not given back yet, with the thread holding each (see ConnectionPool.getTrackingInfo).
+	 */
+	public static String getTrackingInfo() {
+		StringBuffer sb = new StringBuffer("JDBC tracking is " + (ConnectionPool.isTracking() ? "on" : "off") + "\n");
+		synchronized (pools) {
+			for (ConnectionPool pool : pools.values())
+				sb.append(pool.getTrackingInfo());
+		}
+		return sb.toString();
+	}
+
+	/**
+	 * Reads the jdbcService set anew from disk and refreshes the named pool, or every pool when
+	 * name is null (see ConnectionPool.refresh); the names of the pools refreshed.
+	 */
+	public static String[] refreshPools(String name, boolean all) throws InvalidPoolException {
+		Manager.refreshPropertiesFromDisk(SET);
+		String[] names = name == null ? getPoolNames() : new String[] { name };
+		for (int i = 0; i < names.length; i++)
+			getPool(names[i]).refresh(all);
+		return names;
+	}
 }

@@ -66,6 +66,13 @@ public class JNDIService {
 		registry().unbind(name);
 	}
 
+	/** The names bound in the registry, sorted. */
+	public static String[] listRMI() throws RemoteException {
+		String[] names = registry().list();
+		java.util.Arrays.sort(names);
+		return names;
+	}
+
 	private static Registry registry() throws RemoteException {
 		String host = Manager.getProperty("jnp_host");
 		String port = Manager.getProperty("jnprmiport");
