@@ -75,46 +75,12 @@ public class Group extends WizardObject implements Serializable {
 	}
 
 	private static Vector query(String sql, String[] params) {
-		Vector v = new Vector();
-		Connection c = null;
-		try {
-			c = User.getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
-			for (int i = 0; params != null && i < params.length; i++)
-				st.setString(i + 1, params[i]);
-			ResultSet rs = st.executeQuery();
-			while (rs.next())
-				v.addElement(fromRow(rs));
-			rs.close();
-			st.close();
-			return v;
-		} catch (Exception ex) {
-			LogService.logException("[security.Group] " + sql, ex);
-			return null;
-		} finally {
-			User.freeConnection(c);
-		}
+		return User.rows(sql, params, Group::fromRow, "[security.Group] ");
 	}
 
 	private static List<String> strings(String sql, String param) {
-		List<String> l = new ArrayList<String>();
-		Connection c = null;
-		try {
-			c = User.getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
-			if (param != null)
-				st.setString(1, param);
-			ResultSet rs = st.executeQuery();
-			while (rs.next())
-				l.add(rs.getString(1));
-			rs.close();
-			st.close();
-		} catch (Exception ex) {
-			LogService.logException("[security.Group] " + sql, ex);
-		} finally {
-			User.freeConnection(c);
-		}
-		return l;
+		Vector v = User.rows(sql, param == null ? null : new String[] { param }, rs -> rs.getString(1), "[security.Group] ");
+		return v == null ? new ArrayList<String>() : new ArrayList<String>(v);
 	}
 
 	/**

@@ -86,25 +86,7 @@ public class Permission extends WizardObject implements Serializable {
 	}
 
 	private static Vector query(String sql, String[] params) {
-		Vector v = new Vector();
-		Connection c = null;
-		try {
-			c = User.getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
-			for (int i = 0; params != null && i < params.length; i++)
-				st.setString(i + 1, params[i]);
-			ResultSet rs = st.executeQuery();
-			while (rs.next())
-				v.addElement(fromRow(rs));
-			rs.close();
-			st.close();
-			return v;
-		} catch (Exception ex) {
-			LogService.logException("[security.Permission] " + sql, ex);
-			return null;
-		} finally {
-			User.freeConnection(c);
-		}
+		return User.rows(sql, params, Permission::fromRow, "[security.Permission] ");
 	}
 
 	private static boolean update(String sql, String id) {

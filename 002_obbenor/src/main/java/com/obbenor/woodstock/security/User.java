@@ -238,6 +238,19 @@ public class User implements Serializable {
 	}
 
 	private static Vector names(String sql, String[] params) {
+		return rows(sql, params, rs -> rs.getString(1), "[security.User] ");
+	}
+
+	/** Reads one object from the current row of a result set. */
+	interface RowReader {
+		Object read(ResultSet rs) throws SQLException;
+	}
+
+	/**
+	 * The rows of a query over the security tables (string parameters), each read by reader; null,
+	 * logged under who, when the query fails.
+	 */
+	static Vector rows(String sql, String[] params, RowReader reader, String who) {
 		Vector v = new Vector();
 		Connection c = null;
 		try {
@@ -247,12 +260,12 @@ public class User implements Serializable {
 				st.setString(i + 1, params[i]);
 			ResultSet rs = st.executeQuery();
 			while (rs.next())
-				v.addElement(rs.getString(1));
+				v.addElement(reader.read(rs));
 			rs.close();
 			st.close();
 			return v;
 		} catch (Exception ex) {
-			LogService.logException("[security.User] " + sql, ex);
+			LogService.logException(who + sql, ex);
 			return null;
 		} finally {
 			freeConnection(c);

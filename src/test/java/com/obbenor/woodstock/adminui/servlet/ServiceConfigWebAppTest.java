@@ -2,21 +2,11 @@ package com.obbenor.woodstock.adminui.servlet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-
+import com.obbenor.woodstock.ui.servlet.AdminWebApp;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
-
-import java.net.CookieHandler;
-import java.net.CookieManager;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.nio.charset.StandardCharsets;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-
-import org.eclipse.jetty.server.Server;
-import org.eclipse.jetty.server.ServerConnector;
-import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -30,22 +20,11 @@ public class ServiceConfigWebAppTest {
 
 	private static final String NAME = "F6TestFaultLog";
 
-	private static Server server;
-	private static String base;
+	private static AdminWebApp app;
 
 	@BeforeClass
 	public static void start() throws Exception {
-		CookieHandler.setDefault(new CookieManager());
-		server = new Server();
-		ServerConnector c = new ServerConnector(server);
-		c.setHost("127.0.0.1");
-		server.addConnector(c);
-		WebAppContext w = new WebAppContext("src/main/webapp/admin", "/admin");
-		w.getServletHandler().setAllowDuplicateMappings(true);
-		server.setHandler(w);
-		server.start();
-		base = "http://127.0.0.1:" + c.getLocalPort() + "/admin/";
-		post("Login", "userid=admin&password=password");
+		app = new AdminWebApp();
 		sql("INSERT IGNORE INTO SERVICE_DEF (DEF_NAME, CLASS_NAME) VALUES (?, 'com.obbenor.woodstock.services.bpfaultlog.BPFaultLogImpl')",
 				"BPFaultLogService");
 		sql("DELETE FROM SERVICE_INST_PARMS WHERE SERVICE_ID IN (SELECT SERVICE_ID FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?)", NAME);
@@ -54,7 +33,7 @@ public class ServiceConfigWebAppTest {
 
 	@AfterClass
 	public static void stop() throws Exception {
-		server.stop();
+		app.stop();
 	}
 
 	private static void sql(String q, String arg) throws Exception {
@@ -82,12 +61,7 @@ public class ServiceConfigWebAppTest {
 	}
 
 	private static String post(String path, String form) throws Exception {
-		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
-		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
-		return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
-				StandardCharsets.UTF_8);
+		return app.post(path, form);
 	}
 
 	@Test

@@ -18,9 +18,14 @@ public class PurgeService {
 
 	/** The processes archived and due to be purged. (named SQL dashboard_count_to_purge) */
 	public static int getNumToPurge() throws SQLException {
+		return countDue("dashboard_count_to_purge");
+	}
+
+	/** The count that the named SQL gives for the current time (its one parameter). */
+	public static int countDue(String namedSql) throws SQLException {
 		Connection c = JDBCService.getConnection();
 		try {
-			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, "dashboard_count_to_purge"));
+			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, namedSql));
 			try {
 				ps.setTimestamp(1, new Timestamp(System.currentTimeMillis()));
 				ResultSet rs = ps.executeQuery();
