@@ -330,7 +330,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getSDIInfo(String name, String arg1) throws Exception {
-		return notAvailable(name, "getSDIInfo");
+		return node(name).serviceInfo(arg1);
 	}
 
 	public String getServerInfo(String name) throws Exception {
@@ -348,7 +348,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getServiceInfo(String name, String arg1) throws Exception {
-		return notAvailable(name, "getServiceInfo");
+		return node(name).serviceInfo(arg1);
 	}
 
 	public String getSoftstopStatus(String name) throws Exception {
@@ -385,11 +385,11 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getWFThread(String name) throws Exception {
-		return notAvailable(name, "getWFThread");
+		return node(name).getThreadData(null);
 	}
 
 	public String getWFThread(String name, String wfId) throws Exception {
-		return notAvailable(name, "getWFThread");
+		return node(name).getThreadData(wfId);
 	}
 
 	public long[] getWaitStatistics(String name) throws Exception {
@@ -577,7 +577,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String refreshSDI(String name, String arg1) throws Exception {
-		return notAvailable(name, "refreshSDI");
+		return node(name).refreshSDI(arg1);
 	}
 
 	public String refreshServer(String name, String arg1) throws Exception {

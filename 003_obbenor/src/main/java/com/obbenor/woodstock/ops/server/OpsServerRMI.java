@@ -105,4 +105,10 @@ public interface OpsServerRMI extends Remote {
 
 	/** Ends the node's JVM once the answer is sent. */
 	public void stopJVM() throws RemoteException;
+
+	/** Reads the service's definition anew from the node's services set; the outcome as text. */
+	public String refreshSDI(String serviceName) throws RemoteException;
+
+	/** The service's definition on the node as an SDI element; empty when the node has none. */
+	public String serviceInfo(String serviceName) throws RemoteException;
 }

@@ -248,6 +248,26 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 		t.start();
 	}
 
+	public String refreshSDI(String serviceName) throws RemoteException {
+		controller().refreshSDI(serviceName);
+		return controller().getService(serviceName) == null ? "Service " + serviceName + " is not defined on this node"
+				: "Refreshed service " + serviceName;
+	}
+
+	public String serviceInfo(String serviceName) throws RemoteException {
+		com.obbenor.woodstock.services.ServiceInfo si = controller().getServiceInfo(serviceName);
+		if (si == null) {
+			return "";
+		}
+		StringBuffer sb = new StringBuffer("<SDI name=\"").append(esc(si.getName())).append("\" class=\"").append(esc(si.getClassName()))
+				.append("\" type=\"").append(esc(si.getLittleAType())).append("\" active=\"").append(si.isActive()).append("\"/>");
+		return sb.toString();
+	}
+
+	private static String esc(String s) {
+		return s == null ? "" : s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;").replace("\"", "&quot;");
+	}
+
 	/** The node's services controller. */
 	private static ServicesControllerImpl controller() {
 		return ServicesControllerImpl.getInstance();
