@@ -151,6 +151,11 @@ public class OpsClusterTest {
 		assertTrue(send("ADAPTERSTATUS", "id", adapter).contains("OPERATIONAL_STATUS=\"-1\""));
 		assertTrue(send("STOPADAPTER", "id", adapter).startsWith("No adapter"));
 		assertTrue(send("GETQUEUEDEPTH").contains("<QUEUEDEPTH server=\"node1\">0</QUEUEDEPTH>"));
+		assertEquals("Queue 4 blocked", send("BLOCKQUEUE", "id", "4"));
+		assertEquals(8, com.obbenor.woodstock.workflow.queue.WorkFlowThreadPoolManager.getStatus("4"));
+		assertEquals("Queue 4 unblocked", send("UNBLOCKQUEUE", "id", "4"));
+		assertTrue(send("STARTADAPTER", "id", adapter).startsWith("Started adapter"));
+		assertEquals("Stopped 1 adapters", send("STOPALLADAPTERS"));
 		send("SETLOGGERLEVEL", "logger_name", "wflogger", "logger_level", "ERROR");
 		assertEquals("ERROR", send("GETLOGGERLEVEL", "logger_name", "wflogger"));
 	}

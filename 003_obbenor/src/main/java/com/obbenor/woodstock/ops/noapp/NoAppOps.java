@@ -82,7 +82,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String blockQueue(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "blockQueue");
+		return node(name).blockQueue(arg1, true);
 	}
 
 	/** "up" when the registry answers with the node's ops object bound; null (down) otherwise. */
@@ -765,7 +765,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String stopAllAdapters(String name, String arg1) throws Exception {
-		return notAvailable(name, "stopAllAdapters");
+		return node(name).stopAllAdapters();
 	}
 
 	public void stopJVM(String name) throws Exception {
@@ -786,7 +786,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String unblockQueue(String name, String arg1) throws Exception {
-		return notAvailable(name, "unblockQueue");
+		return node(name).blockQueue(arg1, false);
 	}
 
 	/** Refreshes every database pool of the node under the jdbcService set read anew. */

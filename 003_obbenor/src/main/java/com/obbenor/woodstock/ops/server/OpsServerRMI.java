@@ -100,6 +100,12 @@ public interface OpsServerRMI extends Remote {
 	/** The processes the node's engine is running a step of (only wfId's when it is not null). */
 	public String getThreadData(String wfId) throws RemoteException;
 
+	/** Pauses (block) or lets run again the node's work queue; what the queue is then. */
+	public String blockQueue(String queue, boolean block) throws RemoteException;
+
+	/** Stops every adapter running on the node; how many were stopped. */
+	public String stopAllAdapters() throws RemoteException;
+
 	/** Stops the node's adapters and pauses its work queues, so that no new step starts. */
 	public String shutdown() throws RemoteException;
 

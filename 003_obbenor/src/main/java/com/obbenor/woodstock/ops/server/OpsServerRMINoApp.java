@@ -222,14 +222,26 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 		return sb.toString();
 	}
 
-	public String shutdown() throws RemoteException {
+	public String blockQueue(String queue, boolean block) throws RemoteException {
+		if (!WorkFlowThreadPoolManager.pauseQueue(queue, block)) {
+			return "No work queue " + queue + " on this node";
+		}
+		return "Queue " + queue + (block ? " blocked" : " unblocked");
+	}
+
+	public String stopAllAdapters() throws RemoteException {
 		ServicesControllerImpl sc = controller();
 		String[] adapters = listActiveAdapters();
 		for (int i = 0; i < adapters.length; i++) {
 			sc.stopAdapter(adapters[i], true);
 		}
+		return "Stopped " + adapters.length + " adapters";
+	}
+
+	public String shutdown() throws RemoteException {
+		String stopped = stopAllAdapters();
 		WorkFlowThreadPoolManager.pauseAllQueues();
-		String msg = "Node " + Manager.getProperty("servername") + ": stopped " + adapters.length + " adapters, work queues paused";
+		String msg = "Node " + Manager.getProperty("servername") + ": " + stopped + ", work queues paused";
 		LogService.log("[OpsServerRMINoApp] " + msg);
 		return msg;
 	}

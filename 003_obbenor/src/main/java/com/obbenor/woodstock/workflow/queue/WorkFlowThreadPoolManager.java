@@ -53,6 +53,15 @@ public class WorkFlowThreadPoolManager {
 		}
 	}
 
+	/** Pauses the work queue (or lets it run again); false when there is no such queue. */
+	public static boolean pauseQueue(String name, boolean pause) {
+		WorkFlowThreadPool p = getThreadPool(name);
+		if (p != null) {
+			p.setStatus(pause ? 8 : 0);
+		}
+		return p != null;
+	}
+
 	/** Lets every work queue run again. */
 	public static void unpauseAllQueues() {
 		for (int i = 1; i < ThreadPools.length; i++) {
