@@ -5,10 +5,8 @@ import com.obbenor.woodstock.install.utils.CommonUtils;
 import driver.inpp;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Enumeration;
 import java.util.Properties;
 import java.util.Vector;
@@ -138,7 +136,6 @@ public class initInstall {
 		ZipFile zf = new ZipFile(jar);
 		try {
 			String base = dir.getCanonicalPath();
-			byte[] buffer = new byte[8192];
 			for (Enumeration e = zf.entries(); e.hasMoreElements();) {
 				ZipEntry ze = (ZipEntry) e.nextElement();
 				String name = ze.getName();
@@ -156,14 +153,9 @@ public class initInstall {
 				}
 				out.getParentFile().mkdirs();
 				InputStream in = zf.getInputStream(ze);
-				OutputStream os = new FileOutputStream(out);
 				try {
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						os.write(buffer, 0, n);
-					}
+					java.nio.file.Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 				} finally {
-					os.close();
 					in.close();
 				}
 			}

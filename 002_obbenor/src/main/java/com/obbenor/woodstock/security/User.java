@@ -210,23 +210,15 @@ public class User implements Serializable {
 	}
 
 	private static Vector query(String sql, String[] params, boolean lazy) {
-		Vector v = new Vector();
+		Vector v = rows(sql, params, User::fromRow, "[security.User] ");
+		if (v == null || lazy)
+			return v;
 		Connection c = null;
 		try {
 			c = getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
-			for (int i = 0; params != null && i < params.length; i++)
-				st.setString(i + 1, params[i]);
-			ResultSet rs = st.executeQuery();
-			while (rs.next())
-				v.addElement(fromRow(rs));
-			rs.close();
-			st.close();
-			if (!lazy) {
-				for (int i = 0; i < v.size(); i++) {
-					User u = (User) v.elementAt(i);
-					u.groups = readGroups(c, u.userKey);
-				}
+			for (int i = 0; i < v.size(); i++) {
+				User u = (User) v.elementAt(i);
+				u.groups = readGroups(c, u.userKey);
 			}
 			return v;
 		} catch (Exception ex) {

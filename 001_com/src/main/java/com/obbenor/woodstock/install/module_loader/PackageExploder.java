@@ -3,10 +3,8 @@ package com.obbenor.woodstock.install.module_loader;
 import com.obbenor.woodstock.install.utils.CommonUtils;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.util.Arrays;
 import java.util.Enumeration;
 import java.util.Properties;
@@ -153,7 +151,6 @@ public class PackageExploder {
 		try {
 			zf = new ZipFile(packageFileName);
 			String base = target.getCanonicalPath();
-			byte[] buffer = new byte[8192];
 			for (Enumeration e = zf.entries(); e.hasMoreElements();) {
 				ZipEntry ze = (ZipEntry) e.nextElement();
 				if (ze.getName().startsWith("META-INF")) {
@@ -170,14 +167,9 @@ public class PackageExploder {
 				}
 				out.getParentFile().mkdirs();
 				InputStream in = zf.getInputStream(ze);
-				OutputStream os = new FileOutputStream(out);
 				try {
-					int n;
-					while ((n = in.read(buffer)) != -1) {
-						os.write(buffer, 0, n);
-					}
+					java.nio.file.Files.copy(in, out.toPath(), java.nio.file.StandardCopyOption.REPLACE_EXISTING);
 				} finally {
-					os.close();
 					in.close();
 				}
 			}

@@ -1,7 +1,6 @@
 package com.obbenor.woodstock.adminui.servlet;
 
 import com.obbenor.woodstock.security.PwdPolicy;
-import com.obbenor.woodstock.ui.AccessRequestDeniedException;
 import com.obbenor.woodstock.ui.BaseUIGlobals;
 import com.obbenor.woodstock.ui.SessionInfo;
 import com.obbenor.woodstock.ui.Wizard;
@@ -32,18 +31,11 @@ public class GetPwdPolicy extends WizardBase {
 	}
 
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+		int action = beginWizard(req, res);
+		if (action < 0)
+			return;
 		HttpSession session = req.getSession(false);
-		SessionInfo userinfo = session == null ? null : (SessionInfo) session.getAttribute("SessionInfo");
-		if (!verifySession(session, userinfo, req, res))
-			return;
-		int action = getAction(req);
-		try {
-			requestAccess(req, action);
-		} catch (AccessRequestDeniedException e) {
-			goToUnauthorizedPage(req, res);
-			return;
-		}
-		undoWizard(req);
+		SessionInfo userinfo = (SessionInfo) session.getAttribute("SessionInfo");
 		LangBean lang = (LangBean) session.getAttribute("langbean");
 		String id = req.getParameter("id");
 		PwdPolicy pol;

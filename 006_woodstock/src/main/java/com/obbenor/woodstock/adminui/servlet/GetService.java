@@ -1,10 +1,9 @@
 package com.obbenor.woodstock.adminui.servlet;
 
 import com.obbenor.woodstock.services.SII;
-import com.obbenor.woodstock.ui.AccessRequestDeniedException;
 import com.obbenor.woodstock.ui.BaseUIGlobals;
-import com.obbenor.woodstock.ui.ServiceEditor;
 import com.obbenor.woodstock.ui.SessionInfo;
+import com.obbenor.woodstock.ui.ServiceEditor;
 import com.obbenor.woodstock.ui.Wizard;
 import com.obbenor.woodstock.ui.jspbean.LangBean;
 import com.obbenor.woodstock.ui.servlet.WizardBase;
@@ -33,18 +32,11 @@ public class GetService extends WizardBase {
 	}
 
 	public void doPost(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+		int action = beginWizard(req, res);
+		if (action < 0)
+			return;
 		HttpSession session = req.getSession(false);
-		SessionInfo userinfo = session == null ? null : (SessionInfo) session.getAttribute("SessionInfo");
-		if (!verifySession(session, userinfo, req, res))
-			return;
-		int action = getAction(req);
-		try {
-			requestAccess(req, action);
-		} catch (AccessRequestDeniedException e) {
-			goToUnauthorizedPage(req, res);
-			return;
-		}
-		undoWizard(req);
+		SessionInfo userinfo = (SessionInfo) session.getAttribute("SessionInfo");
 		LangBean lang = (LangBean) session.getAttribute("langbean");
 		String name = req.getParameter("service");
 		boolean copy = "copy".equalsIgnoreCase(req.getParameter("WizardAction"));

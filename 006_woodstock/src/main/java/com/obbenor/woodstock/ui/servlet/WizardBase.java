@@ -90,6 +90,26 @@ public class WizardBase extends ServletBase {
 		gotoPage("page.unauthorized", request, response);
 	}
 
+	/**
+	 * The opening of a servlet that starts a wizard: checks the session and the user's access to the
+	 * action and drops an unfinished wizard; the action, or -1 when the request has been answered.
+	 */
+	protected int beginWizard(HttpServletRequest req, HttpServletResponse res) throws ServletException, IOException {
+		HttpSession session = req.getSession(false);
+		SessionInfo userinfo = session == null ? null : (SessionInfo) session.getAttribute("SessionInfo");
+		if (!verifySession(session, userinfo, req, res))
+			return -1;
+		int action = getAction(req);
+		try {
+			requestAccess(req, action);
+		} catch (AccessRequestDeniedException e) {
+			goToUnauthorizedPage(req, res);
+			return -1;
+		}
+		undoWizard(req);
+		return action;
+	}
+
 	/** Starts the wizard on what it edits, at its first active step. */
 	public void setUpWizard(HttpServletRequest request, HttpServletResponse response, HttpSession session,
 			Wizard wiz, Object editObj, int action) throws ServletException, IOException {
