@@ -35,7 +35,8 @@ import org.junit.runners.MethodSorters;
  * The ops server of a cluster (cluster=true) with node1's ops object and engine bound in a
  * registry of this JVM: B6 the node's row in OPS_NODE_INFO and the heartbeat that makes it
  * available, takes the token and tells the engine; B4 OpsProxy clears a cache on the node; B3 the
- * adapter, queue, logger, pool refresh, JDBC tracking and tuning commands reach the node.
+ * adapter, queue, logger, pool refresh, JDBC tracking and tuning commands reach the node; schedules,
+ * locks and the node's status are kept in the database.
  */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class OpsClusterTest {
@@ -189,6 +190,43 @@ public class OpsClusterTest {
 			ps.setString(1, "b.tuning.test");
 			ps.executeUpdate();
 			com.obbenor.woodstock.util.frame.jdbc.Conn.freeConnection(conn);
+		}
+	}
+
+	private static String sql(String statement, String... values) throws Exception {
+		java.sql.Connection conn = com.obbenor.woodstock.util.frame.jdbc.Conn.getConnection();
+		try (java.sql.PreparedStatement ps = conn.prepareStatement(statement)) {
+			for (int i = 0; i < values.length; i++)
+				ps.setString(i + 1, values[i]);
+			if (!ps.execute())
+				return null;
+			java.sql.ResultSet rs = ps.getResultSet();
+			return rs.next() ? rs.getString(1) : null;
+		} finally {
+			com.obbenor.woodstock.util.frame.jdbc.Conn.freeConnection(conn);
+		}
+	}
+
+	@Test
+	public void fSchedulesLocksAndTheNodeRowAreKeptInTheDatabase() throws Exception {
+		sql("DELETE FROM SCHEDULE");
+		sql("INSERT INTO SCHEDULE (SCHEDULEID, SERVICENAME, STATUS) VALUES ('b.s1', 'BPFaultLogService', 'ACTIVE')");
+		sql("INSERT INTO LOCKS (LOCK_RESOURCE, LOCKER, NODE) VALUES ('b.l1', 'me', 'node1'), ('b.l2', 'me', 'node1')");
+		try {
+			assertEquals("node1: stopped 1 schedules", send("STOPSCHEDULER"));
+			assertEquals("STOPPED", sql("SELECT STATUS FROM SCHEDULE WHERE SCHEDULEID = ?", "b.s1"));
+			assertEquals("node1: started 1 schedules", send("STARTSCHEDULES"));
+			assertEquals("node1: started 0 schedules", send("STARTSCHEDULES"));
+			String locks = send("LISTINMEMLOCKS", "max_locks", "1");
+			assertTrue(locks.contains("resource=\"b.l1\"") && !locks.contains("b.l2"));
+			assertEquals("node1: OPS_SAFEMODE: Unavailable", send("MARKNODEUNAVAILABLE"));
+			assertEquals("OPS_SAFEMODE: Unavailable", sql("SELECT EXTENDED_STATUS FROM OPS_NODE_INFO WHERE NODE_NAME = ?", "node1"));
+			assertEquals("node1: OPS_AVAILABLE: Active", send("MARKNODEAVAILABLE"));
+			assertEquals("Queue 4 drained", send("DRAINQUEUE", "id", "4"));
+			assertEquals("Queue 4 unblocked", send("UNBLOCKQUEUE", "id", "4"));
+		} finally {
+			sql("DELETE FROM SCHEDULE");
+			sql("DELETE FROM LOCKS WHERE LOCK_RESOURCE LIKE 'b.l%'");
 		}
 	}
 }

@@ -17,7 +17,7 @@ import org.junit.Test;
 
 /**
  * The engine's work queues: a process sent to a queue runs there a turn of AEExecuteCycle
- * steps at a time; paused queues take nothing off.
+ * steps at a time; paused queues take nothing off; a drained queue runs what waits, then holds.
  */
 public class WorkFlowQueueTest {
 
@@ -85,5 +85,28 @@ public class WorkFlowQueueTest {
 		}
 		assertEquals(WorkFlowMonitor.STATE_COMPLETE, awaitEnd(wfc.getWorkFlowId()));
 		assertTrue(!WorkFlowQueueSender.getQueuedWorkFlowIds().contains(id));
+	}
+
+	@Test
+	public void aDrainedQueueRunsWhatWaitsThenHoldsNewProcesses() throws Exception {
+		WorkFlowThreadPool q4 = WorkFlowThreadPoolManager.getThreadPool("4");
+		WorkFlowContext first = newProcess();
+		WorkFlowContext second = newProcess();
+		WorkFlowThreadPoolManager.pauseQueue("4", true);
+		try {
+			WorkFlowQueueSender.send(first);
+			q4.drain(false, 0);
+			assertEquals(WorkFlowMonitor.STATE_COMPLETE, awaitEnd(first.getWorkFlowId()));
+			for (int i = 0; i < 50 && q4.Status != 4; i++) {
+				Thread.sleep(100);
+			}
+			assertEquals("drained", q4.getStatusName());
+			WorkFlowQueueSender.send(second);
+			Thread.sleep(700);
+			assertEquals(WorkFlowMonitor.STATE_UNKNOWN, new WorkFlowMonitor().getState(String.valueOf(second.getWorkFlowId()), null));
+		} finally {
+			WorkFlowThreadPoolManager.pauseQueue("4", false);
+		}
+		assertEquals(WorkFlowMonitor.STATE_COMPLETE, awaitEnd(second.getWorkFlowId()));
 	}
 }

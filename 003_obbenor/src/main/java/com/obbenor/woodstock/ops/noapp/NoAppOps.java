@@ -33,14 +33,14 @@ import com.obbenor.woodstock.workflow.engine.ASIWorkFlowEngineRMI;
 /**
  * The operations of a NoAppServer node (the engine/web JVM), named in the ops property set by
  * {@code <node>.classname}. What the node's JVM holds (uptime, memory, threads, caches, the root
- * passphrase) is asked of the node's ops object ({@code OpsServer_<node>} in the RMI registry,
- * OpsServerRMINoApp); logs are read from the node's {@code log_directory} (from the node's
- * properties, else the vendor set's), the time from this machine's clock. The node's adapters
- * (its services controller), work queues and loggers are asked of the node's ops object too; the
- * cluster's rows (OPS_NODE_INFO: status, token) and locks (LOCKS) are kept in the database, events
- * go to the EventProcessor. The node's database pools (refresh, tests, tracking), caches (dump),
- * loggers and registry bindings are asked of the node's ops object; tuning properties are kept in
- * TUNING_PROPERTIES by node. Any other operation is refused with "not available on this node".
+ * passphrase, adapters, work queues, loggers, pools, activities, UI sessions, system overrides)
+ * is asked of the node's ops object ({@code OpsServer_<node>} in the RMI registry,
+ * OpsServerRMINoApp); a "server" of the node is a service's adapter. Logs are read from the
+ * node's {@code log_directory} (from the node's properties, else the vendor set's), the time
+ * from this machine's clock. The cluster's rows (OPS_NODE_INFO: status, token), locks (LOCKS)
+ * and schedules (SCHEDULE) are kept in the database, events go to the EventProcessor, tuning
+ * properties to TUNING_PROPERTIES by node; start runs the node's JVM. The licence refresh and
+ * the perimeter operations (an outside server's) are refused with "not available on this node".
  */
 public class NoAppOps extends AppServerOps {
 
@@ -69,12 +69,15 @@ public class NoAppOps extends AppServerOps {
 		return "Operation " + op + " is not available on this node" + (name == null ? "" : " (" + name + ")");
 	}
 
+	/** Reads the definition of service (server) arg1 anew on the node and starts its adapter. */
 	public String addUpdateServer(String name, String arg1) throws Exception {
-		return notAvailable(name, "addUpdateServer");
+		String sdi = node(name).refreshSDI(arg1);
+		return sdi + "; " + node(name).startAdapter(arg1);
 	}
 
+	/** As addUpdateServer(name, arg1): the node's services are not kept by organisation (arg2). */
 	public String addUpdateServer(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "addUpdateServer");
+		return addUpdateServer(name, arg1);
 	}
 
 	public boolean backupServerCheck(String name) throws Exception {
@@ -106,11 +109,12 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String completeShutdownAdapter(String name, String arg1) throws Exception {
-		return notAvailable(name, "completeShutdownAdapter");
+		return node(name).completeShutdownAdapter(arg1);
 	}
 
+	/** Forgets the activity arg1 (its key) of the node's engine. */
 	public String deleteActivityData(String name, String arg1) throws Exception {
-		return notAvailable(name, "deleteActivityData");
+		return node(name).deleteActivity(arg1);
 	}
 
 	public String deleteLog(String name, String arg1) throws Exception {
@@ -129,8 +133,9 @@ public class NoAppOps extends AppServerOps {
 		return node(name).setJDBCTracking(false);
 	}
 
+	/** Runs what waits on the node's work queue arg1, then holds it (drained). */
 	public String drainQueue(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "drainQueue");
+		return node(name).drainQueue(arg1, false, 0);
 	}
 
 	/** The state of every cache of the node. */
@@ -148,8 +153,9 @@ public class NoAppOps extends AppServerOps {
 		return node(name).setJDBCTracking(true);
 	}
 
+	/** Runs what waits on the node's work queue arg1 for at most arg2 seconds (all when none), then holds it. */
 	public String executeBPsOnQueue(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "executeBPsOnQueue");
+		return node(name).drainQueue(arg1, true, arg2 == null || arg2.trim().length() == 0 ? 0 : Long.parseLong(arg2.trim()));
 	}
 
 	/** Fires the event (subsystem arg1, name arg2, summary arg3) at ABNORMAL level. */
@@ -172,15 +178,20 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getActiveUISessionStart(String name, String arg1) throws Exception {
-		return notAvailable(name, "getActiveUISessionStart");
+		return node(name).activeUISessionStarts(arg1);
 	}
 
 	public String getAdapterAdvStateMsg(String name, String arg1) throws Exception {
 		return node(name).adapterAdvState(arg1);
 	}
 
+	/** The parameters of service arg1. */
 	public Hashtable getAdapterProperties(String name, String arg1) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "getAdapterProperties"));
+		SII sii = SII.get(arg1, false);
+		Hashtable h = new Hashtable();
+		if (sii != null)
+			h.putAll(sii.getParms());
+		return h;
 	}
 
 	/** An SII element (NAME, DEF_NAME, OPERATIONAL_STATUS) for each adapter of the node. */
@@ -224,24 +235,37 @@ public class NoAppOps extends AppServerOps {
 		return sb.toString();
 	}
 
+	/** The entries of the node's caches by size. */
 	public int[] getCacheHistogram(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "getCacheHistogram"));
+		long[] t = node(name).cacheTotals(true);
+		int[] h = new int[t.length];
+		for (int i = 0; i < t.length; i++)
+			h[i] = (int) t[i];
+		return h;
 	}
 
 	public String getCacheStatistics(String name) throws Exception {
 		return node(name).cacheStatistics();
 	}
 
+	/** The connections the node's database pools hold. */
 	public String getConnectionSize(String name) throws Exception {
-		return notAvailable(name, "getConnectionSize");
+		return name + ": " + node(name).connectionCount() + "\n";
 	}
 
+	/** The node's uptime, up or down, and its memory (and thread count unless arg4 is false) as elements. */
 	public String[] getConsolidatedStatus(String name, String arg1, String arg2, String arg3, String arg4, String arg5) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "getConsolidatedStatus"));
+		if (!isReady(name))
+			return new String[] { "0", "down", "" };
+		long[] m = node(name).memoryStats();
+		String more = "     <memory free=\"" + m[0] + "\" total=\"" + m[1] + "\"/>\n";
+		if (!"false".equalsIgnoreCase(arg4))
+			more += "     <threads>" + node(name).listThreads().length + "</threads>\n";
+		return new String[] { String.valueOf(node(name).uptime()), "up", more };
 	}
 
 	public long[] getCumulativeCacheStats(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "getCumulativeCacheStats"));
+		return node(name).cacheTotals(false);
 	}
 
 	/**
@@ -253,15 +277,16 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getDrainQueueStatus(String name, String arg1) throws Exception {
-		return notAvailable(name, "getDrainQueueStatus");
+		return node(name).queueInfo(arg1, false);
 	}
 
+	/** The average run time of a process on each work queue of the node. */
 	public long[] getExecStatistics(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "getExecStatistics"));
+		return node(name).queueStatistics(false);
 	}
 
 	public String getExecuteBPsOnQueueStatus(String name, String arg1) throws Exception {
-		return notAvailable(name, "getExecuteBPsOnQueueStatus");
+		return node(name).queueInfo(arg1, false);
 	}
 
 	public String getGISJVMStats(String name) throws Exception {
@@ -270,7 +295,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getInClientSessionBPs(String name, String arg1) throws Exception {
-		return notAvailable(name, "getInClientSessionBPs");
+		return node(name).sessionBPs(arg1, null);
 	}
 
 	/** Whether tracking is on and the node's connections held now, with their holders. */
@@ -286,8 +311,16 @@ public class NoAppOps extends AppServerOps {
 		return Util.getLogFile(arg1, logDirectory(name), -1);
 	}
 
+	/** Each file of the node's log folder with its size and time. */
 	public String getLogData(String name) throws Exception {
-		return notAvailable(name, "getLogData");
+		String[] files = listLogs(name);
+		StringBuffer sb = new StringBuffer();
+		for (int i = 0; i < files.length; i++) {
+			File f = new File(logDirectory(name), files[i]);
+			sb.append("<LOG name=\"").append(xml(files[i])).append("\" size=\"").append(f.length()).append("\" modified=\"")
+					.append(new Timestamp(f.lastModified())).append("\"/>\n");
+		}
+		return sb.toString();
 	}
 
 	/** Each logger of the node with its level and file, one a line. */
@@ -309,7 +342,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getPermNodeProperties(String name) throws Exception {
-		return notAvailable(name, "getPermNodeProperties");
+		return node(name).permNodeProperties(null);
 	}
 
 	public String getPoolStatistics(String name) throws Exception {
@@ -326,15 +359,22 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getQueueWatcherInfo(String name, String arg1) throws Exception {
-		return notAvailable(name, "getQueueWatcherInfo");
+		return node(name).queueInfo(arg1, true);
 	}
 
 	public String getSDIInfo(String name, String arg1) throws Exception {
 		return node(name).serviceInfo(arg1);
 	}
 
+	/** The node's row of OPS_NODE_INFO and whether it answers, as a SERVERINFO element. */
 	public String getServerInfo(String name) throws Exception {
-		return notAvailable(name, "getServerInfo");
+		HashMap rows = OpsServer.getAllNodesInfo();
+		OpsNodeInfo ni = rows == null ? null : (OpsNodeInfo) rows.get(name);
+		StringBuffer sb = new StringBuffer("<SERVERINFO name=\"" + xml(name) + "\" up=\"" + isReady(name) + "\"");
+		if (ni != null)
+			sb.append(" status=\"").append(xml(ni.extendedStatus)).append("\" opsURL=\"").append(xml(ni.opsURL)).append("\" token=\"")
+					.append(ni.token).append("\" heartbeat=\"").append(new Timestamp(ni.heartbeatTimestamp)).append('"');
+		return sb.append("/>\n").toString();
 	}
 
 	public String getServerStatus(String name, String arg1) throws Exception {
@@ -352,7 +392,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getSoftstopStatus(String name) throws Exception {
-		return notAvailable(name, "getSoftstopStatus");
+		return node(name).softstopStatus();
 	}
 
 	public String getSystemTime(String name) throws Exception {
@@ -368,7 +408,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getTransportSessionBPs(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "getTransportSessionBPs");
+		return node(name).sessionBPs(arg2, arg1);
 	}
 
 	/** The node's tuning properties (TUNING_PROPERTIES) as a TUNINGPARAMS element, one PARAM each. */
@@ -381,7 +421,7 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String getUserGroupList(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "getUserGroupList");
+		return node(name).userGroupList(arg1, arg2);
 	}
 
 	public String getWFThread(String name) throws Exception {
@@ -392,12 +432,15 @@ public class NoAppOps extends AppServerOps {
 		return node(name).getThreadData(wfId);
 	}
 
+	/** The average wait of a process on each work queue of the node. */
 	public long[] getWaitStatistics(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "getWaitStatistics"));
+		return node(name).queueStatistics(true);
 	}
 
+	/** Ends the node's JVM at once, its adapters and queues as they are. */
 	public String hardStop(String name) throws Exception {
-		return notAvailable(name, "hardStop");
+		stopJVM(name);
+		return "Stopping " + name;
 	}
 
 	public boolean isReady(String name) throws Exception {
@@ -418,8 +461,24 @@ public class NoAppOps extends AppServerOps {
 		return node(name).listAdapters();
 	}
 
+	/** The locks (LOCKS) that the node holds, at most arg1, as Lock elements. */
 	public String listInMemLocks(String name, Long arg1) throws Exception {
-		return notAvailable(name, "listInMemLocks");
+		Connection conn = Conn.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("SELECT LOCK_RESOURCE, LOCKER, EXPIRES FROM LOCKS WHERE NODE = ? ORDER BY LOCK_RESOURCE");
+			ps.setString(1, name);
+			ps.setMaxRows(arg1.intValue());
+			ResultSet rs = ps.executeQuery();
+			StringBuffer sb = new StringBuffer();
+			while (rs.next())
+				sb.append("<Lock node=\"").append(xml(name)).append("\" resource=\"").append(xml(rs.getString(1))).append("\" locker=\"")
+						.append(xml(rs.getString(2))).append("\" expires=\"").append(rs.getLong(3)).append("\"/>\n");
+			rs.close();
+			ps.close();
+			return sb.toString();
+		} finally {
+			Conn.freeConnection(conn);
+		}
 	}
 
 	public String[] listLoggers(String name) throws Exception {
@@ -494,15 +553,15 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public boolean lockNotifyAll(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "lockNotifyAll"));
+		return node(name).lockNotifyAll();
 	}
 
 	public String markNodeAvailable(String name) throws Exception {
-		return notAvailable(name, "markNodeAvailable");
+		return markNode(name, OpsNodeInfo.STATUS_OPS_AVAILABLE, "Active");
 	}
 
 	public String markNodeUnavailable(String name) throws Exception {
-		return notAvailable(name, "markNodeUnavailable");
+		return markNode(name, OpsNodeInfo.STATUS_OPS_SAFEMODE, "Unavailable");
 	}
 
 	public long[] memoryStats(String name) throws Exception {
@@ -544,8 +603,9 @@ public class NoAppOps extends AppServerOps {
 		return node(name).testPool(arg1, true);
 	}
 
+	/** The adapters that a stop of all adapters would stop on the node. */
 	public String prepareStopAllAdapters(String name) throws Exception {
-		return notAvailable(name, "prepareStopAllAdapters");
+		return "Adapters to stop on " + name + ": " + Arrays.asList(node(name).listActiveAdapters());
 	}
 
 	public String refreshCache(String name, String arg1) throws Exception {
@@ -564,11 +624,13 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String refreshInactiveWFs(String name) throws Exception {
-		return notAvailable(name, "refreshInactiveWFs");
+		return node(name).refreshInactiveWFs();
 	}
 
+	/** Forgets the node's objects found in the registry, so that they are looked up again. */
 	public String refreshNameSpaces(String name) throws Exception {
-		return notAvailable(name, "refreshNameSpaces");
+		clearJNDICache(name, name);
+		return "Cleared the registry names of " + name;
 	}
 
 	/** Refreshes the node's pool arg1 (every pool when null) under its settings read anew. */
@@ -580,8 +642,9 @@ public class NoAppOps extends AppServerOps {
 		return node(name).refreshSDI(arg1);
 	}
 
+	/** Stops and starts the adapter of service (server) arg1 on the node. */
 	public String refreshServer(String name, String arg1) throws Exception {
-		return notAvailable(name, "refreshServer");
+		return shutdownServer(name, arg1) + "; " + startupServer(name, arg1);
 	}
 
 	public String register(String name, boolean arg1) {
@@ -674,11 +737,11 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String setPermLogProperties(String name, String arg1, String arg2, String arg3, String arg4) throws Exception {
-		return notAvailable(name, "setPermLogProperties");
+		return node(name).setPermLogProperties(arg1, arg2, arg3, arg4);
 	}
 
 	public String setPermNodeProperties(String name, String arg1) throws Exception {
-		return notAvailable(name, "setPermNodeProperties");
+		return node(name).permNodeProperties(arg1 == null ? "<PERMNODEPROPERTIES/>" : arg1);
 	}
 
 	public void setProperties(Hashtable arg0) throws Exception {
@@ -724,27 +787,42 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String shutdownServer(String name, String arg1) throws Exception {
-		return notAvailable(name, "shutdownServer");
+		return node(name).stopAdapter(arg1);
 	}
 
+	/** Starts the node's JVM as this ops server was started (its java, options and loader), output to <node>.out in its log folder. */
 	public void start(String name) throws Exception {
-		throw new UnsupportedOperationException(notAvailable(name, "start"));
+		java.util.List<String> cmd = new ArrayList<String>();
+		ProcessHandle.Info me = ProcessHandle.current().info();
+		cmd.add(me.command().get());
+		for (String a : me.arguments().get()) {
+			if (a.equals("-class"))
+				break;
+			cmd.add(a);
+		}
+		cmd.add("-class");
+		cmd.add("com.obbenor.woodstock.noapp.NoAppServer");
+		File log = new File(logDirectory(name), name + ".out");
+		new ProcessBuilder(cmd).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.appendTo(log)).start();
+		clearJNDICache(name, name);
 	}
 
 	public String startAdapter(String name, String arg1) throws Exception {
 		return node(name).startAdapter(arg1);
 	}
 
+	/** Sets the stopped schedules (SCHEDULE) active again; a SCHEDULE row names no node. */
 	public String startSchedules(String name) throws Exception {
-		return notAvailable(name, "startSchedules");
+		return name + ": started " + setSchedules("STOPPED", "ACTIVE") + " schedules";
 	}
 
+	/** The schedules of failed node arg1 are the cluster's (no row names a node): those stopped are started. */
 	public String startSchedulesOnFailOver(String name, String arg1) throws Exception {
-		return notAvailable(name, "startSchedulesOnFailOver");
+		return startSchedules(name);
 	}
 
 	public String startupServer(String name, String arg1) throws Exception {
-		return notAvailable(name, "startupServer");
+		return node(name).startAdapter(arg1);
 	}
 
 	/** Ends the node's JVM. */
@@ -773,16 +851,18 @@ public class NoAppOps extends AppServerOps {
 		(n != null ? n : node(name)).stopJVM();
 	}
 
+	/** Stops noting the holders of the node's database connections. */
 	public String stopResourceMonitor(String name) throws Exception {
-		return notAvailable(name, "stopResourceMonitor");
+		return node(name).setJDBCTracking(false);
 	}
 
+	/** Sets the active schedules (SCHEDULE) stopped; startSchedules starts them again. */
 	public String stopScheduler(String name, String arg1) throws Exception {
-		return notAvailable(name, "stopScheduler");
+		return name + ": stopped " + setSchedules("ACTIVE", "STOPPED") + " schedules";
 	}
 
 	public String stopThread(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "stopThread");
+		return node(name).stopThread(arg1, arg2);
 	}
 
 	public String unblockQueue(String name, String arg1) throws Exception {
@@ -818,10 +898,36 @@ public class NoAppOps extends AppServerOps {
 	}
 
 	public String updateServer(String name, String arg1, String arg2) throws Exception {
-		return notAvailable(name, "updateServer");
+		return refreshServer(name, arg2);
 	}
 
 	public long uptime(String name) throws Exception {
 		return node(name).uptime();
+	}
+
+	/** Sets the status of the node's row of OPS_NODE_INFO. */
+	private String markNode(String name, String status, String message) throws Exception {
+		HashMap rows = OpsServer.getAllNodesInfo();
+		OpsNodeInfo ni = rows == null ? null : (OpsNodeInfo) rows.get(name);
+		if (ni == null)
+			return "No row of OPS_NODE_INFO for " + name;
+		ni.setStatus(status, message);
+		updateOpsNodeInfo(name, ni);
+		return name + ": " + ni.extendedStatus;
+	}
+
+	/** Sets the schedules of status from to status to; how many. */
+	private int setSchedules(String from, String to) throws Exception {
+		Connection conn = Conn.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("UPDATE SCHEDULE SET STATUS = ? WHERE STATUS = ?");
+			ps.setString(1, to);
+			ps.setString(2, from);
+			int n = ps.executeUpdate();
+			ps.close();
+			return n;
+		} finally {
+			Conn.freeConnection(conn);
+		}
 	}
 }

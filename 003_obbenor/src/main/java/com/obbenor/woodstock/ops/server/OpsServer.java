@@ -1737,8 +1737,10 @@ public class OpsServer implements Runnable {
 		    	    // the appServerMonitor.
 
 					if (!multipleNodes && appServerMonitor != null) {
-						appServerMonitor.setDaemon(true);
-						appServerMonitor.start();
+						if (!appServerMonitor.isAlive()) {
+							appServerMonitor.setDaemon(true);
+							appServerMonitor.start();
+						}
 						System.out.println("[" + new Timestamp(System.currentTimeMillis()).toString() + "] starting AppServerMonitor in set passphare ");
 					}
 					else if (multipleNodes)

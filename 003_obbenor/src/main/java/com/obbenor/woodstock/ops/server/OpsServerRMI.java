@@ -117,4 +117,67 @@ public interface OpsServerRMI extends Remote {
 
 	/** The service's definition on the node as an SDI element; empty when the node has none. */
 	public String serviceInfo(String serviceName) throws RemoteException;
+
+	/**
+	 * For each work queue of the node, by queue number (0 is no queue), the average wait (wait)
+	 * or run time in ms of the processes it ran.
+	 */
+	public long[] queueStatistics(boolean wait) throws RemoteException;
+
+	/**
+	 * Drains the node's work queue (runs what waits, then holds it) or, execute, runs what waits
+	 * on it for at most timeout seconds (when above 0); the queue's state then.
+	 */
+	public String drainQueue(String queue, boolean execute, long timeout) throws RemoteException;
+
+	/** The state of the node's work queue: its name, or all the queue watcher shows (full). */
+	public String queueInfo(String queue, boolean full) throws RemoteException;
+
+	/** Stops the service's adapter and drops it from the node even when it did not report down. */
+	public String completeShutdownAdapter(String serviceName) throws RemoteException;
+
+	/** Forgets the activity of the node's engine registered under key. */
+	public String deleteActivity(String key) throws RemoteException;
+
+	/** When the user's UI sessions on the node started, as a SESSION_STARTS element. */
+	public String activeUISessionStarts(String userName) throws RemoteException;
+
+	/**
+	 * The user's groups as a UserGroupList, authenticated when the node's single sign-on
+	 * session of the token is the user's.
+	 */
+	public String userGroupList(String userName, String token) throws RemoteException;
+
+	/** The node's caches in sum, as CacheManager.totals gives them. */
+	public long[] cacheTotals(boolean histogram) throws RemoteException;
+
+	/** The connections that the node's database pools hold. */
+	public int connectionCount() throws RemoteException;
+
+	/** What a soft stop of the node leaves running: adapters, queue states, processes. */
+	public String softstopStatus() throws RemoteException;
+
+	/**
+	 * Sets the node's system overrides from the PROPERTY elements (name, value) of xml, when it
+	 * is not null; the overrides as such elements.
+	 */
+	public String permNodeProperties(String xml) throws RemoteException;
+
+	/** Sets the level, interval and location of the node's logger (the default one when null) for good. */
+	public String setPermLogProperties(String logger, String level, String interval, String location) throws RemoteException;
+
+	/** Resumes the processes that a shutdown of the system interrupted. */
+	public String refreshInactiveWFs() throws RemoteException;
+
+	/** Stops (terminates, when level is "terminate") the process. */
+	public String stopThread(String wfId, String level) throws RemoteException;
+
+	/**
+	 * The processes of the adapter node's sessions (only wfId's when it is not null) that the
+	 * node's engine runs now, as a BPExecuteStatusList.
+	 */
+	public String sessionBPs(String adapterNode, String wfId) throws RemoteException;
+
+	/** Wakes the node's threads waiting for a lock. */
+	public boolean lockNotifyAll() throws RemoteException;
 }

@@ -1,12 +1,22 @@
 package com.obbenor.woodstock.ops.server;
 
 import com.obbenor.security.util.SecurityUtil;
+import com.obbenor.woodstock.security.User;
 import com.obbenor.woodstock.services.IAdapterImpl;
 import com.obbenor.woodstock.services.controller.ServicesControllerImpl;
+import com.obbenor.woodstock.ui.UserGroupList;
+import com.obbenor.woodstock.ui.UserNodeActiveSessionStarts;
+import com.obbenor.woodstock.ui.dlsso.DLSSOSessionHash;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.cache.CacheManager;
 import com.obbenor.woodstock.util.frame.jndi.JNDIService;
 import com.obbenor.woodstock.util.frame.log.LogService;
+import com.obbenor.woodstock.workflow.ControllerWorkFlow;
+import com.obbenor.woodstock.workflow.WorkFlowAdapterSession;
+import com.obbenor.woodstock.workflow.WorkFlowMonitor;
+import com.obbenor.woodstock.workflow.engine.GenericComponentExecutor;
+import com.obbenor.woodstock.workflow.engine.IComponentExecutorFactory;
+import com.obbenor.woodstock.workflow.queue.BPExecuteStatus;
 import com.obbenor.woodstock.workflow.queue.WorkFlowThreadPool;
 import com.obbenor.woodstock.workflow.queue.WorkFlowThreadPoolManager;
 
@@ -297,5 +307,196 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 			sb.append('\n');
 		}
 		return sb.toString();
+	}
+
+	public long[] queueStatistics(boolean wait) throws RemoteException {
+		WorkFlowThreadPool[] pools = WorkFlowThreadPoolManager.getQueueArray();
+		long[] stats = new long[pools.length];
+		for (int i = 1; i < pools.length; i++) {
+			stats[i] = pools[i].getStatistics()[wait ? 1 : 2];
+		}
+		return stats;
+	}
+
+	public String drainQueue(String queue, boolean execute, long timeout) throws RemoteException {
+		WorkFlowThreadPool p = WorkFlowThreadPoolManager.getThreadPool(queue);
+		if (p == null) {
+			return "No work queue " + queue + " on this node";
+		}
+		p.drain(execute, timeout * 1000);
+		return "Queue " + queue + " " + p.getStatusName();
+	}
+
+	public String queueInfo(String queue, boolean full) throws RemoteException {
+		WorkFlowThreadPool p = WorkFlowThreadPoolManager.getThreadPool(queue);
+		if (p == null) {
+			return "No work queue " + queue + " on this node";
+		}
+		return full ? p.toString() : "Queue " + queue + " " + p.getStatusName();
+	}
+
+	public String completeShutdownAdapter(String serviceName) throws RemoteException {
+		ServicesControllerImpl sc = controller();
+		String lookupName = sc.getLookupName(serviceName);
+		if (!sc.stopAdapter(serviceName, true)) {
+			return "No adapter of " + serviceName + " runs on this node";
+		}
+		if (sc.getAdapterImpl(lookupName) != null) {
+			sc.unregisterAdapter(lookupName);
+			sc.removeFromImplTable(lookupName, serviceName);
+		}
+		return "Shut down adapter " + serviceName;
+	}
+
+	public String deleteActivity(String key) throws RemoteException {
+		GenericComponentExecutor ce = (GenericComponentExecutor) IComponentExecutorFactory.getInstance(GenericComponentExecutor.class.getName());
+		return ce.unregisterActivity(key) ? "Deleted activity " + key : "No activity " + key + " on this node";
+	}
+
+	public String activeUISessionStarts(String userName) throws RemoteException {
+		UserNodeActiveSessionStarts starts = new UserNodeActiveSessionStarts();
+		java.util.ArrayList<Long> list = DLSSOSessionHash.getUsersSessionStarts(userName);
+		for (int i = 0; list != null && i < list.size(); i++) {
+			starts.addSessionStart(userName, Manager.getProperty("servername"), list.get(i).longValue());
+		}
+		return UserNodeActiveSessionStarts.toXMLString(starts);
+	}
+
+	public String userGroupList(String userName, String token) throws RemoteException {
+		UserGroupList groups = new UserGroupList();
+		groups.setUserName(userName);
+		javax.servlet.http.HttpSession session = DLSSOSessionHash.getSSOSession(token);
+		boolean own = session != null && userName.equals(session.getAttribute(DLSSOSessionHash.USERNAME_ATTR));
+		groups.setAuthenticated(own);
+		User user = own ? User.load(userName) : null;
+		String[] names = user == null ? new String[0] : user.listGroups();
+		for (int i = 0; i < names.length; i++) {
+			groups.addGroup(userName, names[i]);
+		}
+		try {
+			return UserGroupList.toXMLString(groups);
+		} catch (Exception e) {
+			throw new RemoteException("userGroupList", e);
+		}
+	}
+
+	public long[] cacheTotals(boolean histogram) throws RemoteException {
+		return CacheManager.totals(histogram);
+	}
+
+	public int connectionCount() throws RemoteException {
+		int n = 0;
+		String[] names = com.obbenor.woodstock.util.frame.pool.PoolManager.getPoolNames();
+		for (int i = 0; i < names.length; i++) {
+			try {
+				n += com.obbenor.woodstock.util.frame.pool.PoolManager.getPool(names[i]).getSize();
+			} catch (com.obbenor.woodstock.util.frame.pool.InvalidPoolException e) {
+				throw new RemoteException(e.getMessage(), e);
+			}
+		}
+		return n;
+	}
+
+	public String softstopStatus() throws RemoteException {
+		StringBuffer sb = new StringBuffer("<SOFTSTOP server=\"").append(Manager.getProperty("servername")).append("\" adapters=\"")
+				.append(listActiveAdapters().length).append("\" processes=\"")
+				.append(com.obbenor.woodstock.workflow.engine.WEHelper.getRunningWorkFlowIds().size()).append("\">\n");
+		WorkFlowThreadPool[] pools = WorkFlowThreadPoolManager.getQueueArray();
+		for (int i = 1; i < pools.length; i++) {
+			sb.append("<QUEUE id=\"").append(i).append("\" status=\"").append(pools[i].getStatusName()).append("\" depth=\"")
+					.append(pools[i].getDepth()).append("\"/>\n");
+		}
+		return sb.append("</SOFTSTOP>").toString();
+	}
+
+	public String permNodeProperties(String xml) throws RemoteException {
+		try {
+			if (xml != null) {
+				org.w3c.dom.NodeList props = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+						.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getElementsByTagName("PROPERTY");
+				java.util.Properties overrides = new java.util.Properties();
+				if (Manager.getProperties(Manager.OVERRIDES) != null) {
+					overrides.putAll(Manager.getProperties(Manager.OVERRIDES));
+				}
+				for (int i = 0; i < props.getLength(); i++) {
+					org.w3c.dom.Element e = (org.w3c.dom.Element) props.item(i);
+					overrides.setProperty(e.getAttribute("name"), e.getAttribute("value"));
+				}
+				Manager.setProperties(Manager.OVERRIDES, overrides, true);
+			}
+		} catch (Exception e) {
+			throw new RemoteException("permNodeProperties", e);
+		}
+		StringBuffer sb = new StringBuffer("<PERMNODEPROPERTIES server=\"").append(Manager.getProperty("servername")).append("\">\n");
+		java.util.Properties overrides = Manager.getProperties(Manager.OVERRIDES);
+		for (Object k : new java.util.TreeSet(overrides == null ? java.util.Collections.EMPTY_SET : overrides.keySet())) {
+			sb.append("<PROPERTY name=\"").append(esc((String) k)).append("\" value=\"").append(esc(overrides.getProperty((String) k)))
+					.append("\"/>\n");
+		}
+		return sb.append("</PERMNODEPROPERTIES>").toString();
+	}
+
+	public String setPermLogProperties(String logger, String level, String interval, String location) throws RemoteException {
+		String name = logger != null ? logger : Manager.getProperty("logService", "defaultlog");
+		com.obbenor.woodstock.util.frame.log.Logger log = LogService.getLogger(name);
+		if (level != null) {
+			LogService.setPermLogLevel(name, level);
+			log.logLevel(level);
+		}
+		if (interval != null) {
+			LogService.setPermInterval(name, Integer.parseInt(interval));
+			log.setMaxLogSize(Integer.parseInt(interval));
+		}
+		if (location != null) {
+			LogService.setPermLocation(name, location);
+			log.open(location);
+		}
+		return "OK";
+	}
+
+	public String refreshInactiveWFs() throws RemoteException {
+		java.util.ArrayList ids = new WorkFlowMonitor().getSystemShutdownList();
+		if (ids == null) {
+			return "Could not read the processes interrupted by a shutdown";
+		}
+		int resumed = 0;
+		for (int i = 0; i < ids.size(); i++) {
+			if (new ControllerWorkFlow().resumeWorkFlow(Long.parseLong((String) ids.get(i))) >= 0) {
+				resumed++;
+			}
+		}
+		return "Resumed " + resumed + " of " + ids.size() + " processes interrupted by a shutdown";
+	}
+
+	public String stopThread(String wfId, String level) throws RemoteException {
+		long id = Long.parseLong(wfId.trim());
+		boolean terminate = "terminate".equalsIgnoreCase(level);
+		int rc = terminate ? new ControllerWorkFlow().terminateWorkFlow(id) : new ControllerWorkFlow().stopWorkFlow(id);
+		return (terminate ? "Terminate" : "Stop") + " of process " + wfId + (rc < 0 ? " failed" : " done");
+	}
+
+	public String sessionBPs(String adapterNode, String wfId) throws RemoteException {
+		java.util.Set running = new java.util.HashSet();
+		for (Object id : com.obbenor.woodstock.workflow.engine.WEHelper.getRunningWorkFlowIds()) {
+			running.add(String.valueOf(id));
+		}
+		java.util.ArrayList<BPExecuteStatus> live = new java.util.ArrayList<BPExecuteStatus>();
+		try {
+			for (BPExecuteStatus s : WorkFlowAdapterSession.getInClientSessionBPsInDatabase(adapterNode)) {
+				if (running.contains(s.getWorkflowId()) && (wfId == null || wfId.equals(s.getWorkflowId()))) {
+					live.add(s);
+				}
+			}
+			java.io.StringWriter w = new java.io.StringWriter();
+			BPExecuteStatus.toXMLStream(live, w);
+			return w.toString();
+		} catch (Exception e) {
+			throw new RemoteException("sessionBPs", e);
+		}
+	}
+
+	public boolean lockNotifyAll() throws RemoteException {
+		com.obbenor.woodstock.util.frame.lock.LockManager.notifyWaiters();
+		return true;
 	}
 }

@@ -27,7 +27,7 @@ public class WorkFlowThreadPool {
 	protected boolean Rescheduling = false;
 	/** Longest wait of an entry, in ms. */
 	protected long MaxWaitTime = 0L;
-	/** The state; a work queue takes no entry off while it is not 0. */
+	/** The state; a work queue takes entries off only while it is 0, 3 or 5 (see drain). */
 	public int Status = 0;
 	protected String executeErrorMsg = null;
 	protected int errorCode = 0;
@@ -49,6 +49,8 @@ public class WorkFlowThreadPool {
 	private long executed = 0;
 	private long waitTotal = 0;
 	private long runTotal = 0;
+	/** When an executing queue stops taking entries off (ms). */
+	private long executeUntil = 0;
 
 	public WorkFlowThreadPool() {
 	}
@@ -136,6 +138,30 @@ public class WorkFlowThreadPool {
 		}
 	}
 
+	/**
+	 * Runs what waits on the queue, then holds it: draining until nothing waits or runs (then
+	 * drained); executing (execute) as well, but for at most timeout ms when it is above 0 (then
+	 * executed).
+	 */
+	public synchronized void drain(boolean execute, long timeout) {
+		executeUntil = execute && timeout > 0 ? System.currentTimeMillis() + timeout : Long.MAX_VALUE;
+		setStatus(execute ? 5 : 3);
+		taking();
+	}
+
+	/** The name of the queue's state (running, blocked, draining, drained, ...). */
+	public String getStatusName() {
+		return showStatus(Status);
+	}
+
+	/** Whether the queue takes entries off now: running, draining or executing (see drain). */
+	private synchronized boolean taking() {
+		if ((Status == 3 || Status == 5) && (getDepth() == 0 && WorkingThreads.isEmpty() || System.currentTimeMillis() > executeUntil)) {
+			setStatus(Status + 1);
+		}
+		return Status == 0 || Status == 3 || Status == 5;
+	}
+
 	protected synchronized void setStatus(int s) {
 		WFGlobals.shutdownout.logInfo("Queue " + QueueName + ": " + showStatus(Status) + " -> " + showStatus(s));
 		Status = s;
@@ -210,7 +236,7 @@ public class WorkFlowThreadPool {
 		private void work() {
 			while (true) {
 				try {
-					if (Status != 0 || getAvailableThreads() == 0) {
+					if (!taking() || getAvailableThreads() == 0) {
 						Thread.sleep(200);
 						continue;
 					}
@@ -227,7 +253,7 @@ public class WorkFlowThreadPool {
 						}
 						continue;
 					}
-					if (Status != 0) {
+					if (Status != 0 && Status != 3 && Status != 5) {
 						WorkQueue.put(t);
 						continue;
 					}

@@ -279,6 +279,48 @@ public class CacheManager {
 	}
 
 	/**
+	 * The caches of this JVM in sum. With histogram, their entries by serialized size in bytes
+	 * (below 2048, 4096, 8192, 16384, 32032, 65535, 131072, 262144, 524288, and above; an entry
+	 * that does not serialize counts as 0). Else requests, 0, 0, hits, 0, 0, free and used
+	 * entries, 0, 0, 0, 0: the caches keep no soft references and nothing on disk.
+	 */
+	public static long[] totals(boolean histogram) {
+		long[] t = new long[histogram ? 10 : 12];
+		long[] bounds = { 2048, 4096, 8192, 16384, 32032, 65535, 131072, 262144, 524288 };
+		for (Entry e : new ArrayList<Entry>(caches.values())) {
+			e.lock.lock();
+			try {
+				if (!histogram) {
+					t[0] += e.requests;
+					t[3] += e.hits;
+					t[6] += Math.max(0, e.max - e.count);
+					t[7] += e.count;
+				}
+				for (Wrapper w = e.head; histogram && w != null; w = w.next) {
+					long size = sizeOf(w.obj);
+					int i = 0;
+					while (i < bounds.length && size >= bounds[i])
+						i++;
+					t[i]++;
+				}
+			} finally {
+				e.lock.unlock();
+			}
+		}
+		return t;
+	}
+
+	private static long sizeOf(Object o) {
+		java.io.ByteArrayOutputStream b = new java.io.ByteArrayOutputStream();
+		try (java.io.ObjectOutputStream out = new java.io.ObjectOutputStream(b)) {
+			out.writeObject(o);
+		} catch (java.io.IOException ex) {
+			return 0;
+		}
+		return b.size();
+	}
+
+	/**
 	 * Records a cache whose changes are handed on through the external cache handlers.
 	 */
 	public static void registerExternalCache(String cacheName) {

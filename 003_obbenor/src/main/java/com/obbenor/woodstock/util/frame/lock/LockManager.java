@@ -17,6 +17,15 @@ public class LockManager {
 
 	/** Pause between two tries while waiting for a lock, in milliseconds. */
 	private static final long RETRY_PAUSE = 200;
+	/** What the waiters for a lock wait on between two tries. */
+	private static final Object WAITERS = new Object();
+
+	/** Wakes every thread of this JVM waiting for a lock, so that it tries again at once. */
+	public static void notifyWaiters() {
+		synchronized (WAITERS) {
+			WAITERS.notifyAll();
+		}
+	}
 
 	/**
 	 * Locks the resource for the locker for lockTime ms, waiting up to waitTimeout ms for it.
@@ -91,7 +100,9 @@ public class LockManager {
 				return false;
 			}
 			try {
-				Thread.sleep(RETRY_PAUSE);
+				synchronized (WAITERS) {
+					WAITERS.wait(RETRY_PAUSE);
+				}
 			} catch (InterruptedException e) {
 				return false;
 			}
