@@ -224,6 +224,7 @@ public class OpsClusterTest {
 			assertEquals("node1: OPS_AVAILABLE: Active", send("MARKNODEAVAILABLE"));
 			assertEquals("Queue 4 drained", send("DRAINQUEUE", "id", "4"));
 			assertEquals("Queue 4 unblocked", send("UNBLOCKQUEUE", "id", "4"));
+			assertTrue(send("MESSAGE", "id", "5", "message", "hello").contains("<message>Logged message 5 on node1</message>"));
 		} finally {
 			sql("DELETE FROM SCHEDULE");
 			sql("DELETE FROM LOCKS WHERE LOCK_RESOURCE LIKE 'b.l%'");

@@ -72,18 +72,24 @@ public class WorkFlowQueueTest {
 	@Test
 	public void pausedQueuesHoldTheirProcessesUntilUnpaused() throws Exception {
 		WorkFlowContext wfc = newProcess();
+		WorkFlowContext later = newProcess();
 		String id = String.valueOf(wfc.getWorkFlowId());
 		WorkFlowThreadPoolManager.pauseAllQueues();
 		try {
 			assertEquals(8, WorkFlowThreadPoolManager.getStatus("4"));
 			WorkFlowQueueSender.send(wfc);
+			WorkFlowQueueSender.send(later);
 			Thread.sleep(700);
 			assertTrue(WorkFlowQueueSender.getQueuedWorkFlowIds().contains(id));
 			assertEquals(WorkFlowMonitor.STATE_UNKNOWN, new WorkFlowMonitor().getState(id, null));
+			// an expedited process goes first on its queue
+			assertEquals("4", WorkFlowThreadPoolManager.expedite(later.getWorkFlowId()));
+			assertEquals(later.getWorkFlowId(), ((wfTransporter) WorkFlowThreadPoolManager.getThreadPool("4").WorkQueue.DS.peekList().get(0)).getWorkFlowId());
 		} finally {
 			WorkFlowThreadPoolManager.unpauseAllQueues();
 		}
 		assertEquals(WorkFlowMonitor.STATE_COMPLETE, awaitEnd(wfc.getWorkFlowId()));
+		assertEquals(WorkFlowMonitor.STATE_COMPLETE, awaitEnd(later.getWorkFlowId()));
 		assertTrue(!WorkFlowQueueSender.getQueuedWorkFlowIds().contains(id));
 	}
 

@@ -28,6 +28,7 @@ import com.obbenor.woodstock.util.frame.jdbc.Conn;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.util.frame.jndi.JNDIService;
 import com.obbenor.woodstock.util.frame.log.LogService;
+import com.obbenor.woodstock.workflow.ControllerWorkFlow;
 import com.obbenor.woodstock.workflow.engine.ASIWorkFlowEngineRMI;
 
 /**
@@ -903,6 +904,61 @@ public class NoAppOps extends AppServerOps {
 
 	public long uptime(String name) throws Exception {
 		return node(name).uptime();
+	}
+
+
+	/** Puts process arg1 first on the node's work queue where it waits. */
+	public String expediteWF(String name, int arg1) throws Exception {
+		return node(name).expediteWF(arg1);
+	}
+
+	/** Sets process arg1 inactive: it is stopped, its last step marked with time arg2 (arg3: the reason). */
+	public String setInactiveWF(String name, int arg1, long arg2, int arg3) throws Exception {
+		return "Process " + arg1 + (new ControllerWorkFlow().stopWorkFlow(String.valueOf(arg1), arg2) < 0 ? " was not set inactive" : " is inactive");
+	}
+
+	/** Lets inactive process arg1 run again (resumed by the engine). */
+	public String unSetInactiveWF(String name, int arg1) throws Exception {
+		return "Process " + arg1 + (new ControllerWorkFlow().resumeWorkFlow(arg1) < 0 ? " was not resumed" : " is active again");
+	}
+
+	/** The state of every work queue of the node, as the queue watcher shows it. */
+	public String getQueueInfo(String name) throws Exception {
+		return node(name).queueInfo(null, true);
+	}
+
+	/** The processes waiting on each work queue of the node, shown with the queues' state. */
+	public String getQueueBrowse(String name) throws Exception {
+		return getQueueInfo(name);
+	}
+
+	/** The work queue settings of the noapp set (AE_ExecuteCycle, MinPoolSize, MaxPoolSize, ResourceAllocation by queue). */
+	public String getQueueConfiguration(String name) throws Exception {
+		return params(Manager.getProperties("noapp"), "^(AE_ExecuteCycle|MinPoolSize|MaxPoolSize|ResourceAllocation)\\..*");
+	}
+
+	/** The caches' settings (set cache: loader and max by cache). */
+	public String getCacheConfiguration(String name) throws Exception {
+		return params(Manager.getProperties("cache"), ".*");
+	}
+
+	private static String params(Properties p, String keys) {
+		StringBuffer sb = new StringBuffer();
+		for (Object k : new java.util.TreeSet(p == null ? new java.util.HashSet() : p.keySet()))
+			if (((String) k).matches(keys))
+				sb.append("<PARAM name=\"").append(xml((String) k)).append("\" value=\"").append(xml(p.getProperty((String) k))).append("\"/>\n");
+		return sb.toString();
+	}
+
+	/** The node's uptime, memory and threads as elements of SYSTEMSTATUS. */
+	public String getOpsStatus(String name, String arg1) throws Exception {
+		String[] c = getConsolidatedStatus(name, null, null, null, null, null);
+		return "     <uptime>" + c[0] + "</uptime>\n" + c[2];
+	}
+
+	/** Writes message arg2 (id arg1) to the node's log. */
+	public String message(String name, int arg1, String arg2) throws Exception {
+		return node(name).message(arg1, arg2);
 	}
 
 	/** Sets the status of the node's row of OPS_NODE_INFO. */

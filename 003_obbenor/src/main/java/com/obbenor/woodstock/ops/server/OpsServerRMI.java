@@ -130,7 +130,7 @@ public interface OpsServerRMI extends Remote {
 	 */
 	public String drainQueue(String queue, boolean execute, long timeout) throws RemoteException;
 
-	/** The state of the node's work queue: its name, or all the queue watcher shows (full). */
+	/** The state of the node's work queue (every queue when null): its name, or all the queue watcher shows (full). */
 	public String queueInfo(String queue, boolean full) throws RemoteException;
 
 	/** Stops the service's adapter and drops it from the node even when it did not report down. */
@@ -180,4 +180,10 @@ public interface OpsServerRMI extends Remote {
 
 	/** Wakes the node's threads waiting for a lock. */
 	public boolean lockNotifyAll() throws RemoteException;
+
+	/** Puts the process first on the node's work queue where it waits; the outcome as text. */
+	public String expediteWF(long workflowId) throws RemoteException;
+
+	/** Writes the ops server's message to the node's log; the outcome as text. */
+	public String message(int id, String text) throws RemoteException;
 }

@@ -328,6 +328,9 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 	}
 
 	public String queueInfo(String queue, boolean full) throws RemoteException {
+		if (queue == null) {
+			return WorkFlowThreadPoolManager.toStringStatic();
+		}
 		WorkFlowThreadPool p = WorkFlowThreadPoolManager.getThreadPool(queue);
 		if (p == null) {
 			return "No work queue " + queue + " on this node";
@@ -498,5 +501,16 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 	public boolean lockNotifyAll() throws RemoteException {
 		com.obbenor.woodstock.util.frame.lock.LockManager.notifyWaiters();
 		return true;
+	}
+
+	public String expediteWF(long workflowId) throws RemoteException {
+		String queue = WorkFlowThreadPoolManager.expedite(workflowId);
+		return queue == null ? "Process " + workflowId + " does not wait on a work queue of this node"
+				: "Process " + workflowId + " is first on queue " + queue;
+	}
+
+	public String message(int id, String text) throws RemoteException {
+		LogService.log("[OpsServerRMINoApp] message " + id + ": " + text);
+		return "Logged message " + id + " on " + Manager.getProperty("servername");
 	}
 }

@@ -75,6 +75,23 @@ public class PriorityMultiQueue {
 		}
 
 		/**
+		 * Moves the process's transporter to the head, so that it is taken off next; false when
+		 * none of it waits here.
+		 */
+		synchronized boolean expedite(long workflowId) {
+			for (java.util.Iterator it = list.iterator(); it.hasNext();) {
+				Object o = it.next();
+				if (o instanceof wfTransporter && ((wfTransporter) o).getWorkFlowId() == workflowId) {
+					it.remove();
+					list.addFirst(o);
+					notifyAll();
+					return true;
+				}
+			}
+			return false;
+		}
+
+		/**
 		 * A copy of the entries, in queue order.
 		 */
 		public synchronized ArrayList<Object> peekList() {

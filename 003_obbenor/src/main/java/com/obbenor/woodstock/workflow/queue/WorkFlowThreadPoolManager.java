@@ -69,6 +69,16 @@ public class WorkFlowThreadPoolManager {
 		}
 	}
 
+	/** Puts the process first on the work queue where it waits; that queue's name, null when none holds it. */
+	public static String expedite(long workflowId) {
+		for (int i = 1; i < ThreadPools.length; i++) {
+			if (ThreadPools[i].WorkQueue.DS.expedite(workflowId)) {
+				return ThreadPools[i].getQueueName();
+			}
+		}
+		return null;
+	}
+
 	/** The state of every work queue, one block each. */
 	public static String toStringStatic() {
 		StringBuffer sb = new StringBuffer();
