@@ -6,29 +6,23 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.security.kcapi.TestKeys;
 import com.obbenor.security.opsutilities.DBPasswords;
 import com.obbenor.security.opsutilities.WPasswords;
 import com.obbenor.woodstock.install.utils.PassphraseEncrypter;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 
 import java.io.File;
-import java.math.BigInteger;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.Statement;
-import java.util.Date;
 import java.util.Properties;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
 /**
@@ -43,12 +37,8 @@ public class ChangeSystemPassphraseTest {
 	@Test
 	public void aSystemKeyOpensUnderTheNewPassphraseOnly() throws Exception {
 		String name = "I3key-" + System.nanoTime();
-		KeyPairGenerator g = KeyPairGenerator.getInstance("RSA");
-		g.initialize(2048);
-		KeyPair kp = g.generateKeyPair();
-		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=" + name), BigInteger.ONE,
-				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), new X500Name("CN=" + name), kp.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+		KeyPair kp = TestKeys.rsa();
+		X509Certificate cert = TestKeys.selfSigned(name, kp);
 		PrivateKeyInfo.setRootPassphrase(OLD);
 		String oid = PrivateKeyInfo.add(null, name, "System Administrator", cert, kp.getPrivate(), "storepass", "keypass");
 		Connection conn = JDBCService.getConnection();

@@ -4,20 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.security.kcapi.TestKeys;
 import com.obbenor.woodstock.ops.server.OpsServerRMI;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.jndi.JNDIService;
 import com.obbenor.woodstock.workflow.engine.WorkFlowEngineRMI;
 
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Date;
-
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -117,14 +110,8 @@ public class NoAppServerTest {
 		assertTrue(ops.setRootPassPhrase("node-test-pass"));
 		// a system certificate for HTTPS
 		String certName = "NodeTest" + System.currentTimeMillis();
-		KeyPairGenerator kpg = KeyPairGenerator.getInstance("RSA");
-		kpg.initialize(2048);
-		KeyPair kp = kpg.generateKeyPair();
-		X500Name dn = new X500Name("CN=127.0.0.1");
-		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(dn,
-				BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), dn, kp.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
-		keyId = PrivateKeyInfo.add(null, certName, "admin", cert, kp.getPrivate(), "sp", "kp");
+		KeyPair kp = TestKeys.rsa();
+		keyId = PrivateKeyInfo.add(null, certName, "admin", TestKeys.selfSigned("127.0.0.1", kp), kp.getPrivate(), "sp", "kp");
 		Manager.setProperty("noapp", "sslCert", certName);
 		ops.setCentralOpsURL("http://127.0.0.1:" + freePort() + "/");
 		for (int i = 0; i < 600 && status("http://127.0.0.1:" + http + "/hello/") != 200; i++) {

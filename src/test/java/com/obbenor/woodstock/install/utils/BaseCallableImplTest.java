@@ -5,22 +5,16 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.security.kcapi.TestKeys;
 import com.obbenor.woodstock.install.interfaces.ICallable;
 import com.obbenor.woodstock.util.frame.jdbc.Conn;
 
-import java.math.BigInteger;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
 import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.Test;
 
 /**
@@ -41,13 +35,9 @@ public class BaseCallableImplTest {
 
 	@Test
 	public void aWrongPassphraseDoesNotOpenTheSystemKeys() throws Exception {
-		KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		X500Name dn = new X500Name("CN=B8");
+		KeyPair kp = TestKeys.rsa();
 		cmd.setPassphrase("B8-right".getBytes("US-ASCII"));
-		String oid = PrivateKeyInfo.add(null, "B8Key", "admin", new JcaX509CertificateConverter().getCertificate(
-				new JcaX509v3CertificateBuilder(dn, BigInteger.ONE, new Date(), new Date(System.currentTimeMillis() + 86400000L), dn,
-						kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate()))),
-				kp.getPrivate(), "sp", "kp");
+		String oid = PrivateKeyInfo.add(null, "B8Key", "admin", TestKeys.selfSigned("B8", kp), kp.getPrivate(), "sp", "kp");
 		try {
 			cmd.setPassphrase(("B8-wrong-" + System.nanoTime()).getBytes("US-ASCII"));
 			assertFalse(cmd.validateSystemPassphrase(""));

@@ -10,21 +10,10 @@ import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.jndi.JNDIService;
 import com.obbenor.woodstock.workflow.engine.WorkFlowEngineRMIImpl;
 
-import java.io.File;
-import java.math.BigInteger;
-import java.net.ServerSocket;
-import java.nio.file.Files;
 import java.rmi.registry.LocateRegistry;
 import java.rmi.server.UnicastRemoteObject;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.util.Date;
 import java.util.Hashtable;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
@@ -42,7 +31,6 @@ import org.junit.runners.MethodSorters;
 public class OpsClusterTest {
 
 	private static String url;
-	private static String oid;
 	private static volatile String tokenNode;
 	private static volatile String cleared;
 
@@ -60,12 +48,6 @@ public class OpsClusterTest {
 		}
 	}
 
-	private static int freePort() throws Exception {
-		try (ServerSocket s = new ServerSocket(0)) {
-			return s.getLocalPort();
-		}
-	}
-
 	@BeforeClass
 	public static void startCluster() throws Exception {
 		// the cluster of this test is node1 alone
@@ -75,39 +57,17 @@ public class OpsClusterTest {
 		Manager.setProperty("noapp", "cluster", "true");
 		Manager.setProperty("noapp", "heartbeat", "1");
 		Manager.setProperty("noapp", "nodeStatusCheckInterval", "1");
-		int rmi = freePort();
+		int rmi = TestOpsServer.freePort();
 		LocateRegistry.createRegistry(rmi);
 		Manager.setProperty("noapp", "jnprmiport", "" + rmi);
 		new NodeOps().startup("ops", new Hashtable());
 		JNDIService.rebindRMI("WorkFlowEngineRMI", UnicastRemoteObject.exportObject(new Engine(), 0));
-		KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		X500Name dn = new X500Name("CN=OpsKey");
-		PrivateKeyInfo.setRootPassphrase("B-cluster-pass".getBytes("US-ASCII"));
-		oid = PrivateKeyInfo.add(null, "OpsKey", "System Administrator", new JcaX509CertificateConverter().getCertificate(
-				new JcaX509v3CertificateBuilder(dn, BigInteger.ONE, new Date(System.currentTimeMillis() - 60000),
-						new Date(System.currentTimeMillis() + 86400000L), dn, kp.getPublic())
-						.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate()))),
-				kp.getPrivate(), "storepass", "keypass");
-		final File urlFile = File.createTempFile("opsserver", ".txt");
-		urlFile.delete();
-		final String[] args = { "" + freePort(), urlFile.getPath() };
-		Thread t = new Thread(() -> {
-			try {
-				OpsServer.main(args);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		for (int i = 0; i < 100 && !urlFile.exists(); i++)
-			Thread.sleep(200);
-		url = new String(Files.readAllBytes(urlFile.toPath()), "ISO-8859-1").trim() + "/";
+		url = TestOpsServer.start("B-cluster-pass");
 	}
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		PrivateKeyInfo.delete(null, oid);
+		PrivateKeyInfo.delete(null, TestOpsServer.oid);
 	}
 
 	private static String send(String cmd, String... parms) throws Exception {

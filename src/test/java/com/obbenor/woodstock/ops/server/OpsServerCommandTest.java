@@ -6,22 +6,10 @@ import static org.junit.Assert.assertTrue;
 import com.obbenor.security.kcapi.PrivateKeyInfo;
 import com.obbenor.woodstock.ops.SendOpsCommand;
 
-import java.io.File;
-import java.math.BigInteger;
 import java.net.HttpURLConnection;
-import java.net.ServerSocket;
 import java.net.URL;
-import java.nio.file.Files;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.cert.X509Certificate;
-import java.util.Date;
 import java.util.Hashtable;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -32,41 +20,16 @@ import org.junit.Test;
  */
 public class OpsServerCommandTest {
 
-	private static String oid;
 	private static String url;
 
 	@BeforeClass
 	public static void startOpsServer() throws Exception {
-		KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=OpsKey"),
-				BigInteger.ONE, new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L),
-				new X500Name("CN=OpsKey"), kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
-		PrivateKeyInfo.setRootPassphrase("B-test-passphrase".getBytes("US-ASCII"));
-		oid = PrivateKeyInfo.add(null, "OpsKey", "System Administrator", cert, kp.getPrivate(), "storepass", "keypass");
-		int port;
-		try (ServerSocket s = new ServerSocket(0)) {
-			port = s.getLocalPort();
-		}
-		final File urlFile = File.createTempFile("opsserver", ".txt");
-		urlFile.delete();
-		final String[] args = { "" + port, urlFile.getPath() };
-		Thread t = new Thread(() -> {
-			try {
-				OpsServer.main(args);
-			} catch (Exception e) {
-				e.printStackTrace();
-			}
-		});
-		t.setDaemon(true);
-		t.start();
-		for (int i = 0; i < 100 && !urlFile.exists(); i++)
-			Thread.sleep(200);
-		url = new String(Files.readAllBytes(urlFile.toPath()), "ISO-8859-1").trim() + "/";
+		url = TestOpsServer.start("B-test-passphrase");
 	}
 
 	@AfterClass
 	public static void cleanUp() throws Exception {
-		PrivateKeyInfo.delete(null, oid);
+		PrivateKeyInfo.delete(null, TestOpsServer.oid);
 	}
 
 	@Test

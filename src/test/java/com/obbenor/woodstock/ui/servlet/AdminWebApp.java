@@ -35,12 +35,21 @@ public class AdminWebApp {
 		server.stop();
 	}
 
-	/** Posts the form to the path and answers the page sent back (the error page on a failure). */
-	public String post(String path, String form) throws Exception {
+	/** Posts the form to the path (gets the path when form is null), redirects not followed. */
+	public HttpURLConnection request(String path, String form) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
 		c.setInstanceFollowRedirects(false);
-		c.setDoOutput(true);
-		c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		if (form != null) {
+			c.setDoOutput(true);
+			c.getOutputStream().write(form.getBytes(StandardCharsets.UTF_8));
+		}
+		c.getResponseCode();
+		return c;
+	}
+
+	/** Posts the form to the path and answers the page sent back (the error page on a failure). */
+	public String post(String path, String form) throws Exception {
+		HttpURLConnection c = request(path, form);
 		return new String((c.getResponseCode() < 400 ? c.getInputStream() : c.getErrorStream()).readAllBytes(),
 				StandardCharsets.UTF_8);
 	}

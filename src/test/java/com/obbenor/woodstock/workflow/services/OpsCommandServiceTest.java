@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.security.kcapi.TestKeys;
 import com.obbenor.woodstock.ops.server.OpsServerRMIImpl;
 import com.obbenor.woodstock.workflow.InitialWorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
@@ -14,17 +15,9 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.ByteArrayOutputStream;
 import java.io.OutputStream;
 import java.io.PrintStream;
-import java.math.BigInteger;
 import java.net.InetSocketAddress;
 import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.cert.X509Certificate;
-import java.util.Date;
 
-import org.bouncycastle.asn1.x500.X500Name;
-import org.bouncycastle.cert.jcajce.JcaX509CertificateConverter;
-import org.bouncycastle.cert.jcajce.JcaX509v3CertificateBuilder;
-import org.bouncycastle.operator.jcajce.JcaContentSignerBuilder;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -56,12 +49,9 @@ public class OpsCommandServiceTest {
 			o.close();
 		});
 		http.start();
-		KeyPair kp = KeyPairGenerator.getInstance("RSA").generateKeyPair();
-		X509Certificate cert = new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=OpsKey"),
-				BigInteger.ONE, new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L),
-				new X500Name("CN=OpsKey"), kp.getPublic()).build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+		KeyPair kp = TestKeys.rsa();
 		PrivateKeyInfo.setRootPassphrase("H1-test-passphrase".getBytes("US-ASCII"));
-		oid = PrivateKeyInfo.add(null, "OpsKey", "System Administrator", cert, kp.getPrivate(), "storepass", "keypass");
+		oid = PrivateKeyInfo.add(null, "OpsKey", "System Administrator", TestKeys.selfSigned("OpsKey", kp), kp.getPrivate(), "storepass", "keypass");
 		new OpsServerRMIImpl().setCentralOpsURL("http://127.0.0.1:" + http.getAddress().getPort());
 	}
 

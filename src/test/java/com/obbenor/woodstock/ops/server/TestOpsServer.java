@@ -1,0 +1,47 @@
+package com.obbenor.woodstock.ops.server;
+
+import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.security.kcapi.TestKeys;
+
+import java.io.File;
+import java.net.ServerSocket;
+import java.nio.file.Files;
+import java.security.KeyPair;
+
+/**
+ * For the ops server tests: the system key OpsKey stored under a root passphrase, and OpsServer.main
+ * started on a free port of 127.0.0.1.
+ */
+class TestOpsServer {
+
+	/** The stored OpsKey, to delete after the test. */
+	static String oid;
+
+	static int freePort() throws Exception {
+		try (ServerSocket s = new ServerSocket(0)) {
+			return s.getLocalPort();
+		}
+	}
+
+	/** Stores OpsKey under the passphrase, starts the ops server and answers its URL (ending in /). */
+	static String start(String passphrase) throws Exception {
+		KeyPair kp = TestKeys.rsa();
+		PrivateKeyInfo.setRootPassphrase(passphrase.getBytes("US-ASCII"));
+		oid = PrivateKeyInfo.add(null, "OpsKey", "System Administrator", TestKeys.selfSigned("OpsKey", kp), kp.getPrivate(), "storepass", "keypass");
+		final File urlFile = File.createTempFile("opsserver", ".txt");
+		urlFile.delete();
+		final String[] args = { "" + freePort(), urlFile.getPath() };
+		Thread t = new Thread(() -> {
+			try {
+				OpsServer.main(args);
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+		});
+		t.setDaemon(true);
+		t.start();
+		for (int i = 0; i < 100 && !urlFile.exists(); i++)
+			Thread.sleep(200);
+		return new String(Files.readAllBytes(urlFile.toPath()), "ISO-8859-1").trim() + "/";
+	}
+}
