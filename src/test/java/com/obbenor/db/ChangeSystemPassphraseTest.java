@@ -26,17 +26,17 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * I3: ChangeSystemPassphrase moves the system keys and the stored secrets from the current
+ * ChangeSystemPassphrase moves the system keys and the stored secrets from the current
  * system passphrase to the new one, and the security properties file to the new passphrase.
  */
 public class ChangeSystemPassphraseTest {
 
-	private static final byte[] OLD = "I3-old-pass".getBytes(StandardCharsets.US_ASCII);
-	private static final byte[] NEW = "I3-new-pass".getBytes(StandardCharsets.US_ASCII);
+	private static final byte[] OLD = "old-pass".getBytes(StandardCharsets.US_ASCII);
+	private static final byte[] NEW = "new-pass".getBytes(StandardCharsets.US_ASCII);
 
 	@Test
 	public void aSystemKeyOpensUnderTheNewPassphraseOnly() throws Exception {
-		String name = "I3key-" + System.nanoTime();
+		String name = "chgkey-" + System.nanoTime();
 		KeyPair kp = TestKeys.rsa();
 		X509Certificate cert = TestKeys.selfSigned(name, kp);
 		PrivateKeyInfo.setRootPassphrase(OLD);
@@ -60,7 +60,7 @@ public class ChangeSystemPassphraseTest {
 	@Test
 	public void storedSecretsAreReencryptedAndThePropertiesFileFollows() throws Exception {
 		int serviceId = 700000 + (int) (System.nanoTime() % 100000);
-		String tp = "I3tp-" + System.nanoTime();
+		String tp = "chgtp-" + System.nanoTime();
 		Connection conn = JDBCService.getConnection();
 		try {
 			PreparedStatement ps = conn.prepareStatement("INSERT INTO SERVICE_INST_PARMS (SERVICE_ID, NAME, PARM_VERSION, VALUE) VALUES (?, ?, ?, ?)");
@@ -104,13 +104,13 @@ public class ChangeSystemPassphraseTest {
 
 		File f = File.createTempFile("security", ".properties");
 		try {
-			Files.write(f.toPath(), ("# the system passphrase\nenc_pass=" + WPasswords.encrypt("I3-old-pass") + "\nother=1\n").getBytes(StandardCharsets.ISO_8859_1));
-			PassphraseEncrypter.encryptPassphraseForWindows(f.getPath(), "enc_pass", "I3-new-pass");
+			Files.write(f.toPath(), ("# the system passphrase\nenc_pass=" + WPasswords.encrypt("old-pass") + "\nother=1\n").getBytes(StandardCharsets.ISO_8859_1));
+			PassphraseEncrypter.encryptPassphraseForWindows(f.getPath(), "enc_pass", "new-pass");
 			String text = new String(Files.readAllBytes(f.toPath()), StandardCharsets.ISO_8859_1);
 			assertTrue(text, text.startsWith("# the system passphrase"));
 			Properties p = new Properties();
 			p.load(new java.io.StringReader(text));
-			assertEquals("I3-new-pass", WPasswords.decrypt(p.getProperty("enc_pass")));
+			assertEquals("new-pass", WPasswords.decrypt(p.getProperty("enc_pass")));
 			assertEquals("1", p.getProperty("other"));
 		} finally {
 			f.delete();

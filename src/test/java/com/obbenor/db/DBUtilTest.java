@@ -10,13 +10,13 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J3: DBUtil.testConnection reaches the database of the installation's pool.
+ * DBUtil.testConnection reaches the database of the installation's pool.
  */
 public class DBUtilTest {
 
 	@Test
 	public void connectsThroughThePool() throws Exception {
-		File dir = Files.createTempDirectory("j3db").toFile();
+		File dir = Files.createTempDirectory("dbutil").toFile();
 		Properties p = new Properties();
 		p.setProperty("PROP_DIR", new File("target/install/properties").getAbsolutePath());
 		p.setProperty("DB_POOL", "mysqlPool");

@@ -9,7 +9,7 @@ import java.sql.Connection;
 import org.junit.Test;
 
 /**
- * J3: DiscoverSchema finds the schema a connection works in.
+ * DiscoverSchema finds the schema a connection works in.
  */
 public class DiscoverSchemaTest {
 

@@ -11,7 +11,7 @@ import java.sql.Connection;
 import org.junit.Test;
 
 /**
- * K1: both dumps show the product version rows; DumpDbInfo also the database and the nodes.
+ * Both dumps show the product version rows; DumpDbInfo also the database and the nodes.
  */
 public class DumpDbInfoTest {
 
@@ -19,8 +19,8 @@ public class DumpDbInfoTest {
 	public void dumpsShowDatabaseVersionAndNodes() throws Exception {
 		Connection conn = JDBCService.getConnection();
 		try {
-			conn.createStatement().executeUpdate("INSERT IGNORE INTO SI_VERSION VALUES ('SI','K1-build','6.0',NOW(),'test')");
-			conn.createStatement().executeUpdate("INSERT IGNORE INTO OPS_NODE_INFO (NODE_NAME, OPS_URL, NODE_STATUS, CREATE_TIMESTAMP) VALUES ('k1node','http://127.0.0.1:1',1,NOW())");
+			conn.createStatement().executeUpdate("INSERT IGNORE INTO SI_VERSION VALUES ('SI','dump-build','6.0',NOW(),'test')");
+			conn.createStatement().executeUpdate("INSERT IGNORE INTO OPS_NODE_INFO (NODE_NAME, OPS_URL, NODE_STATUS, CREATE_TIMESTAMP) VALUES ('dumpnode','http://127.0.0.1:1',1,NOW())");
 		} finally {
 			JDBCService.freeConnection(conn);
 		}
@@ -41,7 +41,7 @@ public class DumpDbInfoTest {
 		assertTrue(s, s.contains("Product Name:         MySQL"));
 		assertTrue(s, s.contains("<DatabaseConfiguration>"));
 		assertTrue(s, s.contains("<DBUsage>"));
-		assertTrue(s, s.contains("<Name>k1node</Name>"));
+		assertTrue(s, s.contains("<Name>dumpnode</Name>"));
 		assertTrue(s, s.indexOf("SI Build Number: ") != s.lastIndexOf("SI Build Number: "));
 		assertTrue(s, s.contains("Java version: "));
 	}

@@ -22,13 +22,13 @@ public class ExtractCertDerTest {
 
 	@Test
 	public void theCertificateOfAKeyIsWrittenAsDerOnlyWithTheRightPassphrase() throws Exception {
-		String pass = "I1-test-passphrase";
-		String name = "I1key-" + System.nanoTime();
+		String pass = "der-test-passphrase";
+		String name = "derkey-" + System.nanoTime();
 		KeyPair kp = TestKeys.rsa();
 		X509Certificate cert = TestKeys.selfSigned(name, kp);
 		PrivateKeyInfo.setRootPassphrase(pass.getBytes("US-ASCII"));
 		String oid = PrivateKeyInfo.add(null, name, "System Administrator", cert, kp.getPrivate(), "storepass", "keypass");
-		File out = File.createTempFile("I1key", ".der");
+		File out = File.createTempFile("derkey", ".der");
 		out.delete();
 		try {
 			assertEquals(1, ExtractCertDer.work(new String[] { "-keyName", name, "-p", "wrong", "-f", out.getPath() }));

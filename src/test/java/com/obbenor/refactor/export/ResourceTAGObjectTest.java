@@ -14,7 +14,7 @@ public class ResourceTAGObjectTest {
 
 	@Test
 	public void millisCreateDateCountsTheMillisecondsOnce() {
-		ResourceTAGObject tag = new ResourceTAGObject("K2tag");
+		ResourceTAGObject tag = new ResourceTAGObject("batchTag");
 		Timestamp ts = new Timestamp(1700000000987L);
 		tag.setCreateDate(ts);
 		assertEquals(1700000000987L, tag.getMillisCreateDate());
@@ -23,7 +23,7 @@ public class ResourceTAGObjectTest {
 	@Test
 	public void taggingUnderAMissingTagIsRefused() throws Exception {
 		try {
-			new ResourceTAGObject("K2-no-such-tag").tagResource("MyBP", 1);
+			new ResourceTAGObject("no-such-tag").tagResource("MyBP", 1);
 			fail();
 		} catch (InvalidResourceTAGException expected) {
 		} catch (IllegalArgumentException typeUnknown) {

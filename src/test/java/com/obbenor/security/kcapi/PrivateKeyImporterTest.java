@@ -22,8 +22,8 @@ public class PrivateKeyImporterTest {
 
 	@Test
 	public void aPkcs12KeyIsSavedAsASystemKey() throws Exception {
-		PrivateKeyInfo.setRootPassphrase("I2-test-passphrase".getBytes("US-ASCII"));
-		String name = "I2p12-" + System.nanoTime();
+		PrivateKeyInfo.setRootPassphrase("p12-test-passphrase".getBytes("US-ASCII"));
+		String name = "imp12-" + System.nanoTime();
 		PrivateKeyImporter imp = PrivateKeyImporter.getInstance();
 		imp.parsePKCS12(new ByteArrayInputStream(pkcs12(name, "p12pass")), null, "p12pass", "p12pass", null);
 		imp.verifyCertificates();
@@ -40,7 +40,7 @@ public class PrivateKeyImporterTest {
 	@Test
 	public void aWrongStorePasswordIsRefused() throws Exception {
 		try {
-			PrivateKeyImporter.getInstance().parsePKCS12(new ByteArrayInputStream(pkcs12("I2bad", "right")), null, "wrong", "wrong", null);
+			PrivateKeyImporter.getInstance().parsePKCS12(new ByteArrayInputStream(pkcs12("badp12", "right")), null, "wrong", "wrong", null);
 			fail("a wrong PKCS#12 password was accepted");
 		} catch (IOException expected) {
 		}

@@ -12,7 +12,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J2: the customisations of an instance (customer jars, customer property files, those of one
+ * The customisations of an instance (customer jars, customer property files, those of one
  * node) installed and their templates munged.
  */
 public class InstallSICustomizationTest {
@@ -23,7 +23,7 @@ public class InstallSICustomizationTest {
 
 	@Test
 	public void installsJarsAndPropertiesOfTheNode() throws Exception {
-		File inst = Files.createTempDirectory("j2c").toFile();
+		File inst = Files.createTempDirectory("custom").toFile();
 		File props = new File(inst, "properties");
 		File custom = new File(inst, "customization");
 		new File(custom, "jar").mkdirs();

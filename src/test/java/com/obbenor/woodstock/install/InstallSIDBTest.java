@@ -14,7 +14,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J1: the database set-up runs the installation's table scripts through the entity deployer and
+ * The database set-up runs the installation's table scripts through the entity deployer and
  * loads a package's data; a wrong password is reported before anything runs.
  */
 public class InstallSIDBTest {
@@ -37,30 +37,30 @@ public class InstallSIDBTest {
 
 	@Test
 	public void createsTablesAndLoadsPackageData() throws Exception {
-		File dir = Files.createTempDirectory("j1").toFile();
+		File dir = Files.createTempDirectory("installdb").toFile();
 		new File(dir, "sql").mkdirs();
-		Files.write(new File(dir, "sql/J_t.sql").toPath(), "CREATE TABLE IF NOT EXISTS J1_TEST (N INT);\n".getBytes());
+		Files.write(new File(dir, "sql/t.sql").toPath(), "CREATE TABLE IF NOT EXISTS INSTALL_DB_TEST (N INT);\n".getBytes());
 		File data = new File(dir, "installed_data/platform_afc/dbdata");
 		data.mkdirs();
-		Files.write(new File(data, "rows.sql").toPath(), "-- a row\nINSERT INTO J1_TEST VALUES (7);\n".getBytes());
+		Files.write(new File(data, "rows.sql").toPath(), "-- a row\nINSERT INTO INSTALL_DB_TEST VALUES (7);\n".getBytes());
 		// a rerun on the same installation: the first-run checks are skipped
 		new File(dir, "b2bidbdeployinprogress.txt").createNewFile();
 		Connection conn = JDBCService.getConnection();
 		try {
-			conn.createStatement().executeUpdate("DROP TABLE IF EXISTS J1_TEST");
+			conn.createStatement().executeUpdate("DROP TABLE IF EXISTS INSTALL_DB_TEST");
 			assertEquals(0, new InstallSIDB().setupDB(sandbox(dir, PROPS).getPath(), null));
-			ResultSet rs = conn.createStatement().executeQuery("SELECT SUM(N) FROM J1_TEST");
+			ResultSet rs = conn.createStatement().executeQuery("SELECT SUM(N) FROM INSTALL_DB_TEST");
 			rs.next();
 			assertEquals(7, rs.getInt(1));
 		} finally {
-			conn.createStatement().executeUpdate("DROP TABLE IF EXISTS J1_TEST");
+			conn.createStatement().executeUpdate("DROP TABLE IF EXISTS INSTALL_DB_TEST");
 			JDBCService.freeConnection(conn);
 		}
 	}
 
 	@Test
 	public void reportsWrongPasswordAndExistingSchema() throws Exception {
-		File dir = Files.createTempDirectory("j1").toFile();
+		File dir = Files.createTempDirectory("installdb").toFile();
 		// the schema of the shared database exists already: a full install is refused with 1
 		assertEquals(1, new InstallSIDB().setupDB(sandbox(dir, PROPS).getPath(), null));
 		Properties jdbc = new Properties();

@@ -8,13 +8,13 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * J3: PCBase64 encodes a binary file to text and decodes it back unchanged.
+ * PCBase64 encodes a binary file to text and decodes it back unchanged.
  */
 public class PCBase64Test {
 
 	@Test
 	public void fileRoundTrip() throws Exception {
-		File dir = Files.createTempDirectory("j3").toFile();
+		File dir = Files.createTempDirectory("pcbase64").toFile();
 		byte[] in = { 'h', 'i', 0, 1, (byte) 0xff, 'x', 'y' };
 		Files.write(new File(dir, "in").toPath(), in);
 		PCBase64.main(new String[] { dir + "/in", dir + "/b64", "encode" });

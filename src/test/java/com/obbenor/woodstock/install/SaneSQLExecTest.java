@@ -17,16 +17,16 @@ import org.apache.tools.ant.ProjectHelper;
 import org.junit.Test;
 
 /**
- * J3: the two install Ant tasks in a small build file: Debug prints a property, SaneSQLExec runs a
+ * The two install Ant tasks in a small build file: Debug prints a property, SaneSQLExec runs a
  * script on the database.
  */
 public class SaneSQLExecTest {
 
 	@Test
 	public void buildFileRunsBothTasks() throws Exception {
-		File dir = Files.createTempDirectory("j3ant").toFile();
+		File dir = Files.createTempDirectory("anttask").toFile();
 		Files.write(new File(dir, "t.sql").toPath(),
-				"CREATE TABLE IF NOT EXISTS J3_ANT (N INT);\nINSERT INTO J3_ANT VALUES (3);\n".getBytes());
+				"CREATE TABLE IF NOT EXISTS ANT_TASK_TEST (N INT);\nINSERT INTO ANT_TASK_TEST VALUES (3);\n".getBytes());
 		Connection conn = JDBCService.getConnection();
 		File build = new File(dir, "build.xml");
 		Files.write(build.toPath(), ("<project default='run'>"
@@ -39,7 +39,7 @@ public class SaneSQLExecTest {
 		PrintStream old = System.out;
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		try {
-			conn.createStatement().executeUpdate("DROP TABLE IF EXISTS J3_ANT");
+			conn.createStatement().executeUpdate("DROP TABLE IF EXISTS ANT_TASK_TEST");
 			System.setOut(new PrintStream(out, true));
 			Project p = new Project();
 			p.init();
@@ -47,12 +47,12 @@ public class SaneSQLExecTest {
 			p.executeTarget("run");
 			System.setOut(old);
 			assertTrue(out.toString(), out.toString().contains("greeting=hi"));
-			ResultSet rs = conn.createStatement().executeQuery("SELECT SUM(N) FROM J3_ANT");
+			ResultSet rs = conn.createStatement().executeQuery("SELECT SUM(N) FROM ANT_TASK_TEST");
 			rs.next();
 			assertEquals(3, rs.getInt(1));
 		} finally {
 			System.setOut(old);
-			conn.createStatement().executeUpdate("DROP TABLE IF EXISTS J3_ANT");
+			conn.createStatement().executeUpdate("DROP TABLE IF EXISTS ANT_TASK_TEST");
 			JDBCService.freeConnection(conn);
 		}
 	}

@@ -16,7 +16,7 @@ import java.util.zip.ZipOutputStream;
 import org.junit.Test;
 
 /**
- * J2: the self-unpacking install jar lays an install image out in an empty folder and InstallSI
+ * The self-unpacking install jar lays an install image out in an empty folder and InstallSI
  * installs its packages there (munged properties, jars, vendor jars, JDBC driver, API docs).
  */
 public class UnpackInstallTest {
@@ -85,7 +85,7 @@ public class UnpackInstallTest {
 
 	@Test
 	public void installsImageIntoEmptyFolder() throws Exception {
-		File tmp = Files.createTempDirectory("j2").toFile();
+		File tmp = Files.createTempDirectory("unpack").toFile();
 		File inst = new File(tmp, "inst");
 		assertEquals(0, install(tmp, inst, true));
 		String dir = inst.getAbsolutePath();
@@ -104,7 +104,7 @@ public class UnpackInstallTest {
 
 	@Test
 	public void failsWithoutCorePackage() throws Exception {
-		File tmp = Files.createTempDirectory("j2").toFile();
+		File tmp = Files.createTempDirectory("unpack").toFile();
 		File inst = new File(tmp, "inst");
 		assertNotEquals(0, install(tmp, inst, false));
 		assertTrue(!new File(inst, "installed_data").exists());
@@ -112,7 +112,7 @@ public class UnpackInstallTest {
 
 	@Test
 	public void mediaJarTakesTheUpdate() throws Exception {
-		File tmp = Files.createTempDirectory("j2").toFile();
+		File tmp = Files.createTempDirectory("unpack").toFile();
 		File media = new File(tmp, "SI_5020_media.jar");
 		Files.write(media.toPath(), jar("a.txt", "old", "b.txt", "kept"));
 		Files.write(new File(tmp, "SI_Install_Update_1.jar").toPath(), jar("a.txt", "new", "c.txt", "added"));

@@ -14,7 +14,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * N1: container 1 starts through bin/startContainer.sh (NoAppLoader, ContainerMain, Felix), its
+ * Container 1 starts through bin/startContainer.sh (NoAppLoader, ContainerMain, Felix), its
  * system jars join the class path, its auto-start bundle becomes active, its remote object answers
  * in the node's registry, and bin/stopContainer.sh stops it.
  */

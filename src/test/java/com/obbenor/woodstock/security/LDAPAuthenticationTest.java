@@ -22,7 +22,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * An EXTERNAL user logs in against an LDAP directory (issue E, job E2): an in-process directory
+ * An EXTERNAL user logs in against an LDAP directory: an in-process directory
  * on this machine, reached through authentication_1 of the authentication_policy set with its
  * server and port pointed at it.
  */

@@ -18,7 +18,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Logging users in and out through SecurityManager as the web app does (issue E, job E1): the
+ * Logging users in and out through SecurityManager as the web app does: the
  * stored salted password, the failure counter and lock-out of a password policy, the password
  * history, and the login exits of the user exit chain.
  */

@@ -11,7 +11,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * Tuning defaults (issue F, F11): a tuning property of this OS that holds 0 gets the value of its
+ * Tuning defaults: a tuning property of this OS that holds 0 gets the value of its
  * formula over the other tuning properties (from the tuning file when the node has no rows in
  * the database); one that holds a value keeps it.
  */

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * Restoring the previous tuning settings (issue F, F11): the pools and work queues they name are
+ * Restoring the previous tuning settings: the pools and work queues they name are
  * shown beside the current values; save puts them into the node's tuning properties (database
  * and file, no jdbcService keys in the file) and into the work queues of this JVM, and stamps
  * the settings with the user.

@@ -27,7 +27,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The web filters in a web app on this machine (issue E, job E3): SecurityExtensionFilter sets its
+ * The web filters in a web app on this machine: SecurityExtensionFilter sets its
  * headers, SecurityFilter lets through only the pages of its allow list, and the end of a session
  * runs the logout user exit through DLSSOSessionListener.
  */

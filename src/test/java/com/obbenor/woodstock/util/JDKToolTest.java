@@ -8,7 +8,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * J3: JDKTool prints the running JDK's property that its argument names, nothing for another.
+ * JDKTool prints the running JDK's property that its argument names, nothing for another.
  */
 public class JDKToolTest {
 

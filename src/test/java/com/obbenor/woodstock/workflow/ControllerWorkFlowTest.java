@@ -21,7 +21,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * G1: processes are stopped, resumed, terminated and restarted through ControllerWorkFlow; the
+ * Processes are stopped, resumed, terminated and restarted through ControllerWorkFlow; the
  * engine is reached as "WorkFlowEngineRMI" in the node's registry.
  */
 public class ControllerWorkFlowTest {

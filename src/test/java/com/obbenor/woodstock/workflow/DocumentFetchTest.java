@@ -14,7 +14,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 
 /**
- * G2: DocumentFetch writes stored document bodies to files, one id or a list of them.
+ * DocumentFetch writes stored document bodies to files, one id or a list of them.
  */
 public class DocumentFetchTest {
 	@Rule

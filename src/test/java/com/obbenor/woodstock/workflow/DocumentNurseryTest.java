@@ -9,7 +9,7 @@ import java.util.List;
 import org.junit.Test;
 
 /**
- * G6: documents kept in the nursery under a domain and a key, found again, listed by their
+ * Documents kept in the nursery under a domain and a key, found again, listed by their
  * extension data and released once expired.
  */
 public class DocumentNurseryTest {

@@ -14,7 +14,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * C2: a stored BPML process runs its service steps in the embedded engine; its steps and
+ * A stored BPML process runs its service steps in the embedded engine; its steps and
  * documents land in the database.
  */
 public class ProcessRunTest {

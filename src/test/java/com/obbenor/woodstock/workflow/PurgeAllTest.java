@@ -16,7 +16,7 @@ import java.sql.Statement;
 import org.junit.Test;
 
 /**
- * G3: PurgeAll lists the tables of the purge_all set and truncates them only on "yes", on the
+ * PurgeAll lists the tables of the purge_all set and truncates them only on "yes", on the
  * connection it is given.
  */
 public class PurgeAllTest {

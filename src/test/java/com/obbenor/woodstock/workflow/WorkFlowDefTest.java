@@ -13,7 +13,7 @@ import java.util.Enumeration;
 import org.junit.Test;
 
 /**
- * C1: a BPML process compiles into numbered steps; broken BPML is reported.
+ * A BPML process compiles into numbered steps; broken BPML is reported.
  */
 public class WorkFlowDefTest {
 

@@ -12,7 +12,7 @@ import com.obbenor.woodstock.workflow.queue.BPExecuteStatus;
 
 /**
  * The processes that wait in an adapter's client session, as the database keeps them
- * (table WF_ADAPTER_SESSION, runtime/sql/B_adapter_session.sql).
+ * (table WF_ADAPTER_SESSION, runtime/sql/10_adapter_session.sql).
  */
 public class WorkFlowAdapterSession {
 

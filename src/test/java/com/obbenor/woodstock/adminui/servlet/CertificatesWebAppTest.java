@@ -30,7 +30,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Certificates in the admin web app (issue F, job F2), through GetDigiCert and UpdateDigiCert as
+ * Certificates in the admin web app through GetDigiCert and UpdateDigiCert as
  * web.xml maps them: trusted certificates checked in from a PEM and a DER file, listed, searched,
  * exported and deleted; a self-signed system certificate created.
  */
@@ -42,7 +42,7 @@ public class CertificatesWebAppTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		// the node sets the system passphrase when it starts; system keys open only with it
-		PrivateKeyInfo.setRootPassphrase("F2-test-passphrase".getBytes(StandardCharsets.US_ASCII));
+		PrivateKeyInfo.setRootPassphrase("certs-test-passphrase".getBytes(StandardCharsets.US_ASCII));
 		CookieHandler.setDefault(new CookieManager());
 		server = new Server();
 		ServerConnector c = new ServerConnector(server);

@@ -28,7 +28,7 @@ import org.junit.AfterClass;
 import org.junit.Test;
 
 /**
- * Group and permission save (issue F, F10): SaveGroup and SavePerm run as the commit thread of a
+ * Group and permission save: SaveGroup and SavePerm run as the commit thread of a
  * wizard, as WizardBase runs them on Finish, and write the security tables.
  */
 public class SaveGroupPermTest {
@@ -90,7 +90,7 @@ public class SaveGroupPermTest {
 
 	@Test
 	public void aGroupIsSavedWithItsSubGroupsAndPermissionsChangedAndDeleted() throws Exception {
-		String p1 = "F10p1" + S, p2 = "F10p2" + S, g0 = "F10g0" + S, g1 = "F10g1" + S;
+		String p1 = "perm1" + S, p2 = "perm2" + S, g0 = "group0" + S, g1 = "group1" + S;
 		assertEquals(2, commit(3, new Permission(p1, "Perm one", true, "UI"), false).getStatus());
 		assertEquals(2, commit(3, new Permission(p2, "Perm two", true, "UI"), false).getStatus());
 		Permission p = Permission.load(p2);
@@ -120,7 +120,7 @@ public class SaveGroupPermTest {
 
 	@Test
 	public void aNameWithADisallowedCharacterIsRefused() throws Exception {
-		String g = "F10bad" + S, p = "F10badp" + S;
+		String g = "badgroup" + S, p = "badperm" + S;
 		Group bad = group(g, "false", p, "1");
 		bad.setGroupName("bad/name" + S);
 		assertEquals(1, commit(3, bad, true).getStatus());

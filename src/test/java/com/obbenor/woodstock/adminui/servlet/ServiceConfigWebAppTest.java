@@ -12,13 +12,13 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Service configuration (issue F, F6) in the admin web app on 127.0.0.1: GetService starts the
+ * Service configuration in the admin web app on 127.0.0.1: GetService starts the
  * wizard, UpdateGlobalService takes its pages (type, name, settings laid out by
  * properties/servicedefs/BPFaultLogService.xml) and stores the instance.
  */
 public class ServiceConfigWebAppTest {
 
-	private static final String NAME = "F6TestFaultLog";
+	private static final String NAME = "ConfigTestFaultLog";
 
 	private static AdminWebApp app;
 
@@ -68,11 +68,11 @@ public class ServiceConfigWebAppTest {
 	public void aNewServiceIsConfiguredAndStored() throws Exception {
 		assertTrue(post("GetService", "WizardAction=new").contains("<option value='BPFaultLogService'"));
 		assertTrue(post("UpdateGlobalService?activity=Next&pageno=0", "servicename=BPFaultLogService").contains("name='siteservicename'"));
-		String settings = post("UpdateGlobalService?activity=Next&pageno=1", "siteservicename=" + NAME + "&siteservicedesc=F6");
+		String settings = post("UpdateGlobalService?activity=Next&pageno=1", "siteservicename=" + NAME + "&siteservicedesc=configured");
 		assertTrue(settings.contains("name='logType'"));
 		post("UpdateGlobalService?activity=Next&pageno=2", "log-level=WARN&logType=rolling&maxLogSize=1000");
 		post("UpdateGlobalService?activity=Finish&pageno=3", "");
-		assertEquals("BPFaultLogService=F6;", query("SELECT DEF_NAME, DESCRIPTION FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?", NAME));
+		assertEquals("BPFaultLogService=configured;", query("SELECT DEF_NAME, DESCRIPTION FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?", NAME));
 		assertEquals("log-level=WARN;logType=rolling;maxLogSize=1000;", query("SELECT P.NAME, P.VALUE FROM SERVICE_INST_PARMS P "
 				+ "JOIN SERVICE_INSTANCE I ON I.SERVICE_ID = P.SERVICE_ID WHERE I.SERVICE_NAME = ? ORDER BY P.NAME", NAME));
 	}

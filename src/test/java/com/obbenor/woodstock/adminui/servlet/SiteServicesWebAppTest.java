@@ -10,12 +10,12 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The service list (issue F, F6) in the admin web app on 127.0.0.1: SiteServicesList searches the
+ * The service list in the admin web app on 127.0.0.1: SiteServicesList searches the
  * service instances by name and shows one instance's settings.
  */
 public class SiteServicesWebAppTest {
 
-	private static final String NAME = "F6ListFaultLog";
+	private static final String NAME = "ListedTestFaultLog";
 
 	private static AdminWebApp app;
 
@@ -52,7 +52,7 @@ public class SiteServicesWebAppTest {
 
 	@Test
 	public void aServiceIsListedAndItsSettingsShown() throws Exception {
-		String list = post("Page", "next=page.siteservices&bad=page.searchservices&pos=0&num=15&sname=F6List");
+		String list = post("Page", "next=page.siteservices&bad=page.searchservices&pos=0&num=15&sname=ListedTest");
 		assertTrue(list.contains("class='selectResource'>" + NAME + "</a>"));
 		String info = post("Page", "next=page.siteserviceinfo&service=" + NAME);
 		assertTrue(info.contains("<title>" + NAME + "</title>"));

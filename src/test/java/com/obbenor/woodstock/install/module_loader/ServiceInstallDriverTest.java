@@ -13,7 +13,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J2: one service package pre-installed (ServicePreInstall) and installed (ServiceInstallDriver)
+ * One service package pre-installed (ServicePreInstall) and installed (ServiceInstallDriver)
  * into an instance.
  */
 public class ServiceInstallDriverTest {
@@ -24,7 +24,7 @@ public class ServiceInstallDriverTest {
 
 	@Test
 	public void preInstallsAndInstallsOnePackage() throws Exception {
-		File inst = Files.createTempDirectory("j2").toFile();
+		File inst = Files.createTempDirectory("svcinstall").toFile();
 		File props = new File(inst, "properties");
 		props.mkdirs();
 		Properties p = new Properties();

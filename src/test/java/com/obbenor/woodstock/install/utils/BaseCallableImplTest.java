@@ -18,7 +18,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * B8: what the installer and PassphraseValidator call through ICallable (BaseCallableImpl, loaded
+ * What the installer and PassphraseValidator call through ICallable (BaseCallableImpl, loaded
  * by name): the system passphrase check and the resource checksums of TEMPLATE.
  */
 public class BaseCallableImplTest {
@@ -36,10 +36,10 @@ public class BaseCallableImplTest {
 	@Test
 	public void aWrongPassphraseDoesNotOpenTheSystemKeys() throws Exception {
 		KeyPair kp = TestKeys.rsa();
-		cmd.setPassphrase("B8-right".getBytes("US-ASCII"));
-		String oid = PrivateKeyInfo.add(null, "B8Key", "admin", TestKeys.selfSigned("B8", kp), kp.getPrivate(), "sp", "kp");
+		cmd.setPassphrase("callable-right".getBytes("US-ASCII"));
+		String oid = PrivateKeyInfo.add(null, "CallableKey", "admin", TestKeys.selfSigned("Callable", kp), kp.getPrivate(), "sp", "kp");
 		try {
-			cmd.setPassphrase(("B8-wrong-" + System.nanoTime()).getBytes("US-ASCII"));
+			cmd.setPassphrase(("callable-wrong-" + System.nanoTime()).getBytes("US-ASCII"));
 			assertFalse(cmd.validateSystemPassphrase(""));
 		} finally {
 			PrivateKeyInfo.delete(null, oid);
@@ -47,7 +47,7 @@ public class BaseCallableImplTest {
 	}
 
 	private static String checksum(Connection conn) throws Exception {
-		ResultSet rs = conn.createStatement().executeQuery("SELECT CHECKSUM FROM TEMPLATE WHERE TEMPLATE_NAME = 'B8tpl'");
+		ResultSet rs = conn.createStatement().executeQuery("SELECT CHECKSUM FROM TEMPLATE WHERE TEMPLATE_NAME = 'callabletpl'");
 		rs.next();
 		return rs.getString(1);
 	}
@@ -60,8 +60,8 @@ public class BaseCallableImplTest {
 			sum.append(String.format("%02x", b));
 		Connection conn = Conn.getConnection();
 		try {
-			conn.createStatement().executeUpdate("DELETE FROM TEMPLATE WHERE TEMPLATE_NAME = 'B8tpl'");
-			PreparedStatement ps = conn.prepareStatement("INSERT INTO TEMPLATE (TEMPLATE_NAME, TEMPLATE_TYPE, VERSION, DATA) VALUES ('B8tpl', 4, 1, ?)");
+			conn.createStatement().executeUpdate("DELETE FROM TEMPLATE WHERE TEMPLATE_NAME = 'callabletpl'");
+			PreparedStatement ps = conn.prepareStatement("INSERT INTO TEMPLATE (TEMPLATE_NAME, TEMPLATE_TYPE, VERSION, DATA) VALUES ('callabletpl', 4, 1, ?)");
 			ps.setBytes(1, data);
 			ps.executeUpdate();
 			cmd.setIgnoreChecksum(true);
@@ -72,13 +72,13 @@ public class BaseCallableImplTest {
 			assertNull(checksum(conn));
 			assertEquals(0, cmd.FixMissingDBChecksum(true, false));
 			assertEquals(sum.toString(), checksum(conn));
-			conn.createStatement().executeUpdate("UPDATE TEMPLATE SET CHECKSUM = 'stale' WHERE TEMPLATE_NAME = 'B8tpl'");
+			conn.createStatement().executeUpdate("UPDATE TEMPLATE SET CHECKSUM = 'stale' WHERE TEMPLATE_NAME = 'callabletpl'");
 			assertEquals(0, cmd.InitDBChecksum("sandbox.cfg", true, false, false, false));
 			assertEquals("stale", checksum(conn));
 			assertEquals(0, cmd.InitDBChecksum("sandbox.cfg", true, false, true, false));
 			assertEquals(sum.toString(), checksum(conn));
 		} finally {
-			conn.createStatement().executeUpdate("DELETE FROM TEMPLATE WHERE TEMPLATE_NAME = 'B8tpl'");
+			conn.createStatement().executeUpdate("DELETE FROM TEMPLATE WHERE TEMPLATE_NAME = 'callabletpl'");
 			Conn.freeConnection(conn);
 		}
 	}

@@ -10,23 +10,23 @@ import java.util.Vector;
 import org.junit.Test;
 
 /**
- * J3: FileFinder searches a tree recursively with each of its match modes.
+ * FileFinder searches a tree recursively with each of its match modes.
  */
 public class FileFinderTest {
 
 	@Test
 	public void eachModeMatchesItsNames() throws Exception {
-		File dir = Files.createTempDirectory("j3ff").toFile();
+		File dir = Files.createTempDirectory("filefinder").toFile();
 		new File(dir, "sub").mkdirs();
-		for (String name : new String[] { "K_diag.sql", "sub/xK_.txt", "sub/K_diag.sql", "other.sql" })
+		for (String name : new String[] { "40_nodes.sql", "sub/x40_.txt", "sub/40_nodes.sql", "other.sql" })
 			new File(dir, name).createNewFile();
 		String d = dir.getPath();
-		assertEquals(2, FileFinder.find(d, "K_diag.sql", FileFinder.EXACTMATCH).size());
-		assertEquals(3, FileFinder.find(d, "K_", FileFinder.CONTAINSPATTERN).size());
-		assertEquals(2, FileFinder.find(d, "K_", FileFinder.STARTSWITH).size());
+		assertEquals(2, FileFinder.find(d, "40_nodes.sql", FileFinder.EXACTMATCH).size());
+		assertEquals(3, FileFinder.find(d, "40_", FileFinder.CONTAINSPATTERN).size());
+		assertEquals(2, FileFinder.find(d, "40_", FileFinder.STARTSWITH).size());
 		assertEquals(3, FileFinder.find(d, ".sql", FileFinder.ENDSWITH).size());
 		assertEquals(4, FileFinder.find(d, "", FileFinder.ANY).size());
-		Vector none = FileFinder.find(d, "K_", 9);
+		Vector none = FileFinder.find(d, "40_", 9);
 		assertNull(none);
 	}
 }

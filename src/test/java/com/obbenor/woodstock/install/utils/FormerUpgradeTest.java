@@ -13,7 +13,7 @@ import java.util.Properties;
 import org.junit.Test;
 
 /**
- * J3: FormerUpgrade compares the version installed in the database with the configured upgrade
+ * FormerUpgrade compares the version installed in the database with the configured upgrade
  * version.
  */
 public class FormerUpgradeTest {

@@ -6,7 +6,7 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 /**
- * J3: the passphrase permuter turns a passphrase into another text and back.
+ * The passphrase permuter turns a passphrase into another text and back.
  */
 public class GentranPermuteTest {
 

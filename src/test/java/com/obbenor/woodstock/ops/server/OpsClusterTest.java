@@ -22,8 +22,8 @@ import org.junit.runners.MethodSorters;
 
 /**
  * The ops server of a cluster (cluster=true) with node1's ops object and engine bound in a
- * registry of this JVM: B6 the node's row in OPS_NODE_INFO and the heartbeat that makes it
- * available, takes the token and tells the engine; B4 OpsProxy clears a cache on the node; B3 the
+ * registry of this JVM: the node's row in OPS_NODE_INFO and the heartbeat that makes it
+ * available, takes the token and tells the engine; OpsProxy clears a cache on the node; the
  * adapter, queue, logger, pool refresh, JDBC tracking and tuning commands reach the node; schedules,
  * locks and the node's status are kept in the database.
  */
@@ -62,7 +62,7 @@ public class OpsClusterTest {
 		Manager.setProperty("noapp", "jnprmiport", "" + rmi);
 		new NodeOps().startup("ops", new Hashtable());
 		JNDIService.rebindRMI("WorkFlowEngineRMI", UnicastRemoteObject.exportObject(new Engine(), 0));
-		url = TestOpsServer.start("B-cluster-pass");
+		url = TestOpsServer.start("cluster-pass");
 	}
 
 	@AfterClass

@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * B1-B3: the ops server started as OpsServer.main writes its URL file, answers a command signed
+ * The ops server started as OpsServer.main writes its URL file, answers a command signed
  * with the system key OpsKey through the node's ops object (NoAppOps) and refuses an unsigned one.
  */
 public class OpsServerCommandTest {
@@ -24,7 +24,7 @@ public class OpsServerCommandTest {
 
 	@BeforeClass
 	public static void startOpsServer() throws Exception {
-		url = TestOpsServer.start("B-test-passphrase");
+		url = TestOpsServer.start("ops-test-passphrase");
 	}
 
 	@AfterClass

@@ -18,7 +18,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * N2: OSGiDeployer writes the containers' class path from the application and container entries
+ * OSGiDeployer writes the containers' class path from the application and container entries
  * (files under the install folder move to osgi/system_bundle, excluded and missing entries are
  * dropped, the old files are kept with a time stamp) and stops a running container through
  * bin/stopContainer.sh; without dynamicclasspath.cfg it fails with status 1.

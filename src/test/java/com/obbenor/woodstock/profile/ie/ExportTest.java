@@ -18,7 +18,7 @@ import java.util.zip.ZipEntry;
 import org.junit.Test;
 
 /**
- * K2: a stored XSLT template exported to XML, web archive and install bundle; a selected
+ * A stored XSLT template exported to XML, web archive and install bundle; a selected
  * template that does not exist is reported.
  */
 public class ExportTest {
@@ -26,11 +26,11 @@ public class ExportTest {
 	private static byte[] export(int format, String name) throws Exception {
 		Export e = new Export();
 		e.setExportFormat(format);
-		e.setSelectedListForResource("XSLT", new ArrayList(Arrays.asList(new String[] { name, "K2-missing" })));
+		e.setSelectedListForResource("XSLT", new ArrayList(Arrays.asList(new String[] { name, "no-such-xslt" })));
 		byte[] out = e.generateXML();
 		assertTrue(e.isErrorReportAvailable());
 		String report = e.getCommandLineReport();
-		assertTrue(report, report.contains("ERROR: XSLT Template 'K2-missing'"));
+		assertTrue(report, report.contains("ERROR: XSLT Template 'no-such-xslt'"));
 		assertTrue(report, report.contains("INFO: XSLT Template '" + name + "' export: Successfully exported."));
 		return out;
 	}
@@ -47,9 +47,9 @@ public class ExportTest {
 
 	@Test
 	public void templateExportsToXmlWarAndInstallBundle() throws Exception {
-		String name = "K2xslt" + System.nanoTime();
+		String name = "exportxslt" + System.nanoTime();
 		String xsl = "<xsl:stylesheet version='1.0' xmlns:xsl='http://www.w3.org/1999/XSL/Transform'/>";
-		File f = File.createTempFile("k2-", ".xsl");
+		File f = File.createTempFile("export-", ".xsl");
 		f.deleteOnExit();
 		Files.write(f.toPath(), xsl.getBytes("UTF-8"));
 		assertEquals(0, TemplateDeploymentTool.work(new String[] { "-name", name, "-type", "4", "-file", f.getPath() }));
@@ -70,12 +70,12 @@ public class ExportTest {
 
 	@Test
 	public void exportJobSelectsByResourceTag() throws Exception {
-		String name = "K2tagged" + System.nanoTime();
-		File f = File.createTempFile("k2-", ".xsl");
+		String name = "exporttagged" + System.nanoTime();
+		File f = File.createTempFile("export-", ".xsl");
 		f.deleteOnExit();
 		Files.write(f.toPath(), "<x/>".getBytes("UTF-8"));
 		assertEquals(0, TemplateDeploymentTool.work(new String[] { "-name", name, "-type", "4", "-file", f.getPath() }));
-		String tagName = "K2tag" + System.nanoTime();
+		String tagName = "exporttag" + System.nanoTime();
 		ResourceTAGObject tag = new ResourceTAGObject(tagName);
 		tag.create();
 		tag.tagResource(name, 2);

@@ -16,7 +16,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The queue watcher (issue F, F8) on 127.0.0.1: a user with permission QueueWatch logs in and
+ * The queue watcher on 127.0.0.1: a user with permission QueueWatch logs in and
  * opens the page of a work queue.
  */
 public class QueueWatcherWebAppTest {

@@ -26,7 +26,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * H1: the services controller starts the fault-log adapter of BPFaultLogService, a process step
+ * The services controller starts the fault-log adapter of BPFaultLogService, a process step
  * writes through it to a log file that rolls by size, and stopping the adapter unbinds it.
  */
 public class BPFaultLogTest {

@@ -14,14 +14,14 @@ import java.security.PrivateKey;
 import org.junit.Test;
 
 /**
- * I4: CmdLine2CreateKeys Yes makes the two command-line-2 keys under the system passphrase and
+ * CmdLine2CreateKeys Yes makes the two command-line-2 keys under the system passphrase and
  * writes the key store, which opens with the store password the properties file names.
  */
 public class CmdLine2CreateKeysTest {
 
 	@Test
 	public void theKeysAndTheKeyStoreAreMadeAgain() throws Exception {
-		PrivateKeyInfo.setRootPassphrase("I4-test-passphrase".getBytes(StandardCharsets.US_ASCII));
+		PrivateKeyInfo.setRootPassphrase("cl2-test-passphrase".getBytes(StandardCharsets.US_ASCII));
 		CmdLine2CreateKeys.main(new String[] { "Yes" });
 		CmdLine2CreateKeys keys = new CmdLine2CreateKeys();
 		try {

@@ -8,7 +8,7 @@ import java.util.ArrayList;
 import org.junit.Test;
 
 /**
- * K4: timings gathered by the collector are written to the latest statistics run, merged with
+ * Timings gathered by the collector are written to the latest statistics run, merged with
  * what an earlier write stored, and shown in the HTML report.
  */
 public class PerformanceDatabasePersisterTest {
@@ -27,7 +27,7 @@ public class PerformanceDatabasePersisterTest {
 	@Test
 	public void timingsAreStoredMergedAndReported() throws Exception {
 		long statId = PerformanceStatId.getMaxStatId();
-		String timer = "K4_" + System.nanoTime();
+		String timer = "persist_" + System.nanoTime();
 		PerformanceLogInfo info = new PerformanceLogInfo();
 		info.setWFDefId(-4711);
 		info.setWFDName("K4Process");

@@ -17,7 +17,7 @@ import java.sql.ResultSet;
 import org.junit.Test;
 
 /**
- * G5: WFMaxTime reports the child processes that a process started, per hour of their run.
+ * WFMaxTime reports the child processes that a process started, per hour of their run.
  */
 public class WFMaxTimeTest {
 

@@ -24,9 +24,9 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The admin web app (issue F) as the node deploys it, on 127.0.0.1: log in (F1), password
- * policies (F3), the SQL tool (F4), a process document with the document filters (F5) and the
- * interop servlet (F9), each through the servlets as web.xml maps them.
+ * The admin web app as the node deploys it, on 127.0.0.1: log in, password
+ * policies, the SQL tool, a process document with the document filters and the
+ * interop servlet, each through the servlets as web.xml maps them.
  */
 public class AdminWebAppTest {
 

@@ -10,7 +10,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * The dashboards (issue F, F7) in the admin web app on 127.0.0.1: the queue and database dashboard
+ * The dashboards in the admin web app on 127.0.0.1: the queue and database dashboard
  * pages show what their beans build without charts (ui displayGraphics=false), and a chart from
  * QDashBoard or DBDashBoard is refused by the chart library's licence check, so no image is sent.
  */

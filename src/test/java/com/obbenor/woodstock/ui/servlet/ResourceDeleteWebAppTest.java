@@ -15,7 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * Deleting a process definition (issue F, F11) through InvokeResDelete in the admin web app on
+ * Deleting a process definition through InvokeResDelete in the admin web app on
  * 127.0.0.1: objType WFD is deleted by adminui.BPDEditor (a definition named with thisVersion goes
  * with every version), objType CODELIST by adminui.CodeListEditor (the listed versions, or with
  * thisVersion the whole list).
@@ -40,7 +40,7 @@ public class ResourceDeleteWebAppTest {
 
 	@Test
 	public void aProcessDefinitionIsDeleted() throws Exception {
-		String name = "F11del" + System.nanoTime();
+		String name = "resdel" + System.nanoTime();
 		WorkFlowDef wfd = new WorkFlowDef();
 		wfd.setName(name);
 		wfd.setXML("<process name=\"" + name + "\"><sequence name=\"main\"><assign to=\"x\">1</assign></sequence></process>");
@@ -59,7 +59,7 @@ public class ResourceDeleteWebAppTest {
 
 	@Test
 	public void aCodeListVersionThenTheWholeListIsDeleted() throws Exception {
-		String name = "F11cl" + System.nanoTime(), sender = "S" + name, receiver = "R" + name;
+		String name = "rescl" + System.nanoTime(), sender = "S" + name, receiver = "R" + name;
 		entity("INSERT INTO ENTITY (OBJECT_ID, ENTITY_NAME) VALUES (?, ?)", sender, "Sender " + name);
 		CodeListEditor ed = new CodeListEditor(CodeListEditor.ADD);
 		ed.setName(name);

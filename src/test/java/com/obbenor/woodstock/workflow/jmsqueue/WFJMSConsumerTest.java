@@ -20,7 +20,7 @@ import org.apache.activemq.broker.BrokerService;
 import org.junit.Test;
 
 /**
- * H2: a serialized start request put on the queue of property set iwfcqueue (a broker on
+ * A serialized start request put on the queue of property set iwfcqueue (a broker on
  * 127.0.0.1:61616) starts its process; a message that is no start request is dropped.
  */
 public class WFJMSConsumerTest {

@@ -18,7 +18,7 @@ import javax.xml.xpath.XPathFactory;
 import org.junit.Test;
 
 /**
- * H1: BPMetaDataService, called by a process step, puts the metadata of a process (its own or
+ * BPMetaDataService, called by a process step, puts the metadata of a process (its own or
  * the one of WORKFLOW_ID, with its parent and children) under BPDATA in the process data.
  */
 public class BPMetaDataServiceTest {

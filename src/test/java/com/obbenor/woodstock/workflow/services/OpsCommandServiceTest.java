@@ -23,7 +23,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 
 /**
- * H1: a process step sends its ops command, signed with the system key OpsKey, to the central
+ * A process step sends its ops command, signed with the system key OpsKey, to the central
  * ops URL of the node's ops object, and keeps the reply.
  */
 public class OpsCommandServiceTest {
@@ -50,7 +50,7 @@ public class OpsCommandServiceTest {
 		});
 		http.start();
 		KeyPair kp = TestKeys.rsa();
-		PrivateKeyInfo.setRootPassphrase("H1-test-passphrase".getBytes("US-ASCII"));
+		PrivateKeyInfo.setRootPassphrase("opscmd-test-passphrase".getBytes("US-ASCII"));
 		oid = PrivateKeyInfo.add(null, "OpsKey", "System Administrator", TestKeys.selfSigned("OpsKey", kp), kp.getPrivate(), "storepass", "keypass");
 		new OpsServerRMIImpl().setCentralOpsURL("http://127.0.0.1:" + http.getAddress().getPort());
 	}

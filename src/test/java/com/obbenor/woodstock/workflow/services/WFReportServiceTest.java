@@ -22,7 +22,7 @@ import java.util.concurrent.TimeUnit;
 import org.junit.Test;
 
 /**
- * H1: a process whose steps are WFReportService and WFStateFilterService lists the processes that
+ * A process whose steps are WFReportService and WFStateFilterService lists the processes that
  * are active in the database but run nowhere (hung) and sorts them for recovery; one whose step a
  * thread runs now is not hung.
  */

@@ -13,7 +13,7 @@ import java.io.PrintStream;
 import org.junit.Test;
 
 /**
- * H1: WFStateFilterService, called by a process step, sorts the processes that a report found
+ * WFStateFilterService, called by a process step, sorts the processes that a report found
  * hung by the recovery level of their definitions.
  */
 public class WFStateFilterServiceTest {

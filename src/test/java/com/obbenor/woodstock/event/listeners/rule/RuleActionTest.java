@@ -28,7 +28,7 @@ import javax.xml.parsers.SAXParserFactory;
 import org.junit.Test;
 
 /**
- * H3: an event travels as XML; the actions of a matched rule start a process with the event as
+ * An event travels as XML; the actions of a matched rule start a process with the event as
  * its document and mail the event through the SMTP server of si_config.
  */
 public class RuleActionTest {

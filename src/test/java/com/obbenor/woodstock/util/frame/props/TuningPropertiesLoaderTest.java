@@ -12,7 +12,7 @@ import java.nio.file.Files;
 import org.junit.Test;
 
 /**
- * K3: tuning properties stored for the node land in TUNING_PROPERTIES and in the tuning file,
+ * Tuning properties stored for the node land in TUNING_PROPERTIES and in the tuning file,
  * and read back from both; the file keeps its comments and order.
  */
 public class TuningPropertiesLoaderTest {
@@ -27,24 +27,24 @@ public class TuningPropertiesLoaderTest {
 			db.load();
 			assertEquals("512", db.getProperty("MEMORY_CONTAINER"));
 			db.backup(".backup");
-			db.setProperty("K3_KEY", "k3 value");
+			db.setProperty("LOADER_KEY", "loader value");
 			db.removeProperty("NUM_CONTAINER_NODES");
 			db.store();
 
 			TuningPropertiesLoader again = new TuningPropertiesLoader("");
 			again.load();
-			assertEquals("k3 value", again.getProperty("K3_KEY"));
+			assertEquals("loader value", again.getProperty("LOADER_KEY"));
 			assertNull(again.getProperty("NUM_CONTAINER_NODES"));
 			assertEquals("0", again.getPreviousTuningProperties().getProperty("NUM_CONTAINER_NODES"));
 
 			PropertiesLoader onDisk = new PropertiesLoader(file);
 			onDisk.load();
-			assertEquals("k3 value", onDisk.getProperty("K3_KEY"));
+			assertEquals("loader value", onDisk.getProperty("LOADER_KEY"));
 			assertTrue(onDisk.getFileContents().toString().startsWith("# Tuning properties"));
 
 			again.restore();
 			again.load();
-			assertNull(again.getProperty("K3_KEY"));
+			assertNull(again.getProperty("LOADER_KEY"));
 			assertEquals("0", again.getProperty("NUM_CONTAINER_NODES"));
 		} finally {
 			Files.write(new File(file).toPath(), original);

@@ -9,7 +9,7 @@ import java.sql.PreparedStatement;
 import java.sql.SQLException;
 
 /**
- * Times inserts into the database: rows of DB_INSERT_TEST (runtime/sql/F_dbtest.sql), which the
+ * Times inserts into the database: rows of DB_INSERT_TEST (runtime/sql/28_db_insert_test.sql), which the
  * test removes again.
  */
 public class DBInsertTest {

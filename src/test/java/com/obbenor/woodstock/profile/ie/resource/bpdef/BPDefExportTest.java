@@ -14,7 +14,7 @@ import java.util.Base64;
 import org.junit.Test;
 
 /**
- * K2: a stored process definition exported as BPDEF; without all versions only its default
+ * A stored process definition exported as BPDEF; without all versions only its default
  * version goes out, with what the process editor stored beside the BPML.
  */
 public class BPDefExportTest {
@@ -38,7 +38,7 @@ public class BPDefExportTest {
 
 	@Test
 	public void singleVersionExportTakesTheDefaultVersion() throws Exception {
-		String name = "K2bp" + System.nanoTime();
+		String name = "bpexport" + System.nanoTime();
 		store(name, "one", true);
 		store(name, "two", false);
 

@@ -16,7 +16,7 @@ import java.util.Arrays;
 import org.junit.Test;
 
 /**
- * K2: a service configuration is imported into SERVICE_INSTANCE / SERVICE_INST_PARMS; a second
+ * A service configuration is imported into SERVICE_INSTANCE / SERVICE_INST_PARMS; a second
  * import with update makes a new parameter version; an unknown service type is not imported.
  */
 public class SIIImporterTest {

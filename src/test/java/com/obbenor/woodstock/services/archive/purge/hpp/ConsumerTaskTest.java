@@ -18,7 +18,7 @@ import java.util.concurrent.LinkedBlockingQueue;
 import org.junit.Test;
 
 /**
- * G4: a purge task takes a process candidate (group 1) to the process tables only and a document
+ * A purge task takes a process candidate (group 1) to the process tables only and a document
  * candidate (group 2) to the document tables only, and commits the candidates in batches,
  * the last one short.
  */

@@ -21,7 +21,7 @@ import java.util.HashMap;
 import org.junit.Test;
 
 /**
- * G4: the bulk purge deletes the rows and document files of the processes whose ARCHIVE_INFO
+ * The bulk purge deletes the rows and document files of the processes whose ARCHIVE_INFO
  * rows are archived and due, and leaves the others.
  */
 public class QueueControllerTest {

@@ -14,18 +14,18 @@ import java.io.InputStreamReader;
 import org.junit.Test;
 
 /**
- * K5: a lock held in another JVM of the cluster makes this one wait until it is released.
+ * A lock held in another JVM of the cluster makes this one wait until it is released.
  */
 public class DistributedLockManagerImplTest {
 
 	/** The other JVM: takes the lock, says so, holds it for args[0] ms. */
 	public static void main(String[] args) throws Exception {
 		DistributedLockManagerImpl m = new DistributedLockManagerImpl();
-		m.lock("K5resource", "other", -1);
+		m.lock("clusterResource", "other", -1);
 		System.out.println("LOCKED");
 		Thread.sleep(Long.parseLong(args[0]));
 		System.out.println("RELEASING " + System.currentTimeMillis());
-		m.unlock("K5resource", "other");
+		m.unlock("clusterResource", "other");
 		m.close();
 		System.exit(0);
 	}
@@ -46,18 +46,18 @@ public class DistributedLockManagerImplTest {
 		DistributedLockManagerImpl m = new DistributedLockManagerImpl();
 		try {
 			try {
-				m.lock("K5resource", "me", 500);
+				m.lock("clusterResource", "me", 500);
 				fail("got the lock that the other JVM holds");
 			} catch (LockTimeoutException expected) {
 			}
-			m.lock("K5resource", "me", -1);
+			m.lock("clusterResource", "me", -1);
 			long got = System.currentTimeMillis();
 			while ((line = r.readLine()) != null && !line.startsWith("RELEASING")) {
 			}
 			assertTrue(line, got >= Long.parseLong(line.substring("RELEASING ".length())));
-			m.unlock("K5resource", "me");
+			m.unlock("clusterResource", "me");
 			try {
-				m.unlock("K5resource", "me");
+				m.unlock("clusterResource", "me");
 				fail("released a lock not held");
 			} catch (LockException expected) {
 			}

@@ -1,4 +1,4 @@
--- Workflow engine (issue C): process definitions, instances, their steps and documents.
+-- Workflow engine: process definitions, instances, their steps and documents.
 
 -- One row per version of a process definition (WorkFlowDef); XML is its BPML.
 CREATE TABLE IF NOT EXISTS WFD (

@@ -1,4 +1,4 @@
--- How a trusted or CA certificate is checked when used (none, crl, crlcache): issue F.
+-- How a trusted or CA certificate is checked when used (none, crl, crlcache).
 ALTER TABLE TRUSTED_CERT_INFO ADD COLUMN IF NOT EXISTS VERIFY_ON_USE VARCHAR(16);
 ALTER TABLE CA_CERT_INFO ADD COLUMN IF NOT EXISTS VERIFY_ON_USE VARCHAR(16);
 

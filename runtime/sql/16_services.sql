@@ -1,5 +1,5 @@
 -- Service definitions (services.SDI) and service instances (services.SII, a configured service).
--- Instance parameter values are in SERVICE_INST_PARMS (runtime/sql/I_certs_ocsp_licence.sql),
+-- Instance parameter values are in SERVICE_INST_PARMS (runtime/sql/36_certs_ocsp_licence.sql),
 -- keyed by SERVICE_ID and PARM_VERSION. A service named only in the property set `services`
 -- is both its own definition and its own instance.
 CREATE TABLE IF NOT EXISTS SERVICE_DEF (

@@ -1,4 +1,4 @@
--- Issue E: users, groups and permissions (security.User, Group, Permission and the link classes).
+-- Users, groups and permissions (security.User, Group, Permission and the link classes).
 -- A user's, group's and permission's key is its id. YFS_USER is the name security.PwdPolicy uses.
 
 CREATE TABLE IF NOT EXISTS YFS_USER (

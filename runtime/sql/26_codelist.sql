@@ -1,4 +1,4 @@
--- Issue F (F11): code lists (profile.CodeListObject). Each version of the list of one name,
+-- Code lists (profile.CodeListObject). Each version of the list of one name,
 -- sender and receiver (entity object IDs, '' for none) is a row of CODELIST_HDR, one version of
 -- a list its default; its items (profile.CodeListXRefObject: sender item to receiver item, a
 -- description and up to nine text fields) are rows of CODELIST_XREF_ITEM. ENTITY names the

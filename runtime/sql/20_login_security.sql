@@ -1,4 +1,4 @@
--- Issue E: users and login security. Tables the first commit's SQL names
+-- Users and login security. Tables the code's SQL names
 -- (security.UserLoginFailure, security.PwdPolicy).
 
 CREATE TABLE IF NOT EXISTS USER_LOGIN_FAILURE (

@@ -1,4 +1,4 @@
--- Process definitions (issue K): what export and import of a definition keep besides WFD's
+-- Process definitions: what export and import of a definition keep besides WFD's
 -- columns: the BPML encoding, the expedite flag, the process editor's data and the default mark.
 ALTER TABLE WFD ADD COLUMN IF NOT EXISTS ENCODING VARCHAR(64);
 ALTER TABLE WFD ADD COLUMN IF NOT EXISTS EXPEDITE INT NOT NULL DEFAULT 0;

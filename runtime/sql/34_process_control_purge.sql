@@ -1,4 +1,4 @@
--- Process control, documents and purge (issue G).
+-- Process control, documents and purge.
 
 -- Child processes (WFMaxTime): a row per child started from a running parent process.
 CREATE TABLE IF NOT EXISTS WORKFLOW_LINKAGE (

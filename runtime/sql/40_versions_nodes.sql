@@ -1,4 +1,4 @@
--- Issue K: product versions and cluster nodes, read by the diagnostic dumps (DumpDbInfo,
+-- Product versions and cluster nodes, read by the diagnostic dumps (DumpDbInfo,
 -- DumpPMRInfo) and the ops server. Columns in the order the dumps read them by position.
 CREATE TABLE IF NOT EXISTS SI_VERSION (
   PRODUCT_LABEL VARCHAR(64) NOT NULL,

@@ -1,4 +1,4 @@
--- System keys (issue B): security.kcapi.PrivateKeyInfo. One row a key: its name, owner, the
+-- System keys: security.kcapi.PrivateKeyInfo. One row a key: its name, owner, the
 -- serial, issuer and subject of its certificate, the DER certificate chain, a PKCS#12 key store
 -- holding key and chain, and the store and key passwords encrypted under the system passphrase.
 CREATE TABLE IF NOT EXISTS CERTS_AND_PRI_KEY (

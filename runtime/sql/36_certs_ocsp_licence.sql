@@ -1,4 +1,4 @@
--- Certificate and passphrase tools, OCSP and licences (issue I).
+-- Certificate and passphrase tools, OCSP and licences.
 
 -- Certificate authorities with their OCSP policies (security.ocsp.SCICertAuthority). NAME_HASH is
 -- the encoded SHA-1 of the authority's subject name; CERT_DATA its DER certificate; OCSP_WHEN

@@ -1,4 +1,4 @@
--- Issue K: performance statistics (test.performance.PerformanceDatabasePersister,
+-- Performance statistics (test.performance.PerformanceDatabasePersister,
 -- UIDatabaseHandler). Each statistics run has an id in PERF_STAT_ID; times in ms.
 CREATE TABLE IF NOT EXISTS PERF_STAT_ID (
   STAT_ID BIGINT NOT NULL,

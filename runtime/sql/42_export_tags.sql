@@ -1,4 +1,4 @@
--- Issue K: resource tags that batch resources for export and import
+-- Resource tags that batch resources for export and import
 -- (refactor.export.ResourceTAGObject, ResourceTAGProxy).
 CREATE TABLE IF NOT EXISTS EXPORT_TAGS (
   TAG_NAME VARCHAR(255) NOT NULL,

@@ -1,4 +1,4 @@
--- Documents of the workflow engine (issue C): workflow.Document / BaseDocument.
+-- Documents of the workflow engine: workflow.Document / BaseDocument.
 
 -- One row per stored document version. BODY is the TRANS_DATA token of the body (storage types
 -- other than 1 and 2) or of the serialized file information (types 1 and 2: the body is a file

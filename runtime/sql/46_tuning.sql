@@ -1,4 +1,4 @@
--- Issue K: tuning properties of each node (util.frame.props.TuningProperty,
+-- Tuning properties of each node (util.frame.props.TuningProperty,
 -- tuning.TuningPropertyManager), their previous version, and the ids drawn for them.
 CREATE TABLE IF NOT EXISTS TUNING_PROP_GUID (
   NEXT_TUN_ID INT NOT NULL AUTO_INCREMENT,
