@@ -69,6 +69,24 @@ public class ExportTest {
 	}
 
 	@Test
+	public void allVersionsWarHoldsTheDefaultVersionAtTheWebPath() throws Exception {
+		String name = "K2two" + System.nanoTime();
+		File f = File.createTempFile("k2-", ".xsl");
+		f.deleteOnExit();
+		for (String v : new String[] { "<v1/>", "<v2/>" }) {
+			Files.write(f.toPath(), v.getBytes("UTF-8"));
+			assertEquals(0, TemplateDeploymentTool.work(new String[] { "-name", name, "-type", "4", "-file", f.getPath() }));
+		}
+		Export e = new Export();
+		e.setExportFormat(Export.OUTPUT_FORMAT_TYPE_WAR);
+		e.setExportAllVersions(true);
+		e.setSelectedListForResource("XSLT", new ArrayList(Arrays.asList(new String[] { name })));
+		byte[] war = e.generateXML();
+		assertEquals("<v2/>", entry(war, "xslt/" + name));
+		assertTrue(entry(war, "WEB-INF/export.xml").contains("version=\"1\""));
+	}
+
+	@Test
 	public void exportJobSelectsByResourceTag() throws Exception {
 		String name = "K2tagged" + System.nanoTime();
 		File f = File.createTempFile("k2-", ".xsl");

@@ -3,16 +3,16 @@ package com.obbenor.woodstock.profile.ie;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
-import java.util.HashSet;
-import java.util.Set;
+import java.util.LinkedHashMap;
+import java.util.Map;
 import java.util.jar.JarOutputStream;
 import java.util.jar.Manifest;
 import java.util.zip.ZipEntry;
 
 /**
  * Exports to a web archive: each file of a resource at its path (the web folder of its kind,
- * resource.ui.WAR.directory.* of tp_import_export), and the resources' description, without the
- * file contents, as WEB-INF/export.xml.
+ * resource.ui.WAR.directory.* of tp_import_export; of the versions at one path, the default one),
+ * and the resources' description, without the file contents, as WEB-INF/export.xml.
  */
 public class ExportJAR extends ExportTarget {
 
@@ -27,7 +27,7 @@ public class ExportJAR extends ExportTarget {
 			}
 		}
 	};
-	private final Set<String> entries = new HashSet<String>();
+	private final Map<String, byte[]> entries = new LinkedHashMap<String, byte[]>();
 
 	public ExportJAR(OutputStream os) throws IEException {
 		try {
@@ -41,24 +41,23 @@ public class ExportJAR extends ExportTarget {
 	}
 
 	protected void writeResource(Resource r) throws IEException {
-		try {
-			for (Object[] f : files(r)) {
-				String path = (String) f[1];
-				String entry = (path == null || path.length() == 0 ? "" : path.replace('\\', '/').replaceAll("^/+|/+$", "") + "/") + f[0];
-				if (f[2] != null && entries.add(entry)) {
-					jar.putNextEntry(new ZipEntry(entry));
-					jar.write((byte[]) f[2]);
-					jar.closeEntry();
-				}
+		for (Object[] f : files(r)) {
+			String path = (String) f[1];
+			String entry = (path == null || path.length() == 0 ? "" : path.replace('\\', '/').replaceAll("^/+|/+$", "") + "/") + f[0];
+			if (f[2] != null && (r.defaultVersion || !entries.containsKey(entry))) {
+				entries.put(entry, (byte[]) f[2]);
 			}
-		} catch (IOException e) {
-			throw new IEException("Cannot write the archive: " + e.getMessage(), e);
 		}
 		description.writeResource(r);
 	}
 
 	public void close() throws IEException {
 		try {
+			for (Map.Entry<String, byte[]> e : entries.entrySet()) {
+				jar.putNextEntry(new ZipEntry(e.getKey()));
+				jar.write(e.getValue());
+				jar.closeEntry();
+			}
 			jar.putNextEntry(new ZipEntry("WEB-INF/export.xml"));
 			jar.write("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<SI_RESOURCES>\n".getBytes("UTF-8"));
 			jar.write(xml.toByteArray());
