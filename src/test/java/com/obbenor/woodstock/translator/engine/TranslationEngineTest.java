@@ -51,6 +51,15 @@ public class TranslationEngineTest {
 	}
 
 	@Test
+	public void letterInANumberIsReportedAndTheRestWritten() throws Exception {
+		TranslationReport[] r = new TranslationReport[1];
+		String edi = translate(MapFile.order(1, 0, "P2E", '~', '*'),
+				"HDR000001234520261217\nDTLWIDGET    0A005\nDTLGADGET    00012\n", r);
+		assertEquals("BEG*0000012345*20261217~\nPO1*WIDGET*0A005~\nPO1*GADGET*12~\n", edi.replace("\r", ""));
+		assertEquals(110, r[0].getErrorEntry(0).getCode());
+	}
+
+	@Test
 	public void licensedSyntaxIsRefusedWithoutLicence() throws Exception {
 		try {
 			translate(MapFile.order(13, 0, "CHIPS", '~', '*'), "BEG*1~", new TranslationReport[1]);

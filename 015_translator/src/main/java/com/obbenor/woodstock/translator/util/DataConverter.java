@@ -168,7 +168,8 @@ public class DataConverter {
 
 	/**
 	 * A value converted to the storage type of a data type: 68 ('D') SmartDate, 100 ('d') SmartReal,
-	 * 108 ('l') Long, 115 ('s') String without trailing blanks; others as they are.
+	 * 108 ('l') Long, 115 ('s') String without trailing blanks; others as they are. A string that
+	 * is not a number of a numeric type is handed back as it is.
 	 */
 	public Object convertObjectToStorageType(Object value, byte dataType, FieldLimits limits) {
 		if (value == null) return null;
@@ -181,10 +182,18 @@ public class DataConverter {
 			if (value instanceof SmartReal) return value;
 			if (value instanceof BigDecimal) return SmartReal.valueOf((BigDecimal) value, -1, useBigDecimal);
 			if (value instanceof Number) return SmartReal.valueOf(((Number) value).doubleValue(), -1, useBigDecimal);
-			return SmartReal.valueOf(value.toString().trim(), -1, useBigDecimal);
+			try {
+				return SmartReal.valueOf(value.toString().trim(), -1, useBigDecimal);
+			} catch (NumberFormatException e) {
+				return value;
+			}
 		case 108:
 			if (value instanceof Number) return Long.valueOf(((Number) value).longValue());
-			return Long.valueOf(convertStringToLong(value.toString(), true, false));
+			try {
+				return Long.valueOf(convertStringToLong(value.toString(), true, false));
+			} catch (NumberFormatException e) {
+				return value;
+			}
 		case 115:
 			if (value instanceof SmartDate || value instanceof Date) return value.toString();
 			String s = value.toString();
@@ -197,7 +206,8 @@ public class DataConverter {
 	}
 
 	/**
-	 * The text a stored value is written as in its field.
+	 * The text a stored value is written as in its field; a value that is not of the field's
+	 * numeric type is written as it is.
 	 */
 	public String convertFieldValueInStorage(Object value, FieldDataObject field, boolean generateSignedDecimal) {
 		return convertFieldValueInStorage(value, field, generateSignedDecimal, true);
@@ -217,13 +227,17 @@ public class DataConverter {
 			return ((SmartDate) d).getDateString(limits.getPicture(), this);
 		}
 		case 'd': {
-			SmartReal r = (SmartReal) convertObjectToStorageType(value, (byte) 100, limits);
+			Object o = convertObjectToStorageType(value, (byte) 100, limits);
+			if (!(o instanceof SmartReal)) return value.toString();
+			SmartReal r = (SmartReal) o;
 			r.setNeedTrailingZeros(keepTrailingZeros);
 			return r.toString(limits.impliedDecimal(), limits.getDecimalPos(), suppressLeadingZero,
 					generateSignedDecimal, limits.getMinLen());
 		}
 		case 'l': {
-			long l = ((Long) convertObjectToStorageType(value, (byte) 108, limits)).longValue();
+			Object o = convertObjectToStorageType(value, (byte) 108, limits);
+			if (!(o instanceof Long)) return value.toString();
+			long l = ((Long) o).longValue();
 			String s = Long.toString(Math.abs(l));
 			while (s.length() < limits.getMinLen()) s = "0" + s;
 			return l < 0 && generateSignedDecimal ? "-" + s : s;
