@@ -49,7 +49,7 @@ public class Login extends ServletBase {
 		String password = request.getParameter("password");
 		String base = request.getContextPath();
 		if (userid == null || password == null
-				|| !SecurityManager.getInstance().isAuthenticated(userid, password)) {
+				|| !SecurityManager.getInstance().isAuthenticated(userid, password, false, true)) {
 			BaseUIGlobals.out.logInfo("[Login] login refused for " + userid);
 			response.sendRedirect(response.encodeRedirectURL(base + "/login.html?failed=true"));
 			return;

@@ -1,0 +1,49 @@
+package com.obbenor.woodstock.ui.servlet;
+
+import static org.junit.Assert.assertTrue;
+
+import com.obbenor.woodstock.security.PwdPolicy;
+import com.obbenor.woodstock.security.SecurityManager;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+
+/**
+ * Logging in to the admin web app at /admin/Login as web.xml maps it.
+ */
+public class LoginTest {
+
+	private static final String SUFFIX = Long.toString(System.nanoTime(), 36);
+	private static AdminWebApp app;
+
+	@BeforeClass
+	public static void start() throws Exception {
+		app = new AdminWebApp();
+	}
+
+	@AfterClass
+	public static void stop() throws Exception {
+		app.stop();
+	}
+
+	private static String newUser(String name, int maxFailLogin) {
+		PwdPolicy p = new PwdPolicy("pol" + name + SUFFIX, "Policy " + name + SUFFIX, true);
+		p.setMaxFailLogin(maxFailLogin);
+		p.setMinLength(6);
+		p.setMaxLength(20);
+		assertTrue(p.save());
+		String uid = name + SUFFIX;
+		assertTrue(SecurityManager.getInstance().addUserWithPass(uid, "secret1", "en", null, "Test", "User", "pol" + name + SUFFIX, null, null, null, false, null, null, 15,
+				"admin", null));
+		return uid;
+	}
+
+	@Test
+	public void twoWrongPasswordsLockTheUserOutUnderItsPolicy() throws Exception {
+		String uid = newUser("lock", 2);
+		for (int i = 0; i < 2; i++)
+			assertTrue(app.request("Login", "userid=" + uid + "&password=wrong").getHeaderField("Location").contains("failed=true"));
+		assertTrue(app.request("Login", "userid=" + uid + "&password=secret1").getHeaderField("Location").contains("failed=true"));
+	}
+}
