@@ -31,6 +31,11 @@ public class AdminWebApp {
 		post("Login", "userid=admin&password=password");
 	}
 
+	/** The port the web app listens on. */
+	public int port() {
+		return ((ServerConnector) server.getConnectors()[0]).getLocalPort();
+	}
+
 	public void stop() throws Exception {
 		server.stop();
 	}

@@ -1,7 +1,9 @@
 package com.obbenor.woodstock.ui.servlet;
 
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obbenor.woodstock.gbm.framework.service.GBMCommunication;
 import com.obbenor.woodstock.security.PwdPolicy;
 import com.obbenor.woodstock.security.SecurityManager;
 
@@ -45,5 +47,13 @@ public class LoginTest {
 		for (int i = 0; i < 2; i++)
 			assertTrue(app.request("Login", "userid=" + uid + "&password=wrong").getHeaderField("Location").contains("failed=true"));
 		assertTrue(app.request("Login", "userid=" + uid + "&password=secret1").getHeaderField("Location").contains("failed=true"));
+	}
+
+	@Test
+	public void theProcessEditorGetsAKeyForTheRightPasswordOnly() throws Exception {
+		GBMCommunication.setHostName("127.0.0.1");
+		GBMCommunication.setPortNum(app.port());
+		assertNull(GBMCommunication.getAdminLoginKey("admin", "wrong"));
+		assertTrue(GBMCommunication.getAdminLoginKey("admin", "password").startsWith("JSESSIONID="));
 	}
 }

@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.ui.servlet;
 
+import com.obbenor.security.csrf.SCUIcsrfHelper;
 import com.obbenor.woodstock.security.SecurityManager;
 import com.obbenor.woodstock.ui.BaseUIGlobals;
 import com.obbenor.woodstock.ui.LangBundle;
@@ -18,7 +19,10 @@ import javax.servlet.http.HttpSession;
 
 /**
  * Logs a user in to the admin web app (userid, password) and, when the web app starts, loads its
- * language bundles from /WEB-INF/lang (Global.properties, one folder a language code).
+ * language bundles from /WEB-INF/lang (Global.properties, one folder a language code). The process
+ * editor logs in with autho, password and gbmsecuretoken=true: it is answered 200 with the session
+ * cookie and the session's CSRF token in the headers sc_csrf_token_name and sc_csrf_token_value,
+ * or 401.
  */
 public class Login extends ServletBase {
 
@@ -46,11 +50,18 @@ public class Login extends ServletBase {
 			throws ServletException, IOException {
 		request.setCharacterEncoding("UTF8");
 		String userid = request.getParameter("userid");
+		if (userid == null)
+			userid = request.getParameter("autho");
 		String password = request.getParameter("password");
 		String base = request.getContextPath();
+		boolean editor = "true".equals(request.getParameter("gbmsecuretoken"));
 		if (userid == null || password == null
 				|| !SecurityManager.getInstance().isAuthenticated(userid, password, false, true)) {
 			BaseUIGlobals.out.logInfo("[Login] login refused for " + userid);
+			if (editor) {
+				response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
+				return;
+			}
 			response.sendRedirect(response.encodeRedirectURL(base + "/login.html?failed=true"));
 			return;
 		}
@@ -62,6 +73,11 @@ public class Login extends ServletBase {
 		session.setAttribute("user", SecurityManager.getInstance().getUser(userid));
 		session.setAttribute("SessionInfo", new SessionInfo(new UserAutho(userid)));
 		session.setAttribute("langbean", LangUtils.getLangBean(userid, request));
+		if (editor) {
+			response.setHeader(SCUIcsrfHelper.TOKEN_NAME_ATTR, SCUIcsrfHelper.TOKEN_PARAM);
+			response.setHeader(SCUIcsrfHelper.TOKEN_VALUE_ATTR, SCUIcsrfHelper.getToken(request));
+			return;
+		}
 		response.sendRedirect(response.encodeRedirectURL(base + "/Page?next=page.home"));
 	}
 }
