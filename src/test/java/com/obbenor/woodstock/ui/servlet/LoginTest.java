@@ -1,11 +1,15 @@
 package com.obbenor.woodstock.ui.servlet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obbenor.woodstock.gbm.framework.service.GBMCommunication;
 import com.obbenor.woodstock.security.PwdPolicy;
 import com.obbenor.woodstock.security.SecurityManager;
+import com.obbenor.woodstock.userexit.RecordingExit;
+
+import java.net.HttpURLConnection;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,6 +25,7 @@ public class LoginTest {
 
 	@BeforeClass
 	public static void start() throws Exception {
+		RecordingExit.install();
 		app = new AdminWebApp();
 	}
 
@@ -55,5 +60,14 @@ public class LoginTest {
 		GBMCommunication.setPortNum(app.port());
 		assertNull(GBMCommunication.getAdminLoginKey("admin", "wrong"));
 		assertTrue(GBMCommunication.getAdminLoginKey("admin", "password").startsWith("JSESSIONID="));
+	}
+
+	@Test
+	public void anEndedSessionRunsTheLogoutExitAndPagesCarryTheSecurityHeaders() throws Exception {
+		RecordingExit.CALLS.clear();
+		HttpURLConnection c = app.request("Login", "userid=admin&password=password");
+		assertTrue(RecordingExit.CALLS.toString(), RecordingExit.CALLS.contains("logout admin"));
+		assertEquals("SAMEORIGIN", c.getHeaderField("X-FRAME-OPTIONS"));
+		assertEquals("nosniff", c.getHeaderField("X-Content-Type-Options"));
 	}
 }
