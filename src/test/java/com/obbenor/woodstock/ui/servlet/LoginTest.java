@@ -7,9 +7,15 @@ import static org.junit.Assert.assertTrue;
 import com.obbenor.woodstock.gbm.framework.service.GBMCommunication;
 import com.obbenor.woodstock.security.PwdPolicy;
 import com.obbenor.woodstock.security.SecurityManager;
+import com.obbenor.woodstock.security.authentication.SSOAuthenticationPolicy;
 import com.obbenor.woodstock.userexit.RecordingExit;
+import com.obbenor.woodstock.util.frame.Manager;
 
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.net.HttpURLConnection;
+import java.net.URL;
+import java.util.Properties;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -69,5 +75,35 @@ public class LoginTest {
 		assertTrue(RecordingExit.CALLS.toString(), RecordingExit.CALLS.contains("logout admin"));
 		assertEquals("SAMEORIGIN", c.getHeaderField("X-FRAME-OPTIONS"));
 		assertEquals("nosniff", c.getHeaderField("X-Content-Type-Options"));
+	}
+
+	private static HttpURLConnection withHeader(String path, String user) throws Exception {
+		HttpURLConnection c = (HttpURLConnection) new URL("http://127.0.0.1:" + app.port() + "/admin/" + path).openConnection();
+		c.setInstanceFollowRedirects(false);
+		c.setRequestProperty("SM_USER", user);
+		c.getResponseCode();
+		return c;
+	}
+
+	@Test
+	public void theSingleSignOnHeaderOfAKnownUserLogsItIn() throws Exception {
+		SecurityManager sm = SecurityManager.getInstance();
+		String uid = "sso" + SUFFIX;
+		assertTrue(sm.addLDAPAuthenticatedUser(uid, "en", null, "Test", "User", null, null, null, false, null, null, 15, 1));
+		Properties p = new Properties();
+		p.putAll(Manager.getProperties("security"));
+		p.setProperty("SSO_AUTHENTICATION_ENABLED", "true");
+		p.setProperty("SSO_PAGE_VALIDATION_ENABLED", "true");
+		sm.setSSOAuthenticationPolicy(SSOAuthenticationPolicy.createSSOAuthenticationPolicy(p));
+		CookieHandler.setDefault(new CookieManager());
+		try {
+			assertTrue(withHeader("Login", "nobody" + SUFFIX).getHeaderField("Location").contains("failed=true"));
+			assertTrue(withHeader("Login", uid).getHeaderField("Location").contains("next=page.home"));
+			assertTrue(new String(withHeader("login.html", uid).getInputStream().readAllBytes()).contains("<form"));
+		} finally {
+			sm.setSSOAuthenticationPolicy(SSOAuthenticationPolicy.createSSOAuthenticationPolicy(Manager.getProperties("security")));
+			CookieHandler.setDefault(new CookieManager());
+			app.request("Login", "userid=admin&password=password");
+		}
 	}
 }

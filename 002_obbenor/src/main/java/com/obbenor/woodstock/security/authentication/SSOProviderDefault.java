@@ -32,22 +32,15 @@ public class SSOProviderDefault implements ISSOProvider {
 		if (user == null)
 			throw new SSOException("SSO header " + header() + " missing on page " + request.getRequestURI(), 1);
 		HttpSession session = request.getSession(false);
-		Object sessionUser = session == null ? null : session.getAttribute("user");
+		Object sessionUser = session == null ? null : session.getAttribute("autho");
 		return sessionUser == null || user.equals(sessionUser);
 	}
 
 	/**
-	 * Ends the application session; the application answers the request.
+	 * A signing-on proxy keeps no session here to end: the application's session is left to the
+	 * application, which answers the request.
 	 */
 	public boolean invalidate(HttpServletRequest request, HttpServletResponse response, int reason, String sessionType) throws SSOException {
-		HttpSession session = request.getSession(false);
-		if (session != null) {
-			try {
-				session.invalidate();
-			} catch (IllegalStateException e) {
-				// already ended
-			}
-		}
 		return false;
 	}
 }

@@ -22,7 +22,8 @@ import javax.servlet.http.HttpSession;
  * language bundles from /WEB-INF/lang (Global.properties, one folder a language code). The process
  * editor logs in with autho, password and gbmsecuretoken=true: it is answered 200 with the session
  * cookie and the session's CSRF token in the headers sc_csrf_token_name and sc_csrf_token_value,
- * or 401.
+ * or 401. With single sign-on enabled, a request without userid is logged in as the user that the
+ * SSO providers (SecurityManager.authenticateUserToSSO) find in it.
  */
 public class Login extends ServletBase {
 
@@ -55,8 +56,17 @@ public class Login extends ServletBase {
 		String password = request.getParameter("password");
 		String base = request.getContextPath();
 		boolean editor = "true".equals(request.getParameter("gbmsecuretoken"));
-		if (userid == null || password == null
-				|| !SecurityManager.getInstance().isAuthenticated(userid, password, false, true)) {
+		SecurityManager sm = SecurityManager.getInstance();
+		boolean sso = false;
+		if (userid == null && sm.isSSOValidationEnabled()) {
+			HttpSession old = request.getSession(false);
+			if (old != null)
+				old.invalidate();
+			request.getSession(true);
+			userid = sm.authenticateUserToSSO(request, response, true);
+			sso = userid != null;
+		}
+		if (!sso && (userid == null || password == null || !sm.isAuthenticated(userid, password, false, true))) {
 			BaseUIGlobals.out.logInfo("[Login] login refused for " + userid);
 			if (editor) {
 				response.sendError(HttpServletResponse.SC_UNAUTHORIZED);
@@ -66,11 +76,11 @@ public class Login extends ServletBase {
 			return;
 		}
 		HttpSession old = request.getSession(false);
-		if (old != null)
+		if (old != null && !sso)
 			old.invalidate();
 		HttpSession session = request.getSession(true);
 		session.setAttribute("autho", userid);
-		session.setAttribute("user", SecurityManager.getInstance().getUser(userid));
+		session.setAttribute("user", sm.getUser(userid));
 		session.setAttribute("SessionInfo", new SessionInfo(new UserAutho(userid)));
 		session.setAttribute("langbean", LangUtils.getLangBean(userid, request));
 		if (editor) {
