@@ -737,8 +737,9 @@ public class User implements Serializable {
 		return status;
 	}
 
+	/** The session timeout in seconds (SESSION_TIMEOUT holds minutes). */
 	public int getTimeout() {
-		return timeout;
+		return timeout * 60;
 	}
 
 	public String getPolicyID() {

@@ -1,15 +1,18 @@
 package com.obbenor.woodstock.queuewatch.servlet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -56,5 +59,17 @@ public class QueueWatcherWebAppTest {
 		assertTrue(menu, menu.contains("qname=1\">"));
 		String queue = post("queueWatcher", "qname=1");
 		assertTrue(queue, queue.startsWith("200") && queue.contains("Queue 1: running"));
+	}
+
+	@Test
+	public void aSessionLastsTheUsersTimeoutInMinutes() throws Exception {
+		post("queueWatcher", "username=admin&password=password");
+		String id = null;
+		for (HttpCookie k : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies())
+			if (k.getName().equals("JSESSIONID"))
+				id = k.getValue();
+		// admin's SESSION_TIMEOUT: 15 minutes
+		SessionHandler h = ((WebAppContext) server.getHandler()).getSessionHandler();
+		assertEquals(15 * 60, h.getSession(h.getSessionIdManager().getId(id)).getMaxInactiveInterval());
 	}
 }
