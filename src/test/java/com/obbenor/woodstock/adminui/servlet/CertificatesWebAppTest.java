@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obbenor.security.kcapi.GenCertificate;
 import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.security.kcapi.TestKeys;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 
 import java.io.ByteArrayOutputStream;
@@ -16,6 +17,7 @@ import java.net.CookieManager;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -155,5 +157,18 @@ public class CertificatesWebAppTest {
 		assertEquals(BigInteger.valueOf(4242), x.getSerialNumber());
 		assertEquals("RSA", pki.getPrivateKey().getAlgorithm());
 		assertTrue(get("Page?next=page.systemcerts&cert=system&alpha=all&pos=0&num=500").contains(name));
+	}
+
+	@Test
+	public void theCertificateListOpensAfterASystemCertificateSearch() throws Exception {
+		String name = "fsys" + Long.toString(System.currentTimeMillis(), 36);
+		KeyPair kp = TestKeys.rsa();
+		String oid = PrivateKeyInfo.add(null, name, "System Administrator", TestKeys.selfSigned(name, kp), kp.getPrivate(), "storepass", "keypass");
+		try {
+			assertTrue(get("Page?next=page.systemcerts&cert=system&name=" + name + "&pos=0&num=15").contains(name));
+			assertEquals(200, ((HttpURLConnection) new URL(base + "Page?next=page.certs").openConnection()).getResponseCode());
+		} finally {
+			PrivateKeyInfo.delete(null, oid);
+		}
 	}
 }
