@@ -12,6 +12,7 @@ import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
@@ -25,6 +26,7 @@ import org.junit.Test;
 public class QueueWatcherWebAppTest {
 
 	private static Server server;
+	private static WebAppContext queueWatch;
 	private static String base;
 
 	@BeforeClass
@@ -34,7 +36,11 @@ public class QueueWatcherWebAppTest {
 		ServerConnector c = new ServerConnector(server);
 		c.setHost("127.0.0.1");
 		server.addConnector(c);
-		server.setHandler(new WebAppContext("src/main/webapp/queueWatch", "/queueWatch"));
+		// with the admin web app, as the node deploys them: it loads the language bundles
+		queueWatch = new WebAppContext("src/main/webapp/queueWatch", "/queueWatch");
+		WebAppContext admin = new WebAppContext("src/main/webapp/admin", "/admin");
+		admin.getServletHandler().setAllowDuplicateMappings(true);
+		server.setHandler(new ContextHandlerCollection(admin, queueWatch));
 		server.start();
 		base = "http://127.0.0.1:" + c.getLocalPort() + "/queueWatch/";
 	}
@@ -62,6 +68,12 @@ public class QueueWatcherWebAppTest {
 	}
 
 	@Test
+	public void theMenuShowsItsTexts() throws Exception {
+		String menu = post("queueWatcher", "username=admin&password=password");
+		assertTrue(menu, menu.contains("Queue watcher menu") && !menu.contains("watcher."));
+	}
+
+	@Test
 	public void aSessionLastsTheUsersTimeoutInMinutes() throws Exception {
 		post("queueWatcher", "username=admin&password=password");
 		String id = null;
@@ -69,7 +81,7 @@ public class QueueWatcherWebAppTest {
 			if (k.getName().equals("JSESSIONID"))
 				id = k.getValue();
 		// admin's SESSION_TIMEOUT: 15 minutes
-		SessionHandler h = ((WebAppContext) server.getHandler()).getSessionHandler();
+		SessionHandler h = queueWatch.getSessionHandler();
 		assertEquals(15 * 60, h.getSession(h.getSessionIdManager().getId(id)).getMaxInactiveInterval());
 	}
 }
