@@ -2,10 +2,14 @@ package com.obbenor.woodstock.ui;
 
 import static org.junit.Assert.assertEquals;
 
+import com.obbenor.woodstock.util.frame.Manager;
+import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.util.frame.props.PropertiesLoader;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.sql.Connection;
+import java.sql.PreparedStatement;
 import java.util.Properties;
 
 import org.junit.Test;
@@ -34,5 +38,33 @@ public class RecalculateTuningDefaultsTest {
 		assertEquals("8", t.getProperty(os + ".MaxPoolSize"));
 		assertEquals("7", t.getProperty(os + ".Kept"));
 		assertEquals("8", changed.getProperty(os + ".MaxPoolSize"));
+	}
+
+	/** A new install: the node has no rows in TUNING_PROPERTIES, the tuning file is the shipped one. */
+	@Test
+	public void theShippedSettingsGiveTheDefaultsOnANewInstall() throws Exception {
+		String os = System.getProperty("os.name").contains("Win") ? "Windows-64" : System.getProperty("os.name") + "-64";
+		File tuning = new File(Manager.getProperty("vendorFile", "tuning"));
+		byte[] original = Files.readAllBytes(tuning.toPath());
+		deleteRows();
+		try {
+			RecalculateTuningDefaults.main(new String[] { ".*MaxPoolSize" });
+			PropertiesLoader t = new PropertiesLoader(tuning.getPath());
+			t.load();
+			assertEquals("4", t.getProperty(os + ".MaxPoolSize"));
+		} finally {
+			Files.write(tuning.toPath(), original);
+			deleteRows();
+		}
+	}
+
+	private static void deleteRows() throws Exception {
+		Connection c = JDBCService.getConnection();
+		try (PreparedStatement ps = c.prepareStatement("DELETE FROM TUNING_PROPERTIES WHERE NODE_NAME = ?")) {
+			ps.setString(1, Manager.getProperty("si_config", "NODE_NAME"));
+			ps.executeUpdate();
+		} finally {
+			JDBCService.freeConnection(c);
+		}
 	}
 }
