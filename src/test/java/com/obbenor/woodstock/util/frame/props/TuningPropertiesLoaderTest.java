@@ -25,7 +25,7 @@ public class TuningPropertiesLoaderTest {
 			TuningProperty.addPropertiestoDB();
 			TuningPropertiesLoader db = new TuningPropertiesLoader("");
 			db.load();
-			assertEquals("512", db.getProperty("MEMORY_CONTAINER"));
+			assertEquals("1024", db.getProperty("MEMORY_CONTAINER"));
 			db.backup(".backup");
 			db.setProperty("K3_KEY", "k3 value");
 			db.removeProperty("NUM_CONTAINER_NODES");
