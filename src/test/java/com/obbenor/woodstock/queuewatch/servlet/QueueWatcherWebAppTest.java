@@ -1,15 +1,19 @@
 package com.obbenor.woodstock.queuewatch.servlet;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
+import org.eclipse.jetty.server.session.SessionHandler;
 import org.eclipse.jetty.webapp.WebAppContext;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -22,6 +26,7 @@ import org.junit.Test;
 public class QueueWatcherWebAppTest {
 
 	private static Server server;
+	private static WebAppContext queueWatch;
 	private static String base;
 
 	@BeforeClass
@@ -31,7 +36,11 @@ public class QueueWatcherWebAppTest {
 		ServerConnector c = new ServerConnector(server);
 		c.setHost("127.0.0.1");
 		server.addConnector(c);
-		server.setHandler(new WebAppContext("src/main/webapp/queueWatch", "/queueWatch"));
+		// with the admin web app, as the node deploys them: it loads the language bundles
+		queueWatch = new WebAppContext("src/main/webapp/queueWatch", "/queueWatch");
+		WebAppContext admin = new WebAppContext("src/main/webapp/admin", "/admin");
+		admin.getServletHandler().setAllowDuplicateMappings(true);
+		server.setHandler(new ContextHandlerCollection(admin, queueWatch));
 		server.start();
 		base = "http://127.0.0.1:" + c.getLocalPort() + "/queueWatch/";
 	}
@@ -56,5 +65,23 @@ public class QueueWatcherWebAppTest {
 		assertTrue(menu, menu.contains("qname=1\">"));
 		String queue = post("queueWatcher", "qname=1");
 		assertTrue(queue, queue.startsWith("200") && queue.contains("Queue 1: running"));
+	}
+
+	@Test
+	public void theMenuShowsItsTexts() throws Exception {
+		String menu = post("queueWatcher", "username=admin&password=password");
+		assertTrue(menu, menu.contains("Queue watcher menu") && !menu.contains("watcher."));
+	}
+
+	@Test
+	public void aSessionLastsTheUsersTimeoutInMinutes() throws Exception {
+		post("queueWatcher", "username=admin&password=password");
+		String id = null;
+		for (HttpCookie k : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies())
+			if (k.getName().equals("JSESSIONID"))
+				id = k.getValue();
+		// admin's SESSION_TIMEOUT: 15 minutes
+		SessionHandler h = queueWatch.getSessionHandler();
+		assertEquals(15 * 60, h.getSession(h.getSessionIdManager().getId(id)).getMaxInactiveInterval());
 	}
 }
