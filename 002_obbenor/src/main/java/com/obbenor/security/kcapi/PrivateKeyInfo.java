@@ -266,7 +266,11 @@ public class PrivateKeyInfo {
 		KeyStore ks = KeyStore.getInstance(keyStoreType);
 		try {
 			ks.load(new ByteArrayInputStream(keyStoreData), storePass);
-			Key key = ks.getKey(name, keyPass);
+			String alias = name;
+			// a renamed key keeps the alias it was stored under
+			for (java.util.Enumeration<String> e = ks.aliases(); !ks.isKeyEntry(alias) && e.hasMoreElements();)
+				alias = e.nextElement();
+			Key key = ks.getKey(alias, keyPass);
 			return (PrivateKey) key;
 		} catch (java.security.NoSuchAlgorithmException | java.security.UnrecoverableKeyException e) {
 			throw new KeyStoreException("The key " + name + " cannot be read from its store", e);
