@@ -38,6 +38,30 @@ public class PrivateKeyImporterTest {
 	}
 
 	@Test
+	public void aCaSignedKeyKeepsItsWholeChain() throws Exception {
+		PrivateKeyInfo.setRootPassphrase("I2-test-passphrase".getBytes("US-ASCII"));
+		String name = "I2chain-" + System.nanoTime();
+		KeyPair ca = TestKeys.rsa();
+		KeyPair kp = TestKeys.rsa();
+		X509Certificate caCert = TestKeys.selfSigned("I2ca", ca);
+		KeyStore ks = KeyStore.getInstance("PKCS12");
+		ks.load(null, null);
+		ks.setKeyEntry(name, kp.getPrivate(), "p".toCharArray(), new Certificate[] { TestKeys.issued(name, kp, "I2ca", ca), caCert });
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		ks.store(out, "p".toCharArray());
+		PrivateKeyImporter imp = PrivateKeyImporter.getInstance();
+		imp.parsePKCS12(new ByteArrayInputStream(out.toByteArray()), null, "p", "p", null);
+		String oid = imp.save(name, "storepass", "keypass", "none", "none");
+		try {
+			Certificate[] chain = PrivateKeyInfo.getInstanceByName(null, name).getCertificates();
+			assertEquals(2, chain.length);
+			assertEquals(caCert, chain[1]);
+		} finally {
+			PrivateKeyInfo.delete(null, oid);
+		}
+	}
+
+	@Test
 	public void aWrongStorePasswordIsRefused() throws Exception {
 		try {
 			PrivateKeyImporter.getInstance().parsePKCS12(new ByteArrayInputStream(pkcs12("I2bad", "right")), null, "wrong", "wrong", null);

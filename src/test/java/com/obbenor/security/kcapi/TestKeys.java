@@ -24,9 +24,13 @@ public class TestKeys {
 
 	/** The certificate of kp for CN=cn, signed by itself, valid from a minute ago for a day. */
 	public static X509Certificate selfSigned(String cn, KeyPair kp) throws Exception {
-		X500Name dn = new X500Name("CN=" + cn);
-		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(dn, BigInteger.ONE,
-				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), dn, kp.getPublic())
-				.build(new JcaContentSignerBuilder("SHA256withRSA").build(kp.getPrivate())));
+		return issued(cn, kp, cn, kp);
+	}
+
+	/** The certificate of kp for CN=cn, signed by the key pair of CN=issuerCn, valid as selfSigned. */
+	public static X509Certificate issued(String cn, KeyPair kp, String issuerCn, KeyPair issuer) throws Exception {
+		return new JcaX509CertificateConverter().getCertificate(new JcaX509v3CertificateBuilder(new X500Name("CN=" + issuerCn), BigInteger.ONE,
+				new Date(System.currentTimeMillis() - 60000), new Date(System.currentTimeMillis() + 86400000L), new X500Name("CN=" + cn), kp.getPublic())
+				.build(new JcaContentSignerBuilder("SHA256withRSA").build(issuer.getPrivate())));
 	}
 }

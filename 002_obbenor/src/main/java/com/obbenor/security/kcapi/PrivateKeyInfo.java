@@ -193,12 +193,20 @@ public class PrivateKeyInfo {
 	 */
 	public static String add(Object userContext, String name, String userName, Certificate cert, PrivateKey key,
 			String storePass, String keyPass) throws Exception {
+		return add(userContext, name, userName, new Certificate[] { cert }, key, storePass, keyPass);
+	}
+
+	/**
+	 * As add with one certificate, for a key with its whole chain (its own certificate first).
+	 */
+	public static String add(Object userContext, String name, String userName, Certificate[] chain, PrivateKey key,
+			String storePass, String keyPass) throws Exception {
 		byte[] root = root();
 		if (root == null) {
 			LogService.logError("[PrivateKeyInfo] add " + name + ": the system passphrase is not set");
 			return null;
 		}
-		Certificate[] chain = new Certificate[] { cert };
+		Certificate cert = chain[0];
 		KeyStore ks = KeyStore.getInstance(STORE_TYPE);
 		ks.load(null, null);
 		ks.setKeyEntry(name, key, keyPass.toCharArray(), chain);
@@ -222,7 +230,10 @@ public class PrivateKeyInfo {
 				ps.setString(4, serial);
 				ps.setString(5, issuer);
 				ps.setString(6, subject);
-				ps.setBytes(7, cert.getEncoded());
+				ByteArrayOutputStream certs = new ByteArrayOutputStream();
+				for (Certificate c : chain)
+					certs.write(c.getEncoded());
+				ps.setBytes(7, certs.toByteArray());
 				ps.setBytes(8, out.toByteArray());
 				ps.setString(9, STORE_TYPE);
 				ps.setString(10, encrypt(root, storePass.toCharArray()));

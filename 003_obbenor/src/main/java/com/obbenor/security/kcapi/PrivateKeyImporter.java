@@ -159,12 +159,12 @@ public class PrivateKeyImporter {
 	}
 
 	/**
-	 * Saves the key and its certificate as a system key named ssName.
+	 * Saves the key and its certificate chain as a system key named ssName.
 	 *
 	 * @return the record id
 	 */
 	public String save(String ssName, String ssStorePass, String ssKeyPass, String ssKeystoreType, String ssKeystoreProvider) throws Exception {
-		String oid = com.obbenor.security.kcapi.PrivateKeyInfo.add(null, ssName, SYSTEM_USER, m_Chain[0], m_PrivateKey, ssStorePass, ssKeyPass);
+		String oid = com.obbenor.security.kcapi.PrivateKeyInfo.add(null, ssName, SYSTEM_USER, m_Chain, m_PrivateKey, ssStorePass, ssKeyPass);
 		if (oid == null) {
 			throw new Exception("error adding entry to CERTS_AND_PRI_KEY table");
 		}
