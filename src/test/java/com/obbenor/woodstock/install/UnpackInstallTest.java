@@ -54,7 +54,7 @@ public class UnpackInstallTest {
 		return new String(Files.readAllBytes(f.toPath()), "UTF-8");
 	}
 
-	private int install(File tmp, File inst, boolean withCore) throws Exception {
+	private int install(File tmp, File inst, boolean withCore, boolean accept) throws Exception {
 		byte[] core = jar("prop/core.properties.in", "core.dir=&INSTALL_DIR;\nother=&UNKNOWN;\n",
 				"jars/core.jar", jar("c.txt", "c"), "vendorlib/acme.jar", jar("a.txt", "a"),
 				"vendors.properties", "vendorlib/acme.jar=acme/2.1\n",
@@ -76,7 +76,7 @@ public class UnpackInstallTest {
 		File driver = new File(tmp, "driver.jar");
 		Files.write(driver.toPath(), jar("d.txt", "d"));
 		File silent = new File(tmp, "silent.properties");
-		Files.write(silent.toPath(), ("INSTALL_DIR=" + inst.getAbsolutePath() + "\nACCEPT_LICENSE=yes\nJDBC_DRIVER="
+		Files.write(silent.toPath(), ("INSTALL_DIR=" + inst.getAbsolutePath() + (accept ? "\nACCEPT_LICENSE=yes" : "") + "\nJDBC_DRIVER="
 				+ driver.getAbsolutePath() + "\n").getBytes("UTF-8"));
 		inst.mkdirs();
 		return java(inst, installJar.getAbsolutePath() + File.pathSeparator + System.getProperty("java.class.path"),
@@ -87,7 +87,7 @@ public class UnpackInstallTest {
 	public void installsImageIntoEmptyFolder() throws Exception {
 		File tmp = Files.createTempDirectory("j2").toFile();
 		File inst = new File(tmp, "inst");
-		assertEquals(0, install(tmp, inst, true));
+		assertEquals(0, install(tmp, inst, true, true));
 		String dir = inst.getAbsolutePath();
 		assertEquals("core.dir=" + dir + "\nother=&UNKNOWN;\n", read(new File(inst, "properties/core.properties")));
 		assertEquals("DIR=" + dir + "\n", read(new File(inst, "bin/run.sh")));
@@ -106,8 +106,16 @@ public class UnpackInstallTest {
 	public void failsWithoutCorePackage() throws Exception {
 		File tmp = Files.createTempDirectory("j2").toFile();
 		File inst = new File(tmp, "inst");
-		assertNotEquals(0, install(tmp, inst, false));
+		assertNotEquals(0, install(tmp, inst, false, true));
 		assertTrue(!new File(inst, "installed_data").exists());
+	}
+
+	@Test
+	public void aSilentFileWithoutAcceptLicenseInstallsNothing() throws Exception {
+		File tmp = Files.createTempDirectory("j2").toFile();
+		File inst = new File(tmp, "inst");
+		assertNotEquals(0, install(tmp, inst, true, false));
+		assertTrue(!new File(inst, "properties").exists());
 	}
 
 	@Test

@@ -91,6 +91,11 @@ public class initInstall {
 		if (installDir == null || installDir.length() == 0) {
 			throw new Exception("initInstall: INSTALL_DIR is not set in " + silentFile);
 		}
+		// sandbox.cfg.in takes ACCEPT_LICENSE from the silent file; without it nothing is laid out
+		String acceptLicense = silent.getProperty("ACCEPT_LICENSE");
+		if (acceptLicense == null || acceptLicense.length() == 0) {
+			throw new Exception("initInstall: ACCEPT_LICENSE is not set in " + silentFile);
+		}
 		File image = findImage(new File(unpackDirectory));
 		System.out.println("initInstall: laying out " + image + " in " + installDir);
 		unzip(image, new File(installDir), "");
