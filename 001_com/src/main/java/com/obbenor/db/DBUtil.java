@@ -183,9 +183,8 @@ public class DBUtil {
      * @return the decrypted string
      */
     private String decryptPassword(String password) {
-        // A value starting with "ENCRYPTED:" (10 chars) or "OBSCURED:" (9 chars) loses that
-        // prefix, and the rest goes to decrypt. For example, "ENCRYPTED:abc" passes "abc". Other
-        // values are returned unchanged. Any failure, including a null password throwing on
+        // A value starting with "ENCRYPTED:" or "OBSCURED:" goes to decrypt with its prefix,
+        // which tells how it is decoded. Other values are returned unchanged. Any failure, including a null password throwing on
         // startsWith, is printed and the input is returned as it was.
         try {
             if (password.startsWith("ENCRYPTED:")
@@ -211,9 +210,7 @@ public class DBUtil {
                 Method getInstanceMethod = encryptionHandlerClass.getMethod(
                         "decrypt", String.class);
                 password = (String) getInstanceMethod.invoke(
-                        encryptionHandler,
-                        (password.startsWith("ENCRYPTED:") ? password
-                                .substring(10) : password.substring(9)));
+                        encryptionHandler, password);
             }
         } catch (Exception e) {
             System.out.println(e.getMessage());

@@ -21,14 +21,13 @@ public class EncryptionHandler {
 	}
 
 	/**
-	 * The plain text of an encrypted value, with or without its prefix.
+	 * The plain text of an encrypted value: "OBSCURED:" and "ENCRYPTED:" values reach the
+	 * encrypter with their prefix, an "encrypted:" value as it is, any other as "encrypted:" text.
 	 */
 	public String decrypt(String value) {
 		if (value == null)
 			return null;
-		String prefix = prefixOf(value);
-		String text = prefix == null ? value : value.substring(prefix.length());
-		return Manager.getDecryptedProperty("encrypted:" + text);
+		return Manager.getDecryptedProperty("encrypted:".equals(prefixOf(value)) ? value : "encrypted:" + value);
 	}
 
 	private static String prefixOf(String value) {
