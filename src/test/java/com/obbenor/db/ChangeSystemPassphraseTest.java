@@ -12,10 +12,13 @@ import com.obbenor.security.opsutilities.WPasswords;
 import com.obbenor.woodstock.install.utils.PassphraseEncrypter;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.InputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.security.Permission;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -53,6 +56,47 @@ public class ChangeSystemPassphraseTest {
 		} finally {
 			JDBCService.freeConnection(conn);
 			PrivateKeyInfo.delete(null, oid);
+		}
+	}
+
+	/** Passphrases and the SSH answer piped in, as a script runs it: the SSH secrets follow. */
+	@Test
+	public void pipedAnswersReachTheSshStep() throws Exception {
+		String id = "I3ssh-" + System.nanoTime();
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("INSERT INTO SSH_KEY_PAIR (OBJECT_ID, NAME, KEY_PASSPHRASE) VALUES (?, ?, ?)");
+			ps.setString(1, id);
+			ps.setString(2, id);
+			ps.setString(3, DBPasswords.encrypt("sshpw", "I3-old-pass"));
+			ps.executeUpdate();
+			ps.close();
+			InputStream was = System.in;
+			System.setIn(new ByteArrayInputStream("I3-old-pass\nI3-new-pass\nI3-new-pass\ny\n".getBytes(StandardCharsets.US_ASCII)));
+			System.setSecurityManager(new SecurityManager() {
+				public void checkPermission(Permission p) {
+				}
+
+				public void checkExit(int status) {
+					throw new SecurityException("exit " + status);
+				}
+			});
+			try {
+				ChangeSystemPassphrase.main(new String[0]);
+			} catch (SecurityException exited) {
+			} finally {
+				System.setSecurityManager(null);
+				System.setIn(was);
+			}
+			ps = conn.prepareStatement("SELECT KEY_PASSPHRASE FROM SSH_KEY_PAIR WHERE OBJECT_ID = ?");
+			ps.setString(1, id);
+			ResultSet rs = ps.executeQuery();
+			assertTrue(rs.next());
+			assertEquals("sshpw", DBPasswords.decrypt(rs.getString(1), "I3-new-pass"));
+			ps.close();
+		} finally {
+			conn.createStatement().executeUpdate("DELETE FROM SSH_KEY_PAIR WHERE OBJECT_ID = '" + id + "'");
+			JDBCService.freeConnection(conn);
 		}
 	}
 

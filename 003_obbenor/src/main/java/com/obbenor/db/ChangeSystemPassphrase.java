@@ -5,6 +5,7 @@ import com.obbenor.security.opsutilities.DBPasswords;
 import com.obbenor.security.opsutilities.WPasswords;
 import com.obbenor.security.provider.SCIPBEWrapper;
 import com.obbenor.security.provider.SCIRandom;
+import com.obbenor.security.util.SecurityUtil;
 import com.obbenor.woodstock.install.utils.CommonUtils;
 import com.obbenor.woodstock.install.utils.PassphraseEncrypter;
 import com.obbenor.woodstock.services.SDI;
@@ -17,7 +18,6 @@ import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStreamReader;
 import java.io.UnsupportedEncodingException;
 import java.security.SecureRandom;
 import java.sql.Connection;
@@ -225,7 +225,7 @@ public class ChangeSystemPassphrase {
 						if(SIIList!=null && m_bInteractive)
 						{
 							System.out.println("Update Instance Parameter " + aResultSet.getString("NAME") + " for Service " + aResultSet.getString("DEF_NAME") + " Y/N?");
-							BufferedReader rdr = new BufferedReader(new InputStreamReader(System.in));
+							BufferedReader rdr = SecurityUtil.stdin();
 							String ssYesNo = rdr.readLine();
 							// Any answer other than Y, in any case, skips this parameter for all
 							// instances of the service.
@@ -457,7 +457,7 @@ public class ChangeSystemPassphrase {
 			if(m_bInteractive)
 			{
 				System.out.println("Update System Certificate " + anInfo.getName() + " Y/N?");
-				BufferedReader rdr = new BufferedReader(new InputStreamReader(System.in));
+				BufferedReader rdr = SecurityUtil.stdin();
 				String ssYesNo = rdr.readLine();
 				if(ssYesNo.compareToIgnoreCase("Y") != 0)
 				{
@@ -935,7 +935,7 @@ public class ChangeSystemPassphrase {
 			System.out.println("SSH profiles/keys needs to be updated/recreated. You can update it now or manually updated/recreated later.");
 			System.out.println("Do you want to update SSH Profiles/keys now (y/n)");
 	
-			BufferedReader br = new BufferedReader(new InputStreamReader(System.in));
+			BufferedReader br = SecurityUtil.stdin();
 			// The answer is read before the connection is opened. Only y or n, in any case, is
 			// acted on; any other answer skips the SSH update without a message.
 			updateSSHProfiles = br.readLine();

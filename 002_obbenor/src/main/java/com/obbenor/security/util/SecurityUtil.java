@@ -150,9 +150,10 @@ public class SecurityUtil {
 	}
 
 	/**
-	 * One reader for all reads, so that lines it has buffered are not lost between calls.
+	 * One reader for all reads of the standard input (passwords and answers), so that lines it has
+	 * buffered are not lost between calls.
 	 */
-	private static synchronized BufferedReader stdin() {
+	public static synchronized BufferedReader stdin() {
 		if (stdin == null)
 			stdin = new BufferedReader(new InputStreamReader(System.in));
 		return stdin;
