@@ -82,7 +82,7 @@ public class ExtractCertDer {
 			
 			PrivateKeyInfo pki = PrivateKeyInfo.getInstanceByName(null, keyName);
 			// get the cert from this key
-			X509Certificate tempCert = (X509Certificate) pki.getCertificate();
+			X509Certificate tempCert = pki == null ? null : (X509Certificate) pki.getCertificate();
 			if (tempCert != null) {
 				byte[] certData = tempCert.getEncoded();
 
@@ -121,7 +121,7 @@ public class ExtractCertDer {
 			
 			PrivateKeyInfo pki = PrivateKeyInfo.getInstanceByName(null, keyName);
 			// get the cert from this key
-			X509Certificate tempCert = (X509Certificate) pki.getCertificate();
+			X509Certificate tempCert = pki == null ? null : (X509Certificate) pki.getCertificate();
 			if (tempCert != null) {
 				return errorNum;
 			} else {

@@ -5,9 +5,11 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
+import com.obbenor.security.kcapi.TestKeys;
 
 import java.io.FileInputStream;
 import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
 import java.security.KeyStore;
 import java.security.PrivateKey;
 
@@ -18,6 +20,20 @@ import org.junit.Test;
  * writes the key store, which opens with the store password the properties file names.
  */
 public class CmdLine2CreateKeysTest {
+
+	@Test
+	public void aPassphraseThatTheSystemKeysRefuseMakesNoKey() throws Exception {
+		PrivateKeyInfo.setRootPassphrase("I4-right".getBytes(StandardCharsets.US_ASCII));
+		KeyPair kp = TestKeys.rsa();
+		String oid = PrivateKeyInfo.add(null, "I4key", "admin", TestKeys.selfSigned("I4key", kp), kp.getPrivate(), "sp", "kp");
+		try {
+			PrivateKeyInfo.setRootPassphrase("I4-wrong".getBytes(StandardCharsets.US_ASCII));
+			CmdLine2CreateKeys.main(new String[] { "Yes" });
+			assertTrue(PrivateKeyInfo.listWhere(null, "NAME = ?", "cla2auth", null).isEmpty());
+		} finally {
+			PrivateKeyInfo.delete(null, oid);
+		}
+	}
 
 	@Test
 	public void theKeysAndTheKeyStoreAreMadeAgain() throws Exception {

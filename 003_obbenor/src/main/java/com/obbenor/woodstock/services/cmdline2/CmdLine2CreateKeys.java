@@ -706,6 +706,13 @@ public class CmdLine2CreateKeys {
 
                 CmdLine2CreateKeys createKeys = new CmdLine2CreateKeys();
 
+                // nothing is deleted or made under a passphrase that the system keys refuse
+                CommonUtil.ensurePassphraseSet();
+                if (!PrivateKeyInfo.ensurePassphraseSetAndCorrect()) {
+                    System.out.println("\nCmdLine2CreateKeys: Failed to validate the system passphrase. Nothing was changed.");
+                    return;
+                }
+
                 createKeys.delete();
 
                 createKeys.deleteKeystore();
