@@ -9,8 +9,10 @@ import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
 import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.sql.Connection;
 import java.sql.ResultSet;
+import java.util.Properties;
 
 import org.apache.tools.ant.Project;
 import org.apache.tools.ant.ProjectHelper;
@@ -55,5 +57,27 @@ public class SaneSQLExecTest {
 			conn.createStatement().executeUpdate("DROP TABLE IF EXISTS J3_ANT");
 			JDBCService.freeConnection(conn);
 		}
+	}
+
+	/** The entity deployer (as InstallSIDB runs it) connects with a password written OBSCURED:. */
+	@Test
+	public void theEntityDeployerReadsAnObscuredPassword() throws Exception {
+		File installed = new File(System.getProperty("vendorFile")).getParentFile();
+		File dir = Files.createTempDirectory("j1deploy").toFile();
+		new File(dir, "sql").mkdirs();
+		Files.copy(new File(installed, "entityDeployer.xml").toPath(), new File(dir, "entityDeployer.xml").toPath(), StandardCopyOption.REPLACE_EXISTING);
+		Properties jdbc = new Properties();
+		try (java.io.FileInputStream in = new java.io.FileInputStream(new File(installed, "jdbc.properties"))) {
+			jdbc.load(in);
+		}
+		jdbc.setProperty("mysqlPool.password", "OBSCURED:d29vZHN0b2Nr");
+		try (java.io.FileOutputStream out = new java.io.FileOutputStream(new File(dir, "jdbc.properties"))) {
+			jdbc.store(out, null);
+		}
+		Properties cfg = new Properties();
+		cfg.setProperty("PROP_DIR", dir.getPath());
+		cfg.setProperty("INSTALL_DIR", dir.getPath());
+		cfg.setProperty("DB_POOL", "mysqlPool");
+		EntityWrapper.getInstance().processEntities(cfg, new File(dir, "repository").getPath(), "sa_dbverify");
 	}
 }

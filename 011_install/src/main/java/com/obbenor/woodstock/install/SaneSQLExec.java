@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.install;
 
+import com.obbenor.security.opsutilities.EncryptionHandler;
 import com.obbenor.woodstock.util.frame.Manager;
 
 import java.io.File;
@@ -443,8 +444,9 @@ public class SaneSQLExec extends SQLExec
     }
     
     /**
-     * User and password count as encrypted only with the "encrypted:" prefix. The URL counts if
-     * the marker appears anywhere in it.
+     * The user counts as encrypted only with the "encrypted:" prefix, the password with any prefix
+     * of EncryptionHandler ("encrypted:", "ENCRYPTED:", "OBSCURED:"). The URL counts if the marker
+     * appears anywhere in it.
      */
     private void checkForEncryption() {
 		// check if the DB properties are encrypted, if yes then initialize
@@ -452,7 +454,8 @@ public class SaneSQLExec extends SQLExec
 		String jdbcUrl = getUrl();
 		String jdbcUser = getUserId();
 		String jdbcPassword = getPassword();
-		if (jdbcPassword.startsWith("encrypted:")
+		EncryptionHandler handler = new EncryptionHandler();
+		if (handler.shouldDecrypt(jdbcPassword)
 				|| jdbcUser.startsWith("encrypted:")
 				|| jdbcUrl.contains("encrypted:")) {
 			// Uses servers.properties under installDir when vendorFile is unset or blank. This is
@@ -465,8 +468,8 @@ public class SaneSQLExec extends SQLExec
 
 			Manager.getInstance();
 
-			if (jdbcPassword.startsWith("encrypted:")) {
-				jdbcPassword = decryptProperties("password", jdbcPassword);
+			if (handler.shouldDecrypt(jdbcPassword)) {
+				jdbcPassword = handler.decrypt(jdbcPassword);
 				this.setPassword(jdbcPassword);
 			}
 
