@@ -184,8 +184,9 @@ public class DBUtil {
      */
     private String decryptPassword(String password) {
         // A value starting with "ENCRYPTED:" or "OBSCURED:" goes to decrypt with its prefix,
-        // which tells how it is decoded. Other values are returned unchanged. Any failure, including a null password throwing on
-        // startsWith, is printed and the input is returned as it was.
+        // which tells how it is decoded. Other values are returned unchanged. Any failure,
+        // including a null password throwing on startsWith, is printed and the input is returned
+        // as it was.
         try {
             if (password.startsWith("ENCRYPTED:")
                     || password.startsWith("OBSCURED:")) {
