@@ -20,6 +20,7 @@ import com.obbenor.woodstock.ops.OpsNodeInfo;
 import com.obbenor.woodstock.ops.server.OpsServer;
 import com.obbenor.woodstock.ops.server.OpsServerRMI;
 import com.obbenor.woodstock.services.SII;
+import com.obbenor.woodstock.services.adapterutil.IAdapterHelper;
 import com.obbenor.woodstock.tuning.TuningPropertyManager;
 import com.obbenor.woodstock.util.URL;
 import com.obbenor.woodstock.util.Util;
@@ -378,10 +379,16 @@ public class NoAppOps extends AppServerOps {
 		return sb.append("/>\n").toString();
 	}
 
+	/**
+	 * The state of server arg1 of the node, a service's adapter: the name of its status, "stopped"
+	 * when no adapter of it runs, and so when the node has no adapter of that name.
+	 */
 	public String getServerStatus(String name, String arg1) throws Exception {
 		try {
-			long up = node(name).uptime();
-			return name + " (" + arg1 + "): up " + up + " ms";
+			if (!Arrays.asList(node(name).listAdapters()).contains(arg1))
+				return name + " (" + arg1 + "): no adapter of that name";
+			int status = node(name).adapterStatus(arg1);
+			return name + " (" + arg1 + "): " + (status == -1 ? "stopped" : IAdapterHelper.getStringForStatus(status));
 		} catch (Exception e) {
 			JNDIService.clearJNDICache(RMI_PREFIX + name, name);
 			return name + " (" + arg1 + "): down";
