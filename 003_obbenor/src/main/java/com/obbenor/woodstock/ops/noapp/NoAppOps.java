@@ -12,6 +12,8 @@ import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.Properties;
 
+import com.obbenor.security.lc.Feature;
+import com.obbenor.security.lc.LM;
 import com.obbenor.woodstock.event.Event;
 import com.obbenor.woodstock.event.EventProcessor;
 import com.obbenor.woodstock.event.ExceptionLevel;
@@ -41,8 +43,9 @@ import com.obbenor.woodstock.workflow.engine.ASIWorkFlowEngineRMI;
  * node's {@code log_directory} (from the node's properties, else the vendor set's), the time
  * from this machine's clock. The cluster's rows (OPS_NODE_INFO: status, token), locks (LOCKS)
  * and schedules (SCHEDULE) are kept in the database, events go to the EventProcessor, tuning
- * properties to TUNING_PROPERTIES by node; start runs the node's JVM. The licence refresh and
- * the perimeter operations (an outside server's) are refused with "not available on this node".
+ * properties to TUNING_PROPERTIES by node; start runs the node's JVM. The licence refresh reads
+ * the installed licence sets through lc.LM; the perimeter operations (an outside server's) are
+ * refused with "not available on this node".
  */
 public class NoAppOps extends AppServerOps {
 
@@ -518,8 +521,30 @@ public class NoAppOps extends AppServerOps {
 		return node(name).listThreads();
 	}
 
+	/**
+	 * Reads the installed licence sets (LICENSE_SET) anew and answers the features of those whose
+	 * signature the licence manager (lc.LM) verifies: what is licensed now.
+	 */
 	public String lmRefresh(String name) throws Exception {
-		return notAvailable(name, "lmRefresh");
+		StringBuffer sb = new StringBuffer();
+		Connection conn = Conn.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("SELECT LICENSE_NAME, LICENSE_XML FROM LICENSE_SET");
+			ResultSet rs = ps.executeQuery();
+			while (rs.next()) {
+				try {
+					for (Feature f : LM.verifiedFeatures(rs.getBytes(2)))
+						sb.append(sb.length() == 0 ? "" : ", ").append(f.getName());
+				} catch (Exception e) {
+					LogService.log("[NoAppOps] licence set " + rs.getString(1) + " refused: " + e.getMessage());
+				}
+			}
+			rs.close();
+			ps.close();
+		} finally {
+			Conn.freeConnection(conn);
+		}
+		return "Licensed on " + name + ": " + (sb.length() == 0 ? "nothing" : sb.toString());
 	}
 
 	/**
