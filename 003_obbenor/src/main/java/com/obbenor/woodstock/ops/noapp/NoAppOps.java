@@ -308,8 +308,9 @@ public class NoAppOps extends AppServerOps {
 		return node(name).getJDBCTrackingInfo();
 	}
 
+	/** The node's own log: the file of the default logger (logService set) in its log folder. */
 	public String getLog(String name) throws Exception {
-		return getLog(name, "noapp.log");
+		return getLog(name, Manager.getProperty("logService", Manager.getProperty("logService", "defaultlog") + ".logfilename"));
 	}
 
 	public String getLog(String name, String arg1) throws Exception {
