@@ -2,6 +2,13 @@ package com.obbenor.woodstock.util.frame.jndi;
 
 import com.obbenor.woodstock.util.frame.Manager;
 
+import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Method;
+import java.lang.reflect.Proxy;
+import java.rmi.ConnectException;
+import java.rmi.ConnectIOException;
+import java.rmi.NoSuchObjectException;
 import java.rmi.NotBoundException;
 import java.rmi.Remote;
 import java.rmi.RemoteException;
@@ -27,9 +34,31 @@ public class JNDIService {
 
 	/**
 	 * The remote object bound under the name on the node (all nodes of this instance share one
-	 * registry).
+	 * registry). A call that cannot reach the object found (its JVM was restarted) drops it and is
+	 * made once more on the object looked up again.
 	 */
-	public static synchronized Remote lookupRMI(String name, String node) throws RemoteException, NotBoundException {
+	public static Remote lookupRMI(final String name, final String node) throws RemoteException, NotBoundException {
+		final Remote r = cached(name, node);
+		return (Remote) Proxy.newProxyInstance(r.getClass().getClassLoader(), r.getClass().getInterfaces(), new InvocationHandler() {
+			public Object invoke(Object proxy, Method m, Object[] args) throws Throwable {
+				try {
+					return m.invoke(r, args);
+				} catch (InvocationTargetException e) {
+					Throwable t = e.getCause();
+					if (!(t instanceof ConnectException || t instanceof ConnectIOException || t instanceof NoSuchObjectException))
+						throw t;
+					clearJNDICache(name, node);
+				}
+				try {
+					return m.invoke(cached(name, node), args);
+				} catch (InvocationTargetException e) {
+					throw e.getCause();
+				}
+			}
+		});
+	}
+
+	private static synchronized Remote cached(String name, String node) throws RemoteException, NotBoundException {
 		String key = node + "/" + name;
 		Remote r = (Remote) cache.get(key);
 		if (r == null) {
