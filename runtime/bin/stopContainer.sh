@@ -1,6 +1,7 @@
 #!/bin/sh
 # Stops OSGi container <n> of this instance (started by startContainer.sh) and waits up to 60 s
-# for its process to end. Exit status 1 when it was not running or did not end.
+# for its process to end; on SIGTERM the container stops its framework and bundles and unbinds its
+# remote object before its JVM ends. Exit status 1 when it was not running or did not end.
 here=$(cd "$(dirname "$0")/.." && pwd)
 [ -n "$1" ] || { echo "usage: stopContainer.sh <n>" >&2; exit 2; }
 pidfile=$(ls "$here"/logs/*AC"$1".pid 2>/dev/null | head -n 1)

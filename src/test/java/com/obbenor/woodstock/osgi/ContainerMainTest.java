@@ -16,7 +16,8 @@ import org.junit.Test;
 /**
  * N1: container 1 starts through bin/startContainer.sh (NoAppLoader, ContainerMain, Felix), its
  * system jars join the class path, its auto-start bundle becomes active, its remote object answers
- * in the node's registry, and bin/stopContainer.sh stops it.
+ * in the node's registry, and bin/stopContainer.sh stops it: the framework stops and the object is
+ * unbound.
  */
 public class ContainerMainTest {
 
@@ -38,6 +39,9 @@ public class ContainerMainTest {
 			Process stop = new ProcessBuilder("sh", new File(layout.dir, "bin/stopContainer.sh").getPath(), "1").inheritIO().start();
 			assertEquals(0, stop.waitFor());
 			assertFalse(p.isAlive());
+			String stopped = new String(java.nio.file.Files.readAllBytes(out.toPath()));
+			assertTrue(stopped, stopped.contains("OSGi Container is stopped."));
+			assertFalse(java.util.Arrays.asList(registry.list()).contains("OSGiManager_node1AC1"));
 		} finally {
 			p.destroy();
 			p.waitFor(30, TimeUnit.SECONDS);

@@ -30,12 +30,28 @@ public class OSGiStartup implements IOSGiStartup {
 			// The container runs without it; the deployer then finds it not up.
 			System.out.println("Could not bind " + rmiName + ": " + e);
 		}
+		// stopContainer.sh ends the JVM (SIGTERM): the container is stopped on the way out
+		Runtime.getRuntime().addShutdownHook(new Thread("OSGiShutdown") {
+			public void run() {
+				try {
+					OSGiStartup.this.stop();
+					OSGiStartupWorker.waitForStop();
+				} catch (Exception e) {
+					System.err.println("Failed to stop OSGi container: " + e);
+				}
+			}
+		});
 		return result;
 	}
 
 	@Override
 	public void stop() throws Exception {
 		if (manager != null) {
+			try {
+				JNDIService.removeRMI("OSGiManager_" + Manager.getProperty("servername"));
+			} catch (Exception e) {
+				// the registry is gone or holds another object under the name
+			}
 			UnicastRemoteObject.unexportObject(manager, true);
 			manager = null;
 		}

@@ -40,6 +40,7 @@ public class OSGiStartupWorker implements IOSGiStartup {
 	private static OSGiStartupWorker osgiStarter = null;
 	private static Felix felix = null;
 	private static boolean stoppingFlag = false;
+	private static StopAndWaitThread stopper = null;
 	private OSGiActivator m_activator = null; 
 	private Map configMap = new StringMap(false);
 	private static boolean isReady = false;
@@ -352,9 +353,15 @@ public class OSGiStartupWorker implements IOSGiStartup {
 	public void stop() throws Exception {
 		isReady = false;
 		stoppingFlag = true;
-		// Returns without waiting for the container to stop.
-		StopAndWaitThread saw = new StopAndWaitThread();
-		saw.start();
+		// Returns without waiting for the container to stop (see waitForStop).
+		stopper = new StopAndWaitThread();
+		stopper.start();
+	}
+
+	/** Waits until the stop that stop() began has ended. */
+	public static void waitForStop() throws InterruptedException {
+		if (stopper != null)
+			stopper.join();
 	}
 
 	public boolean isStopping() {
