@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.ops.server;
 
+import com.obbenor.security.util.SecurityUtil;
 import com.obbenor.woodstock.util.frame.log.LogService;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
@@ -13,7 +14,8 @@ import java.util.Vector;
 /**
  * Watches the application server nodes that this ops server started. Once the passphrase is set,
  * every interval it sends each started node's saved ISUP request to its own ops server; a node that
- * had come up and no longer answers "up" is started again by re-sending its saved start request.
+ * had come up and no longer answers "up" is started again by re-sending its saved start request,
+ * signed anew.
  */
 public class AppServerMonitor extends Thread {
 
@@ -60,7 +62,7 @@ public class AppServerMonitor extends Thread {
 			} catch (InterruptedException ie) {
 				return;
 			}
-			if (passPhrase == null && !isDaemon()) {
+			if (passPhrase == null) {
 				continue;
 			}
 			Enumeration e = startRequests.keys();
@@ -77,11 +79,32 @@ public class AppServerMonitor extends Thread {
 					started.remove(name);
 					startedNames.removeElement(name);
 					if (start != null) {
-						send(start);
+						send(signed(start));
 					}
 				}
 			}
 		}
+	}
+
+	/**
+	 * The request line with its sig and seckey made now: a signature is taken for security_timeout
+	 * seconds only, so the one the request was first sent with has run out.
+	 */
+	static String signed(String requestLine) {
+		String[] parts = requestLine.split(" ");
+		int q = parts[1].indexOf('?');
+		String path = q < 0 ? parts[1] : parts[1].substring(0, q);
+		StringBuilder query = new StringBuilder();
+		if (q >= 0) {
+			for (String p : parts[1].substring(q + 1).split("&")) {
+				if (p.length() > 0 && !p.startsWith("sig=") && !p.startsWith("seckey=")) {
+					query.append(query.length() == 0 ? '?' : '&').append(p);
+				}
+			}
+		}
+		String sig = SecurityUtil.getSecureSig(path.substring(path.lastIndexOf('/') + 1), query.length() == 0);
+		parts[1] = path + query + (sig == null ? "" : sig);
+		return String.join(" ", parts);
 	}
 
 	/** Sends one request line to this ops server and returns the reply body, or null. */

@@ -1037,6 +1037,7 @@ public class OpsServer implements Runnable {
                 OpsServer.checkDeveloperLater = true;
             }
             if (!OpsServer.checkDeveloperLater) {
+                OpsServer.appServerMonitor.setPassPhrase(passPhrase);
                 OpsServer.appServerMonitor.setDaemon(true);
                 OpsServer.appServerMonitor.start();
                 System.out.println("[" + new Timestamp(System.currentTimeMillis()).toString() + "] staring appserver monitor in main ");
