@@ -62,17 +62,17 @@ public class ChangeSystemPassphraseTest {
 	/** Passphrases and the SSH answer piped in, as a script runs it: the SSH secrets follow. */
 	@Test
 	public void pipedAnswersReachTheSshStep() throws Exception {
-		String id = "I3ssh-" + System.nanoTime();
+		String id = "ssh-" + System.nanoTime();
 		Connection conn = JDBCService.getConnection();
 		try {
 			PreparedStatement ps = conn.prepareStatement("INSERT INTO SSH_KEY_PAIR (OBJECT_ID, NAME, KEY_PASSPHRASE) VALUES (?, ?, ?)");
 			ps.setString(1, id);
 			ps.setString(2, id);
-			ps.setString(3, DBPasswords.encrypt("sshpw", "I3-old-pass"));
+			ps.setString(3, DBPasswords.encrypt("sshpw", "old-pass"));
 			ps.executeUpdate();
 			ps.close();
 			InputStream was = System.in;
-			System.setIn(new ByteArrayInputStream("I3-old-pass\nI3-new-pass\nI3-new-pass\ny\n".getBytes(StandardCharsets.US_ASCII)));
+			System.setIn(new ByteArrayInputStream("old-pass\nnew-pass\nnew-pass\ny\n".getBytes(StandardCharsets.US_ASCII)));
 			System.setSecurityManager(new SecurityManager() {
 				public void checkPermission(Permission p) {
 				}
@@ -92,7 +92,7 @@ public class ChangeSystemPassphraseTest {
 			ps.setString(1, id);
 			ResultSet rs = ps.executeQuery();
 			assertTrue(rs.next());
-			assertEquals("sshpw", DBPasswords.decrypt(rs.getString(1), "I3-new-pass"));
+			assertEquals("sshpw", DBPasswords.decrypt(rs.getString(1), "new-pass"));
 			ps.close();
 		} finally {
 			conn.createStatement().executeUpdate("DELETE FROM SSH_KEY_PAIR WHERE OBJECT_ID = '" + id + "'");

@@ -39,14 +39,14 @@ public class PrivateKeyImporterTest {
 
 	@Test
 	public void aCaSignedKeyKeepsItsWholeChain() throws Exception {
-		PrivateKeyInfo.setRootPassphrase("I2-test-passphrase".getBytes("US-ASCII"));
-		String name = "I2chain-" + System.nanoTime();
+		PrivateKeyInfo.setRootPassphrase("test-passphrase".getBytes("US-ASCII"));
+		String name = "chain-" + System.nanoTime();
 		KeyPair ca = TestKeys.rsa();
 		KeyPair kp = TestKeys.rsa();
-		X509Certificate caCert = TestKeys.selfSigned("I2ca", ca);
+		X509Certificate caCert = TestKeys.selfSigned("TestCA", ca);
 		KeyStore ks = KeyStore.getInstance("PKCS12");
 		ks.load(null, null);
-		ks.setKeyEntry(name, kp.getPrivate(), "p".toCharArray(), new Certificate[] { TestKeys.issued(name, kp, "I2ca", ca), caCert });
+		ks.setKeyEntry(name, kp.getPrivate(), "p".toCharArray(), new Certificate[] { TestKeys.issued(name, kp, "TestCA", ca), caCert });
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ks.store(out, "p".toCharArray());
 		PrivateKeyImporter imp = PrivateKeyImporter.getInstance();

@@ -70,7 +70,7 @@ public class ExportTest {
 
 	@Test
 	public void allVersionsWarHoldsTheDefaultVersionAtTheWebPath() throws Exception {
-		String name = "K2two" + System.nanoTime();
+		String name = "twoVersions" + System.nanoTime();
 		File f = File.createTempFile("k2-", ".xsl");
 		f.deleteOnExit();
 		for (String v : new String[] { "<v1/>", "<v2/>" }) {

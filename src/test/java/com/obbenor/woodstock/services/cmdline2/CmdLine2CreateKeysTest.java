@@ -23,11 +23,11 @@ public class CmdLine2CreateKeysTest {
 
 	@Test
 	public void aPassphraseThatTheSystemKeysRefuseMakesNoKey() throws Exception {
-		PrivateKeyInfo.setRootPassphrase("I4-right".getBytes(StandardCharsets.US_ASCII));
+		PrivateKeyInfo.setRootPassphrase("right-pass".getBytes(StandardCharsets.US_ASCII));
 		KeyPair kp = TestKeys.rsa();
-		String oid = PrivateKeyInfo.add(null, "I4key", "admin", TestKeys.selfSigned("I4key", kp), kp.getPrivate(), "sp", "kp");
+		String oid = PrivateKeyInfo.add(null, "otherkey", "admin", TestKeys.selfSigned("otherkey", kp), kp.getPrivate(), "sp", "kp");
 		try {
-			PrivateKeyInfo.setRootPassphrase("I4-wrong".getBytes(StandardCharsets.US_ASCII));
+			PrivateKeyInfo.setRootPassphrase("wrong-pass".getBytes(StandardCharsets.US_ASCII));
 			CmdLine2CreateKeys.main(new String[] { "Yes" });
 			assertTrue(PrivateKeyInfo.listWhere(null, "NAME = ?", "cla2auth", null).isEmpty());
 		} finally {

@@ -30,7 +30,7 @@ public class PerformanceDatabasePersisterTest {
 		String timer = "persist_" + System.nanoTime();
 		PerformanceLogInfo info = new PerformanceLogInfo();
 		info.setWFDefId(-4711);
-		info.setWFDName("K4Process");
+		info.setWFDName("PerfProcess");
 		EngineRunStats before = engine(statId, "IWFC_RUN");
 		int runsBefore = before == null ? 0 : before.getNumberOfInvocations();
 
@@ -50,7 +50,7 @@ public class PerformanceDatabasePersisterTest {
 		assertEquals(runsBefore + 1, engine(statId, "IWFC_RUN").getNumberOfInvocations());
 
 		String html = new PerformanceUIReport(statId, key -> key).displayWorkflowStats();
-		assertTrue(html, html.contains("<td>K4Process</td>"));
+		assertTrue(html, html.contains("<td>PerfProcess</td>"));
 		assertTrue(html, html.contains("Msg." + timer));
 	}
 }

@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.util.frame.jdbc;
 
+import com.obbenor.security.opsutilities.EncryptionHandler;
 import com.obbenor.woodstock.translator.externalinterfaces.IJDBCProps;
 import com.obbenor.woodstock.util.frame.Manager;
 
@@ -10,7 +11,8 @@ import java.util.Properties;
 
 /**
  * The settings of one database pool, read from the jdbcService property set: &lt;pool&gt;.driver,
- * .url, .user and .password (a password written "encrypted:..." is decrypted as Manager does).
+ * .url, .user and .password (a password written "encrypted:...", "OBSCURED:..." or "ENCRYPTED:..." is decrypted as
+ * EncryptionHandler does).
  * A setting that is not there is null.
  */
 public class JDBCProps {
@@ -87,7 +89,8 @@ public class JDBCProps {
 			info.setProperty("user", userid);
 		if (password != null) {
 			try {
-				info.setProperty("password", Manager.getDecryptedProperty(password));
+				EncryptionHandler handler = new EncryptionHandler();
+				info.setProperty("password", handler.shouldDecrypt(password) ? handler.decrypt(password) : password);
 			} catch (IllegalStateException e) {
 				throw new SQLException(e.getMessage(), e);
 			}

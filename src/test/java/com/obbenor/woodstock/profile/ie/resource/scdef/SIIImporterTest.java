@@ -38,7 +38,7 @@ public class SIIImporterTest {
 
 	@Test
 	public void importsAndUpdatesAServiceConfiguration() throws Exception {
-		String name = "K2Svc" + System.nanoTime();
+		String name = "ImportedSvc" + System.nanoTime();
 		try {
 			SIIImporter imp = read(name, "ExecCtrlService", "6");
 			imp.importResources(new ArrayList(Arrays.asList(name)), false);
@@ -73,7 +73,7 @@ public class SIIImporterTest {
 
 	@Test
 	public void unknownServiceTypeIsNotImported() throws Exception {
-		String name = "K2Bad" + System.nanoTime();
+		String name = "BadSvc" + System.nanoTime();
 		SIIImporter imp = read(name, "NoSuchServiceType", "1");
 		assertTrue(imp.getResourceNames().isEmpty());
 		imp.importResources(new ArrayList(Arrays.asList(name)), false);
