@@ -18,8 +18,8 @@ public class PrivateKeyInfoTest {
 
 	@Test
 	public void aRenamedKeyOpensUnderItsPassphrase() throws Exception {
-		PrivateKeyInfo.setRootPassphrase("R1-test-passphrase".getBytes("US-ASCII"));
-		String name = "R1key-" + System.nanoTime();
+		PrivateKeyInfo.setRootPassphrase("test-passphrase".getBytes("US-ASCII"));
+		String name = "renamedkey-" + System.nanoTime();
 		KeyPair kp = TestKeys.rsa();
 		String oid = PrivateKeyInfo.add(null, name, "System Administrator", TestKeys.selfSigned(name, kp), kp.getPrivate(), "sp", "kp");
 		Connection conn = JDBCService.getConnection();

@@ -22,7 +22,7 @@ public class AppServerMonitorTest {
 
 	@Test
 	public void aNodeThatWentDownIsStartedWithASignatureMadeNow() throws Exception {
-		TestOpsServer.start("S-monitor-pass");
+		TestOpsServer.start("monitor-pass");
 		try (ServerSocket ops = new ServerSocket(0, 5, InetAddress.getLoopbackAddress())) {
 			Hashtable start = new Hashtable(), isUp = new Hashtable(), started = new Hashtable();
 			Vector names = new Vector();
@@ -32,7 +32,7 @@ public class AppServerMonitorTest {
 			names.add("node1");
 			long before = System.currentTimeMillis();
 			AppServerMonitor m = new AppServerMonitor("ops", start, isUp, started, names, ops.getInetAddress(), ops.getLocalPort());
-			m.setPassPhrase("S-monitor-pass");
+			m.setPassPhrase("monitor-pass");
 			m.setDaemon(true);
 			m.start();
 			String line = "";

@@ -34,7 +34,7 @@ public class NodeCommandTest {
 		registry = LocateRegistry.createRegistry(rmi);
 		Manager.setProperty("noapp", "jnprmiport", "" + rmi);
 		node.startup("ops", new Hashtable());
-		url = TestOpsServer.start("S-node-pass");
+		url = TestOpsServer.start("node-pass");
 	}
 
 	@AfterClass
