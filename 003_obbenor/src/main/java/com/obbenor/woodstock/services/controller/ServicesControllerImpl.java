@@ -2,6 +2,7 @@ package com.obbenor.woodstock.services.controller;
 
 import com.obbenor.woodstock.services.IAdapterImpl;
 import com.obbenor.woodstock.services.IAdapterRMI;
+import com.obbenor.woodstock.services.SDI;
 import com.obbenor.woodstock.services.SII;
 import com.obbenor.woodstock.services.ServiceInfo;
 import com.obbenor.woodstock.util.frame.Manager;
@@ -96,8 +97,15 @@ public class ServicesControllerImpl implements ServicesController {
 		services.put(name, new ServiceInfo(name, cls.trim(), p.getProperty(name + ".type", "S").trim(), parms));
 	}
 
+	/**
+	 * The service of that name: from the property set services, else its configured instance
+	 * (SII) with the class of its definition and the instance's parameters; null when neither.
+	 */
 	public ServiceInfo getService(String name) {
-		return (ServiceInfo) services.get(name);
+		ServiceInfo si = (ServiceInfo) services.get(name);
+		SII sii = si == null && name != null ? SII.get(name, false) : null;
+		SDI sdi = sii == null ? null : sii.getSDI();
+		return sdi == null ? si : new ServiceInfo(name, sdi.getClassName(), sdi.getLittleAType(), sii.getParms());
 	}
 
 	/** The service of that name (getService). */
