@@ -16,6 +16,16 @@ CREATE TABLE IF NOT EXISTS SERVICE_DEF (
   PRIMARY KEY (DEF_NAME)
 );
 
+-- The definitions of the services of the property set `services`.
+INSERT IGNORE INTO SERVICE_DEF (DEF_NAME, CLASS_NAME, ADAPTER_TYPE, ADAPTER_CLASS) VALUES
+  ('ExecCtrlService', 'com.obbenor.woodstock.workflow.services.ExecCtrlService', NULL, NULL),
+  ('BPFaultLogService', 'com.obbenor.woodstock.services.bpfaultlog.BPFaultLogImpl', 'SF', 'com.obbenor.woodstock.services.bpfaultlog.BPFaultLogServerImpl'),
+  ('WFStateFilterService', 'com.obbenor.woodstock.workflow.services.WFStateFilterService', NULL, NULL),
+  ('OpsCommandService', 'com.obbenor.woodstock.workflow.services.OpsCommandService', NULL, NULL),
+  ('BPMetaDataService', 'com.obbenor.woodstock.workflow.services.BPMetaDataService', NULL, NULL),
+  ('WFReportService', 'com.obbenor.woodstock.workflow.services.WFReportService', NULL, NULL),
+  ('OCSPRequestService', 'com.obbenor.security.ocsp.OCSPRequestService', NULL, NULL);
+
 CREATE TABLE IF NOT EXISTS SERVICE_INSTANCE (
   SERVICE_ID INT NOT NULL AUTO_INCREMENT,
   SERVICE_NAME VARCHAR(255) NOT NULL,

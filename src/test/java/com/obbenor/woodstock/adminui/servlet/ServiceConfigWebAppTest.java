@@ -13,7 +13,8 @@ import org.junit.Test;
 
 /**
  * Service configuration in the admin web app on 127.0.0.1: GetService starts the
- * wizard, UpdateGlobalService takes its pages (type, name, settings laid out by
+ * wizard (the service types of SERVICE_DEF as a new database has them), UpdateGlobalService
+ * takes its pages (type, name, settings laid out by
  * properties/servicedefs/BPFaultLogService.xml) and stores the instance.
  */
 public class ServiceConfigWebAppTest {
@@ -25,8 +26,6 @@ public class ServiceConfigWebAppTest {
 	@BeforeClass
 	public static void start() throws Exception {
 		app = new AdminWebApp();
-		sql("INSERT IGNORE INTO SERVICE_DEF (DEF_NAME, CLASS_NAME) VALUES (?, 'com.obbenor.woodstock.services.bpfaultlog.BPFaultLogImpl')",
-				"BPFaultLogService");
 		sql("DELETE FROM SERVICE_INST_PARMS WHERE SERVICE_ID IN (SELECT SERVICE_ID FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?)", NAME);
 		sql("DELETE FROM SERVICE_INSTANCE WHERE SERVICE_NAME = ?", NAME);
 	}
