@@ -91,4 +91,18 @@ public class ProcessRunTest {
 		assertEquals(1, wfc.getBasicStatus());
 		assertEquals("AssignService:0:2 ExecCtrlService:1:-1", steps(wfc.getWorkFlowId()));
 	}
+
+	@Test
+	public void docToDOMReadsThePrimaryDocumentInAnAssignAndARule() throws Exception {
+		WorkFlowDef wfd = new WorkFlowDef();
+		wfd.setXML("<process name='CRunDocToDOM'><rule name='big'><condition>DocToDOM(PrimaryDocument)/@qty &gt; 10</condition></rule>"
+				+ "<sequence><assign to='qty' from='DocToDOM(PrimaryDocument)/@qty'/>"
+				+ "<choice><select><case ref='big' activity='y'/><case ref='big' activity='n' negative='true'/></select>"
+				+ "<assign name='y' to='b'>big</assign><assign name='n' to='b'>small</assign></choice></sequence></process>");
+		wfd.storeWFD(0, 0, new PrintStream(new ByteArrayOutputStream()), true, false, false, false, false);
+		WorkFlowContext wfc = run("CRunDocToDOM", "<order qty='12'/>");
+		assertEquals("12", wfc.getWFContent("qty"));
+		assertEquals("big", wfc.getWFContent("b"));
+		assertEquals("small", run("CRunDocToDOM", "<order qty='3'/>").getWFContent("b"));
+	}
 }

@@ -4,6 +4,7 @@ import com.obbenor.woodstock.interfaces.bpm.IWorkFlowContext;
 import com.obbenor.woodstock.services.ServiceInfo;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCBlobTable;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.obbenor.woodstock.util.xml.XMLUtil;
 import com.obbenor.woodstock.workflow.activity.ActivityInfo;
 
 import java.io.IOException;
@@ -28,10 +29,9 @@ import javax.xml.transform.Transformer;
 import javax.xml.transform.TransformerFactory;
 import javax.xml.transform.dom.DOMSource;
 import javax.xml.transform.stream.StreamResult;
-import javax.xml.xpath.XPath;
-import javax.xml.xpath.XPathConstants;
-import javax.xml.xpath.XPathFactory;
 
+import org.apache.xerces.dom.NodeImpl;
+import org.apache.xpath.objects.XObject;
 import org.w3c.dom.Element;
 import org.w3c.dom.Node;
 import org.w3c.dom.NodeList;
@@ -110,7 +110,16 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 		return putDocument(PRIMARY_DOCUMENT, doc);
 	}
 
+	/**
+	 * Puts the document under that key; the process data gets an element of that name whose
+	 * SCIObjectID is the document's id (what DocToDOM reads).
+	 */
 	public Document putDocument(String key, Document doc) {
+		if (doc != null) {
+			doc.assignDocId();
+			setWFContent(key, null);
+			((Element) process_data.getDocumentElement().getLastChild()).setAttribute("SCIObjectID", doc.getDocumentId());
+		}
 		return (Document) documents.put(key, doc);
 	}
 
@@ -358,7 +367,7 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 			makeProcessData();
 		}
 		try {
-			return ((Boolean) xpath().evaluate(condition, process_data.getDocumentElement(), XPathConstants.BOOLEAN)).booleanValue();
+			return xpath(condition, process_data).bool();
 		} catch (Exception e) {
 			throw new WorkFlowException("Rule condition '" + condition + "' cannot be evaluated: " + e.getMessage(), e);
 		}
@@ -384,19 +393,14 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 			if (from == null) {
 				text = a[3] == null ? "" : a[3];
 			} else {
-				Object r;
-				try {
-					r = xpath().evaluate(from, source.getDocumentElement(), XPathConstants.NODESET);
-				} catch (javax.xml.xpath.XPathExpressionException notNodes) {
-					r = xpath().evaluate(from, source.getDocumentElement(), XPathConstants.STRING);
-				}
-				if (r instanceof NodeList) {
-					NodeList nl = (NodeList) r;
+				XObject r = xpath(from, source);
+				if (r.getType() == XObject.CLASS_NODESET) {
+					NodeList nl = r.nodelist();
 					for (int i = 0; i < nl.getLength(); i++) {
 						nodes.add(nl.item(i));
 					}
 				} else {
-					text = (String) r;
+					text = r.str();
 				}
 			}
 			Element parent = root;
@@ -458,8 +462,16 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 		return cur;
 	}
 
-	private static XPath xpath() {
-		return XPathFactory.newInstance().newXPath();
+	/**
+	 * Evaluates the XPath over the root of the document, with the functions of XMLUtil
+	 * (DocToDOM finds this context as the user data of that root).
+	 */
+	private XObject xpath(String expr, org.w3c.dom.Document doc) throws javax.xml.transform.TransformerException {
+		Element root = doc.getDocumentElement();
+		if (root instanceof NodeImpl) {
+			((NodeImpl) root).setUserData(this);
+		}
+		return XMLUtil.getXObject(expr, root, null, null);
 	}
 
 	// ---------------------------------------------------------------- storage

@@ -77,11 +77,12 @@ public class XMLUtil extends BaseXMLUtil {
     private static FunctionTable _ft = null;
     
     /**
-     * Creates one shared table on first use and returns it afterwards.
+     * Creates one shared table on first use, with DocToDOM installed, and returns it afterwards.
      */
-    public static FunctionTable getFunctionTable(){
+    public static synchronized FunctionTable getFunctionTable(){
         if(_ft == null){
             _ft = new FunctionTable();
+            _ft.installFunction("DocToDOM", com.obbenor.woodstock.xpathutil.FuncDocToDOM.class);
         }
         return _ft;
     }
