@@ -3,6 +3,9 @@ package com.obbenor.woodstock.workflow.queue;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obbenor.woodstock.services.IService;
+import com.obbenor.woodstock.services.controller.ServicesControllerImpl;
+import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.workflow.InitialWorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowDef;
@@ -114,5 +117,36 @@ public class WorkFlowQueueTest {
 			WorkFlowThreadPoolManager.pauseQueue("4", false);
 		}
 		assertEquals(WorkFlowMonitor.STATE_COMPLETE, awaitEnd(second.getWorkFlowId()));
+	}
+
+	/** A service whose step waits. */
+	public static class Wait implements IService {
+		public WorkFlowContext processData(WorkFlowContext wfc) {
+			wfc.setBasicStatusWaiting();
+			return wfc;
+		}
+	}
+
+	@Test
+	public void aWaitingProcessGoesThroughTheWaitPoolAndRunsOn() throws Exception {
+		Manager.setProperty("services", "QWait.class", Wait.class.getName());
+		ServicesControllerImpl.getInstance().refreshSDI("QWait");
+		WorkFlowDef wfd = new WorkFlowDef();
+		wfd.setXML("<process name='QueueWaitBP'><sequence><operation><participant name='QWait'/><output message='o'/><input message='i'/></operation>"
+				+ "<assign to='after'>yes</assign></sequence></process>");
+		wfd.storeWFD(0, 0, new PrintStream(new ByteArrayOutputStream()), true, false, false, false, false);
+		InitialWorkFlowContext iwfc = new InitialWorkFlowContext();
+		iwfc.setWorkFlowName("QueueWaitBP");
+		iwfc.setUserToken("admin");
+		long id = iwfc.run().getWorkFlowId();
+		WorkFlowMonitor m = new WorkFlowMonitor();
+		assertEquals(WorkFlowMonitor.STATE_WAITING, m.getState(String.valueOf(id), null));
+		assertEquals(id, ((wfTransporter) WorkFlowThreadPoolManager.WaitPool.WorkQueue.DS.peekList().get(0)).getWorkFlowId());
+		// an early sweep of the rescheduling thread
+		WorkFlowThreadPoolManager.WaitPool.SchedThread.interrupt();
+		for (int i = 0; i < 100 && m.getState(String.valueOf(id), null) != WorkFlowMonitor.STATE_COMPLETE; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(WorkFlowMonitor.STATE_COMPLETE, m.getState(String.valueOf(id), null));
 	}
 }

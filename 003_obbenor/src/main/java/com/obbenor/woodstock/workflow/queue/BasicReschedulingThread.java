@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.workflow.queue;
 
 import com.obbenor.woodstock.workflow.WFGlobals;
+import com.obbenor.woodstock.workflow.WorkFlowContext;
 
 import java.util.ArrayList;
 
@@ -36,7 +37,9 @@ public class BasicReschedulingThread extends Thread {
 			for (int i = 0; i < due.size(); i++) {
 				wfTransporter t = (wfTransporter) due.get(i);
 				try {
-					WorkFlowQueueSender.send(t.getContext());
+					WorkFlowContext wfc = t.getContext();
+					wfc.resetBasicStatus();
+					WorkFlowQueueSender.send(wfc);
 				} catch (Exception e) {
 					WFGlobals.out.logException("[BasicReschedulingThread] " + t + " cannot be rescheduled", e);
 				}

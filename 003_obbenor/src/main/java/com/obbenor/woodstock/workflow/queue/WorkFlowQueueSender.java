@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.workflow.queue;
 
 import com.obbenor.woodstock.util.frame.Manager;
+import com.obbenor.woodstock.workflow.BaseWFCConstants;
 import com.obbenor.woodstock.workflow.WFGlobals;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
 
@@ -16,7 +17,7 @@ public class WorkFlowQueueSender {
 
 	/**
 	 * Runs the remaining steps of wfc on its queue (its queue name, else queue 4), in the order
-	 * of the priority of its definition.
+	 * of the priority of its definition; a waiting process is held back in the wait pool first.
 	 */
 	public static void send(final WorkFlowContext wfc) {
 		String name = wfc.getQueueName();
@@ -30,6 +31,10 @@ public class WorkFlowQueueSender {
 			}
 		} catch (Exception e) {
 			WFGlobals.out.logException("[WorkFlowQueueSender] definition of process " + wfc.getWorkFlowId(), e);
+		}
+		if (wfc.getBasicStatus() == BaseWFCConstants.BASIC_STATUS_WAITING) {
+			WorkFlowThreadPoolManager.WaitPool.execute(new wfTransporter(wfc, priority, System.currentTimeMillis()));
+			return;
 		}
 		WorkFlowThreadPoolManager.getThreadPool(name).execute(new wfTransporter(wfc, priority, System.currentTimeMillis()));
 	}

@@ -9,6 +9,9 @@ public class WorkFlowThreadPoolManager {
 	/** The work queues by number; index 0 is not a queue. */
 	public static final WorkFlowThreadPool[] ThreadPools = makePools();
 
+	/** The wait pool: holds the processes that wait until its rescheduling thread puts them back on their work queue. */
+	public static final WaitThreadPool WaitPool = makeWaitPool();
+
 	private WorkFlowThreadPoolManager() {
 	}
 
@@ -19,6 +22,13 @@ public class WorkFlowThreadPoolManager {
 			pools[i] = new WorkFlowThreadPool(String.valueOf(i));
 		}
 		return pools;
+	}
+
+	private static WaitThreadPool makeWaitPool() {
+		WaitThreadPool p = new WaitThreadPool();
+		p.QueueName = "Wait";
+		p.configure();
+		return p;
 	}
 
 	/** The work queues by number (ThreadPools). */

@@ -3,6 +3,7 @@ package com.obbenor.woodstock.workflow.engine;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.SimplePerfLogger;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.obbenor.woodstock.workflow.BaseWFCConstants;
 import com.obbenor.woodstock.workflow.Document;
 import com.obbenor.woodstock.workflow.InitialWorkFlowContext;
 import com.obbenor.woodstock.workflow.InvalidWorkFlowDefException;
@@ -12,6 +13,7 @@ import com.obbenor.woodstock.workflow.WorkFlowDef;
 import com.obbenor.woodstock.workflow.WorkFlowException;
 import com.obbenor.woodstock.workflow.WorkFlowNotFoundException;
 import com.obbenor.woodstock.workflow.activity.ActivityInfo;
+import com.obbenor.woodstock.workflow.queue.WorkFlowQueueSender;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -133,15 +135,21 @@ public class WEHelper {
 	}
 
 	/**
-	 * Runs the steps from the context's next step to the end of the process.
+	 * Runs the steps from the context's next step to the end of the process; a process that
+	 * waits goes on from the wait pool.
 	 */
 	public WorkFlowContext runSteps(WorkFlowContext wfc) throws Exception {
-		return runSteps(wfc, 0);
+		wfc = runSteps(wfc, 0);
+		if (wfc.getBasicStatus() == BaseWFCConstants.BASIC_STATUS_WAITING && wfc.getNextActivityInfoId() != -1) {
+			WorkFlowQueueSender.send(wfc);
+		}
+		return wfc;
 	}
 
 	/**
 	 * Runs at most maxSteps steps (0: all) from the context's next step; the context's next
-	 * step is -1 once the process has ended.
+	 * step is -1 once the process has ended. A step that waits ends the run; its next step is
+	 * the one after success.
 	 */
 	public WorkFlowContext runSteps(WorkFlowContext wfc, int maxSteps) throws Exception {
 		int done = 0;
@@ -189,7 +197,8 @@ public class WEHelper {
 					SimplePerfLogger.stopLogging(perfInfo, SimplePerfLogger.ENGINE);
 				}
 				wfc.setEndTime(System.currentTimeMillis());
-				int status = wfc.getBasicStatus() == 0 || wfc.getBasicStatus() == 2 ? wfc.getBasicStatus() : 1;
+				boolean waiting = wfc.getBasicStatus() == BaseWFCConstants.BASIC_STATUS_WAITING;
+				int status = wfc.getBasicStatus() == 0 || wfc.getBasicStatus() == 2 ? wfc.getBasicStatus() : waiting ? 0 : 1;
 				int next = ai.getNextByStatus(status, value);
 				wfc.setNextActivityInfoId(next);
 				wfc.updateExecutionStatus();
@@ -202,7 +211,7 @@ public class WEHelper {
 				if (index != -1) {
 					wfc.newWfcId();
 				}
-				if (maxSteps > 0 && ++done >= maxSteps) {
+				if (waiting || maxSteps > 0 && ++done >= maxSteps) {
 					break;
 				}
 			}
