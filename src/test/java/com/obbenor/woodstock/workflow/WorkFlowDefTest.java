@@ -63,6 +63,14 @@ public class WorkFlowDefTest {
 	}
 
 	@Test
+	public void aRepeatWithoutANameGoesBackToTheActivityItRefersTo() throws Exception {
+		WorkFlowDef wfd = compiled("<process name='P'><sequence><assign to='a'>1</assign>"
+				+ "<sequence name='loop'><assign to='b'>1</assign><repeat ref='loop'/></sequence></sequence></process>");
+		assertEquals(ActivityInfo.KIND_REPEAT, wfd.getActivity(3).getKind());
+		assertEquals(2, wfd.getActivity(3).getNextByStatus(0, ""));
+	}
+
+	@Test
 	public void reportsBpmlThatBreaksTheDtdOrUsesUnsupportedActivities() {
 		WorkFlowDef wfd = new WorkFlowDef();
 		wfd.setXML("<process name='P'><sequence><operation><output message='o'/></operation></sequence></process>");

@@ -425,7 +425,7 @@ public class WorkFlowDef {
 		String myName = ca.getName();
 		for (int i = 0; i < activities.size(); i++) {
 			ActivityInfo r = (ActivityInfo) activities.get(i);
-			if (r.getKind() == ActivityInfo.KIND_REPEAT && myName != null && myName.equals(r.getName() == null ? null : repeatRef(r, entries))
+			if (r.getKind() == ActivityInfo.KIND_REPEAT && myName != null && myName.equals(repeatRef(r, entries))
 					&& isInside(r, ca, entries)) {
 				r.setNextSuccess(entry);
 			}
