@@ -124,4 +124,18 @@ public class ControllerWorkFlowTest {
 		assertNotEquals(halted, restarted);
 		assertEquals(ControllerWorkFlow.HALTED, cwf.getState(restarted));
 	}
+
+	@Test
+	public void restartStartsFromTheInitialDataOfTheProcess() throws Exception {
+		WorkFlowDef wfd = new WorkFlowDef();
+		wfd.setXML("<process name='GCtlMark'><sequence><assign to='mark' append='true'>x</assign>"
+				+ "<operation><participant name='GNoSuchService'/><output message='o'/><input message='i'/></operation></sequence></process>");
+		wfd.storeWFD(0, 0, new PrintStream(new ByteArrayOutputStream()), true, false, false, false, false);
+		long halted = iwfc("GCtlMark").run().getWorkFlowId();
+		assertEquals(0, new ControllerWorkFlow().restartWorkFlow(halted));
+		WorkFlowContext wfc = new WorkFlowContext();
+		wfc.read(new WorkFlow(lastId("GCtlMark")).getLastWFCId());
+		assertEquals("x", wfc.getWFContent("mark"));
+		assertEquals(1, wfc.getProcessDataXML().split("<mark>").length - 1);
+	}
 }

@@ -62,7 +62,7 @@ public class ProcessRunTest {
 		store("CRunOk", "6");
 		WorkFlowContext wfc = run("CRunOk", "<order id='7'/>");
 		assertEquals(0, wfc.getBasicStatus());
-		assertEquals("AssignService:0:2 ExecCtrlService:0:3 ExecCtrlService:0:-1", steps(wfc.getWorkFlowId()));
+		assertEquals("null:-1:1 AssignService:0:2 ExecCtrlService:0:3 ExecCtrlService:0:-1", steps(wfc.getWorkFlowId()));
 		Document back = new Document(wfc.getPrimaryDocument().getDocumentId());
 		assertEquals("<order id='7'/>", new String(back.getBody(), "UTF-8"));
 		assertEquals(wfc.getWorkFlowId(), back.getWorkflowId());
@@ -80,7 +80,7 @@ public class ProcessRunTest {
 		wfd.storeWFD(0, 0, new PrintStream(new ByteArrayOutputStream()), true, false, false, false, false);
 		WorkFlowContext wfc = run("CRunBranch", "x");
 		String s = steps(wfc.getWorkFlowId());
-		assertTrue(s, s.matches("AssignService:0:2 \\S+:0:3 AssignService:0:5 ExecCtrlService:1:6 AssignService:0:-1"));
+		assertTrue(s, s.matches("null:-1:1 AssignService:0:2 \\S+:0:3 AssignService:0:5 ExecCtrlService:1:6 AssignService:0:-1"));
 		assertEquals("yes", wfc.getWFContent("b"));
 	}
 
@@ -89,6 +89,6 @@ public class ProcessRunTest {
 		store("CRunFail", "not-a-number");
 		WorkFlowContext wfc = run("CRunFail", "x");
 		assertEquals(1, wfc.getBasicStatus());
-		assertEquals("AssignService:0:2 ExecCtrlService:1:-1", steps(wfc.getWorkFlowId()));
+		assertEquals("null:-1:1 AssignService:0:2 ExecCtrlService:1:-1", steps(wfc.getWorkFlowId()));
 	}
 }

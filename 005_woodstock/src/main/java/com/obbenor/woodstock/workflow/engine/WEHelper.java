@@ -78,10 +78,12 @@ public class WEHelper {
 
 	/**
 	 * Starts the process of the initial context and runs it to its end; returns the context of
-	 * its last step.
+	 * its last step. The initial data is stored first, as step 0, for a restart.
 	 */
 	public WorkFlowContext iwfcRun(InitialWorkFlowContext iwfc) throws Exception {
 		WorkFlowContext wfc = newProcess(iwfc);
+		store(wfc);
+		wfc.newWfcId();
 		return runSteps(wfc);
 	}
 

@@ -165,6 +165,8 @@ public class WorkFlowEngineRMIImpl implements ASIWorkFlowEngineRMI {
 		wfc.newWfcId();
 		wfc.setStartTime(System.currentTimeMillis());
 		wfc.setNextActivityInfoId(wfc.getWorkFlowDefinition().getStartIndex());
+		WEHelper.store(wfc);
+		wfc.newWfcId();
 		return cookie(new WEHelper().runSteps(wfc));
 	}
 

@@ -75,7 +75,7 @@ public class ConsumerTaskTest {
 
 		// group 2 only: the documents go, the steps stay
 		assertEquals(0, count("DOCUMENT", "WORKFLOW_ID", ids[0]));
-		assertEquals(1, count("WORKFLOW_CONTEXT", "WORKFLOW_ID", ids[0]));
+		assertEquals(2, count("WORKFLOW_CONTEXT", "WORKFLOW_ID", ids[0]));
 		// groups 1 and 2 (second batch): nothing left
 		assertEquals(0, count("DOCUMENT", "WORKFLOW_ID", ids[1]));
 		assertEquals(0, count("WORKFLOW_CONTEXT", "WORKFLOW_ID", ids[1]));
