@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotEquals;
 
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.obbenor.woodstock.workflow.engine.WEHelper;
 import com.obbenor.woodstock.workflow.engine.WorkFlowEngineRMIImpl;
 
 import java.io.ByteArrayOutputStream;
@@ -137,5 +138,27 @@ public class ControllerWorkFlowTest {
 		wfc.read(new WorkFlow(lastId("GCtlMark")).getLastWFCId());
 		assertEquals("x", wfc.getWFContent("mark"));
 		assertEquals(1, wfc.getProcessDataXML().split("<mark>").length - 1);
+	}
+
+	@Test
+	public void stopAndTerminateTakeEffectBetweenTheStepsOfARunningProcess() throws Exception {
+		WorkFlowDef wfd = new WorkFlowDef();
+		wfd.setXML("<process name='GCtlLoop'><rule name='more'><condition>n &lt; 3000</condition></rule><sequence><assign to='n'>0</assign>"
+				+ "<sequence name='loop'><assign to='n' from='n + 1'/><choice name='c'><select><case ref='more' activity='again'/></select>"
+				+ "<sequence name='again'><repeat ref='loop'/></sequence></choice></sequence></sequence></process>");
+		wfd.storeWFD(0, 0, new PrintStream(new ByteArrayOutputStream()), true, false, false, false, false);
+		ControllerWorkFlow cwf = new ControllerWorkFlow();
+		long stopped = engine.initDispatch(iwfc("GCtlLoop")).getWorkFlowId();
+		long terminated = engine.initDispatch(iwfc("GCtlLoop")).getWorkFlowId();
+		while (cwf.getState(stopped) != ControllerWorkFlow.ACTIVE || cwf.getState(terminated) != ControllerWorkFlow.ACTIVE) {
+			Thread.sleep(20);
+		}
+		assertEquals(0, cwf.stopWorkFlow(stopped));
+		assertEquals(0, cwf.terminateWorkFlow(terminated));
+		for (int i = 0; i < 600 && WEHelper.getRunningWorkFlowIds().size() > 0; i++) {
+			Thread.sleep(100);
+		}
+		assertEquals(ControllerWorkFlow.INTERRUPTED_MAN, cwf.getState(stopped));
+		assertEquals(ControllerWorkFlow.TERMINATED, cwf.getState(terminated));
 	}
 }

@@ -9,6 +9,7 @@ import com.obbenor.woodstock.workflow.InvalidWorkFlowDefException;
 import com.obbenor.woodstock.workflow.WFGlobals;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowDef;
+import com.obbenor.woodstock.workflow.WorkFlowMonitor;
 import com.obbenor.woodstock.workflow.WorkFlowException;
 import com.obbenor.woodstock.workflow.WorkFlowNotFoundException;
 import com.obbenor.woodstock.workflow.activity.ActivityInfo;
@@ -153,6 +154,9 @@ public class WEHelper {
 		threadInfo.set("EmbeddedEngine");
 		String runningId = String.valueOf(wfc.getWorkFlowId());
 		running(runningId, 1);
+		WorkFlowMonitor monitor = new WorkFlowMonitor();
+		int entryState = monitor.getState(runningId, null);
+		boolean stored = false;
 		try {
 			int index = wfc.getNextActivityInfoId();
 			while (index != -1) {
@@ -193,14 +197,23 @@ public class WEHelper {
 				wfc.setEndTime(System.currentTimeMillis());
 				int status = wfc.getBasicStatus() == 0 || wfc.getBasicStatus() == 2 ? wfc.getBasicStatus() : 1;
 				int next = ai.getNextByStatus(status, value);
+				// a stop or terminate asked for while the step ran takes effect after it
+				int state = next == -1 ? -1 : monitor.getState(runningId, null);
+				boolean halt = (state == WorkFlowMonitor.STATE_INTERRUPTED_MAN || state == WorkFlowMonitor.STATE_TERMINATED)
+						&& (stored || state != entryState);
+				if (halt) {
+					wfc.setAdvancedStatus(state == WorkFlowMonitor.STATE_TERMINATED ? WorkFlowMonitor.TERMINATED_MARK : WorkFlowMonitor.INTERRUPTED_MAN_MARK);
+					next = state == WorkFlowMonitor.STATE_TERMINATED ? -1 : next;
+				}
 				wfc.setNextActivityInfoId(next);
 				wfc.updateExecutionStatus();
 				store(wfc);
+				stored = true;
 				if (status == 1 && next == -1) {
 					WFGlobals.out.logError("Process " + wfc.getWFDName() + " (" + wfc.getWorkFlowId() + ") stopped at step "
 							+ wfc.getStepId() + " (" + wfc.getServiceName() + "): " + wfc.getAdvancedStatus());
 				}
-				index = next;
+				index = halt ? -1 : next;
 				if (index != -1) {
 					wfc.newWfcId();
 				}
