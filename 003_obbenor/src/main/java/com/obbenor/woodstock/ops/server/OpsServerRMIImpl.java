@@ -32,9 +32,12 @@ public class OpsServerRMIImpl {
 		}
 	}
 
-	/** The node's ops object, null until the node's ops start has made it. */
+	/**
+	 * The node's ops object; outside the node (before any was made) a new one, whose central ops
+	 * URL stays null.
+	 */
 	public static synchronized OpsServerRMIImpl getInstance() {
-		return instance;
+		return instance != null ? instance : new OpsServerRMIImpl();
 	}
 
 	/** The URL of the central ops server, null until it has been set. */
