@@ -90,6 +90,29 @@ public class WorkFlowMonitor {
 	}
 
 	/**
+	 * The mark (terminated, or interrupted by hand) of the latest marked step of the process from
+	 * step stepId on; null when there is none.
+	 */
+	public String getMarkSince(String workflowId, int stepId) throws SQLException {
+		Connection c = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, "wf_mark_since"));
+			try {
+				ps.setLong(1, Long.parseLong(workflowId));
+				ps.setInt(2, stepId);
+				ps.setString(3, TERMINATED_MARK);
+				ps.setString(4, INTERRUPTED_MAN_MARK);
+				ResultSet rs = ps.executeQuery();
+				return rs.next() ? rs.getString(1) : null;
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(c);
+		}
+	}
+
+	/**
 	 * The ids (text) of the processes whose last step was interrupted by a shutdown of the
 	 * system (state INTERRUPTED_AUTO), in id order; null when they cannot be read (logged).
 	 */
@@ -328,7 +351,10 @@ public class WorkFlowMonitor {
 	 */
 	public boolean terminateWF(String workflowId, boolean force) throws SQLException {
 		Connection c = JDBCService.getConnection();
+		int isolation = c.getTransactionIsolation();
 		try {
+			// without gap locks, so that an engine storing the process's next step meanwhile does not deadlock with it
+			c.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
 			int state = getState(workflowId, c);
 			if (state == STATE_UNKNOWN || state == STATE_COMPLETE || state == STATE_TERMINATED
 					|| (!force && state == STATE_ACTIVE)) {
@@ -353,6 +379,7 @@ public class WorkFlowMonitor {
 			throw e;
 		} finally {
 			c.setAutoCommit(true);
+			c.setTransactionIsolation(isolation);
 			JDBCService.freeConnection(c);
 		}
 	}
@@ -367,7 +394,9 @@ public class WorkFlowMonitor {
 	 */
 	public boolean stopWF(String workflowId, long endTime) throws SQLException {
 		Connection c = JDBCService.getConnection();
+		int isolation = c.getTransactionIsolation();
 		try {
+			c.setTransactionIsolation(Connection.TRANSACTION_READ_COMMITTED);
 			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, "wf_mark_interrupted"));
 			try {
 				ps.setString(1, INTERRUPTED_MAN_MARK);
@@ -380,6 +409,7 @@ public class WorkFlowMonitor {
 				ps.close();
 			}
 		} finally {
+			c.setTransactionIsolation(isolation);
 			JDBCService.freeConnection(c);
 		}
 	}

@@ -155,8 +155,9 @@ public class WEHelper {
 		String runningId = String.valueOf(wfc.getWorkFlowId());
 		running(runningId, 1);
 		WorkFlowMonitor monitor = new WorkFlowMonitor();
-		int entryState = monitor.getState(runningId, null);
-		boolean stored = false;
+		int entry = monitor.getState(runningId, null);
+		// a stop or terminate marks the process's last step; a mark on the step this run starts from is an earlier one
+		int markedFrom = wfc.getStepId() + (entry == WorkFlowMonitor.STATE_INTERRUPTED_MAN || entry == WorkFlowMonitor.STATE_TERMINATED ? 1 : 0);
 		try {
 			int index = wfc.getNextActivityInfoId();
 			while (index != -1) {
@@ -197,23 +198,20 @@ public class WEHelper {
 				wfc.setEndTime(System.currentTimeMillis());
 				int status = wfc.getBasicStatus() == 0 || wfc.getBasicStatus() == 2 ? wfc.getBasicStatus() : 1;
 				int next = ai.getNextByStatus(status, value);
-				// a stop or terminate asked for while the step ran takes effect after it
-				int state = next == -1 ? -1 : monitor.getState(runningId, null);
-				boolean halt = (state == WorkFlowMonitor.STATE_INTERRUPTED_MAN || state == WorkFlowMonitor.STATE_TERMINATED)
-						&& (stored || state != entryState);
-				if (halt) {
-					wfc.setAdvancedStatus(state == WorkFlowMonitor.STATE_TERMINATED ? WorkFlowMonitor.TERMINATED_MARK : WorkFlowMonitor.INTERRUPTED_MAN_MARK);
-					next = state == WorkFlowMonitor.STATE_TERMINATED ? -1 : next;
+				// a stop or terminate asked for while this run went on takes effect after this step
+				String mark = next == -1 ? null : monitor.getMarkSince(runningId, markedFrom);
+				if (mark != null) {
+					wfc.setAdvancedStatus(mark);
+					next = WorkFlowMonitor.TERMINATED_MARK.equals(mark) ? -1 : next;
 				}
 				wfc.setNextActivityInfoId(next);
 				wfc.updateExecutionStatus();
 				store(wfc);
-				stored = true;
 				if (status == 1 && next == -1) {
 					WFGlobals.out.logError("Process " + wfc.getWFDName() + " (" + wfc.getWorkFlowId() + ") stopped at step "
 							+ wfc.getStepId() + " (" + wfc.getServiceName() + "): " + wfc.getAdvancedStatus());
 				}
-				index = halt ? -1 : next;
+				index = mark != null ? -1 : next;
 				if (index != -1) {
 					wfc.newWfcId();
 				}
