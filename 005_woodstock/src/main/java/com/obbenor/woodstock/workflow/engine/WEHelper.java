@@ -10,6 +10,7 @@ import com.obbenor.woodstock.workflow.InvalidWorkFlowDefException;
 import com.obbenor.woodstock.workflow.WFGlobals;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowDef;
+import com.obbenor.woodstock.workflow.WorkFlowMonitor;
 import com.obbenor.woodstock.workflow.WorkFlowException;
 import com.obbenor.woodstock.workflow.WorkFlowNotFoundException;
 import com.obbenor.woodstock.workflow.activity.ActivityInfo;
@@ -80,10 +81,12 @@ public class WEHelper {
 
 	/**
 	 * Starts the process of the initial context and runs it to its end; returns the context of
-	 * its last step.
+	 * its last step. The initial data is stored first, as step 0, for a restart.
 	 */
 	public WorkFlowContext iwfcRun(InitialWorkFlowContext iwfc) throws Exception {
 		WorkFlowContext wfc = newProcess(iwfc);
+		store(wfc);
+		wfc.newWfcId();
 		return runSteps(wfc);
 	}
 
@@ -159,6 +162,10 @@ public class WEHelper {
 		threadInfo.set("EmbeddedEngine");
 		String runningId = String.valueOf(wfc.getWorkFlowId());
 		running(runningId, 1);
+		WorkFlowMonitor monitor = new WorkFlowMonitor();
+		int entry = monitor.getState(runningId, null);
+		// a stop or terminate marks the process's last step; a mark on the step this run starts from is an earlier one
+		int markedFrom = wfc.getStepId() + (entry == WorkFlowMonitor.STATE_INTERRUPTED_MAN || entry == WorkFlowMonitor.STATE_TERMINATED ? 1 : 0);
 		try {
 			int index = wfc.getNextActivityInfoId();
 			while (index != -1) {
@@ -200,6 +207,12 @@ public class WEHelper {
 				boolean waiting = wfc.getBasicStatus() == BaseWFCConstants.BASIC_STATUS_WAITING;
 				int status = wfc.getBasicStatus() == 0 || wfc.getBasicStatus() == 2 ? wfc.getBasicStatus() : waiting ? 0 : 1;
 				int next = ai.getNextByStatus(status, value);
+				// a stop or terminate asked for while this run went on takes effect after this step
+				String mark = next == -1 ? null : monitor.getMarkSince(runningId, markedFrom);
+				if (mark != null) {
+					wfc.setAdvancedStatus(mark);
+					next = WorkFlowMonitor.TERMINATED_MARK.equals(mark) ? -1 : next;
+				}
 				wfc.setNextActivityInfoId(next);
 				wfc.updateExecutionStatus();
 				store(wfc);
@@ -207,7 +220,7 @@ public class WEHelper {
 					WFGlobals.out.logError("Process " + wfc.getWFDName() + " (" + wfc.getWorkFlowId() + ") stopped at step "
 							+ wfc.getStepId() + " (" + wfc.getServiceName() + "): " + wfc.getAdvancedStatus());
 				}
-				index = next;
+				index = mark != null ? -1 : next;
 				if (index != -1) {
 					wfc.newWfcId();
 				}
