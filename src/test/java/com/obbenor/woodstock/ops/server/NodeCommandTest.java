@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
-import com.obbenor.woodstock.ops.SendOpsCommand;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.log.LogService;
 
@@ -43,10 +42,7 @@ public class NodeCommandTest {
 	}
 
 	private static String send(String cmd, String... parms) throws Exception {
-		Hashtable p = new Hashtable();
-		for (int i = 0; i < parms.length; i += 2)
-			p.put(parms[i], parms[i + 1]);
-		return SendOpsCommand.sendCommand(url, cmd, "node1", false, p, false, true).trim();
+		return TestOpsServer.send(url, cmd, parms);
 	}
 
 	@Test

@@ -2,11 +2,13 @@ package com.obbenor.woodstock.ops.server;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
 import com.obbenor.security.kcapi.TestKeys;
+import com.obbenor.woodstock.ops.SendOpsCommand;
 
 import java.io.File;
 import java.net.ServerSocket;
 import java.nio.file.Files;
 import java.security.KeyPair;
+import java.util.Hashtable;
 
 /**
  * For the ops server tests: the system key OpsKey stored under a root passphrase, and OpsServer.main
@@ -43,5 +45,13 @@ class TestOpsServer {
 		for (int i = 0; i < 100 && !urlFile.exists(); i++)
 			Thread.sleep(200);
 		return new String(Files.readAllBytes(urlFile.toPath()), "ISO-8859-1").trim() + "/";
+	}
+
+	/** Sends a signed ops command for node1 (parameters as name, value pairs) and answers the reply. */
+	static String send(String url, String cmd, String... parms) throws Exception {
+		Hashtable p = new Hashtable();
+		for (int i = 0; i < parms.length; i += 2)
+			p.put(parms[i], parms[i + 1]);
+		return SendOpsCommand.sendCommand(url, cmd, "node1", false, p, false, true).trim();
 	}
 }
