@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.obbenor.woodstock.services.IService;
 import com.obbenor.woodstock.services.controller.ServicesControllerImpl;
 import com.obbenor.woodstock.util.frame.Manager;
+import com.obbenor.woodstock.workflow.ControllerWorkFlow;
 import com.obbenor.woodstock.workflow.InitialWorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowDef;
@@ -148,5 +149,38 @@ public class WorkFlowQueueTest {
 			Thread.sleep(100);
 		}
 		assertEquals(WorkFlowMonitor.STATE_COMPLETE, m.getState(String.valueOf(id), null));
+	}
+
+	@Test
+	public void aProcessStoppedOnItsQueueStaysStopped() throws Exception {
+		WorkFlowDef wfd = new WorkFlowDef();
+		wfd.setXML("<process name='QueueLoopBP'><rule name='more'><condition>n &lt; 100000</condition></rule><sequence><assign to='n'>0</assign>"
+				+ "<sequence name='loop'><assign to='n' from='n + 1'/><choice name='c'><select><case ref='more' activity='again'/></select>"
+				+ "<sequence name='again'><repeat ref='loop'/></sequence></choice></sequence></sequence></process>");
+		wfd.storeWFD(0, 0, new PrintStream(new ByteArrayOutputStream()), true, false, false, false, false);
+		InitialWorkFlowContext iwfc = new InitialWorkFlowContext();
+		iwfc.setWorkFlowName("QueueLoopBP");
+		iwfc.setUserToken("admin");
+		WorkFlowContext wfc = new WEHelper().newProcess(iwfc);
+		long id = wfc.getWorkFlowId();
+		wfc.setQueueName("7");
+		WorkFlowThreadPool q7 = WorkFlowThreadPoolManager.getThreadPool("7");
+		long before = q7.getStatistics()[0];
+		WorkFlowQueueSender.send(wfc);
+		ControllerWorkFlow cwf = new ControllerWorkFlow();
+		for (int i = 0; i < 100 && cwf.getState(id) != ControllerWorkFlow.ACTIVE; i++) {
+			Thread.sleep(50);
+		}
+		for (int i = 0; i < 20 && cwf.stopWorkFlow(id) != 0; i++) {
+			Thread.sleep(50);
+		}
+		for (int i = 0; i < 100 && cwf.getState(id) != ControllerWorkFlow.INTERRUPTED_MAN; i++) {
+			Thread.sleep(100);
+		}
+		Thread.sleep(1000);
+		assertEquals(ControllerWorkFlow.INTERRUPTED_MAN, cwf.getState(id));
+		// one turn: the stopped process did not go back on its queue
+		assertEquals(1, q7.getStatistics()[0] - before);
+		cwf.terminateWorkFlow(id);
 	}
 }

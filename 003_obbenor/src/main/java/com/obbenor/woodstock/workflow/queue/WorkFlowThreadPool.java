@@ -3,6 +3,7 @@ package com.obbenor.woodstock.workflow.queue;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.workflow.WFGlobals;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
+import com.obbenor.woodstock.workflow.WorkFlowMonitor;
 import com.obbenor.woodstock.workflow.engine.WEHelper;
 
 import java.util.Collections;
@@ -113,8 +114,8 @@ public class WorkFlowThreadPool {
 	}
 
 	/**
-	 * Runs one turn of a process: at most AEExecuteCycle steps, then, when steps are left, it
-	 * goes back to the end of its queue.
+	 * Runs one turn of a process: at most AEExecuteCycle steps, then, when steps are left and it
+	 * was not stopped, it goes back to the end of its queue.
 	 */
 	private void runTurn(wfTransporter t) {
 		long start = System.currentTimeMillis();
@@ -122,7 +123,7 @@ public class WorkFlowThreadPool {
 		try {
 			WorkFlowContext wfc = t.getContext();
 			wfc = new WEHelper().runSteps(wfc, AEExecuteCycle);
-			if (wfc.getNextActivityInfoId() != -1) {
+			if (wfc.getNextActivityInfoId() != -1 && !WorkFlowMonitor.INTERRUPTED_MAN_MARK.equals(wfc.getAdvancedStatus())) {
 				WorkFlowQueueSender.send(wfc);
 			}
 		} catch (Exception e) {
