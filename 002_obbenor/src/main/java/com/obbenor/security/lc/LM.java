@@ -43,22 +43,7 @@ public class LM {
 	 */
 	public static boolean checkLicense(String ssType, String ssName) {
 		try {
-			Connection conn = JDBCService.getConnection();
-			List<byte[]> sets = new ArrayList<byte[]>();
-			try {
-				PreparedStatement ps = conn.prepareStatement(SQL_LIST);
-				try {
-					ResultSet rs = ps.executeQuery();
-					while (rs.next()) {
-						sets.add(rs.getBytes(1));
-					}
-				} finally {
-					ps.close();
-				}
-			} finally {
-				JDBCService.freeConnection(conn);
-			}
-			for (byte[] set : sets) {
+			for (byte[] set : installedSets()) {
 				List<Feature> features = verifiedFeatures(set);
 				for (Feature f : features) {
 					if (f.getElements() != null && f.getElements().get(ssType) != null
@@ -72,6 +57,28 @@ public class LM {
 		}
 		SCGlobals.out.logInfo("LM: " + ssType + " " + ssName + " is not licensed");
 		return false;
+	}
+
+	/**
+	 * The licence sets installed in LICENSE_SET, as stored.
+	 */
+	public static List<byte[]> installedSets() throws Exception {
+		Connection conn = JDBCService.getConnection();
+		List<byte[]> sets = new ArrayList<byte[]>();
+		try {
+			PreparedStatement ps = conn.prepareStatement(SQL_LIST);
+			try {
+				ResultSet rs = ps.executeQuery();
+				while (rs.next()) {
+					sets.add(rs.getBytes(1));
+				}
+			} finally {
+				ps.close();
+			}
+		} finally {
+			JDBCService.freeConnection(conn);
+		}
+		return sets;
 	}
 
 	/**

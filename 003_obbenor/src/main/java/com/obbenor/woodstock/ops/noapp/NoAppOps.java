@@ -528,22 +528,13 @@ public class NoAppOps extends AppServerOps {
 	 */
 	public String lmRefresh(String name) throws Exception {
 		StringBuffer sb = new StringBuffer();
-		Connection conn = Conn.getConnection();
-		try {
-			PreparedStatement ps = conn.prepareStatement("SELECT LICENSE_NAME, LICENSE_XML FROM LICENSE_SET");
-			ResultSet rs = ps.executeQuery();
-			while (rs.next()) {
-				try {
-					for (Feature f : LM.verifiedFeatures(rs.getBytes(2)))
-						sb.append(sb.length() == 0 ? "" : ", ").append(f.getName());
-				} catch (Exception e) {
-					LogService.log("[NoAppOps] licence set " + rs.getString(1) + " refused: " + e.getMessage());
-				}
+		for (byte[] set : LM.installedSets()) {
+			try {
+				for (Feature f : LM.verifiedFeatures(set))
+					sb.append(sb.length() == 0 ? "" : ", ").append(f.getName());
+			} catch (Exception e) {
+				LogService.log("[NoAppOps] licence set refused: " + e.getMessage());
 			}
-			rs.close();
-			ps.close();
-		} finally {
-			Conn.freeConnection(conn);
 		}
 		return "Licensed on " + name + ": " + (sb.length() == 0 ? "nothing" : sb.toString());
 	}
