@@ -58,7 +58,8 @@ public class RecalculateTuningDefaultsTest {
 		}
 	}
 
-	private static void deleteRows() throws Exception {
+	/** Deletes this node's rows of TUNING_PROPERTIES. */
+	public static void deleteRows() throws Exception {
 		Connection c = JDBCService.getConnection();
 		try (PreparedStatement ps = c.prepareStatement("DELETE FROM TUNING_PROPERTIES WHERE NODE_NAME = ?")) {
 			ps.setString(1, Manager.getProperty("si_config", "NODE_NAME"));

@@ -3,15 +3,13 @@ package com.obbenor.woodstock.adminui.servlet;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import com.obbenor.woodstock.ui.RecalculateTuningDefaultsTest;
 import com.obbenor.woodstock.ui.servlet.AdminWebApp;
 import com.obbenor.woodstock.util.frame.Manager;
-import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.workflow.queue.WorkFlowThreadPoolManager;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.sql.Connection;
-import java.sql.PreparedStatement;
 
 import org.junit.Test;
 
@@ -38,13 +36,7 @@ public class RestoreTuningWebAppTest {
 			app.stop();
 			Files.write(tuning.toPath(), original);
 			previous.delete();
-			Connection c = JDBCService.getConnection();
-			try (PreparedStatement ps = c.prepareStatement("DELETE FROM TUNING_PROPERTIES WHERE NODE_NAME = ?")) {
-				ps.setString(1, Manager.getProperty("si_config", "NODE_NAME"));
-				ps.executeUpdate();
-			} finally {
-				JDBCService.freeConnection(c);
-			}
+			RecalculateTuningDefaultsTest.deleteRows();
 		}
 	}
 }

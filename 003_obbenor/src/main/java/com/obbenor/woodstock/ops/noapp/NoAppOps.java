@@ -28,7 +28,6 @@ import com.obbenor.woodstock.util.URL;
 import com.obbenor.woodstock.util.Util;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.jdbc.Conn;
-import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.util.frame.jndi.JNDIService;
 import com.obbenor.woodstock.util.frame.log.LogService;
 import com.obbenor.woodstock.workflow.ControllerWorkFlow;
@@ -929,7 +928,6 @@ public class NoAppOps extends AppServerOps {
 	public long uptime(String name) throws Exception {
 		return node(name).uptime();
 	}
-
 
 	/** Puts process arg1 first on the node's work queue where it waits. */
 	public String expediteWF(String name, int arg1) throws Exception {
