@@ -1117,7 +1117,7 @@ public String getFromString(String text,int fromIndex)
   }
   SB.append("</tbody></font></table>");
   SB.append("<table border='0' cellspacing='0' cellpadding='0'><font size='3'><tbody>");
-  SB.append("<br /><br /><tr><td align='right'><B>").append( "queuewatcher.QThreadLimit" ).append( ": </B></td>") ;
+  SB.append("<br /><br /><tr><td align='right'><B>").append( langBean.getUnsafeValue( "queuewatcher.QThreadLimit" ) ).append( ": </B></td>") ;
   SB.append("<td>" +Manager.getProperty("MaxThreads")+"</td>");
   SB.append("<td align='rigth'>").append( langBean.getUnsafeValue( "queuewatcher.QThreadLimitDesc" ) ).append( "</td></tr>") ;
   SB.append("<tr><td align='right'><B>").append( langBean.getUnsafeValue( "queuewatcher.DistThreshold" ) ).append( ": </B></td>") ;
