@@ -71,6 +71,8 @@ public class QueueWatcherWebAppTest {
 	public void theMenuShowsItsTexts() throws Exception {
 		String menu = post("queueWatcher", "username=admin&password=password");
 		assertTrue(menu, menu.contains("Queue watcher menu") && !menu.contains("watcher."));
+		String config = post("queueWatcher", "qname=ListQconfg");
+		assertTrue(config, config.contains("Thread limit: ") && !config.contains("watcher."));
 	}
 
 	@Test
