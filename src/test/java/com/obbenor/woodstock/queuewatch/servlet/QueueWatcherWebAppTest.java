@@ -19,6 +19,8 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 
+import com.obbenor.woodstock.workflow.queue.WorkFlowQueueSender;
+
 /**
  * The queue watcher on 127.0.0.1: a user with permission QueueWatch logs in and
  * opens the page of a work queue.
@@ -64,7 +66,14 @@ public class QueueWatcherWebAppTest {
 		String menu = post("queueWatcher", "username=admin&password=password");
 		assertTrue(menu, menu.contains("qname=1\">"));
 		String queue = post("queueWatcher", "qname=1");
-		assertTrue(queue, queue.startsWith("200") && queue.contains("Queue 1: running"));
+		assertTrue(queue, queue.startsWith("200") && queue.contains("Queue 1: running<table") && queue.contains("<tr><td nowrap='nowrap'>threads "));
+		String wait = post("queueWatcher", "qname=0");
+		assertTrue(wait, wait.startsWith("200") && wait.contains("Wait queue: running<table") && wait.contains("<td nowrap='nowrap'>waiting "));
+		WorkFlowQueueSender.doDummy(); // the queues' worker threads, as a started node has them
+		for (String q : new String[] { "threads", "cache", "wfmon" }) {
+			String page = post("queueWatcher", "qname=" + q);
+			assertTrue(page, page.startsWith("200") && page.contains("</tr>") && !page.contains("Exception") && !page.matches("(?s).*\\w</td>\\w.*"));
+		}
 	}
 
 	@Test

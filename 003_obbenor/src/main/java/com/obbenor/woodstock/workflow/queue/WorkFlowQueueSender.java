@@ -103,39 +103,46 @@ public class WorkFlowQueueSender {
 		}
 
 		/**
-		 * The state of the queue of that name and its processes.
+		 * The state of the queue of that name and its processes (queue 0: the wait pool), in the
+		 * queue watcher's markup (see WorkFlowThreadPool.toString).
 		 */
 		public String debugQueue(String name) {
+			if ("0".equals(name.trim())) {
+				WaitThreadPool w = WorkFlowThreadPoolManager.WaitPool;
+				return "Wait queue: " + w.getStatusName() + "<{[waiting " + w.getDepth() + "]}\n" + w.waitingRows() + ">\n";
+			}
 			WorkFlowThreadPool p = WorkFlowThreadPoolManager.getThreadPool(name);
 			return p == null ? "No queue " + name + "\n" : p.toString();
 		}
 
 		/**
-		 * The worker threads of every queue, their states and the processes running. The
-		 * language bean of the page is not needed: the report has no labels to translate.
+		 * The worker threads of every queue, their states and the processes running, a table a
+		 * queue in the queue watcher's markup. The language bean of the page is not needed: the
+		 * report has no labels to translate.
 		 */
 		public String debugThreads(Object langBean) {
 			StringBuffer sb = new StringBuffer();
 			WorkFlowThreadPool[] pools = WorkFlowThreadPoolManager.ThreadPools;
 			for (int i = 1; i < pools.length; i++) {
-				sb.append("Queue ").append(i).append(":\n");
+				sb.append("Queue ").append(i).append(":<");
 				ThreadGroup g = pools[i].ThreadPool.workerThreads;
 				Thread[] threads = new Thread[g.activeCount() + 8];
 				int n = g.enumerate(threads, false);
 				for (int j = 0; j < n; j++) {
-					sb.append("  ").append(threads[j].getName()).append(' ').append(threads[j].getState()).append('\n');
+					sb.append("{[").append(threads[j].getName()).append("][").append(threads[j].getState()).append("]}\n");
 				}
 				Object[] working = pools[i].WorkingThreads.toArray();
 				for (int j = 0; j < working.length; j++) {
-					sb.append("  running ").append(working[j]).append('\n');
+					sb.append("{[running][").append(working[j]).append("]}\n");
 				}
+				sb.append(">\n");
 			}
 			return sb.toString();
 		}
 
 		/** How many contexts of queued processes are kept in memory. */
 		public String debugCache() {
-			return "Context cache: " + wfContextCache.status() + "\n";
+			return "Context cache<{[" + wfContextCache.status() + "]}>\n";
 		}
 
 		/** The worker threads the queue of that name may keep busy now; 0 for no such queue. */

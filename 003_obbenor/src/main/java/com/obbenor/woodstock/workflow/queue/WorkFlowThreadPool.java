@@ -173,22 +173,30 @@ public class WorkFlowThreadPool {
 	}
 
 	/**
-	 * The state of a work queue: status, threads, running and waiting processes.
+	 * The state of a work queue: status, then a table (in the queue watcher's markup: < > a table,
+	 * { } a row, [ ] a cell) of its threads and statistics, its running and its waiting processes.
 	 */
 	public String toString() {
 		StringBuffer sb = new StringBuffer();
 		long[] st = getStatistics();
-		sb.append("Queue ").append(QueueName).append(": ").append(showStatus(Status)).append(", threads ")
+		sb.append("Queue ").append(QueueName).append(": ").append(showStatus(Status)).append("<{[threads ")
 				.append(ThreadPool.live).append(" (min ").append(MinPoolSize).append(", max ").append(MaxPoolSize)
-				.append(", allocation ").append(ResourceAllocation).append("%), execute cycle ").append(AEExecuteCycle)
-				.append(", run ").append(st[0]).append(", avg wait ").append(st[1]).append(" ms, avg run ").append(st[2])
-				.append(" ms\n");
+				.append(", allocation ").append(ResourceAllocation).append("%)][execute cycle ").append(AEExecuteCycle)
+				.append("][run ").append(st[0]).append("][avg wait ").append(st[1]).append(" ms][avg run ").append(st[2])
+				.append(" ms]}\n");
 		Object[] working = WorkingThreads.toArray();
 		for (int i = 0; i < working.length; i++) {
-			sb.append(" running ").append(working[i]).append('\n');
+			sb.append("{[running][").append(working[i]).append("]}\n");
 		}
-		if (WorkQueue != null) {
-			sb.append(WorkQueue.toString());
+		return sb.append(waitingRows()).append(">\n").toString();
+	}
+
+	/** A row of the queue watcher's markup ({[waiting][process]}) for each process waiting on the queue. */
+	String waitingRows() {
+		StringBuffer sb = new StringBuffer();
+		Object[] waiting = WorkQueue == null ? new Object[0] : WorkQueue.DS.peekList().toArray();
+		for (int i = 0; i < waiting.length; i++) {
+			sb.append("{[waiting][").append(waiting[i]).append("]}\n");
 		}
 		return sb.toString();
 	}

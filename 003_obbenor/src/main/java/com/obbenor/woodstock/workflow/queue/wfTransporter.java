@@ -90,6 +90,6 @@ public class wfTransporter implements Serializable {
 	}
 
 	public String toString() {
-		return "wfTransporter[" + wfdName + " " + workflowId + " due " + dueTime + " priority " + priority + "]";
+		return "wfTransporter(" + wfdName + " " + workflowId + " due " + dueTime + " priority " + priority + ")";
 	}
 }

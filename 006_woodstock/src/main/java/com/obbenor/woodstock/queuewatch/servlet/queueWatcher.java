@@ -1382,7 +1382,7 @@ public String getFromString(String text,int fromIndex)
     final String WF_TRANSPORTER_STATUS = "wfTransporter Status:";
 	int positionOfTransporterStatusText = buffer.indexOf(WF_TRANSPORTER_STATUS);
 	positionOfTransporterStatusText += WF_TRANSPORTER_STATUS.length();
-	buffer.insert(positionOfTransporterStatusText, "</td>");
+	if (positionOfTransporterStatusText >= WF_TRANSPORTER_STATUS.length()) buffer.insert(positionOfTransporterStatusText, "</td>");
 	return buffer.toString();
   }
 
