@@ -122,12 +122,17 @@ public class CertificatesWebAppTest {
 		String stamp = Long.toString(System.currentTimeMillis(), 36);
 		X509Certificate pem = certificate("pem" + stamp);
 		X509Certificate der = certificate("der" + stamp);
+		get("GetDigiCert?WizardAction=new&cert=trusted");
+		assertTrue(upload("UpdateDigiCert?wizObjType=13&activity=Next&pageno=0", "c.txt", "no certificate".getBytes(StandardCharsets.US_ASCII))
+				.contains("<script src=\"./css/admin.js\"></script>") && get("Page?next=page.certerrorinfo").contains("CertificateException"));
 		checkIn("a.pem", ("-----BEGIN CERTIFICATE-----\n" + Base64.getMimeEncoder().encodeToString(pem.getEncoded())
 				+ "\n-----END CERTIFICATE-----\n").getBytes(StandardCharsets.US_ASCII), "fpem" + stamp);
 		checkIn("b.der", der.getEncoded(), "fder" + stamp);
 
 		String all = get("Page?next=page.certs&cert=trusted&alpha=all&pos=0&num=500");
-		assertTrue(all.contains("fpem" + stamp) && all.contains("fder" + stamp));
+		assertTrue(all.contains("fpem" + stamp) && all.contains("fder" + stamp) && all.contains("<script src=\"./css/admin.js\"></script>"));
+		HttpURLConnection js = (HttpURLConnection) new URL(base + "css/admin.js").openConnection();
+		assertTrue(js.getContentType().contains("javascript") && body(js).contains("function infoWin(url, value)"));
 		String found = get("Page?next=page.certs&bad=page.certsearch&cert=trusted&name=fder" + stamp + "&pos=0&num=15");
 		assertTrue(found.contains("fder" + stamp) && !found.contains("fpem" + stamp));
 

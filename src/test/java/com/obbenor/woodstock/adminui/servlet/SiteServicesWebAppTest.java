@@ -53,7 +53,7 @@ public class SiteServicesWebAppTest {
 	@Test
 	public void aServiceIsListedAndItsSettingsShown() throws Exception {
 		String list = post("Page", "next=page.siteservices&bad=page.searchservices&pos=0&num=15&sname=ListedTest");
-		assertTrue(list.contains("class='selectResource'>" + NAME + "</a>"));
+		assertTrue(list.contains("class='selectResource'>" + NAME + "</a>") && list.contains("<script src=\"./css/admin.js\"></script>"));
 		String info = post("Page", "next=page.siteserviceinfo&service=" + NAME);
 		assertTrue(info.contains("<title>" + NAME + "</title>"));
 		assertTrue(info.contains("<td class='grayStripe'>listed</td>"));
