@@ -32,6 +32,7 @@ import com.obbenor.woodstock.util.frame.jndi.JNDIService;
 import com.obbenor.woodstock.util.frame.log.LogService;
 import com.obbenor.woodstock.workflow.ControllerWorkFlow;
 import com.obbenor.woodstock.workflow.engine.ASIWorkFlowEngineRMI;
+import org.apache.commons.lang.StringEscapeUtils;
 
 /**
  * The operations of a NoAppServer node (the engine/web JVM), named in the ops property set by
@@ -944,9 +945,9 @@ public class NoAppOps extends AppServerOps {
 		return "Process " + arg1 + (new ControllerWorkFlow().resumeWorkFlow(arg1) < 0 ? " was not resumed" : " is active again");
 	}
 
-	/** The state of every work queue of the node, as the queue watcher shows it. */
+	/** The state of every work queue of the node, as the queue watcher shows it, escaped for the XML reply. */
 	public String getQueueInfo(String name) throws Exception {
-		return node(name).queueInfo(null, true);
+		return StringEscapeUtils.escapeXml(node(name).queueInfo(null, true));
 	}
 
 	/** The processes waiting on each work queue of the node, shown with the queues' state. */
