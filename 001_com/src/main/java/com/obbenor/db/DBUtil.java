@@ -565,7 +565,15 @@ public class DBUtil {
             conn = DriverManager.getConnection(URL, dbpropsForSSL);
             
             //To make sure the connection works, issue a get MetaData call
-            conn.getMetaData();
+            try {
+                conn.getMetaData();
+            } catch (SQLException e) {
+                try {
+                    conn.close();
+                } catch (SQLException ce) {
+                }
+                throw e;
+            }
             
             // The getMetaData call above forces a round trip, so a bad connection fails here
             // rather than in the caller.
@@ -608,7 +616,15 @@ public class DBUtil {
             conn = DriverManager.getConnection(URL, dbpropsForSSL);
 
             // This is the same round-trip check as the SSL path; the result is discarded.
-            conn.getMetaData();
+            try {
+                conn.getMetaData();
+            } catch (SQLException e) {
+                try {
+                    conn.close();
+                } catch (SQLException ce) {
+                }
+                throw e;
+            }
             return conn;            
         } else {
             // This path does no metadata check, so the connection is returned as the driver gives
