@@ -96,7 +96,10 @@ public enum Encodings
 
     public String read(File file) throws IOException
     {
-        return read(new FileInputStream(file));
+        try (InputStream in = new FileInputStream(file))
+        {
+            return read(in);
+        }
     }
 
     public String read(InputStream in) throws IOException
@@ -116,12 +119,18 @@ public enum Encodings
 
     public void write(File file, String contents) throws IOException
     {
-        write(new FileOutputStream(file), contents);
+        try (OutputStream os = new FileOutputStream(file))
+        {
+            write(os, contents);
+        }
     }
 
     public void write(File file, String contents, boolean append) throws IOException
     {
-        write(new FileOutputStream(file, append), contents);
+        try (OutputStream os = new FileOutputStream(file, append))
+        {
+            write(os, contents);
+        }
     }
 
     public void write(OutputStream os, String contents) throws IOException
