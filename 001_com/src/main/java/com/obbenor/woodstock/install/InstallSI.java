@@ -1552,7 +1552,7 @@ public class InstallSI {
 		    }
 
 		    if (IInstallG.DEBUG) {
-			    for (int i = 0; i < packages.size(); i++) {
+			    for (int i = 0; ((packages != null) && (i < packages.size())); i++) {
 			        System.out.println("package[" + i + "]: " + (String)packages.elementAt(i));
 				      }
 			}
