@@ -65,7 +65,6 @@ public class InstallSICustomization
 
             String tuningFilePath = sandboxCfgProps.getProperty("PROP_DIR") + File.separator + "tuning.properties";
 
-            configFiles.add(tuningFilePath);
             File tuningFile = new File(tuningFilePath);
 
             if (tuningFile.exists())
