@@ -405,6 +405,7 @@ public class InstallSIDB {
 	
 					} catch (SQLException e) {
 						e.printStackTrace();
+						throw e;
 					}
 					finally {
 						if (rs != null) {
@@ -513,7 +514,13 @@ public class InstallSIDB {
 				// value comes back unchanged.
 				password = decryptPassword(password);
 			}
-			new DBUtil(sandboxCfgProps).returnConnection(driverName, url, user, password);
+			Connection testConnection = new DBUtil(sandboxCfgProps).returnConnection(driverName, url, user, password);
+			if (testConnection != null) {
+				try {
+					testConnection.close();
+				} catch (SQLException ignore) {
+				}
+			}
 		} catch (ClassNotFoundException | InstantiationException | IllegalAccessException | SQLException e) {
 			String message = "Failed to get a connection with the configured database parameters due to error : " + e.getMessage() + ". Please correct the database configurations.";
 			System.out.println(message);
