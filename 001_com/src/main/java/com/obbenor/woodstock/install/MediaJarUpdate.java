@@ -30,10 +30,13 @@ public class MediaJarUpdate {
 		File update = findUpdate();
 		File updated = new File(mediaJar.getPath() + ".new");
 		Set<String> replaced = new HashSet<String>();
-		ZipFile upd = new ZipFile(update);
-		ZipFile media = new ZipFile(mediaJar);
-		ZipOutputStream out = new ZipOutputStream(new FileOutputStream(updated));
+		ZipFile upd = null;
+		ZipFile media = null;
+		ZipOutputStream out = null;
 		try {
+			upd = new ZipFile(update);
+			media = new ZipFile(mediaJar);
+			out = new ZipOutputStream(new FileOutputStream(updated));
 			for (Enumeration e = upd.entries(); e.hasMoreElements();) {
 				ZipEntry ze = (ZipEntry) e.nextElement();
 				if (ze.getName().startsWith("META-INF")) {
@@ -49,9 +52,15 @@ public class MediaJarUpdate {
 				}
 			}
 		} finally {
-			out.close();
-			media.close();
-			upd.close();
+			if (out != null) {
+				out.close();
+			}
+			if (media != null) {
+				media.close();
+			}
+			if (upd != null) {
+				upd.close();
+			}
 		}
 		File backup = new File(mediaJar.getPath() + ".bak");
 		if (!mediaJar.renameTo(backup) || !updated.renameTo(mediaJar)) {
