@@ -88,7 +88,7 @@ public class PCBase64
 			
 		// Four output characters for each started group of three bytes, e.g. 5 bytes gives
 		// ((4/3)+1)*4 = 8.
-		int outCharArrayLen = ((((length - 1)/3) + 1)*4);
+		int outCharArrayLen = (length == 0) ? 0 : ((((length - 1)/3) + 1)*4);
 		if(debug) System.out.println("Estimated out " + outCharArrayLen);
 		char outCharArray[] = new char[outCharArrayLen];
 
@@ -188,7 +188,7 @@ public class PCBase64
 					v.addElement(new Byte(b));
 				}
 			}
-			else
+			else if(j == 4)
 			{
 				byte b1;
 				for(int k = 16; k >= 0; k -= 8)
@@ -254,6 +254,13 @@ public class PCBase64
 		catch( Exception e)
 		{	
 			e.printStackTrace();
+		}
+		finally
+		{
+			try { if(fr != null) fr.close(); } catch(Exception e) {}
+			try { if(fo != null) fo.close(); } catch(Exception e) {}
+			try { if(fi != null) fi.close(); } catch(Exception e) {}
+			if(pr != null) pr.close();
 		}
 
 		if(debug) System.out.println("The total byte read is " + total);
