@@ -64,7 +64,7 @@ public class PassphraseValidator {
 				mandatoryArg = true;
 				
 				// The passphrase must not begin with '-', because that is read as the next option.
-				if(((argc + 1) < argv.length) && (argv[argc + 1].charAt(0) != '-')) {
+				if(((argc + 1) < argv.length) && (argv[argc + 1].length() > 0) && (argv[argc + 1].charAt(0) != '-')) {
 					
 					 passphrase = argv[++argc];
 					System.out.println("IN PassphraseValidator , validating for passphrase");
