@@ -171,7 +171,7 @@ public class UnpackInstall
 		// Windows.
 		if (index == -1)
 		index = jarFile.lastIndexOf("/");
-   		String bigJar = findBigJar(jarFile.substring(0,index));
+   		String bigJar = findBigJar(jarFile.substring(0,index).replaceAll("%20"," "));
 		
    		if(bigJar==null)   			
    		{
@@ -179,7 +179,7 @@ public class UnpackInstall
    		}
    		else
    		{
-   			String bigJarDir = jarFile.substring(0,index);
+   			String bigJarDir = jarFile.substring(0,index).replaceAll("%20"," ");
    			MediaJarUpdate obj = new MediaJarUpdate(bigJarDir+File.separator+bigJar);
    			obj.updateMediaJar();
    			unjar(bigJarDir+File.separator+bigJar);
@@ -255,6 +255,7 @@ public class UnpackInstall
             }
             bos.flush();
             bos.close();
+            bis.close();
          }
       } finally {
          if (zf != null)
