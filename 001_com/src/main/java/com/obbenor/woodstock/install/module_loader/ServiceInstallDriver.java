@@ -230,9 +230,11 @@ public class ServiceInstallDriver {
             
             //process entities...
             if (pe.hasEntities(servicePackageJar, sicfgFile, testPackage)){
-                // This result is not checked here. It is only the final exit value if no later
-                // ICallable call overwrites it.
+                // A non-zero result ends the run with exit value -1 before any entity is processed.
                 exitValue = UpdateVendors.Install(props, tempSvcInstallDir, false);
+                if (exitValue != 0) {
+                    throw new ServiceInstallException("UpdateVendors.Install() -> Failed while installing vendor files");
+                }
                 // add option to skip entity deployment..
                 if(!skipEntityDeploy) { 
                     System.out.println("Process Entity in ServiceInstallDriver...");
