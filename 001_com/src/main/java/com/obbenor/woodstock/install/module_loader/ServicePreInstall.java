@@ -330,7 +330,12 @@ public class ServicePreInstall extends PreInstall
             e.printStackTrace();
             System.exit(1);
         }
-        // doit always ends the JVM, with 0, 2 or 1 from the handlers above.
+        // doit always ends the JVM, with 0, 2 or 1 from the handlers above. Files that need
+        // munging also give exit code 2.
+        if (mungeFiles)
+        {
+            exitCode = 2;
+        }
         System.exit(exitCode);
     }
 
@@ -583,7 +588,7 @@ public class ServicePreInstall extends PreInstall
                 
                 if (file.exists() && sourcefile.exists()) {
                     // The target is deleted before the copy, so if the copy fails the message is
-                    // printed and no library remains at the target path.
+                    // printed, the install fails and no library remains at the target path.
                     boolean update = file.delete();
                     if (update) {
                         try {
@@ -591,6 +596,7 @@ public class ServicePreInstall extends PreInstall
                         }
                         catch(IOException iex) {
                             System.out.println("Error in replacing the password library");
+                            throw new RuntimeException("Error in replacing the password library", iex);
                         }                    }
                 }
             }
