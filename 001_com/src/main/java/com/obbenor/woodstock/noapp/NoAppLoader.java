@@ -271,8 +271,12 @@ public class NoAppLoader {
 			System.err.println("[NoAppLoader] ERROR: processFile operation failed! Could not init with file '" + path + "'");
 		} else {
 			br = new BufferedReader(new FileReader(searchFile));
-			while((line=br.readLine()) != null){
-				resolvePath(line);
+			try {
+				while((line=br.readLine()) != null){
+					resolvePath(line);
+				}
+			} finally {
+				br.close();
 			}
 		}
 
