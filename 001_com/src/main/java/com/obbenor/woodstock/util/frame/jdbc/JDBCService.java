@@ -314,6 +314,12 @@ public class JDBCService {
 			return out.toByteArray();
 		} catch (IOException e) {
 			throw new SQLException(e.getMessage(), e);
+		} finally {
+			try {
+				in.close();
+			} catch (IOException e) {
+				LogService.logException("[JDBCService] readToken", e);
+			}
 		}
 	}
 
