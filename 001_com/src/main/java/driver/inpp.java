@@ -88,6 +88,7 @@ public class inpp
             }
             out = new OutputStreamWriter(new FileOutputStream(outFile), outEncoding);
             out.write(munge(text.toString()));
+            out.close();
             return true;
         } catch (IOException e) {
             System.out.println("inpp: cannot munge " + inFile + " to " + outFile + ": " + e.getMessage());
