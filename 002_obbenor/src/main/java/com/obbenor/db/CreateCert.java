@@ -40,7 +40,7 @@ public class CreateCert
 	
 	/**
 	 * Generates the key pair, builds the certificate and stores it. Any exception raised in here
-	 * is printed and not passed on to the caller. This includes the one thrown when the store
+	 * is printed and then passed on to the caller. This includes the one thrown when the store
 	 * returns no id.
 	 */
 	public void makeKey(String recordName, String commonName, String ssStorePass, String ssKeyPass, 
@@ -139,6 +139,7 @@ public class CreateCert
 		catch (Exception ex)
 		{
 			ex.printStackTrace();
+			throw ex;
 		}
 	}
 	
