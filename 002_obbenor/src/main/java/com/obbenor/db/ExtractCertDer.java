@@ -92,8 +92,11 @@ public class ExtractCertDer {
 				certFile.delete();
 				certFile.createNewFile();
 				FileOutputStream outFile = new FileOutputStream(certFile);
-				outFile.write(certData);
-				outFile.close();
+				try {
+					outFile.write(certData);
+				} finally {
+					outFile.close();
+				}
 				return errorNum;
 			} else {
 				System.out.println(" Certificate not found. Must have entered a incorrect passphrase. Check the passphrase and try again");
