@@ -184,9 +184,10 @@ public class TemplateObject {
 		}
 		Connection conn = Conn.getConnection();
 		boolean auto = conn.getAutoCommit();
+		PreparedStatement ps = null;
 		try {
 			conn.setAutoCommit(false);
-			PreparedStatement ps = conn.prepareStatement("SELECT COALESCE(MAX(VERSION), 0) FROM TEMPLATE WHERE TEMPLATE_NAME = ? AND TEMPLATE_TYPE = ? FOR UPDATE");
+			ps = conn.prepareStatement("SELECT COALESCE(MAX(VERSION), 0) FROM TEMPLATE WHERE TEMPLATE_NAME = ? AND TEMPLATE_TYPE = ? FOR UPDATE");
 			ps.setString(1, name);
 			ps.setInt(2, type);
 			ResultSet rs = ps.executeQuery();
@@ -222,8 +223,14 @@ public class TemplateObject {
 			conn.rollback();
 			throw e;
 		} finally {
-			conn.setAutoCommit(auto);
-			Conn.freeConnection(conn);
+			try {
+				if (ps != null) {
+					ps.close();
+				}
+			} finally {
+				conn.setAutoCommit(auto);
+				Conn.freeConnection(conn);
+			}
 		}
 	}
 
