@@ -557,7 +557,10 @@ public class ResourceTAGObject implements Serializable {
         finally
         {
             // restore this
-            if (conn != null) conn.setAutoCommit(isAutoCommit) ;
+            try   {if (conn != null) conn.setAutoCommit(isAutoCommit) ;}
+            catch(SQLException sqle) {
+               LogService.out.logException("[ResourceTAGObject:addResource()]Caught SQLException! ", sqle);
+            }
             try   {if(rs!=null) rs.close();}
             catch(SQLException sqle) {
             }
@@ -626,7 +629,10 @@ public class ResourceTAGObject implements Serializable {
         finally
         {
             // restore this
-            if (conn != null) conn.setAutoCommit(isAutoCommit) ;
+            try   {if (conn != null) conn.setAutoCommit(isAutoCommit) ;}
+            catch(SQLException sqle) {
+               LogService.out.logException("[ResourceTAGObject:addResource()]Caught SQLException! ", sqle);
+            }
             try   {if(rs!=null) rs.close();}
             catch(SQLException sqle) {
                LogService.out.logException("[ResourceTAGObject:addResource()]Caught SQLException! ", sqle);
