@@ -26,7 +26,7 @@ public class SCIMessageDigest {
 			throw new InvalidAlgorithmException("No digest algorithm given");
 		}
 		String name = algorithm.toUpperCase();
-		if (name.startsWith("SHA") && !name.startsWith("SHA-") && !name.startsWith("SHA3")) {
+		if (name.startsWith("SHA") && name.length() > 3 && !name.startsWith("SHA-") && !name.startsWith("SHA3")) {
 			name = "SHA-" + name.substring(3);
 		}
 		return new SCIMessageDigest(MessageDigest.getInstance(name));
