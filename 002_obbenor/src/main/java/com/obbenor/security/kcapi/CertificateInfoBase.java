@@ -70,6 +70,7 @@ public abstract class CertificateInfoBase {
 		if (certificate == null)
 			throw new CertificateEncodingException("No certificate to store");
 		String oid = UUID.randomUUID().toString();
+		Timestamp now = new Timestamp(System.currentTimeMillis());
 		String serial = null, issuer = null, subject = null;
 		if (certificate instanceof X509Certificate) {
 			X509Certificate x = (X509Certificate) certificate;
@@ -89,7 +90,7 @@ public abstract class CertificateInfoBase {
 				ps.setString(5, issuer);
 				ps.setString(6, subject);
 				ps.setBytes(7, certificate.getEncoded());
-				ps.setTimestamp(8, new Timestamp(System.currentTimeMillis()));
+				ps.setTimestamp(8, now);
 				ps.executeUpdate();
 			} finally {
 				ps.close();
@@ -98,6 +99,7 @@ public abstract class CertificateInfoBase {
 			JDBCService.freeConnection(conn);
 		}
 		objectID = oid;
+		createDate = now;
 		return true;
 	}
 
@@ -257,7 +259,9 @@ public abstract class CertificateInfoBase {
 		for (String[] ln : longNames)
 			if (ln[0].equalsIgnoreCase(type))
 				t = ln[1];
-		com.obbenor.woodstock.util.NameValuePairs nvp = getParsedSubjectData();
+		X509Certificate x = x509();
+		com.obbenor.woodstock.util.NameValuePairs nvp = parseName(x == null ? "" : x.getSubjectX500Principal().getName(
+				javax.security.auth.x500.X500Principal.RFC2253, java.util.Collections.singletonMap("1.2.840.113549.1.9.1", "EMAILADDRESS")));
 		for (int i = 0; i < nvp.size(); i++)
 			if (nvp.getElement(i).getName().equalsIgnoreCase(t))
 				return String.valueOf(nvp.getElement(i).getValue());
@@ -312,7 +316,7 @@ public abstract class CertificateInfoBase {
 		}
 	}
 
-	/** The bare RSA public key (X.509 SubjectPublicKeyInfo) stored in row objectID, null when absent. */
+	/** The RSA public key of the certificate stored in row objectID, null when absent. */
 	public java.security.interfaces.RSAPublicKey getRawRSACertificateFromDB(String objectID) throws Exception {
 		Connection conn = JDBCService.getConnection();
 		try {
@@ -322,8 +326,8 @@ public abstract class CertificateInfoBase {
 				ResultSet rs = ps.executeQuery();
 				if (!rs.next())
 					return null;
-				return (java.security.interfaces.RSAPublicKey) java.security.KeyFactory.getInstance("RSA")
-						.generatePublic(new java.security.spec.X509EncodedKeySpec(rs.getBytes(1)));
+				return (java.security.interfaces.RSAPublicKey) java.security.cert.CertificateFactory.getInstance("X.509")
+						.generateCertificate(new java.io.ByteArrayInputStream(rs.getBytes(1))).getPublicKey();
 			} finally {
 				ps.close();
 			}
