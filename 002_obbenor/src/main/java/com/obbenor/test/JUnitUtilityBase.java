@@ -63,16 +63,19 @@ public class JUnitUtilityBase {
 			setup.setAccessible(true);
 			setup.invoke(test, (Object[]) null);
 		}
-		if (method != null) {
-			method.setAccessible(true);
-			method.invoke(test, (Object[]) null);
+		try {
+			if (method != null) {
+				method.setAccessible(true);
+				method.invoke(test, (Object[]) null);
+			} else {
+				throw new NoSuchMethodException("Method " + methodName
+						+ " doesn't exist in test class.");
+			}
+		} finally {
 			if (teardown != null) {
 				teardown.setAccessible(true);
 				teardown.invoke(test, (Object[]) null);
 			}
-		} else {
-			throw new NoSuchMethodException("Method " + methodName
-					+ " doesn't exist in test class.");
 		}
 	}
 
