@@ -13,6 +13,8 @@ public class DmiThreadLocal {
 			User user = User.load(principal, false);
 			if (user != null)
 				tLocalIsSuperUser.set(user.getSuperUser());
+			else
+				tLocalIsSuperUser.set(false);
 		}
 		else {
 			// A null principal is treated as a superuser action.
@@ -25,6 +27,6 @@ public class DmiThreadLocal {
 	}
     
     public static Boolean isSuperUser() {
-    	return (getPrincipal() != null && tLocalIsSuperUser.get() != null) ? tLocalIsSuperUser.get() : true;
+    	return getPrincipal() == null || Boolean.TRUE.equals(tLocalIsSuperUser.get());
     }
 }
