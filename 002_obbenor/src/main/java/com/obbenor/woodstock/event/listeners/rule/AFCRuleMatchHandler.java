@@ -41,6 +41,7 @@ public class AFCRuleMatchHandler extends DefaultHandler {
     private Executor getExecutor()
     {
     
+	synchronized (AFCRuleMatchHandler.class) {
 	if (exec == null) {
     	// Pool of threads -- harness this to do work.s
     	Properties lwEventProps = Manager.getProperties("event");
@@ -64,6 +65,7 @@ public class AFCRuleMatchHandler extends DefaultHandler {
         LogService.log("AFCRuleMatchHandler.getExecutor Setting PooledExecutor pool size to " + poolSize);
     	// poolSize is the maximum number of threads in the pool.
     	exec = new PooledExecutor(poolSize);
+	}
 	}
 
     	return exec;
@@ -134,6 +136,10 @@ public class AFCRuleMatchHandler extends DefaultHandler {
            	LogService.logException(e);
           } 
           catch (ClassNotFoundException e) 
+          {
+            LogService.logException(e);
+          }
+          catch (ClassCastException e) 
           {
             LogService.logException(e);
           }
