@@ -220,8 +220,8 @@ public class EmailEventRunnable extends AbstractTransformEventRunnable
         }
         catch (Exception ex)
         {
-            // Send failures are printed here and never reach the caller.
-            ex.printStackTrace();
+            // Send failures are passed on to the caller.
+            throw new RuntimeException(ex);
         }
       }
 
