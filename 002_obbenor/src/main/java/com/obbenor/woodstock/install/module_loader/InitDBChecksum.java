@@ -63,14 +63,16 @@ public class InitDBChecksum {
 			return 0;
 		}
 		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			conn = Conn.getConnection();
 			if (checkExists && !tableExists(conn, "TEMPLATE")) {
 				return 0;
 			}
 			ArrayList rows = new ArrayList();
-			PreparedStatement ps = conn.prepareStatement(select);
-			ResultSet rs = ps.executeQuery();
+			ps = conn.prepareStatement(select);
+			rs = ps.executeQuery();
 			while (rs.next()) {
 				byte[] data = rs.getBytes(4);
 				rows.add(new Object[] { rs.getString(1), Integer.valueOf(rs.getInt(2)), Integer.valueOf(rs.getInt(3)),
@@ -93,6 +95,18 @@ public class InitDBChecksum {
 			e.printStackTrace(System.out);
 			return 1;
 		} finally {
+			try {
+				if (rs != null) {
+					rs.close();
+				}
+			} catch (Exception ignored) {
+			}
+			try {
+				if (ps != null) {
+					ps.close();
+				}
+			} catch (Exception ignored) {
+			}
 			if (conn != null) {
 				Conn.freeConnection(conn);
 			}
