@@ -299,7 +299,6 @@ public class Export implements IExport {
 	 * @param exportAllVersions
 	 */
 	public void setExportAllVersions(String resourceType, boolean exportAllVersions) {
-		doAllVersions = exportAllVersions;
 		exportAllVersionsMap.put(resourceType, Boolean.valueOf(exportAllVersions));
 	}
 
@@ -389,6 +388,8 @@ public class Export implements IExport {
 			target = new ExportJAR(os);
 		} else if (exportFormat == OUTPUT_FORMAT_TYPE_INSTALL_BUNDLE) {
 			target = new ExportInstallBundle(passPhrase, resourceTag, os);
+		} else {
+			throw new IEException("Unsupported export format: " + exportFormat);
 		}
 
 		if (props != null) {
@@ -570,6 +571,7 @@ public class Export implements IExport {
 							throw new IEException(iaex.getMessage());
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							reportFlag = this.FAIL_STATUS;
 						}
 
 					}
@@ -790,10 +792,22 @@ public class Export implements IExport {
 			if (!noJVMExit) {
 				System.exit(1);
 			}
+			return;
 		} catch (IOException _ioex) {
 			System.out.println(_ioex.getMessage());
 			if (!noJVMExit) {
 				System.exit(1);
+			}
+			return;
+		} finally {
+			try {
+				if (br != null) {
+					br.close();
+				} else if (fis != null) {
+					fis.close();
+				}
+			} catch (IOException _closeEx) {
+				System.out.println(_closeEx.getMessage());
 			}
 		}
 
@@ -889,6 +903,9 @@ public class Export implements IExport {
 			}
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			if (!noJVMExit) {
+				System.exit(1);
+			}
 		} finally {
 			if (xmlFile != null) {
 				try {
@@ -1017,7 +1034,7 @@ public class Export implements IExport {
 						ret = true;
 						break;
 					} else {
-						ret = needProcessDependency(depResourceName, doneList, tmpQueue);
+						ret = needProcessDependency(depResourceName, doneList, tmpQueue) || ret;
 					}
 				}
 			}
