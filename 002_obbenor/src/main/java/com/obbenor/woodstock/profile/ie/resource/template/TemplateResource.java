@@ -191,7 +191,7 @@ public class TemplateResource {
                     if (mTemplateIndex.getTemplateType() == 8) {
                         et.beginResource("WSDL");
                     }
-                    if (mTemplateIndex.getTemplateType() == 3) {
+                    if (mTemplateIndex.getTemplateType() != 4 && mTemplateIndex.getTemplateType() != 8) {
                         et.beginResource("XFORM");
                     }
 
@@ -363,6 +363,8 @@ public class TemplateResource {
 
             if (templateName != null) {
                 to = new TemplateObject();
+            } else {
+                return templateName;
             }
 
             //number of exsiting versions
