@@ -161,10 +161,10 @@ public class Group extends WizardObject implements Serializable {
 	 */
 	public boolean save() {
 		Connection c = null;
+		PreparedStatement st = null;
 		duplicate = false;
 		try {
 			c = User.getConnection();
-			PreparedStatement st;
 			if (newGroup) {
 				st = c.prepareStatement("SELECT GROUP_KEY FROM SEC_GROUP WHERE GROUP_ID = ? AND STATUS = 1");
 				st.setString(1, groupid);
@@ -199,6 +199,11 @@ public class Group extends WizardObject implements Serializable {
 			LogService.logException("[security.Group] save '" + groupid + "'", ex);
 			return false;
 		} finally {
+			try {
+				if (st != null)
+					st.close();
+			} catch (SQLException ignored) {
+			}
 			User.freeConnection(c);
 		}
 		SecurityManager.getInstance().reloadGroup(groupid);
