@@ -34,7 +34,7 @@ public class LDAPCustomSocketFactory extends SocketFactory
      * Shared by every factory instance and built once by init(). tlsVersions is set in the same
      * call, and createSocket depends on it.
      */
-    private static SSLContext sslContext = null;
+    private static volatile SSLContext sslContext = null;
 
     private static final Logger AUTHLOG = SecurityManager.getInstance().getAuthenticationLogger();
 
@@ -94,7 +94,9 @@ public class LDAPCustomSocketFactory extends SocketFactory
                 kmFactory = KeyManagerFactory.getInstance(KeyManagerFactory.getDefaultAlgorithm());
                 AUTHLOG.logInfo("Key manager factory default algorithm is " + KeyManagerFactory.getDefaultAlgorithm());
                 char[] keyStorePassphrase = keyStorePassword.toCharArray();
-                keyStore.load(new FileInputStream(keyStoreFile), keyStorePassphrase);
+                try (FileInputStream keyStoreStream = new FileInputStream(keyStoreFile)) {
+                    keyStore.load(keyStoreStream, keyStorePassphrase);
+                }
                 kmFactory.init(keyStore, keyStorePassphrase);
             }
 
@@ -105,20 +107,23 @@ public class LDAPCustomSocketFactory extends SocketFactory
                 tmFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
                 AUTHLOG.logInfo("Trust manager factory default algorithm is " + TrustManagerFactory.getDefaultAlgorithm());
                 char[] trustStorePassphrase = trustStorePassword.toCharArray();
-                trustStore.load(new FileInputStream(trustStoreFile), trustStorePassphrase);
+                try (FileInputStream trustStoreStream = new FileInputStream(trustStoreFile)) {
+                    trustStore.load(trustStoreStream, trustStorePassphrase);
+                }
                 tmFactory.init(trustStore);
             }
 
             tlsVersions  = new TLSVersions(AuthenticationService.TLS_VERSION);
             AUTHLOG.logInfo("TLS_VERSION = " + AuthenticationService.TLS_VERSION);
 
-            sslContext = SSLContext.getInstance(tlsVersions.getTLSAlias());
+            SSLContext context = SSLContext.getInstance(tlsVersions.getTLSAlias());
 
             // A null array makes SSLContext.init fall back to the provider's default managers.
             KeyManager[] keyManager = kmFactory == null ? null : kmFactory.getKeyManagers();
             TrustManager[] trustManager = tmFactory == null ? null : tmFactory.getTrustManagers();
 
-            sslContext.init(keyManager, trustManager, null);
+            context.init(keyManager, trustManager, null);
+            sslContext = context;
         } catch (Exception ex) {
             AUTHLOG.logException("LDAPCustomSocketFactory.getDefault() failed", ex);
         }
