@@ -93,10 +93,10 @@ public class Permission extends WizardObject implements Serializable {
 		Connection c = null;
 		try {
 			c = User.getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
-			st.setString(1, id);
-			st.executeUpdate();
-			st.close();
+			try (PreparedStatement st = c.prepareStatement(sql)) {
+				st.setString(1, id);
+				st.executeUpdate();
+			}
 			return true;
 		} catch (Exception ex) {
 			LogService.logException("[security.Permission] " + sql, ex);
@@ -245,14 +245,18 @@ public class Permission extends WizardObject implements Serializable {
 					st = c.prepareStatement("INSERT INTO SEC_PERMISSION (PERMISSION_ID, PERMISSION_NAME, PERMISSION_TYPE, STATUS, PRINCIPAL, PERMISSION_KEY) VALUES (?,?,?,?,?,?)");
 				else
 					st = c.prepareStatement("UPDATE SEC_PERMISSION SET PERMISSION_ID = ?, PERMISSION_NAME = ?, PERMISSION_TYPE = ?, STATUS = ?, PRINCIPAL = ? WHERE PERMISSION_KEY = ?");
-				st.setString(1, permissionid);
-				st.setString(2, permission);
-				st.setString(3, permType);
-				st.setInt(4, enabled ? 1 : 0);
-				st.setString(5, principal);
-				st.setString(6, permissionKey);
-				int n = st.executeUpdate();
-				st.close();
+				int n;
+				try {
+					st.setString(1, permissionid);
+					st.setString(2, permission);
+					st.setString(3, permType);
+					st.setInt(4, enabled ? 1 : 0);
+					st.setString(5, principal);
+					st.setString(6, permissionKey);
+					n = st.executeUpdate();
+				} finally {
+					st.close();
+				}
 				if (n != 1)
 					return false;
 				newPerm = false;
