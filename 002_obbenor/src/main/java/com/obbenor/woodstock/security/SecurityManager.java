@@ -293,6 +293,7 @@ public class SecurityManager {
         try{
         	validto =x509.getNotAfter().toString();
         }catch(Throwable e){
+            t = e;
             validto = "[" + VALUE_NOT_PROVIDED + e.getMessage() + "]";
         }
         try{
@@ -1470,7 +1471,7 @@ public void reloadPermission(String id) {
 		return addPermissionToGroup(gid,pid,right,true);
 	}
 	public boolean addPermissionToGroup(String gid, String pid, int right, boolean refreshCache) {
-		return addPermissionToGroup(gid,pid,right,true,true);
+		return addPermissionToGroup(gid,pid,right,refreshCache,true);
 	}
 
 	/**
