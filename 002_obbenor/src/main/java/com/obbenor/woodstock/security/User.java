@@ -247,14 +247,14 @@ public class User implements Serializable {
 		Connection c = null;
 		try {
 			c = getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
-			for (int i = 0; params != null && i < params.length; i++)
-				st.setString(i + 1, params[i]);
-			ResultSet rs = st.executeQuery();
-			while (rs.next())
-				v.addElement(reader.read(rs));
-			rs.close();
-			st.close();
+			try (PreparedStatement st = c.prepareStatement(sql)) {
+				for (int i = 0; params != null && i < params.length; i++)
+					st.setString(i + 1, params[i]);
+				ResultSet rs = st.executeQuery();
+				while (rs.next())
+					v.addElement(reader.read(rs));
+				rs.close();
+			}
 			return v;
 		} catch (Exception ex) {
 			LogService.logException(who + sql, ex);
@@ -474,18 +474,18 @@ public class User implements Serializable {
 	private Set<String> allGroups(Connection c) throws SQLException {
 		Set<String> all = new LinkedHashSet<String>();
 		List<String> todo = new ArrayList<String>(java.util.Arrays.asList(listGroups()));
-		PreparedStatement st = c.prepareStatement("SELECT PARENT_GROUP_KEY FROM SEC_GROUP_X_GROUP WHERE GROUP_KEY = ?");
-		while (!todo.isEmpty()) {
-			String g = todo.remove(0);
-			if (!all.add(g))
-				continue;
-			st.setString(1, g);
-			ResultSet rs = st.executeQuery();
-			while (rs.next())
-				todo.add(rs.getString(1));
-			rs.close();
+		try (PreparedStatement st = c.prepareStatement("SELECT PARENT_GROUP_KEY FROM SEC_GROUP_X_GROUP WHERE GROUP_KEY = ?")) {
+			while (!todo.isEmpty()) {
+				String g = todo.remove(0);
+				if (!all.add(g))
+					continue;
+				st.setString(1, g);
+				ResultSet rs = st.executeQuery();
+				while (rs.next())
+					todo.add(rs.getString(1));
+				rs.close();
+			}
 		}
-		st.close();
 		return all;
 	}
 
@@ -498,9 +498,10 @@ public class User implements Serializable {
 			return rights;
 		Map<String, Integer> m = new HashMap<String, Integer>();
 		Connection c = null;
+		PreparedStatement st = null;
 		try {
 			c = getConnection();
-			PreparedStatement st = c.prepareStatement("SELECT x.PERMISSION_KEY, x.RIGHTS FROM SEC_USER_X_PERM x, SEC_PERMISSION p WHERE x.USER_KEY = ? AND x.STATUS = 1 AND p.PERMISSION_KEY = x.PERMISSION_KEY AND p.STATUS = 1");
+			st = c.prepareStatement("SELECT x.PERMISSION_KEY, x.RIGHTS FROM SEC_USER_X_PERM x, SEC_PERMISSION p WHERE x.USER_KEY = ? AND x.STATUS = 1 AND p.PERMISSION_KEY = x.PERMISSION_KEY AND p.STATUS = 1");
 			st.setString(1, userKey);
 			ResultSet rs = st.executeQuery();
 			while (rs.next())
@@ -520,6 +521,13 @@ public class User implements Serializable {
 			LogService.logException("[security.User] rights of '" + userName + "'", ex);
 			return m;
 		} finally {
+			if (st != null) {
+				try {
+					st.close();
+				} catch (SQLException ex) {
+					LogService.logException("[security.User] rights of '" + userName + "'", ex);
+				}
+			}
 			freeConnection(c);
 		}
 		rights = m;
