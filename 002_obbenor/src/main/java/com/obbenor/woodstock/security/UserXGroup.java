@@ -74,9 +74,10 @@ class LinkTable {
 	 */
 	static boolean update(String sql, Object[] values) {
 		Connection c = null;
+		PreparedStatement st = null;
 		try {
 			c = User.getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
+			st = c.prepareStatement(sql);
 			for (int i = 0; i < values.length; i++) {
 				if (values[i] instanceof Integer)
 					st.setInt(i + 1, ((Integer) values[i]).intValue());
@@ -90,6 +91,13 @@ class LinkTable {
 			LogService.logException("[security] " + sql, ex);
 			return false;
 		} finally {
+			if (st != null) {
+				try {
+					st.close();
+				} catch (Exception ex) {
+					LogService.logException("[security] " + sql, ex);
+				}
+			}
 			User.freeConnection(c);
 		}
 	}
