@@ -77,6 +77,7 @@ public class PerformanceDatabasePersister {
 
         boolean autocommit = true;
         try {
+            this.conn = null;
             this.conn = Conn.getConnection(jdbcPool);
             autocommit = this.conn.getAutoCommit();
             // A connection that arrives with autocommit off may already hold uncommitted work.
@@ -112,8 +113,11 @@ public class PerformanceDatabasePersister {
                 try {
                     // The original autocommit mode is restored before the connection goes back to
                     // the pool, so the next borrower sees the mode it was lent with.
-                    conn.setAutoCommit(autocommit);
-                    Conn.freeConnection(conn, jdbcPool);
+                    try {
+                        conn.setAutoCommit(autocommit);
+                    } finally {
+                        Conn.freeConnection(conn, jdbcPool);
+                    }
                 } catch (Exception e) {
                     LogService.out.logException("[PerformanceDatabasePersister.persist()]:  Error cleaning up resources", e);
                     e.printStackTrace();
@@ -436,7 +440,7 @@ public class PerformanceDatabasePersister {
                         stats = DatabaseHandler.getServiceStats(this.statId, wfDefIds, wfStepKeys, conn);
                         wait = true;
                     } while (retry != 0 && stats.isEmpty());
-                    if (retry == 0) {
+                    if (stats.isEmpty()) {
                         throw new Exception("[PerformanceDatabasePersister.insertStat]: " + "Error finished retrying update on insert failure ");
                     }
                     svcStat.updateStats((RunStats)((Map)stats.get(new Integer(wfDefId))).get(wfStepKey));
@@ -516,7 +520,7 @@ public class PerformanceDatabasePersister {
                         wait = true;
                     } while (retry != 0 && stats.isEmpty());
 
-                    if (retry == 0) {
+                    if (stats.isEmpty()) {
                         throw new Exception("[PerformanceDatabasePersister.insertStat]: " + "Error finished retrying update on insert failure ");
                     }
                     // The stored row is looked up by the engine's name, the same value used as
@@ -608,7 +612,7 @@ public class PerformanceDatabasePersister {
                         stats = DatabaseHandler.getWorkflowStats(this.statId, wfDefIds, conn);
                         wait = true;
                     } while (retry != 0 && stats.isEmpty());
-                    if (retry == 0) {
+                    if (stats.isEmpty()) {
                         throw new Exception("[PerformanceDatabasePersister.insertStat]: " + "Error finished retrying update on insert failure ");
                     }
                     stat.updateStats((RunStats)stats.get(new Integer(wfDefId)));
