@@ -278,6 +278,9 @@ public abstract class UserExit {
      */
     private void validateImplementors(Class myInterface) throws InvalidUserExitParameterException {
 
+        if (implementations == null) {
+            throw new InvalidUserExitParameterException("implementations", "No implementor class names have been set for this interface");
+        }
         if( implementations.size()==0 ) {
             return;
         }
