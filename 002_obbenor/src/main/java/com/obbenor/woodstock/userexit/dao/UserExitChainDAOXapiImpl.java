@@ -21,18 +21,20 @@ public class UserExitChainDAOXapiImpl implements IUserExitChainDAO {
 		Connection c = null;
 		try {
 			c = JDBCService.getConnection(pool);
-			PreparedStatement st = c.prepareStatement("SELECT IMPLEMENTATION FROM USER_EXIT_CHAIN WHERE INTERFACE_NAME = ? ORDER BY SEQ");
-			st.setString(1, interfaceName);
-			ResultSet rs = st.executeQuery();
-			UserExitChain chain = null;
-			while (rs.next()) {
-				if (chain == null)
-					chain = new UserExitChain(interfaceName);
-				chain.getItems().add(new UserExitChain.Item(rs.getString(1)));
+			try (PreparedStatement st = c.prepareStatement("SELECT IMPLEMENTATION FROM USER_EXIT_CHAIN WHERE INTERFACE_NAME = ? ORDER BY SEQ")) {
+				st.setString(1, interfaceName);
+				try (ResultSet rs = st.executeQuery()) {
+					UserExitChain chain = null;
+					while (rs.next()) {
+						if (chain == null)
+							chain = new UserExitChain(interfaceName);
+						chain.getItems().add(new UserExitChain.Item(rs.getString(1)));
+					}
+					rs.close();
+					st.close();
+					return chain;
+				}
 			}
-			rs.close();
-			st.close();
-			return chain;
 		} catch (SQLException e) {
 			throw new UserExitException("cannot read the user exit chain of " + interfaceName, e);
 		} finally {
