@@ -6,6 +6,7 @@ import com.obbenor.woodstock.userexit.services.userlogin.invokers.UserLoginPostA
 import com.obbenor.woodstock.userexit.services.userlogin.invokers.UserLoginPreAuthenticateUserExitInvoker;
 
 import java.net.InetAddress;
+import java.util.Arrays;
 
 /**
  * 
@@ -88,7 +89,8 @@ public class UserLoginUserExitHandler extends UserExitHandler<UserLoginUserExitS
 				successful = invoker.call();
 			} catch (Exception e) {
 				successful = false;
-				log.logError(CLASS_NAME + METHOD_NAME + " unexpected Exception: " + e.getStackTrace());
+				log.logError(CLASS_NAME + METHOD_NAME + " unexpected Exception: " + e + " "
+						+ Arrays.toString(e.getStackTrace()));
 
 			} 
 
@@ -130,7 +132,8 @@ public class UserLoginUserExitHandler extends UserExitHandler<UserLoginUserExitS
 				successful = invoker.call();
 			} catch (Exception e) {
 				successful = false;
-				log.logError(CLASS_NAME + METHOD_NAME + " unexpected Exception: " + e.getStackTrace());
+				log.logError(CLASS_NAME + METHOD_NAME + " unexpected Exception: " + e + " "
+						+ Arrays.toString(e.getStackTrace()));
 
 			} 
 
@@ -169,7 +172,8 @@ public class UserLoginUserExitHandler extends UserExitHandler<UserLoginUserExitS
 			try {
 				successful = invoker.call();
 			} catch (Exception e) {
-				log.logError(CLASS_NAME + METHOD_NAME + " unexpected Exception: " + e.getStackTrace());
+				log.logError(CLASS_NAME + METHOD_NAME + " unexpected Exception: " + e + " "
+						+ Arrays.toString(e.getStackTrace()));
 				successful = false;
 
 			} 
