@@ -320,7 +320,7 @@ public class CommonUtil extends FlatUtil {
     String currentLogPath = null;
     c = Calendar.getInstance();
 
-    synchronized (c) {
+    synchronized (CommonUtil.class) {
       // If the failed_delete_log_path property is set, use it.
       // Otherwise, check the "LOG_DIR" configuration option.
       // And if neither of these methods yield a valid path,
