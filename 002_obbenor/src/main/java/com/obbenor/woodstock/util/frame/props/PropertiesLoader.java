@@ -2,6 +2,7 @@ package com.obbenor.woodstock.util.frame.props;
 
 import com.obbenor.woodstock.util.NameValue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
@@ -149,13 +150,13 @@ public class PropertiesLoader {
 	private static String format(String key, String value) {
 		Properties p = new Properties();
 		p.setProperty(key, value == null ? "" : value);
-		StringWriter w = new StringWriter();
+		ByteArrayOutputStream w = new ByteArrayOutputStream();
 		try {
 			p.store(w, null);
 		} catch (IOException e) {
 			return key + "=" + value;
 		}
-		for (String line : w.toString().split("\r\n|\r|\n")) {
+		for (String line : new String(w.toByteArray(), StandardCharsets.ISO_8859_1).split("\r\n|\r|\n")) {
 			if (!line.startsWith("#")) {
 				return line;
 			}
