@@ -275,7 +275,7 @@ public class ChangeSystemPassphrase {
 								}
 							}
 						}
-						if(!bSkip)
+						if(!bSkip && SIIList != null)
 						{
 							int iCounter = 0;
 							// The same prompted passphrases serve every instance of this service
@@ -452,6 +452,10 @@ public class ChangeSystemPassphrase {
 		while(anIterator.hasNext())
 		{
 			anInfo = (PrivateKeyInfo)anIterator.next();
+			if(m_ssKeyName != null && !m_ssKeyName.equals(anInfo.getName()))
+			{
+				continue;
+			}
 			boolean bSkip = false;
 			boolean bCleanTemps = false;
 			if(m_bInteractive)
@@ -511,7 +515,7 @@ public class ChangeSystemPassphrase {
 					updatePrivateKey(dbConnection, anInfo, bOldPassphraseTemp, bNewPassphraseTemp);
 				} catch(Exception e) {
 					System.out.println("\nCannot proceed. This is most likely because an incorrect current passphrase was entered.");
-					e.getMessage();
+					log.error(e.getMessage(), e);
 					Util.exitForJVMBug(1);
 				} finally {
 					if(bCleanTemps)
@@ -556,6 +560,15 @@ public class ChangeSystemPassphrase {
 
 		// The passphrases are turned into Strings with the platform default charset for the
 		// DBPasswords calls below.
+		if(bOldPassphrase == null || bNewPassphrase == null)
+		{
+			bOldPassphrase = Util.readPassword("Enter current system passphrase:").getBytes();
+			bNewPassphrase = Util.readPassword("Enter new system passphrase:").getBytes();
+			if(!new String(bNewPassphrase).equals(Util.readPassword("Reenter new system passphrase:")))
+			{
+				throw new Exception("New passphrases do not match");
+			}
+		}
 		String oldPassphrase = new String(bOldPassphrase);
 		String newPassphrase = new String(bNewPassphrase);
 
@@ -599,8 +612,8 @@ public class ChangeSystemPassphrase {
 				}
 			} catch (Exception ex) {
 				// if we have other troubles, just move on
-				System.out.println("Nonfatal exception closing PreparedStatement or ResultSet " + e.getMessage());
-				e.printStackTrace();
+				System.out.println("Nonfatal exception closing PreparedStatement or ResultSet " + ex.getMessage());
+				ex.printStackTrace();
 			}
 			
 		}
@@ -609,7 +622,7 @@ public class ChangeSystemPassphrase {
 			// cover all SCI_TRANSPORT password columns
 			sql = "SELECT OBJECT_ID, KEY_CERT_PASSWORD, TRANSP_ACT_PWD FROM SCI_TRANSPORT";
 			stmt = dbConnection.prepareStatement(sql);
-
+			try {
 			rs = stmt.executeQuery();
 
 			if(rs != null)
@@ -632,16 +645,25 @@ public class ChangeSystemPassphrase {
 						transportAccountPassword = DBPasswords.encrypt(transportAccountPassword, newPassphrase);
 					}
 					sql = "UPDATE SCI_TRANSPORT SET KEY_CERT_PASSWORD=?, TRANSP_ACT_PWD=? WHERE OBJECT_ID=?";
-					stmt = dbConnection.prepareStatement(sql);
-					stmt.clearParameters();
-					stmt.setString(1, keyCertPassword);
-					stmt.setString(2, transportAccountPassword);
-					stmt.setString(3, objectID);
-					stmt.executeUpdate();
-					stmt.close();
+					PreparedStatement updStmt = dbConnection.prepareStatement(sql);
+					try {
+						updStmt.clearParameters();
+						updStmt.setString(1, keyCertPassword);
+						updStmt.setString(2, transportAccountPassword);
+						updStmt.setString(3, objectID);
+						updStmt.executeUpdate();
+					} finally {
+						updStmt.close();
+					}
 				}
 				rs.close();
 
+			}
+			} finally {
+				if (rs != null) {
+					rs.close();
+				}
+				stmt.close();
 			}
 		}
 
@@ -675,8 +697,8 @@ public class ChangeSystemPassphrase {
 				}
 			} catch (Exception ex) {
 				// if we have other troubles, just move on
-				System.out.println("Nonfatal exception closing PreparedStatement or ResultSet " + e.getMessage());
-				e.printStackTrace();
+				System.out.println("Nonfatal exception closing PreparedStatement or ResultSet " + ex.getMessage());
+				ex.printStackTrace();
 			}
 			
 		}
@@ -684,7 +706,7 @@ public class ChangeSystemPassphrase {
 		if (bFoundDocExchange) {
 			sql = "SELECT OBJECT_ID, SIG_KEY_CERT_PWD FROM SCI_DOC_EXCHANGE";
 			stmt = dbConnection.prepareStatement(sql);
-
+			try {
 			rs = stmt.executeQuery();
 
 			if(rs != null)
@@ -699,15 +721,24 @@ public class ChangeSystemPassphrase {
 						keyCertPassword = DBPasswords.encrypt(keyCertPassword, newPassphrase);
 					}
 					sql = "UPDATE SCI_DOC_EXCHANGE SET SIG_KEY_CERT_PWD=? WHERE OBJECT_ID=?";
-					stmt = dbConnection.prepareStatement(sql);
-					stmt.clearParameters();
-					stmt.setString(1, keyCertPassword);
-					stmt.setString(2, objectID);
-					stmt.executeUpdate();
-					stmt.close();
+					PreparedStatement updStmt = dbConnection.prepareStatement(sql);
+					try {
+						updStmt.clearParameters();
+						updStmt.setString(1, keyCertPassword);
+						updStmt.setString(2, objectID);
+						updStmt.executeUpdate();
+					} finally {
+						updStmt.close();
+					}
 				}
 				rs.close();
 
+			}
+			} finally {
+				if (rs != null) {
+					rs.close();
+				}
+				stmt.close();
 			}
 		}
 		
@@ -729,7 +760,9 @@ public class ChangeSystemPassphrase {
 
 		try {
 			PreparedStatement ps = dbConnection.prepareStatement("select PROFILE_ID, REMOTE_PASSWORD, NAME from SFTP_PROF where REMOTE_PASSWORD is not null");
-			ResultSet rs = ps.executeQuery();
+			ResultSet rs = null;
+			try {
+			rs = ps.executeQuery();
 			String oldSSHPassword = null;
 			String profileID = null;
 			byte[] encrypted = null;
@@ -765,11 +798,20 @@ public class ChangeSystemPassphrase {
 
 				// profiles that could not be re-encrypted are left unchanged
 				if(encrypted != null){
-					ps = dbConnection.prepareStatement("update SFTP_PROF set REMOTE_PASSWORD = ? where PROFILE_ID = ?");
-					ps.setString(1, DBPasswords.encodeToString(encrypted));
-					ps.setString(2, profileID);
-					ps.executeUpdate();
+					PreparedStatement ups = dbConnection.prepareStatement("update SFTP_PROF set REMOTE_PASSWORD = ? where PROFILE_ID = ?");
+					try {
+						ups.setString(1, DBPasswords.encodeToString(encrypted));
+						ups.setString(2, profileID);
+						ups.executeUpdate();
+					} finally {
+						ups.close();
+					}
 				}
+			}
+			} finally {
+				if(rs != null)
+					rs.close();
+				ps.close();
 			}
 
 		} catch(Exception e){
@@ -835,6 +877,7 @@ public class ChangeSystemPassphrase {
 					ps2.setString(1, DBPasswords.encodeToString(encrypted));
 					ps2.setString(2, objectID);
 					ps2.executeUpdate();
+					ps2.close();
 				}
 			}
 		} catch(Throwable e){
