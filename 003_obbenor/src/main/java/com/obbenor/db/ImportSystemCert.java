@@ -59,12 +59,15 @@ public static void main(String[] args) throws Exception {
 
 		// Read in the bytes
 		FileInputStream fis = new FileInputStream(file);
-		fis.read(bytes);
+		try {
+			fis.read(bytes);
+		} finally {
+			fis.close();
+		}
 		ByteArrayInputStream bis  = new ByteArrayInputStream(bytes);
 		creator.parseKeycert(bis,args[4],null);
 		creator.verifyCertificates();
 		
-		fis.close();
 		storepass = args[7];
 		keypass = args[8];
 		System.out.println("Record number saved is " + creator.save(args[2],storepass,keypass, args[5],args[6]));
@@ -76,8 +79,12 @@ public static void main(String[] args) throws Exception {
 		 if (args.length != 10)
 			 usage();
             FileInputStream fis = new FileInputStream(args[3]);
+		 try {
 		 creator.parsePKCS12(fis,null,args[4],args[5],null);
 		 creator.verifyCertificates();
+		 } finally {
+		 fis.close();
+		 }
             storepass = args[8];
             keypass = args[9];
             System.out.println("Record number saved is " + creator.save(args[2],storepass,keypass, args[6],args[7]));
@@ -88,9 +95,12 @@ public static void main(String[] args) throws Exception {
 		 if (args.length != 9)
 			 usage();
 	     FileInputStream fis = new FileInputStream(args[3]);
+		 try {
 		 creator.parsePEMKeycert(fis,args[4],null);
 		 creator.verifyCertificates();
+		 } finally {
 		 fis.close();
+		 }
 	        storepass = args[7];
 	        keypass = args[8];
 	        System.out.println("Record number saved is " + creator.save(args[2],storepass,keypass, args[5],args[6]));
@@ -169,6 +179,7 @@ public static void main(String[] args) throws Exception {
             } catch (Exception e){
 			   ImportSystemCert.log.error(e.getMessage(), e);
                 conn.rollback();
+                throw e;
             } finally {
                 conn.setAutoCommit(true);
                 Conn.freeConnection(conn);
