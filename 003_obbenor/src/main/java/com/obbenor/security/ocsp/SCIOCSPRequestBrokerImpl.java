@@ -68,7 +68,7 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
      * Returns one shared instance, created on first use with limits taken from the "security"
      * properties.
      */
-    public static ISCIOCSPRequestBroker getInstance() {
+    public static synchronized ISCIOCSPRequestBroker getInstance() {
         if (m_Instance == null) {
             m_Instance = new SCIOCSPRequestBrokerImpl();
         }
@@ -80,7 +80,7 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
      * Sets the limits on the shared instance, so the new values apply to every later caller, not
      * only this one.
      */
-    public static ISCIOCSPRequestBroker getInstance(long lMaxResponseSize, int iMaxWaitTime) {
+    public static synchronized ISCIOCSPRequestBroker getInstance(long lMaxResponseSize, int iMaxWaitTime) {
         if (m_Instance == null) {
             m_Instance = new SCIOCSPRequestBrokerImpl();
         }
@@ -477,6 +477,9 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
                                 this.logDebug("SCIOCSPRequestBroker.checkCertificate OCSP response found in cache, after sleep, for certificate with cache Key " + oCacheKey);
                                 break;
                             }
+                        } catch (InterruptedException ie) {
+                            Thread.currentThread().interrupt();
+                            break;
                         } catch (Throwable t) {
                             this.logDebug("SCIOCSPRequestBroker.checkCertificate  Thread caught exception continuing: " + t.getLocalizedMessage());
                         }
@@ -644,7 +647,7 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
 
     /**
      * Starts the named business process with the encoded request as primary document and waits for
-     * it. The launcher is a field of the shared instance, so all callers use the same launcher.
+     * it with a launcher of its own.
      * Every exception, including the not-completed case, is rethrown wrapped in WorkFlowException.
      */
     private final String startAndWaitForWF(String bpName, String ssProfileID, byte[] bPrimaryDocument, int waitTime) throws WorkFlowException {
@@ -654,9 +657,10 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
             this.logDebug("SCIOCSPRequestBrokerstartAndWaitForWF starting...");
             // A fresh context for each call keeps documents and content elements from an earlier
             // request out of this one.
-            this.m_WFLauncher.setIwfc(new InitialWorkFlowContext());
-            this.m_WFLauncher.setVerboseByInput(false);
-            this.m_WFLauncher.setWfdName(bpName);
+            WorkFlowLauncher launcher = new WorkFlowLauncher();
+            launcher.setIwfc(new InitialWorkFlowContext());
+            launcher.setVerboseByInput(false);
+            launcher.setWfdName(bpName);
             Document doc = new Document();
             Timestamp ts = new Timestamp(System.currentTimeMillis());
             // The timestamp in the document name distinguishes requests made at different times.
@@ -665,17 +669,17 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
             doc.setContentType("application");
             doc.setContentSubType("ocsp-request");
             doc.setBody(bPrimaryDocument);
-            InitialWorkFlowContext iwfc = this.m_WFLauncher.getIwfc();
+            InitialWorkFlowContext iwfc = launcher.getIwfc();
             iwfc.putPrimaryDocument(doc);
             // The business process reads the responder's transport profile from this content
             // element.
             iwfc.addContentElement("b2b-profile-id", ssProfileID);
-            wfId = this.m_WFLauncher.start().toString();
+            wfId = launcher.start().toString();
             // The wait settings are applied after start and before waitForWF, and the launcher
             // checks every 500 units of its sleep time.
-            this.m_WFLauncher.setWaitTimes(waitTime);
-            this.m_WFLauncher.setSleepTime(500);
-            int wfState = this.m_WFLauncher.waitForWF(new Long(wfId));
+            launcher.setWaitTimes(waitTime);
+            launcher.setSleepTime(500);
+            int wfState = launcher.waitForWF(new Long(wfId));
             // Only state 1 is treated as finished.
             if (wfState != 1) {
                 throw new WorkFlowException("Workflow [" + bpName + "] with instance Id [" + wfId + "] did not complete after waiting for [" + waitTime + "]!");
@@ -717,12 +721,16 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
 
             bToReturn = new byte[(int) lSize];
             DocumentInputStream anInputStream = docToReturn.getInputStream();
-            this.logDebug("SCIOCSPRequestBrokergetResponseDocument reading input stream for " + lSize + " bytes");
-            // A single read must return the whole document. A short read is reported as a failure
-            // and is not retried.
-            long lRead = anInputStream.read(bToReturn);
-            if (lRead != lSize) {
-                throw new WorkFlowException("Read failed.  Expected: " + lSize + " Read: " + lRead);
+            try {
+                this.logDebug("SCIOCSPRequestBrokergetResponseDocument reading input stream for " + lSize + " bytes");
+                // A single read must return the whole document. A short read is reported as a failure
+                // and is not retried.
+                long lRead = anInputStream.read(bToReturn);
+                if (lRead != lSize) {
+                    throw new WorkFlowException("Read failed.  Expected: " + lSize + " Read: " + lRead);
+                }
+            } finally {
+                anInputStream.close();
             }
         } catch (Exception e) {
             this.logException("SCIOCSPRequestBrokerexception starting and running BP", e);
