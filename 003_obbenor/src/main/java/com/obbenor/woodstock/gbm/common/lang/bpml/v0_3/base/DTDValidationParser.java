@@ -78,12 +78,14 @@ public class DTDValidationParser
    public void error(org.xml.sax.SAXParseException exception) throws org.xml.sax.SAXParseException
    {
       saxParseExceptions.add(exception);
+      errorMessage.append(exception.getMessage()).append('\n');
       foundErrors = true;
    }
 
    public void fatalError(org.xml.sax.SAXParseException exception) throws org.xml.sax.SAXParseException
    {
       saxParseExceptions.add(exception);
+      errorMessage.append(exception.getMessage()).append('\n');
       foundErrors = true;
    }
 
