@@ -278,6 +278,8 @@ public class FlowParser extends DefaultHandler {
 	// Reset so the results describe only this document when the parser is reused.
 	foundErrors = false;
 	parsingExceptions.clear();
+	rootActivity = currentActivity = null;
+	flowState = new OutOfFlowState(null);
 
 	XMLReader xmlReader = null;
 
@@ -337,7 +339,7 @@ public class FlowParser extends DefaultHandler {
      */
     private FlowState flowState; // working as a stack
 
-    private Activity rootActivity; // does not get reset
+    private Activity rootActivity; // reset only when a new parse starts
 
     /**
      * Nested states set this while they build children.
