@@ -125,7 +125,7 @@ public class NodeElement {
     }
 
     /**
-     * This method adds the IDs of all edges to the link ID list and returns a new, empty list.
+     * This method returns a new list holding the IDs of all edges.
      */
     public ArrayList populateLinksList() {
 	ArrayList links = new ArrayList();
@@ -133,7 +133,7 @@ public class NodeElement {
 	// track the link IDs
 	if (mEdgeChildList != null) {
 	    for (int idx=0; idx < mEdgeChildList.size(); idx++) {
-		mLinkIDs.add(getLinkID((IGPLElement)mEdgeChildList.get(idx)));
+		links.add(getLinkID((IGPLElement)mEdgeChildList.get(idx)));
 	    }
 	}
 	return links;
