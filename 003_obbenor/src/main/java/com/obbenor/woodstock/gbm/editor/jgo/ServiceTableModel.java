@@ -351,7 +351,9 @@ public class ServiceTableModel extends EditorTableModel {
     if (rowData != null) {
       int size = getRowCount();
       rowData.clear();
-      fireTableRowsDeleted(0, size);
+      if (size > 0) {
+        fireTableRowsDeleted(0, size - 1);
+      }
     }
   }
 
