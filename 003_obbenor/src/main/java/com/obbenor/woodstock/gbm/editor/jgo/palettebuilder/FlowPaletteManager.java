@@ -196,7 +196,7 @@ public class FlowPaletteManager implements ContentHandler {
 			PaletteItemInfo iInfoB = getItemInfo(objB);
 			
 			if (iInfoB == null) {
-				return 1;
+				return (iInfoA == null) ? 0 : 1;
 			}
 			if (iInfoA == null) {
 				return -1;
