@@ -308,7 +308,7 @@ public class GPLContentHandler implements ContentHandler
             // for any text the parent receives after this child.
             if (mCurrentContents != null)
             {
-                mCurrentElement.setCharacters(mCurrentContents.toString());
+                mCurrentElement.setCharacters(mCurrentContents.toString().trim());
                 mCurrentContents = new StringBuffer();
             }
             // Closing the root gives a null parent, so the current element falls back to the root
@@ -343,10 +343,9 @@ public class GPLContentHandler implements ContentHandler
             }
             else{
                 
-                // Each chunk is trimmed before it is appended. A parser may split one text run
-                // into chunks, so whitespace at chunk edges is dropped. For example, "a b"
-                // delivered as "a " and "b" becomes "ab".
-                mCurrentContents.append(new String(ch, start, length).trim());
+                // Each chunk is appended as is. A parser may split one text run into chunks,
+                // so the whole text is trimmed only when the element closes.
+                mCurrentContents.append(ch, start, length);
 
             }
          
