@@ -59,12 +59,15 @@ public class GPLGraphBuilder
                // build an array of gpl layouts based on their id
                // but ensure that we can hold "sparse" arrays as well
                int id = Integer.parseInt(layout.getId());
-               // An id that parses as 0 to size-1 is inserted at that index and shifts later
-               // layouts right; any larger id is appended to the end. Index matches id only if ids
-               // arrive in order from 0 with no gaps. For example, ids 0 and 1 followed by id 5
-               // put layout 5 at index 2. A missing or non-numeric id throws
-               // NumberFormatException.
-               if(id < mGPLLayouts.size())
+               // Slots below a larger id are filled with null so that the layout lands at its id.
+               // An id whose slot holds null takes that slot; an id whose slot is already taken is
+               // inserted at that index and shifts later layouts right. A missing or non-numeric
+               // id throws NumberFormatException.
+               while(mGPLLayouts.size() < id)
+                       mGPLLayouts.add(null);
+               if(id < mGPLLayouts.size() && mGPLLayouts.get(id) == null)
+                       mGPLLayouts.set(id, layout);
+               else if(id < mGPLLayouts.size())
                        // if we need to place the element in a certain spot in the array,
                        // use add(index, element) that will insert it at that index
                        // and "slide over" the other elements.
