@@ -159,7 +159,7 @@ public class GBMCommunication {
 				            for (int i = 0; i < splits.length; i++) {
 				                if (splits[i].startsWith("JSESSIONID")) {
 				                    // this is hardcoding this path
-				                    cookie = splits[i] + "Path=/dashboard/;HttpOnly";
+				                    cookie = splits[i] + (splits[i].endsWith(";") ? "" : ";") + "Path=/dashboard/;HttpOnly";
 				                    break;
 				                }
 				            }
