@@ -146,13 +146,12 @@ public class WsdlParser extends DefaultHandler {
 		System.out.println("WSDLParser.readXML() filename:" + filename);
 
 		String line = null;
-		// Lines are joined with no separator, so line breaks vanish: "<a>x\ny</a>" becomes
-		// "<a>xy</a>".
+		// Each line is followed by a newline, so line breaks are kept.
 		do {
 			line = reader.readLine();
 			if (line != null) {
 
-				buffer.append(line);
+				buffer.append(line).append('\n');
 			}
 		} while (line != null);
 
@@ -187,7 +186,8 @@ public class WsdlParser extends DefaultHandler {
 
 			// Requires an enclosing portType to have been seen first, since the operation is
 			// attached to the most recent one.
-			mCurrentPortType.addOperation(mCurrentOperation);
+			if (mCurrentBinding == null)
+				mCurrentPortType.addOperation(mCurrentOperation);
 		} else
 
 		if (name.equals(PORTTYPE) || qName.equals(PORTTYPE)) {
@@ -312,7 +312,8 @@ public class WsdlParser extends DefaultHandler {
 		// service.
 		if (name.equals(DOCUMENTATION)||qName.equals(DOCUMENTATION)) {
 
-			mCurrentService.setDocumentation(mCurrentContents.toString());
+			if (mCurrentService != null)
+				mCurrentService.setDocumentation(mCurrentContents.toString());
 		}// Service Element Ended
 		else if (name.equals(SERVICE) || qName.equals(SERVICE)) {
 
@@ -343,24 +344,26 @@ public class WsdlParser extends DefaultHandler {
 			mOperationType = new StringBuffer();
 
 			// The key has no separator, for example "QuotePT" + "getQuote" gives
-			// "QuotePTgetQuote". Operations inside a binding are filed under the last port type
-			// seen.
-			mOperationList.put(mCurrentPortType.getPortTypeName()
-					+ mCurrentOperation.getOperationName(), mCurrentOperation);
+			// "QuotePTgetQuote". Operations inside a binding are not filed.
+			if (mCurrentBinding == null)
+				mOperationList.put(mCurrentPortType.getPortTypeName()
+						+ mCurrentOperation.getOperationName(), mCurrentOperation);
 		} else if (name.equals(MESSAGE) || qName.equals(MESSAGE)) {
 
 			mMessageList.put(mCurrentMessage.getMessageName(), mCurrentMessage);
 		} else if (name.equals(BINDING) || qName.equals(BINDING)) {
 
 			mBindingList.put(mCurrentBinding.getBindingName(), mCurrentBinding);
-		}else if ((name.equals(PORT) && qName.equals(PORT))
-				||(name.equals(INPUT)&&qName.equals(INPUT))
-				||(name.equals(OUTPUT)&&qName.equals(OUTPUT))
-				||(name.equals(DEFINITIONS)&&qName.equals(DEFINITIONS))
-				||(name.equals(ELEMENT)&&qName.equals(ELEMENT))
-				||(name.equals(SCHEMA)&&qName.equals(SCHEMA))
-				||(name.equals(TYPES)&&qName.equals(TYPES))
-				||(name.equals(PART)&&qName.equals(PART))
+
+			mCurrentBinding = null;
+		}else if ((name.equals(PORT) || qName.equals(PORT))
+				||(name.equals(INPUT)||qName.equals(INPUT))
+				||(name.equals(OUTPUT)||qName.equals(OUTPUT))
+				||(name.equals(DEFINITIONS)||qName.equals(DEFINITIONS))
+				||(name.equals(ELEMENT)||qName.equals(ELEMENT))
+				||(name.equals(SCHEMA)||qName.equals(SCHEMA))
+				||(name.equals(TYPES)||qName.equals(TYPES))
+				||(name.equals(PART)||qName.equals(PART))
 				) {
 
 			// Nothing to do
