@@ -1,8 +1,8 @@
 package com.obbenor.woodstock.jni;
 
-import java.io.BufferedReader;
+import com.obbenor.security.util.SecurityUtil;
+
 import java.io.IOException;
-import java.io.InputStreamReader;
 
 /**
  * Reads a password from the console without echoing it (the caller prints the prompt). Without a
@@ -19,7 +19,7 @@ public class Password {
 			char[] pw = System.console().readPassword();
 			return pw == null ? "" : new String(pw);
 		}
-		String line = new BufferedReader(new InputStreamReader(System.in)).readLine();
+		String line = SecurityUtil.stdin().readLine();
 		return line == null ? "" : line;
 	}
 }
