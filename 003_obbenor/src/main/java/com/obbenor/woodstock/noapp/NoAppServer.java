@@ -89,7 +89,7 @@ public class NoAppServer {
 
 	private static boolean keepDeployed = true;
 
-	private static ArrayList warNoDeployList = null;
+	private static ArrayList warNoDeployList = new ArrayList();
 
 	private final static String SSL_CERT_PROP_NAME = "sslCert";
 
