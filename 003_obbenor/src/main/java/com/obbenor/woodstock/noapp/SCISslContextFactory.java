@@ -328,12 +328,13 @@ public class SCISslContextFactory extends SslContextFactory{
 				{
 					try
 					{
-						// A rejected policy is only printed; the provider is still set below.
+						// A rejected policy is logged and stops setup; the provider is not set.
 						ProviderManager.getGlobalInstance().setProviderPolicy(new ProviderPolicy(tlsPolicy));
 					}
 					catch (ProviderManagerException e)
 					{
-						System.out.println("Error in setting provider policy: " + e);
+						LOG.logError("Error in setting provider policy: " + e);
+						throw new IllegalStateException("Error in setting provider policy", e);
 					}
 				}
 			}
