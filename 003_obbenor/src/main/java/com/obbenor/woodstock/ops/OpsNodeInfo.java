@@ -192,6 +192,11 @@ public class OpsNodeInfo implements Serializable {
                         e.printStackTrace();
                         LogService.logException("OPS", "SERVER", "ERR_database", e);
                 } finally {
+                        try {
+                                if( pstmt!=null) pstmt.close();
+                        } catch( SQLException e) {
+                                System.out.println("SQLException in finally");
+                        }
                         // Freeing in finally returns the connection even when the update throws.
                         if( conn!=null) Conn.freeConnection(conn);
                 }
