@@ -90,7 +90,7 @@ public class SendOpsCommand {
             }
         }
 
-        if( ct == 30 ) {
+        if( !f.exists() ) {
             System.out.println("could not read opsserver.txt, please run utility from root of env.");
             if (!exit_flag) {
                 throw new Exception( "could not read opsserver.txt, please run utility from root of env.");
@@ -124,7 +124,7 @@ public class SendOpsCommand {
 
         if( env != null ) {
             opts.append( "?name=" );
-            opts.append( env );
+            opts.append( URLEncoder.encode(env) );
         } else if( props.size() > 0 )
             opts.append("?");
 
