@@ -476,8 +476,9 @@ public class NoAppOps extends AppServerOps {
 	/** The locks (LOCKS) that the node holds, at most arg1, as Lock elements. */
 	public String listInMemLocks(String name, Long arg1) throws Exception {
 		Connection conn = Conn.getConnection();
+		PreparedStatement ps = null;
 		try {
-			PreparedStatement ps = conn.prepareStatement("SELECT LOCK_RESOURCE, LOCKER, EXPIRES FROM LOCKS WHERE NODE = ? ORDER BY LOCK_RESOURCE");
+			ps = conn.prepareStatement("SELECT LOCK_RESOURCE, LOCKER, EXPIRES FROM LOCKS WHERE NODE = ? ORDER BY LOCK_RESOURCE");
 			ps.setString(1, name);
 			ps.setMaxRows(arg1.intValue());
 			ResultSet rs = ps.executeQuery();
@@ -489,7 +490,12 @@ public class NoAppOps extends AppServerOps {
 			ps.close();
 			return sb.toString();
 		} finally {
-			Conn.freeConnection(conn);
+			try {
+				if (ps != null)
+					ps.close();
+			} finally {
+				Conn.freeConnection(conn);
+			}
 		}
 	}
 
@@ -785,6 +791,9 @@ public class NoAppOps extends AppServerOps {
 		if (arg1 == null || arg1.trim().length() == 0)
 			return "No tuning parameters given for " + name;
 		javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+		f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		org.w3c.dom.NodeList params = f.newDocumentBuilder().parse(new org.xml.sax.InputSource(new java.io.StringReader(arg1)))
 				.getElementsByTagName("PARAM");
 		TuningPropertyManager tpm = TuningPropertyManager.getInstance();
