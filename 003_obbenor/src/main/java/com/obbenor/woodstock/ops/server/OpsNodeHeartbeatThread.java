@@ -27,7 +27,7 @@ class OpsNodeHeartbeatThread implements Runnable {
 	 */
 	private int heartbeat=60; // 1 min
 	private int nodeStatusCheckInterval = 5; // 5 sec
-	private boolean continueProcess=true;
+	private volatile boolean continueProcess=true;
 	/**
 	 * True until the first pass completes. It suppresses some events and token grabs and selects
 	 * the failover variant.
@@ -220,6 +220,7 @@ class OpsNodeHeartbeatThread implements Runnable {
 				
 				// get the target update node info
 				OpsNodeInfo nodeInfo = (OpsNodeInfo)nodeInfoMap.get(server_name);
+				if (nodeInfo == null) continue;
 				if (LogService.out.debug) LogService.logDebug("OPS", "SERVER", "DEB_OpsNodeHeartBeatThread31", new Object[]{"" + server_name});
 				boolean result = isActive(nodeInfoMap, server_name);
 				// Status rows are written only when the property is exactly "true", ignoring case,
