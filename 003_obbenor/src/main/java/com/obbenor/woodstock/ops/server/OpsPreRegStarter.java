@@ -222,7 +222,7 @@ public class OpsPreRegStarter implements Runnable {
 				pstmt1.clearParameters();
 				pstmt1.setString(1, server_name);
 				pstmt1.setString(2, url1);
-				pstmt1.setString(3, url2);
+				pstmt1.setString(3, node_url);
 				pstmt1.setString(4, jndiURL);
 				pstmt1.setTimestamp(5, new java.sql.Timestamp(System
 						.currentTimeMillis()));
