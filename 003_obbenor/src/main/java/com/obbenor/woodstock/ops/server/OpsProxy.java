@@ -84,7 +84,11 @@ public class OpsProxy {
 	            if ((nodeInfo.getStatus() == OpsNodeInfo.getRunLevel("OPS_AVAILABLE")) && !isNodeDown) {
 	              osi = getOps(name);
 	              if (osi != null) {
-	                osi.clearCache(cache_name);
+	                try {
+	                  osi.clearCache(cache_name);
+	                } catch (Exception e) {
+	                  e.printStackTrace();
+	                }
 	              }
 	              if (LogService.out.debug) LogService.out.logDebug("  refresh completed for" + name);
 	            }
@@ -138,11 +142,13 @@ public class OpsProxy {
         nodeInfo.opsURL = rs.getString(2);
         nodeInfo.nodeURL = rs.getString(3);
         ts = rs.getTimestamp(4);
-        nodeInfo.createTimestamp = ts.getTime() + (ts.getNanos() / 1000000);
+        if (ts != null) {
+          nodeInfo.createTimestamp = ts.getTime();
+        }
         ts = rs.getTimestamp(5);
         // A null heartbeat leaves the field at its default.
         if (ts != null) {
-          nodeInfo.heartbeatTimestamp = ts.getTime() + (ts.getNanos() / 1000000);
+          nodeInfo.heartbeatTimestamp = ts.getTime();
         }
         nodeInfo.token = rs.getInt(6);
         nodeInfo.nodeStatus = rs.getInt(7);
@@ -152,6 +158,7 @@ public class OpsProxy {
       }
     } catch (Exception e) {
       e.printStackTrace();
+      map = null;
     } finally {
       try {
         if (rs != null)
