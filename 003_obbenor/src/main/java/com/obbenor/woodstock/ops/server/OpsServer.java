@@ -895,6 +895,7 @@ public class OpsServer implements Runnable {
             String name = (String) e.nextElement();
             p = (Properties) OpsServer.opsext.get(name);
             v = p.getProperty("classname");
+            oe = null;
             if (v != null) {
                 Class cl = null;
                 try {
@@ -923,7 +924,8 @@ public class OpsServer implements Runnable {
 
         try {
             Properties props = Manager.getProperties();
-            OpsServer.bindAddress = props.getProperty("bindAddress");
+            String configuredBindAddress = props.getProperty("bindAddress");
+            OpsServer.bindAddress = configuredBindAddress;
             ServerSocket sock = null;
             if (OpsServer.bindAddress == null) {
                 OpsServer.bindAddress = InetAddress.getLocalHost().getHostAddress();
@@ -1073,7 +1075,7 @@ public class OpsServer implements Runnable {
                     } catch (IOException ioe2) {
                         CommonUtil.noop();
                     }
-                    if (OpsServer.bindAddress == null) {
+                    if (configuredBindAddress == null) {
                         sock = new ServerSocket(new Integer(port).intValue());
                     }
                     else {
@@ -1408,17 +1410,17 @@ public class OpsServer implements Runnable {
 		                else if (key.equalsIgnoreCase("defaultInfo")) {
 		                    defaultInfo = val;
 		                    if (defaultInfo != null)
-		                    	defaultInfo.trim();
+		                    	defaultInfo = defaultInfo.trim();
 		                }
 		                else if (key.equalsIgnoreCase("logInfo")) {
 		                    logInfo = val;
 		                    if (logInfo != null)
-		                    	logInfo.trim();
+		                    	logInfo = logInfo.trim();
 		                }
 		                else if (key.equalsIgnoreCase("threadInfo")) {
 		                    threadInfo = val;
 		                    if (threadInfo != null)
-		                    	threadInfo.trim();
+		                    	threadInfo = threadInfo.trim();
 		                }
 		                
 		                else if (key.equalsIgnoreCase("tuningparamsxml")) {
@@ -2122,7 +2124,7 @@ public class OpsServer implements Runnable {
 			        CommandResponse[] responses = issueParallelCommand("refreshPool", classes, objects, 0, 2);
 		    	    if(responses != null){
 		    	    	for(int i = 0; i < responses.length;i++) {
-			        		String info = (responses[i].getResponse()).toString();
+			        		String info = (responses[i].getResponse() == null) ? null : (responses[i].getResponse()).toString();
 			        		if(info!=null){
 			        			output.append(info);
 			        			output.trimToSize();
@@ -5877,12 +5879,12 @@ public class OpsServer implements Runnable {
 			    nodeInfo.nodeURL = rs.getString(3);
 			    
 			    ts = rs.getTimestamp(4);
-			    nodeInfo.createTimestamp = (long)ts.getTime() + (ts.getNanos()/1000000);
+			    nodeInfo.createTimestamp = (long)ts.getTime();
 			    
 			    ts = rs.getTimestamp(5);
 			    // A null heartbeat leaves the field at its default value.
 			    if(ts != null){
-			    	nodeInfo.heartbeatTimestamp = (long)ts.getTime() + (ts.getNanos()/1000000);
+			    	nodeInfo.heartbeatTimestamp = (long)ts.getTime();
 			    }
 			    
 			    nodeInfo.token = rs.getInt(6);
@@ -6580,14 +6582,17 @@ public class OpsServer implements Runnable {
 
 			StringBuffer sb = new StringBuffer();
 
-			while ((input = in.readLine()) != null) {
-				System.out.println(" comand() reading buffered reader");
-				sb.append(input);
-				sb.append("\n");
-			}
+			try {
+				while ((input = in.readLine()) != null) {
+					System.out.println(" comand() reading buffered reader");
+					sb.append(input);
+					sb.append("\n");
+				}
 
-			System.out.println(" comand() before close");
-			in.close();
+				System.out.println(" comand() before close");
+			} finally {
+				in.close();
+			}
 
 			System.out.println(" Returing from comand() ");
 
@@ -6847,12 +6852,11 @@ public class OpsServer implements Runnable {
 				System.out.println("Set primary node " + pNode);
 				setPrimaryNode(pNode);
 			}
-			// This early return applies only with multiple nodes. Otherwise every call creates and
-			// starts another heartbeat thread.
-			if (heartBeatThread != null) {
-				return;
-			}
 
+		}
+		// Only the first call creates and starts the heartbeat thread.
+		if (heartBeatThread != null) {
+			return;
 		}
 		System.out.println("["
 				+ (new Timestamp(System.currentTimeMillis())).toString() + "] "
