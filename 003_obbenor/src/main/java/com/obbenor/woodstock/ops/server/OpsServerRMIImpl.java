@@ -96,6 +96,7 @@ public class OpsServerRMIImpl {
 			}
 		} catch (Exception e) {
 			LogService.logException("OPS", "SERVER", "ERR_OpsServerRMIImpl21", e);
+			map = null;
 		} finally {
 			if (conn != null) {
 				JDBCService.freeConnection(conn);
