@@ -34,7 +34,10 @@ public class OpsServerRegressionTest
   
   public static Test suite()
   {
-    TestSuite suite = new TestSuite(OpsServerRegressionTest.class);
+    TestSuite suite = new TestSuite();
+    suite.addTest(new OpsServerRegressionTest("stopAppServer"));
+    suite.addTest(new OpsServerRegressionTest("startAppServer"));
+    suite.addTest(new OpsServerRegressionTest("shutdown"));
     return suite;
   }
   
