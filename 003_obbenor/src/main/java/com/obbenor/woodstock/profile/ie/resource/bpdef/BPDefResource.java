@@ -111,6 +111,7 @@ public class BPDefResource {
         this.mReport.reportExportError("Business Process", bpName, "Could not process a business process with no name. ");
 
         this.mPassed = false;
+        return null;
       }
 
       // A lookup result of -1 means no definition carries this name, and nothing is written to the
