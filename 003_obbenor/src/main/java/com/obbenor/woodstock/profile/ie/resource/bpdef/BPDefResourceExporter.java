@@ -24,17 +24,21 @@ public class BPDefResourceExporter extends ResourceExporter {
 	public ArrayList getAvailableResourceNames(String filter) throws Exception {
 		ArrayList names = new ArrayList();
 		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			conn = JDBCService.getConnection();
-			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wfd_names"));
+			ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wfd_names"));
 			ps.setString(1, filter == null ? "%" : filter);
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			while (rs.next()) {
 				names.add(rs.getString(1));
 			}
 			rs.close();
 			ps.close();
 		} finally {
+			if (rs != null) try { rs.close(); } catch (Exception ignored) { }
+			if (ps != null) try { ps.close(); } catch (Exception ignored) { }
 			JDBCService.freeConnection(conn);
 		}
 		return names;
