@@ -440,9 +440,10 @@ public abstract class IAdapterImpl {
 		Thread t;
 		int count;
 
-		count = adpThreads.size();
+		Object[] snapshot = adpThreads.toArray();
+		count = snapshot.length;
 		for (int i=0;i<count;i++) {
-			t = (Thread)adpThreads.elementAt(i);
+			t = (Thread)snapshot[i];
 			try {
 				t.stop();
 			}catch (Exception e) {
@@ -461,9 +462,10 @@ public abstract class IAdapterImpl {
 		Thread t;
 		int count;
 
-		count = adpThreads.size();
+		Object[] snapshot = adpThreads.toArray();
+		count = snapshot.length;
 		for (int i=0;i<count;i++) {
-			t = (Thread)adpThreads.elementAt(i);
+			t = (Thread)snapshot[i];
 			try {
 				// Unlike killMyThreads(), this keeps the thread list, so interrupted threads stay
 				// registered until they unregister.
