@@ -20,7 +20,7 @@ public class LocalizedLogger {
 		super();
 		try {
 			// If the bundle is missing, this is only logged and msg stays null, so later
-			// getMessage calls fail with NullPointerException.
+			// getMessage calls return the message ID itself.
 			msg = ResourceBundle.getBundle(resourcePath);
 		}
 		catch (Exception ex) {
@@ -66,7 +66,10 @@ public class LocalizedLogger {
 		// With null parms the bundle text is returned unchanged, so MessageFormat quoting is not
 		// applied. With parms, "{0} of {1}" and [3, 5] give "3 of 5". An unknown msgID makes
 		// getString throw MissingResourceException.
-		if (parms == null) {
+		if (msg == null) {
+			ret = msgID;
+		}
+		else if (parms == null) {
 			ret = msg.getString(msgID);
 		}
 		else {
