@@ -168,6 +168,7 @@ public class SII {
 				sii.readParms(conn);
 		} catch (Exception e) {
 			LogService.out.log("SII.list: " + e);
+			out.clear();
 		} finally {
 			if (conn != null)
 				JDBCService.freeConnection(conn);
