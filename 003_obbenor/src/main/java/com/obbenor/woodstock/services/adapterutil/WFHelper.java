@@ -113,14 +113,15 @@ public class WFHelper
 					}
 					catch (InterruptedException e)
 					{
-						
+						Thread.currentThread().interrupt();
+						throw new WorkFlowException(state);
 					}
 					break;
 				case 1:
 					block = false;
 					break;
 				default:
-					throw new WorkFlowException(wfm.getState(wfid, conn));
+					throw new WorkFlowException(state);
 			}
 		}
 	}
