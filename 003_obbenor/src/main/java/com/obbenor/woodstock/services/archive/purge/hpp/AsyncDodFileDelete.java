@@ -19,7 +19,7 @@ public class AsyncDodFileDelete implements Runnable
 	private int deleteThreadCount;
     private static boolean debugMode = false;
     private int keepAliveTime = 10000;
-    private boolean stayRunning = true;
+    private volatile boolean stayRunning = true;
     private ThreadPoolExecutor tpe;
     private LinkedBlockingQueue<Runnable> taskList;
     private static final int DEFAULT_TASKLIST_CAPACITY = 1000;
@@ -123,7 +123,11 @@ public class AsyncDodFileDelete implements Runnable
                     // A file that is already gone counts as done and raises no error.
                     if(f.exists())
                     {
-                        f.delete();
+                        if(!f.delete())
+                        {
+                            log.logError("Could not delete: " + deleteFile);
+                            return;
+                        }
                     }
                     
                     if(log.debug)
