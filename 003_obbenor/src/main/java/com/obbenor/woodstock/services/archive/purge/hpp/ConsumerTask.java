@@ -313,18 +313,22 @@ public class ConsumerTask implements Runnable {
 
 	private static void initFlattenedDodQueries() {
 		
+		Connection conn = null;
 		try{
 			
-			Connection conn = JDBCService.getConnection();
+			conn = JDBCService.getConnection();
 			String genericSelect = JDBCService.getNamedSQL(conn, "purge_genericDocumentSelect");
 			String genericSelect2 = JDBCService.getNamedSQL(conn, "purge_genericDocumentSelect2");
 			flattenedDodQueries.put("purge_genericDocumentSelect", genericSelect);
 			flattenedDodQueries.put("purge_genericDocumentSelect2", genericSelect2);
-			JDBCService.freeConnection(conn);
 		}
 		catch (JDBCConnectionException e){
 			log.logException("Exception caught trying to flatten Docs on Disk Queries", e);
 		}	
+		finally {
+			if (conn != null)
+				JDBCService.freeConnection(conn);
+		}
 		
 	}
 	
@@ -664,8 +668,9 @@ public class ConsumerTask implements Runnable {
 		
 		
 		String sql = "";
+		Connection sconn = null;
 		try{
-			Connection sconn = JDBCService.getConnection();
+			sconn = JDBCService.getConnection();
 			
 			switch (tableType){
 			case NON_WF_TABLE:
@@ -1257,6 +1262,7 @@ public class ConsumerTask implements Runnable {
 	 * @param debugMode the debugMode to set
 	 */
 	public static void setDebugMode(boolean debugMode) {
+		ConsumerTask.debugMode = debugMode;
 		log.debug = debugMode;
 	}
 
