@@ -128,6 +128,11 @@ public class DocOnDiskDeleteLogger extends Thread
 		// Flushing after every line puts each name on disk before the next one is taken.
 		dod_out.println(fileName);
 		dod_out.flush();
+		if (dod_out.checkError())
+		{
+			closeDodFile();
+			throw new IOException("Unable to write to dod_list file");
+		}
 
 		lastUsedTime = System.currentTimeMillis();
 	}
@@ -256,6 +261,10 @@ public class DocOnDiskDeleteLogger extends Thread
 			
 				log.logException("Purge was unable to create file handle for generating Document on Disk List", ioex);
 
+				if (dod_out != null)
+				{
+					dod_out.close();
+				}
 				dod_out = null;
 				// The exception reaches run(), which requeues the name, so the next write tries to
 				// open a file again.
