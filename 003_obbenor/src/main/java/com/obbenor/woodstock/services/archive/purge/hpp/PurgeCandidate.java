@@ -78,6 +78,18 @@ public class PurgeCandidate
         this.dateTimeStamp = ts;
     }
 
+    @Override
+    public boolean equals(Object o)
+    {
+        return (o instanceof PurgeCandidate) && equals((PurgeCandidate) o);
+    }
+
+    @Override
+    public int hashCode()
+    {
+        return Objects.hash(id, date, groupId);
+    }
+
 	public boolean equals(PurgeCandidate pc)
     {
         boolean retVal = false;
