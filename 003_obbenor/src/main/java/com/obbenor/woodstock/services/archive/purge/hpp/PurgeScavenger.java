@@ -352,11 +352,17 @@ public class PurgeScavenger implements java.lang.Runnable {
 			// compared with the time the database sees. Only the first column of the first row is
 			// read.
 			PreparedStatement psDateTime = conn.prepareStatement(selectDateTime);
-			ResultSet rsTime = JDBCService.executeQuery(conn, psDateTime);
-			rsTime.next();
-			currentTime = rsTime.getTimestamp(1);
-			rsTime.close();
-			psDateTime.close();
+			try {
+				ResultSet rsTime = JDBCService.executeQuery(conn, psDateTime);
+				try {
+					rsTime.next();
+					currentTime = rsTime.getTimestamp(1);
+				} finally {
+					rsTime.close();
+				}
+			} finally {
+				psDateTime.close();
+			}
 
 			// Okay lets get the purge_scavenge query string out of the database
 			// and grab a staatement to populate.
