@@ -196,10 +196,10 @@ public class QueueController {
 		if (purgeProperties != null){
 			shortTransactionsStr = purgeProperties.getProperty("purge_shortTransactions");
 		}
-		if (shortTransactionsStr == null) {
+		if (shortTransactionsStr == null || shortTransactionsStr.trim().equals("")) {
 			log.logError("shortTransactions is null, setting default");
 			shortTransactions = QueueController.SHORT_TRANSACTIONS_DEFAULT;
-		} else if (shortTransactionsStr != null && shortTransactionsStr.trim() != "") {
+		} else if (shortTransactionsStr != null && !shortTransactionsStr.trim().equals("")) {
 			shortTransactions = Boolean.parseBoolean(shortTransactionsStr);
 			if (log.debug) log.logDebug("[QueueController] Setting shortTransactions: " + shortTransactions);
 		}	
@@ -382,6 +382,7 @@ public class QueueController {
 		boolean internalPurgeLocked = LockManager.lock("PURGE_SERVICE", "admin", 0L, false, "node1");
 		if(!internalPurgeLocked){
 			System.out.println("Unable to acquire Lock.  Please check that internal purge is not already running. Please clear the lock manually if it is not running.");
+			LockManager.unlock("hpp.Purge", "admin");
 			System.exit(-1);
 		}
 
@@ -477,9 +478,14 @@ public class QueueController {
 		
 		// At startup the executor used maxPoolSize for both core and max. From the first reload
 		// on, the core size comes from purge_corePoolSize.
-		qc.exec.setCorePoolSize(corePoolSize);
+		if (corePoolSize > qc.exec.getMaximumPoolSize()) {
+			qc.exec.setMaximumPoolSize(maxPoolSize);
+			qc.exec.setCorePoolSize(corePoolSize);
+		} else {
+			qc.exec.setCorePoolSize(corePoolSize);
+			qc.exec.setMaximumPoolSize(maxPoolSize);
+		}
 		qc.exec.setKeepAliveTime(keepAliveTime, TimeUnit.MILLISECONDS);
-		qc.exec.setMaximumPoolSize(maxPoolSize);
 
 		scavenger.setDebugMode(debugMode);
 	}
