@@ -70,6 +70,7 @@ public class BPFaultLogServerImpl extends IAdapterImpl implements BPFaultLogServ
             logName = "DEFAULT";
         }
         String logType = p.getProperty("logType");
+        maxSize = -1;
         if (logType != null && "rolling".equals(logType.trim())) {
             try {
                 maxSize = Long.parseLong(p.getProperty("maxLogSize"));
@@ -82,6 +83,8 @@ public class BPFaultLogServerImpl extends IAdapterImpl implements BPFaultLogServ
 		// Once a keyed logger exists, every entry goes to it and no log file is written.
 		if ((logKey = p.getProperty("logKey")) != null) {
 			keyLog = new XLogger("BPFaultLog", getServiceName(), logKey);
+		} else {
+			keyLog = null;
 		}
 
     }
@@ -157,7 +160,7 @@ public class BPFaultLogServerImpl extends IAdapterImpl implements BPFaultLogServ
 	        }
 
 	        // Header line format: "yyyy-MM-dd HH:mm:ss.S [loggerName] LEVEL: msg".
-	        logMsg.append(df.format(new Date())); logMsg.append(" [");
+	        synchronized (df) { logMsg.append(df.format(new Date())); } logMsg.append(" [");
     		logMsg.append(logName); logMsg.append("] ");
     		logMsg.append(level); logMsg.append(": ");
     		logMsg.append(msg);
@@ -170,21 +173,28 @@ public class BPFaultLogServerImpl extends IAdapterImpl implements BPFaultLogServ
             	File f = getLogFile(loggerPath, logName+".log", maxLogSize);
             	// Appends when the file exists; otherwise it creates the file.
             	PrintStream p = new PrintStream(new FileOutputStream(f.getAbsolutePath(), f.exists()));
+            	try {
 	        	p.println(logMsg.toString());
 		        if(includeBody && doc != null){
 		    		p.println("BODY START[");
 			        int rd = 0;
 			        byte[] buf = new byte[DEF_BUFSIZE];
 			        BufferedInputStream bis = new BufferedInputStream(doc.getInputStream());
+			        try {
 			        // Copies the body bytes unchanged, in chunks of up to 20480 bytes.
 			        while((rd = bis.read(buf)) != -1){
 			        	p.write(buf, 0, rd);
+			        }
+			        } finally {
+			        	bis.close();
 			        }
 	            	p.println(newline);
 
 		    		p.println("]BODY END");
 		        }
+            	} finally {
             	p.close();
+            	}
         	} else {
         		// The keyed logger gets only the header and the BODY[NONE] marker, never document
         		// bytes.
