@@ -291,8 +291,8 @@ public class CmdLine2CreateKeys {
 
     }
     private void createCertificates(boolean bAddToTrustedCertTable, String ssKeyType, int iKeySize, String ssKeyName, String ssRDN, int iSerial, boolean createNewCerts) throws IOException, CertificateException, CertificateHeldException, CertificateRevokedException, IssuerNotFoundException{
-        // Fresh passphrases are generated on every call. A makeKey() failure is only printed, so
-        // callers continue as if the key exists.
+        // Fresh passphrases are generated on every call. A makeKey() failure is printed and
+        // rethrown as an IOException.
         System.out.println("CmdLine2CreateKeys.createCertificates: Creating " + ssKeyName + " certificate in DB");
 
         CreateCert certObj = new CreateCert();
@@ -307,6 +307,7 @@ public class CmdLine2CreateKeys {
         } catch (Exception e) {
             System.out.println("CmdLine2CreateKeys.createCertificates: Creating " + ssKeyName + " certificate failed");
             e.printStackTrace();
+            throw new IOException(e);
         }
 
 
@@ -346,18 +347,17 @@ public class CmdLine2CreateKeys {
     }
 
     /**
-     * These aliases are fixed to the default names, not the configured public_cert_alias or
-     * SSLCertificateName fields.
+     * These aliases are the configured public_cert_alias and SSLCertificateName fields.
      */
     private void deleteCerts()  {
 
         System.out.println("\nCmdLine2CreateKeys.deleteCerts: Starting");
 
-        deletePrivateCertificate("cla2auth");
-        deletePrivateCertificate("cla2ssl");
+        deletePrivateCertificate(public_cert_alias);
+        deletePrivateCertificate(SSLCertificateName);
         // The CA certificate was stored under the SSL alias in createKeystore(), so the same name
         // finds it.
-        deleteCACertificate("cla2ssl"); // note uses same alias, ie, the same CN in the DN "cla2ssl"
+        deleteCACertificate(SSLCertificateName); // note uses same alias, ie, the same CN in the DN
 
         System.out.println("\nCmdLine2CreateKeys.deleteCerts: Finish");
     }
@@ -584,10 +584,12 @@ public class CmdLine2CreateKeys {
         File tmpFile = new File(tmpFileName);
         File file = new File(fileArray[i]);
         PrintWriter pw = new PrintWriter(tmpFile);
+        BufferedReader br = null;
+        try {
 
         // A missing file throws FileNotFoundException here. If the first file is missing, the
         // ".in" file is not processed.
-        BufferedReader br = new BufferedReader(new FileReader(file));
+        br = new BufferedReader(new FileReader(file));
 
         String line;
 
@@ -602,8 +604,11 @@ public class CmdLine2CreateKeys {
         }
         if(!found)
             pw.println(toAdd);
-        br.close();
+        } finally {
         pw.close();
+        if (br != null)
+            br.close();
+        }
 
         // File.renameTo can fail when the target exists, depending on the platform. renameFile()
         // deletes the target first and throws if that still fails.
