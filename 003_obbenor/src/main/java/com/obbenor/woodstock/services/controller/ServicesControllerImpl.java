@@ -102,7 +102,10 @@ public class ServicesControllerImpl implements ServicesController {
 	 * (SII) with the class of its definition and the instance's parameters; null when neither.
 	 */
 	public ServiceInfo getService(String name) {
-		ServiceInfo si = (ServiceInfo) services.get(name);
+		ServiceInfo si;
+		synchronized (this) {
+			si = (ServiceInfo) services.get(name);
+		}
 		SII sii = si == null && name != null ? SII.get(name, false) : null;
 		SDI sdi = sii == null ? null : sii.getSDI();
 		return sdi == null ? si : new ServiceInfo(name, sdi.getClassName(), sdi.getLittleAType(), sii.getParms());
