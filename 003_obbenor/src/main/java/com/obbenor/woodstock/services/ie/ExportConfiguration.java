@@ -55,10 +55,9 @@ public class ExportConfiguration extends BaseCommand {
 	private ArrayList allVersionsList;
 
 	/**
-	 * Static, so this flag is shared by every instance; setting it through one export changes what
-	 * all of them see.
+	 * Result of this export's process; each instance keeps its own flag.
 	 */
-	private static boolean processFlag = false;
+	private boolean processFlag = false;
 	
 	private boolean passPhraseFlag = false;
 
@@ -413,8 +412,8 @@ public class ExportConfiguration extends BaseCommand {
 	 * This method marks this export as one of the standard exports using xml.
 	 */
 	public boolean isStandardExport() {
-		// Throws NullPointerException if execute has not yet set exportType.
-		if (exportType.equalsIgnoreCase("Standard") == true) {
+		// Returns false if execute has not yet set exportType.
+		if ("Standard".equalsIgnoreCase(exportType) == true) {
 			return true;
 		} else {
 			return false;
