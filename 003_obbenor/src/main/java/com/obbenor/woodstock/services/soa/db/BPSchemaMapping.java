@@ -44,18 +44,18 @@ public class BPSchemaMapping implements IBPSchemaMapping {
 			if (own) {
 				conn = JDBCService.getConnection();
 			}
-			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "bp_schema_select"));
-			ps.setString(1, bpName);
-			ResultSet rs = ps.executeQuery();
-			IBPSchemaMapping m = null;
-			if (rs.next()) {
-				m = createInstance(rs.getString("BP_NAME"), rs.getString("INPUT_SCHEMA"), rs.getString("OUTPUT_SCHEMA"),
-						rs.getString("INPUT_ROOT"), rs.getString("OUTPUT_ROOT"), rs.getString("INPUT_VALIDATION"),
-						rs.getString("OUTPUT_VALIDATION"));
+			try (PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "bp_schema_select"))) {
+				ps.setString(1, bpName);
+				try (ResultSet rs = ps.executeQuery()) {
+					IBPSchemaMapping m = null;
+					if (rs.next()) {
+						m = createInstance(rs.getString("BP_NAME"), rs.getString("INPUT_SCHEMA"), rs.getString("OUTPUT_SCHEMA"),
+								rs.getString("INPUT_ROOT"), rs.getString("OUTPUT_ROOT"), rs.getString("INPUT_VALIDATION"),
+								rs.getString("OUTPUT_VALIDATION"));
+					}
+					return m;
+				}
 			}
-			rs.close();
-			ps.close();
-			return m;
 		} finally {
 			if (own) {
 				JDBCService.freeConnection(conn);
@@ -77,16 +77,16 @@ public class BPSchemaMapping implements IBPSchemaMapping {
 			if (own) {
 				conn = JDBCService.getConnection();
 			}
-			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, sqlName));
-			ps.setString(1, m.inputSchema);
-			ps.setString(2, m.outputSchema);
-			ps.setString(3, m.bpInputRoot);
-			ps.setString(4, m.bpOutputRoot);
-			ps.setString(5, m.inputSchemaValidation);
-			ps.setString(6, m.outputSchemaValidation);
-			ps.setString(7, m.bpName);
-			ps.executeUpdate();
-			ps.close();
+			try (PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, sqlName))) {
+				ps.setString(1, m.inputSchema);
+				ps.setString(2, m.outputSchema);
+				ps.setString(3, m.bpInputRoot);
+				ps.setString(4, m.bpOutputRoot);
+				ps.setString(5, m.inputSchemaValidation);
+				ps.setString(6, m.outputSchemaValidation);
+				ps.setString(7, m.bpName);
+				ps.executeUpdate();
+			}
 		} finally {
 			if (own) {
 				JDBCService.freeConnection(conn);
