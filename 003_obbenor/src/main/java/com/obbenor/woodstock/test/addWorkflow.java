@@ -625,6 +625,7 @@ private	long lifeSpanPreviousVersion = -1;
 				// getIDForName reads the name from it.
 				if(!doCompile(wfd)) {
 					if (ignoreCompileErrors) {
+						if(ps != System.out) ps.close();
 						continue;
 					}
 					else {
@@ -641,6 +642,7 @@ private	long lifeSpanPreviousVersion = -1;
 
 						wfd = reloadWFD(realID, xmlFlow, skipSameXML);
 						if ( wfd == null ) {
+							if(ps != System.out) ps.close();
 							continue;
 						}
 
@@ -808,7 +810,7 @@ private	long lifeSpanPreviousVersion = -1;
 					/* Patch framework logging */
 					if (ServiceInstall.isPatchMode()){
 						PatchChangeEvent pce = PatchChangeEvent.createEvent("BP Added", "Adding Business Process", 
-								"BP_ADDED", baseName + " version: " + id);
+								"BP_ADDED", baseName + " version: " + wfd.getVersion());
 						PatchChangeEvent.fireEvent(pce);
 					}
 					/* End Patch framework logging */
@@ -829,6 +831,7 @@ private	long lifeSpanPreviousVersion = -1;
 
 			// Any failure ends the whole file list. With javaCaller set the exception propagates;
 			// otherwise the JVM exits with 12.
+			if(ps != null && ps != System.out) ps.close();
 			System.err.println("Error creating flow: " + e.getMessage());
 			LogService.out.logException("Error creating flow: ", e);
 			e.printStackTrace();
@@ -841,7 +844,7 @@ private	long lifeSpanPreviousVersion = -1;
 		}
 
 		// This ends the \r progress line with a newline.
-		if ((doPrint == false) && (javaCaller == false))
+		if ((doPrint == false) && (javaCaller == false) && (ps != null))
 			ps.println("");
 
 		return wfd;
@@ -904,15 +907,13 @@ private	long lifeSpanPreviousVersion = -1;
 
 				// For each "node" in the list...
 				for (int i = 0; i < size; i++) {
-					// Object.clone is shallow, so each later entry starts from origT's values,
+					// Object.clone is shallow, so each entry starts from origT's values,
 					// including everything parsed from the command line. filelist gets its own
 					// Vector so that entries do not share one file list. update_metadata has to be
 					// requested again in each entry.
-					if (i > 0) {
-						t = (addWorkflow) origT.clone();
-						t.update_metadata = false;
-						t.filelist = new Vector<String>();
-					}
+					t = (addWorkflow) origT.clone();
+					t.update_metadata = false;
+					t.filelist = new Vector<String>();
 					Node child = nl.item(i);
 					int type = child.getNodeType();
 
@@ -1284,7 +1285,7 @@ private	long lifeSpanPreviousVersion = -1;
 		try {
 			sig =  CommonUtil.createSignature(secKey);
 		}
-		catch (UnrecoverableKeyException e) {e.printStackTrace();}
+		catch (UnrecoverableKeyException e) {throw new IllegalStateException("Unable to create signature", e);}
 
 		// The output size is the Base64 length, n + n/3 rounded up to a multiple of 4. A 20-byte
 		// signature gives 20 + 6 = 26, rounded to 28, which equals 4 * ceil(20/3).
@@ -1470,6 +1471,8 @@ private	long lifeSpanPreviousVersion = -1;
 							persistence_level = 6;
 						} else if (level.equalsIgnoreCase("PERSISTENCE_OVERRIDE_NONE_KEEP_ERRORS")) {
 							persistence_level = 8;
+						} else if (level.equalsIgnoreCase("PERSISTENCE_OVERRIDE_NONE_NO_IC")) {
+							persistence_level = 7;
 						} else if (level.equalsIgnoreCase("PERSISTENCE_WF_NONE")) {
 							persistence_level = 9;
 						} else if (level.equalsIgnoreCase("PERSISTENCE_WF_ERROR_ONLY")) {
@@ -1813,7 +1816,6 @@ private	long lifeSpanPreviousVersion = -1;
 			//assume current dir
 			destination = ".";
 			directory = ".";
-			i++;
 		}
 		 else {
 			printUsage();
@@ -1825,14 +1827,16 @@ private	long lifeSpanPreviousVersion = -1;
 			File f = new File("bpmetadata.xml");
 			directory = f.getAbsolutePath();
 		}
-		// The destination drops the last two segments of directory. Working in /a/b/c gives
+		// The destination defaults to the parent of the source directory. Working in /a/b/c gives
 		// /a/b/c/bpmetadata.xml, so the target is /a/b and xmlFileName is /a/b/bpmetadata.xml.
 		if(destination == null || destination.equals(".") || destination.equals(directory)){
 			//get the parent of the source.
 			String parentDir=null;
-			int indx = directory.lastIndexOf(File.separator);
-			String subS = directory.substring(0,indx);
-			indx = subS.lastIndexOf(File.separator);
+			String subS = directory;
+			if (directory.endsWith(".xml")) {
+				subS = directory.substring(0, directory.lastIndexOf(File.separator));
+			}
+			int indx = subS.lastIndexOf(File.separator);
 			destination = subS.substring(0,indx);
 		}
 		xmlFileName = destination + File.separator + "bpmetadata.xml";
