@@ -51,7 +51,9 @@ public class WFMaxTime {
 			while(rs.next()){
 				Date startTime= rs.getTimestamp(1);
 				Date endTime= rs.getTimestamp(2);
-				ms=getMillSeconds(startTime, endTime);
+				if(startTime != null && endTime != null){
+					ms=getMillSeconds(startTime, endTime);
+				}
 			}
 			rs.close();
 			rs=null;
@@ -73,7 +75,7 @@ public class WFMaxTime {
 				return totalTime;
 			}
 		} catch (SQLException e) {
-			e.printStackTrace();			
+			throw new IllegalStateException("Database query failed for workflow " + wf_id, e);
 		} finally {
 			try {
 				if(rs != null){
@@ -89,7 +91,7 @@ public class WFMaxTime {
 				e.printStackTrace();
 			}
 		}		
-		// Reached only when the span was zero or an SQLException was caught; both cases return 0.
+		// Reached only when the span was zero or no count row came back; both cases return 0.
 		return (double)totalTime;
 	}
 
