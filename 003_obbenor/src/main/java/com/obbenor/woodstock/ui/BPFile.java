@@ -14,6 +14,7 @@ import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.OutputStreamWriter;
 import java.io.Serializable;
+import java.nio.charset.MalformedInputException;
 import java.util.jar.JarEntry;
 import java.util.jar.JarFile;
 import java.util.jar.JarInputStream;
@@ -216,7 +217,7 @@ public class BPFile implements Serializable
                 // because the text is now a decoded string.
                 if(foundXMLHeader!=-1)
                 {
-                    foundXMLHeader2 = content.indexOf("\"?>");
+                    foundXMLHeader2 = content.indexOf("\"", foundXMLHeader+11);
                     strXMLHeader = content.substring(foundXMLHeader+11,foundXMLHeader2);
                     if(strXMLHeader != null)
                     {
@@ -227,9 +228,9 @@ public class BPFile implements Serializable
             catch (Exception ex)
             {
                 ASIUIGlobals.out.logException("[BPFile] readFile", ex);
-                // Only this exact exception text returns the key "error.InvalidEncod" instead of
+                // Only a MalformedInputException returns the key "error.InvalidEncod" instead of
                 // content; other exceptions are logged only.
-                if (ex.toString().equals("java.nio.charset.MalformedInputException"))
+                if (ex instanceof MalformedInputException)
                 {
                     return "error.InvalidEncod";
                 }
@@ -359,8 +360,8 @@ public class BPFile implements Serializable
 	
 	/**
 	 * jout must be closed before toByteArray so the finished archive is captured. The bytes are
-	 * also written to the file when a name was given. Write errors are logged, not thrown. Does
-	 * nothing outside NEW mode.
+	 * also written to the file when a name was given. Write errors are logged, not thrown. Outside
+	 * NEW mode it only closes the file opened for reading.
 	 */
 	public void close()
 	throws IOException
@@ -387,6 +388,10 @@ public class BPFile implements Serializable
                         {
                             if (fout != null) fout.close();
 			}
+		}
+		if (jf != null)
+		{
+			jf.close();
 		}
 	}
         	                                                                                                                       
@@ -466,9 +471,12 @@ public class BPFile implements Serializable
 		try
 		{
 			FileInputStream fin = new FileInputStream("Mytest.bp");
-			byte[] b = new byte[1024];
-			fin.read(b);
+			ByteArrayOutputStream bos = new ByteArrayOutputStream();
+			byte[] chunk = new byte[1024];
+			int n;
+			while ((n = fin.read(chunk)) != -1) bos.write(chunk, 0, n);
 			fin.close();
+			byte[] b = bos.toByteArray();
 			BPFile bpf = BPFile.open(b, "UTF8");
 			System.out.println(bpf.readLangFile());
 		}
