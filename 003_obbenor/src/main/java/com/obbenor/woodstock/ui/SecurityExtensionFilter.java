@@ -44,7 +44,7 @@ public class SecurityExtensionFilter implements Filter
     	    // instances share them.
     	    Properties p = Manager.getProperties("security");
     	    String sEnableOpenURLRedirectionCheck = p.getProperty("enableOpenURLRedirectionCheck");
-    	    System.out.println("enableOpenURLRedirectionCheck=" + enableOpenURLRedirectionCheck);
+    	    System.out.println("enableOpenURLRedirectionCheck=" + sEnableOpenURLRedirectionCheck);
     	    if (sEnableOpenURLRedirectionCheck != null && !sEnableOpenURLRedirectionCheck.isEmpty()) {
     	       try {
     	         // parseBoolean never throws; only "true" in any case enables the check.
@@ -147,6 +147,7 @@ public class SecurityExtensionFilter implements Filter
 			String setHttpOnlyFlag = Manager.getProperty("setHttpOnlyFlag");
 			if("true".equals(setHttpOnlyFlag)) {
 				cookieVal.append(";").append("HttpOnly");
+				cookie.setHttpOnly(true);
 			}
 			cookie.setSecure(true); 
 			cookieVal.append(";").append("Secure");
