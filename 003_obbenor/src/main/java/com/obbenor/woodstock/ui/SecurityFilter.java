@@ -93,7 +93,11 @@ public class SecurityFilter implements Filter {
 			InputStream is = sc.getResourceAsStream(FILTER_PROPERTIES);
 			if (is != null) {
 				props = new Properties();
-				props.load(is);
+				try {
+					props.load(is);
+				} finally {
+					is.close();
+				}
 
 				if (props.size() > 0) {
 					if (LogService.out.debug)
@@ -202,6 +206,7 @@ public class SecurityFilter implements Filter {
 					/** login page still holding the webapp context token */
 					if (login_jsp.contains(WEBAPP_CONTEXT_TOKEN)) {
 						response.sendError(HttpServletResponse.SC_FORBIDDEN);
+						return;
 					}
 
 					redirectURL = login_jsp;
@@ -279,9 +284,9 @@ public class SecurityFilter implements Filter {
 			/** Check in props for appropriate substitution for token */
 			if (m.group().equals(WEBAPP_CONTEXT_TOKEN)) { // ${WEBAPP_CONTEXT_NAME}
 				if (contextPath != null) {
-					replacedStr = replacedStr.replaceFirst(PROP_PATTERN, contextPath);
+					replacedStr = replacedStr.replaceFirst(Pattern.quote(WEBAPP_CONTEXT_TOKEN), Matcher.quoteReplacement(contextPath));
 				}
-			} else {
+			} else if (m.group().indexOf(".") >= 0) {
 				propToken = m.group(); // ${X.Y}
 				propFileKey = propToken.substring(2, propToken.indexOf(".")); // X
 				propName = propToken.substring(propToken.indexOf(".") + 1, propToken.length() - 1); // Y
@@ -292,7 +297,7 @@ public class SecurityFilter implements Filter {
 							" propName: " + propName + " propValue: " + propValue);
 
 				if (propValue != null) {
-				  replacedStr = replacedStr.replaceFirst(PROP_PATTERN, propValue);
+				  replacedStr = replacedStr.replaceFirst(Pattern.quote(propToken), Matcher.quoteReplacement(propValue));
 				}
 			}
 			if (LogService.out.debug)
