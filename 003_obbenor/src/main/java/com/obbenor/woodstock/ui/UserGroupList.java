@@ -136,7 +136,7 @@ public class UserGroupList {
 		if (xml != null && !xml.trim().isEmpty()
 				&& !xml.toLowerCase().startsWith("fail") && !xml.startsWith("Internal failure")) {
 
-			InputStream xmlIn = new ByteArrayInputStream(xml.getBytes());
+			InputStream xmlIn = new ByteArrayInputStream(xml.getBytes("UTF-8"));
 
 			addFromXMLStream(xmlIn);
 		}
