@@ -110,7 +110,8 @@ public class DLSSOSessionHash {
             registerParentSession(token, session);
         } else {
             // Use equals to check if the session exists
-            if (!sessionHash.contains(session)&&!childSessions.contains(session)) {
+            ArrayList children = (ArrayList) childSessions.get(token);
+            if (!sessionHash.contains(session)&&(children == null || !children.contains(session))) {
                 registerChildSession(token, session);
             }
         }
