@@ -70,10 +70,13 @@ public class LockManager {
 				conn = JDBCService.getConnection();
 				long now = System.currentTimeMillis();
 				PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "lock_delete_expired"));
-				ps.setString(1, resource);
-				ps.setLong(2, now);
-				ps.executeUpdate();
-				ps.close();
+				try {
+					ps.setString(1, resource);
+					ps.setLong(2, now);
+					ps.executeUpdate();
+				} finally {
+					ps.close();
+				}
 				ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "lock_insert"));
 				ps.setString(1, resource);
 				ps.setString(2, locker);
@@ -104,6 +107,7 @@ public class LockManager {
 					WAITERS.wait(RETRY_PAUSE);
 				}
 			} catch (InterruptedException e) {
+				Thread.currentThread().interrupt();
 				return false;
 			}
 		}
@@ -131,14 +135,20 @@ public class LockManager {
 		try {
 			conn = JDBCService.getConnection();
 			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "lock_select_locker"));
-			ps.setString(1, resource);
-			ps.setString(2, locker);
-			ps.setLong(3, System.currentTimeMillis());
-			java.sql.ResultSet rs = ps.executeQuery();
-			boolean locked = rs.next();
-			rs.close();
-			ps.close();
-			return locked;
+			try {
+				ps.setString(1, resource);
+				ps.setString(2, locker);
+				ps.setLong(3, System.currentTimeMillis());
+				java.sql.ResultSet rs = ps.executeQuery();
+				try {
+					boolean locked = rs.next();
+					return locked;
+				} finally {
+					rs.close();
+				}
+			} finally {
+				ps.close();
+			}
 		} catch (Exception e) {
 			LogService.logException("[LockManager] isLocked " + resource, e);
 			return false;
@@ -159,17 +169,20 @@ public class LockManager {
 		try {
 			conn = JDBCService.getConnection();
 			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, sqlName));
-			int p = 1;
-			if (time != 0) {
-				ps.setLong(p++, time);
+			try {
+				int p = 1;
+				if (time != 0) {
+					ps.setLong(p++, time);
+				}
+				ps.setString(p++, resource);
+				if (locker != null) {
+					ps.setString(p++, locker);
+				}
+				int n = ps.executeUpdate();
+				return n > 0;
+			} finally {
+				ps.close();
 			}
-			ps.setString(p++, resource);
-			if (locker != null) {
-				ps.setString(p++, locker);
-			}
-			int n = ps.executeUpdate();
-			ps.close();
-			return n > 0;
 		} catch (Exception e) {
 			LogService.logException("[LockManager] " + sqlName + " " + resource, e);
 			return false;
