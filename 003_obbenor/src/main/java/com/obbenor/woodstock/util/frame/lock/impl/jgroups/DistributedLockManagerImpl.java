@@ -30,6 +30,7 @@ public class DistributedLockManagerImpl implements DistributedLockManager {
   public static final String DEFAULT_GROUP_NAME = "Sterling_LockGroup";
   private static final String PROTOCOL_STACK_PARAM = "lock.protocolStack";
   public static final String SERVER_NAME_PARAM = "servername";
+  private static final String KEY_SEPARATOR = "\0";
   
   private static Log log =
 	    LogFactory.getLog(DistributedLockManagerImpl.class);
@@ -311,7 +312,7 @@ public class DistributedLockManagerImpl implements DistributedLockManager {
         		// Another owner already holding this name in this JVM raises InterruptedException,
         		// which the catch below turns into a sleep and retry. The same owner falls through
         		// to tryLock.
-        		if (key.startsWith(groupName + lockName)){
+        		if (key.startsWith(groupName + lockName + KEY_SEPARATOR)){
         			if (!key.endsWith(owner)){
         				throw new InterruptedException("lock exists for another owner.");
         			}
@@ -347,13 +348,13 @@ public class DistributedLockManagerImpl implements DistributedLockManager {
         } catch (IOException initException) {
           success = false;
           if (log.isErrorEnabled()) {
-            log.error("Error occurred re-initializing the channel", ioe);
+            log.error("Error occurred re-initializing the channel", initException);
           }
 
         } catch (LockException e) {
           success = false;
           if (log.isErrorEnabled()) {
-            log.error("Error occurred re-initializing the channel", ioe);
+            log.error("Error occurred re-initializing the channel", e);
           }
 
         }
@@ -372,7 +373,7 @@ public class DistributedLockManagerImpl implements DistributedLockManager {
       }
       // Only -1 disables the deadline. Any other timeout is compared against timeoutMoment after
       // every pass.
-      if (timeout != -1 && System.currentTimeMillis() >= timeoutMoment) {
+      if (!locked && timeout != -1 && System.currentTimeMillis() >= timeoutMoment) {
         timedOut = true;
       }
     } while (!locked && !timedOut);
@@ -387,9 +388,9 @@ public class DistributedLockManagerImpl implements DistributedLockManager {
     
     if (locked && lock != null) {
       synchronized(lockMap) {
-        // The key is groupName + lockName + owner. unlock looks up the same concatenation, so both
-        // must build it identically.
-        lockMap.put(groupName + lockName + owner, lock);
+        // The key is groupName + lockName + KEY_SEPARATOR + owner. unlock looks up the same
+        // concatenation, so both must build it identically.
+        lockMap.put(groupName + lockName + KEY_SEPARATOR + owner, lock);
       }
     	if (log.isDebugEnabled()) {
         log.debug(owner + " acquired lock on " + lockName);
@@ -518,7 +519,7 @@ public class DistributedLockManagerImpl implements DistributedLockManager {
         this.init();
         // try to unlock
         synchronized(lockMap) {
-        	Lock lock = lockMap.get(groupName + name + owner);
+        	Lock lock = lockMap.get(groupName + name + KEY_SEPARATOR + owner);
         	if (lock!=null) {
         		lock.unlock();
         		unlocked = true;
@@ -540,12 +541,12 @@ public class DistributedLockManagerImpl implements DistributedLockManager {
 
         } catch (LockException initException) {
           if (log.isErrorEnabled()) {
-            log.error("Failed to re-initialize the channel", ioe);
+            log.error("Failed to re-initialize the channel", initException);
             success = false;
           }
         } catch (IOException e) {
           if (log.isErrorEnabled()) {
-            log.error("Failed to re-initialize the channel", ioe);
+            log.error("Failed to re-initialize the channel", e);
             success = false;
           }
         }
@@ -560,7 +561,7 @@ public class DistributedLockManagerImpl implements DistributedLockManager {
           }
         }
       }
-    } while (errorAttempts>0 
+    } while (!unlocked && errorAttempts>0 
              && unlockErrorRetryAttempts > errorAttempts);
   
     if (!unlocked) {
@@ -571,7 +572,7 @@ public class DistributedLockManagerImpl implements DistributedLockManager {
     // The map entry is removed only after a successful unlock, so a failed unlock leaves the owner
     // registered.
     synchronized(lockMap) {
-    	lockMap.remove(groupName + name + owner);
+    	lockMap.remove(groupName + name + KEY_SEPARATOR + owner);
     }    	
   }
 
