@@ -29,10 +29,19 @@ public class Parameter
        * its own.
        */
       private boolean _has_append;
-      Marshaller marshaller = new Marshaller();
+      transient Marshaller marshaller = new Marshaller();
 
       public Parameter()
       {
+      }
+
+      private Marshaller getMarshaller()
+      {
+        if (marshaller == null)
+        {
+          marshaller = new Marshaller();
+        }
+        return marshaller;
       }
 
       /**
@@ -83,14 +92,23 @@ public class Parameter
       public void marshal(Writer out)
           throws MarshalException, ValidationException
       {
-          marshaller.setProperty("org.exolab.castor.xml.serializer.factory", "org.exolab.castor.xml.XercesXMLSerializerFactory");
-          Marshaller.marshal(this, out);
+          Marshaller m = getMarshaller();
+          m.setProperty("org.exolab.castor.xml.serializer.factory", "org.exolab.castor.xml.XercesXMLSerializerFactory");
+          try
+          {
+            m.setWriter(out);
+          }
+          catch (IOException e)
+          {
+            throw new MarshalException(e);
+          }
+          m.marshal(this);
       }
 
       public void marshal(ContentHandler handler)
           throws IOException, MarshalException, ValidationException
       {
-          marshaller.setProperty("org.exolab.castor.xml.serializer.factory", "org.exolab.castor.xml.XercesXMLSerializerFactory");
+          getMarshaller().setProperty("org.exolab.castor.xml.serializer.factory", "org.exolab.castor.xml.XercesXMLSerializerFactory");
           Marshaller.marshal(this, handler);
       }
 
