@@ -170,9 +170,8 @@ public class ThreadDump {
 				
 			}
 			
-			// new Timer() runs a non-daemon thread, so once monitoring starts it keeps the JVM
-			// alive.
-			Timer monTimer = new Timer();
+			// The timer runs a daemon thread, so monitoring does not keep the JVM alive.
+			Timer monTimer = new Timer(true);
 			// First scan runs at once, then every scanIntervalMS; Timer rejects a period of zero
 			// or less with IllegalArgumentException.
 			monTimer.scheduleAtFixedRate(new TimerTask() {					
