@@ -363,6 +363,7 @@ public class ControllerWorkFlow {
 				} catch (NumberFormatException ex) {
 
 					ex.printStackTrace();
+					usage();
 
 				}
 			} else
@@ -436,6 +437,7 @@ public class ControllerWorkFlow {
 					workFlowId = Long.valueOf(args[2]).longValue();
 				} catch (NumberFormatException ex) {
 					ex.printStackTrace();
+					usage();
 				}
 			} else
 				usage();
@@ -569,11 +571,12 @@ public class ControllerWorkFlow {
 			FlowState = this.getState(wfid, conn);
 			
 			// block to print out the fact that the Wf is already terminated or complete
-			if(bpState == this.COMPLETE || FlowState == this.TERMINATED)
+			if(FlowState == this.COMPLETE || FlowState == this.TERMINATED)
 			{
 				System.out.println("WorkFlow ID=" + wfid + " is already "
-		                  + com.obbenor.woodstock.workflow.WorkFlowMonitor.State2Label(bpState)
+		                  + com.obbenor.woodstock.workflow.WorkFlowMonitor.State2Label(FlowState)
 		                  + "; ignoring this request.");
+				continue;
 			}
 			
 			// UNKNOWN is the status left when no H/W/I letter was given, and it matches workflows
@@ -897,6 +900,7 @@ public class ControllerWorkFlow {
 				status = -1;
 		} catch (Exception e) {
 			e.printStackTrace();
+			status = -1;
 		}
 
 		return status;
