@@ -54,13 +54,16 @@ public class DocumentInputStream extends InputStream {
 			if (s == null) {
 				return new byte[0];
 			}
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			for (int n = s.read(buf); n >= 0; n = s.read(buf)) {
-				out.write(buf, 0, n);
+			try {
+				ByteArrayOutputStream out = new ByteArrayOutputStream();
+				byte[] buf = new byte[8192];
+				for (int n = s.read(buf); n >= 0; n = s.read(buf)) {
+					out.write(buf, 0, n);
+				}
+				return out.toByteArray();
+			} finally {
+				s.close();
 			}
-			s.close();
-			return out.toByteArray();
 		} finally {
 			Conn.freeConnection(conn, "local_dbPool");
 		}
