@@ -226,8 +226,10 @@ public class PurgeAll {
 				showprogress.incrementTotalRecordsUpdated(rtn);
 				
 				// Windows never overlap. With min 1 and max 2500 they are [1, 1001], [1002, 2002]
-				// and [2003, 2500]. The next step sets both bounds to 2500, and the loop stops
-				// before running that window.
+				// and [2003, 2500]. After that window the end has reached the maximum, and the
+				// loop stops.
+				if(endWfId >= maxWfId)
+					done = true;
 				if((endWfId + 1) < maxWfId)
 					startWfId = endWfId+1;
 				else 
@@ -236,9 +238,6 @@ public class PurgeAll {
 					endWfId = startWfId + BP_SIZE;
 				else
 					endWfId = maxWfId;		
-
-				if(endWfId == maxWfId && startWfId == maxWfId)
-					done = true;
 			}
 						
 			// looping is cleared before stop() because the spinner catches every Throwable, so
@@ -435,10 +434,10 @@ public class PurgeAll {
                     break;
                 }
     
-                // This runs whatever truncateDataTables returned, UserCanceled included, so
-                // MAX_VALUE becomes 1 unless purgeAllRestWFID is "false". An SQLException here
+                // This runs only when at least one table was truncated, so MAX_VALUE becomes 1
+                // then unless purgeAllRestWFID is "false". An SQLException here
                 // sets PURGE_ERROR even after a successful truncation.
-                if(resetPurgeFlag){
+                if(resetPurgeFlag && (result == TruncationStatus.AllSuccessful || result == TruncationStatus.SomeFailed)){
 					pstmt1 = conn.prepareStatement("UPDATE WF_UNIQUEID SET MAX_VALUE = 1");                
 					JDBCService.executeUpdate(conn, pstmt1);
                 }
