@@ -169,6 +169,10 @@ public class WFMonitorFilter {
             	type = "WF_DEADLINE_INTERVAL_NEXT";
             	break;
             }
+            case WF_LIVE_INLINE_CHECK : {
+            	type = "WF_LIVE_INLINE_CHECK";
+            	break;
+            }
         }
         return type;
     }
