@@ -26,13 +26,16 @@ public class WorkFlow {
 		try {
 			conn = JDBCService.getConnection();
 			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wf_last_wfc"));
-			ps.setLong(1, workflowId);
-			ResultSet rs = ps.executeQuery();
-			if (rs.next()) {
-				lastWFCId = rs.getString(1);
+			try {
+				ps.setLong(1, workflowId);
+				ResultSet rs = ps.executeQuery();
+				if (rs.next()) {
+					lastWFCId = rs.getString(1);
+				}
+				rs.close();
+			} finally {
+				ps.close();
 			}
-			rs.close();
-			ps.close();
 		} finally {
 			JDBCService.freeConnection(conn);
 		}
@@ -68,14 +71,17 @@ public class WorkFlow {
 	private static void update(String sqlName, String id, long workflowId, Connection conn) {
 		try {
 			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, sqlName));
-			ps.setString(1, id);
-			if (workflowId != 0) {
-				ps.setLong(2, workflowId);
-			} else {
-				ps.setString(2, id);
+			try {
+				ps.setString(1, id);
+				if (workflowId != 0) {
+					ps.setLong(2, workflowId);
+				} else {
+					ps.setString(2, id);
+				}
+				ps.executeUpdate();
+			} finally {
+				ps.close();
 			}
-			ps.executeUpdate();
-			ps.close();
 		} catch (SQLException e) {
 			WFGlobals.out.logException("[WorkFlow] life span of " + id, e);
 		}
