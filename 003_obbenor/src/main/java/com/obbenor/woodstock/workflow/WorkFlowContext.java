@@ -516,11 +516,18 @@ public class WorkFlowContext extends WFCBase implements IWorkFlowContext {
 		try {
 			conn = JDBCService.getConnection();
 			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wfc_select_content"));
-			ps.setString(1, wfcId);
-			ResultSet rs = ps.executeQuery();
-			WorkFlowContext stored = rs.next() ? (WorkFlowContext) JDBCService.getBlobObject(conn, rs, 1, JDBCBlobTable.TRANSACTIONAL_DATA) : null;
-			rs.close();
-			ps.close();
+			WorkFlowContext stored;
+			try {
+				ps.setString(1, wfcId);
+				ResultSet rs = ps.executeQuery();
+				try {
+					stored = rs.next() ? (WorkFlowContext) JDBCService.getBlobObject(conn, rs, 1, JDBCBlobTable.TRANSACTIONAL_DATA) : null;
+				} finally {
+					rs.close();
+				}
+			} finally {
+				ps.close();
+			}
 			if (stored == null) {
 				throw new WFCNotFoundException("No stored process step context " + wfcId);
 			}
