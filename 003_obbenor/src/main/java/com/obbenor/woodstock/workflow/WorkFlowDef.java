@@ -82,6 +82,7 @@ public class WorkFlowDef {
 	private Object gbmData;
 	private int pLevelFromTable = 0;
 	private boolean extrasLoaded = false;
+	private boolean xmlSet = false;
 
 	/** the compiled steps, step n at index n-1 */
 	private List activities = new ArrayList();
@@ -684,7 +685,7 @@ public class WorkFlowDef {
 
 	/**
 	 * Reads the stored encoding, expedite flag, persistence level and process editor data of this
-	 * version once, unless they were set before.
+	 * version once, unless they were set before; the editor data not once new BPML was set.
 	 */
 	private void loadStoredExtras() throws SQLException {
 		if (extrasLoaded || wfd_id < 0) {
@@ -706,7 +707,7 @@ public class WorkFlowDef {
 				if (!expediteSet) {
 					expedite = rs.getInt("EXPEDITE") != 0;
 				}
-				if (gbmData == null) {
+				if (gbmData == null && !xmlSet) {
 					byte[] b = rs.getBytes("GBM_DATA");
 					if (b != null) {
 						gbmData = BPFile.open(b, encoding != null ? encoding : "UTF-8");
@@ -765,8 +766,10 @@ public class WorkFlowDef {
 	 */
 	public void storeWFD(int maxLen, int currLen, PrintStream ps, boolean batchMode, boolean doPrint,
 			String checksum, boolean updateCache, boolean forceLoad, boolean isDefault) throws Exception {
+		loadStoredExtras();
 		storeWFD(maxLen, currLen, ps, ps == null || batchMode, ps != null && doPrint,
 				Boolean.valueOf(checksum).booleanValue(), updateCache, forceLoad);
+		pLevelFromTable = persistenceLevel;
 		byte[] gbm = null;
 		if (gbmData instanceof BPFile) {
 			gbm = ((BPFile) gbmData).getContent();
@@ -893,7 +896,7 @@ public class WorkFlowDef {
 	public String getName() { return name; }
 	public void setName(String name) { this.name = name; }
 	public String getXML() { return xml; }
-	public void setXML(String xml) { this.xml = xml; }
+	public void setXML(String xml) { this.xml = xml; xmlSet = true; activities.clear(); startIndex = -1; }
 	public String getDescription() { return description; }
 	public void setDescription(String description) { this.description = description; }
 	public String getEditedBy() { return editedBy; }
