@@ -70,15 +70,18 @@ public class WorkFlowMonitor {
 				c = JDBCService.getConnection();
 			}
 			PreparedStatement ps = c.prepareStatement(JDBCService.getNamedSQL(c, "wf_last_step_mark"));
-			ps.setLong(1, Long.parseLong(workflowId));
-			ResultSet rs = ps.executeQuery();
-			int state = STATE_UNKNOWN;
-			if (rs.next()) {
-				state = stateOf(rs.getInt(1), rs.getInt(2), rs.getString(3));
+			try {
+				ps.setLong(1, Long.parseLong(workflowId));
+				ResultSet rs = ps.executeQuery();
+				int state = STATE_UNKNOWN;
+				if (rs.next()) {
+					state = stateOf(rs.getInt(1), rs.getInt(2), rs.getString(3));
+				}
+				rs.close();
+				return state;
+			} finally {
+				ps.close();
 			}
-			rs.close();
-			ps.close();
-			return state;
 		} catch (SQLException e) {
 			WFGlobals.out.logException("[WorkFlowMonitor] state of " + workflowId, e);
 			return STATE_UNKNOWN;
