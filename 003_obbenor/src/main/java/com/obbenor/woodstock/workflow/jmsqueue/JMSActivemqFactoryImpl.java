@@ -4,6 +4,8 @@ import com.obbenor.woodstock.util.frame.Manager;
 
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.jms.ConnectionFactory;
 import javax.net.ssl.SSLSocketFactory;
@@ -103,17 +105,24 @@ public class JMSActivemqFactoryImpl implements JMSFactory {
 		
 		Object tempObject = cons.newInstance(protocol_config);
 
-		// Allow ObjectMessage deserialization from all packages, if the factory supports it.
+		// Allow ObjectMessage deserialization from the factory's trusted packages, the JDK's and the
+		// product's own (the start requests), if the factory supports it.
 		try {
-			Method method = loadFactoryClass.getMethod("setTrustAllPackages", boolean.class);
-			method.invoke(tempObject, true);
+			Method method = loadFactoryClass.getMethod("getTrustedPackages");
+			List<String> trusted = new ArrayList<String>((List<String>) method.invoke(tempObject));
+			if (!trusted.contains("*")) {
+				trusted.add("java");
+				trusted.add("com.obbenor");
+			}
+			method = loadFactoryClass.getMethod("setTrustedPackages", List.class);
+			method.invoke(tempObject, trusted);
 		} catch (NoSuchMethodException e) {
 			if (debug) {
-				System.out.println("setTrustAllPackages Method not found in ActiveMQ Connection Factory class.");
+				System.out.println("setTrustedPackages Method not found in ActiveMQ Connection Factory class.");
 			}
 			
 		} catch (Exception e) {
-			System.err.println("Exception while  up calling the setTrustAllPackages method on ActiveMQ Connection Factory class.");
+			System.err.println("Exception while  up calling the setTrustedPackages method on ActiveMQ Connection Factory class.");
 			e.printStackTrace();
 		}
 
