@@ -152,7 +152,7 @@ public class JMSWmqFactoryImpl implements JMSFactory{
 	    	try {
 	    		KeyStore ts = KeyStore.getInstance("JKS");
 	    		inputStream = new FileInputStream(trustStorePath);
-	    		ts.load(inputStream, trustStorePassword.toCharArray());
+	    		ts.load(inputStream, trustStorePassword == null ? null : trustStorePassword.toCharArray());
 	    		TrustManagerFactory tmf = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
 	    		tmf.init(ts);
 	    		tms = tmf.getTrustManagers();
@@ -160,10 +160,12 @@ public class JMSWmqFactoryImpl implements JMSFactory{
 	    	} catch (FileNotFoundException fe) {
 	    		System.err.println("Unable to find input TrustStore certificate file: "+ trustStorePath);
 	    		fe.printStackTrace(System.err);
+	    		throw new IllegalStateException("Unable to find input TrustStore certificate file: "+ trustStorePath, fe);
 
 	    	} catch (IOException ie) {
 	    		System.err.println("IOException while loading TrustStore certificate file: "+ trustStorePath);
 	    		ie.printStackTrace(System.err);
+	    		throw new IllegalStateException("IOException while loading TrustStore certificate file: "+ trustStorePath, ie);
 	    	} finally {
 	    		if (inputStream != null) {
 	    			try {
@@ -201,10 +203,12 @@ public class JMSWmqFactoryImpl implements JMSFactory{
 	    	} catch (FileNotFoundException fe) {
 	    		System.err.println("Unable to find KeyStore certificate file: "+ keyStorePath);
 	    		fe.printStackTrace(System.err);
+	    		throw fe;
 
     		} catch (IOException ie) {
     			System.err.println("IOException while loading KeyStore certificate file:  "+ keyStorePath);
     			ie.printStackTrace(System.err);
+    			throw ie;
     		} finally {
     			if (inputStream != null) {
     				try {
