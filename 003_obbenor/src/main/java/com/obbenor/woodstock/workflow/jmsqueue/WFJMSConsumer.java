@@ -252,9 +252,9 @@ public class WFJMSConsumer extends WFJMSWorker implements MessageListener, Excep
             keepRetrying = false;
           }
           
-          if(numListenersRunning < numListeners)
+          if(!keepRetrying && numListenersRunning < numListeners)
           {
-            //Flag failure whenever fewer than the targeted consumers are running.
+            //Flag failure when retries end with fewer than the targeted consumers running.
             startupFailed = true;
             String description = "all";
             if (numListenersRunning == 0) 
