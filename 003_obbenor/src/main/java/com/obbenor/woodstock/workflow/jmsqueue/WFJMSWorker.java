@@ -159,6 +159,9 @@ public class WFJMSWorker implements ExceptionListener {
 			if (WFGlobals.out.debug) {
 				WFGlobals.out.logDebug("WFJMSWorker: Using existing connection.");
 			}
+			if (session != null) {
+				session.close();
+			}
 		}
 		// The session is transacted, so the acknowledge mode is ignored. Sends and receives take
 		// effect only through onCommit() or onRollback().
