@@ -46,11 +46,13 @@ public class WaitThreadPool extends WorkFlowThreadPool
 			  wfContextCache.trackNoCache();
 		   }
 		   // While shut down, new work bypasses the queue and goes to the blocked queue executor.
-		   if ( shutdown_ ) {
-		      handlePausedExecute(newTransporter);
-		   }
-		   else {
-		      WorkQueue.put(newTransporter);			        		      		
+		   synchronized ( this ) {
+		      if ( shutdown_ ) {
+		         handlePausedExecute(newTransporter);
+		      }
+		      else {
+		         WorkQueue.put(newTransporter);			        		      		
+		      }
 		   }
 		}
 		catch ( Throwable e ) {
