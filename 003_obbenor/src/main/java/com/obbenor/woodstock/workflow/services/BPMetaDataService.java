@@ -67,6 +67,8 @@ public class BPMetaDataService implements IService {
 			rootTag = "BPDATA";
 
 			// logic for DISPOSITION
+			this.disPosition = true;
+			this.linkAge = true;
 			tmpStr = this.wfc.getParm("DISPOSITION");
 			// Absent or empty keeps the default of true. Only "true" or "false", in any case, is
 			// accepted; anything else fails the service.
@@ -197,6 +199,7 @@ public class BPMetaDataService implements IService {
 		try {
 			// These flags are stored in fields because getWFDInfo reads them, so they apply to
 			// every definition emitted in this call.
+			this.results.setLength(0);
 			this.disPosition = disposition;
 			this.linkAge = linkage;
 			
@@ -946,7 +949,7 @@ public class BPMetaDataService implements IService {
 				os = doc.getOutputStream();
 
 				// write string to output stream
-				os.write(tmpStr.toString().getBytes());
+				os.write(tmpStr.toString().getBytes("UTF-8"));
 
 				// register document
 				this.wfc.putPrimaryDocument(doc);
