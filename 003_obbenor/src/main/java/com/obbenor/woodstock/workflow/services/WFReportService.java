@@ -308,7 +308,7 @@ public class WFReportService implements IService {
                 WFGlobals.out.log("WORKFLOW", "SERVICES", "DEB_WFReportService3", new Object[] { (stateTok + "") });
                 WFGlobals.out.log("WORKFLOW", "SERVICES", "DEB_WFReportService4", new Object[] { (state + "") });
             }
-            if (mState > 0 && shutDownL) {
+            if (mState > 1 && shutDownL) {
                 shutDownL = false;
             }
             if (WFGlobals.out.debug || fDebug) {
@@ -494,8 +494,8 @@ public class WFReportService implements IService {
 
             // if we have a list flag it for recovery
             if (firstMap) {
-                // Only a first run sets RECOVER from its list. Later runs clear RECOVER below and
-                // just store the narrowed map.
+                // A first run sets RECOVER from its list. Later runs clear RECOVER below and set it
+                // again only when the narrowed map still holds ids.
                 if (newMap != null && newMap.size() > 0) {
                     wfc.setWFContent("RECOVER", "TRUE");
                     wfc.setWFContent(LIST_KEY, newMap);
@@ -505,6 +505,9 @@ public class WFReportService implements IService {
                 SystemWorkFlowContext.remove(wfc, "RECOVER");
                 if (newMap == null) { // force list to always be a map
                     newMap = new HashMap();
+                }
+                if (newMap.size() > 0) {
+                    wfc.setWFContent("RECOVER", "TRUE");
                 }
                 wfc.setWFContent(LIST_KEY, newMap);
             }
