@@ -89,7 +89,8 @@ public final class FuncDocToDOM extends FunctionMultiArgs
 		sciObjectID = temp.getAttribute("SCIObjectID");
 	    }
 
-	    Document doc = ni.getRoot().getOwnerDocument();
+	    Node root = ni.getRoot();
+	    Document doc = (root instanceof Document) ? (Document)root : root.getOwnerDocument();
 	    if (mDebug)
 		dumpit("Expression.execute(XPathContext)", doc);
 
