@@ -173,13 +173,7 @@ public class ServicePreInstall extends PreInstall {
 				}
 			}
 			
-			if (hasUpdates) {
-				// store rewrites the entire config file from cfgProps. Comments and line order
-				// from the loaded file are not kept.
-				fos = new FileOutputStream(cfgFileName);
-				cfgProps.store(fos, null);
-			}
-			
+			// The caller writes the merged cfgProps to the config file.
 			return hasUpdates;
 		} finally {
 			// Close stream
@@ -228,6 +222,17 @@ public class ServicePreInstall extends PreInstall {
 				}
 			}
 			
+			if (exitCode == 2) {
+				// store rewrites the entire config file from cfgProps. Comments and line order
+				// from the loaded file are not kept.
+				FileOutputStream fos = new FileOutputStream(cfgFileName);
+				try {
+					cfgProps.store(fos, null);
+				} finally {
+					fos.close();
+				}
+			}
+			
 			// Copy over the package files and any parent packages.
 			PackageExploder pe = new PackageExploder();
 			pe.explode(packageFileName, cfgFileName, appserverCfgFile, vendorFile, testPackage, forcePackage);
@@ -244,6 +249,9 @@ public class ServicePreInstall extends PreInstall {
 			System.exit(1);
 		}
 		
+		if (mungeFiles) {
+			exitCode = 2;
+		}
 		System.exit(exitCode);
 	}
 	
