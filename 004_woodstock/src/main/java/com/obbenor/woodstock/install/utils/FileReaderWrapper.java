@@ -59,6 +59,11 @@ public class FileReaderWrapper {
 					isr = new InputStreamReader(fis, encoding);
 				}catch (UnsupportedEncodingException use) {
 					System.out.println(encoding + " is not a supported encoding on this platform.");
+					try{
+						fis.close();
+					}catch (IOException ioe) {
+						ioe.printStackTrace(System.err);
+					}
 					return false;
 				}
 			}
