@@ -59,6 +59,11 @@ public class FileWriterWrapper {
 					osw = new OutputStreamWriter(fos, encoding);
 				} catch (UnsupportedEncodingException use) {
 					System.out.println("Encoding : " + encoding + "  is not a supported encoding on this platform.");
+					try {
+						fos.close();
+					} catch (IOException ioe) {
+						ioe.printStackTrace(System.err);
+					}
 					return false;
 				}
 			} 
