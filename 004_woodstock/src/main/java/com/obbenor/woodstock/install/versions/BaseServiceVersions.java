@@ -49,7 +49,12 @@ public class BaseServiceVersions implements IVersions {
 			
 			// The whole configuration is written, not only the new keys. A FileNotFoundException
 			// raised here also lands in the handler below and is only logged.
-			si_config.store(new FileOutputStream(installDir + File.separator + "properties" + File.separator + "sandbox.cfg"), null);
+			FileOutputStream fos = new FileOutputStream(installDir + File.separator + "properties" + File.separator + "sandbox.cfg");
+			try {
+				si_config.store(fos, null);
+			} finally {
+				fos.close();
+			}
 			
 			
 		} catch (FileNotFoundException fnfe) {
