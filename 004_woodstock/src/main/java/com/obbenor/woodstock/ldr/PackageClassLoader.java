@@ -54,8 +54,7 @@ public class PackageClassLoader extends URLClassLoader {
             return( null );
     	}
         
-    	try{
-            BufferedReader br = new BufferedReader ( new FileReader( cfgFile ) );
+    	try( BufferedReader br = new BufferedReader ( new FileReader( cfgFile ) ) ){
             
             String resourceLine = null;
             
