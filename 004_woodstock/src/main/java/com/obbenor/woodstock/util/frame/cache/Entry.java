@@ -43,7 +43,7 @@ public class Entry {
     public String toString(){
       StringBuffer sb = new StringBuffer("<entry>\n");
       sb.append("   <cacheName = \"").append(cacheName).append("\"/>\n");
-      sb.append("   <loader = \"").append(cacheName).append("\"/>\n");
+      sb.append("   <loader = \"").append(loader).append("\"/>\n");
       sb.append("   <count = \"").append(count).append("\"/>\n");
       sb.append("   <max = \"").append(max).append("\"/>\n");
       sb.append("   <head> \n");
