@@ -32,9 +32,13 @@ public class LogMessageRenderer {
 	public String getCodeMessage(LogMessage logMsg) throws Exception {
 		
 		String key = logMsg.getKey();
+		String errorCode = getErrorCode(key.toString());
+		if (errorCode == null) {
+			errorCode = LOG_CODE_NOT_FOUND;
+		}
 		// The result is code, key and message, each followed by a single space.
 		StringBuffer codemsg = new StringBuffer()
-			.append(getErrorCode(key.toString()))
+			.append(errorCode)
 			.append(" ")
 			.append(key)
 			.append(" ")
