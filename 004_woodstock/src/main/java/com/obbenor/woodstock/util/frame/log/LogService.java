@@ -606,6 +606,7 @@ public class LogService extends Component {
      * @return all loggers in a string array
      */
     public static final String[] loggers() {
+        synchronized (loggers) {
         int size = loggers.size();
 
         String[] ary = new String[size];
@@ -620,6 +621,7 @@ public class LogService extends Component {
         }
 
         return ary;
+        }
     }
 
     private static String _pid = null;
