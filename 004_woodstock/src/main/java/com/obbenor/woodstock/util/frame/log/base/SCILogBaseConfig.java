@@ -96,6 +96,7 @@ public class SCILogBaseConfig implements ISCILogConfig {
         String defaultlog = (String)propertiesToConfigure.get("defaultlog");
         // Falls back to whichever logger the map's iteration returns first.
         if ( (defaultlog == null) || (loggers.get(defaultlog) == null) ) {
+            defaultlog = null;
             for (Map.Entry<String, Logger> entry : loggers.entrySet()) {
                 defaultlog = entry.getKey();
                 break;
