@@ -33,6 +33,7 @@ public class DataSetter {
 	 */
 	public String setData(InputStream is) throws DataSetterException {
 		JDBCOutputStreamWrapper os = null;
+		boolean failed = false;
 		try {
 			os = JDBCService.getOutputStream(target, referenceTable);
 			String token = os.getToken();
@@ -52,16 +53,22 @@ public class DataSetter {
 			return token;
 
 		} catch (Exception e) {
+			failed = true;
 			throw new DataSetterException(e);
 		} finally {
 			// Flush and close run even after a failure; an IOException from them is thrown as
-			// DataSetterException.
+			// DataSetterException unless an earlier failure is already being thrown.
 			if (os != null) {
 				try {
-					os.flush();
-					os.close();
+					try {
+						os.flush();
+					} finally {
+						os.close();
+					}
 				} catch (IOException ioe) {
-					throw new DataSetterException(ioe);
+					if (!failed) {
+						throw new DataSetterException(ioe);
+					}
 				}
 			}
 		}
