@@ -94,6 +94,8 @@ public class BaseDocument implements Serializable {
 	private boolean inDocumentClone = false;
 	/** Appends go to the stored body without making a new document. */
 	private boolean nonPersistedAppends = false;
+	/** True while the body references are still those of the stored previous document. */
+	private boolean bodyOfPreviousDocument = false;
 
 	public BaseDocument() {
 	}
@@ -333,8 +335,11 @@ public class BaseDocument implements Serializable {
 		byte[] b = body;
 		DocumentOutputStream out = getOutputStream(false);
 		try {
-			out.write(b);
-			out.close();
+			try {
+				out.write(b);
+			} finally {
+				out.close();
+			}
 		} catch (IOException e) {
 			throw new SQLException("Writing the body file of document " + documentId + ": " + e.getMessage(), e);
 		}
@@ -369,6 +374,7 @@ public class BaseDocument implements Serializable {
 	 */
 	public void setModified(boolean b) {
 		if (b && insertedToDocumentTable && !nonPersistedAppends) {
+			bodyOfPreviousDocument = true;
 			previousDocumentId = documentId;
 			documentId = null;
 			insertedToDocumentTable = false;
@@ -435,7 +441,7 @@ public class BaseDocument implements Serializable {
 	 * is set and the connection is not in auto-commit.
 	 */
 	public void deleteUnpersisted(Connection conn, boolean commit) throws SQLException, IOException {
-		if (insertedToDocumentTable) {
+		if (insertedToDocumentTable || bodyOfPreviousDocument) {
 			return;
 		}
 		if (storageType == 1 || storageType == 2) {
@@ -533,6 +539,10 @@ public class BaseDocument implements Serializable {
 		}
 		DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 		f.setNamespaceAware(true);
+		f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		f.setXIncludeAware(false);
 		return f.newDocumentBuilder().parse(new ByteArrayInputStream(b));
 	}
 
@@ -596,6 +606,7 @@ public class BaseDocument implements Serializable {
 		if (!inPlace) {
 			setModified(true);
 		}
+		byte[] oldBody = body;
 		body = null;
 		transientBody = null;
 		bodyFromOutputStream = true;
@@ -605,6 +616,10 @@ public class BaseDocument implements Serializable {
 				if (!append || oldFile == null) {
 					getNewOutputFile();
 					start = 0L;
+					if (append && oldBody != null) {
+						java.nio.file.Files.write(new File((String) storageInfo.get("filename")).toPath(), oldBody);
+						start = oldBody.length;
+					}
 				} else if (!inPlace) {
 					// appending to a stored file makes a new file that starts with the old one
 					String newFile = newFileName();
@@ -624,17 +639,23 @@ public class BaseDocument implements Serializable {
 					}
 				}
 				if (old != null) {
-					byte[] buf = new byte[maxInlineBodySize];
-					for (int n = old.read(buf); n >= 0; n = old.read(buf)) {
-						w.write(buf, 0, n);
-						start += n;
+					try {
+						byte[] buf = new byte[maxInlineBodySize];
+						for (int n = old.read(buf); n >= 0; n = old.read(buf)) {
+							w.write(buf, 0, n);
+							start += n;
+						}
+					} finally {
+						old.close();
 					}
-					old.close();
 				}
 				outputStream = new DocumentOutputStream(this, w, w, start, inPlace);
 			}
 		} catch (IOException e) {
 			throw new SQLException("Opening the body of document " + documentId + ": " + e.getMessage(), e);
+		}
+		if (storageType == 1 || storageType == 2) {
+			bodyOfPreviousDocument = false;
 		}
 		return outputStream;
 	}
@@ -646,6 +667,7 @@ public class BaseDocument implements Serializable {
 		documentSize = size;
 		if (out.getJDBCOutputStreamWrapper() != null) {
 			dataToken = out.getJDBCOutputStreamWrapper().getToken();
+			bodyOfPreviousDocument = false;
 		}
 		if (out.isInPlace()) {
 			updateAfterAppend();
