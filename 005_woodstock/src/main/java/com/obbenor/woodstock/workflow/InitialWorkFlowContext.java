@@ -541,15 +541,21 @@ public class InitialWorkFlowContext implements IInitialWorkFlowContext
 			}
 			try
 			{
-				if (oos != null)
+				try
 				{
-					// reset() drops the stream's table of objects already written before the
-					// stream is closed.
-					oos.reset();
-					oos.close();
+					if (oos != null)
+					{
+						// reset() drops the stream's table of objects already written before the
+						// stream is closed.
+						oos.reset();
+						oos.close();
+					}
 				}
-				if (fos != null)
-					fos.close();
+				finally
+				{
+					if (fos != null)
+						fos.close();
+				}
 			}
 			catch (IOException ioe)
 			{
@@ -1411,7 +1417,7 @@ public class InitialWorkFlowContext implements IInitialWorkFlowContext
 						}
 					}
 					wfcCookie = getDeferredWFCCookie(orig_wfc);
-					workflowId = wfcCookie.getWorkFlowId();
+					if (wfcCookie != null) workflowId = wfcCookie.getWorkFlowId();
 				
 					return orig_wfc;					
 				}            
