@@ -602,6 +602,7 @@ boolean     asyncMode = true;
 	 */
 	public void clearWFStatusRpt() {
 		if(statusRpt == null) return;
+		closeStatusRptStream();
 		statusRpt.clear();
 	}
 	
@@ -633,8 +634,17 @@ boolean     asyncMode = true;
 			if(size <= wfStatusDownloadThreshold * 1024)
 			{
 				byte[] blob = new byte[(int)size];
-				inputStream.read(blob);
-				return new String(blob);
+				byte[] part = new byte[1024];
+				int off = 0;
+				while (off < blob.length) {
+					int n = inputStream.read(part);
+					if (n <= 0)
+						break;
+					int len = Math.min(n, blob.length - off);
+					System.arraycopy(part, 0, blob, off, len);
+					off += len;
+				}
+				return new String(blob, 0, off);
 			}
 			
 			java.io.ByteArrayOutputStream bout = new java.io.ByteArrayOutputStream();
@@ -755,9 +765,16 @@ boolean     asyncMode = true;
 			if(statusRptOutputStreamWrapper == null)
 		    {
 				statusRptOutputStreamConn = Conn.getConnection("dbNoTransPool");
-				statusRptOutputStreamWrapper = new JDBCOutputStreamWrapper(
-					statusRptOutputStreamConn, guid,
-					getWorkFlowId(),false,JDBCBlobTable.TRANSACTIONAL_DATA,"WORKFLOW_CONTEXT");
+				try {
+					statusRptOutputStreamWrapper = new JDBCOutputStreamWrapper(
+						statusRptOutputStreamConn, guid,
+						getWorkFlowId(),false,JDBCBlobTable.TRANSACTIONAL_DATA,"WORKFLOW_CONTEXT");
+				} catch(Exception e) {
+					Connection c = statusRptOutputStreamConn;
+					statusRptOutputStreamConn = null;
+					Conn.freeConnection(c,"dbNoTransPool");
+					throw e;
+				}
 				
 				systemContent.put("PERSIST_STREAM_STATUS_RPT", "true");
 		    }
