@@ -147,12 +147,19 @@ public class WorkFlowEngineRMIImpl implements ASIWorkFlowEngineRMI {
 		WorkFlowContext wfc = new WorkFlowContext();
 		Connection conn = JDBCService.getConnection();
 		try {
+			String first;
 			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "wf_first_wfc"));
-			ps.setLong(1, workflowId);
-			ResultSet rs = ps.executeQuery();
-			String first = rs.next() ? rs.getString(1) : null;
-			rs.close();
-			ps.close();
+			try {
+				ps.setLong(1, workflowId);
+				ResultSet rs = ps.executeQuery();
+				try {
+					first = rs.next() ? rs.getString(1) : null;
+				} finally {
+					rs.close();
+				}
+			} finally {
+				ps.close();
+			}
 			if (first == null) {
 				throw new WorkFlowNotFoundException("No process " + workflowId);
 			}
