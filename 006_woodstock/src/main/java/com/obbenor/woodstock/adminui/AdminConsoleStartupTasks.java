@@ -84,13 +84,17 @@ public class AdminConsoleStartupTasks implements Runnable {
 					while (st.hasMoreTokens()) {
 						certName = st.nextToken();
 						certs = getCertificateChain(certName);
-						ks.setCertificateEntry("sslTrustedCert:"+certName, certs[0]);
+						if (certs != null) {
+							ks.setCertificateEntry("sslTrustedCert:"+certName, certs[0]);
+						}
 					}
 				}
 				
 				if (noappSslCert != null) {
 					certs = getCertificateChain(noappSslCert);
-					ks.setCertificateEntry("NoAppSslCert", certs[0]);
+					if (certs != null) {
+						ks.setCertificateEntry("NoAppSslCert", certs[0]);
+					}
 				}
 				
 				// A CA certificate that cannot be added is logged and skipped, so the rest still
