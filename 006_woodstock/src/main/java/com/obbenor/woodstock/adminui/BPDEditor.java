@@ -193,6 +193,7 @@ public class BPDEditor extends WizardObject implements DeleteResourceIF
 	public  boolean initForDeletion(ResDeleteInfo initInfo)
 	{
 		dVersions = null;
+		dVersionsNum = null;
 		// listVersions() reads this language bean, so this method must run first.
 		lang = (LangBean) initInfo.session.getAttribute("langbean");
 		boolean initted = true;
