@@ -1335,10 +1335,10 @@ public String makeDeselectAll(int numItems)
 				    selectedString = (String)selectedCerts.elementAt(i);
                                     buildImgCheckbox(s, i, "usecert", display.toString(), "1", "0", selectedString, "WizardInputRadio");
 				} else {
-					// insertElementAt adds a new "0" at position i instead of replacing the entry
-					// there. Every later entry shifts to the next index and the vector grows by
-					// one. The checkbox script below is sized from the vector, not from the list.
-					selectedCerts.insertElementAt("0", i);
+					// setElementAt replaces the entry at position i with "0", so later entries keep
+					// their indexes. The checkbox script below is sized from the vector, not from
+					// the list.
+					selectedCerts.setElementAt("0", i);
 					s.append("<table cellpadding=\"3\" cellspacing=\"0\" ");
             					s.append("valign=\"top\">\n");
             				s.append("<tr><td nowrap class=\"");
@@ -1711,7 +1711,7 @@ public static String getCertDefaultName(CertificateInfoBase cert, int type) {
 				else 
 			    	defaultName = defaultName+new Integer(j).toString();
 			}
-	        // A failed check leaves unique false, so the next suffix is tried.
+	        // A failed check ends the search, and the current name is kept.
 	        try {
 	        	if (type == 13) {
 					unique = TrustedCertificateInfo.isNameUnique(defaultName);	        
@@ -1721,6 +1721,7 @@ public static String getCertDefaultName(CertificateInfoBase cert, int type) {
 	        } catch (Exception ep) {
 	        	ep.printStackTrace();
 	        	System.out.println("check uniqueness of cert name "+defaultName+" failed");
+	        	break;
 	        }
 			j++;
 		}
@@ -1796,6 +1797,7 @@ private String getCertDefaultName(CertificateInfoBase cert, int type, String act
 		        catch (Exception ep) 
 		        {
 		        	BaseUIGlobals.out.logException("[DigiCertBean:getCertDefaultName] check uniqueness of cert name "+defaultName+" failed", ep);
+		        	break;
 		        }
 				j++;
 			}
@@ -2043,6 +2045,9 @@ private String getCertDefaultName(CertificateInfoBase cert, int type, String act
     		BaseUIGlobals.out.logWarn("[DigiCertBean] Unexpected, both cert and certList are null.");
     	}
     	      
+        if (cg == null) {
+            return;
+        }
         List<String> uniqueGroups = null;
 		try {
 			uniqueGroups = CertGroup.getUniqueGroups();
