@@ -207,7 +207,7 @@ public class DigiCertList extends ResourceMgmtBean {
 		    }
 		    displayquery = langbean.getValue("Label.listAllCerts");
 		}
-		query = "alpha=" + alphalist;
+		query = "alpha=" + URLEncoder.encode(alphalist);
 		certName = null;
                 certType = certtype;
 		alphaSearch = alphalist;
@@ -343,7 +343,7 @@ public class DigiCertList extends ResourceMgmtBean {
 			    , null, "upper(" + ordertype + ") " + order);
 		    displayquery = langbean.getValue("Label.listAllCerts");
 		}
-		query = "alpha=" + alphalist;
+		query = "alpha=" + URLEncoder.encode(alphalist);
 		certName = null;
                 certType = "system";
                 alphaSearch = alphalist;
@@ -2061,6 +2061,7 @@ public class DigiCertList extends ResourceMgmtBean {
 		    } catch (Exception e) {
 				BaseUIGlobals.out.logException("[DigiCertEditor] Exception getting CetrificateInfo from raw certificate", e);
 			tr = null;
+			authResult = "Exception";
 		    }
 		    if (tr != null) {
 			authChain = CACertificateInfo.verifyCert(tr, null, true, null);
