@@ -274,7 +274,7 @@ public class SiteServicesList extends UIBeanBase {
 					criteria
 							.addElement("upper(DISPLAY_NAME)", search
 									.toString());
-					query = "sname=" + servicename;
+					query = "sname=" + URLEncoder.encode(servicename);
 					displayquery = langbean.getValue("searchByServiceName")
 							+ ":<br>"
 							+ BaseUIGlobals.processHTMLDisplayValue(servicename);
@@ -306,7 +306,7 @@ public class SiteServicesList extends UIBeanBase {
 								+ order);
 						displayquery = langbean.getValue("listAllServices");
 					}
-					query = "alpha=" + alphalist;
+					query = "alpha=" + URLEncoder.encode(alphalist);
 
 					serviceType = null;
 					serviceName = null;
@@ -732,7 +732,7 @@ public class SiteServicesList extends UIBeanBase {
 						schedExists = false;
 					}
 
-					encodedName = data.getName();
+					encodedName = BaseUIGlobals.safeURLEncode(data.getName());
 					displayname = data.getDisplayName();
 					encodedDisplayName = BaseUIGlobals
 							.processHTMLDisplayValue(displayname);
@@ -785,7 +785,7 @@ public class SiteServicesList extends UIBeanBase {
 									int equalindex = query.indexOf("=");
 									String first = query.substring(0, equalindex);
 									String last = query.substring(equalindex+1);
-									URLParms.put(first,last);
+									URLParms.put(first,URLDecoder.decode(last));
 								} 
 								else
 									URLParms.put("",query);
@@ -801,7 +801,7 @@ public class SiteServicesList extends UIBeanBase {
 									else
 										URLParms.put("status",Integer.toString(1));
 
-									URLParms.put("service", encodedName);
+									URLParms.put("service", data.getName());
 
 									otherJSParams.add(new String[] {"","true"});
 									otherJSParams.add(new String[] {(schedExists) ? "1":"0","false"});
@@ -813,7 +813,7 @@ public class SiteServicesList extends UIBeanBase {
 								} else {
 									URLParms.put("status",Integer.toString(1));
 
-									URLParms.put("service", encodedName);
+									URLParms.put("service", data.getName());
 
 									otherJSParams.add(new String[] {"","true"});
 									otherJSParams.add(new String[] {(schedExists) ? "1":"0","false"});
@@ -1080,7 +1080,7 @@ public class SiteServicesList extends UIBeanBase {
 									"type=instance&").append("service=', '")
 							.append(
 									BaseUIGlobals.processJavaScriptEncode(URLEncoder
-											.encode(encodedName))).append("')\"")
+											.encode(data.getName()))).append("')\"")
 							.append(
 									" onMouseover=\"window.status='")
 							.append(
@@ -1146,8 +1146,7 @@ public class SiteServicesList extends UIBeanBase {
 
 				}
 			} catch (Exception e) {
-				BaseUIGlobals.out.logDebug("[SiteServicesList] Exception : "
-						+ e.getMessage());
+				BaseUIGlobals.out.logException("[SiteServicesList] Exception in getList", e);
 			} finally {
 				JDBCService.freeConnection(dbPool, conn);
 			}
@@ -1205,10 +1204,9 @@ public class SiteServicesList extends UIBeanBase {
 
 		tmp = request.getParameter("cluster");
 
-		if (tmp != null && tmp.equals("true"))
-			cluster = true;
+		boolean showClusterNodes = cluster || (tmp != null && tmp.equals("true"));
 
-		if (cluster) {
+		if (showClusterNodes) {
 			nodeList.append("<tr>\n");
 
 			nodeList.append("<td colspan=\"");
@@ -1258,7 +1256,7 @@ public class SiteServicesList extends UIBeanBase {
 			nodeList.append("<td colspan=\"");
 			nodeList.append("8\"");
 			nodeList.append(" align=\"");
-			nodeList.append("\"right\"");
+			nodeList.append("right\"");
 
 			nodeList.append(">&nbsp;</td>\n");
 
@@ -1494,7 +1492,7 @@ public class SiteServicesList extends UIBeanBase {
 		addHSpace(buf, "4", null, "20");
 
 		buf.append("</table>\n");
-		if (sii.getSDI().isAdapter()) {
+		if (sii.getSDI() != null && sii.getSDI().isAdapter()) {
 
 			buf
 					.append("<table cellpadding=0 cellspacing=0 border=0 width=600 valign='top'>\n");
@@ -1648,6 +1646,9 @@ public class SiteServicesList extends UIBeanBase {
 								                    + Integer.toString(i)), options)));
 	                                if (needToAddRedColor) {
 	                                    buf.append(addRedColor());
+	                                }
+	                                if (isCertExpired) {
+	                                    buf.append(addRedColor("Expired Certificate"));
 	                                }
 	                                    
 								}
