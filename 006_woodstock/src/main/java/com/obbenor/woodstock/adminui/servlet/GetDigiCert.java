@@ -159,7 +159,9 @@ public class GetDigiCert extends WizardBase
 				}
 				// Edit is forced here whatever action the request carried.
 				action = 2;
-				editor.actionType = "EDIT";
+				if (editor != null) {
+					editor.actionType = "EDIT";
+				}
 				session.setAttribute("ACTION", "SYSTEM_CERT_EDIT");
 			} else
 				if (type == null ||
@@ -237,7 +239,7 @@ public class GetDigiCert extends WizardBase
 						if (cert.equals("ca")) {
 						editor = new DigiCertEditor(new CACertificateInfo(id));
 					} else
-						if (cert.equals("system")) {
+						if (cert.equals("system") || cert.equals("key") || cert.equals("pkcs12")) {
 							editor = new DigiCertEditor(PrivateKeyInfo.getInstance(id));
 					}
 						}
