@@ -40,8 +40,8 @@ public class GetDoc extends CheckInOutBase {
 		HttpSession session = request.getSession(false);
                 // One DocumentStreamUtil per session, created on first use and reused by later
                 // downloads.
-                DocumentStreamUtil streamHelper = (DocumentStreamUtil)session.getAttribute("DOCUMENT_STREAM_HANDLER");
-                if(streamHelper==null){
+                DocumentStreamUtil streamHelper = session == null ? null : (DocumentStreamUtil)session.getAttribute("DOCUMENT_STREAM_HANDLER");
+                if(streamHelper==null && session != null){
                   streamHelper = new DocumentStreamUtil();
                   session.setAttribute("DOCUMENT_STREAM_HANDLER",streamHelper);
 		}
