@@ -158,6 +158,7 @@ public class PwdPolicyWizard extends WizardBase {
           }
 
 
+		try {
 		s = req.getParameter("PWDPOLICY_numDaysValid");
 		if (s != null && s.length() > 0) {
 			pol.setNumDaysValid(Integer.parseInt(s));
@@ -211,6 +212,11 @@ public class PwdPolicyWizard extends WizardBase {
 		s = req.getParameter("PWDPOLICY_firstAttempt0");
 		if (s != null && s.length() > 0) {
 			pol.setFirstAttempt(Integer.parseInt(s));
+		}
+		} catch (NumberFormatException e) {
+			LangBean lang = (LangBean) session.getAttribute("langbean");
+			req.setAttribute("msg", lang.getValue("images.errorbutton") + Util.replaceString(lang.getValue("Msg.FieldNotNumber"), "{0}", BaseUIGlobals.processHTMLDisplayValue(s)));
+			return false;
 		}
 
 		return true;
