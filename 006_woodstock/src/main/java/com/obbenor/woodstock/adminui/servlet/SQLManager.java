@@ -92,9 +92,11 @@ public class SQLManager extends ServletBase {
   
   
   public String getCurrentTime() {
-    date1.setTimeZone(TimeZone.getDefault());
-    Date date1String = new java.util.Date();
-    return date1.format(date1String); 
+    synchronized (date1) {
+      date1.setTimeZone(TimeZone.getDefault());
+      Date date1String = new java.util.Date();
+      return date1.format(date1String); 
+    }
   }
   
 }
