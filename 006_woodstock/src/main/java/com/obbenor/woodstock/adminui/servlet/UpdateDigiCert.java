@@ -58,9 +58,9 @@ public class UpdateDigiCert extends WizardBase {
 			String cert2Name = DigiCertBean.getCertDefaultName(cert2);
 			if (cert1Name != null && cert2Name != null) {
 				return cert1Name.compareToIgnoreCase(cert2Name);
-			} else if (cert1Name ==  null) {
+			} else if (cert1Name ==  null && cert2Name != null) {
 				return -1;
-			} else if (cert2Name ==  null) {
+			} else if (cert1Name != null) {
 				return 1;
 			} else {
 				return 0;
@@ -137,10 +137,10 @@ public class UpdateDigiCert extends WizardBase {
 				wiz.setActiveStatus("VALIDATE",false);
 				wiz.setActiveStatus("CHECKIN",false);
 				wiz.setActiveStatus("CHOOSECERTS",false);
+				digiCertEditor = new DigiCertEditor(23);
 				//check if we are editing
 				if(id != null)
 				{
-					digiCertEditor = new DigiCertEditor(23);
 					digiCertEditor.setSystemCertObjectId(id);
 					digiCertEditor.actionType = "EDIT";
 					digiCertEditor.objIdCert = id;
@@ -377,7 +377,7 @@ public class UpdateDigiCert extends WizardBase {
 							}
 							if( unique == false) {
 								action = 6;
-								request.setAttribute("msg", langbean.getValue("images.errorbutton")+Util.replaceString(langbean.getValue("error.certNameMultiple"),"&NAME;",tmp));
+								request.setAttribute("msg", langbean.getValue("images.errorbutton")+Util.replaceString(langbean.getValue("error.certNameMultiple"),"&NAME;",StringEscapeUtils.escapeHtml(tmp)));
 							}
 							else{
 								editor.privatekeyinfo().setName(tmp);
@@ -473,12 +473,12 @@ public class UpdateDigiCert extends WizardBase {
 									if( unique == false) {
 										action = 6;
 										if ( size == 1 )
-											request.setAttribute("msg", langbean.getValue("images.errorbutton")+Util.replaceString(langbean.getValue("error.certDupName"), "&NAME;", tmp));
+											request.setAttribute("msg", langbean.getValue("images.errorbutton")+Util.replaceString(langbean.getValue("error.certDupName"), "&NAME;", StringEscapeUtils.escapeHtml(tmp)));
 										else {
 											if ( nonUniqueNames.length() == 0 )
-												nonUniqueNames.append(tmp);
+												nonUniqueNames.append(StringEscapeUtils.escapeHtml(tmp));
 											else
-												nonUniqueNames.append(", "+tmp);
+												nonUniqueNames.append(", "+StringEscapeUtils.escapeHtml(tmp));
 											request.setAttribute("msg", langbean.getValue("images.errorbutton")+Util.replaceString(langbean.getValue("error.certNameMultiple"),"&NAME;",nonUniqueNames.toString()));
 										}
 									} else {
@@ -536,7 +536,7 @@ public class UpdateDigiCert extends WizardBase {
 							action = 6;
 							request.setAttribute("msg",
 									langbean.getValue("images.errorbutton") +
-											Util.replaceString(langbean.getValue("error.certNameMultiple"),"&NAME;",tmp));
+											Util.replaceString(langbean.getValue("error.certNameMultiple"),"&NAME;",StringEscapeUtils.escapeHtml(tmp)));
 						} else {
 							editor.setSelfSignName(tmp);
 						}
@@ -746,7 +746,7 @@ public class UpdateDigiCert extends WizardBase {
 						// only one file can be processed.
 					} else if (s.indexOf("name=\"verifyonuse\"") != -1) {
 						i = stream.readLine(b, 0, len);
-						while (i != -1 && keystorepwd == null) {
+						while (i != -1) {
 							s = new String(b, 0, i);
 							if(s.indexOf(boundary)!=-1)
 								break;
@@ -906,7 +906,7 @@ public class UpdateDigiCert extends WizardBase {
 					}
 
 					java.security.cert.CertificateException ce =
-							(java.security.cert.CertificateException) hm.get(langbean.getValue("DER"));
+							(java.security.cert.CertificateException) hm.get("DER");
 
 					if(ce != null) {
 						sb.append(langbean.getValue("Label.errorCertDER"));
