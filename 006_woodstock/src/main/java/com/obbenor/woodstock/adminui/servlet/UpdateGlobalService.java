@@ -479,6 +479,8 @@ public class UpdateGlobalService extends WizardBase
                         {
                             ServiceVar sv = (ServiceVar) pageVars.elementAt(i);
                             String varName = sv.var();
+                            var = null;
+                            varValues = null;
 
                             // multi-valued variables are submitted as several values
                             if (sv.dataType() == 3)
