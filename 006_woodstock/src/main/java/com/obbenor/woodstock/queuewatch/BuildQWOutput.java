@@ -8,6 +8,7 @@ import java.lang.management.GarbageCollectorMXBean;
 import java.lang.management.ManagementFactory;
 import java.lang.management.MemoryMXBean;
 import java.lang.management.MemoryPoolMXBean;
+import java.lang.management.MemoryType;
 import java.lang.management.MemoryUsage;
 import java.lang.management.OperatingSystemMXBean;
 import java.lang.management.RuntimeMXBean;
@@ -225,6 +226,7 @@ public class BuildQWOutput {
         String fmt = "#,##,###";
         DecimalFormat df = new DecimalFormat(fmt);
         df.setParseIntegerOnly(true);
+        DecimalFormat decimalFormat1 = (DecimalFormat) BuildQWOutput.decimalFormat1.clone();
 
         // Counts are built from their decimal text so BigDecimal holds them exactly for
         // formatting.
@@ -366,6 +368,8 @@ public class BuildQWOutput {
 	{
 
     	StringBuffer SB = new StringBuffer();
+    	DecimalFormat decimalFormat = (DecimalFormat) BuildQWOutput.decimalFormat.clone();
+    	DecimalFormat decimalFormat1 = (DecimalFormat) BuildQWOutput.decimalFormat1.clone();
     	BigDecimal big_init = new BigDecimal(init.toString());
     	BigDecimal big_inUse = new BigDecimal(inUse.toString());
     	BigDecimal big_comitted = new BigDecimal(comitted.toString());
@@ -442,6 +446,7 @@ public class BuildQWOutput {
 	{
     	StringBuffer SB = new StringBuffer();
     	BigDecimal value1 = null;
+    	DecimalFormat decimalFormat1 = (DecimalFormat) BuildQWOutput.decimalFormat1.clone();
     	// With convert set, value must be a plain decimal number or BigDecimal throws
     	// NumberFormatException. It is then shown in thousands.
     	if (convert) {
@@ -497,11 +502,11 @@ public class BuildQWOutput {
 		 SB1.append("</font></table>");
 		 SB1.append("<hr size='1' />");
 		 SB1.append(setUp(langBean.getUnsafeValue("queuewatcher.generationNow")));
-		 // Assumes the JVM reports at least four memory pools. With fewer, get throws
-		 // IndexOutOfBoundsException; pools beyond the fourth are not listed.
-		 for (int i = 0; i < 4; i++)
+		 // Lists every heap memory pool the JVM reports; non-heap pools are skipped.
+		 for (int i = 0; i < mb.size(); i++)
 		 {
 			 tmp_mxb = mb.get(i);
+			 if (tmp_mxb.getType() != MemoryType.HEAP) continue;
 			 musage = tmp_mxb.getUsage();
 			 SB1.append(displayPools(tmp_mxb,musage,null));
 		 }
@@ -511,11 +516,12 @@ public class BuildQWOutput {
 
 		 SB1.append(setUp(langBean.getUnsafeValue("queuewatcher.generationPeak")));
 
-		 // Same first four pools as above, this time showing peak usage since the pool's last
+		 // Same heap pools as above, this time showing peak usage since the pool's last
 		 // reset.
-		 for (int i = 0; i < 4; i++)
+		 for (int i = 0; i < mb.size(); i++)
 		 {
 			 tmp_mxb = mb.get(i);
+			 if (tmp_mxb.getType() != MemoryType.HEAP) continue;
 			 musage = tmp_mxb.getPeakUsage();
 			 SB1.append(displayPools(tmp_mxb,musage,null));
 		 }
@@ -530,6 +536,8 @@ public class BuildQWOutput {
      public String listMemory() {
          StringBuffer SB = new StringBuffer();
          Runtime myRuntime = Runtime.getRuntime();
+         DecimalFormat decimalFormat = (DecimalFormat) BuildQWOutput.decimalFormat.clone();
+         DecimalFormat decimalFormat1 = (DecimalFormat) BuildQWOutput.decimalFormat1.clone();
          BigDecimal freemem = new BigDecimal(Long.toString(myRuntime.freeMemory()));
          BigDecimal totmem = new BigDecimal(Long.toString(myRuntime.totalMemory()));
          SB.append("<table border=\"0\" cellspacing=\"1\" cellpadding=\"4\">");
