@@ -667,6 +667,7 @@ public String getFromString(String text,int fromIndex)
       }
       catch(Exception e)
       {
+        return langBean.getUnsafeValue( "queuewatcher.exceptionOccurred" );
         
       }
 
@@ -889,10 +890,10 @@ public String getFromString(String text,int fromIndex)
 
   /**
    * Interrupts every live thread whose description contains
-   * the given text.
+   * the given text, when intr is true.
    *
    * @param thrd text to look for in the thread description
-   * @param intr not used
+   * @param intr interrupt the matching threads only when true
    */
   public void intrThread(String thrd, boolean intr)
   {
@@ -929,7 +930,7 @@ public String getFromString(String text,int fromIndex)
          if (ThreadArray[i].isAlive())
          {
            int position = ThreadArray[i].toString().indexOf(intrThread) ;
-           if ( position > 0 )
+           if ( intr && position > 0 )
            {
                  Thread t = ThreadArray[i] ;
                      t.interrupt() ;
@@ -1455,8 +1456,7 @@ public String getFromString(String text,int fromIndex)
       for( int i=0; i<Content.length(); i++ )
       {
         if (
-            (i > 0)
-            && (CharContent[i] != CharContent[i-1]) ||
+            (i > 0) ||
             (CharContent[i] == '\\') ||
             (Character.isJavaIdentifierPart(CharContent[i]))
            )
@@ -1687,7 +1687,7 @@ public String getFromString(String text,int fromIndex)
       if ( isComplete )
           return "\n\n ------- "+langBean.getUnsafeValue( "queuewatcher.CmdProcessedSuccessfully" )+" --------\n" ;
 
-      return "\n\n ------- "+langBean.getUnsafeValue( langBean.getUnsafeValue( "queuewatcher.CmdUnsuccessful" ) )+" --------\n" ;
+      return "\n\n ------- "+langBean.getUnsafeValue( "queuewatcher.CmdUnsuccessful" )+" --------\n" ;
   }
 
     public void buildMenuPage(HttpServletResponse response)
@@ -1913,11 +1913,13 @@ public String getFromString(String text,int fromIndex)
    * Handles the HTTP <code>POST</code> method.
    */
   @Override
-  public void doPost(HttpServletRequest request, HttpServletResponse response)
+  public synchronized void doPost(HttpServletRequest request, HttpServletResponse response)
   throws ServletException, IOException {
     String temp = Manager.getProperty("queueWatcher");
-    if (temp == null ||  temp.toLowerCase().equals("true")){
+    if (temp != null &&  temp.toLowerCase().equals("true")){
         Enabled = true;
+    } else {
+        Enabled = false;
     }
     if (BaseUIGlobals.out.debug) BaseUIGlobals.out.logDebug( "START queueWatcher Servlet" );
 
@@ -1967,6 +1969,7 @@ public String getFromString(String text,int fromIndex)
           langBean = LangUtils.getLangBean((String) session.getAttribute( "autho" ), request);
         } catch(Exception ex) {
           System.out.println("<QueueWatcherServlet> Exception ex=" + ex.getMessage());
+          langBean = LangUtils.getLangBean(autho, request);
         }
         if (user.hasPermission( "QueueWatch" ) == false) {
           String message  =  langBean.getUnsafeValue( "queuewatcher.NoPermission" );
@@ -1989,6 +1992,7 @@ public String getFromString(String text,int fromIndex)
     if ((tmp == null) || (! tmp.toLowerCase().equals("true")))
       {
           response.sendRedirect( SCUIcsrfHelper.appendCsrfParam(request, response,"/queueWatch/disable.jsp"));
+          return;
     }else
     {
         int intTimeOut = user.getTimeout();
@@ -2000,6 +2004,7 @@ public String getFromString(String text,int fromIndex)
     
     setRequest(request);
     setResponse(response);
+    langBean = LangUtils.getLangBean((String) session.getAttribute( "autho" ), request);
     
     String path = request.getRequestURI();
     if ( path.endsWith(".jsp"))
