@@ -135,7 +135,11 @@ public class BaseUIGlobals {
 		if (s == null)
 			return null;
 		String r = s.replace("'", "''");
-		r = r.replace(";", "").replace("--", "").replace("/*", "").replace("*/", "");
+		String prev;
+		do {
+			prev = r;
+			r = r.replace(";", "").replace("--", "").replace("/*", "").replace("*/", "");
+		} while (!r.equals(prev));
 		return r;
 	}
 
@@ -197,7 +201,7 @@ public class BaseUIGlobals {
 				sep = '&';
 			}
 		}
-		StringBuilder s = new StringBuilder(" href=\"javascript:");
+		StringBuilder s = new StringBuilder();
 		s.append(function).append('(');
 		s.append(quoteUrl ? "'" + processJavaScriptEncode(u.toString()) + "'" : u.toString());
 		if (otherParams != null) {
@@ -207,8 +211,8 @@ public class BaseUIGlobals {
 				s.append(quoted ? "'" + processJavaScriptEncode(p[0]) + "'" : p[0]);
 			}
 		}
-		s.append(")\"");
-		return s.toString();
+		s.append(')');
+		return " href=\"javascript:" + processHTMLDisplayValue(s.toString()) + "\"";
 	}
 
 	/** The edition of the UI that the session runs (the ui property UI_EDITION, "standard"). */
