@@ -843,8 +843,8 @@ public class DigiCertEditor extends WizardObject {
 								// A null export leaves any earlier exported bytes in place.
 								if(output!=null){
 									PKDeleteExp= output;
+									String temp= new String(output);
 								}
-								String temp= new String(output);
 								expFileName=pkCert.getName();
 							}
 
@@ -857,6 +857,7 @@ public class DigiCertEditor extends WizardObject {
 						} catch (Exception e) {
 							BaseUIGlobals.out.logException("Attempt to delete System Certificate failed, check the log for details",
 									e);
+							throw e;
 						}
 
 						break;
@@ -1326,6 +1327,7 @@ public class DigiCertEditor extends WizardObject {
 			sig = Util.createSignature(secKey);
 		} catch (UnrecoverableKeyException e) {
 			e.printStackTrace();
+			throw new IllegalStateException("Unable to create signature", e);
 		}
 
 		// encode sig
