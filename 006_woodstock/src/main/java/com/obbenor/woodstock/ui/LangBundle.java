@@ -127,7 +127,11 @@ public class LangBundle extends Bundle {
 	      dirExists = Util.ensureCorrectDirectoryPath(baseDir + code);
 	      if(dirExists == null) {
 	    	// no directory found! just exit with an empty LangBundle definition
-	      	LangBundle.allBundles.put(code,new LangBundle((Node) null));
+	      	LangBundle empty = new LangBundle((Node) null);
+	      	empty.longname = longname;
+	      	empty.code = code;
+	      	empty.baseDirectory = baseDir;
+	      	LangBundle.allBundles.put(code, empty);
 	      	return;
 	      }	      
 	      langList = f.list(new FileFilter("properties"));
@@ -367,6 +371,15 @@ public class LangBundle extends Bundle {
    * picked up. Each file is merged into this bundle with add.
    */
   public void refresh() {
+	  if (longname.startsWith("Login_")) {
+		  try {
+			  add(new LangBundle(Util.ensureDirectoryPath(baseDirectory + code) + "Login_" + code + ".properties"));
+		  }
+		  catch (IOException ex) {
+			  BaseUIGlobals.out.logException("[LangBundle]",ex);
+		  }
+		  return;
+	  }
 	  Vector v = new Vector();
 	  v.addElement(baseDirectory + "Global.properties");
 	  String langList[] = null;
