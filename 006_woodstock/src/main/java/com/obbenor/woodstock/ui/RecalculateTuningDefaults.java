@@ -94,8 +94,9 @@ public class RecalculateTuningDefaults {
 
 			// A key must not be a memory property, must contain the OS token and must match the
 			// whole regex, because String.matches needs a full match. On a 32-bit Windows JVM,
-			// keys containing "Windows-64" also pass, since they contain "Windows".
-			if (!pu.isKeyMacthesMemoryProp(key) && (key.contains(os)) && (key.matches(regEx))) {
+			// keys containing "Windows-64" are skipped even though they contain "Windows".
+			if (!pu.isKeyMacthesMemoryProp(key) && (key.contains(os)) && !key.contains(os + "-64")
+					&& (key.matches(regEx))) {
 				double value = 0;
 				int intValue = 0;
 
