@@ -86,7 +86,7 @@ public class ResDeleteInfo {
 						
 			// listNVP is taken once and then removed from the session, so a later instance for the
 			// same session gets null.
-			Object nvp = session.getAttribute("listNVP");
+			Object nvp = session != null ? session.getAttribute("listNVP") : null;
 			if (nvp!=null) {
 				listNVP = (NameValuePairs)nvp;
 				session.removeAttribute("listNVP");
@@ -100,8 +100,10 @@ public class ResDeleteInfo {
 			// The deleteAll list comes from the session and is removed, so it is consumed once.
 			// Any other value reads deleteId0, deleteId1 and so on.
 			if (deleteType.equals(D_TYPE_ALL)) {
-				deleteIDList = (ArrayList)session.getAttribute("allIDsList");
-				session.removeAttribute("allIDsList");
+				if (session != null) {
+					deleteIDList = (ArrayList)session.getAttribute("allIDsList");
+					session.removeAttribute("allIDsList");
+				}
 			} else {
 				deleteIDList = new ArrayList();
 				for (int i = 0; i >= 0; i++) {
