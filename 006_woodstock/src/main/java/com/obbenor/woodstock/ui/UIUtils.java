@@ -160,6 +160,7 @@ public class UIUtils {
 
 			} catch (Exception e) {
 				e.printStackTrace();
+				return;
 			} finally {
 				try {
 					if (psmt != null)
@@ -176,7 +177,7 @@ public class UIUtils {
 				}
 			}
 		}
-		// Printed even when the insert failed.
+		// Not printed when the insert failed.
 		System.out.println("Confirmed Liberty node existence in database.");
 	}
 
