@@ -385,7 +385,7 @@ public IlvChart getDBUsageChart() throws IOException {
 		{
 			spr.setRenderingHint(cacheDataSet, 0, new IlvDefaultDataRenderingHint(iStyles[0])); // green
 		}
-		else if (mbUsed > normalRange  && mbUsed < warningRange)
+		else if (mbUsed >= normalRange  && mbUsed < warningRange)
 		{
 			spr.setRenderingHint(cacheDataSet, 0, new IlvDefaultDataRenderingHint(iStyles[1])); // yellow
 		}
