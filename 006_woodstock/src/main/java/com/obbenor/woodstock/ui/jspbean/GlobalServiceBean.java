@@ -60,7 +60,7 @@ public class GlobalServiceBean extends WizardBeanBase {
 			s.append("<tr><td>").append(text("wizard.GS.serviceType")).append("</td><td><select name='servicename'>\n");
 			for (int i = 0; i < all_servicetypes.size(); i++) {
 				String key = (String) all_servicetypes.getElement(i).value;
-				s.append("<option value='").append(attr(key)).append("'");
+				s.append("<option value='").append(attr(all_servicetypes.getElement(i).name)).append("'");
 				if (all_servicetypes.getElement(i).name.equals(chosen))
 					s.append(" selected");
 				s.append(">").append(BaseUIGlobals.processHTMLDisplayValue(text(key))).append("</option>\n");
