@@ -57,6 +57,8 @@ public class LangBean implements java.io.Serializable {
 
 	/** A value unique in this JVM, used to keep browsers from caching a link. */
 	public synchronized String uniqueKey() {
-		return Long.toString(++counter);
+		synchronized (LangBean.class) {
+			return Long.toString(++counter);
+		}
 	}
 }
