@@ -163,14 +163,14 @@ public class QDashBoardBean extends OpsBean
 					BaseUIGlobals.processHTMLDisplayValue(appServer) + "'"+
 			" "+
 			" alt=\"" + langbean.getValue( "Label.AvgQWaitTimes" )+ "\""+
-			" border=0 ");
+			" border=0>");
 			sb.append("</td></tr>");
 			sb.append("<tr><td valign='top' align='left'>");
 			sb.append("<img src='QDashBoard?imgType=qExeTimes&appServer="  +
 					BaseUIGlobals.processHTMLDisplayValue(appServer) + "'"+
 			" "+
 			" alt=\"" + langbean.getValue( "Label.AvgQExeTimes" )+ "\""+
-			" border=0 ");
+			" border=0>");
 			sb.append("</td><tr>");
 		}
 		else
@@ -1499,7 +1499,7 @@ public IlvChart getQSoftReferenceCacheChart(String appServer)
 							
 					String[] labels = {langbean.getValue( "Label.Soft" ), langbean.getValue( "Label.Mem" ), langbean.getValue( "Label.Disk" )};
 							
-					dataSource = new IlvDefaultDataSource(new double[][] { yValues }, -1, new String[]{langbean.getValue( "Label.AvgWaitTime" )}, labels);
+					dataSource = new IlvDefaultDataSource(new double[][] { yValues }, -1, new String[]{langbean.getValue( "Label.CacheProcessing" )}, labels);
 			        
 					chart = new IlvChart();
 					
