@@ -457,6 +457,11 @@ public class UIBeanBase implements java.io.Serializable {
 				.append("'].focus();\n return false;\n");
 	}
 
+	private void alertAt(StringBuffer s, String element, String message) {
+		s.append(" alert(\"").append(BaseUIGlobals.processJavaScriptEncode(message)).append("\");\n");
+		s.append(" if (").append(element).append(".focus) ").append(element).append(".focus();\n return false;\n");
+	}
+
 	private String format(String key, String label) {
 		return text(key).replace("{0}", label == null ? "" : label);
 	}
@@ -525,11 +530,11 @@ public class UIBeanBase implements java.io.Serializable {
 			s.append(" v = v.replace(/^\\s+|\\s+$/g, '');\n");
 		if (required) {
 			s.append(" if (v.length < ").append(Math.max(1, minLength)).append(") {\n");
-			alert(s, field, requiredMessage != null ? requiredMessage : format("Msg.FieldRequired", label));
+			alertAt(s, f, requiredMessage != null ? requiredMessage : format("Msg.FieldRequired", label));
 			s.append(" }\n");
 		}
 		s.append(" if (!/").append(re).append("/.test(v)) {\n");
-		alert(s, field, message != null ? message : format("Msg.FieldInvalidChars", label));
+		alertAt(s, f, message != null ? message : format("Msg.FieldInvalidChars", label));
 		s.append(" }\n}\n");
 	}
 
