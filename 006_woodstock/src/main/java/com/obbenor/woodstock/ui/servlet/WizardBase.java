@@ -137,7 +137,7 @@ public class WizardBase extends ServletBase {
 			Wizard wiz, int action) throws ServletException, IOException {
 		switch (action) {
 		case Wizard.CANCEL:
-			session.removeAttribute("wizard");
+			undoWizard(request);
 			String back = wiz.returnDeletePage != null ? wiz.returnDeletePage : "./Page?next=page.home";
 			response.sendRedirect(response.encodeRedirectURL(back));
 			return;
