@@ -228,13 +228,7 @@ public class ServicePreInstall extends PreInstall
                 // the finally block the only one ever opened.
                 break; // only the first matching entry is used
             }
-            if (hasUpdates)
-            {
-                // Properties.store rewrites the whole file from cfgProps, so comments and key
-                // order in the existing sandbox.cfg are not kept.
-                fos = new FileOutputStream(cfgFileName);
-                cfgProps.store(fos, null);
-            }
+            // doit writes the merged cfgProps to sandbox.cfg once the patch check has passed.
             return hasUpdates;
         } finally
         {
@@ -292,6 +286,20 @@ public class ServicePreInstall extends PreInstall
             	{
             		System.exit(1);
             	}
+            }
+
+            if (exitCode == 2)
+            {
+                // Properties.store rewrites the whole file from cfgProps, so comments and key
+                // order in the existing sandbox.cfg are not kept.
+                FileOutputStream fos = new FileOutputStream(cfgFileName);
+                try
+                {
+                    cfgProps.store(fos, null);
+                } finally
+                {
+                    fos.close();
+                }
             }
 
             //explode this service
