@@ -722,9 +722,16 @@ boolean     asyncMode = true;
 		    	statusRptOutputStreamConn = Conn.getConnection("dbNoTransPool");
 		    
 		    // reopen the stream so further output is appended
-		    statusRptOutputStreamWrapper = new JDBCOutputStreamWrapper(
+		    try {
+		    	statusRptOutputStreamWrapper = new JDBCOutputStreamWrapper(
 					statusRptOutputStreamConn, streamedStatusRptGuid,
 					getWorkFlowId(),false,JDBCBlobTable.TRANSACTIONAL_DATA,"WORKFLOW_CONTEXT");
+		    } catch(Exception e) {
+		    	Connection c = statusRptOutputStreamConn;
+		    	statusRptOutputStreamConn = null;
+		    	Conn.freeConnection(c,"dbNoTransPool");
+		    	throw e;
+		    }
 		    
 		}
 		
