@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.install;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -20,5 +21,11 @@ public class PCBase64Test {
 		PCBase64.main(new String[] { dir + "/in", dir + "/b64", "encode" });
 		PCBase64.main(new String[] { dir + "/b64", dir + "/out", "decode" });
 		assertArrayEquals(in, Files.readAllBytes(new File(dir, "out").toPath()));
+	}
+
+	@Test
+	public void emptyInputGivesEmptyOutput() {
+		assertEquals("", PCBase64.encode(new byte[0]));
+		assertArrayEquals(new byte[0], PCBase64.decode("A==="));
 	}
 }
