@@ -268,10 +268,10 @@ public class Group extends WizardObject implements Serializable {
 		Connection c = null;
 		try {
 			c = User.getConnection();
-			PreparedStatement st = c.prepareStatement("DELETE FROM SEC_GROUP_X_GROUP WHERE PARENT_GROUP_KEY = ?");
-			st.setString(1, groupKey);
-			st.executeUpdate();
-			st.close();
+			try (PreparedStatement st = c.prepareStatement("DELETE FROM SEC_GROUP_X_GROUP WHERE PARENT_GROUP_KEY = ?")) {
+				st.setString(1, groupKey);
+				st.executeUpdate();
+			}
 		} catch (SQLException ex) {
 			LogService.logException("[security.Group] removeMyGroupSubGroups '" + groupid + "'", ex);
 			return false;

@@ -192,12 +192,13 @@ public class User implements Serializable {
 		Connection c = null;
 		try {
 			c = getConnection();
-			PreparedStatement st = c.prepareStatement("SELECT " + COLUMNS + " FROM YFS_USER WHERE LOGINID = ?");
-			st.setString(1, uid);
-			ResultSet rs = st.executeQuery();
-			User u = rs.next() ? fromRow(rs) : null;
-			rs.close();
-			st.close();
+			User u;
+			try (PreparedStatement st = c.prepareStatement("SELECT " + COLUMNS + " FROM YFS_USER WHERE LOGINID = ?")) {
+				st.setString(1, uid);
+				ResultSet rs = st.executeQuery();
+				u = rs.next() ? fromRow(rs) : null;
+				rs.close();
+			}
 			if (u != null && !lazy)
 				u.groups = readGroups(c, u.userKey);
 			return u;
@@ -359,14 +360,14 @@ public class User implements Serializable {
 	}
 
 	private static String[] readGroups(Connection c, String userKey) throws SQLException {
-		PreparedStatement st = c.prepareStatement("SELECT GROUP_KEY FROM SEC_USER_X_GROUP WHERE USER_KEY = ? ORDER BY GROUP_KEY");
-		st.setString(1, userKey);
-		ResultSet rs = st.executeQuery();
 		List<String> l = new ArrayList<String>();
-		while (rs.next())
-			l.add(rs.getString(1));
-		rs.close();
-		st.close();
+		try (PreparedStatement st = c.prepareStatement("SELECT GROUP_KEY FROM SEC_USER_X_GROUP WHERE USER_KEY = ? ORDER BY GROUP_KEY")) {
+			st.setString(1, userKey);
+			ResultSet rs = st.executeQuery();
+			while (rs.next())
+				l.add(rs.getString(1));
+			rs.close();
+		}
 		return l.toArray(new String[0]);
 	}
 
@@ -580,13 +581,13 @@ public class User implements Serializable {
 		Connection c = null;
 		try {
 			c = getConnection();
-			PreparedStatement st = c.prepareStatement("SELECT PERMISSION_KEY FROM SEC_USER_X_PERM WHERE USER_KEY = ? AND STATUS = 0");
-			st.setString(1, userKey);
-			ResultSet rs = st.executeQuery();
-			while (rs.next())
-				ids.add(rs.getString(1));
-			rs.close();
-			st.close();
+			try (PreparedStatement st = c.prepareStatement("SELECT PERMISSION_KEY FROM SEC_USER_X_PERM WHERE USER_KEY = ? AND STATUS = 0")) {
+				st.setString(1, userKey);
+				ResultSet rs = st.executeQuery();
+				while (rs.next())
+					ids.add(rs.getString(1));
+				rs.close();
+			}
 		} catch (SQLException ex) {
 			LogService.logException("[security.User] getPermIDsForUser '" + userName + "'", ex);
 		} finally {
@@ -623,12 +624,12 @@ public class User implements Serializable {
 		Connection c = null;
 		try {
 			c = getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
-			st.setString(1, userKey);
-			for (int i = 0; more != null && i < more.length; i++)
-				st.setString(i + 2, more[i]);
-			st.executeUpdate();
-			st.close();
+			try (PreparedStatement st = c.prepareStatement(sql)) {
+				st.setString(1, userKey);
+				for (int i = 0; more != null && i < more.length; i++)
+					st.setString(i + 2, more[i]);
+				st.executeUpdate();
+			}
 		} catch (SQLException ex) {
 			LogService.logException("[security.User] " + sql, ex);
 			return false;

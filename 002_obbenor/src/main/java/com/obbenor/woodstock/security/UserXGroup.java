@@ -53,14 +53,14 @@ class LinkTable {
 		Connection c = null;
 		try {
 			c = User.getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
-			st.setString(1, a);
-			st.setString(2, b);
-			ResultSet rs = st.executeQuery();
-			boolean found = rs.next();
-			rs.close();
-			st.close();
-			return found;
+			try (PreparedStatement st = c.prepareStatement(sql)) {
+				st.setString(1, a);
+				st.setString(2, b);
+				ResultSet rs = st.executeQuery();
+				boolean found = rs.next();
+				rs.close();
+				return found;
+			}
 		} catch (Exception ex) {
 			LogService.logException("[security] " + sql, ex);
 			return false;
