@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obbenor.woodstock.dmi.visibility.event.DmiThreadLocal;
 import com.obbenor.woodstock.userexit.RecordingExit;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 
@@ -144,5 +145,14 @@ public class SecurityManagerTest {
 		assertFalse(sm.userCanRead(uid, pid));
 		assertTrue(sm.removeUserFromGroup(gid, uid));
 		assertTrue(sm.removeGroup(gid));
+	}
+
+	@Test
+	public void anUnknownPrincipalIsNoSuperuser() {
+		DmiThreadLocal.setPrincipal("admin");
+		assertTrue(DmiThreadLocal.isSuperUser());
+		DmiThreadLocal.setPrincipal("nobody" + SUFFIX);
+		assertFalse(DmiThreadLocal.isSuperUser());
+		DmiThreadLocal.setPrincipal(null);
 	}
 }

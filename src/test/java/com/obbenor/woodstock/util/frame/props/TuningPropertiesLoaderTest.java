@@ -69,4 +69,17 @@ public class TuningPropertiesLoaderTest {
 				new String(Files.readAllBytes(f.toPath()), "ISO-8859-1"));
 		assertEquals(3, p.numEntries());
 	}
+
+	@Test
+	public void aValueBeyondLatin1ReadsBackAsStored() throws Exception {
+		File f = File.createTempFile("tuning", ".properties");
+		f.deleteOnExit();
+		PropertiesLoader p = new PropertiesLoader(f.getPath());
+		p.load();
+		p.setProperty("city", "\u0141\u00f3d\u017a \u20ac");
+		p.store();
+		PropertiesLoader again = new PropertiesLoader(f.getPath());
+		again.load();
+		assertEquals("\u0141\u00f3d\u017a \u20ac", again.getProperty("city"));
+	}
 }
