@@ -415,7 +415,11 @@ public class OpsServerRMINoApp implements OpsServerRMI {
 	public String permNodeProperties(String xml) throws RemoteException {
 		try {
 			if (xml != null) {
-				org.w3c.dom.NodeList props = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				javax.xml.parsers.DocumentBuilderFactory f = javax.xml.parsers.DocumentBuilderFactory.newInstance();
+				f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+				f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+				f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				org.w3c.dom.NodeList props = f.newDocumentBuilder()
 						.parse(new org.xml.sax.InputSource(new java.io.StringReader(xml))).getElementsByTagName("PROPERTY");
 				java.util.Properties overrides = new java.util.Properties();
 				if (Manager.getProperties(Manager.OVERRIDES) != null) {
