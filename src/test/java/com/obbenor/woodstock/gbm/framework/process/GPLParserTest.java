@@ -95,6 +95,16 @@ public class GPLParserTest {
 	}
 
 	@Test
+	public void anInstanceNameKeepsTheSpacesAroundAnEntity() throws Exception {
+		GPLParser parser = new GPLParser();
+		parser.parseGPL(writeBP("<GPL language=\"BPML\" langversion=\"0.3\"><GPLNODE><ACTIVITYID>a</ACTIVITYID>"
+			+ "<INSTANCENAME>Check &amp; Send</INSTANCENAME></GPLNODE></GPL>"));
+		GPLGraphBuilder builder = new GPLGraphBuilder();
+		builder.buildGraph(parser.getRoot());
+		assertEquals("Check & Send", ((GPLNode) builder.getGPLNodes().get(0)).getInstanceName());
+	}
+
+	@Test
 	public void aNodeElementReadsAndRewritesItsNode() throws Exception {
 		GPLParser parser = new GPLParser();
 		parser.parseGPL(writeBP(resource("demo.gpl")));

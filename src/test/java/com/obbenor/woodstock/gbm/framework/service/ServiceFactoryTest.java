@@ -59,4 +59,14 @@ public class ServiceFactoryTest {
 		assertNotNull(op);
 		assertEquals(3, op.getOperationType());
 	}
+
+	@Test
+	public void aBindingKeepsTheMessagesOfItsPortTypeOperation() throws Exception {
+		WsdlParser parser = new WsdlParser();
+		parser.parseDefinition("<definitions><portType name=\"PT\"><operation name=\"op\"><input message=\"i\"/>"
+			+ "</operation></portType><binding name=\"B\" type=\"PT\"><operation name=\"op\"><input/></operation>"
+			+ "</binding></definitions>");
+		WSDLOperation op = (WSDLOperation) parser.getOperationList().get("PTop");
+		assertTrue(op.getInputMessages().containsKey("i"));
+	}
 }
