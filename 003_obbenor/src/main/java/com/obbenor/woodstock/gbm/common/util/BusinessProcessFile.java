@@ -31,12 +31,17 @@ public class BusinessProcessFile {
 			return false;
 		}
 		try {
-			InputStream in = BPFile.open(fileName, ENCODING).getGPLFileInputStream();
-			if (in == null) {
-				return false;
+			BPFile file = BPFile.open(fileName, ENCODING);
+			try {
+				InputStream in = file.getGPLFileInputStream();
+				if (in == null) {
+					return false;
+				}
+				in.close();
+				return true;
+			} finally {
+				file.close();
 			}
-			in.close();
-			return true;
 		} catch (Exception e) {
 			return false;
 		}
@@ -62,5 +67,6 @@ public class BusinessProcessFile {
 			mGPLStream.close();
 			mGPLStream = null;
 		}
+		mFile.close();
 	}
 }
