@@ -59,4 +59,9 @@ public class WFMaxTimeTest {
 		double expected = 2.0 / span * 1000 * 3600;
 		assertEquals(expected, new WFMaxTime().getMaxTime(parent.getWorkFlowId()), 0.001);
 	}
+
+	@Test
+	public void aProcessThatStartedNoChildrenGivesZero() throws Exception {
+		assertEquals(0.0, new WFMaxTime().getMaxTime(-1L), 0.0);
+	}
 }

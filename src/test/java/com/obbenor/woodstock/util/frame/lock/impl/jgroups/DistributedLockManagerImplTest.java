@@ -66,4 +66,17 @@ public class DistributedLockManagerImplTest {
 			other.destroy();
 		}
 	}
+
+	@Test
+	public void aNameThatBeginsAHeldNameIsNotTakenForIt() throws Exception {
+		DistributedLockManagerImpl m = new DistributedLockManagerImpl();
+		try {
+			m.lock("prefixResourceLong", "one", -1);
+			m.lock("prefixResource", "two", 2000);
+			m.unlock("prefixResource", "two");
+			m.unlock("prefixResourceLong", "one");
+		} finally {
+			m.close();
+		}
+	}
 }
