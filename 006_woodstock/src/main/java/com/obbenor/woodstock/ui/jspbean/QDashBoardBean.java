@@ -911,7 +911,7 @@ public IlvChart getQSoftReferenceCacheChart(String appServer)
 						BaseUIGlobals.processHTMLDisplayValue(appServer) + "'"+
 				" "+
 				" alt=\"" + langbean.getValue( "Label.BPDataSize" )+ "\""+
-				" border=0 ");
+				" border=0>");
 			}
 			else
 			{
@@ -1174,7 +1174,7 @@ public IlvChart getQSoftReferenceCacheChart(String appServer)
 					BaseUIGlobals.processHTMLDisplayValue(appServer) + "'"+
 			" "+
 			" alt=\"" + langbean.getValue( "Label.QDepth" )+ "\""+
-			" border=0 ");
+			" border=0>");
 		}
 		return sb.toString();
 	}
@@ -1293,7 +1293,7 @@ public IlvChart getQSoftReferenceCacheChart(String appServer)
 						BaseUIGlobals.processHTMLDisplayValue(appServer) + "'"+
 				" "+
 				" alt=\"" + langbean.getValue( "Label.CacheProcessing" )+ "\""+
-				" border=0 ");
+				" border=0>");
 			}
 			else
 			{		    	
