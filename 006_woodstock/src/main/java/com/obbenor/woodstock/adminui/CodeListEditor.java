@@ -144,6 +144,7 @@ public class CodeListEditor extends WizardObject implements DeleteResourceIF {
     */
    public boolean initForDeletion(ResDeleteInfo initInfo) {
       dVersions = null;      
+      dVersionsNum = null;
       lang = (LangBean)initInfo.session.getAttribute("langbean");
       
       boolean initted = true;
