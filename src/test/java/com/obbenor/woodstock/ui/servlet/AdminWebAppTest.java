@@ -137,6 +137,15 @@ public class AdminWebAppTest {
 	}
 
 	@Test
+	public void aPasswordPolicyLengthThatIsNoNumberIsRefused() throws Exception {
+		String id = "fn" + System.currentTimeMillis();
+		get("GetPwdPolicy?WizardAction=new");
+		String page = body(post("PwdPolicyWizard?activity=Next&pageno=0",
+				"PWDPOLICY_policyid=" + id + "&PWDPOLICY_policyname=" + id + "&PWDPOLICY_minLength=ten"));
+		assertTrue(page, page.contains("ten must be a whole number."));
+	}
+
+	@Test
 	public void aDocumentIsShownThroughTheDocumentFilters() throws Exception {
 		Document d = new Document(4);
 		d.setDocumentName("PsHttpDocument");
