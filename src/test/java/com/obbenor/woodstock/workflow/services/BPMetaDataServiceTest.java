@@ -85,4 +85,13 @@ public class BPMetaDataServiceTest {
 		assertEquals(0, wfc.getBasicStatus());
 		assertTrue(at(wfc, "//BPDATA").startsWith("Information not available"));
 	}
+
+	@Test
+	public void aSecondCallReturnsOnlyItsOwnData() throws Exception {
+		long id = run("HMetaTwice", "").getWorkFlowId();
+		BPMetaDataService s = new BPMetaDataService();
+		String first = s.getBPMetaDataInfo("BPDATA", id, true, false, false, false);
+		assertTrue(first.contains("HMetaTwice"));
+		assertEquals(first, s.getBPMetaDataInfo("BPDATA", id, true, false, false, false));
+	}
 }
