@@ -565,15 +565,7 @@ public class DBUtil {
             conn = DriverManager.getConnection(URL, dbpropsForSSL);
             
             //To make sure the connection works, issue a get MetaData call
-            try {
-                conn.getMetaData();
-            } catch (SQLException e) {
-                try {
-                    conn.close();
-                } catch (SQLException ce) {
-                }
-                throw e;
-            }
+            verifyConnection(conn);
             
             // The getMetaData call above forces a round trip, so a bad connection fails here
             // rather than in the caller.
@@ -616,21 +608,29 @@ public class DBUtil {
             conn = DriverManager.getConnection(URL, dbpropsForSSL);
 
             // This is the same round-trip check as the SSL path; the result is discarded.
-            try {
-                conn.getMetaData();
-            } catch (SQLException e) {
-                try {
-                    conn.close();
-                } catch (SQLException ce) {
-                }
-                throw e;
-            }
+            verifyConnection(conn);
             return conn;            
         } else {
             // This path does no metadata check, so the connection is returned as the driver gives
             // it.
             conn = DriverManager.getConnection(URL, User, Password);
             return conn;
+        }
+    }
+
+    /**
+     * Issues a getMetaData call to make sure the connection works; a connection that fails it is
+     * closed before the error is thrown.
+     */
+    private static void verifyConnection(Connection conn) throws SQLException {
+        try {
+            conn.getMetaData();
+        } catch (SQLException e) {
+            try {
+                conn.close();
+            } catch (SQLException ce) {
+            }
+            throw e;
         }
     }
 

@@ -722,16 +722,7 @@ boolean     asyncMode = true;
 		    	statusRptOutputStreamConn = Conn.getConnection("dbNoTransPool");
 		    
 		    // reopen the stream so further output is appended
-		    try {
-		    	statusRptOutputStreamWrapper = new JDBCOutputStreamWrapper(
-					statusRptOutputStreamConn, streamedStatusRptGuid,
-					getWorkFlowId(),false,JDBCBlobTable.TRANSACTIONAL_DATA,"WORKFLOW_CONTEXT");
-		    } catch(Exception e) {
-		    	Connection c = statusRptOutputStreamConn;
-		    	statusRptOutputStreamConn = null;
-		    	Conn.freeConnection(c,"dbNoTransPool");
-		    	throw e;
-		    }
+		    openStatusRptStream(streamedStatusRptGuid);
 		    
 		}
 		
@@ -772,16 +763,7 @@ boolean     asyncMode = true;
 			if(statusRptOutputStreamWrapper == null)
 		    {
 				statusRptOutputStreamConn = Conn.getConnection("dbNoTransPool");
-				try {
-					statusRptOutputStreamWrapper = new JDBCOutputStreamWrapper(
-						statusRptOutputStreamConn, guid,
-						getWorkFlowId(),false,JDBCBlobTable.TRANSACTIONAL_DATA,"WORKFLOW_CONTEXT");
-				} catch(Exception e) {
-					Connection c = statusRptOutputStreamConn;
-					statusRptOutputStreamConn = null;
-					Conn.freeConnection(c,"dbNoTransPool");
-					throw e;
-				}
+				openStatusRptStream(guid);
 				
 				systemContent.put("PERSIST_STREAM_STATUS_RPT", "true");
 		    }
@@ -802,6 +784,23 @@ boolean     asyncMode = true;
 	 * The connection is only freed when a writer was open; both are set to null so the next append
 	 * opens fresh ones.
 	 */
+	/**
+	 * Opens the report writer on statusRptOutputStreamConn; if that fails the connection is freed.
+	 */
+	private void openStatusRptStream(String guid) throws Exception
+	{
+		try {
+			statusRptOutputStreamWrapper = new JDBCOutputStreamWrapper(
+				statusRptOutputStreamConn, guid,
+				getWorkFlowId(),false,JDBCBlobTable.TRANSACTIONAL_DATA,"WORKFLOW_CONTEXT");
+		} catch(Exception e) {
+			Connection c = statusRptOutputStreamConn;
+			statusRptOutputStreamConn = null;
+			Conn.freeConnection(c,"dbNoTransPool");
+			throw e;
+		}
+	}
+
 	public void closeStatusRptStream()
 	{
 		try {
