@@ -37,12 +37,13 @@ public class EntityUtil {
 		Connection c = null;
 		try {
 			c = JDBCService.getConnection();
-			PreparedStatement st = c.prepareStatement(sql);
-			st.setString(1, value);
-			ResultSet rs = st.executeQuery();
-			String found = rs.next() ? rs.getString(1) : null;
-			rs.close();
-			st.close();
+			String found;
+			try (PreparedStatement st = c.prepareStatement(sql)) {
+				st.setString(1, value);
+				ResultSet rs = st.executeQuery();
+				found = rs.next() ? rs.getString(1) : null;
+				rs.close();
+			}
 			if (found == null)
 				throw new ProfileFinderException("no entity '" + value + "'");
 			return found;
