@@ -25,7 +25,7 @@ public class AFCLockManager {
 
 	/** Whether anyone holds a lock on the resource that has not run out. */
 	public static boolean isLocked(String resource) {
-		Vector v = listDetail(resource, null);
+		Vector v = listDetail(resource, null, true);
 		return v != null && v.size() > 0;
 	}
 
@@ -34,16 +34,22 @@ public class AFCLockManager {
 	 * by the user or, when user is null, by anyone. Null when the database cannot be read.
 	 */
 	public static Vector listDetail(String pattern, String user) {
+		return listDetail(pattern, user, false);
+	}
+
+	private static Vector listDetail(String pattern, String user, boolean exact) {
 		Connection conn = null;
+		PreparedStatement ps = null;
+		ResultSet rs = null;
 		try {
 			conn = JDBCService.getConnection();
-			PreparedStatement ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "lock_select_like"));
+			ps = conn.prepareStatement(JDBCService.getNamedSQL(conn, "lock_select_like"));
 			ps.setString(1, pattern);
 			ps.setLong(2, System.currentTimeMillis());
-			ResultSet rs = ps.executeQuery();
+			rs = ps.executeQuery();
 			Vector v = new Vector();
 			while (rs.next()) {
-				if (user == null || user.equals(rs.getString(2))) {
+				if ((user == null || user.equals(rs.getString(2))) && (!exact || pattern.equals(rs.getString(1)))) {
 					v.addElement(new LockEntry(rs.getString(1), rs.getString(2), rs.getLong(3)));
 				}
 			}
@@ -54,6 +60,8 @@ public class AFCLockManager {
 			LogService.logException("[AFCLockManager] listDetail " + pattern, e);
 			return null;
 		} finally {
+			if (rs != null) try { rs.close(); } catch (Exception e) { }
+			if (ps != null) try { ps.close(); } catch (Exception e) { }
 			JDBCService.freeConnection(conn);
 		}
 	}
