@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.bi.plugin.def;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Locale;
@@ -29,7 +30,10 @@ public class Messages
     throws IOException
   {
     // Replaces any bundle loaded before; every later getString call reads from this one.
-    bundle = new PropertyResourceBundle(url.openStream());
+    try (InputStream in = url.openStream())
+    {
+      bundle = new PropertyResourceBundle(in);
+    }
   }
 
   /**
