@@ -13,11 +13,11 @@ import org.eclipse.emf.common.util.AbstractEnumerator;
 public final class alignmentEnum extends AbstractEnumerator
 {
   public static final int RIGHT = 0;
-  public static final int CENTER = 0;
-  public static final int LEFT = 0;
-  public static final alignmentEnum RIGHT_LITERAL = new alignmentEnum(0, "Right");
-  public static final alignmentEnum CENTER_LITERAL = new alignmentEnum(0, "Center");
-  public static final alignmentEnum LEFT_LITERAL = new alignmentEnum(0, "Left");
+  public static final int CENTER = 1;
+  public static final int LEFT = 2;
+  public static final alignmentEnum RIGHT_LITERAL = new alignmentEnum(RIGHT, "Right");
+  public static final alignmentEnum CENTER_LITERAL = new alignmentEnum(CENTER, "Center");
+  public static final alignmentEnum LEFT_LITERAL = new alignmentEnum(LEFT, "Left");
   private static final alignmentEnum[] VALUES_ARRAY = {
     RIGHT_LITERAL, 
     CENTER_LITERAL, 
@@ -42,8 +42,12 @@ public final class alignmentEnum extends AbstractEnumerator
 
   public static alignmentEnum get(int value) {
     switch (value) {
-    case 0:
+    case RIGHT:
       return RIGHT_LITERAL;
+    case CENTER:
+      return CENTER_LITERAL;
+    case LEFT:
+      return LEFT_LITERAL;
     }
     return null;
   }
