@@ -13,15 +13,15 @@ import org.eclipse.emf.common.util.AbstractEnumerator;
 public final class calculationEnum extends AbstractEnumerator
 {
   public static final int SUM = 0;
-  public static final int COUNT = 0;
-  public static final int AVERAGE = 0;
-  public static final int LOWEST = 0;
-  public static final int HIGHEST = 0;
-  public static final calculationEnum SUM_LITERAL = new calculationEnum(0, "Sum");
-  public static final calculationEnum COUNT_LITERAL = new calculationEnum(0, "Count");
-  public static final calculationEnum AVERAGE_LITERAL = new calculationEnum(0, "Average");
-  public static final calculationEnum LOWEST_LITERAL = new calculationEnum(0, "Lowest");
-  public static final calculationEnum HIGHEST_LITERAL = new calculationEnum(0, "Highest");
+  public static final int COUNT = 1;
+  public static final int AVERAGE = 2;
+  public static final int LOWEST = 3;
+  public static final int HIGHEST = 4;
+  public static final calculationEnum SUM_LITERAL = new calculationEnum(SUM, "Sum");
+  public static final calculationEnum COUNT_LITERAL = new calculationEnum(COUNT, "Count");
+  public static final calculationEnum AVERAGE_LITERAL = new calculationEnum(AVERAGE, "Average");
+  public static final calculationEnum LOWEST_LITERAL = new calculationEnum(LOWEST, "Lowest");
+  public static final calculationEnum HIGHEST_LITERAL = new calculationEnum(HIGHEST, "Highest");
   private static final calculationEnum[] VALUES_ARRAY = {
     SUM_LITERAL, 
     COUNT_LITERAL, 
@@ -50,8 +50,16 @@ public final class calculationEnum extends AbstractEnumerator
 
   public static calculationEnum get(int value) {
     switch (value) {
-    case 0:
+    case SUM:
       return SUM_LITERAL;
+    case COUNT:
+      return COUNT_LITERAL;
+    case AVERAGE:
+      return AVERAGE_LITERAL;
+    case LOWEST:
+      return LOWEST_LITERAL;
+    case HIGHEST:
+      return HIGHEST_LITERAL;
     }
     return null;
   }
