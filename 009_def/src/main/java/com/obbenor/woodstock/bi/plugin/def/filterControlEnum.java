@@ -13,15 +13,15 @@ import org.eclipse.emf.common.util.AbstractEnumerator;
 public final class filterControlEnum extends AbstractEnumerator
 {
   public static final int MULTI_CHECKBOX = 0;
-  public static final int MULTIPICKER = 0;
-  public static final int COMBO_LIST = 0;
-  public static final int TEXT = 0;
-  public static final int RADIO_DATE_BOX = 0;
-  public static final filterControlEnum MULTI_CHECKBOX_LITERAL = new filterControlEnum(0, "multi_checkbox");
-  public static final filterControlEnum MULTIPICKER_LITERAL = new filterControlEnum(0, "multipicker");
-  public static final filterControlEnum COMBO_LIST_LITERAL = new filterControlEnum(0, "combo_list");
-  public static final filterControlEnum TEXT_LITERAL = new filterControlEnum(0, "text");
-  public static final filterControlEnum RADIO_DATE_BOX_LITERAL = new filterControlEnum(0, "radio_date_box");
+  public static final int MULTIPICKER = 1;
+  public static final int COMBO_LIST = 2;
+  public static final int TEXT = 3;
+  public static final int RADIO_DATE_BOX = 4;
+  public static final filterControlEnum MULTI_CHECKBOX_LITERAL = new filterControlEnum(MULTI_CHECKBOX, "multi_checkbox");
+  public static final filterControlEnum MULTIPICKER_LITERAL = new filterControlEnum(MULTIPICKER, "multipicker");
+  public static final filterControlEnum COMBO_LIST_LITERAL = new filterControlEnum(COMBO_LIST, "combo_list");
+  public static final filterControlEnum TEXT_LITERAL = new filterControlEnum(TEXT, "text");
+  public static final filterControlEnum RADIO_DATE_BOX_LITERAL = new filterControlEnum(RADIO_DATE_BOX, "radio_date_box");
   private static final filterControlEnum[] VALUES_ARRAY = {
     MULTI_CHECKBOX_LITERAL, 
     MULTIPICKER_LITERAL, 
@@ -47,8 +47,16 @@ public final class filterControlEnum extends AbstractEnumerator
 
   public static filterControlEnum get(int value) {
     switch (value) {
-    case 0:
+    case MULTI_CHECKBOX:
       return MULTI_CHECKBOX_LITERAL;
+    case MULTIPICKER:
+      return MULTIPICKER_LITERAL;
+    case COMBO_LIST:
+      return COMBO_LIST_LITERAL;
+    case TEXT:
+      return TEXT_LITERAL;
+    case RADIO_DATE_BOX:
+      return RADIO_DATE_BOX_LITERAL;
     }
     return null;
   }
