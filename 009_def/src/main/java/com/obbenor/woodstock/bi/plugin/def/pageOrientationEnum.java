@@ -14,7 +14,7 @@ public final class pageOrientationEnum extends AbstractEnumerator
 {
     public static final int LANDSCAPE = 0;
     public static final pageOrientationEnum LANDSCAPE_LITERAL = new pageOrientationEnum(LANDSCAPE, "Landscape");
-    public static final int PORTRAIT = 0;
+    public static final int PORTRAIT = 1;
     public static final pageOrientationEnum PORTRAIT_LITERAL = new pageOrientationEnum(PORTRAIT, "Portrait");
     private static final pageOrientationEnum[] VALUES_ARRAY =
             new pageOrientationEnum[]
@@ -50,6 +50,7 @@ public final class pageOrientationEnum extends AbstractEnumerator
         switch (value)
         {
             case LANDSCAPE: return LANDSCAPE_LITERAL;
+            case PORTRAIT: return PORTRAIT_LITERAL;
         }
         return null;
     }
