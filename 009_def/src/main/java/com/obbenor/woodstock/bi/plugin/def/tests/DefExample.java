@@ -73,6 +73,7 @@ public class DefExample {
 					}
 				} catch (RuntimeException exception) {
 					System.out.println("Problem loading " + fileURI);
+					exception.printStackTrace();
 				}
 			}
 		}
