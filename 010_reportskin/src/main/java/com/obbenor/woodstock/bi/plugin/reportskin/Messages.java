@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.bi.plugin.reportskin;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.net.URL;
 import java.text.MessageFormat;
 import java.util.Locale;
@@ -18,7 +19,9 @@ public class Messages {
 	}
 	
 	public static void configure(URL url) throws IOException {
-		bundle = new PropertyResourceBundle(url.openStream());
+		try (InputStream in = url.openStream()) {
+			bundle = new PropertyResourceBundle(in);
+		}
 	}
 	
 	private Messages() { }
