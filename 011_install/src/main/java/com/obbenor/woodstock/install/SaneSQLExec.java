@@ -137,7 +137,7 @@ public class SaneSQLExec extends SQLExec
                     PrintStream ps = preserveSystemOut();
                     try
                     {
-                    	// Created once and kept across retries. execSQL uses it for the reorg
+                    	// Opened for each run and closed afterwards. execSQL uses it for the reorg
                     	// calls.
                     	if (saneConn == null)
                     		saneConn = getConnection();
@@ -146,6 +146,11 @@ public class SaneSQLExec extends SQLExec
                     finally
                     {
                         restoreSystemOut(ps);
+                        if (saneConn != null)
+                        {
+                            try { saneConn.close(); } catch (SQLException ce) { }
+                            saneConn = null;
+                        }
                     }
                 }
                 else {
@@ -252,8 +257,8 @@ public class SaneSQLExec extends SQLExec
 
         super.execSQL(sql, out);
 
-        // On DB2 (other than iSeries), reorg the table after an ALTER statement.
-        if ((_dbVendor.toUpperCase().startsWith("DB2")) &&(!_dbVendor.equalsIgnoreCase("DB2ISERIES")) && (sql.toUpperCase().contains("ALTER ")) && !sql.toUpperCase().contains("VOLATILE") &&
+        // On DB2 (other than iSeries), reorg the table after an ALTER TABLE statement.
+        if ((_dbVendor.toUpperCase().startsWith("DB2")) &&(!_dbVendor.equalsIgnoreCase("DB2ISERIES")) && (sql.toUpperCase().matches("(?s).*\\bALTER\\s+TABLE\\s.*")) && !sql.toUpperCase().contains("VOLATILE") &&
                 (db2reorg))
         {
         	 CallableStatement cs = null;
@@ -277,6 +282,8 @@ public class SaneSQLExec extends SQLExec
         			System.out.println("Reorg statement executed successfully for table : " + tableName);
 
         	}catch (BuildException e) {
+        		e.printStackTrace();
+        	}catch (SQLException e) {
         		e.printStackTrace();
         	}finally{
     	    	 try {
