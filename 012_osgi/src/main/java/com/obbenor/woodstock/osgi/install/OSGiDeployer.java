@@ -136,6 +136,9 @@ public class OSGiDeployer {
                     }
                 }
              }
+             
+             contDCLFw.flush();
+             sysBCLFw.flush();
             
         } finally {
              // Flush file
@@ -231,12 +234,12 @@ public class OSGiDeployer {
         if (runningOnWindows == true) {
             shellScript = new File(binDir, "stopContainerWindowsService.cmd");
             if (shellScript.exists() && shellScript.canRead()) {
-                shellCommandStr = "call " +  shellScript.getAbsolutePath() + " " + nodeName + " > NUL 2>&1";
+                shellCommandStr = "call \"" +  shellScript.getAbsolutePath() + "\" " + nodeName + " > NUL 2>&1";
             } 
         } else {
             shellScript = new File(binDir, "stopContainer.sh");
             if (shellScript.exists() && shellScript.canRead()) {
-                shellCommandStr = shellScript.getAbsolutePath() + " " +  nodeNum + " > /dev/null 2>&1";
+                shellCommandStr = "'" + shellScript.getAbsolutePath() + "' " +  nodeNum + " > /dev/null 2>&1";
             } 
         }
                 
