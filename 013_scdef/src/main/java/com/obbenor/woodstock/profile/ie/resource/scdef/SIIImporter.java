@@ -193,24 +193,32 @@ public class SIIImporter extends ResourceImporter {
 			ResultSet rs = null;
 
 			String sqlNetmap = "SELECT NETMAP_ID FROM CD_NETMAP WHERE NETMAP_NAME = ? OR NETMAP_ID = ?";
+			cdNetmapName = value;
+			cdNetmapID = null;
 			try {
 				conn = JDBCService.getConnection();
 				pstmt = conn.prepareStatement(sqlNetmap);
-				cdNetmapName = value;
 				pstmt.setString(1, value);
 				pstmt.setString(2, value);
 				rs = pstmt.executeQuery();
-				// Only the first matching row is used; with no match, cdNetmapID keeps whatever it
-				// held before.
+				// Only the first matching row is used; with no match, cdNetmapID stays null.
 				if (rs.next())
 					cdNetmapID = rs.getString("NETMAP_ID");
 			} catch (SQLException e) {
 				System.out.println("SIIImporter.setData(): SQLException e: "+e);
+				if (report != null) {
+					report.message(logName, "setData", "import", "ERROR",
+							"Unable to look up C:D Netmap '" + value + "': " + e.getMessage());
+				}
 			} finally {
 				try {
 					if (rs != null) rs.close();
 					if (pstmt != null) pstmt.close();
 				} catch (SQLException e) {		
+				}
+				try {
+					if (conn != null) conn.close();
+				} catch (SQLException e) {
 				}
 			}
 			isKeyCDNetmap = false;
