@@ -128,8 +128,12 @@ public class SIIWrapper {
 			conn.rollback();
 			throw e;
 		} finally {
-			conn.setAutoCommit(auto);
-			JDBCService.freeConnection(conn);
+			try {
+				conn.setAutoCommit(auto);
+			} catch (SQLException ignore) {
+			} finally {
+				JDBCService.freeConnection(conn);
+			}
 		}
 		if (report != null)
 			report.message(logName, sii.getName(), existing != null && existing.getServiceID() >= 0 ? "update" : "create", "INFO",
