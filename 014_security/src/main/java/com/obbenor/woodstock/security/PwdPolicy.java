@@ -361,9 +361,10 @@ public static Vector loadPwdPolicies(String where, String whereName, String orde
     PwdPolicy pol = null;
     Vector v = new Vector();
     StringBuffer _query = new StringBuffer();
+    PreparedStatement st = null;
+    ResultSet rs = null;
     try {
         c = getConnection();
-        PreparedStatement st = null;
         _query.append("select * from PWD_POLICY where STATUS = 1");
         if( where!=null && !where.equals("") ) {
           _query.append( where );
@@ -378,7 +379,7 @@ public static Vector loadPwdPolicies(String where, String whereName, String orde
         if( whereName!=null ) {
           st.setString(1, whereName);
         }
-    ResultSet rs = st.executeQuery();
+    rs = st.executeQuery();
         while(rs.next()) {
             String p = rs.getString("POLICY_ID");
             pol = new PwdPolicy(p);
@@ -406,6 +407,16 @@ public static Vector loadPwdPolicies(String where, String whereName, String orde
         LogService.logException("[security.PwdPolicy] loadPwdPolicies", ex);
         return null;
     } finally {
+        try {
+            if (rs != null)
+                rs.close();
+        } catch (SQLException sqex) {
+        }
+        try {
+            if (st != null)
+                st.close();
+        } catch (SQLException sqex) {
+        }
         freeConnection(c);
     }
 }
@@ -414,11 +425,13 @@ public static Vector loadPwdPolicies(String where, String whereName, String orde
 public static PwdPolicy load(String id) {
     Connection c = null;
     PwdPolicy policy = null;
+    PreparedStatement st = null;
+    ResultSet rs = null;
     try {
         c = getConnection();
-        PreparedStatement st = c.prepareStatement("select * from PWD_POLICY where POLICY_ID = ?");
+        st = c.prepareStatement("select * from PWD_POLICY where POLICY_ID = ?");
         st.setString(1, id);
-        ResultSet rs = st.executeQuery();
+        rs = st.executeQuery();
         if(rs.next()) {
             String pid = rs.getString("POLICY_ID");
             policy = new PwdPolicy(pid);
@@ -447,6 +460,16 @@ public static PwdPolicy load(String id) {
         LogService.logException("[security.PwdPolicy] load", ex);
         return null;
     } finally {
+        try {
+            if (rs != null)
+                rs.close();
+        } catch (SQLException sqex) {
+        }
+        try {
+            if (st != null)
+                st.close();
+        } catch (SQLException sqex) {
+        }
         freeConnection(c);
     }
 }
@@ -467,6 +490,11 @@ public boolean updateAuthoPolicyId(String id) {
         LogService.logException("[security.PwdPolicy] updateAuthoPolicyId  '"+id+"'", ex);
         return false;
     } finally {
+        try {
+            if (st != null)
+                st.close();
+        } catch (SQLException sqex) {
+        }
         freeConnection(c);
     }
     return true;
@@ -711,7 +739,7 @@ public String validateNewPassword(String name, String pwd) {
 
     if((pwd == null) || ( (pwd.length() < minLength) || (pwd.length() > maxLength))) {
         if(LogService.out.debug)
-            LogService.logDebug(" PwdPolicy : validateNewPassword - length of password - "+pwd.length());
+            LogService.logDebug(" PwdPolicy : validateNewPassword - length of password - "+((pwd == null) ? 0 : pwd.length()));
         String INVALID_PWD_MESSAGE = "The length of your password must be between &LENGTH; characters.";
         String str = CommonUtil.replaceString(INVALID_PWD_MESSAGE, "&LENGTH;", String.valueOf(minLength) + " - " + String.valueOf(maxLength));
         return str;
@@ -1014,12 +1042,14 @@ public void updatePolicyToGuid(){
 public boolean refresh() {
     boolean ret = false;
     Connection c = null;
+    PreparedStatement st = null;
+    ResultSet rs = null;
     try {
         c = getConnection();
-        PreparedStatement st = c.prepareStatement("select * from PWD_POLICY where POLICY_ID = ? and STATUS = ?");
+        st = c.prepareStatement("select * from PWD_POLICY where POLICY_ID = ? and STATUS = ?");
         st.setString(1, policyid);
         st.setInt(2, ENABLED);
-        ResultSet rs = st.executeQuery();
+        rs = st.executeQuery();
         if(rs.next()) {
             policyname = rs.getString("POLICY_NAME");
             numDaysValid = rs.getInt("NUM_DAYS_VALID");
@@ -1044,6 +1074,16 @@ public boolean refresh() {
     } catch (Exception ex) {
         LogService.logException("[security.PwdPolicy] refresh", ex);
     } finally {
+        try {
+            if (rs != null)
+                rs.close();
+        } catch (SQLException sqex) {
+        }
+        try {
+            if (st != null)
+                st.close();
+        } catch (SQLException sqex) {
+        }
         freeConnection(c);
     }
     return ret;
