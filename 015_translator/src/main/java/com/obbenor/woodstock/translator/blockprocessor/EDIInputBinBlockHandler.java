@@ -537,6 +537,11 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
                 // across calls so no byte read ahead is lost.
                 byteHeld = true;
             }
+            if (ch == -1) {
+                byteHeld = false;
+                bEnd = true;
+                return null;
+            }
 
             pastTagDelimiter = false;
             // A block is capped at 8192 counted bytes; if no delimiter is found by then, the bytes
@@ -546,7 +551,8 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
                     ch = bufferedInputStream.read();
                     if (ch == -1) {
                         bEnd = true;
-                        return null;
+                        return fileFormat.doesEOFTerminateLastSegment() && blockOutputStream.size() > 0
+                            ? blockOutputStream : null;
                     }
                 } else {
                     byteHeld = false;
@@ -579,7 +585,7 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
                     // Bytes up to and including the first tag delimiter are collected as the
                     // segment tag so the BIN segment can be recognised before its binary payload
                     // is read.
-                    if (!pastTagDelimiter) {
+                    if (!pastTagDelimiter && tagOutputStream != null) {
                         tagOutputStream.write(ch);
                         if (isTagDelimiterUsed && ch == tagDelimiter) {
                             pastTagDelimiter = true;
@@ -780,7 +786,13 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
             // Get ready to check if we should process the floating segment now.
             EDIBlockSignature floatingBlockSig =
                 (EDIBlockSignature)floatingBlockDataObject.getBlockSignature();
-            blockTag = floatingBlockSig.getTag().getBytes();
+            try {
+                blockTag = inDocEncoding != null
+                    ? floatingBlockSig.getTag().getBytes(inDocEncoding)
+                    : floatingBlockSig.getTag().getBytes();
+            } catch (UnsupportedEncodingException e) {
+                blockTag = floatingBlockSig.getTag().getBytes();
+            }
             blockTagLen = blockTag.length;
             // The floating tag is compared only if it fits in the block; an empty tag matches any
             // block.
@@ -1021,7 +1033,7 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
             /* Tag delimiter from the syntax record. */
             int offset = fileFormat.getSrTagDelimiterOffset();
             if (offset != -1) {
-                tagDelimiter = (char)blockOutputStream.byteAt(offset);
+                tagDelimiter = (char)(blockOutputStream.byteAt(offset) & 0xff);
                 isTagDelimiterUsed = true;
             } else {
                 isTagDelimiterUsed = false;
@@ -1030,7 +1042,7 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
             /* Segment delimiter from the syntax record. */
             offset = fileFormat.getSrSegmentDelimiterOffset();
             if (offset != -1) {
-                segmentDelimiter = (char)blockOutputStream.byteAt(offset);
+                segmentDelimiter = (char)(blockOutputStream.byteAt(offset) & 0xff);
                 isSegmentDelimiterUsed = true;
             } else {
                 isSegmentDelimiterUsed = false;
