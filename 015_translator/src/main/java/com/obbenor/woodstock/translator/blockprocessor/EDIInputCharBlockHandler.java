@@ -179,11 +179,11 @@ public final class EDIInputCharBlockHandler extends EDIInputBlockHandler
 			encodingInfo = translationEngine.getTranslationObject().getEncodingInfo();
 			if (encodingInfo != null)
 			{
+				encoding = encodingInfo.getInputEncodingAt(1);
 				// With a syntax record, encoding-based delimiters are set only on the first
 				// iteration. Later iterations keep the delimiters read from the syntax record.
 				if (!fileFormat.isSyntaxRecordUsed() || (iteration == 1))
 				{
-					encoding = encodingInfo.getInputEncodingAt(1);
 					// In SPE delimiter mode the configured delimiter chars are used as they are,
 					// without decoding.
 					if (!speMode)
@@ -552,7 +552,7 @@ public final class EDIInputCharBlockHandler extends EDIInputBlockHandler
 		// The CHIPS tag 076 carries a 3-digit length at positions 4 to 6. After '[' it takes
 		// length - 1 more characters, using the held one first; for example, 005 adds '[' plus 4
 		// characters.
-		if (isCHIPSSyntax && buffer.substring(0, 4).equals("076]"))
+		if (isCHIPSSyntax && buffer.length() >= 4 && buffer.substring(0, 4).equals("076]"))
 		{
 			try
 			{
@@ -759,7 +759,7 @@ public final class EDIInputCharBlockHandler extends EDIInputBlockHandler
 		if (isReleaseCharacterUsed && index > 0 && buffer.charAt(index - 1) == releaseCharacter)
 		{
 			int rel_count = 1;
-			while (buffer.charAt(index - 1 - rel_count) == releaseCharacter)
+			while (index - 1 - rel_count >= 0 && buffer.charAt(index - 1 - rel_count) == releaseCharacter)
 			{
 				rel_count++;
 			}
