@@ -243,6 +243,8 @@ public final class EDIOutputBlockHandler extends OutputStreamBlockHandler
 		if ( iteration == 1 || writer==null)
 		{
 			outputStream = blockProcessor.getOutput();
+			firstBlock = true;
+			firstOutput = true;
 
 			if (encoding == null)
 			    writer = new OutputStreamWriter(outputStream);
