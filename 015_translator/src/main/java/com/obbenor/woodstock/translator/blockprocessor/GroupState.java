@@ -217,7 +217,7 @@ public final class GroupState
                 hasMatch = matchedDataObjectChoiceSet.contains(choiceEnd);
         }
         
-    	if(LogService.trace)
+    	if(LogService.trace && dataObject != null)
         {
             if(hasMatch)
                 LogService.trace(String.format("IS_MATCHED_CHOICE: Data Object %s is matched.", dataObject.getName()));
