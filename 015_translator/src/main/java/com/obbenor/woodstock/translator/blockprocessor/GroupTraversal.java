@@ -55,6 +55,7 @@ public final class GroupTraversal
         // One more slot than the group has children, so a child index equal to getChildCount()
         // still fits.
         st.anyOrderChildOccurrences = new int[grp.getChildCount() + 1];
+        st.resetPotentiallyMissingChildren();
         st.matchFound = false;
         st.rulesRan = false;
         
@@ -220,6 +221,8 @@ public final class GroupTraversal
             copy.state[i].rulesRan = state[i].rulesRan;
             if (copy.state[i].potentiallyMissingChildren != null)
                 copy.state[i].potentiallyMissingChildren.clear();
+            if (copy.state[i].potentiallyMissingChildrenIndexes != null)
+                copy.state[i].potentiallyMissingChildrenIndexes.clear();
             copy.state[i].currentAnyStartChildIndex = state[i].currentAnyStartChildIndex;
             copy.state[i].inAnyOrderSet = state[i].inAnyOrderSet ;
             copy.state[i].inAnyOrderSetReset = state[i].inAnyOrderSetReset;
