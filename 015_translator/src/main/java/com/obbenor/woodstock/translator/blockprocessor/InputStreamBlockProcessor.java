@@ -317,7 +317,7 @@ public class InputStreamBlockProcessor extends BlockProcessor
         StringBuffer buffer = new StringBuffer();
         buffer
                 .append("****************** BEGIN INPUT STREAM BLOCK PROCESSOR INFO ****************************************\n");
-        buffer.append("Current Data Block: " + dataBlock.toString() + "\n");
+        buffer.append("Current Data Block: " + String.valueOf(dataBlock) + "\n");
         buffer.append("Current Block Used: ");
         if (isBufferUsed)
             buffer.append("yes\n");
