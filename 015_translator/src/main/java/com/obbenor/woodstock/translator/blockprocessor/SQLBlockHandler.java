@@ -93,7 +93,12 @@ public class SQLBlockHandler extends BlockHandler {
 			if (rs == null) {
 				PreparedStatement ps = getConnection(sig.getDataSourceId())
 						.prepareStatement(fileFormat.getSQLStatementDef(sig.getQueryId()).getSQL());
-				rs = ps.executeQuery();
+				try {
+					rs = ps.executeQuery();
+				} catch (SQLException e) {
+					ps.close();
+					throw e;
+				}
 				statements.put(id, ps);
 				resultSets.put(id, rs);
 			}
