@@ -426,8 +426,8 @@ public class SWIFTBlockSequence extends BlockSequence {
 						anyOrderFlag = child.getAnyOrderFlag();
 						isCurrentChild = (index == curState.currentChild);
 						isAnyOrder = anyOrderFlag == 1 || anyOrderFlag == 3 || anyOrderFlag == 2;
-						// Every block child is assumed to have a non-null id tag.
-						if (child.getBlockSignature().getIdTag().equals(fieldTag) && (isAnyOrder || isCurrentChild)) {
+						// A block child without an id tag never matches.
+						if (fieldTag.equals(child.getBlockSignature().getIdTag()) && (isAnyOrder || isCurrentChild)) {
 							swiftCode = SWIFTReportCodes.getTranslationErrorCode("T89");
 							break;
 						}
@@ -448,7 +448,7 @@ public class SWIFTBlockSequence extends BlockSequence {
 					curState.currentChild < children.length &&
 					children[curState.currentChild] instanceof BlockDataObject) {
 					child = (BlockDataObject) children[curState.currentChild];
-					if (child.getBlockSignature().getIdTag().equals(fieldTag)) {
+					if (fieldTag.equals(child.getBlockSignature().getIdTag())) {
 						swiftCode = SWIFTReportCodes.getTranslationErrorCode("T92");
 					}
 				}
