@@ -48,6 +48,11 @@ public class XMLInputBlockHandler extends BlockHandler {
 				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 				f.setNamespaceAware(true);
 				f.setValidating(translationEngine.getInputValidatingXMLParser() != 0);
+				if (translationEngine.getEntityResolver() == null) {
+					f.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					f.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				}
 				DocumentBuilder b = f.newDocumentBuilder();
 				if (translationEngine.getEntityResolver() != null) b.setEntityResolver(translationEngine.getEntityResolver());
 				doc = b.parse((InputStream) translationEngine.getInput());
