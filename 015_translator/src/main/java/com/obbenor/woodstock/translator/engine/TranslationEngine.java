@@ -246,10 +246,14 @@ public class TranslationEngine implements ITranslationEngine {
 
 	@Override
 	public TranslationReport validateInput(Object in) throws TranslationException {
-		// Turns off output and translates with no output object. Output is not switched back on
+		// Turns off output and translates with no output object. Output is switched back on
 		// afterwards.
 		impl.setProduceOutput(false);
-		return impl.translate(in, null);
+		try {
+			return impl.translate(in, null);
+		} finally {
+			impl.setProduceOutput(true);
+		}
 	}
 
 	/**
@@ -530,6 +534,7 @@ public class TranslationEngine implements ITranslationEngine {
         }
         long startTime = 0;
         double duration = 0;
+        boolean failed = false;
         // Set Properties for engine
         engine.setProperties(ctl.props);
         input=ctl.input();
@@ -571,9 +576,12 @@ public class TranslationEngine implements ITranslationEngine {
             if (output instanceof DOMContainer) {
                 ctl.printDOM(output);
             }
-        } catch (Throwable t) {t.printStackTrace();}
+        } catch (Throwable t) {t.printStackTrace(); failed = true;}
         finally{
             engine.terminate();
+        }
+        if (failed) {
+            System.exit(1);
         }
         Util.exitForJVMBug();
     }
