@@ -16,7 +16,7 @@ public final class TranslationEngineFactory
 		/**
 		 * Made once on first use. initialize is synchronized so that only one factory is built.
 		 */
-		private static TranslationEngineFactory factory = null;
+		private static volatile TranslationEngineFactory factory = null;
     
 		private static final String KEY_PREFIX = "EngineForMapType";
 		private static final int PREFIX_LEN = KEY_PREFIX.length();
