@@ -346,6 +346,9 @@ public class TranslationEngineImpl {
         
         String propname = tobj.getTemplateHeader().getDescription();
         java.util.Properties xprops = Manager.getProperties("translator");
+        if (xprops == null) {
+            xprops = new java.util.Properties();
+        }
         // For a map described as ORDERS, the key is ORDERS.map.oneBasedWeekNums. This only
         // switches the setting on; a false or missing value leaves the converter's earlier setting
         // in place.
@@ -1855,7 +1858,8 @@ public class TranslationEngineImpl {
     private String getInputUnmatchedBlock() {
         String block = null;
         // A last unmatched block is only available from a stream-based input processor.
-        if (getInputBlockSequencer().getBlockProcessor() instanceof InputStreamBlockProcessor) {
+        if (getInputBlockSequencer() != null
+                && getInputBlockSequencer().getBlockProcessor() instanceof InputStreamBlockProcessor) {
             block = (String) getInputBlockSequencer().getBlockProcessor()
                     .getLastUnmatchedDataBlock();
         }
