@@ -296,11 +296,11 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
 
                         // this field was declared non-repeating, ignore the
                         // rest of the field.
-                        while (currentByte != (byte)elementDelimiter && currentByte != (byte)segmentDelimiter)
+                        while (i < blockOutputStream.size() - 1 && currentByte != (byte)elementDelimiter && currentByte != (byte)segmentDelimiter)
                         {
                             currentByte = blockOutputStream.byteAt(++i);
                         }
-                        if( currentByte == (byte)segmentDelimiter )
+                        if( currentByte == (byte)segmentDelimiter || i == blockOutputStream.size() - 1 )
                         {
                             // this is end of the block
                             isBlockFinished = true;
@@ -567,7 +567,7 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
         String field,
         int repeat)
     {
-        super.addInfoEntries(entry, fieldDataObject, field, 1);
+        super.addInfoEntries(entry, fieldDataObject, field, repeat);
         int num = ((EDIFieldDataObject) fieldDataObject).getElementNumber();
         entry.addInfo((short)105, new Integer(num == -1 ? num : num + 1));
         num = ((EDIFieldDataObject) fieldDataObject).getSubElementNumber();
