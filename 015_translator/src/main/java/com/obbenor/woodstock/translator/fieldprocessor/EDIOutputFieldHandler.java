@@ -379,8 +379,9 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
                          prevIndex = (Index)curIndex.clone();
                          prevIndex.setElement(prevIndex.getDepth(), prev);
 
-                         prevFieldValue = storage.getFieldInMainStore(fieldDO.getStorageGroupId(),
-                                                                     prevIndex, fieldDO.getStorageFieldId()).toString();
+                         Object prevFieldObject = storage.getFieldInMainStore(fieldDO.getStorageGroupId(),
+                                                                     prevIndex, fieldDO.getStorageFieldId());
+                         prevFieldValue = (prevFieldObject != null) ? prevFieldObject.toString() : null;
 
                          if (prevFieldValue != null && prevFieldValue.equals(fieldObject.toString())){
                           fieldObject = suppressionCharacter;
@@ -456,8 +457,9 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
                prevIndex = (Index)curIndex.clone();
                prevIndex.setElement(prevIndex.getDepth(), prev);
 
-               prevFieldValue = storage.getFieldInMainStore(fieldDO.getStorageGroupId(),
-                                                           prevIndex, fieldDO.getStorageFieldId()).toString();
+               Object prevFieldObject = storage.getFieldInMainStore(fieldDO.getStorageGroupId(),
+                                                           prevIndex, fieldDO.getStorageFieldId());
+               prevFieldValue = (prevFieldObject != null) ? prevFieldObject.toString() : null;
 
                if (prevFieldValue != null && prevFieldValue.equals(fieldObject.toString())){
                 fieldObject = suppressionCharacter;
@@ -677,7 +679,7 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
       // Puts back one stripped element delimiter when trailing delimiters are wanted, but only if
       // at least two had trailed or delimiters terminate elements. With '*', "NM1*A***" becomes
       // "NM1*A*", while "NM1*A*" becomes "NM1*A" unless delimiterTerminatesCurrentElement is set.
-      if ((delimiter == elementDelimiter)
+      if ((delimiter == elementDelimiter) && ((endIndex + 1) < buffer.length())
               && ((outputTrailingElemDelimiters) || lastFieldWithDataAlwaysOutputDelimFlag ) && (buffer.charAt(endIndex) != elementDelimiter)
               && (buffer.charAt(endIndex + 1) == elementDelimiter) 
               // A trailing element delimiter implies the existence of a next element.
