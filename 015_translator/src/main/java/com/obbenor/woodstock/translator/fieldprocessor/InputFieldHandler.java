@@ -140,8 +140,8 @@ public abstract class InputFieldHandler extends FieldHandler
 
 		// Model allow negative values?
 		propname = this.engine.getTranslationObject().getTemplateHeader().getDescription() + ".input.allowsigneddecimal";
-		String allowSignedDecimalProp = props.getProperty(propname);
-		if (allowSignedDecimalProp == null)
+		String allowSignedDecimalProp = (props != null) ? props.getProperty(propname) : null;
+		if (allowSignedDecimalProp == null && props != null)
 		{
 			allowSignedDecimalProp = props.getProperty("input.allowsigneddecimal");
 		}
@@ -153,8 +153,8 @@ public abstract class InputFieldHandler extends FieldHandler
 		
 		// Use signs for negative values?
 		propname = this.engine.getTranslationObject().getTemplateHeader().getDescription() + ".input.checksigneddecimal";
-		String checkSignedDecimalProp = props.getProperty(propname);
-		if (checkSignedDecimalProp == null)
+		String checkSignedDecimalProp = (props != null) ? props.getProperty(propname) : null;
+		if (checkSignedDecimalProp == null && props != null)
 		{
 			checkSignedDecimalProp = props.getProperty("input.checksigneddecimal");
 		}
@@ -166,7 +166,7 @@ public abstract class InputFieldHandler extends FieldHandler
 
 		// Boolean.valueOf returns true only for "true" in any case, so a missing property gives
 		// false.
-		this.validateNumericMinLength = Boolean.valueOf(
+		this.validateNumericMinLength = props != null && Boolean.valueOf(
 				props.getProperty("validateNumericMinLength")).booleanValue();
 		
 		return true;
