@@ -136,8 +136,8 @@ public abstract class OutputFieldHandler extends FieldHandler {
             engine.getTranslationObject().getTemplateHeader().getDescription()
                 + ".output.generatesigneddecimal";
         String generateSignedDecimalProp =
-            props.getProperty(propname);
-        if (generateSignedDecimalProp == null) {
+            props == null ? null : props.getProperty(propname);
+        if (generateSignedDecimalProp == null && props != null) {
             generateSignedDecimalProp =
                 props.getProperty("output.generatesigneddecimal");
         }
@@ -321,7 +321,9 @@ public abstract class OutputFieldHandler extends FieldHandler {
                     if (haveData == false) {
                         // The check reads the value after conversion, so a value that converts to
                         // an empty string counts as blank.
-                        currentField = (String) storage.getFieldInTemporaryStore(i, j);
+                        Object storedValue = storage.getFieldInTemporaryStore(i, j);
+                        currentField = storedValue instanceof byte[]
+                            ? new String((byte[]) storedValue) : (String) storedValue;
                         if ((currentField == null || currentField.length() <= 0)) {
                             continue;
                         } else {
