@@ -348,6 +348,7 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
                     if (buffer.charAt(i) != padChar) break;
                 }
                 startIndex = i;
+                endIndex = end;
                 break;
             }
 
@@ -424,6 +425,7 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
                     if (buffer[i] != (byte)padChar) break;
                 }
                 startIndex = i;
+                endIndex = end;
                 break;
             }
 
@@ -513,8 +515,8 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
                     // U+FFFD can also be a real character in the input. Re-encoding and comparing
                     // byte by byte reports only when decoding actually changed the data.
                     byte[] convertBack = fieldString.getBytes(encoding);
-                    boolean foundDifference = false;
-                    for (int i = 0; i < fieldLength; i++) {
+                    boolean foundDifference = convertBack.length != fieldLength;
+                    for (int i = 0; !foundDifference && i < fieldLength; i++) {
                         if (convertBack[i] != buffer[startPos + i]) {
                             foundDifference = true;
                             break;
