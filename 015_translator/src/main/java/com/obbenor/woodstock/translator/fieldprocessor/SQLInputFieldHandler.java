@@ -336,6 +336,7 @@ public final class SQLInputFieldHandler extends InputFieldHandler
 
             currentField = storage.getFieldInTemporaryStore(i);
             storageValue = null;
+            boolean dataBefore = haveData;
 
             // Keep checking for data until we know we have some
             if (!haveData) {
@@ -365,9 +366,9 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                         (short) 123);
                     addInfoEntries(entry, field, storageValue.toString(), 1);
                     engine.getReport().addEntry(entry);
-                    // An unconvertible date clears the flag set so far. A later field with data
-                    // sets it again, so the row is skipped only if no following field has data.
-                    haveData = false;
+                    // An unconvertible date does not count as data; the flag keeps the value from
+                    // the earlier fields. A later field with data may still set it.
+                    haveData = dataBefore;
                     storageValue = null;
                 } else {
                     // Built from the same millisecond value for the writer.
