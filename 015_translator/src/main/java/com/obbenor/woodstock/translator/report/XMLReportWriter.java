@@ -445,7 +445,7 @@ public final class XMLReportWriter {
 
 	private void writeElementStartEnd() throws IOException { bw.write(">"); }
 
-	private void writeAttribute(String name, String value) throws IOException { bw.write(String.format(" %s=\"%s\"", name, value)); }
+	private void writeAttribute(String name, String value) throws IOException { bw.write(String.format(" %s=\"%s\"", name, XMLWriter.escape(String.valueOf(value)))); }
 	
 	/**
 	 * With noIndent the end tag follows the text directly, as in "<Code>12</Code>". Otherwise it
