@@ -181,7 +181,11 @@ public final class StandardRuleUseAccumulator extends StandardRule {
 					if (alternateAccumulatorId == -1)
 						continue;
 					// The sum is kept in this accumulator; the alternate is left unchanged.
-					accumulatorValue = dataSpace.realSpace[alternateAccumulatorId + accumulatorOffset].operation(0, accumulatorValue,-1);
+					if (dataSpace.realSpace[alternateAccumulatorId + accumulatorOffset]== null)
+						alternateAccumulatorValue = SmartReal.valueOf(0.0,-1,isBigDecimal);
+					else
+						alternateAccumulatorValue = dataSpace.realSpace[alternateAccumulatorId + accumulatorOffset];
+					accumulatorValue = alternateAccumulatorValue.operation(0, accumulatorValue,-1);
 					j=4;
 					continue;	
 				case 15:
@@ -189,7 +193,11 @@ public final class StandardRuleUseAccumulator extends StandardRule {
 					alternateAccumulatorId = accumulators[i].accumulatorActions[2];
 					if (alternateAccumulatorId == -1)
 						continue;
-					accumulatorValue = dataSpace.realSpace[alternateAccumulatorId + accumulatorOffset].operation(2 ,accumulatorValue,-1);
+					if (dataSpace.realSpace[alternateAccumulatorId + accumulatorOffset]== null)
+						alternateAccumulatorValue = SmartReal.valueOf(0.0,-1,isBigDecimal);
+					else
+						alternateAccumulatorValue = dataSpace.realSpace[alternateAccumulatorId + accumulatorOffset];
+					accumulatorValue = alternateAccumulatorValue.operation(2 ,accumulatorValue,-1);
 					j=4;
 					continue;
 				case 16:
