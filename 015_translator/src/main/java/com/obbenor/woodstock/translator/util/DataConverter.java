@@ -248,12 +248,14 @@ public class DataConverter {
 	}
 
 	/**
-	 * A stored number as the packed decimal bytes of its field.
+	 * A stored number as the packed decimal bytes of its field; null for a value that is no number.
 	 */
 	public byte[] convertFieldValueInStorageBytes(Object value, FieldLimits limits) {
 		if (value == null) return null;
 		if (value instanceof byte[]) return (byte[]) value;
-		SmartReal r = (SmartReal) convertObjectToStorageType(value, (byte) 100, limits);
+		Object o = convertObjectToStorageType(value, (byte) 100, limits);
+		if (!(o instanceof SmartReal)) return null;
+		SmartReal r = (SmartReal) o;
 		r.setNeedZSeriesPackedDecimal(needZSeriesPackedDecimalConversion);
 		return r.toPackedDecimal(limits);
 	}
