@@ -74,15 +74,17 @@ public final class Manager {
 				throw new TranslationException("Invalid translatorProps file specified.");
 			}
 
-			InputStream configFileStream;
+			InputStream configFileStream = null;
+			props = new Properties();
 			try {
 				configFileStream = new FileInputStream(iniFile);
-				props = new Properties();
 				props.load(configFileStream);
 				configFileStream.close();
 				configFileStream = null;
 			} catch (IOException ie) {
 				displayErrorMessage(iniFile, PROP_TYPE_VENDORFILE, ie);
+			} finally {
+				closeQuietly(configFileStream);
 			}
 			// When the key is present, its value is replaced by the directory of the properties
 			// file itself, whichever slash kind comes last. For example
@@ -261,6 +263,16 @@ public final class Manager {
 	private Manager() {
 	}
 
+	private static void closeQuietly(InputStream stream) {
+		if (stream != null) {
+			try {
+				stream.close();
+			} catch (IOException e) {
+				LogService.logException("[Manager] closeQuietly: Caught IOException.", e);
+			}
+		}
+	}
+
 	/**
 	 * Load a property given its name & type
 	 *
@@ -294,6 +306,7 @@ public final class Manager {
 						// For example the resource path "file:/lib/x.jar!/com/..." becomes
 						// "/lib/x.jar".
 						swiftPath = swiftPath.substring("file:".length(), swiftPath.indexOf("!"));
+						swiftPath = swiftPath.replace("%20", " ");
 						LogService.logDebug("[Manager] loadSWIFTProperties: Reading properties from jar file: " + swiftPath);
 						// Entries are looked up as "properties/<key>.properties", for example
 						// "properties/abc_7.properties".
@@ -327,7 +340,7 @@ public final class Manager {
 			filename.append(File.separatorChar);
 			filename.append(key);
 			filename.append(".properties");
-			InputStream fileStream;
+			InputStream fileStream = null;
 			try {
 				fileStream = new FileInputStream(filename.toString());
 				swiftProps = new Properties();
@@ -340,6 +353,8 @@ public final class Manager {
 				fileStream = null;
 			} catch (IOException ie) {
 				displayErrorMessage(filename.toString(), propertyType, ie);
+			} finally {
+				closeQuietly(fileStream);
 			}
 		}
 		return swiftProps;
@@ -370,7 +385,7 @@ public final class Manager {
 			filename.append(File.separatorChar);
 			filename.append(key);
 			filename.append(".properties");
-			InputStream fileStream;
+			InputStream fileStream = null;
 			try {
 				fileStream = new FileInputStream(filename.toString());
 				spec2000Props = new Properties();
@@ -381,6 +396,8 @@ public final class Manager {
 				fileStream = null;
 			} catch (IOException ie) {
 				displayErrorMessage(filename.toString(), propertyType, ie);
+			} finally {
+				closeQuietly(fileStream);
 			}
 		}
 		return spec2000Props;
@@ -412,12 +429,11 @@ public final class Manager {
 			LogService.log("[Manager] readPropertyFilesFromJar: Attempting to create JarFile instance from " + jarPath);
 			jarFile = new JarFile(jarPath);
 
-			// The jar is only checked for the entry. The content is read through the class loader,
-			// which returns the first resource of that name on the classpath.
+			// The entry is looked up and its content read from the named jar itself.
 			ZipEntry entry = jarFile.getEntry(key);
 			if (entry != null) {
 				LogService.log("[Manager] readPropertyFilesFromJar: getResourceAsStream: " + entry.getName());
-				configFileStream = Manager.class.getResourceAsStream("/" + entry.getName());
+				configFileStream = jarFile.getInputStream(entry);
 				if (configFileStream != null) {
 					props = new Properties();
 					props.load(configFileStream);
