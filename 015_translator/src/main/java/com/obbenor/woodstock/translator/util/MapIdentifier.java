@@ -86,6 +86,7 @@ public final class MapIdentifier
   public void examine(InputStream is) throws IOException
   {
     type = UNKNOWN;
+    ruleLibrarySet.clear();
     // Reads the 23-byte identity header. Every identity string is 23 characters long to match this
     // buffer.
     is.read(identity); // no specific char encoding yet
@@ -132,6 +133,7 @@ public final class MapIdentifier
     if( bytes != null && bytes.length > 4 ){
       if ((bytes[0] == '<') && (bytes[1] == '?') && (bytes[2] == 'x') && (bytes[3] == 'm') && (bytes[4] == 'l')){
         foundXml = true;
+        encoding = SYSTEM_ENCODING;
       } else {
         try{
           byte[] xml = "<?xml".getBytes( SYS_DEF_ENCODING );
@@ -280,7 +282,11 @@ public final class MapIdentifier
     MapIdentifier identifier = new MapIdentifier();
     for (int i = 0; i < args.length; i++) {
       InputStream is = new FileInputStream(args[i]);
-      identifier.examine(is);
+      try {
+        identifier.examine(is);
+      } finally {
+        is.close();
+      }
 
       LogService.log("Type: " + identifier.getType());
       LogService.log("Function: " + identifier.getFunction());
