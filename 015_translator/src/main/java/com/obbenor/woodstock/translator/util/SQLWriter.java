@@ -13,7 +13,7 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.SQLException;
 import java.util.ArrayList;
-import java.util.HashMap;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
@@ -30,7 +30,7 @@ public class SQLWriter {
 	private final String toSchema;
 	private BlockDataObject block;
 	private final TreeMap<Integer, Object> values = new TreeMap<Integer, Object>();
-	private final Map<String, PreparedStatement> batches = new HashMap<String, PreparedStatement>();
+	private final Map<String, PreparedStatement> batches = new LinkedHashMap<String, PreparedStatement>();
 	private final List<Connection> connections = new ArrayList<Connection>();
 	private final List<String> pools = new ArrayList<String>();
 
