@@ -935,8 +935,8 @@ public final class SWIFTCodeWordValidator {
         if ( code != null) {
             // Remove quotes if present
             int length = code.length();
-            // Quotes are removed only when the code both starts and ends with one.
-            if ( code.startsWith(String.valueOf(SWIFTCodeWordValidator.PROPERTY_CODEWORD_IDENTIFIER)) && code.endsWith(String.valueOf(SWIFTCodeWordValidator.PROPERTY_CODEWORD_IDENTIFIER))) {
+            // Quotes are removed only when the code has at least two characters and both starts and ends with one.
+            if ( length > 1 && code.startsWith(String.valueOf(SWIFTCodeWordValidator.PROPERTY_CODEWORD_IDENTIFIER)) && code.endsWith(String.valueOf(SWIFTCodeWordValidator.PROPERTY_CODEWORD_IDENTIFIER))) {
                 code = code.substring(1, length-1);
             }
 
