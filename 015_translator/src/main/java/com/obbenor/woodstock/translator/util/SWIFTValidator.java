@@ -646,7 +646,9 @@ public final class SWIFTValidator {
 					StringBuffer orOperations = validator.getOROperations();		
 					
 					if (groups != null && !groups.isEmpty()) {
-						isValid = isDataValidSpecialFunctions(fieldTag, data, groups, orOperations, matcher, prop);
+						if (!isDataValidSpecialFunctions(fieldTag, data, groups, orOperations, matcher, prop)) {
+							isValid = false;
+						}
 					}
 					
 					if (!isDataValidBICPlusIBANClearingCode(mt, extension, blockName, fieldTag, data)) {
@@ -655,7 +657,9 @@ public final class SWIFTValidator {
 
 					specialValidation = this.codeWordValidator.getSpecialValidation(getMessageType(), fieldTag);
 					if (specialValidation != null) {
-						isValid = isDataValidSpecialValidation(specialValidation, blockName, fieldTag, data, validator, matcher);
+						if (!isDataValidSpecialValidation(specialValidation, blockName, fieldTag, data, validator, matcher)) {
+							isValid = false;
+						}
 					}
 					
 					if (!isDataValidRule1(blockName, fieldTag, data, validator, matcher)) {
@@ -813,7 +817,7 @@ public final class SWIFTValidator {
 				}
 				// A match of only the start of the data is an error for output and for input
 				// generic copy fields. For other input fields the trailing data is accepted.
-				if (!isExactMatch && isValid && !validEmptyField && (!isInput || isGenericCopyField)) {
+				if (isMatch && !isExactMatch && isValid && !validEmptyField && (!isInput || isGenericCopyField)) {
 					
 					// Only the start of the data matched the syntax. This is reported as an
 					// error for output processing and for input generic copy processing.
