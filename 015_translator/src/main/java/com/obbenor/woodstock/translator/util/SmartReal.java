@@ -583,6 +583,10 @@ public class SmartReal extends Number implements Cloneable, Comparable {
       return obj != null && this.compareTo(obj) == 0;
    }
 
+   public int hashCode() {
+      return Double.valueOf(this.doubleValue() + 0.0D).hashCode();
+   }
+
    public String toString(boolean isImpliedDecimal, int decimalPos, boolean suppressLeadingZeroOnOutput, boolean generateSignedDecimal, int minLength) {
       String strValue = null;
       BigDecimal tmp = null;
@@ -653,7 +657,7 @@ public class SmartReal extends Number implements Cloneable, Comparable {
       int length = strValue.length();
       // minLength counts digits only; a leading sign is kept in front and not counted. For 12.5,
       // decimalPos 2, signed, minLength 6, the steps are 12.50 → 1250 → "+1250" → "+001250".
-      if (isImpliedDecimal && length < minLength) {
+      if (isImpliedDecimal && length - (strValue.startsWith("-") || strValue.startsWith("+") ? 1 : 0) < minLength) {
          StringBuffer newValue = new StringBuffer();
          boolean isSigned = strValue.charAt(0) == '-' || strValue.charAt(0) == '+';
          if (isSigned) {
@@ -950,12 +954,12 @@ public class SmartReal extends Number implements Cloneable, Comparable {
          result.value = this.value.remainder(operand);
       }
 
-      // When the scale is zero or more, this setScale has no rounding mode. It throws
-      // ArithmeticException if digits would be lost: 1.25 times 1.1 is 1.375, which fails at scale
-      // 2. For a divide, scale already holds the resolved value, so this step changes nothing
+      // When the scale is zero or more, the result is rounded to it with the configured rounding
+      // mode: 1.25 times 1.1 is 1.375, which becomes 1.38 at scale 2 under HALF_UP. For a divide,
+      // scale already holds the resolved value, so this step changes nothing
       // there.
       if (scale >= 0) {
-         result.value = result.value.setScale(scale);
+         result.value = result.value.setScale(scale, roundingMode);
       } else if (scale == -2) {
          result.value = result.value.setScale(maximumDefaultScale);
       }
