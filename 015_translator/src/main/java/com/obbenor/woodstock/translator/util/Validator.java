@@ -232,7 +232,7 @@ public final class Validator {
 		}
 
 		// Check for exponent notation, which is not allowed.
-		for (int i = 0; i < length; ++i) {
+		for (int i = 0; i < value.length(); ++i) {
 			// Get next character.
 			c = value.charAt(i);
 
