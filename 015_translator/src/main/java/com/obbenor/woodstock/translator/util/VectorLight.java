@@ -7,7 +7,7 @@ import java.util.Comparator;
  * A light weight vector implementation offering the methods of java.util.Vector. The storage grows by a
  * configurable increment, or doubles when no increment is set.
  */
-public class VectorLight {
+public class VectorLight implements Cloneable {
 
 	/**
 	 * A protected array of objects that holds all the data stored in the vector, including unused array positions
@@ -253,12 +253,14 @@ public class VectorLight {
 		StringBuffer sb = new StringBuffer();
 		sb.append("[");
 		int maxIndex = cnt - 1;
+		boolean first = true;
 		for (int i = 0; i <= maxIndex; i++) {
 			// Null elements are left out of the output.
 			if (data[i] != null) {
-				sb.append(data[i].toString());
-				if (i < maxIndex)
+				if (!first)
 					sb.append(", ");
+				sb.append(data[i].toString());
+				first = false;
 			}
 		}
 		sb.append("]");
