@@ -42,7 +42,7 @@ public class WizardObject implements java.io.Serializable {
 
 	/** The lock someone holds on the object, or null when it is free. */
 	public static LockEntry isLocked(String envName, String objectID, int objectType) {
-		Vector v = AFCLockManager.listDetail(envName + "-" + objectType + "-" + objectID, null);
+		Vector v = AFCLockManager.listDetail(envName + "-" + objectType + "-" + objectID, null, true);
 		if (v != null && v.size() > 0)
 			return (LockEntry) v.elementAt(0);
 		return null;

@@ -37,7 +37,8 @@ public class AFCLockManager {
 		return listDetail(pattern, user, false);
 	}
 
-	private static Vector listDetail(String pattern, String user, boolean exact) {
+	/** As listDetail(pattern, user); with exact, only the lock whose resource is pattern itself. */
+	public static Vector listDetail(String pattern, String user, boolean exact) {
 		Connection conn = null;
 		PreparedStatement ps = null;
 		ResultSet rs = null;
