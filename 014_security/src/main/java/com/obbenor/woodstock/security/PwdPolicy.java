@@ -1095,7 +1095,7 @@ public static LockEntry isLocked(String envname, String objectID, int objectType
 the key for other than permission is the guid
 */
     String lockID = envname+"-"+objectType+"-"+objectID;
-    Vector v = AFCLockManager.listDetail(lockID, null);
+    Vector v = AFCLockManager.listDetail(lockID, null, true);
     if ((v != null) && (v.size() == 1)) {
         return (LockEntry)v.elementAt(0);
     }
