@@ -115,6 +115,20 @@ public class SecurityManagerTest {
 	}
 
 	@Test
+	public void aPolicyCanBeLockedForEditWhileOnlyOneWithASimilarIdIsLocked() {
+		PwdPolicy other = new PwdPolicy("px" + SUFFIX, "Other", true);
+		assertTrue(other.lock("env", "a" + SUFFIX, "px" + SUFFIX, 60, null));
+		try {
+			PwdPolicy p = new PwdPolicy("p_" + SUFFIX, "Policy", true);
+			assertNull(PwdPolicy.isLocked("env", "p_" + SUFFIX, 60));
+			assertTrue(p.lock("env", "b" + SUFFIX, "p_" + SUFFIX, 60, null));
+			p.unlock();
+		} finally {
+			other.unlock();
+		}
+	}
+
+	@Test
 	public void aPreAuthenticateVetoRefusesTheLoginAndRunsTheFailExit() {
 		assertFalse(sm.isAuthenticated("blocked", "anything"));
 		assertEquals(Arrays.asList("pre blocked", "fail blocked"), RecordingExit.CALLS);
