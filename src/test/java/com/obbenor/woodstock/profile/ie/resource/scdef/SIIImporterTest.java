@@ -6,7 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import com.obbenor.woodstock.profile.ie.IEReport;
 import com.obbenor.woodstock.services.SII;
+import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.obbenor.woodstock.util.frame.pool.PoolManager;
 
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -69,6 +71,21 @@ public class SIIImporterTest {
 				JDBCService.freeConnection(c);
 			}
 		}
+	}
+
+	@Test
+	public void aCDNetmapParameterGivesItsConnectionBack() throws Exception {
+		String pool = Manager.getProperty("dbPool").trim();
+		int held = PoolManager.getSize(pool);
+		SIIImporter imp = new SIIImporter();
+		imp.setIEReport(new IEReport("test"));
+		imp.beginResource("SERVICE_INSTANCE");
+		imp.setData("NAME", "NetmapSvc" + System.nanoTime());
+		imp.beginSubResource("PARM");
+		imp.setData("name", "CDNetmap");
+		imp.setData("value", "MyNetmap");
+		imp.endSubResource();
+		assertEquals(held, PoolManager.getSize(pool));
 	}
 
 	@Test
