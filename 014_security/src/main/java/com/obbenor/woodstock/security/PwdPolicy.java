@@ -917,6 +917,13 @@ public static boolean checkExistence(String pid) {
     } catch(SQLException sqe) {
         LogService.logException("[security.PwdPolicy] checkExistence '"+pid+"'", sqe);
     } finally {
+        try {
+            if (rs != null)
+                rs.close();
+            if (st != null)
+                st.close();
+        } catch (SQLException sqex) {
+        }
         freeConnection(c);
     }
     return nameExists;
@@ -958,6 +965,13 @@ public static boolean doesPolicyNameExist(String pname) {
     } catch(SQLException sqe) {
         LogService.logException("[security.PwdPolicy] doesPolicyNameExist '"+pname+"'", sqe);
     } finally {
+        try {
+            if (rs != null)
+                rs.close();
+            if (st != null)
+                st.close();
+        } catch (SQLException sqex) {
+        }
         freeConnection(c);
     }
     return nameExists;
@@ -999,6 +1013,13 @@ public static int getPolicyMaxFailLoginAllowed(String userkey) {
     } catch(Exception ex) {
         LogService.logException("[security.PwdPolicy] getPolicyMaxFailLoginAllowed", ex);
     } finally {
+        try {
+            if (rs != null)
+                rs.close();
+            if (st != null)
+                st.close();
+        } catch (SQLException sqex) {
+        }
         freeConnection(c);
     }
     return loginAllow;
@@ -1026,6 +1047,13 @@ public static String getPolicyIdFromName(String search_name) {
     } catch(SQLException sqe) {
         LogService.logException("[security.PwdPolicy] getPolicyIdFromName  '"+search_name+"'", sqe);
     } finally {
+        try {
+            if (rs != null)
+                rs.close();
+            if (st != null)
+                st.close();
+        } catch (SQLException sqex) {
+        }
         freeConnection(c);
     }
 
