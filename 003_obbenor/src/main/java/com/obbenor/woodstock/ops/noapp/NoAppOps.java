@@ -578,8 +578,12 @@ public class NoAppOps extends AppServerOps {
 			conn.rollback();
 			throw e;
 		} finally {
-			conn.setAutoCommit(auto);
-			Conn.freeConnection(conn);
+			try {
+				conn.setAutoCommit(auto);
+			} catch (Exception ignore) {
+			} finally {
+				Conn.freeConnection(conn);
+			}
 		}
 	}
 
