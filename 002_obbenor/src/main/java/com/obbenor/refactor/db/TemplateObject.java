@@ -228,8 +228,12 @@ public class TemplateObject {
 					ps.close();
 				}
 			} finally {
-				conn.setAutoCommit(auto);
-				Conn.freeConnection(conn);
+				try {
+					conn.setAutoCommit(auto);
+				} catch (SQLException ignore) {
+				} finally {
+					Conn.freeConnection(conn);
+				}
 			}
 		}
 	}
