@@ -962,7 +962,8 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
             // Counts the run of release characters before the delimiter; with a release character
             // of '?', "?+" has one and is released, while "??+" has two, the pair is an escaped
             // '?', and the '+' is a real delimiter.
-            while (blockOutputStream.byteAt(index - 1 - rel_count) == releaseCharacter) {
+            while (index - 1 - rel_count >= 0
+                && blockOutputStream.byteAt(index - 1 - rel_count) == releaseCharacter) {
                 rel_count++;
             }
             // rel_count denotes the count of release char preceeding the current index
