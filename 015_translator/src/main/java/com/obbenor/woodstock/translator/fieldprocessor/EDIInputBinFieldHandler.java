@@ -497,7 +497,7 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
         if (isReleaseCharacterUsed && index > 0 && blockOutputStream.byteAt(index - 1) == (byte)releaseCharacter) 
         {
             int rel_count = 1;
-            while (blockOutputStream.byteAt((index-1)-rel_count) == releaseCharacter) 
+            while ((index-1)-rel_count >= 0 && blockOutputStream.byteAt((index-1)-rel_count) == releaseCharacter) 
             {
                 ++rel_count;
             }
