@@ -1052,7 +1052,7 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
             /* Element delimiter from the syntax record. */
             offset = fileFormat.getSrElementDelimiterOffset();
             if (offset != -1) {
-                elementDelimiter = (char)blockOutputStream.byteAt(offset);
+                elementDelimiter = (char)(blockOutputStream.byteAt(offset) & 0xff);
                 isElementDelimiterUsed = true;
             } else {
                 isElementDelimiterUsed = false;
@@ -1061,7 +1061,7 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
             /* Repeating element delimiter from the syntax record. */
             offset = fileFormat.getSrRepeatingElementDelimiterOffset();
             if (offset != -1) {
-                repeatingElementDelimiter = (char)blockOutputStream.byteAt(offset);
+                repeatingElementDelimiter = (char)(blockOutputStream.byteAt(offset) & 0xff);
                 // A space in the repeating-element position means there is no repeating delimiter;
                 // it is cleared to 0 so data bytes are never compared against a space.
                 if (repeatingElementDelimiter == ' ') {
@@ -1080,7 +1080,7 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
             /* Sub-element delimiter from the syntax record. */
             offset = fileFormat.getSrSubElementDelimiterOffset();
             if (offset != -1) {
-                subElementDelimiter = (char)blockOutputStream.byteAt(offset);
+                subElementDelimiter = (char)(blockOutputStream.byteAt(offset) & 0xff);
                 isSubElementDelimiterUsed = true;
             } else {
                 isSubElementDelimiterUsed = false;
