@@ -1013,7 +1013,12 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
         // Examine tag to see if tag is both present and as expected.  If not the
         // first line can be treated as a data line.
         boolean match = true;
-        byte[] tag = fileFormat.getSyntaxRecordTag().getBytes();
+        byte[] tag;
+        try {
+            tag = fileFormat.getSyntaxRecordTag().getBytes(inDocEncoding);
+        } catch (UnsupportedEncodingException e) {
+            tag = fileFormat.getSyntaxRecordTag().getBytes();
+        }
         int i = 0;
         int tagOffset = fileFormat.getSrTagOffset();
         // Compares the expected syntax tag byte by byte starting at the file format's tag offset
