@@ -76,4 +76,19 @@ public class TranslationEngineTest {
 		assertEquals(MapIdentifier.COMPILED_JAVA_MAP, id.getType());
 		assertEquals("test", id.getAuthor());
 	}
+
+	@Test
+	public void mapWithABinarySegmentReadsEdi() throws Exception {
+		MapFile m = new MapFile().header(0, 0, "BIN");
+		for (int side = 0; side < 2; side++) {
+			m.ediFormat("EDI", '~', '*').group("ROOT", 1, 1, 0, 2)
+				.ediSegment("BEG", 1, 1, "BEG", 1, 1, 1).ediElement("NUMBER", 0, 1, 0, true, 's', 1, 10, "", 0).ediSegmentEnd()
+				.group("LINES", 0, 99, 2, 1).ediSegment("PO1", 1, 1, "PO1", 3, 2, 1).ediElement("ITEM", 0, 2, 0, true, 's', 1, 10, "", 0)
+				.i16(0).i8(side == 0 ? 1 : 0).i8(0); // the input PO1 is a binary segment
+		}
+		byte[] map = m.tail(new Object[][] { { 0, "ROOT", 0, 1 }, { 1, "HDR", 1, 1 }, { 2, "LINE", 2, 1 } }).bytes();
+		TranslationReport[] r = new TranslationReport[1];
+		assertEquals("BEG*12345~\nPO1*WIDGET~\nPO1*GADGET~\n", translate(map, "BEG*12345~PO1*WIDGET~PO1*GADGET~", r).replace("\r", ""));
+		assertFalse(r[0].containsErrors());
+	}
 }
