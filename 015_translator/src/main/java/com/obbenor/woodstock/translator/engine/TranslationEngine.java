@@ -113,9 +113,13 @@ public class TranslationEngine implements ITranslationEngine {
 			throw new RuntimeException("[TranslationEngine] the execution context has not been set, terminating TranslationEngine.");
 		}
 		
+		Properties props = Manager.getProperties("translator");
+		if (props == null) {
+			props = new Properties();
+		}
 		// A value that is not numeric makes parseLong throw out of the constructor. The disk-space
 		// property below falls back instead.
-		String lfs = Manager.getProperties("translator")
+		String lfs = props
 			.getProperty("storage.LargeFileThreshold");
 		if (lfs != null) {
 			LARGE_FILE_THRESHOLD = Long.parseLong(lfs);
@@ -137,7 +141,7 @@ public class TranslationEngine implements ITranslationEngine {
 			}
 		}
 
-		String iqs = Manager.getProperties("translator")
+		String iqs = props
 			.getProperty("sql.driver.useIdentifierQuoteString");
 
 		// Only "true" or "yes" in any case turns this on. Values such as "1" or "on" leave it off.
@@ -153,7 +157,7 @@ public class TranslationEngine implements ITranslationEngine {
 				USE_IDENTIFIER_QUOTE_STRING);
 		}
 
-		String mdsa = Manager.getProperties("translator")
+		String mdsa = props
 			.getProperty("storage.MaximumDiskSpaceAllowed");
 		if (mdsa != null) {
 			try {
@@ -526,7 +530,7 @@ public class TranslationEngine implements ITranslationEngine {
             engine.setProperty("StandardProperty.EstimatedInputSize", String.valueOf(Long.MAX_VALUE));
         } else {
             Properties props = Manager.getProperties("translator");
-            String lfs = props.getProperty("storage.LargeFileThreshold");
+            String lfs = props == null ? null : props.getProperty("storage.LargeFileThreshold");
             // The input length is passed as the estimate only when a threshold property is
             // configured.
             if (lfs != null)
