@@ -28,6 +28,9 @@ public final class TranslationReport implements Serializable {
 	    try {
 	        // One unparsable value resets both limits to 25, even if the other value parsed.
 	        Properties props = Manager.getProperties("translator");
+	        if (props == null) {
+	            props = new Properties();
+	        }
 	        ENTRY_LIMIT = Integer.parseInt(props.getProperty("report.entryLimit", "25"));
 	        INFO_ENTRY_LIMIT = Integer.parseInt(props.getProperty("report.infoEntryLimit", "25"));
 	    }
