@@ -212,7 +212,8 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
     }
 
     // Read from the global translator properties, not the translation's own properties.
-    String flag = Manager.getProperties("translator").getProperty("output.suppressZeroNumerics");
+    Properties tp = Manager.getProperties("translator");
+    String flag = tp == null ? null : tp.getProperty("output.suppressZeroNumerics");
     if (flag != null && flag.equalsIgnoreCase("true"))
        suppressZeroNumerics = true;
     else
