@@ -530,6 +530,7 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
                         // as warnings rather than errors, based on setting
                         // in translator.properties
                         String handlingUnicodeErrors =
+                              Manager.getProperties("translator") == null ? null :
                               Manager.getProperties("translator").
                                           getProperty(
                 "ProcessUnicodeConversionErrorsAsWarnings");
