@@ -365,6 +365,8 @@ public class TranslationEngine implements ITranslationEngine {
 	 * Works only for stream-based input. It returns null when no unmatched block was kept.
 	 */
 	public String getInputUnmatchedBlock() throws UnsupportedOperationException{
+		if(impl.getInputBlockSequencer() == null)
+			return null;
 		if(impl.getInputBlockSequencer().getBlockProcessor() instanceof InputStreamBlockProcessor) {
 			Object o = ((InputStreamBlockProcessor)impl.getInputBlockSequencer().getBlockProcessor()).getLastUnmatchedDataBlock();
 			if(o != null)
