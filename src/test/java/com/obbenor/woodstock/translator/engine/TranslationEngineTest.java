@@ -91,4 +91,17 @@ public class TranslationEngineTest {
 		assertEquals("BEG*12345~\nPO1*WIDGET~\nPO1*GADGET~\n", translate(map, "BEG*12345~PO1*WIDGET~PO1*GADGET~", r).replace("\r", ""));
 		assertFalse(r[0].containsErrors());
 	}
+
+	@Test
+	public void aFailedTranslationEndsTheCommandWithStatus1() throws Exception {
+		String vendorFile = System.getProperty("vendorFile");
+		String target = vendorFile.replaceAll("[/\\\\]install[/\\\\]properties[/\\\\]servers.properties$", "");
+		java.io.File out = java.io.File.createTempFile("mt103", ".txt");
+		Process p = new ProcessBuilder(new java.io.File(System.getProperty("java.home"), "bin/java").getPath(),
+				"-DvendorFile=" + vendorFile, "-cp", target + "/woodstock-loader.jar", "com.obbenor.woodstock.noapp.NoAppLoader",
+				"-f", target + "/install/dynamicclasspath.cfg", "-class", TranslationEngine.class.getName(), "-invokeargs",
+				"src/test/resources/swift/mt103.map", "src/test/resources/swift/mt103.fin", out.getPath(), "-report", out.getPath() + ".xml")
+				.redirectErrorStream(true).redirectOutput(new java.io.File(out.getPath() + ".log")).start();
+		assertEquals(1, p.waitFor());
+	}
 }
