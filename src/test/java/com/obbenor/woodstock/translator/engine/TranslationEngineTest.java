@@ -104,4 +104,23 @@ public class TranslationEngineTest {
 				.redirectErrorStream(true).redirectOutput(new java.io.File(out.getPath() + ".log")).start();
 		assertEquals(1, p.waitFor());
 	}
+
+	@Test
+	public void rightJustifiedFieldCutShortByTheLineKeepsItsChars() throws Exception {
+		MapFile m = new MapFile().header(1, 0, "P2E");
+		m.positionalFormat("POS").group("ROOT", 1, 1, 0, 1)
+			.group("LINES", 0, 99, 2, 1).positionalRecord("DTL", 1, 1, "DTL", 3, 2, 2)
+			.positionalField("ITEM", 0, 2, 0, true, 's', 1, 10, "", 3, 10)
+			// QTY at column 13, 5 long, right-justified (justify 1), pad ' '
+			.i16(6).field("QTY", 1, 2, 1, false, 'l', 1, 5, "").i16(13).i16(5).i8(1).i8(' ').relationsNone();
+		m.ediFormat("EDI", '~', '*').group("ROOT", 1, 1, 0, 1)
+			.group("LINES", 0, 99, 2, 1).ediSegment("PO1", 1, 1, "PO1", 3, 2, 2)
+			.ediElement("ITEM", 0, 2, 0, true, 's', 1, 10, "", 0)
+			.ediElement("QTY", 1, 2, 1, false, 'l', 1, 5, "", 1).ediSegmentEnd();
+		byte[] map = m.tail(new Object[][] { { 0, "ROOT", 0, 1 }, { 1, "HDR", 1, 2 }, { 2, "LINE", 2, 2 } }).bytes();
+		map[59] = 1; // system flags: each field's own justify and pad char
+		TranslationReport[] r = new TranslationReport[1];
+		String edi = translate(map, "DTLWIDGET      5\nDTLGADGET    00012\n", r);
+		assertEquals("PO1*WIDGET*5~\nPO1*GADGET*12~\n", edi.replace("\r", ""));
+	}
 }
