@@ -340,7 +340,9 @@ public abstract class OutputFieldHandler extends FieldHandler {
                     // String is turned into bytes with the platform charset. A ClassCastException
                     // is logged and does not stop the loop.
                     if (!isPackedDecimal) {
-                        currentField = (String) storage.getFieldInTemporaryStore(i);
+                        Object storedValue = storage.getFieldInTemporaryStore(i);
+                        currentField = storedValue instanceof byte[]
+                            ? new String((byte[]) storedValue) : (String) storedValue;
                         // A field flagged as suppressed counts as data even when its value is
                         // blank.
                         if ((currentField == null || currentField.length() <= 0) && (!wasCurrentFieldSuppressed)) {
