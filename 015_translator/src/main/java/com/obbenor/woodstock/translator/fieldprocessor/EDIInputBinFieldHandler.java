@@ -348,12 +348,12 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
                         }
 
                         // this field is not a composite, ignore the rest of it.
-                        while (currentByte != (byte)elementDelimiter && currentByte != (byte)segmentDelimiter
+                        while (i < blockOutputStream.size() - 1 && currentByte != (byte)elementDelimiter && currentByte != (byte)segmentDelimiter
                         && currentByte != (byte)repeatingElementDelimiter)
                         {
                             currentByte = blockOutputStream.byteAt(++i);
                         }
-                        if( currentByte == (byte)segmentDelimiter )
+                        if( currentByte == (byte)segmentDelimiter || i == blockOutputStream.size() - 1 )
                         {
                             // this is end of the block
                             isBlockFinished = true;
