@@ -123,4 +123,19 @@ public class TranslationEngineTest {
 		String edi = translate(map, "DTLWIDGET      5\nDTLGADGET    00012\n", r);
 		assertEquals("PO1*WIDGET*5~\nPO1*GADGET*12~\n", edi.replace("\r", ""));
 	}
+
+	@Test
+	public void letterInANumberForAPackedFieldIsReported() throws Exception {
+		MapFile m = new MapFile().header(1, 1, "P2P");
+		for (int side = 0; side < 2; side++) {
+			m.positionalFormat("POS").group("ROOT", 1, 1, 0, 1).positionalRecord("DTL", 1, 1, "DTL", 1, 1, 2)
+				.positionalField("ITEM", 0, 1, 0, true, 's', 1, 10, "", 3, 10)
+				.positionalField("QTY", 1, 1, 1, false, side == 0 ? 'l' : 'p', 1, 3, "", 13, side == 0 ? 5 : 3).relationsNone();
+		}
+		byte[] map = m.tail(new Object[][] { { 0, "ROOT", 0, 1 }, { 1, "DTL", 1, 2 } }).bytes();
+		TranslationReport[] r = new TranslationReport[1];
+		String out = translate(map, "DTLWIDGET    0A005\n", r);
+		assertEquals("DTLWIDGET       \n", out.replace("\r", ""));
+		assertEquals(110, r[0].getErrorEntry(0).getCode());
+	}
 }
