@@ -719,10 +719,7 @@ public final class SWIFTValidator {
 						isValid = false;
 					}
 				}
-				else if (validEmptyField) {
-					isValid = true;
-				}
-				else {
+				else if (!validEmptyField) {
 					
 					boolean foundSpecificError = false;
 					isValid = false;
