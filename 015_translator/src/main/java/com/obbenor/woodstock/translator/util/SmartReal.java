@@ -961,7 +961,7 @@ public class SmartReal extends Number implements Cloneable, Comparable {
       if (scale >= 0) {
          result.value = result.value.setScale(scale, roundingMode);
       } else if (scale == -2) {
-         result.value = result.value.setScale(maximumDefaultScale);
+         result.value = result.value.setScale(maximumDefaultScale, roundingMode);
       }
 
       return result;
