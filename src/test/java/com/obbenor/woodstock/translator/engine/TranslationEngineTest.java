@@ -138,4 +138,19 @@ public class TranslationEngineTest {
 		assertEquals("DTLWIDGET       \n", out.replace("\r", ""));
 		assertEquals(110, r[0].getErrorEntry(0).getCode());
 	}
+
+	@Test
+	public void signedImpliedDecimalKeepsItsMinimumDigits() throws Exception {
+		// a positional record AMT with a signed amount of 5 digits, 2 of them decimal places, the point implied
+		MapFile m = new MapFile().header(1, 1, "P2P");
+		for (int side = 0; side < 2; side++) {
+			m.positionalFormat("POS").group("ROOT", 1, 1, 0, 1).positionalRecord("AMT", 1, 1, "AMT", 1, 1, 1);
+			m.i16(6).common("VALUE", 1, 1).i16(0).i16(1).i16(0).i16(-1).i8(1)
+				.i8('d').i16(5).i16(5).i8(2).str("").i8(1).i8(2).i16(3).i16(6).i8(0).i8(' ').relationsNone();
+		}
+		TranslationReport[] r = new TranslationReport[1];
+		String out = translate(m.tail(new Object[][] { { 0, "ROOT", 0, 1 }, { 1, "AMT", 1, 1 } }).bytes(), "AMT-01234\n", r);
+		assertEquals("AMT-01234\n", out.replace("\r", ""));
+		assertFalse(r[0].containsErrors());
+	}
 }
