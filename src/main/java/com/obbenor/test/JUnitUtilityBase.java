@@ -96,7 +96,7 @@ public class JUnitUtilityBase {
 			methods.addAll(classMethods);
 			currentClass = currentClass.getSuperclass();
 		}
-		return (Method[]) methods.toArray(new Method[methods.size()]);
+		return methods.toArray(new Method[methods.size()]);
 	}
 
 	/**
@@ -107,7 +107,7 @@ public class JUnitUtilityBase {
 			List<Method> compareMethods) {
 		List<Method> removeMethods = new ArrayList<Method>();
 		for (int i = 0; i < methods.size(); i++) {
-			Method m = (Method) methods.get(i);
+			Method m = methods.get(i);
 			if (existsEquivalentMethod(m, compareMethods)) {
 				removeMethods.add(m);
 			}
@@ -127,7 +127,7 @@ public class JUnitUtilityBase {
 	 */
 	private boolean existsEquivalentMethod(Method m, List<Method> compareMethods) {
 		for (int i = 0; i < compareMethods.size(); i++) {
-			Method compare = (Method) compareMethods.get(i);
+			Method compare = compareMethods.get(i);
 			if (areMethodsEquivalent(m, compare)) {
 				return true;
 			}

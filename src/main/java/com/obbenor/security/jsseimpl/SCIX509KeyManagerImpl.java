@@ -85,7 +85,7 @@ public class SCIX509KeyManagerImpl extends X509ExtendedKeyManager {
 	}
 
 	public X509Certificate[] getCertificateChain(String alias) {
-		return certName.equals(alias) ? (X509Certificate[]) chain.clone() : null;
+		return certName.equals(alias) ? chain.clone() : null;
 	}
 
 	public PrivateKey getPrivateKey(String alias) {

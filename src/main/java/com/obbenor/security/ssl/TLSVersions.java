@@ -63,7 +63,7 @@ public class TLSVersions {
 	 * The protocols to enable on a socket.
 	 */
 	public String[] getNewProtocols() {
-		return (String[]) protocols.clone();
+		return protocols.clone();
 	}
 
 	public String toString() {

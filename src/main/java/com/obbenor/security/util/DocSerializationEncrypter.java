@@ -70,7 +70,7 @@ public class DocSerializationEncrypter {
 				throw new IOException("No system key " + certName());
 			}
 			Cipher w = Cipher.getInstance("RSA/ECB/PKCS1Padding");
-			w.init(Cipher.UNWRAP_MODE, (PrivateKey) pki.getPrivateKey());
+			w.init(Cipher.UNWRAP_MODE, pki.getPrivateKey());
 			SecretKey key = (SecretKey) w.unwrap(b64.decode(p[0]), "AES", Cipher.SECRET_KEY);
 			Cipher c = Cipher.getInstance("AES/GCM/NoPadding");
 			c.init(Cipher.DECRYPT_MODE, key, new GCMParameterSpec(128, b64.decode(p[1])));

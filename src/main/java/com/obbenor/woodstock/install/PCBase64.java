@@ -20,17 +20,17 @@ public class PCBase64
 	private static int FromValueToIndex(byte b)
 	{
 		int index = 0;
-		if((byte) b >= (byte) 'A' && (byte) b < (byte) 'A' + 26)
-			index = (byte) ((byte) b - (byte) 'A');
-		else if((byte) b >= (byte) 'a' && (byte) b < (byte) 'a' + 26)
-			index = (byte) ((byte) b - (byte) 'a' + 26);
-		else if((byte) b >= (byte) '0' && (byte) b < (byte) '0' + 10)
-			index = (byte) ((byte) b + 4);
-		else if((byte) b == '+')
+		if(b >= (byte) 'A' && b < (byte) 'A' + 26)
+			index = (byte) (b - (byte) 'A');
+		else if(b >= (byte) 'a' && b < (byte) 'a' + 26)
+			index = (byte) (b - (byte) 'a' + 26);
+		else if(b >= (byte) '0' && b < (byte) '0' + 10)
+			index = (byte) (b + 4);
+		else if(b == '+')
 			index = 62;
-		else if((byte) b == '/')
+		else if(b == '/')
 			index = 63;
-		else if( (byte) b == '=')
+		else if( b == '=')
 			index = 64;
 		else 
 			index = 64;

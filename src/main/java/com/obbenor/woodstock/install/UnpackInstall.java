@@ -431,7 +431,7 @@ public class UnpackInstall
        allArgs.add(this.unpackDirectory);
        // The array is wrapped in Object[] so that invoke passes it as one String[] argument. The
        // list always holds at least the two unpack entries.
-       theMethod.invoke(instance, new Object[] { (String[]) allArgs.toArray(new String[1]) });
+       theMethod.invoke(instance, new Object[] { allArgs.toArray(new String[1]) });
    }
 
     /**

@@ -185,7 +185,7 @@ public class NoAppServer {
 				}
 			}
 
-			String warsToDeployAhead = (String) Manager.getProperty("warsToDeployAhead");
+			String warsToDeployAhead = Manager.getProperty("warsToDeployAhead");
 			if (warsToDeployAhead != null && warsToDeployAhead.trim().length() > 0) {
 				StringTokenizer st = new StringTokenizer(warsToDeployAhead, ",");
 				warList = new ArrayList();
@@ -194,7 +194,7 @@ public class NoAppServer {
 				}
 			}
 
-			String waiInterval = (String) Manager.getProperty("waitNodeInterval");
+			String waiInterval = Manager.getProperty("waitNodeInterval");
 			try {
 				// A missing or non-numeric value falls back to 1000 ms.
 				waitNodeInterval = new Long(waiInterval).longValue();
@@ -271,7 +271,7 @@ public class NoAppServer {
 			}
 
 			// Names are kept untrimmed, so "a, b" stores " b", which never matches a short name.
-			String warsNoToDeploy = (String) noappProps.getProperty("warsNotToDeploy");
+			String warsNoToDeploy = noappProps.getProperty("warsNotToDeploy");
 			warNoDeployList = new ArrayList();
 			if (warsNoToDeploy != null && warsNoToDeploy.trim().length() > 0) {
 
@@ -697,7 +697,7 @@ public class NoAppServer {
 				if (!temp_war.equals("ws")) {
 					System.out.println(" Trying to deploy " + temp_war);
 
-					WebAppContext webContext = (WebAppContext) addWebApp(temp_war, war_dir + temp_war + WAR_EXT, null);
+					WebAppContext webContext = addWebApp(temp_war, war_dir + temp_war + WAR_EXT, null);
 					if (webContext != null)
 						webContexts.add(webContext);
 				}
@@ -715,7 +715,7 @@ public class NoAppServer {
 						System.out.println(" Trying to deploy " + temp_war);
 						tempdir = new File(Manager.getProperty("directory") + File.separatorChar + "deploy"
 								+ File.separatorChar + Manager.getProperty("servername") + File.separatorChar + temp_war);
-						WebAppContext webContext = (WebAppContext) addWebApp(temp_war, war_dir + temp_war + WAR_EXT,
+						WebAppContext webContext = addWebApp(temp_war, war_dir + temp_war + WAR_EXT,
 								tempdir);
 						if (webContext != null)
 							webContexts.add(webContext);
@@ -734,7 +734,7 @@ public class NoAppServer {
 					warName = warIter.next().toString();
 					warPath = war_dir + warName + WAR_EXT;
 					System.out.println("trying to deploy war ahead: " + warPath);
-					WebAppContext webContext = (WebAppContext) addWebApp(warName, warPath, null);
+					WebAppContext webContext = addWebApp(warName, warPath, null);
 					if (webContext == null)
 						continue;
 					webContexts.add(webContext);
@@ -768,7 +768,7 @@ public class NoAppServer {
 						// context name "dashboard".
 						String ShortName = Name.substring(0, Name.length() - 4);
 						System.out.println("trying to deploy war: " + files[j].getAbsolutePath());
-						WebAppContext webContext = (WebAppContext) addWebApp(ShortName, files[j].getAbsolutePath(),
+						WebAppContext webContext = addWebApp(ShortName, files[j].getAbsolutePath(),
 								null);
 						if (webContext != null)
 							webContexts.add(webContext);
@@ -812,7 +812,7 @@ public class NoAppServer {
 					Name = files[j].getName();
 					ShortName = Name.substring(0, Name.length() - 4);
 					System.out.println("trying to deploy war: " + files[j].getAbsolutePath());
-					WebAppContext webContext = (WebAppContext) addWebApp(ShortName, files[j].getAbsolutePath(), null);
+					WebAppContext webContext = addWebApp(ShortName, files[j].getAbsolutePath(), null);
 					if (webContext != null)
 						webContexts.add(webContext);
 				} catch (Throwable t) {

@@ -215,8 +215,8 @@ public class SCISslContextFactory extends SslContextFactory{
 			ks.load(null, null);
 			Iterator<String> itr = trustCertMap.keySet().iterator();
 			while (itr.hasNext()) {
-				String token = (String) itr.next();
-				TrustedCertificateEntry cert = (TrustedCertificateEntry) trustCertMap.get(token);
+				String token = itr.next();
+				TrustedCertificateEntry cert = trustCertMap.get(token);
 				// Each map key becomes the alias of its certificate entry.
 				ks.setEntry(token, cert, null);
 			}

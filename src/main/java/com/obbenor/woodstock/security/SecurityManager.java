@@ -597,7 +597,7 @@ public class SecurityManager {
 	}
 
 	public Vector getAuthenticationNames() {
-		return ((Vector) authentication_names);
+		return authentication_names;
 	}
 
 	public void setAuthenticationNames(Vector _v) {

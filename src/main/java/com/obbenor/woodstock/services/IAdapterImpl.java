@@ -210,7 +210,7 @@ public abstract class IAdapterImpl {
 	 * Register the current thread.
 	 */
 	public void registerThread() {
-		ServicesControllerImpl sci = (ServicesControllerImpl)ServicesControllerImpl.getInstance();
+		ServicesControllerImpl sci = ServicesControllerImpl.getInstance();
 		if (sci != null) {
 			
 			// The key is lookupName plus the current millisecond count, e.g. "svc" and 1000 give
@@ -226,7 +226,7 @@ public abstract class IAdapterImpl {
 	 * Unregister the thread
 	 */
 	public void unregisterThread() {
-		ServicesControllerImpl sci = (ServicesControllerImpl)ServicesControllerImpl.getInstance();
+		ServicesControllerImpl sci = ServicesControllerImpl.getInstance();
 		if (sci != null) {
 			sci.unregisterThread();
 		}
@@ -238,7 +238,7 @@ public abstract class IAdapterImpl {
 	}
 	
 	public void unregisterThread(Thread th) {
-		ServicesControllerImpl sci = (ServicesControllerImpl)ServicesControllerImpl.getInstance();
+		ServicesControllerImpl sci = ServicesControllerImpl.getInstance();
 		if (sci != null) {
 			sci.unregisterThread(th);
 			// When a controller exists, a thread removed through this method is also interrupted.
@@ -382,7 +382,7 @@ public abstract class IAdapterImpl {
 		// shutdown takes the early return above.
 		setStatus(2);
 
-		ServicesControllerImpl sci = (ServicesControllerImpl)ServicesControllerImpl.getInstance();
+		ServicesControllerImpl sci = ServicesControllerImpl.getInstance();
 		LogService.log("IADAPTERIMPL SHUTDOWN LOOKUPNAME= "+lookupName+" ServiceName="+serviceName);
 		shutdownAdapter();
 		LogService.log("IADAPTERIMPL SHUTDOWN COMPLETE LOOKUPNAME= "+lookupName);

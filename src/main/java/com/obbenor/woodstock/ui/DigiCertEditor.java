@@ -1401,8 +1401,8 @@ public class DigiCertEditor extends WizardObject {
 				// gives 255, which splits into 15 and 15 and prints as "FF".
 				int hexHigh = (b[iCounter] & 0xFF) / 16;
 				int hexLow = (b[iCounter] & 0xFF) % 16;
-				sbOut.append((char) ssHexArray.charAt(hexHigh));
-				sbOut.append((char) ssHexArray.charAt(hexLow));
+				sbOut.append(ssHexArray.charAt(hexHigh));
+				sbOut.append(ssHexArray.charAt(hexLow));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

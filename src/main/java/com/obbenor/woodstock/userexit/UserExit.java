@@ -304,7 +304,7 @@ public abstract class UserExit {
                 log.logDebug(CLASS_NAME + METHOD_NAME + " Implementation " + implementationName + " loaded successfully");
                 
                 //Check if class is an implementor of myInterface
-                myImplementedInterfaces = ((Class) myClass).getInterfaces();
+                myImplementedInterfaces = myClass.getInterfaces();
                 // Only interfaces the class declares directly are checked. A class that gets the
                 // interface through a superclass or a subinterface is dropped.
                 for (int loopi = 0; loopi < myImplementedInterfaces.length && (!found); loopi++) {

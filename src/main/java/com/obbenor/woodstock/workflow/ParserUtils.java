@@ -31,7 +31,7 @@ public class ParserUtils
 
   public static DOMParser getTldomparser()
   {
-    DOMParser parser = (DOMParser)tlDomParser.get();
+    DOMParser parser = tlDomParser.get();
     if (parser == null) {
       parser = new DOMParser();
       tlDomParser.set(parser);
@@ -50,7 +50,7 @@ public class ParserUtils
   public static DocumentBuilderFactory getTlDocumentBuilder()
     throws Exception
   {
-    DocumentBuilderFactory dbf = (DocumentBuilderFactory)tlDocumentBuilder.get();
+    DocumentBuilderFactory dbf = tlDocumentBuilder.get();
 
     // Configured only on a thread's first call and then cached, so property values are applied
     // once per thread.

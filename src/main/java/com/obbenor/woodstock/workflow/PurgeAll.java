@@ -287,7 +287,7 @@ public class PurgeAll {
             if ((answer != null) && (answer.equalsIgnoreCase("yes"))) {
                 if (purgeAll_tables != null && purgeAll_tables.size() > 0) {
                     for (int i =0; i < purgeAll_tables.size(); i++) {
-                        String table_name  = (String)purgeAll_tables.get(i);
+                        String table_name  = purgeAll_tables.get(i);
                         boolean tableTruncationStatus = truncateDataTable(table_name.trim(), conn);
                         if (tableTruncationStatus)
                             truncatedTableCount++;
@@ -345,7 +345,7 @@ public class PurgeAll {
 		int maxSpaces = (int) Math.log10(purgeAll_tables.size());
 		if (purgeAll_tables != null && purgeAll_tables.size() > 0) {
 			for (int i =0;i< purgeAll_tables.size(); i++) {
-				String table_name  = (String)purgeAll_tables.get(i);
+				String table_name  = purgeAll_tables.get(i);
 				if (table_name != null && table_name.length() > 0 ) {
 					System.out.print(i+1 + ".  ");
 					int spaces = maxSpaces - (int) Math.log10(i+1);

@@ -46,6 +46,6 @@ public class SCIX509KeyManagerFactorySpi extends KeyManagerFactorySpi {
 		if (keyManagers == null) {
 			throw new IllegalStateException("SCIX509 key manager factory not initialized");
 		}
-		return (KeyManager[]) keyManagers.clone();
+		return keyManagers.clone();
 	}
 }

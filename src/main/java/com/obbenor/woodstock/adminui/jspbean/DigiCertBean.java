@@ -389,7 +389,7 @@ public class DigiCertBean extends WizardBeanBase implements WizardBean
         // replaces the earlier one and only one of them survives in the result.
         Hashtable nameMap = new Hashtable();
         for (int i = 0; i < countries.size(); i ++) {
-        	NameValue nv = (NameValue) countries.elementAt(i);
+        	NameValue nv = countries.elementAt(i);
         	String tranlatedName = langbean.getValue(nv.name);
         	nameMap.put(tranlatedName, nv);
         }
@@ -487,7 +487,7 @@ public class DigiCertBean extends WizardBeanBase implements WizardBean
         }
         else if (editor.cert() != null)
         {
-            CertificateInfoBase b = (CertificateInfoBase) editor.cert();
+            CertificateInfoBase b = editor.cert();
             if (b.getIssuerRDN().compareToIgnoreCase(b.getSubjectRDN()) == 0)
             {
                     ssOutput.append(" ");
@@ -902,7 +902,7 @@ public class DigiCertBean extends WizardBeanBase implements WizardBean
     {
 
         PrivateKeyInfo privateKeyInfo = PrivateKeyInfo.getInstance(editor.objIdCert);
-        PrivateKeyImporter pkcs12 = (PrivateKeyImporter)editor.pkcs12cert();
+        PrivateKeyImporter pkcs12 = editor.pkcs12cert();
 
         String name = null;
         if (privateKeyInfo != null)
@@ -945,7 +945,7 @@ public class DigiCertBean extends WizardBeanBase implements WizardBean
      */
     private void buildValidate(StringBuffer s)
     {
-        PrivateKeyImporter pkcs12 = (PrivateKeyImporter)editor.pkcs12cert();
+        PrivateKeyImporter pkcs12 = editor.pkcs12cert();
         s.append("<table>\n");
 
 
@@ -1069,7 +1069,7 @@ public class DigiCertBean extends WizardBeanBase implements WizardBean
     {
 
         PrivateKeyInfo privateKeyInfo = PrivateKeyInfo.getInstance(editor.objIdCert);
-        PrivateKeyImporter pkcs12 = (PrivateKeyImporter)editor.pkcs12cert();
+        PrivateKeyImporter pkcs12 = editor.pkcs12cert();
 
         String name = null;
         if (privateKeyInfo != null)
@@ -1264,7 +1264,7 @@ public String makeDeselectAll(int numItems)
             String className = "whiteStripe";
             s.append("<table cellpadding=0 cellspacing=0 border=0>\n");
             if (certList == null) {
-                cert = (CertificateInfoBase)editor.cert();
+                cert = editor.cert();
                 buildNamingData(s, cert, 0);
                 s.append("</table>");
                 // A lone certificate has no checkbox, so usecert0 is posted as chosen.
@@ -2420,7 +2420,7 @@ private void buildApplyCg(StringBuffer s, int size) {
         // Each of these failures is only logged. If no certificate comes back, the signing
         // algorithm row is left out; without an encoded form, the thumbprint cell stays empty.
         try {
-			cf = (Certificate)privatecert.getCertificate();
+			cf = privatecert.getCertificate();
 			if (cf != null)
             	bTemp = cf.getEncoded();
         }
@@ -2528,7 +2528,7 @@ private void buildApplyCg(StringBuffer s, int size) {
 				}
 	            buf.append("<TD class='bullet'>&#149;</TD>");
 				buf.append("<td valign='top' class='WizardInputRadio'>");
-				NameValue nv = (NameValue)nvp.elementAt(i);
+				NameValue nv = nvp.elementAt(i);
 				String displayLabel = "Label.Certificate." + nv.name;
                 	// When the lookup returns the key unchanged, there is no translation and the
                 	// raw attribute name is shown.
@@ -2553,7 +2553,7 @@ private void buildApplyCg(StringBuffer s, int size) {
 				}
 	            buf.append(" <TD class='bullet'>&#149;</TD>");
 				buf.append("<td valign='top' class='WizardInputRadio'>");
-				NameValue nv = (NameValue)nvp.elementAt(i);
+				NameValue nv = nvp.elementAt(i);
 				String displayLabel = "Label.Certificate." + nv.name;
                 	if (displayLabel.equals(langbean.getValue(displayLabel)))
 		               	buf.append(nv.name);
@@ -2875,7 +2875,7 @@ private void buildApplyCg(StringBuffer s, int size) {
      */
     private void buildPKCSConfirm(StringBuffer buf)
     {
-        PrivateKeyImporter cert = (PrivateKeyImporter)editor.pkcs12cert();
+        PrivateKeyImporter cert = editor.pkcs12cert();
 
         buf.append("<table cellpadding=0 cellspacing=0 border=0 width=520>\n");
         String className = "whiteStripe";
@@ -3441,7 +3441,7 @@ private void buildApplyCg(StringBuffer s, int size) {
 		        // key.
 		        if (ssPubKeyAlg.compareToIgnoreCase("RSA") == 0) {
 		            RSAKey rsaKey = (RSAKey)pubKey;
-     		    	BigInteger theModulus = (BigInteger) rsaKey.getModulus();
+     		    	BigInteger theModulus = rsaKey.getModulus();
 		            ssKeyLen = Integer.toString(theModulus.bitLength());
 				}
 		        else if ((ssPubKeyAlg.compareToIgnoreCase("DH") == 0) ||
@@ -3551,7 +3551,7 @@ private void buildApplyCg(StringBuffer s, int size) {
 				}
 	            s.append("<TD class='bullet'>&#149;</TD>");
 				s.append("<td valign='top' class='WizardInputRadio'>");
-				NameValue nv = (NameValue)nvp.elementAt(i);
+				NameValue nv = nvp.elementAt(i);
 				String displayLabel = "Label.Certificate." + nv.name;
                 	if (displayLabel.equals(langbean.getValue(displayLabel)))
 		                	s.append(nv.name);
@@ -3575,7 +3575,7 @@ private void buildApplyCg(StringBuffer s, int size) {
 				}
 	            s.append(" <TD class='bullet'>&#149;</TD>");
 				s.append("<td valign='top' class='WizardInputRadio'>");
-				NameValue nv = (NameValue)nvp.elementAt(i);
+				NameValue nv = nvp.elementAt(i);
 				String displayLabel = "Label.Certificate." + nv.name;
                 	if (displayLabel.equals(langbean.getValue(displayLabel)))
 		               	s.append(nv.name);

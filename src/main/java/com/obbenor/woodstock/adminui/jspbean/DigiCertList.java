@@ -521,10 +521,10 @@ public class DigiCertList extends ResourceMgmtBean {
             int offset = pos;
             
             pkArray = new PrivateKeyInfo[searchResults.size()];
-            pkArray = (PrivateKeyInfo[]) (PrivateKeyInfo[]) searchResults.toArray(pkArray);
+            pkArray = (PrivateKeyInfo[]) searchResults.toArray(pkArray);
             
             for (int i = 0; (i< num) && (offset < resultCount); i++, offset++) {
-                PrivateKeyInfo data = (PrivateKeyInfo) pkArray[offset];
+                PrivateKeyInfo data = pkArray[offset];
                 byte[] usage = data.getKeyUsageBits(); // Get Key usage for this cert
                 // Do some fancy link stuff for certificate information link
                 String linkString = Util.replaceString(data.getName(), "'", "\\'");
@@ -843,10 +843,10 @@ public class DigiCertList extends ResourceMgmtBean {
             int offset = pos;
             
             cibArray = new CertificateInfoBase[searchResults.size()];
-            cibArray = (CertificateInfoBase[]) (CertificateInfoBase[]) searchResults.toArray(cibArray);
+            cibArray = (CertificateInfoBase[]) searchResults.toArray(cibArray);
             
             for (int i = 0; (i< num) && (offset < resultCount); i++, offset++) {
-                CertificateInfoBase data = (CertificateInfoBase) cibArray[offset];
+                CertificateInfoBase data = cibArray[offset];
                 byte[] usage = data.getKeyUsageBits(); // Get Key usage for this cert
                 // Do some fancy link stuff for certificate information link
                 String linkString = Util.replaceString(data.getName(), "'", "\\'");
@@ -1443,7 +1443,7 @@ public class DigiCertList extends ResourceMgmtBean {
                 buf.append("<TD class='bullet'>&#149;</TD>");
                 buf.append("<td valign='top' class='grayStripe'>");   
                     
-                NameValue nv = (NameValue) nvp.elementAt(i);
+                NameValue nv = nvp.elementAt(i);
                     
                 String displayLabel = "Label.Certificate." + nv.name;
                 if (displayLabel.equals(langbean.getValue(displayLabel)))
@@ -1470,7 +1470,7 @@ public class DigiCertList extends ResourceMgmtBean {
                 buf.append(" <TD class='bullet'>&#149;</TD>");
                 buf.append("<td valign='top' class='grayStripe'>");   
                     
-                NameValue nv = (NameValue) nvp.elementAt(i);
+                NameValue nv = nvp.elementAt(i);
 
                 String displayLabel = "Label.Certificate." + nv.name;
                 if (displayLabel.equals(langbean.getValue(displayLabel)))
@@ -1995,7 +1995,7 @@ public class DigiCertList extends ResourceMgmtBean {
                 buf.append("<TD class='bullet'>&#149;</TD>");
                 buf.append("<td valign='top' class='grayStripe'>");   
                     
-                NameValue nv = (NameValue) nvp.elementAt(i);
+                NameValue nv = nvp.elementAt(i);
                     
                 String displayLabel = "Label.Certificate." + nv.name;
                 if (displayLabel.equals(langbean.getValue(displayLabel)))
@@ -2022,7 +2022,7 @@ public class DigiCertList extends ResourceMgmtBean {
                 buf.append(" <TD class='bullet'>&#149;</TD>");
                 buf.append("<td valign='top' class='grayStripe'>");   
                     
-                NameValue nv = (NameValue) nvp.elementAt(i);
+                NameValue nv = nvp.elementAt(i);
 
                 String displayLabel = "Label.Certificate." + nv.name;
                 if (displayLabel.equals(langbean.getValue(displayLabel)))

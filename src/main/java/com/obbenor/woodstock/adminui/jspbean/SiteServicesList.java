@@ -699,7 +699,7 @@ public class SiteServicesList extends UIBeanBase {
 				}
 
 				for (i = 0; i < num && offset < searchResults.length; ++i, ++offset) {
-					SII data = (SII) searchResults[offset];
+					SII data = searchResults[offset];
 
 					SDI sdi = data.getSDI();
 					if (sdi == null)
@@ -1610,7 +1610,7 @@ public class SiteServicesList extends UIBeanBase {
 
 							variableName = sv.var();
 
-							svcParm = (String) sii.getProperty(variableName
+							svcParm = sii.getProperty(variableName
 									 + ".length");
 							if (svcParm != null) {
 								try {
@@ -1624,10 +1624,10 @@ public class SiteServicesList extends UIBeanBase {
 								if (BaseUIGlobals.out.debug)
 								    BaseUIGlobals.out.logDebug("[SiteServicesList.printGroup]. NumItems = "
 												+ numItems);
-								boolean needToAddRedColor = needToAddRedColorToCACertName((String) sii
+								boolean needToAddRedColor = needToAddRedColorToCACertName(sii
 										.getProperty(variableName + ".1"), sv
 										.getVariable(), sii.getDefName());
-								buf.append(BaseUIGlobals.processHTMLDisplayValue(getDisplayString((String) sii
+								buf.append(BaseUIGlobals.processHTMLDisplayValue(getDisplayString(sii
 										.getProperty(variableName + ".1"), options)));
 								if (needToAddRedColor) {
 									buf.append(addRedColor());
@@ -1637,11 +1637,11 @@ public class SiteServicesList extends UIBeanBase {
 	                            }
 								for (int i = 2; i <= numItems; i++) {
 								    buf.append(", ");
-	                                needToAddRedColor = needToAddRedColorToCACertName((String) sii
+	                                needToAddRedColor = needToAddRedColorToCACertName(sii
 	                                        .getProperty(variableName + "."
 	                                                + Integer.toString(i)), sv
 	                                        .getVariable(), sii.getDefName());
-	                                buf.append(BaseUIGlobals.processHTMLDisplayValue(getDisplayString((String) sii
+	                                buf.append(BaseUIGlobals.processHTMLDisplayValue(getDisplayString(sii
 								            .getProperty(variableName + "."
 								                    + Integer.toString(i)), options)));
 	                                if (needToAddRedColor) {
@@ -1793,7 +1793,7 @@ public class SiteServicesList extends UIBeanBase {
 									varName = depCombo.name;
 
 									if (varName != null) {
-										currentVarValue = (String) sii
+										currentVarValue = sii
 												.getProperty(varName);
 									}
 
@@ -2528,22 +2528,22 @@ public class SiteServicesList extends UIBeanBase {
 
 			sv = (ServiceVar) pageVars.elementAt(j);
 			if ("agentSslTrustStorePassword".equalsIgnoreCase(sv.getVariable())) {
-				String password = (String) sii.getProperty(sv.var());
+				String password = sii.getProperty(sv.var());
 				if (password != null) {
 					agentTrustStorePassword.append(password);
 				}
 			} else if ("agentSslKeyStorePassword".equalsIgnoreCase(sv.getVariable())) {
-				String password = (String) sii.getProperty(sv.var());
+				String password = sii.getProperty(sv.var());
 				if (password != null) {
 					agentKeyStorePassword.append(password);
 				}
 			} else if ("protocolBridgeFTPSTrustStorePassword".equalsIgnoreCase(sv.getVariable())) {
-				String password = (String) sii.getProperty(sv.var());
+				String password = sii.getProperty(sv.var());
 				if (password != null) {
 					ftpsTrustStorePassword.append(password);
 				}
 			} else if ("protocolBridgeFTPSKeyStorePassword".equalsIgnoreCase(sv.getVariable())) {
-				String password = (String) sii.getProperty(sv.var());
+				String password = sii.getProperty(sv.var());
 				if (password != null) {
 					ftpsKeyStorePassword.append(password);
 				}
@@ -2562,12 +2562,12 @@ public class SiteServicesList extends UIBeanBase {
 
 			sv = (ServiceVar) pageVars.elementAt(j);
 			if ("connectionSslTrustStorePassword".equalsIgnoreCase(sv.getVariable())) {
-				String password = (String) sii.getProperty(sv.var());
+				String password = sii.getProperty(sv.var());
 				if (password != null) {
 					connectionTrustStorePassword.append(password);
 				}
 			} else if ("connectionSslKeyStorePassword".equalsIgnoreCase(sv.getVariable())) {
-				String password = (String) sii.getProperty(sv.var());
+				String password = sii.getProperty(sv.var());
 				if (password != null) {
 					connectionKeyStorePassword.append(password);
 				}

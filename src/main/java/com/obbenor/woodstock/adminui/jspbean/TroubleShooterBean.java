@@ -30,7 +30,7 @@ public class TroubleShooterBean extends UIBeanBase {
 		s.append("</tr>\n");
 		String[] keys = { "NAME", "SIZE", "MAXSIZE", "REQUESTS", "REQUESTWAIT" };
 		for (int i = 0; i < pools.size(); i++) {
-			HashMap m = (HashMap) ((NameValue) pools.elementAt(i)).value;
+			HashMap m = (HashMap) pools.elementAt(i).value;
 			s.append("<tr>");
 			for (String k : keys)
 				s.append("<td class='opsText'>").append(BaseUIGlobals.processHTMLDisplayValue((String) m.get(k))).append("</td>");

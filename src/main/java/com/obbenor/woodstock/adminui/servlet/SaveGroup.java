@@ -160,7 +160,7 @@ public class SaveGroup extends CommitThread {
     NameValuePairs nvp = grp.getTmpPermsAddWithRights();
     NameValue nv = null;
     for (i = 0; i < nvp.numEntries(); i++) {
-			nv = (NameValue)nvp.getElement(i);
+			nv = nvp.getElement(i);
 			newList.add(i, nv.name);
       if (oldListExists == true) {
 			  if (grpPermList.contains(nv.name) == false) {

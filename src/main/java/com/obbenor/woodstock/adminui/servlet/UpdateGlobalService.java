@@ -188,7 +188,7 @@ public class UpdateGlobalService extends WizardBase
 										// Write out all the selected users/groups
 										int selItemIdx;
 										for (selItemIdx = 0; selItemIdx < selectedItems.length; ++selItemIdx)
-											editor.setParam(varName + "." + Integer.toString(selItemIdx + 1), (String) selectedItems[selItemIdx]);
+											editor.setParam(varName + "." + Integer.toString(selItemIdx + 1), selectedItems[selItemIdx]);
 
 										// write out the list of selected items length
 										editor.setParam(varName + ".length", Integer.toString(selectedItems.length));
@@ -259,8 +259,8 @@ public class UpdateGlobalService extends WizardBase
 					{
 							GlobalServiceBean bean = (GlobalServiceBean)wiz.getStep().getWizBean();
 
-                                servType = bean.all_servicetypes.getName((String)parm.trim(), true);
-                                if (servType == null && bean.all_servicetypes.contains((String)parm.trim()))
+                                servType = bean.all_servicetypes.getName(parm.trim(), true);
+                                if (servType == null && bean.all_servicetypes.contains(parm.trim()))
                                      servType = parm;
 					}
 
@@ -412,8 +412,8 @@ public class UpdateGlobalService extends WizardBase
         			if (wiz.action != 2)
         			{
             			if (editor.displayname() == null ||
-            				(!(editor.displayname().equals((String)parm))) ||
-            				(editor.displayname().startsWith("Copy") && !(editor.displayname().equals((String)parm))))
+            				(!(editor.displayname().equals(parm))) ||
+            				(editor.displayname().startsWith("Copy") && !(editor.displayname().equals(parm))))
                         {
                             editor.setDisplayName(parm);
 
@@ -939,7 +939,7 @@ public class UpdateGlobalService extends WizardBase
 
             for (int index = 0; index < dependencies.size(); index++)
             {
-            	depPair = (NameValue) dependencies.getElement(index);
+            	depPair = dependencies.getElement(index);
                 matchingParm = depPair.name;
                 matchingVal = (String) depPair.value;
 

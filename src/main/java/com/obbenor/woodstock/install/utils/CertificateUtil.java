@@ -90,7 +90,7 @@ public class CertificateUtil
                 {
                     // A failed creation throws and ends this loop. Certificates created earlier in
                     // the loop stay in place.
-                    CertObject certObject = (CertObject)certs.get(i1.next());
+                    CertObject certObject = certs.get(i1.next());
                     System.out.println("PostServiceInstall.verifyCerts: Add cert for: " + certObject.getSsKeyName());
                     createCertificate( certObject.isBAddToTrustedCertTable(), certObject.getSsKeyType(), 
                             certObject.getIKeySize(), certObject.getSsKeyName(), 

@@ -28,7 +28,7 @@ public class DocumentEventFactory {
 	public static DocumentEventFactory getInstance() {
 		if (instance == null) {
 			instance = new DocumentEventFactory();
-			((DocumentEventFactory) instance).loadProperties();
+			instance.loadProperties();
 		}
 		return instance;
 	}
@@ -88,7 +88,7 @@ public class DocumentEventFactory {
 			String propKey = iter.next();
 			if (propKey.startsWith(propKeyPrefix))
 			{
-				String implClass = (String)props.getProperty(propKey);
+				String implClass = props.getProperty(propKey);
 				try {
 					Class<?> clazz = Class.forName(implClass);
 					register(propKey.substring(propKeyPrefix.length()), clazz);

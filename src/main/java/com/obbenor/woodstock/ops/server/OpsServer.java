@@ -3662,7 +3662,7 @@ public class OpsServer implements Runnable {
 	      	    		String srv = responses[i].getServerName();
 	                    String servertype = responses[i].getServerType();
 	                    String disp = opsProps.getProperty(srv + ".displayname");
-	                    String[] data = (String[]) (String[])responses[i].getResponse();
+	                    String[] data = (String[])responses[i].getResponse();
 	                    if (LogService.out.debug)
                             LogService.logDebug("OPS", "SERVER", "DEB_SERVER", new Object[] { "" + srv });
 
@@ -5305,7 +5305,7 @@ public class OpsServer implements Runnable {
 			nextNode:
 			while (keys.hasMoreElements()) {
 				String opsname = (String) keys.nextElement();
-				String servertype = (String) opsProps.getProperty(opsname + ".servertype");
+				String servertype = opsProps.getProperty(opsname + ".servertype");
 				// A null name is dropped here before the skip list and break checks see it, so
 				// skipNullServer takes priority over breakOnNullServer.
 				if ((opsname == null) && skipNullServer) {
@@ -5565,7 +5565,7 @@ public class OpsServer implements Runnable {
 			
 		SCICertificateFactory cf = SCICertificateFactory.getInstance("X.509");
 		    if(cf!=null){
-		      signedCert = (Certificate)cf.generateCertificate(bis);
+		      signedCert = cf.generateCertificate(bis);
 		      OPSkey = OpsSymmetric.generateKey();
 		    }
 		    else
@@ -5879,12 +5879,12 @@ public class OpsServer implements Runnable {
 			    nodeInfo.nodeURL = rs.getString(3);
 			    
 			    ts = rs.getTimestamp(4);
-			    nodeInfo.createTimestamp = (long)ts.getTime();
+			    nodeInfo.createTimestamp = ts.getTime();
 			    
 			    ts = rs.getTimestamp(5);
 			    // A null heartbeat leaves the field at its default value.
 			    if(ts != null){
-			    	nodeInfo.heartbeatTimestamp = (long)ts.getTime();
+			    	nodeInfo.heartbeatTimestamp = ts.getTime();
 			    }
 			    
 			    nodeInfo.token = rs.getInt(6);
@@ -6133,7 +6133,7 @@ public class OpsServer implements Runnable {
 		try{
 			System.out.println("["+	(new java.sql.Timestamp(System.currentTimeMillis())).toString()+ "] I am in setupOpsForNode fro name="+nodeName);  			
 			Properties prop=null;
-			String propPath = (String) opsProps.getProperty("prop_dir");								
+			String propPath = opsProps.getProperty("prop_dir");								
 			String clusterPropPath = opsProps.getProperty("multinodesProperties");				
 			String nodePropDir = null;
 			Properties p = null;

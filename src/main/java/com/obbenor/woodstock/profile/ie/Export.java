@@ -1007,7 +1007,7 @@ public class Export implements IExport {
 				for (int index = 0; index < alSize; index++) {
 					if (s.startsWith("resource.exportext." + al.get(index))) {
 						//pick up the extension resource type for this resource
-						String tmpStr = (String) props.getProperty(s);
+						String tmpStr = props.getProperty(s);
 
 						if (tmpStr != null && tmpStr.length() > 0) {
 							extList.add(tmpStr);

@@ -602,7 +602,7 @@ public String getFromString(String text,int fromIndex)
         int alng = adp.length ;
         for (int i=0; i<adp.length ; i++)
         {
-            ServiceInfo si =(ServiceInfo)sci.getServiceInfo(adp[i]);
+            ServiceInfo si =sci.getServiceInfo(adp[i]);
             if (adapterType < 2) {
                 if ( si.isActive() && si.getLittleAType().equals(atype))
                 {
@@ -705,7 +705,7 @@ public String getFromString(String text,int fromIndex)
         {
             for ( int frame = 0 ;frame <tlng ; frame++ )
             {
-                sTack = (StackTraceElement)stackT[frame] ;
+                sTack = stackT[frame] ;
                 SB.append("<tr>");
                 SB.append("<td bgcolor=\"#FFFFFF\">" +sTack.toString() + "</td>");
                 SB.append("</tr>");
@@ -755,7 +755,7 @@ public String getFromString(String text,int fromIndex)
         while ( it.hasNext() )
         {
       wfTransporter wft = (wfTransporter)it.next() ;
-              WorkFlowContext wfc = (WorkFlowContext)wft.getWFC() ;
+              WorkFlowContext wfc = wft.getWFC() ;
 
               String eb = wfc.getExecutionStatus() ;
              if ( eb == null )

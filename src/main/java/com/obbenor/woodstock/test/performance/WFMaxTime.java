@@ -92,7 +92,7 @@ public class WFMaxTime {
 			}
 		}		
 		// Reached only when the span was zero or no count row came back; both cases return 0.
-		return (double)totalTime;
+		return totalTime;
 	}
 
 	/**

@@ -1137,7 +1137,7 @@ public class BlockSequence {
           ReportEntry entry = new ReportEntry((byte) 3, false, (short) 170);
           entry.addInfo((short) 10007, state.getCurrentGroup().getName());
           entry.addInfo((short) 10011, 10012);
-          Index reportIndex = (Index) traverser.getIndices().clone();
+          Index reportIndex = traverser.getIndices().clone();
 		  // The reported location is cut to the depth of the group whose rule failed.
 		  reportIndex.setDepth(depth);
           entry.addInfo((short) 10010, reportIndex);
@@ -1714,9 +1714,9 @@ public class BlockSequence {
     Index index = null;
     if (locationIndex != null) {
       // A clone is stored, so later traverser movement does not change the reported location.
-      index = (Index) locationIndex.clone();
+      index = locationIndex.clone();
     } else {
-      index = (Index) traverser.getIndices().clone();
+      index = traverser.getIndices().clone();
     } // end else
     entry.addInfo((short) 10010, index);
     engine.getReport().addEntry(entry, index);

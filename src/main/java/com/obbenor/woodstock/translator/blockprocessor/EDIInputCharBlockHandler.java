@@ -727,7 +727,7 @@ public final class EDIInputCharBlockHandler extends EDIInputBlockHandler
 
 		for (int j = 0; match && j < blockTagLen; j++)
 		{
-			if (data.charAt(i) != ((char) blockTag.charAt(j)))
+			if (data.charAt(i) != blockTag.charAt(j))
 				match = false;
 			i++;
 		}

@@ -425,7 +425,7 @@ public final class EDIOutputBlockHandler extends OutputStreamBlockHandler
 			// Example: with a tag of length 3 and a record length of 10, this appends 8 spaces for
 			// 11 chars. Only the first syntaxRecordLength chars are written.
 			for ( int i=fileFormat.getSyntaxRecordTag().length()-1; i<syntaxRecordLength; i++ ) {
-				syntaxRecord.append((char)' ');
+				syntaxRecord.append(' ');
 			}
 			if ((fileFormat.isTagDelimiterUsed())
 					&&

@@ -84,7 +84,7 @@ public final class GroupState
         potentiallyMissingChildren.add(child);
         // The index is cloned because the caller's Index keeps changing as the traversal moves.
         // The stored copy fixes the position at which the child was found missing.
-        potentiallyMissingChildrenIndexes.add((Index) index.clone());
+        potentiallyMissingChildrenIndexes.add(index.clone());
     }
 
 

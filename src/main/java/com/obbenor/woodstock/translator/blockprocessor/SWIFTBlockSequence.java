@@ -101,7 +101,7 @@ public class SWIFTBlockSequence extends BlockSequence {
 				if (blockProcessor.lastUnmatchedDataBlock != null) {
 					// The cast assumes the unmatched block holds a String; any other type throws
 					// ClassCastException here.
-					String data = (String) blockProcessor.lastUnmatchedDataBlock;
+					String data = blockProcessor.lastUnmatchedDataBlock;
 					// substring(1, 4) takes the three characters after the leading delimiter, so
 					// ":16R:..." yields "16R"; the length check keeps substring from throwing on
 					// short data.
@@ -130,7 +130,7 @@ public class SWIFTBlockSequence extends BlockSequence {
 		if (!blockProcessor.getBlockHandler().translationEngine.isProcessingInput()) {
 			SWIFTOutputBlockHandler handler = (SWIFTOutputBlockHandler) blockProcessor.getBlockHandler();
 			GroupState curState = traverser.getCurrentState();
-			GroupDataObject curGroup = (GroupDataObject) curState.getCurrentGroup();
+			GroupDataObject curGroup = curState.getCurrentGroup();
 			if (handler.loopRepeatBlock != null) {
 				boolean resetLoopRepeatBlock = true;
 				// The loop repeat block is kept only if the current group or one of its ancestors
@@ -413,8 +413,8 @@ public class SWIFTBlockSequence extends BlockSequence {
 		// For a generic tag, T89 is reported when a block child with the same tag is the current
 		// child or has any-order flag 1, 2 or 3; the first such child wins.
 		if (codeWordValidator.isGenericFieldTag(fieldTag)) {
-			curState = (GroupState) traverser.getCurrentState();
-			curGroup = (GroupDataObject) curState.getCurrentGroup();
+			curState = traverser.getCurrentState();
+			curGroup = curState.getCurrentGroup();
 			children = curGroup.getChildren();
 			if (children != null) {
 				boolean isAnyOrder = false;
@@ -438,8 +438,8 @@ public class SWIFTBlockSequence extends BlockSequence {
 		else {
 			// T92 - Duplicate or dropped 16R/16S block
 			if (fieldTag.equals("16R") || fieldTag.equals("16S")) {
-				curState = (GroupState) traverser.getCurrentState();
-				curGroup = (GroupDataObject) curState.getCurrentGroup();
+				curState = traverser.getCurrentState();
+				curGroup = curState.getCurrentGroup();
 				children = curGroup.getChildren();
 				// currentChild is bounds-checked, so T92 is only reported when the dropped tag
 				// matches the current child's tag.

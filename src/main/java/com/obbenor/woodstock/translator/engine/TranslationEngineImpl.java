@@ -249,7 +249,7 @@ public class TranslationEngineImpl {
             // input and output.
             Long key = StorageOpcodeResult.getKey(obj.getRecordId(), 0,
                     processingInput);
-            StorageOpcodeResult result = (StorageOpcodeResult) blockOccurrences
+            StorageOpcodeResult result = blockOccurrences
                     .get(key);
 
             if (result != null) {
@@ -353,7 +353,7 @@ public class TranslationEngineImpl {
         // switches the setting on; a false or missing value leaves the converter's earlier setting
         // in place.
         propname = propname + ".map.oneBasedWeekNums";
-    	String useOneBasedWeekNums = (String) xprops.getProperty(propname);
+    	String useOneBasedWeekNums = xprops.getProperty(propname);
     	if ( (useOneBasedWeekNums != null) && (useOneBasedWeekNums.equalsIgnoreCase("true")) ) {
     		converter.setOneBasedWeekNums(true);
     	}
@@ -715,7 +715,7 @@ public class TranslationEngineImpl {
                 .equalsIgnoreCase(key)) {
             value = Boolean.toString(isOutputToStorageSystem());
         } else {
-            value = (String) props.getProperty(key);
+            value = props.getProperty(key);
         }
 
         return value;
@@ -1294,7 +1294,7 @@ public class TranslationEngineImpl {
         boolean manifestGetFieldBugFor2x = ((translationObject.getTemplateHeader().getSystemFlags() & 2) == 0);
 
         // input encoding: engine property first, then the map's encoding info
-        String inDocEncoding = (String)getProperty("encodings.input.1");
+        String inDocEncoding = getProperty("encodings.input.1");
         // The engine property encodings.input.1 takes precedence. The map's encoding info is
         // consulted only when that property is missing, and the encoding may remain null.
         if (inDocEncoding == null) {
@@ -1860,7 +1860,7 @@ public class TranslationEngineImpl {
         // A last unmatched block is only available from a stream-based input processor.
         if (getInputBlockSequencer() != null
                 && getInputBlockSequencer().getBlockProcessor() instanceof InputStreamBlockProcessor) {
-            block = (String) getInputBlockSequencer().getBlockProcessor()
+            block = getInputBlockSequencer().getBlockProcessor()
                     .getLastUnmatchedDataBlock();
         }
         return block;
@@ -1918,7 +1918,7 @@ public class TranslationEngineImpl {
 			key.append(occurenceCounts[i]);
 		}
 		
-        Integer count = (Integer) storageSystem.getGroupCountsMap().get(key.toString());
+        Integer count = storageSystem.getGroupCountsMap().get(key.toString());
         // A missing entry counts as 0 groups.
         if (count != null)
         	groupCount = count;

@@ -377,7 +377,7 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
                         prev = curIndex.getElement(curIndex.getDepth()) - 1;
 
                         if (prev > 0) {
-                         prevIndex = (Index)curIndex.clone();
+                         prevIndex = curIndex.clone();
                          prevIndex.setElement(prevIndex.getDepth(), prev);
 
                          Object prevFieldObject = storage.getFieldInMainStore(fieldDO.getStorageGroupId(),
@@ -455,7 +455,7 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
               prev = curIndex.getElement(curIndex.getDepth()) - 1;
 
               if (prev > 0) {
-               prevIndex = (Index)curIndex.clone();
+               prevIndex = curIndex.clone();
                prevIndex.setElement(prevIndex.getDepth(), prev);
 
                Object prevFieldObject = storage.getFieldInMainStore(fieldDO.getStorageGroupId(),

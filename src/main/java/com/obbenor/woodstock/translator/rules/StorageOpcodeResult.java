@@ -20,7 +20,7 @@ public class StorageOpcodeResult {
 	 * The key of a record id, field and side.
 	 */
 	public static Long getKey(int recordId, int field, boolean input) {
-		return Long.valueOf(((long) recordId << 33) | ((long) (field & 0xffffffffL) << 1) | (input ? 1 : 0));
+		return Long.valueOf(((long) recordId << 33) | ((field & 0xffffffffL) << 1) | (input ? 1 : 0));
 	}
 
 	public void updateOccurrences() {

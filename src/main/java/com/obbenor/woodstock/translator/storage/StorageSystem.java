@@ -124,10 +124,10 @@ public final class StorageSystem
             {
                 // Removing at index 0 of a LinkedList takes constant time, so the list can serve
                 // as a queue.
-                return (String) wildcardBlockTags.remove(0); // pops off element 0
+                return wildcardBlockTags.remove(0); // pops off element 0
             } else
             {
-                return (String) wildcardBlockTags.get(0);
+                return wildcardBlockTags.get(0);
             }
         } else
         {
@@ -144,10 +144,10 @@ public final class StorageSystem
             {
                 // Together with addTagToWildcardMatchList this gives stack order: the tag added
                 // last comes off first.
-                return (String) wildcardBlockTags.remove(size - 1);
+                return wildcardBlockTags.remove(size - 1);
             } else
             {
-                return (String) wildcardBlockTags.get(size - 1);
+                return wildcardBlockTags.get(size - 1);
             }
         } else
         {
@@ -249,7 +249,7 @@ public final class StorageSystem
             // stored by addFieldLocation.
             Index index = getIndexFromOccurrenceCounts(occurrenceCounts);
             TwoObjectKey pair = new TwoObjectKey(fieldName, index);
-            FieldLocation fieldLocation = (FieldLocation) this.fieldNameValueMap.get(pair);
+            FieldLocation fieldLocation = this.fieldNameValueMap.get(pair);
             if (fieldLocation != null)
             {
                 // Reads the main store directly, so a value held only in the temporary store is
@@ -1025,7 +1025,7 @@ public final class StorageSystem
     {
         // Line 1 reads element 0. A line number below 1 or past the last one recorded throws
         // IndexOutOfBoundsException.
-        return (String) blockNamesByLineNumber.get(lineNumber - 1);
+        return blockNamesByLineNumber.get(lineNumber - 1);
     }
     
     /**

@@ -613,7 +613,7 @@ public final class SWIFTValidator {
 				// entry, and CRLF is allowed inside x data.
 				if (regexSun != null && regexSun.contains(fieldTag)) {
 					String sunKey = "regexSun" + String.valueOf('.') + fieldTag;
-					String sunSyntax = (String) this.codeWordValidator.getSyntaxes().get(sunKey);
+					String sunSyntax = this.codeWordValidator.getSyntaxes().get(sunKey);
 					validator.setAllowCRLFInXData(true);
 					validator.setFieldSyntax(sunSyntax);
 				}

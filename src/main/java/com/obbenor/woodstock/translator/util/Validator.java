@@ -315,7 +315,7 @@ public final class Validator {
 	 */
 	public int validateDate(SmartDate date, FieldLimits limits, DataConverter converter) {
 		// Copy date into a temporary date.
-		SmartDate tmpDate = (SmartDate) date.clone();
+		SmartDate tmpDate = date.clone();
 
 		// Append zero seconds to temporary date.
 		tmpDate.appendZeroSeconds();

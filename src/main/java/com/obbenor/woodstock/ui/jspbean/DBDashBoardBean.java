@@ -546,7 +546,7 @@ public IlvChart getDBUsageChart() throws IOException {
         // Loop through every app server and its db pools.
         for (int i = 0; i < serverCnt; i++)
         {
-            NameValue aservernv = (NameValue)myApServers.elementAt(i);
+            NameValue aservernv = myApServers.elementAt(i);
             ApServer aserver = (ApServer) aservernv.value;                        
             
             // only servers with status 1 and server type 1 are shown
@@ -589,7 +589,7 @@ public IlvChart getDBUsageChart() throws IOException {
                             for (int j = 0; j < poolCnt; j++) {
                                 sb.append("<td valign='top' align='left' boarder='0'>");
 
-                                NameValue nv = (NameValue)nvp.elementAt(j); 
+                                NameValue nv = nvp.elementAt(j); 
                                 cacheEntry = (HashMap) nv.value;
                                 String name = (String) cacheEntry.get("NAME");
                                 String size = (String) cacheEntry.get("SIZE");
@@ -628,7 +628,7 @@ public IlvChart getDBUsageChart() throws IOException {
                             for (int j = 0; j < poolCnt; j++) {
                                 sb.append("<td class='dbPoolUsageChartText' valign='top' align='left' width='220'>"); 
 
-                                NameValue nv = (NameValue)nvp.elementAt(j);
+                                NameValue nv = nvp.elementAt(j);
                                 cacheEntry = (HashMap) nv.value;
                                 String size = (String) cacheEntry.get("SIZE");
                                 sb.append(langbean.getValue("Label.Size") + " = " + size);
@@ -643,7 +643,7 @@ public IlvChart getDBUsageChart() throws IOException {
                             for (int j = 0; j < poolCnt; j++) {
                                 sb.append("<td class='dbPoolUsageChartText' valign='top' align='left' width='220'>"); 
                                 
-                                NameValue nv = (NameValue)nvp.elementAt(j);
+                                NameValue nv = nvp.elementAt(j);
                                 cacheEntry = (HashMap) nv.value;
                                 String hits = (String) cacheEntry.get("REQUESTWAIT");
                                 sb.append(langbean.getValue("Label.FailedReq") + " = " + hits);

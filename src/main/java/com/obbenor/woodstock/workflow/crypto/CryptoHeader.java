@@ -37,7 +37,7 @@ public class CryptoHeader implements Serializable, Cloneable {
 
 	public Object clone() throws CloneNotSupportedException {
 		CryptoHeader h = (CryptoHeader) super.clone();
-		h.iv = iv == null ? null : (byte[]) iv.clone();
+		h.iv = iv == null ? null : iv.clone();
 		return h;
 	}
 }

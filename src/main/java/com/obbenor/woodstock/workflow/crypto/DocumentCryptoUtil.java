@@ -65,7 +65,7 @@ public class DocumentCryptoUtil {
 	 * A cipher of alg positioned at byte pos of a segment that starts with iv.
 	 */
 	public static Cipher cipherAt(int mode, Key key, String alg, byte[] iv, long pos) throws Exception {
-		byte[] counter = (byte[]) iv.clone();
+		byte[] counter = iv.clone();
 		long blocks = pos / 16;
 		// add blocks to the 128-bit big-endian counter
 		for (int i = 15; i >= 0 && blocks != 0; i--) {
@@ -107,7 +107,7 @@ public class DocumentCryptoUtil {
 		if (pki == null) {
 			throw new Exception("No system key " + certificate + " for document decryption");
 		}
-		PrivateKey priv = (PrivateKey) pki.getPrivateKey();
+		PrivateKey priv = pki.getPrivateKey();
 		Cipher c = Cipher.getInstance("RSA/ECB/PKCS1Padding");
 		c.init(Cipher.UNWRAP_MODE, priv);
 		String keyAlg = alg == null ? "AES" : alg.split("/")[0];

@@ -400,7 +400,7 @@ public class ServiceTableModel extends EditorTableModel {
    */
   public Object getObjectAt(int row) {
     if (row < rowData.size()) {
-      return (Object) rowData.get(row);
+      return rowData.get(row);
     } else {
       Logger.getInstance().errorMessage("ServiceTableModel.getObjectAt(): Row index out of range " + row + ".");
       return null;

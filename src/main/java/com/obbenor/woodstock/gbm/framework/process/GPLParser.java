@@ -86,7 +86,7 @@ public class GPLParser{
 	        }
 	        else {
 	            SAXParser xFactory = SAXParserFactory.newInstance().newSAXParser();
-	            xr = (XMLReader)xFactory.getXMLReader();
+	            xr = xFactory.getXMLReader();
 	        }
 	        disableExternalEntities(xr);
 	        return xr;

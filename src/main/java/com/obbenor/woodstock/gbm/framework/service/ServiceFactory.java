@@ -230,7 +230,7 @@ public class ServiceFactory {
 			for (int j = 0; j < serviceOperations.size(); j++) {
 				mCurrentOperation = (ServiceOperation)serviceOperations.get(j);
 				System.out.println("\t"+mCurrentOperation.getName());
-				mCurrentMessage = (ServiceMessage)mCurrentOperation.getInputMessage();
+				mCurrentMessage = mCurrentOperation.getInputMessage();
 				System.out.println("\t\t"+mCurrentMessage.getMessageName());
 				HashMap myMap = mCurrentMessage.getFields();
 				Set myMapKeys = myMap.keySet();

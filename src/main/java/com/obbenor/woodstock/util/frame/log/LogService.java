@@ -78,7 +78,7 @@ public class LogService extends Component {
         // logger is registered under that name.
         String defaultLog = logConfig.doConfigure(props, loggers);
         
-        out = (Logger) loggers.get(defaultLog);
+        out = loggers.get(defaultLog);
 
         rollTask = new RolloverTask();
         // Daemon timer, so it does not keep the JVM running. The first rollover runs at the next
@@ -133,7 +133,7 @@ public class LogService extends Component {
      * An unknown name leaves the current default unchanged.
      */
     public static void setDefaultLogger(String logid) {
-        Logger l = (Logger) loggers.get(logid);
+        Logger l = loggers.get(logid);
         if (l != null) {
             out = l;
         }
@@ -206,7 +206,7 @@ public class LogService extends Component {
                     _defaultLog = "systemlogger";
                 }
                 // Still null if the fallback name has no registered logger.
-                ret = (Logger) loggers.get(_defaultLog);
+                ret = loggers.get(_defaultLog);
             } else {
                 ret = (Logger) o;
             }
@@ -591,7 +591,7 @@ public class LogService extends Component {
      */
     public static final void removeLogger(String l) {
 
-        Logger lg = (Logger) loggers.get(l);
+        Logger lg = loggers.get(l);
         if (lg == null) {
             return;
         }

@@ -59,7 +59,7 @@ public class FlowPaletteParser implements ErrorHandler
             javax.xml.parsers.SAXParser xFactory = 
                    SAXParserFactory.newInstance().newSAXParser();
             parser = xFactory.getXMLReader();
-            xmlReader = (XMLReader)parser;
+            xmlReader = parser;
          }
          // keep external entities from being resolved
          try
