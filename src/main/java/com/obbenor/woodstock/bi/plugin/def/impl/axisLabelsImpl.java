@@ -41,7 +41,7 @@ public class axisLabelsImpl extends EObjectImpl implements axisLabels
 		// A notification is built only when someone is listening. Feature ID 0 here must equal
 		// case 0 in eGet and eSet so listeners can tell which label changed.
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldX, x));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.AXIS_LABELS__X, oldX, x));
 	}
 
 	protected static final String Y_EDEFAULT = null;
@@ -58,7 +58,7 @@ public class axisLabelsImpl extends EObjectImpl implements axisLabels
 		String oldY = y;
 		y = newY;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldY, y));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.AXIS_LABELS__Y, oldY, y));
 	}
 	 
 	@Override
@@ -68,9 +68,9 @@ public class axisLabelsImpl extends EObjectImpl implements axisLabels
 		// goes to dynamic storage.
 		switch (eDerivedStructuralFeatureID(eFeature))
 			{
-			case 0:
+			case DefPackage.AXIS_LABELS__X:
 			return getX();
-			case 1:
+			case DefPackage.AXIS_LABELS__Y:
 			return getY();
 					
 		}
@@ -82,10 +82,10 @@ public class axisLabelsImpl extends EObjectImpl implements axisLabels
 	{
 		switch (eDerivedStructuralFeatureID(eFeature))
 		{
-			case 0:
+			case DefPackage.AXIS_LABELS__X:
 				setX((String)newValue);
 				return;
-			case 1:
+			case DefPackage.AXIS_LABELS__Y:
 				setY((String)newValue);
 				return;
 		}
@@ -98,10 +98,10 @@ public class axisLabelsImpl extends EObjectImpl implements axisLabels
 		// Unsetting goes through the setters, so listeners see a SET back to null.
 		switch (eDerivedStructuralFeatureID(eFeature))
 		{
-			case 0:
+			case DefPackage.AXIS_LABELS__X:
 				setX(X_EDEFAULT);
 				return;
-			case 1:
+			case DefPackage.AXIS_LABELS__Y:
 				setY(Y_EDEFAULT);
 				return;
 		}
@@ -113,11 +113,11 @@ public class axisLabelsImpl extends EObjectImpl implements axisLabels
 	{
 		switch (eDerivedStructuralFeatureID(eFeature))
 		{
-			case 0:
+			case DefPackage.AXIS_LABELS__X:
 				// The default is null, so any non-null text counts as set, the empty string
 				// included.
 				return X_EDEFAULT == null ? x != null : !X_EDEFAULT.equals(x);
-			case 1:
+			case DefPackage.AXIS_LABELS__Y:
 				return Y_EDEFAULT == null ? y != null : !Y_EDEFAULT.equals(y);
 		}
 		return eDynamicIsSet(eFeature);

@@ -52,7 +52,7 @@ public class chartFieldImpl extends EObjectImpl
 	String oldTitle = title;
 	title = newTitle;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 0, oldTitle, title));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART_FIELD__TITLE, oldTitle, title));
     }
 
     public String
@@ -65,7 +65,7 @@ public class chartFieldImpl extends EObjectImpl
 	String oldValue = value;
 	value = newValue;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 1, oldValue, value));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART_FIELD__VALUE, oldValue, value));
     }
 
     public String
@@ -78,7 +78,7 @@ public class chartFieldImpl extends EObjectImpl
 	String oldColor = color;
 	color = newColor;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 2, oldColor, color));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART_FIELD__COLOR, oldColor, color));
     }
 
     public int
@@ -91,7 +91,7 @@ public class chartFieldImpl extends EObjectImpl
 	int oldCategory = category;
 	category = newCategory;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 3, oldCategory, category));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART_FIELD__CATEGORY, oldCategory, category));
     }
 
     /**
@@ -101,13 +101,13 @@ public class chartFieldImpl extends EObjectImpl
     public Object
     eGet(EStructuralFeature eFeature, boolean resolve) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CHART_FIELD__TITLE:
 		return getTitle();
-	    case 1:
+	    case DefPackage.CHART_FIELD__VALUE:
 		return getValue();
-	    case 2:
+	    case DefPackage.CHART_FIELD__COLOR:
 		return getColor();
-	    case 3:
+	    case DefPackage.CHART_FIELD__CATEGORY:
 		return new Integer(getCategory());
 	}
 	return eDynamicGet(eFeature, resolve);
@@ -116,17 +116,17 @@ public class chartFieldImpl extends EObjectImpl
     public void
     eSet(EStructuralFeature eFeature, Object newValue) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CHART_FIELD__TITLE:
 		setTitle((String)newValue);
 		break;
-	    case 1:
+	    case DefPackage.CHART_FIELD__VALUE:
 		setValue((String)newValue);
 		break;
-	    case 2:
+	    case DefPackage.CHART_FIELD__COLOR:
 		setColor((String)newValue);
 		break;
 	    // A null or non-Integer value throws here instead of clearing the category.
-	    case 3:
+	    case DefPackage.CHART_FIELD__CATEGORY:
 		setCategory(((Integer)newValue).intValue());
 		break;
 	    default:
@@ -141,16 +141,16 @@ public class chartFieldImpl extends EObjectImpl
     public void
     eUnset(EStructuralFeature eFeature) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CHART_FIELD__TITLE:
 		setTitle(TITLE_EDEFAULT);
 		break;
-	    case 1:
+	    case DefPackage.CHART_FIELD__VALUE:
 		setValue(VALUE_EDEFAULT);
 		break;
-	    case 2:
+	    case DefPackage.CHART_FIELD__COLOR:
 		setColor(COLOR_EDEFAULT);
 		break;
-	    case 3:
+	    case DefPackage.CHART_FIELD__CATEGORY:
 		setCategory(CATEGORY_EDEFAULT);
 		break;
 	    default:
@@ -165,22 +165,22 @@ public class chartFieldImpl extends EObjectImpl
     public boolean
     eIsSet(EStructuralFeature eFeature) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CHART_FIELD__TITLE:
 		return
 			TITLE_EDEFAULT == null ?
 				title != null :
 				!TITLE_EDEFAULT.equals(title);
-	    case 1:
+	    case DefPackage.CHART_FIELD__VALUE:
 		return
 			VALUE_EDEFAULT == null ?
 				value != null :
 				!VALUE_EDEFAULT.equals(value);
-	    case 2:
+	    case DefPackage.CHART_FIELD__COLOR:
 		return
 			COLOR_EDEFAULT == null ?
 				color != null :
 				!COLOR_EDEFAULT.equals(color);
-	    case 3:
+	    case DefPackage.CHART_FIELD__CATEGORY:
 		return category != CATEGORY_EDEFAULT;
 	}
 	return eDynamicIsSet(eFeature);

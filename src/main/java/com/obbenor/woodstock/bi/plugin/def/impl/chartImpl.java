@@ -86,7 +86,7 @@ public class chartImpl extends EObjectImpl
 	int oldX = x;
 	x = newX;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 0, oldX, x));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__X, oldX, x));
     }
 
     public int
@@ -99,7 +99,7 @@ public class chartImpl extends EObjectImpl
 	int oldY = y;
 	y = newY;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 1, oldY, y));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__Y, oldY, y));
     }
 
     public int
@@ -112,7 +112,7 @@ public class chartImpl extends EObjectImpl
 	int oldWidth = width;
 	width = newWidth;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 2, oldWidth, width));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__WIDTH, oldWidth, width));
     }
 
     public int
@@ -125,7 +125,7 @@ public class chartImpl extends EObjectImpl
 	int oldHeight = height;
 	height = newHeight;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 3, oldHeight, height));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__HEIGHT, oldHeight, height));
     }
 
     public String
@@ -138,7 +138,7 @@ public class chartImpl extends EObjectImpl
 	String oldFontColor = fontColor;
 	fontColor = newFontColor;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 4, oldFontColor, fontColor));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__FONT_COLOR, oldFontColor, fontColor));
     }
 
     public String
@@ -151,7 +151,7 @@ public class chartImpl extends EObjectImpl
 	String oldFieldsLocation = fieldsLocation;
 	fieldsLocation = newFieldsLocation;
 	if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 5, oldFieldsLocation, fieldsLocation));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__FIELDS_LOCATION, oldFieldsLocation, fieldsLocation));
     }
 
     /**
@@ -161,7 +161,7 @@ public class chartImpl extends EObjectImpl
     public EList
     getChartField() {
 	if (chartField == null) {
-	    chartField = new EObjectContainmentEList(chartField.class, this, 6);
+	    chartField = new EObjectContainmentEList(chartField.class, this, DefPackage.CHART__CHART_FIELD);
 	}
 	return chartField;
     }
@@ -169,7 +169,7 @@ public class chartImpl extends EObjectImpl
     public EList
     getTextField() {
 	if (textField == null) {
-	    textField = new EObjectContainmentEList(textField.class, this, 7);
+	    textField = new EObjectContainmentEList(textField.class, this, DefPackage.CHART__TEXT_FIELD);
 	}
 	return textField;
     }
@@ -188,7 +188,7 @@ public class chartImpl extends EObjectImpl
 	pieChart oldPieChart = pieChart;
 	pieChart = newPieChart;
 	if (eNotificationRequired()) {
-	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 8, oldPieChart, newPieChart);
+	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.CHART__PIE_CHART, oldPieChart, newPieChart);
 	    if (msgs == null) msgs = notification; else msgs.add(notification);
 	}
 	return msgs;
@@ -203,17 +203,17 @@ public class chartImpl extends EObjectImpl
 	    NotificationChain msgs = null;
 	    // negative ids address this object's containment feature, which has no opposite
 	    if (pieChart != null)
-		msgs = ((InternalEObject)pieChart).eInverseRemove(this, -9, null, msgs);
+		msgs = ((InternalEObject)pieChart).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__PIE_CHART, null, msgs);
 	    // For feature 8 the id is -1 - 8 = -9. The other single children follow the same rule: -10
 	    // to -13 for features 9 to 12.
 	    if (newPieChart != null)
-		msgs = ((InternalEObject)newPieChart).eInverseAdd(this, -9, null, msgs);
+		msgs = ((InternalEObject)newPieChart).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__PIE_CHART, null, msgs);
 	    msgs = basicSetPieChart(newPieChart, msgs);
 	    // msgs stays null when no object involved has listeners, so nothing is dispatched.
 	    if (msgs != null) msgs.dispatch();
 	}
 	else if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 8, newPieChart, newPieChart));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__PIE_CHART, newPieChart, newPieChart));
     }
 
     public stackedBar
@@ -226,7 +226,7 @@ public class chartImpl extends EObjectImpl
 	stackedBar oldStackedBar = stackedBar;
 	stackedBar = newStackedBar;
 	if (eNotificationRequired()) {
-	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 9, oldStackedBar, newStackedBar);
+	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.CHART__STACKED_BAR, oldStackedBar, newStackedBar);
 	    if (msgs == null) msgs = notification; else msgs.add(notification);
 	}
 	return msgs;
@@ -237,14 +237,14 @@ public class chartImpl extends EObjectImpl
 	if (newStackedBar != stackedBar) {
 	    NotificationChain msgs = null;
 	    if (stackedBar != null)
-		msgs = ((InternalEObject)stackedBar).eInverseRemove(this, -10, null, msgs);
+		msgs = ((InternalEObject)stackedBar).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__STACKED_BAR, null, msgs);
 	    if (newStackedBar != null)
-		msgs = ((InternalEObject)newStackedBar).eInverseAdd(this, -10, null, msgs);
+		msgs = ((InternalEObject)newStackedBar).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__STACKED_BAR, null, msgs);
 	    msgs = basicSetStackedBar(newStackedBar, msgs);
 	    if (msgs != null) msgs.dispatch();
 	}
 	else if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 9, newStackedBar, newStackedBar));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__STACKED_BAR, newStackedBar, newStackedBar));
     }
 
     public stackedBar3D
@@ -257,7 +257,7 @@ public class chartImpl extends EObjectImpl
 	stackedBar3D oldStackedBar3D = stackedBar3D;
 	stackedBar3D = newStackedBar3D;
 	if (eNotificationRequired()) {
-	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 10, oldStackedBar3D, newStackedBar3D);
+	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.CHART__STACKED_BAR3_D, oldStackedBar3D, newStackedBar3D);
 	    if (msgs == null) msgs = notification; else msgs.add(notification);
 	}
 	return msgs;
@@ -268,14 +268,14 @@ public class chartImpl extends EObjectImpl
 	if (newStackedBar3D != stackedBar3D) {
 	    NotificationChain msgs = null;
 	    if (stackedBar3D != null)
-		msgs = ((InternalEObject)stackedBar3D).eInverseRemove(this, -11, null, msgs);
+		msgs = ((InternalEObject)stackedBar3D).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__STACKED_BAR3_D, null, msgs);
 	    if (newStackedBar3D != null)
-		msgs = ((InternalEObject)newStackedBar3D).eInverseAdd(this, -11, null, msgs);
+		msgs = ((InternalEObject)newStackedBar3D).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__STACKED_BAR3_D, null, msgs);
 	    msgs = basicSetStackedBar3D(newStackedBar3D, msgs);
 	    if (msgs != null) msgs.dispatch();
 	}
 	else if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 10, newStackedBar3D, newStackedBar3D));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__STACKED_BAR3_D, newStackedBar3D, newStackedBar3D));
     }
 
     public rectangle
@@ -288,7 +288,7 @@ public class chartImpl extends EObjectImpl
 	rectangle oldRectangle = rectangle;
 	rectangle = newRectangle;
 	if (eNotificationRequired()) {
-	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 11, oldRectangle, newRectangle);
+	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.CHART__RECTANGLE, oldRectangle, newRectangle);
 	    if (msgs == null) msgs = notification; else msgs.add(notification);
 	}
 	return msgs;
@@ -299,14 +299,14 @@ public class chartImpl extends EObjectImpl
 	if (newRectangle != rectangle) {
 	    NotificationChain msgs = null;
 	    if (rectangle != null)
-		msgs = ((InternalEObject)rectangle).eInverseRemove(this, -12, null, msgs);
+		msgs = ((InternalEObject)rectangle).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__RECTANGLE, null, msgs);
 	    if (newRectangle != null)
-		msgs = ((InternalEObject)newRectangle).eInverseAdd(this, -12, null, msgs);
+		msgs = ((InternalEObject)newRectangle).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__RECTANGLE, null, msgs);
 	    msgs = basicSetRectangle(newRectangle, msgs);
 	    if (msgs != null) msgs.dispatch();
 	}
 	else if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 11, newRectangle, newRectangle));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__RECTANGLE, newRectangle, newRectangle));
     }
 
     public image
@@ -319,7 +319,7 @@ public class chartImpl extends EObjectImpl
 	image oldImage = image;
 	image = newImage;
 	if (eNotificationRequired()) {
-	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 12, oldImage, newImage);
+	    ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.CHART__IMAGE, oldImage, newImage);
 	    if (msgs == null) msgs = notification; else msgs.add(notification);
 	}
 	return msgs;
@@ -330,14 +330,14 @@ public class chartImpl extends EObjectImpl
 	if (newImage != image) {
 	    NotificationChain msgs = null;
 	    if (image != null)
-		msgs = ((InternalEObject)image).eInverseRemove(this, -13, null, msgs);
+		msgs = ((InternalEObject)image).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__IMAGE, null, msgs);
 	    if (newImage != null)
-		msgs = ((InternalEObject)newImage).eInverseAdd(this, -13, null, msgs);
+		msgs = ((InternalEObject)newImage).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.CHART__IMAGE, null, msgs);
 	    msgs = basicSetImage(newImage, msgs);
 	    if (msgs != null) msgs.dispatch();
 	}
 	else if (eNotificationRequired())
-	    eNotify(new ENotificationImpl(this, Notification.SET, 12, newImage, newImage));
+	    eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CHART__IMAGE, newImage, newImage));
     }
 
     /**
@@ -349,19 +349,19 @@ public class chartImpl extends EObjectImpl
     eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 	if (featureID >= 0) {
 	    switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-		case 6:
+		case DefPackage.CHART__CHART_FIELD:
 		    return ((InternalEList)getChartField()).basicRemove(otherEnd, msgs);
-		case 7:
+		case DefPackage.CHART__TEXT_FIELD:
 		    return ((InternalEList)getTextField()).basicRemove(otherEnd, msgs);
-		case 8:
+		case DefPackage.CHART__PIE_CHART:
 		    return basicSetPieChart(null, msgs);
-		case 9:
+		case DefPackage.CHART__STACKED_BAR:
 		    return basicSetStackedBar(null, msgs);
-		case 10:
+		case DefPackage.CHART__STACKED_BAR3_D:
 		    return basicSetStackedBar3D(null, msgs);
-		case 11:
+		case DefPackage.CHART__RECTANGLE:
 		    return basicSetRectangle(null, msgs);
-		case 12:
+		case DefPackage.CHART__IMAGE:
 		    return basicSetImage(null, msgs);
 	    }
 	    return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -374,31 +374,31 @@ public class chartImpl extends EObjectImpl
     public Object
     eGet(EStructuralFeature eFeature, boolean resolve) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CHART__X:
 		return new Integer(getX());
-	    case 1:
+	    case DefPackage.CHART__Y:
 		return new Integer(getY());
-	    case 2:
+	    case DefPackage.CHART__WIDTH:
 		return new Integer(getWidth());
-	    case 3:
+	    case DefPackage.CHART__HEIGHT:
 		return new Integer(getHeight());
-	    case 4:
+	    case DefPackage.CHART__FONT_COLOR:
 		return getFontColor();
-	    case 5:
+	    case DefPackage.CHART__FIELDS_LOCATION:
 		return getFieldsLocation();
-	    case 6:
+	    case DefPackage.CHART__CHART_FIELD:
 		return getChartField();
-	    case 7:
+	    case DefPackage.CHART__TEXT_FIELD:
 		return getTextField();
-	    case 8:
+	    case DefPackage.CHART__PIE_CHART:
 		return getPieChart();
-	    case 9:
+	    case DefPackage.CHART__STACKED_BAR:
 		return getStackedBar();
-	    case 10:
+	    case DefPackage.CHART__STACKED_BAR3_D:
 		return getStackedBar3D();
-	    case 11:
+	    case DefPackage.CHART__RECTANGLE:
 		return getRectangle();
-	    case 12:
+	    case DefPackage.CHART__IMAGE:
 		return getImage();
 	}
 	return eDynamicGet(eFeature, resolve);
@@ -408,47 +408,47 @@ public class chartImpl extends EObjectImpl
     eSet(EStructuralFeature eFeature, Object newValue) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
 	    // The int features need an Integer; null throws when it is unboxed.
-	    case 0:
+	    case DefPackage.CHART__X:
 		setX(((Integer)newValue).intValue());
 		break;
-	    case 1:
+	    case DefPackage.CHART__Y:
 		setY(((Integer)newValue).intValue());
 		break;
-	    case 2:
+	    case DefPackage.CHART__WIDTH:
 		setWidth(((Integer)newValue).intValue());
 		break;
-	    case 3:
+	    case DefPackage.CHART__HEIGHT:
 		setHeight(((Integer)newValue).intValue());
 		break;
-	    case 4:
+	    case DefPackage.CHART__FONT_COLOR:
 		setFontColor((String)newValue);
 		break;
-	    case 5:
+	    case DefPackage.CHART__FIELDS_LOCATION:
 		setFieldsLocation((String)newValue);
 		break;
 	    // Replacing a list clears it and then adds every element of the collection. A null
 	    // collection throws after the list has already been emptied.
-	    case 6:
+	    case DefPackage.CHART__CHART_FIELD:
 		getChartField().clear();
 		getChartField().addAll((Collection)newValue);
 		break;
-	    case 7:
+	    case DefPackage.CHART__TEXT_FIELD:
 		getTextField().clear();
 		getTextField().addAll((Collection)newValue);
 		break;
-	    case 8:
+	    case DefPackage.CHART__PIE_CHART:
 		setPieChart((pieChart)newValue);
 		break;
-	    case 9:
+	    case DefPackage.CHART__STACKED_BAR:
 		setStackedBar((stackedBar)newValue);
 		break;
-	    case 10:
+	    case DefPackage.CHART__STACKED_BAR3_D:
 		setStackedBar3D((stackedBar3D)newValue);
 		break;
-	    case 11:
+	    case DefPackage.CHART__RECTANGLE:
 		setRectangle((rectangle)newValue);
 		break;
-	    case 12:
+	    case DefPackage.CHART__IMAGE:
 		setImage((image)newValue);
 		break;
 	    default:
@@ -463,43 +463,43 @@ public class chartImpl extends EObjectImpl
     public void
     eUnset(EStructuralFeature eFeature) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CHART__X:
 		setX(X_EDEFAULT);
 		break;
-	    case 1:
+	    case DefPackage.CHART__Y:
 		setY(Y_EDEFAULT);
 		break;
-	    case 2:
+	    case DefPackage.CHART__WIDTH:
 		setWidth(WIDTH_EDEFAULT);
 		break;
-	    case 3:
+	    case DefPackage.CHART__HEIGHT:
 		setHeight(HEIGHT_EDEFAULT);
 		break;
-	    case 4:
+	    case DefPackage.CHART__FONT_COLOR:
 		setFontColor(FONT_COLOR_EDEFAULT);
 		break;
-	    case 5:
+	    case DefPackage.CHART__FIELDS_LOCATION:
 		setFieldsLocation(FIELDS_LOCATION_EDEFAULT);
 		break;
-	    case 6:
+	    case DefPackage.CHART__CHART_FIELD:
 		getChartField().clear();
 		break;
-	    case 7:
+	    case DefPackage.CHART__TEXT_FIELD:
 		getTextField().clear();
 		break;
-	    case 8:
+	    case DefPackage.CHART__PIE_CHART:
 		setPieChart((pieChart)null);
 		break;
-	    case 9:
+	    case DefPackage.CHART__STACKED_BAR:
 		setStackedBar((stackedBar)null);
 		break;
-	    case 10:
+	    case DefPackage.CHART__STACKED_BAR3_D:
 		setStackedBar3D((stackedBar3D)null);
 		break;
-	    case 11:
+	    case DefPackage.CHART__RECTANGLE:
 		setRectangle((rectangle)null);
 		break;
-	    case 12:
+	    case DefPackage.CHART__IMAGE:
 		setImage((image)null);
 		break;
 	    default:
@@ -514,37 +514,37 @@ public class chartImpl extends EObjectImpl
     public boolean
     eIsSet(EStructuralFeature eFeature) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CHART__X:
 		return x != X_EDEFAULT;
-	    case 1:
+	    case DefPackage.CHART__Y:
 		return y != Y_EDEFAULT;
-	    case 2:
+	    case DefPackage.CHART__WIDTH:
 		return width != WIDTH_EDEFAULT;
-	    case 3:
+	    case DefPackage.CHART__HEIGHT:
 		return height != HEIGHT_EDEFAULT;
-	    case 4:
+	    case DefPackage.CHART__FONT_COLOR:
 		return
 			FONT_COLOR_EDEFAULT == null ?
 				fontColor != null :
 				!FONT_COLOR_EDEFAULT.equals(fontColor);
-	    case 5:
+	    case DefPackage.CHART__FIELDS_LOCATION:
 		return
 			FIELDS_LOCATION_EDEFAULT == null ?
 				fieldsLocation != null :
 				!FIELDS_LOCATION_EDEFAULT.equals(fieldsLocation);
-	    case 6:
+	    case DefPackage.CHART__CHART_FIELD:
 		return chartField != null && !chartField.isEmpty();
-	    case 7:
+	    case DefPackage.CHART__TEXT_FIELD:
 		return textField != null && !textField.isEmpty();
-	    case 8:
+	    case DefPackage.CHART__PIE_CHART:
 		return pieChart != null;
-	    case 9:
+	    case DefPackage.CHART__STACKED_BAR:
 		return stackedBar != null;
-	    case 10:
+	    case DefPackage.CHART__STACKED_BAR3_D:
 		return stackedBar3D != null;
-	    case 11:
+	    case DefPackage.CHART__RECTANGLE:
 		return rectangle != null;
-	    case 12:
+	    case DefPackage.CHART__IMAGE:
 		return image != null;
 	}
 	return eDynamicIsSet(eFeature);

@@ -39,7 +39,7 @@ public class configImpl extends EObjectImpl
     public EList
     getFilter() {
 	if (filter == null) {
-	    filter = new EObjectContainmentEList(filter.class, this, 0);
+	    filter = new EObjectContainmentEList(filter.class, this, DefPackage.CONFIG__FILTER);
 	}
 	return filter;
     }
@@ -52,7 +52,7 @@ public class configImpl extends EObjectImpl
     eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 	if (featureID >= 0) {
 	    switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-		case 0:
+		case DefPackage.CONFIG__FILTER:
 		    return ((InternalEList)getFilter()).basicRemove(otherEnd, msgs);
 	    }
 	    return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -65,7 +65,7 @@ public class configImpl extends EObjectImpl
     public Object
     eGet(EStructuralFeature eFeature, boolean resolve) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CONFIG__FILTER:
 		return getFilter();
 	}
 	return eDynamicGet(eFeature, resolve);
@@ -76,7 +76,7 @@ public class configImpl extends EObjectImpl
 	switch (eDerivedStructuralFeatureID(eFeature)) {
 	    // Replaces the contents by clearing first and then adding each element. A null collection
 	    // throws after the list has been emptied.
-	    case 0:
+	    case DefPackage.CONFIG__FILTER:
 		getFilter().clear();
 		getFilter().addAll((Collection)newValue);
 		break;
@@ -88,7 +88,7 @@ public class configImpl extends EObjectImpl
     public void
     eUnset(EStructuralFeature eFeature) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CONFIG__FILTER:
 		getFilter().clear();
 		break;
 	    default:
@@ -99,7 +99,7 @@ public class configImpl extends EObjectImpl
     public boolean
     eIsSet(EStructuralFeature eFeature) {
 	switch (eDerivedStructuralFeatureID(eFeature)) {
-	    case 0:
+	    case DefPackage.CONFIG__FILTER:
 		// Reads the field directly so the check never creates the list. An empty list counts as
 		// unset.
 		return filter != null && !filter.isEmpty();

@@ -74,7 +74,7 @@ public class contentImpl extends EObjectImpl implements content {
 		query oldQuery = query;
 		query = newQuery;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 0, oldQuery, newQuery);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.CONTENT__QUERY, oldQuery, newQuery);
 			if (msgs == null) msgs = notification; else msgs.add(notification);
 		}
 		return msgs;
@@ -98,7 +98,7 @@ public class contentImpl extends EObjectImpl implements content {
 			if (msgs != null) msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, newQuery, newQuery));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CONTENT__QUERY, newQuery, newQuery));
 	}
 
 	/**
@@ -114,7 +114,7 @@ public class contentImpl extends EObjectImpl implements content {
 		primaryKey oldPrimaryKey = primaryKey;
 		primaryKey = newPrimaryKey;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 1, oldPrimaryKey, newPrimaryKey);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.CONTENT__PRIMARY_KEY, oldPrimaryKey, newPrimaryKey);
 			if (msgs == null) msgs = notification; else msgs.add(notification);
 		}
 		return msgs;
@@ -124,14 +124,14 @@ public class contentImpl extends EObjectImpl implements content {
 		if (newPrimaryKey != primaryKey) {
 			NotificationChain msgs = null;
 			if (primaryKey != null)
-				msgs = ((InternalEObject)primaryKey).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 1, null, msgs);
+				msgs = ((InternalEObject)primaryKey).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.CONTENT__PRIMARY_KEY, null, msgs);
 			if (newPrimaryKey != null)
-				msgs = ((InternalEObject)newPrimaryKey).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 1, null, msgs);
+				msgs = ((InternalEObject)newPrimaryKey).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.CONTENT__PRIMARY_KEY, null, msgs);
 			msgs = basicSetPrimaryKey(newPrimaryKey, msgs);
 			if (msgs != null) msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, newPrimaryKey, newPrimaryKey));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CONTENT__PRIMARY_KEY, newPrimaryKey, newPrimaryKey));
 	}
 
 	/**
@@ -147,7 +147,7 @@ public class contentImpl extends EObjectImpl implements content {
 		groupBy oldGroupBy = groupBy;
 		groupBy = newGroupBy;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 2, oldGroupBy, newGroupBy);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.CONTENT__GROUP_BY, oldGroupBy, newGroupBy);
 			if (msgs == null) msgs = notification; else msgs.add(notification);
 		}
 		return msgs;
@@ -157,14 +157,14 @@ public class contentImpl extends EObjectImpl implements content {
 		if (newGroupBy != groupBy) {
 			NotificationChain msgs = null;
 			if (groupBy != null)
-				msgs = ((InternalEObject)groupBy).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 2, null, msgs);
+				msgs = ((InternalEObject)groupBy).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.CONTENT__GROUP_BY, null, msgs);
 			if (newGroupBy != null)
-				msgs = ((InternalEObject)newGroupBy).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 2, null, msgs);
+				msgs = ((InternalEObject)newGroupBy).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.CONTENT__GROUP_BY, null, msgs);
 			msgs = basicSetGroupBy(newGroupBy, msgs);
 			if (msgs != null) msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, newGroupBy, newGroupBy));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.CONTENT__GROUP_BY, newGroupBy, newGroupBy));
 	}
 
 	@Override
@@ -174,11 +174,11 @@ public class contentImpl extends EObjectImpl implements content {
 		// is leaving its own container.
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 0:
+				case DefPackage.CONTENT__QUERY:
 					return basicSetQuery(null, msgs);
-				case 1:
+				case DefPackage.CONTENT__PRIMARY_KEY:
 					return basicSetPrimaryKey(null, msgs);
-				case 2:
+				case DefPackage.CONTENT__GROUP_BY:
 					return basicSetGroupBy(null, msgs);
 			}
 			return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -191,11 +191,11 @@ public class contentImpl extends EObjectImpl implements content {
 		// Features 0 to 2 hold their child directly, so resolve has no effect on them; other IDs
 		// go to dynamic handling.
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.CONTENT__QUERY:
 				return getQuery();
-			case 1:
+			case DefPackage.CONTENT__PRIMARY_KEY:
 				return getPrimaryKey();
-			case 2:
+			case DefPackage.CONTENT__GROUP_BY:
 				return getGroupBy();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -204,13 +204,13 @@ public class contentImpl extends EObjectImpl implements content {
 	@Override
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.CONTENT__QUERY:
 				setQuery((query)newValue);
 				return;
-			case 1:
+			case DefPackage.CONTENT__PRIMARY_KEY:
 				setPrimaryKey((primaryKey)newValue);
 				return;
-			case 2:
+			case DefPackage.CONTENT__GROUP_BY:
 				setGroupBy((groupBy)newValue);
 				return;
 		}
@@ -222,13 +222,13 @@ public class contentImpl extends EObjectImpl implements content {
 		// Unsetting a reference means setting it to null, which detaches the current child and
 		// notifies as a SET.
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.CONTENT__QUERY:
 				setQuery((query)null);
 				return;
-			case 1:
+			case DefPackage.CONTENT__PRIMARY_KEY:
 				setPrimaryKey((primaryKey)null);
 				return;
-			case 2:
+			case DefPackage.CONTENT__GROUP_BY:
 				setGroupBy((groupBy)null);
 				return;
 		}
@@ -239,11 +239,11 @@ public class contentImpl extends EObjectImpl implements content {
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		// A reference counts as set exactly when it is non-null.
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.CONTENT__QUERY:
 				return query != null;
-			case 1:
+			case DefPackage.CONTENT__PRIMARY_KEY:
 				return primaryKey != null;
-			case 2:
+			case DefPackage.CONTENT__GROUP_BY:
 				return groupBy != null;
 		}
 		return eDynamicIsSet(eFeature);

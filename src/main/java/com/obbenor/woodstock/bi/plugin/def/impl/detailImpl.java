@@ -89,7 +89,7 @@ public class detailImpl extends EObjectImpl implements detail {
 			// Created on first access for feature 0. The list owns its items, so adding one makes
 			// this object its container. Code that reads the field directly must allow null, as
 			// eIsSet does.
-			detailItem = new EObjectContainmentEList(detailItem.class, this, 0);
+			detailItem = new EObjectContainmentEList(detailItem.class, this, DefPackage.DETAIL__DETAIL_ITEM);
 		}
 		return detailItem;
 	}
@@ -124,7 +124,7 @@ public class detailImpl extends EObjectImpl implements detail {
 		// The last argument reports a change of set state; it is true only on the first set after
 		// creation or after an unset.
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldDetailItemHeight, detailItemHeight, !oldDetailItemHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL__DETAIL_ITEM_HEIGHT, oldDetailItemHeight, detailItemHeight, !oldDetailItemHeightESet));
 	}
 
 	/**
@@ -141,7 +141,7 @@ public class detailImpl extends EObjectImpl implements detail {
 		detailItemHeight = DETAIL_ITEM_HEIGHT_EDEFAULT;
 		detailItemHeightESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldDetailItemHeight, DETAIL_ITEM_HEIGHT_EDEFAULT, oldDetailItemHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL__DETAIL_ITEM_HEIGHT, oldDetailItemHeight, DETAIL_ITEM_HEIGHT_EDEFAULT, oldDetailItemHeightESet));
 	}
 
 	/**
@@ -181,7 +181,7 @@ public class detailImpl extends EObjectImpl implements detail {
 		// Same rule as the item height: the flag turns true even if the value is unchanged.
 		detailValueHeightESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldDetailValueHeight, detailValueHeight, !oldDetailValueHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL__DETAIL_VALUE_HEIGHT, oldDetailValueHeight, detailValueHeight, !oldDetailValueHeightESet));
 	}
 
 	/**
@@ -198,7 +198,7 @@ public class detailImpl extends EObjectImpl implements detail {
 		detailValueHeight = DETAIL_VALUE_HEIGHT_EDEFAULT;
 		detailValueHeightESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldDetailValueHeight, DETAIL_VALUE_HEIGHT_EDEFAULT, oldDetailValueHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL__DETAIL_VALUE_HEIGHT, oldDetailValueHeight, DETAIL_VALUE_HEIGHT_EDEFAULT, oldDetailValueHeightESet));
 	}
 
 	/**
@@ -216,7 +216,7 @@ public class detailImpl extends EObjectImpl implements detail {
 	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 0:
+				case DefPackage.DETAIL__DETAIL_ITEM:
 					// Removes the item from the list without calling back into it, because the
 					// item is already detaching itself from this container.
 					return ((InternalEList)getDetailItem()).basicRemove(otherEnd, msgs);
@@ -229,12 +229,12 @@ public class detailImpl extends EObjectImpl implements detail {
 	@Override
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.DETAIL__DETAIL_ITEM:
 				return getDetailItem();
-			case 1:
+			case DefPackage.DETAIL__DETAIL_ITEM_HEIGHT:
 				// Attribute values are boxed so they can be returned as Object.
 				return new Integer(getDetailItemHeight());
-			case 2:
+			case DefPackage.DETAIL__DETAIL_VALUE_HEIGHT:
 				return new Integer(getDetailValueHeight());
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -243,18 +243,18 @@ public class detailImpl extends EObjectImpl implements detail {
 	@Override
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.DETAIL__DETAIL_ITEM:
 				// Replaces the whole contents. Existing items are removed and detached first, then
 				// the new collection is added in its own order.
 				getDetailItem().clear();
 				getDetailItem().addAll((Collection)newValue);
 				return;
-			case 1:
+			case DefPackage.DETAIL__DETAIL_ITEM_HEIGHT:
 				// newValue must be an Integer. A null value fails on unboxing with a
 				// NullPointerException; it does not unset the attribute.
 				setDetailItemHeight(((Integer)newValue).intValue());
 				return;
-			case 2:
+			case DefPackage.DETAIL__DETAIL_VALUE_HEIGHT:
 				setDetailValueHeight(((Integer)newValue).intValue());
 				return;
 		}
@@ -264,15 +264,15 @@ public class detailImpl extends EObjectImpl implements detail {
 	@Override
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.DETAIL__DETAIL_ITEM:
 				// Leaves an empty list in place. eIsSet then reports false, because an empty list
 				// counts as unset.
 				getDetailItem().clear();
 				return;
-			case 1:
+			case DefPackage.DETAIL__DETAIL_ITEM_HEIGHT:
 				unsetDetailItemHeight();
 				return;
-			case 2:
+			case DefPackage.DETAIL__DETAIL_VALUE_HEIGHT:
 				unsetDetailValueHeight();
 				return;
 		}
@@ -282,13 +282,13 @@ public class detailImpl extends EObjectImpl implements detail {
 	@Override
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.DETAIL__DETAIL_ITEM:
 				// Reads the field directly so that asking whether it is set never creates the
 				// list.
 				return detailItem != null && !detailItem.isEmpty();
-			case 1:
+			case DefPackage.DETAIL__DETAIL_ITEM_HEIGHT:
 				return isSetDetailItemHeight();
-			case 2:
+			case DefPackage.DETAIL__DETAIL_VALUE_HEIGHT:
 				return isSetDetailValueHeight();
 		}
 		return eDynamicIsSet(eFeature);

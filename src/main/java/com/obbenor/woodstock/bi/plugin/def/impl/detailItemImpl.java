@@ -232,7 +232,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         if (eNotificationRequired()) {
             // The last argument marks a change in set state, true only when the feature was unset
             // before this call.
-            ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 0, oldDetailValue, newDetailValue, !oldDetailValueESet);
+            ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__DETAIL_VALUE, oldDetailValue, newDetailValue, !oldDetailValueESet);
             if (msgs == null) 
             	msgs = notification;
             else 
@@ -266,7 +266,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
             boolean oldDetailValueESet = detailValueESet;
             detailValueESet = true;
             if (eNotificationRequired())
-                eNotify(new ENotificationImpl(this, Notification.SET, 0, newDetailValue, newDetailValue, !oldDetailValueESet));
+                eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__DETAIL_VALUE, newDetailValue, newDetailValue, !oldDetailValueESet));
         }
     }
 
@@ -283,7 +283,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         if (eNotificationRequired()) {
             // Passing the old flag means listeners see a set-state change only if the feature had
             // been set.
-            ENotificationImpl notification = new ENotificationImpl(this, Notification.UNSET, 0, oldDetailValue, null, oldDetailValueESet);
+            ENotificationImpl notification = new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__DETAIL_VALUE, oldDetailValue, null, oldDetailValueESet);
             if (msgs == null) 
             	msgs = notification;
             else 
@@ -309,7 +309,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
             boolean oldDetailValueESet = detailValueESet;
             detailValueESet = false;
             if (eNotificationRequired())
-                eNotify(new ENotificationImpl(this, Notification.UNSET, 0, null, null, oldDetailValueESet));
+                eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__DETAIL_VALUE, null, null, oldDetailValueESet));
         }
     }
 
@@ -330,7 +330,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         labelText = newLabelText;
         boolean oldLabelTextESet = labelTextESet;
         labelTextESet = true;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 1, oldLabelText, labelText, !oldLabelTextESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__LABEL_TEXT, oldLabelText, labelText, !oldLabelTextESet));
     }
 
 	public void unsetLabelText() {
@@ -338,7 +338,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         boolean oldLabelTextESet = labelTextESet;
         labelText = LABEL_TEXT_EDEFAULT;
         labelTextESet = false;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldLabelText, LABEL_TEXT_EDEFAULT, oldLabelTextESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__LABEL_TEXT, oldLabelText, LABEL_TEXT_EDEFAULT, oldLabelTextESet));
     }
 
 	public boolean isSetLabelText() {
@@ -357,7 +357,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
 		this.align = newAlign == null ? ALIGN_EDEFAULT : newAlign;
         boolean oldAlignESet = alignESet;
         alignESet = true;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 2, oldAlign, align, !oldAlignESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__ALIGN, oldAlign, align, !oldAlignESet));
     }
 
 	/**
@@ -369,7 +369,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         boolean oldAlignESet = alignESet;
         align = ALIGN_EDEFAULT;
         alignESet = false;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldAlign, ALIGN_EDEFAULT, oldAlignESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__ALIGN, oldAlign, ALIGN_EDEFAULT, oldAlignESet));
     }
 
 	public boolean isSetAlign() {
@@ -388,7 +388,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         width = newWidth;
         boolean oldWidthESet = widthESet;
         widthESet = true;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 3, oldWidth, width, !oldWidthESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__WIDTH, oldWidth, width, !oldWidthESet));
     }
 
 	/**
@@ -400,7 +400,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         boolean oldWidthESet = widthESet;
         width = WIDTH_EDEFAULT;
         widthESet = false;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, 3, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__WIDTH, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
     }
 
 	public boolean isSetWidth() {
@@ -416,7 +416,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         labelBackColor = newLabelBackColor;
         boolean oldLabelBackColorESet = labelBackColorESet;
         labelBackColorESet = true;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 4, oldLabelBackColor, labelBackColor, !oldLabelBackColorESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__LABEL_BACK_COLOR, oldLabelBackColor, labelBackColor, !oldLabelBackColorESet));
     }
 
 	public void unsetLabelBackColor() {
@@ -424,7 +424,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         boolean oldLabelBackColorESet = labelBackColorESet;
         labelBackColor = LABEL_BACK_COLOR_EDEFAULT;
         labelBackColorESet = false;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, 4, oldLabelBackColor, LABEL_BACK_COLOR_EDEFAULT, oldLabelBackColorESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__LABEL_BACK_COLOR, oldLabelBackColor, LABEL_BACK_COLOR_EDEFAULT, oldLabelBackColorESet));
     }
 
 	public boolean isSetLabelBackColor() {
@@ -440,7 +440,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         labelFont = newLabelFont;
         boolean oldLabelFontESet = labelFontESet;
         labelFontESet = true;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 5, oldLabelFont, labelFont, !oldLabelFontESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__LABEL_FONT, oldLabelFont, labelFont, !oldLabelFontESet));
     }
 
 	public void unsetLabelFont() {
@@ -448,7 +448,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         boolean oldLabelFontESet = labelFontESet;
         labelFont = LABEL_FONT_EDEFAULT;
         labelFontESet = false;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, 5, oldLabelFont, LABEL_FONT_EDEFAULT, oldLabelFontESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__LABEL_FONT, oldLabelFont, LABEL_FONT_EDEFAULT, oldLabelFontESet));
     }
 
 	public boolean isSetLabelFont() {
@@ -468,7 +468,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         labelFontSize = newLabelFontSize;
         boolean oldLabelFontSizeESet = labelFontSizeESet;
         labelFontSizeESet = true;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 6, oldLabelFontSize, labelFontSize, !oldLabelFontSizeESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__LABEL_FONT_SIZE, oldLabelFontSize, labelFontSize, !oldLabelFontSizeESet));
     }
 
 	public void unsetLabelFontSize() {
@@ -476,7 +476,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         boolean oldLabelFontSizeESet = labelFontSizeESet;
         labelFontSize = LABEL_FONT_SIZE_EDEFAULT;
         labelFontSizeESet = false;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, 6, oldLabelFontSize, LABEL_FONT_SIZE_EDEFAULT, oldLabelFontSizeESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__LABEL_FONT_SIZE, oldLabelFontSize, LABEL_FONT_SIZE_EDEFAULT, oldLabelFontSizeESet));
     }
 
 	public boolean isSetLabelFontSize() {
@@ -492,7 +492,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         labelFontColor = newLabelFontColor;
         boolean oldLabelFontColorESet = labelFontColorESet;
         labelFontColorESet = true;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 7, oldLabelFontColor, labelFontColor, !oldLabelFontColorESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__LABEL_FONT_COLOR, oldLabelFontColor, labelFontColor, !oldLabelFontColorESet));
     }
 
 	public void unsetLabelFontColor() {
@@ -500,7 +500,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         boolean oldLabelFontColorESet = labelFontColorESet;
         labelFontColor = LABEL_FONT_COLOR_EDEFAULT;
         labelFontColorESet = false;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, 7, oldLabelFontColor, LABEL_FONT_COLOR_EDEFAULT, oldLabelFontColorESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__LABEL_FONT_COLOR, oldLabelFontColor, LABEL_FONT_COLOR_EDEFAULT, oldLabelFontColorESet));
     }
 
 	public boolean isSetLabelFontColor() {
@@ -519,7 +519,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         x = newX;
         boolean oldXESet = xESet;
         xESet = true;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 8, oldX, x, !oldXESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__X, oldX, x, !oldXESet));
     }
 
 	public void unsetX() {
@@ -527,7 +527,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         boolean oldXESet = xESet;
         x = X_EDEFAULT;
         xESet = false;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, 8, oldX, X_EDEFAULT, oldXESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__X, oldX, X_EDEFAULT, oldXESet));
     }
 
 	public boolean isSetX() {
@@ -546,7 +546,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         y = newY;
         boolean oldYESet = yESet;
        	yESet = true;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, 9, oldY, y, !oldYESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_ITEM__Y, oldY, y, !oldYESet));
     }
 
 	public void unsetY() {
@@ -554,7 +554,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         boolean oldYESet = yESet;
         y = Y_EDEFAULT;
        	yESet = false;
-        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, 9, oldY, Y_EDEFAULT, oldYESet));
+        if (eNotificationRequired()) eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_ITEM__Y, oldY, Y_EDEFAULT, oldYESet));
     }
 
 	public boolean isSetY() {
@@ -568,7 +568,7 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
         // moves elsewhere.
         if (featureID >= 0) {
             switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-                case 0:
+                case DefPackage.DETAIL_ITEM__DETAIL_VALUE:
                     return basicUnsetDetailValue(msgs);
                 default:
                     return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -585,25 +585,25 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
      */
     public Object eGet(EStructuralFeature eFeature, boolean resolve) {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0:
+            case DefPackage.DETAIL_ITEM__DETAIL_VALUE:
                 return getDetailValue();
-            case 1:
+            case DefPackage.DETAIL_ITEM__LABEL_TEXT:
                 return getLabelText();
-            case 2:
+            case DefPackage.DETAIL_ITEM__ALIGN:
                 return getAlign();
-            case 3:
+            case DefPackage.DETAIL_ITEM__WIDTH:
                 return new Integer(getWidth());
-            case 4:
+            case DefPackage.DETAIL_ITEM__LABEL_BACK_COLOR:
                 return getLabelBackColor();
-            case 5:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT:
                 return getLabelFont();
-            case 6:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT_SIZE:
                 return getLabelFontSize();
-            case 7:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT_COLOR:
                 return getLabelFontColor();
-            case 8:
+            case DefPackage.DETAIL_ITEM__X:
                 return new Integer(getX());
-            case 9:
+            case DefPackage.DETAIL_ITEM__Y:
                 return new Integer(getY());
         }
         return eDynamicGet(eFeature, resolve);
@@ -612,34 +612,34 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
 	@Override
     public void eSet(EStructuralFeature eFeature, Object newValue) {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0:
+            case DefPackage.DETAIL_ITEM__DETAIL_VALUE:
                 setDetailValue((detailValue)newValue);
                 return;
-            case 1:
+            case DefPackage.DETAIL_ITEM__LABEL_TEXT:
                 setLabelText((String)newValue);
                 return;
-            case 2:
+            case DefPackage.DETAIL_ITEM__ALIGN:
                 setAlign((alignmentEnum)newValue);
                 return;
-            case 3:
+            case DefPackage.DETAIL_ITEM__WIDTH:
                 setWidth((Integer)newValue);
                 return;
-            case 4:
+            case DefPackage.DETAIL_ITEM__LABEL_BACK_COLOR:
                 setLabelBackColor((String)newValue);
                 return;
-            case 5:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT:
                 setLabelFont((String)newValue);
                 return;
-            case 6:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT_SIZE:
                 setLabelFontSize((String)newValue);
                 return;
-            case 7:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT_COLOR:
                 setLabelFontColor((String)newValue);
                 return;
-            case 8:
+            case DefPackage.DETAIL_ITEM__X:
                 setX((Integer)newValue);
                 return;
-            case 9:
+            case DefPackage.DETAIL_ITEM__Y:
                 setY((Integer)newValue);
                 return;
         }
@@ -652,34 +652,34 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
      */
     public void eUnset(EStructuralFeature eFeature) {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0:
+            case DefPackage.DETAIL_ITEM__DETAIL_VALUE:
                 unsetDetailValue();
                 return;
-            case 1:
+            case DefPackage.DETAIL_ITEM__LABEL_TEXT:
                 unsetLabelText();
                 return;
-            case 2:
+            case DefPackage.DETAIL_ITEM__ALIGN:
                 unsetAlign();
                 return;
-            case 3:
+            case DefPackage.DETAIL_ITEM__WIDTH:
                 unsetWidth();
                 return;
-            case 4:
+            case DefPackage.DETAIL_ITEM__LABEL_BACK_COLOR:
                 unsetLabelBackColor();
                 return;
-            case 5:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT:
                 unsetLabelFont();
                 return;
-            case 6:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT_SIZE:
                 unsetLabelFontSize();
                 return;
-            case 7:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT_COLOR:
                 unsetLabelFontColor();
                 return;
-            case 8:
+            case DefPackage.DETAIL_ITEM__X:
                 unsetX();
                 return;
-            case 9:
+            case DefPackage.DETAIL_ITEM__Y:
                 unsetY();
                 return;
         }
@@ -692,25 +692,25 @@ public class detailItemImpl extends EObjectImpl implements detailItem {
      */
     public boolean eIsSet(EStructuralFeature eFeature) {
         switch (eDerivedStructuralFeatureID(eFeature)) {
-            case 0:
+            case DefPackage.DETAIL_ITEM__DETAIL_VALUE:
                 return isSetDetailValue();
-            case 1:
+            case DefPackage.DETAIL_ITEM__LABEL_TEXT:
                 return isSetLabelText();
-            case 2:
+            case DefPackage.DETAIL_ITEM__ALIGN:
                 return isSetAlign();
-            case 3:
+            case DefPackage.DETAIL_ITEM__WIDTH:
                 return isSetWidth();
-            case 4:
+            case DefPackage.DETAIL_ITEM__LABEL_BACK_COLOR:
                 return isSetLabelBackColor();
-            case 5:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT:
                 return isSetLabelFont();
-            case 6:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT_SIZE:
                 return isSetLabelFontSize();
-            case 7:
+            case DefPackage.DETAIL_ITEM__LABEL_FONT_COLOR:
                 return isSetLabelFontColor();
-            case 8:
+            case DefPackage.DETAIL_ITEM__X:
                 return isSetX();
-            case 9:
+            case DefPackage.DETAIL_ITEM__Y:
                 return isSetY();
         }
         return eDynamicIsSet(eFeature);

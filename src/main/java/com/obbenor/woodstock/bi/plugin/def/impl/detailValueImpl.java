@@ -65,7 +65,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		boolean oldValueESet = valueESet;
 		valueESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldValue, value, !oldValueESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_VALUE__VALUE, oldValue, value, !oldValueESet));
 	}
 
 	public void unsetValue()
@@ -75,7 +75,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		value = VALUE_EDEFAULT;
 		valueESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldValue, VALUE_EDEFAULT, oldValueESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_VALUE__VALUE, oldValue, VALUE_EDEFAULT, oldValueESet));
 	}
 
 	public boolean isSetValue()
@@ -95,7 +95,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		boolean oldWidthESet = widthESet;
 		widthESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldWidth, width, !oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_VALUE__WIDTH, oldWidth, width, !oldWidthESet));
 	}
 
 	public void unsetWidth()
@@ -105,7 +105,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		width = WIDTH_EDEFAULT;
 		widthESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_VALUE__WIDTH, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
 	}
 
 	public boolean isSetWidth()
@@ -125,7 +125,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		boolean oldAlignESet = alignESet;
 		alignESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldAlign, align, !oldAlignESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_VALUE__ALIGN, oldAlign, align, !oldAlignESet));
 	}
 
 	public void unsetAlign()
@@ -135,7 +135,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		align = ALIGN_EDEFAULT;
 		alignESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldAlign, ALIGN_EDEFAULT, oldAlignESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_VALUE__ALIGN, oldAlign, ALIGN_EDEFAULT, oldAlignESet));
 	}
 
 	public boolean isSetAlign()
@@ -155,7 +155,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		boolean oldBackColorESet = backColorESet;
 		backColorESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldBackColor, backColor, !oldBackColorESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_VALUE__BACK_COLOR, oldBackColor, backColor, !oldBackColorESet));
 	}
 
 	public void unsetBackColor()
@@ -165,7 +165,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		backColor = BACK_COLOR_EDEFAULT;
 		backColorESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 3, oldBackColor, BACK_COLOR_EDEFAULT, oldBackColorESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_VALUE__BACK_COLOR, oldBackColor, BACK_COLOR_EDEFAULT, oldBackColorESet));
 	}
 
 	public boolean isSetBackColor()
@@ -185,7 +185,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		boolean oldFontESet = fontESet;
 		fontESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldFont, font, !oldFontESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_VALUE__FONT, oldFont, font, !oldFontESet));
 	}
 
 	public void unsetFont()
@@ -195,7 +195,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		font = FONT_EDEFAULT;
 		fontESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 4, oldFont, FONT_EDEFAULT, oldFontESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_VALUE__FONT, oldFont, FONT_EDEFAULT, oldFontESet));
 	}
 
 	public boolean isSetFont()
@@ -215,7 +215,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		boolean oldFontSizeESet = fontSizeESet;
 		fontSizeESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, oldFontSize, fontSize, !oldFontSizeESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_VALUE__FONT_SIZE, oldFontSize, fontSize, !oldFontSizeESet));
 	}
 
 	public void unsetFontSize()
@@ -225,7 +225,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		fontSize = FONT_SIZE_EDEFAULT;
 		fontSizeESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 5, oldFontSize, FONT_SIZE_EDEFAULT, oldFontSizeESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_VALUE__FONT_SIZE, oldFontSize, FONT_SIZE_EDEFAULT, oldFontSizeESet));
 	}
 
 	public boolean isSetFontSize()
@@ -245,7 +245,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		boolean oldFontColorESet = fontColorESet;
 		fontColorESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 6, oldFontColor, fontColor, !oldFontColorESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.DETAIL_VALUE__FONT_COLOR, oldFontColor, fontColor, !oldFontColorESet));
 	}
 
 	public void unsetFontColor()
@@ -255,7 +255,7 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 		fontColor = FONT_COLOR_EDEFAULT;
 		fontColorESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 6, oldFontColor, FONT_COLOR_EDEFAULT, oldFontColorESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.DETAIL_VALUE__FONT_COLOR, oldFontColor, FONT_COLOR_EDEFAULT, oldFontColorESet));
 	}
 
 	public boolean isSetFontColor()
@@ -266,19 +266,19 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.DETAIL_VALUE__VALUE:
 				return getValue();
-			case 1:
+			case DefPackage.DETAIL_VALUE__WIDTH:
 				return getWidth();
-			case 2:
+			case DefPackage.DETAIL_VALUE__ALIGN:
 				return getAlign();
-			case 3:
+			case DefPackage.DETAIL_VALUE__BACK_COLOR:
 				return getBackColor();
-			case 4:
+			case DefPackage.DETAIL_VALUE__FONT:
 				return getFont();
-			case 5:
+			case DefPackage.DETAIL_VALUE__FONT_SIZE:
 				return getFontSize();
-			case 6:
+			case DefPackage.DETAIL_VALUE__FONT_COLOR:
 				return getFontColor();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -287,25 +287,25 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.DETAIL_VALUE__VALUE:
 				setValue((String)newValue);
 				return;
-			case 1:
+			case DefPackage.DETAIL_VALUE__WIDTH:
 				setWidth((String)newValue);
 				return;
-			case 2:
+			case DefPackage.DETAIL_VALUE__ALIGN:
 				setAlign((alignmentEnum)newValue);
 				return;
-			case 3:
+			case DefPackage.DETAIL_VALUE__BACK_COLOR:
 				setBackColor((String)newValue);
 				return;
-			case 4:
+			case DefPackage.DETAIL_VALUE__FONT:
 				setFont((String)newValue);
 				return;
-			case 5:
+			case DefPackage.DETAIL_VALUE__FONT_SIZE:
 				setFontSize((String)newValue);
 				return;
-			case 6:
+			case DefPackage.DETAIL_VALUE__FONT_COLOR:
 				setFontColor((String)newValue);
 				return;
 		}
@@ -315,25 +315,25 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.DETAIL_VALUE__VALUE:
 				unsetValue();
 				return;
-			case 1:
+			case DefPackage.DETAIL_VALUE__WIDTH:
 				unsetWidth();
 				return;
-			case 2:
+			case DefPackage.DETAIL_VALUE__ALIGN:
 				unsetAlign();
 				return;
-			case 3:
+			case DefPackage.DETAIL_VALUE__BACK_COLOR:
 				unsetBackColor();
 				return;
-			case 4:
+			case DefPackage.DETAIL_VALUE__FONT:
 				unsetFont();
 				return;
-			case 5:
+			case DefPackage.DETAIL_VALUE__FONT_SIZE:
 				unsetFontSize();
 				return;
-			case 6:
+			case DefPackage.DETAIL_VALUE__FONT_COLOR:
 				unsetFontColor();
 				return;
 		}
@@ -343,19 +343,19 @@ public class detailValueImpl extends EObjectImpl implements detailValue
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.DETAIL_VALUE__VALUE:
 				return isSetValue();
-			case 1:
+			case DefPackage.DETAIL_VALUE__WIDTH:
 				return isSetWidth();
-			case 2:
+			case DefPackage.DETAIL_VALUE__ALIGN:
 				return isSetAlign();
-			case 3:
+			case DefPackage.DETAIL_VALUE__BACK_COLOR:
 				return isSetBackColor();
-			case 4:
+			case DefPackage.DETAIL_VALUE__FONT:
 				return isSetFont();
-			case 5:
+			case DefPackage.DETAIL_VALUE__FONT_SIZE:
 				return isSetFontSize();
-			case 6:
+			case DefPackage.DETAIL_VALUE__FONT_COLOR:
 				return isSetFontColor();
 		}
 		return eDynamicIsSet(eFeature);

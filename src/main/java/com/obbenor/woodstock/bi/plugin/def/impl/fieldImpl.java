@@ -41,7 +41,7 @@ public class fieldImpl extends EObjectImpl implements field
 		String oldName = name;
 		name = newName;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldName, name));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.FIELD__NAME, oldName, name));
 	}
 
 	public dataTypeEnum getDataType()
@@ -54,15 +54,15 @@ public class fieldImpl extends EObjectImpl implements field
 		dataTypeEnum oldDataType = dataType;
 		dataType = newDataType == null ? DATA_TYPE_EDEFAULT : newDataType;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldDataType, dataType));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.FIELD__DATA_TYPE, oldDataType, dataType));
 	}
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FIELD__NAME:
 				return getName();
-			case 1:
+			case DefPackage.FIELD__DATA_TYPE:
 				return getDataType();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -71,10 +71,10 @@ public class fieldImpl extends EObjectImpl implements field
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FIELD__NAME:
 				setName((String)newValue);
 				return;
-			case 1:
+			case DefPackage.FIELD__DATA_TYPE:
 				setDataType((dataTypeEnum)newValue);
 				return;
 		}
@@ -84,10 +84,10 @@ public class fieldImpl extends EObjectImpl implements field
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FIELD__NAME:
 				setName(NAME_EDEFAULT);
 				return;
-			case 1:
+			case DefPackage.FIELD__DATA_TYPE:
 				setDataType(DATA_TYPE_EDEFAULT);
 				return;
 		}
@@ -97,9 +97,9 @@ public class fieldImpl extends EObjectImpl implements field
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FIELD__NAME:
 				return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
-			case 1:
+			case DefPackage.FIELD__DATA_TYPE:
 				return dataType != DATA_TYPE_EDEFAULT;
 		}
 		return eDynamicIsSet(eFeature);

@@ -37,7 +37,7 @@ public class fieldsImpl extends EObjectImpl implements fields
 	public EList getField()
 	{
 		if (field == null) {
-			field = new EObjectContainmentEList(field.class, this, 0);
+			field = new EObjectContainmentEList(field.class, this, DefPackage.FIELDS__FIELD);
 		}
 		return field;
 	}
@@ -49,7 +49,7 @@ public class fieldsImpl extends EObjectImpl implements fields
 	{
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 0:
+				case DefPackage.FIELDS__FIELD:
 					return ((InternalEList)getField()).basicRemove(otherEnd, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -61,7 +61,7 @@ public class fieldsImpl extends EObjectImpl implements fields
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FIELDS__FIELD:
 				return getField();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -70,7 +70,7 @@ public class fieldsImpl extends EObjectImpl implements fields
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FIELDS__FIELD:
 				getField().clear();
 				getField().addAll((Collection)newValue);
 				return;
@@ -81,7 +81,7 @@ public class fieldsImpl extends EObjectImpl implements fields
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FIELDS__FIELD:
 				getField().clear();
 				return;
 		}
@@ -91,7 +91,7 @@ public class fieldsImpl extends EObjectImpl implements fields
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FIELDS__FIELD:
 				return field != null && !field.isEmpty();
 		}
 		return eDynamicIsSet(eFeature);

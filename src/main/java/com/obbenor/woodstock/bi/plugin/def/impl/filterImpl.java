@@ -49,7 +49,7 @@ public class filterImpl extends EObjectImpl implements filter
 		boolean oldFieldESet = fieldESet;
 		fieldESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldField, field, !oldFieldESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.FILTER__FIELD, oldField, field, !oldFieldESet));
 	}
 
 	public void unsetField()
@@ -59,7 +59,7 @@ public class filterImpl extends EObjectImpl implements filter
 		field = FIELD_EDEFAULT;
 		fieldESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldField, FIELD_EDEFAULT, oldFieldESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.FILTER__FIELD, oldField, FIELD_EDEFAULT, oldFieldESet));
 	}
 
 	public boolean isSetField()
@@ -79,7 +79,7 @@ public class filterImpl extends EObjectImpl implements filter
 		boolean oldLabelESet = labelESet;
 		labelESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldLabel, label, !oldLabelESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.FILTER__LABEL, oldLabel, label, !oldLabelESet));
 	}
 
 	public void unsetLabel()
@@ -89,7 +89,7 @@ public class filterImpl extends EObjectImpl implements filter
 		label = LABEL_EDEFAULT;
 		labelESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldLabel, LABEL_EDEFAULT, oldLabelESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.FILTER__LABEL, oldLabel, LABEL_EDEFAULT, oldLabelESet));
 	}
 
 	public boolean isSetLabel()
@@ -109,7 +109,7 @@ public class filterImpl extends EObjectImpl implements filter
 		boolean oldControlESet = controlESet;
 		controlESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldControl, control, !oldControlESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.FILTER__CONTROL, oldControl, control, !oldControlESet));
 	}
 
 	public void unsetControl()
@@ -119,7 +119,7 @@ public class filterImpl extends EObjectImpl implements filter
 		control = CONTROL_EDEFAULT;
 		controlESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldControl, CONTROL_EDEFAULT, oldControlESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.FILTER__CONTROL, oldControl, CONTROL_EDEFAULT, oldControlESet));
 	}
 
 	public boolean isSetControl()
@@ -130,11 +130,11 @@ public class filterImpl extends EObjectImpl implements filter
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FILTER__FIELD:
 				return getField();
-			case 1:
+			case DefPackage.FILTER__LABEL:
 				return getLabel();
-			case 2:
+			case DefPackage.FILTER__CONTROL:
 				return getControl();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -143,13 +143,13 @@ public class filterImpl extends EObjectImpl implements filter
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FILTER__FIELD:
 				setField((String)newValue);
 				return;
-			case 1:
+			case DefPackage.FILTER__LABEL:
 				setLabel((String)newValue);
 				return;
-			case 2:
+			case DefPackage.FILTER__CONTROL:
 				setControl((filterControlEnum)newValue);
 				return;
 		}
@@ -159,13 +159,13 @@ public class filterImpl extends EObjectImpl implements filter
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FILTER__FIELD:
 				unsetField();
 				return;
-			case 1:
+			case DefPackage.FILTER__LABEL:
 				unsetLabel();
 				return;
-			case 2:
+			case DefPackage.FILTER__CONTROL:
 				unsetControl();
 				return;
 		}
@@ -175,11 +175,11 @@ public class filterImpl extends EObjectImpl implements filter
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.FILTER__FIELD:
 				return isSetField();
-			case 1:
+			case DefPackage.FILTER__LABEL:
 				return isSetLabel();
-			case 2:
+			case DefPackage.FILTER__CONTROL:
 				return isSetControl();
 		}
 		return eDynamicIsSet(eFeature);

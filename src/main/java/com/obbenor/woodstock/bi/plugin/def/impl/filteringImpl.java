@@ -30,7 +30,7 @@ public class filteringImpl extends EObjectImpl implements filtering {
 	public EList getFilter() {
 		if (filter == null) {
 			filter = new EObjectContainmentEList(
-					filter.class, this, 0);
+					filter.class, this, DefPackage.FILTERING__FILTER);
 		}
 		return filter;
 	}
@@ -39,7 +39,7 @@ public class filteringImpl extends EObjectImpl implements filtering {
 			int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-			case 0:
+			case DefPackage.FILTERING__FILTER:
 				return ((InternalEList) getFilter()).basicRemove(otherEnd,
 						msgs);
 			default:
@@ -52,7 +52,7 @@ public class filteringImpl extends EObjectImpl implements filtering {
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.FILTERING__FILTER:
 			return getFilter();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -60,7 +60,7 @@ public class filteringImpl extends EObjectImpl implements filtering {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.FILTERING__FILTER:
 			getFilter().clear();
 			getFilter().addAll((Collection) newValue);
 			return;
@@ -70,7 +70,7 @@ public class filteringImpl extends EObjectImpl implements filtering {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.FILTERING__FILTER:
 			getFilter().clear();
 			return;
 		}
@@ -79,7 +79,7 @@ public class filteringImpl extends EObjectImpl implements filtering {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.FILTERING__FILTER:
 			return filter != null && !filter.isEmpty();
 		}
 		return eDynamicIsSet(eFeature);

@@ -32,12 +32,12 @@ public class groupByImpl extends EObjectImpl implements groupBy {
 		value = newValue;
 		if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					0, oldValue, value));
+					DefPackage.GROUP_BY__VALUE, oldValue, value));
 	}
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_BY__VALUE:
 			return getValue();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -45,7 +45,7 @@ public class groupByImpl extends EObjectImpl implements groupBy {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_BY__VALUE:
 			setValue((String) newValue);
 			return;
 		}
@@ -54,7 +54,7 @@ public class groupByImpl extends EObjectImpl implements groupBy {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_BY__VALUE:
 			setValue(VALUE_EDEFAULT);
 			return;
 		}
@@ -63,7 +63,7 @@ public class groupByImpl extends EObjectImpl implements groupBy {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_BY__VALUE:
 			return VALUE_EDEFAULT == null ? value != null : !VALUE_EDEFAULT
 					.equals(value);
 		}

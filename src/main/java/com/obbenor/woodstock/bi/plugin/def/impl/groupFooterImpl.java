@@ -44,7 +44,7 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 	public EList getTextField() {
 		if (textField == null) {
 			textField = new EObjectContainmentEList(
-					textField.class, this, 0);
+					textField.class, this, DefPackage.GROUP_FOOTER__TEXT_FIELD);
 		}
 		return textField;
 	}
@@ -59,7 +59,7 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 		line = newLine;
 		if (eNotificationRequired()) {
 			ENotificationImpl notification = new ENotificationImpl(this,
-					Notification.SET, 1, oldLine,
+					Notification.SET, DefPackage.GROUP_FOOTER__LINE, oldLine,
 					newLine);
 			if (msgs == null)
 				msgs = notification;
@@ -74,24 +74,24 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 			NotificationChain msgs = null;
 			if (line != null)
 				msgs = ((InternalEObject) line).eInverseRemove(this,
-						EOPPOSITE_FEATURE_BASE - 1,
+						EOPPOSITE_FEATURE_BASE - DefPackage.GROUP_FOOTER__LINE,
 						null, msgs);
 			if (newLine != null)
 				msgs = ((InternalEObject) newLine).eInverseAdd(this,
-						EOPPOSITE_FEATURE_BASE - 1,
+						EOPPOSITE_FEATURE_BASE - DefPackage.GROUP_FOOTER__LINE,
 						null, msgs);
 			msgs = basicSetLine(newLine, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		} else if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					1, newLine, newLine));
+					DefPackage.GROUP_FOOTER__LINE, newLine, newLine));
 	}
 
 	public EList getChart() {
 		if (chart == null) {
 			chart = new EObjectContainmentEList(chart.class, this,
-					2);
+					DefPackage.GROUP_FOOTER__CHART);
 		}
 		return chart;
 	}
@@ -106,7 +106,7 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 		rectangle = newRectangle;
 		if (eNotificationRequired()) {
 			ENotificationImpl notification = new ENotificationImpl(this,
-					Notification.SET, 3,
+					Notification.SET, DefPackage.GROUP_FOOTER__RECTANGLE,
 					oldRectangle, newRectangle);
 			if (msgs == null)
 				msgs = notification;
@@ -122,19 +122,19 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 			if (rectangle != null)
 				msgs = ((InternalEObject) rectangle).eInverseRemove(this,
 						EOPPOSITE_FEATURE_BASE
-								- 3, null,
+								- DefPackage.GROUP_FOOTER__RECTANGLE, null,
 						msgs);
 			if (newRectangle != null)
 				msgs = ((InternalEObject) newRectangle).eInverseAdd(this,
 						EOPPOSITE_FEATURE_BASE
-								- 3, null,
+								- DefPackage.GROUP_FOOTER__RECTANGLE, null,
 						msgs);
 			msgs = basicSetRectangle(newRectangle, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		} else if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					3, newRectangle,
+					DefPackage.GROUP_FOOTER__RECTANGLE, newRectangle,
 					newRectangle));
 	}
 
@@ -148,7 +148,7 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 		image = newImage;
 		if (eNotificationRequired()) {
 			ENotificationImpl notification = new ENotificationImpl(this,
-					Notification.SET, 4,
+					Notification.SET, DefPackage.GROUP_FOOTER__IMAGE,
 					oldImage, newImage);
 			if (msgs == null)
 				msgs = notification;
@@ -164,33 +164,33 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 			if (image != null)
 				msgs = ((InternalEObject) image).eInverseRemove(this,
 						EOPPOSITE_FEATURE_BASE
-								- 4, null, msgs);
+								- DefPackage.GROUP_FOOTER__IMAGE, null, msgs);
 			if (newImage != null)
 				msgs = ((InternalEObject) newImage).eInverseAdd(this,
 						EOPPOSITE_FEATURE_BASE
-								- 4, null, msgs);
+								- DefPackage.GROUP_FOOTER__IMAGE, null, msgs);
 			msgs = basicSetImage(newImage, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		} else if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					4, newImage, newImage));
+					DefPackage.GROUP_FOOTER__IMAGE, newImage, newImage));
 	}
 
 	public NotificationChain eInverseRemove(InternalEObject otherEnd,
 			int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-			case 0:
+			case DefPackage.GROUP_FOOTER__TEXT_FIELD:
 				return ((InternalEList) getTextField()).basicRemove(otherEnd,
 						msgs);
-			case 1:
+			case DefPackage.GROUP_FOOTER__LINE:
 				return basicSetLine(null, msgs);
-			case 2:
+			case DefPackage.GROUP_FOOTER__CHART:
 				return ((InternalEList) getChart()).basicRemove(otherEnd, msgs);
-			case 3:
+			case DefPackage.GROUP_FOOTER__RECTANGLE:
 				return basicSetRectangle(null, msgs);
-			case 4:
+			case DefPackage.GROUP_FOOTER__IMAGE:
 				return basicSetImage(null, msgs);
 			default:
 				return eDynamicInverseRemove(otherEnd, featureID, baseClass,
@@ -202,15 +202,15 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_FOOTER__TEXT_FIELD:
 			return getTextField();
-		case 1:
+		case DefPackage.GROUP_FOOTER__LINE:
 			return getLine();
-		case 2:
+		case DefPackage.GROUP_FOOTER__CHART:
 			return getChart();
-		case 3:
+		case DefPackage.GROUP_FOOTER__RECTANGLE:
 			return getRectangle();
-		case 4:
+		case DefPackage.GROUP_FOOTER__IMAGE:
 			return getImage();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -218,21 +218,21 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_FOOTER__TEXT_FIELD:
 			getTextField().clear();
 			getTextField().addAll((Collection) newValue);
 			return;
-		case 1:
+		case DefPackage.GROUP_FOOTER__LINE:
 			setLine((line) newValue);
 			return;
-		case 2:
+		case DefPackage.GROUP_FOOTER__CHART:
 			getChart().clear();
 			getChart().addAll((Collection) newValue);
 			return;
-		case 3:
+		case DefPackage.GROUP_FOOTER__RECTANGLE:
 			setRectangle((rectangle) newValue);
 			return;
-		case 4:
+		case DefPackage.GROUP_FOOTER__IMAGE:
 			setImage((image) newValue);
 			return;
 		}
@@ -241,19 +241,19 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_FOOTER__TEXT_FIELD:
 			getTextField().clear();
 			return;
-		case 1:
+		case DefPackage.GROUP_FOOTER__LINE:
 			setLine((line) null);
 			return;
-		case 2:
+		case DefPackage.GROUP_FOOTER__CHART:
 			getChart().clear();
 			return;
-		case 3:
+		case DefPackage.GROUP_FOOTER__RECTANGLE:
 			setRectangle((rectangle) null);
 			return;
-		case 4:
+		case DefPackage.GROUP_FOOTER__IMAGE:
 			setImage((image) null);
 			return;
 		}
@@ -262,15 +262,15 @@ public class groupFooterImpl extends EObjectImpl implements groupFooter {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_FOOTER__TEXT_FIELD:
 			return textField != null && !textField.isEmpty();
-		case 1:
+		case DefPackage.GROUP_FOOTER__LINE:
 			return line != null;
-		case 2:
+		case DefPackage.GROUP_FOOTER__CHART:
 			return chart != null && !chart.isEmpty();
-		case 3:
+		case DefPackage.GROUP_FOOTER__RECTANGLE:
 			return rectangle != null;
-		case 4:
+		case DefPackage.GROUP_FOOTER__IMAGE:
 			return image != null;
 		}
 		return eDynamicIsSet(eFeature);

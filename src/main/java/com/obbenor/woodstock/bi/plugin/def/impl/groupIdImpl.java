@@ -37,7 +37,7 @@ public class groupIdImpl extends EObjectImpl implements groupId {
 		display = newDisplay;
 		if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					0, oldDisplay, display));
+					DefPackage.GROUP_ID__DISPLAY, oldDisplay, display));
 	}
 
 	public textField getTextField() {
@@ -50,7 +50,7 @@ public class groupIdImpl extends EObjectImpl implements groupId {
 		textField = newTextField;
 		if (eNotificationRequired()) {
 			ENotificationImpl notification = new ENotificationImpl(this,
-					Notification.SET, 1,
+					Notification.SET, DefPackage.GROUP_ID__TEXT_FIELD,
 					oldTextField, newTextField);
 			if (msgs == null)
 				msgs = notification;
@@ -66,17 +66,17 @@ public class groupIdImpl extends EObjectImpl implements groupId {
 			if (textField != null)
 				msgs = ((InternalEObject) textField).eInverseRemove(this,
 						EOPPOSITE_FEATURE_BASE
-								- 1, null, msgs);
+								- DefPackage.GROUP_ID__TEXT_FIELD, null, msgs);
 			if (newTextField != null)
 				msgs = ((InternalEObject) newTextField).eInverseAdd(this,
 						EOPPOSITE_FEATURE_BASE
-								- 1, null, msgs);
+								- DefPackage.GROUP_ID__TEXT_FIELD, null, msgs);
 			msgs = basicSetTextField(newTextField, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		} else if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					1, newTextField,
+					DefPackage.GROUP_ID__TEXT_FIELD, newTextField,
 					newTextField));
 	}
 
@@ -84,7 +84,7 @@ public class groupIdImpl extends EObjectImpl implements groupId {
 			int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-			case 1:
+			case DefPackage.GROUP_ID__TEXT_FIELD:
 				return basicSetTextField(null, msgs);
 			default:
 				return eDynamicInverseRemove(otherEnd, featureID, baseClass,
@@ -96,9 +96,9 @@ public class groupIdImpl extends EObjectImpl implements groupId {
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_ID__DISPLAY:
 			return isDisplay() ? Boolean.TRUE : Boolean.FALSE;
-		case 1:
+		case DefPackage.GROUP_ID__TEXT_FIELD:
 			return getTextField();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -106,10 +106,10 @@ public class groupIdImpl extends EObjectImpl implements groupId {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_ID__DISPLAY:
 			setDisplay(((Boolean) newValue).booleanValue());
 			return;
-		case 1:
+		case DefPackage.GROUP_ID__TEXT_FIELD:
 			setTextField((textField) newValue);
 			return;
 		}
@@ -118,10 +118,10 @@ public class groupIdImpl extends EObjectImpl implements groupId {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_ID__DISPLAY:
 			setDisplay(DISPLAY_EDEFAULT);
 			return;
-		case 1:
+		case DefPackage.GROUP_ID__TEXT_FIELD:
 			setTextField((textField) null);
 			return;
 		}
@@ -130,9 +130,9 @@ public class groupIdImpl extends EObjectImpl implements groupId {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP_ID__DISPLAY:
 			return display != DISPLAY_EDEFAULT;
-		case 1:
+		case DefPackage.GROUP_ID__TEXT_FIELD:
 			return textField != null;
 		}
 		return eDynamicIsSet(eFeature);

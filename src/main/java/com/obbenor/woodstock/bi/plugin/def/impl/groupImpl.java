@@ -40,7 +40,7 @@ public class groupImpl extends EObjectImpl implements group {
 		name = newName;
 		if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					0, oldName, name));
+					DefPackage.GROUP__NAME, oldName, name));
 	}
 
 	public groupId getGroupId() {
@@ -53,7 +53,7 @@ public class groupImpl extends EObjectImpl implements group {
 		groupId = newGroupId;
 		if (eNotificationRequired()) {
 			ENotificationImpl notification = new ENotificationImpl(this,
-					Notification.SET, 1, oldGroupId,
+					Notification.SET, DefPackage.GROUP__GROUP_ID, oldGroupId,
 					newGroupId);
 			if (msgs == null)
 				msgs = notification;
@@ -68,18 +68,18 @@ public class groupImpl extends EObjectImpl implements group {
 			NotificationChain msgs = null;
 			if (groupId != null)
 				msgs = ((InternalEObject) groupId).eInverseRemove(this,
-						EOPPOSITE_FEATURE_BASE - 1,
+						EOPPOSITE_FEATURE_BASE - DefPackage.GROUP__GROUP_ID,
 						null, msgs);
 			if (newGroupId != null)
 				msgs = ((InternalEObject) newGroupId).eInverseAdd(this,
-						EOPPOSITE_FEATURE_BASE - 1,
+						EOPPOSITE_FEATURE_BASE - DefPackage.GROUP__GROUP_ID,
 						null, msgs);
 			msgs = basicSetGroupId(newGroupId, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		} else if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					1, newGroupId, newGroupId));
+					DefPackage.GROUP__GROUP_ID, newGroupId, newGroupId));
 	}
 
 	public groupFooter getGroupFooter() {
@@ -92,7 +92,7 @@ public class groupImpl extends EObjectImpl implements group {
 		groupFooter = newGroupFooter;
 		if (eNotificationRequired()) {
 			ENotificationImpl notification = new ENotificationImpl(this,
-					Notification.SET, 2,
+					Notification.SET, DefPackage.GROUP__GROUP_FOOTER,
 					oldGroupFooter, newGroupFooter);
 			if (msgs == null)
 				msgs = notification;
@@ -107,18 +107,18 @@ public class groupImpl extends EObjectImpl implements group {
 			NotificationChain msgs = null;
 			if (groupFooter != null)
 				msgs = ((InternalEObject) groupFooter).eInverseRemove(this,
-						EOPPOSITE_FEATURE_BASE - 2,
+						EOPPOSITE_FEATURE_BASE - DefPackage.GROUP__GROUP_FOOTER,
 						null, msgs);
 			if (newGroupFooter != null)
 				msgs = ((InternalEObject) newGroupFooter).eInverseAdd(this,
-						EOPPOSITE_FEATURE_BASE - 2,
+						EOPPOSITE_FEATURE_BASE - DefPackage.GROUP__GROUP_FOOTER,
 						null, msgs);
 			msgs = basicSetGroupFooter(newGroupFooter, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		} else if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					2, newGroupFooter,
+					DefPackage.GROUP__GROUP_FOOTER, newGroupFooter,
 					newGroupFooter));
 	}
 
@@ -126,9 +126,9 @@ public class groupImpl extends EObjectImpl implements group {
 			int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-			case 1:
+			case DefPackage.GROUP__GROUP_ID:
 				return basicSetGroupId(null, msgs);
-			case 2:
+			case DefPackage.GROUP__GROUP_FOOTER:
 				return basicSetGroupFooter(null, msgs);
 			default:
 				return eDynamicInverseRemove(otherEnd, featureID, baseClass,
@@ -140,11 +140,11 @@ public class groupImpl extends EObjectImpl implements group {
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP__NAME:
 			return getName();
-		case 1:
+		case DefPackage.GROUP__GROUP_ID:
 			return getGroupId();
-		case 2:
+		case DefPackage.GROUP__GROUP_FOOTER:
 			return getGroupFooter();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -152,13 +152,13 @@ public class groupImpl extends EObjectImpl implements group {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP__NAME:
 			setName((String) newValue);
 			return;
-		case 1:
+		case DefPackage.GROUP__GROUP_ID:
 			setGroupId((groupId) newValue);
 			return;
-		case 2:
+		case DefPackage.GROUP__GROUP_FOOTER:
 			setGroupFooter((groupFooter) newValue);
 			return;
 		}
@@ -167,13 +167,13 @@ public class groupImpl extends EObjectImpl implements group {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP__NAME:
 			setName(NAME_EDEFAULT);
 			return;
-		case 1:
+		case DefPackage.GROUP__GROUP_ID:
 			setGroupId((groupId) null);
 			return;
-		case 2:
+		case DefPackage.GROUP__GROUP_FOOTER:
 			setGroupFooter((groupFooter) null);
 			return;
 		}
@@ -182,12 +182,12 @@ public class groupImpl extends EObjectImpl implements group {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case DefPackage.GROUP__NAME:
 			return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT
 					.equals(name);
-		case 1:
+		case DefPackage.GROUP__GROUP_ID:
 			return groupId != null;
-		case 2:
+		case DefPackage.GROUP__GROUP_FOOTER:
 			return groupFooter != null;
 		}
 		return eDynamicIsSet(eFeature);

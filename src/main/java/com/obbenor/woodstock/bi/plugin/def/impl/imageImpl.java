@@ -49,7 +49,7 @@ public class imageImpl extends EObjectImpl implements image
 		String oldUrl = url;
 		url = newUrl;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldUrl, url));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.IMAGE__URL, oldUrl, url));
 	}
 
 	public int getHeight()
@@ -62,7 +62,7 @@ public class imageImpl extends EObjectImpl implements image
 		int oldHeight = height;
 		height = newHeight;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldHeight, height));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.IMAGE__HEIGHT, oldHeight, height));
 	}
 
 	public int getWidth()
@@ -75,7 +75,7 @@ public class imageImpl extends EObjectImpl implements image
 		int oldWidth = width;
 		width = newWidth;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldWidth, width));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.IMAGE__WIDTH, oldWidth, width));
 	}
 
 	public String getForegroundColor()
@@ -88,7 +88,7 @@ public class imageImpl extends EObjectImpl implements image
 		String oldForegroundColor = foregroundColor;
 		foregroundColor = newForegroundColor;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldForegroundColor, foregroundColor));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.IMAGE__FOREGROUND_COLOR, oldForegroundColor, foregroundColor));
 	}
 
 	public String getBackgroundColor()
@@ -101,21 +101,21 @@ public class imageImpl extends EObjectImpl implements image
 		String oldBackgroundColor = backgroundColor;
 		backgroundColor = newBackgroundColor;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldBackgroundColor, backgroundColor));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.IMAGE__BACKGROUND_COLOR, oldBackgroundColor, backgroundColor));
 	}
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.IMAGE__URL:
 				return getUrl();
-			case 1:
+			case DefPackage.IMAGE__HEIGHT:
 				return Integer.valueOf(getHeight());
-			case 2:
+			case DefPackage.IMAGE__WIDTH:
 				return Integer.valueOf(getWidth());
-			case 3:
+			case DefPackage.IMAGE__FOREGROUND_COLOR:
 				return getForegroundColor();
-			case 4:
+			case DefPackage.IMAGE__BACKGROUND_COLOR:
 				return getBackgroundColor();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -124,19 +124,19 @@ public class imageImpl extends EObjectImpl implements image
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.IMAGE__URL:
 				setUrl((String)newValue);
 				return;
-			case 1:
+			case DefPackage.IMAGE__HEIGHT:
 				setHeight(((Integer)newValue).intValue());
 				return;
-			case 2:
+			case DefPackage.IMAGE__WIDTH:
 				setWidth(((Integer)newValue).intValue());
 				return;
-			case 3:
+			case DefPackage.IMAGE__FOREGROUND_COLOR:
 				setForegroundColor((String)newValue);
 				return;
-			case 4:
+			case DefPackage.IMAGE__BACKGROUND_COLOR:
 				setBackgroundColor((String)newValue);
 				return;
 		}
@@ -146,19 +146,19 @@ public class imageImpl extends EObjectImpl implements image
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.IMAGE__URL:
 				setUrl(URL_EDEFAULT);
 				return;
-			case 1:
+			case DefPackage.IMAGE__HEIGHT:
 				setHeight(HEIGHT_EDEFAULT);
 				return;
-			case 2:
+			case DefPackage.IMAGE__WIDTH:
 				setWidth(WIDTH_EDEFAULT);
 				return;
-			case 3:
+			case DefPackage.IMAGE__FOREGROUND_COLOR:
 				setForegroundColor(FOREGROUND_COLOR_EDEFAULT);
 				return;
-			case 4:
+			case DefPackage.IMAGE__BACKGROUND_COLOR:
 				setBackgroundColor(BACKGROUND_COLOR_EDEFAULT);
 				return;
 		}
@@ -168,15 +168,15 @@ public class imageImpl extends EObjectImpl implements image
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.IMAGE__URL:
 				return URL_EDEFAULT == null ? url != null : !URL_EDEFAULT.equals(url);
-			case 1:
+			case DefPackage.IMAGE__HEIGHT:
 				return height != HEIGHT_EDEFAULT;
-			case 2:
+			case DefPackage.IMAGE__WIDTH:
 				return width != WIDTH_EDEFAULT;
-			case 3:
+			case DefPackage.IMAGE__FOREGROUND_COLOR:
 				return FOREGROUND_COLOR_EDEFAULT == null ? foregroundColor != null : !FOREGROUND_COLOR_EDEFAULT.equals(foregroundColor);
-			case 4:
+			case DefPackage.IMAGE__BACKGROUND_COLOR:
 				return BACKGROUND_COLOR_EDEFAULT == null ? backgroundColor != null : !BACKGROUND_COLOR_EDEFAULT.equals(backgroundColor);
 		}
 		return eDynamicIsSet(eFeature);

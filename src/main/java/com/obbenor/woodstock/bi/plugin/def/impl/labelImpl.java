@@ -77,7 +77,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldHeightESet = heightESet;
 		heightESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldHeight, height, !oldHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__HEIGHT, oldHeight, height, !oldHeightESet));
 	}
 
 	public void unsetHeight()
@@ -87,7 +87,7 @@ public class labelImpl extends EObjectImpl implements label
 		height = HEIGHT_EDEFAULT;
 		heightESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldHeight, HEIGHT_EDEFAULT, oldHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__HEIGHT, oldHeight, HEIGHT_EDEFAULT, oldHeightESet));
 	}
 
 	public boolean isSetHeight()
@@ -107,7 +107,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldAlignESet = alignESet;
 		alignESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldAlign, align, !oldAlignESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__ALIGN, oldAlign, align, !oldAlignESet));
 	}
 
 	public void unsetAlign()
@@ -117,7 +117,7 @@ public class labelImpl extends EObjectImpl implements label
 		align = ALIGN_EDEFAULT;
 		alignESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldAlign, ALIGN_EDEFAULT, oldAlignESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__ALIGN, oldAlign, ALIGN_EDEFAULT, oldAlignESet));
 	}
 
 	public boolean isSetAlign()
@@ -137,7 +137,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldBackColorESet = backColorESet;
 		backColorESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldBackColor, backColor, !oldBackColorESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__BACK_COLOR, oldBackColor, backColor, !oldBackColorESet));
 	}
 
 	public void unsetBackColor()
@@ -147,7 +147,7 @@ public class labelImpl extends EObjectImpl implements label
 		backColor = BACK_COLOR_EDEFAULT;
 		backColorESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldBackColor, BACK_COLOR_EDEFAULT, oldBackColorESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__BACK_COLOR, oldBackColor, BACK_COLOR_EDEFAULT, oldBackColorESet));
 	}
 
 	public boolean isSetBackColor()
@@ -167,7 +167,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldFontESet = fontESet;
 		fontESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldFont, font, !oldFontESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__FONT, oldFont, font, !oldFontESet));
 	}
 
 	public void unsetFont()
@@ -177,7 +177,7 @@ public class labelImpl extends EObjectImpl implements label
 		font = FONT_EDEFAULT;
 		fontESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 3, oldFont, FONT_EDEFAULT, oldFontESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__FONT, oldFont, FONT_EDEFAULT, oldFontESet));
 	}
 
 	public boolean isSetFont()
@@ -197,7 +197,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldFontSizeESet = fontSizeESet;
 		fontSizeESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldFontSize, fontSize, !oldFontSizeESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__FONT_SIZE, oldFontSize, fontSize, !oldFontSizeESet));
 	}
 
 	public void unsetFontSize()
@@ -207,7 +207,7 @@ public class labelImpl extends EObjectImpl implements label
 		fontSize = FONT_SIZE_EDEFAULT;
 		fontSizeESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 4, oldFontSize, FONT_SIZE_EDEFAULT, oldFontSizeESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__FONT_SIZE, oldFontSize, FONT_SIZE_EDEFAULT, oldFontSizeESet));
 	}
 
 	public boolean isSetFontSize()
@@ -227,7 +227,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldFontColorESet = fontColorESet;
 		fontColorESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, oldFontColor, fontColor, !oldFontColorESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__FONT_COLOR, oldFontColor, fontColor, !oldFontColorESet));
 	}
 
 	public void unsetFontColor()
@@ -237,7 +237,7 @@ public class labelImpl extends EObjectImpl implements label
 		fontColor = FONT_COLOR_EDEFAULT;
 		fontColorESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 5, oldFontColor, FONT_COLOR_EDEFAULT, oldFontColorESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__FONT_COLOR, oldFontColor, FONT_COLOR_EDEFAULT, oldFontColorESet));
 	}
 
 	public boolean isSetFontColor()
@@ -257,7 +257,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldWidthESet = widthESet;
 		widthESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 6, oldWidth, width, !oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__WIDTH, oldWidth, width, !oldWidthESet));
 	}
 
 	public void unsetWidth()
@@ -267,7 +267,7 @@ public class labelImpl extends EObjectImpl implements label
 		width = WIDTH_EDEFAULT;
 		widthESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 6, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__WIDTH, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
 	}
 
 	public boolean isSetWidth()
@@ -287,7 +287,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldXESet = xESet;
 		xESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 7, oldX, x, !oldXESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__X, oldX, x, !oldXESet));
 	}
 
 	public void unsetX()
@@ -297,7 +297,7 @@ public class labelImpl extends EObjectImpl implements label
 		x = X_EDEFAULT;
 		xESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 7, oldX, X_EDEFAULT, oldXESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__X, oldX, X_EDEFAULT, oldXESet));
 	}
 
 	public boolean isSetX()
@@ -317,7 +317,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldYESet = yESet;
 		yESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 8, oldY, y, !oldYESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__Y, oldY, y, !oldYESet));
 	}
 
 	public void unsetY()
@@ -327,7 +327,7 @@ public class labelImpl extends EObjectImpl implements label
 		y = Y_EDEFAULT;
 		yESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 8, oldY, Y_EDEFAULT, oldYESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__Y, oldY, Y_EDEFAULT, oldYESet));
 	}
 
 	public boolean isSetY()
@@ -347,7 +347,7 @@ public class labelImpl extends EObjectImpl implements label
 		boolean oldValueESet = valueESet;
 		valueESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 9, oldValue, value, !oldValueESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LABEL__VALUE, oldValue, value, !oldValueESet));
 	}
 
 	public void unsetValue()
@@ -357,7 +357,7 @@ public class labelImpl extends EObjectImpl implements label
 		value = VALUE_EDEFAULT;
 		valueESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 9, oldValue, VALUE_EDEFAULT, oldValueESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LABEL__VALUE, oldValue, VALUE_EDEFAULT, oldValueESet));
 	}
 
 	public boolean isSetValue()
@@ -368,25 +368,25 @@ public class labelImpl extends EObjectImpl implements label
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.LABEL__HEIGHT:
 				return Integer.valueOf(getHeight());
-			case 1:
+			case DefPackage.LABEL__ALIGN:
 				return getAlign();
-			case 2:
+			case DefPackage.LABEL__BACK_COLOR:
 				return getBackColor();
-			case 3:
+			case DefPackage.LABEL__FONT:
 				return getFont();
-			case 4:
+			case DefPackage.LABEL__FONT_SIZE:
 				return getFontSize();
-			case 5:
+			case DefPackage.LABEL__FONT_COLOR:
 				return getFontColor();
-			case 6:
+			case DefPackage.LABEL__WIDTH:
 				return getWidth();
-			case 7:
+			case DefPackage.LABEL__X:
 				return Integer.valueOf(getX());
-			case 8:
+			case DefPackage.LABEL__Y:
 				return Integer.valueOf(getY());
-			case 9:
+			case DefPackage.LABEL__VALUE:
 				return getValue();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -395,34 +395,34 @@ public class labelImpl extends EObjectImpl implements label
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.LABEL__HEIGHT:
 				setHeight(((Integer)newValue).intValue());
 				return;
-			case 1:
+			case DefPackage.LABEL__ALIGN:
 				setAlign((alignmentEnum)newValue);
 				return;
-			case 2:
+			case DefPackage.LABEL__BACK_COLOR:
 				setBackColor((String)newValue);
 				return;
-			case 3:
+			case DefPackage.LABEL__FONT:
 				setFont((String)newValue);
 				return;
-			case 4:
+			case DefPackage.LABEL__FONT_SIZE:
 				setFontSize((String)newValue);
 				return;
-			case 5:
+			case DefPackage.LABEL__FONT_COLOR:
 				setFontColor((String)newValue);
 				return;
-			case 6:
+			case DefPackage.LABEL__WIDTH:
 				setWidth((String)newValue);
 				return;
-			case 7:
+			case DefPackage.LABEL__X:
 				setX(((Integer)newValue).intValue());
 				return;
-			case 8:
+			case DefPackage.LABEL__Y:
 				setY(((Integer)newValue).intValue());
 				return;
-			case 9:
+			case DefPackage.LABEL__VALUE:
 				setValue((String)newValue);
 				return;
 		}
@@ -432,34 +432,34 @@ public class labelImpl extends EObjectImpl implements label
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.LABEL__HEIGHT:
 				unsetHeight();
 				return;
-			case 1:
+			case DefPackage.LABEL__ALIGN:
 				unsetAlign();
 				return;
-			case 2:
+			case DefPackage.LABEL__BACK_COLOR:
 				unsetBackColor();
 				return;
-			case 3:
+			case DefPackage.LABEL__FONT:
 				unsetFont();
 				return;
-			case 4:
+			case DefPackage.LABEL__FONT_SIZE:
 				unsetFontSize();
 				return;
-			case 5:
+			case DefPackage.LABEL__FONT_COLOR:
 				unsetFontColor();
 				return;
-			case 6:
+			case DefPackage.LABEL__WIDTH:
 				unsetWidth();
 				return;
-			case 7:
+			case DefPackage.LABEL__X:
 				unsetX();
 				return;
-			case 8:
+			case DefPackage.LABEL__Y:
 				unsetY();
 				return;
-			case 9:
+			case DefPackage.LABEL__VALUE:
 				unsetValue();
 				return;
 		}
@@ -469,25 +469,25 @@ public class labelImpl extends EObjectImpl implements label
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.LABEL__HEIGHT:
 				return isSetHeight();
-			case 1:
+			case DefPackage.LABEL__ALIGN:
 				return isSetAlign();
-			case 2:
+			case DefPackage.LABEL__BACK_COLOR:
 				return isSetBackColor();
-			case 3:
+			case DefPackage.LABEL__FONT:
 				return isSetFont();
-			case 4:
+			case DefPackage.LABEL__FONT_SIZE:
 				return isSetFontSize();
-			case 5:
+			case DefPackage.LABEL__FONT_COLOR:
 				return isSetFontColor();
-			case 6:
+			case DefPackage.LABEL__WIDTH:
 				return isSetWidth();
-			case 7:
+			case DefPackage.LABEL__X:
 				return isSetX();
-			case 8:
+			case DefPackage.LABEL__Y:
 				return isSetY();
-			case 9:
+			case DefPackage.LABEL__VALUE:
 				return isSetValue();
 		}
 		return eDynamicIsSet(eFeature);

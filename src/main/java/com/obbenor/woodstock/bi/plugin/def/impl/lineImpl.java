@@ -71,7 +71,7 @@ public class lineImpl extends EObjectImpl implements line
 		boolean oldHeightESet = heightESet;
 		heightESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldHeight, height, !oldHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LINE__HEIGHT, oldHeight, height, !oldHeightESet));
 	}
 	
 	/**
@@ -85,7 +85,7 @@ public class lineImpl extends EObjectImpl implements line
 		height = HEIGHT_EDEFAULT;
 		heightESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldHeight, HEIGHT_EDEFAULT, oldHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LINE__HEIGHT, oldHeight, HEIGHT_EDEFAULT, oldHeightESet));
 	}
 	
 	public boolean isSetHeight()
@@ -107,7 +107,7 @@ public class lineImpl extends EObjectImpl implements line
 		boolean oldAlignESet = alignESet;
 		alignESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldAlign, align, !oldAlignESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LINE__ALIGN, oldAlign, align, !oldAlignESet));
 	}
 	
 	public void unsetAlign()
@@ -117,7 +117,7 @@ public class lineImpl extends EObjectImpl implements line
 		align = ALIGN_EDEFAULT;
 		alignESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldAlign, ALIGN_EDEFAULT, oldAlignESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LINE__ALIGN, oldAlign, ALIGN_EDEFAULT, oldAlignESet));
 	}
 	
 	public boolean isSetAlign()
@@ -139,7 +139,7 @@ public class lineImpl extends EObjectImpl implements line
 		boolean oldBackColorESet = backColorESet;
 		backColorESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldBackColor, backColor, !oldBackColorESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LINE__BACK_COLOR, oldBackColor, backColor, !oldBackColorESet));
 	}
 	
 	public void unsetBackColor()
@@ -149,7 +149,7 @@ public class lineImpl extends EObjectImpl implements line
 		backColor = BACK_COLOR_EDEFAULT;
 		backColorESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldBackColor, BACK_COLOR_EDEFAULT, oldBackColorESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LINE__BACK_COLOR, oldBackColor, BACK_COLOR_EDEFAULT, oldBackColorESet));
 	}
 	
 	public boolean isSetBackColor()
@@ -169,7 +169,7 @@ public class lineImpl extends EObjectImpl implements line
 		boolean oldWidthESet = widthESet;
 		widthESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldWidth, width, !oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LINE__WIDTH, oldWidth, width, !oldWidthESet));
 	}
 	
 	public void unsetWidth()
@@ -179,7 +179,7 @@ public class lineImpl extends EObjectImpl implements line
 		width = WIDTH_EDEFAULT;
 		widthESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 3, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LINE__WIDTH, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
 	}
 	
 	public boolean isSetWidth()
@@ -199,7 +199,7 @@ public class lineImpl extends EObjectImpl implements line
 		boolean oldXESet = xESet;
 		xESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldX, x, !oldXESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LINE__X, oldX, x, !oldXESet));
 	}
 	
 	public void unsetX()
@@ -209,7 +209,7 @@ public class lineImpl extends EObjectImpl implements line
 		x = X_EDEFAULT;
 		xESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 4, oldX, X_EDEFAULT, oldXESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LINE__X, oldX, X_EDEFAULT, oldXESet));
 	}
 	
 	public boolean isSetX()
@@ -229,7 +229,7 @@ public class lineImpl extends EObjectImpl implements line
 		boolean oldYESet = yESet;
 		yESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, oldY, y, !oldYESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.LINE__Y, oldY, y, !oldYESet));
 	}
 	
 	public void unsetY()
@@ -239,7 +239,7 @@ public class lineImpl extends EObjectImpl implements line
 		y = Y_EDEFAULT;
 		yESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 5, oldY, Y_EDEFAULT, oldYESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.LINE__Y, oldY, Y_EDEFAULT, oldYESet));
 	}
 	
 	public boolean isSetY()
@@ -254,17 +254,17 @@ public class lineImpl extends EObjectImpl implements line
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.LINE__HEIGHT:
 				return new Integer(getHeight());
-			case 1:
+			case DefPackage.LINE__ALIGN:
 				return getAlign();
-			case 2:
+			case DefPackage.LINE__BACK_COLOR:
 				return getBackColor();
-			case 3:
+			case DefPackage.LINE__WIDTH:
 				return getWidth();
-			case 4:
+			case DefPackage.LINE__X:
 				return new Integer(getX());
-			case 5:
+			case DefPackage.LINE__Y:
 				return new Integer(getY());
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -278,22 +278,22 @@ public class lineImpl extends EObjectImpl implements line
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.LINE__HEIGHT:
 				setHeight(((Integer)newValue).intValue());
 				return;
-			case 1:
+			case DefPackage.LINE__ALIGN:
 				setAlign((alignmentEnum)newValue);
 				return;
-			case 2:
+			case DefPackage.LINE__BACK_COLOR:
 				setBackColor((String)newValue);
 				return;
-			case 3:
+			case DefPackage.LINE__WIDTH:
 				setWidth((String)newValue);
 				return;
-			case 4:
+			case DefPackage.LINE__X:
 				setX(((Integer)newValue).intValue());
 				return;
-			case 5:
+			case DefPackage.LINE__Y:
 				setY(((Integer)newValue).intValue());
 				return;
 		}
@@ -303,22 +303,22 @@ public class lineImpl extends EObjectImpl implements line
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.LINE__HEIGHT:
 				unsetHeight();
 				return;
-			case 1:
+			case DefPackage.LINE__ALIGN:
 				unsetAlign();
 				return;
-			case 2:
+			case DefPackage.LINE__BACK_COLOR:
 				unsetBackColor();
 				return;
-			case 3:
+			case DefPackage.LINE__WIDTH:
 				unsetWidth();
 				return;
-			case 4:
+			case DefPackage.LINE__X:
 				unsetX();
 				return;
-			case 5:
+			case DefPackage.LINE__Y:
 				unsetY();
 				return;
 		}
@@ -328,17 +328,17 @@ public class lineImpl extends EObjectImpl implements line
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.LINE__HEIGHT:
 				return isSetHeight();
-			case 1:
+			case DefPackage.LINE__ALIGN:
 				return isSetAlign();
-			case 2:
+			case DefPackage.LINE__BACK_COLOR:
 				return isSetBackColor();
-			case 3:
+			case DefPackage.LINE__WIDTH:
 				return isSetWidth();
-			case 4:
+			case DefPackage.LINE__X:
 				return isSetX();
-			case 5:
+			case DefPackage.LINE__Y:
 				return isSetY();
 		}
 		return eDynamicIsSet(eFeature);

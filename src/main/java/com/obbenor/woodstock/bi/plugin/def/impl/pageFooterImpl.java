@@ -51,7 +51,7 @@ public class pageFooterImpl extends EObjectImpl implements pageFooter
 				(new ENotificationImpl
 					(this,
 					 Notification.SET,
-					 0,
+					 DefPackage.PAGE_FOOTER__DISPLAY_GROUP_ID,
 					 oldDisplayGroupId,
 					 displayGroupId));
 		
@@ -61,7 +61,7 @@ public class pageFooterImpl extends EObjectImpl implements pageFooter
 	{
 		switch (eDerivedStructuralFeatureID(eFeature))
 		{
-			case 0:
+			case DefPackage.PAGE_FOOTER__DISPLAY_GROUP_ID:
 				return isDisplayGroupId() ? Boolean.TRUE : Boolean.FALSE;
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -71,7 +71,7 @@ public class pageFooterImpl extends EObjectImpl implements pageFooter
 	{
 		switch (eDerivedStructuralFeatureID(eFeature))
 		{
-			case 0:
+			case DefPackage.PAGE_FOOTER__DISPLAY_GROUP_ID:
 				// A null value throws NullPointerException on unboxing.
 				setDisplayGroupId(((Boolean)newValue).booleanValue());
 				return;
@@ -83,7 +83,7 @@ public class pageFooterImpl extends EObjectImpl implements pageFooter
 	{
 		switch (eDerivedStructuralFeatureID(eFeature))
 		{
-			case 0:
+			case DefPackage.PAGE_FOOTER__DISPLAY_GROUP_ID:
 				// Unsetting just assigns false through the setter, so listeners receive a SET
 				// notification, not UNSET.
 				setDisplayGroupId(DISPLAY_GROUP_ID_EDEFAULT);
@@ -96,7 +96,7 @@ public class pageFooterImpl extends EObjectImpl implements pageFooter
 	{
 		switch (eDerivedStructuralFeatureID(eFeature))
 		{
-			case 0:
+			case DefPackage.PAGE_FOOTER__DISPLAY_GROUP_ID:
 				// An explicit setDisplayGroupId(false) therefore still reports unset.
 				return displayGroupId != DISPLAY_GROUP_ID_EDEFAULT;
 		}

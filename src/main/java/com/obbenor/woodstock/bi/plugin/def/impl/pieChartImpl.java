@@ -38,13 +38,13 @@ public class pieChartImpl extends EObjectImpl implements pieChart
 		int oldPieStartAngle = pieStartAngle;
 		pieStartAngle = newPieStartAngle;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldPieStartAngle, pieStartAngle));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.PIE_CHART__PIE_START_ANGLE, oldPieStartAngle, pieStartAngle));
 	}
 	
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.PIE_CHART__PIE_START_ANGLE:
 				return new Integer(getPieStartAngle());
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -53,7 +53,7 @@ public class pieChartImpl extends EObjectImpl implements pieChart
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.PIE_CHART__PIE_START_ANGLE:
 				// A null value throws NullPointerException on unboxing.
 				setPieStartAngle(((Integer)newValue).intValue());
 				return;
@@ -64,7 +64,7 @@ public class pieChartImpl extends EObjectImpl implements pieChart
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.PIE_CHART__PIE_START_ANGLE:
 				// Unset goes through the setter, so listeners see a SET notification rather than
 				// UNSET.
 				setPieStartAngle(PIE_START_ANGLE_EDEFAULT);
@@ -76,7 +76,7 @@ public class pieChartImpl extends EObjectImpl implements pieChart
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.PIE_CHART__PIE_START_ANGLE:
 				return pieStartAngle != PIE_START_ANGLE_EDEFAULT;
 		}
 		return eDynamicIsSet(eFeature);

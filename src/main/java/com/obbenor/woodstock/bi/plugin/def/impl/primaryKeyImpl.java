@@ -38,13 +38,13 @@ public class primaryKeyImpl extends EObjectImpl implements primaryKey
 		// Null is stored as given, and toString then prints "null".
 		value = newValue;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldValue, value));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.PRIMARY_KEY__VALUE, oldValue, value));
 	}
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.PRIMARY_KEY__VALUE:
 				return getValue();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -53,7 +53,7 @@ public class primaryKeyImpl extends EObjectImpl implements primaryKey
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.PRIMARY_KEY__VALUE:
 				setValue((String)newValue);
 				return;
 		}
@@ -63,7 +63,7 @@ public class primaryKeyImpl extends EObjectImpl implements primaryKey
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.PRIMARY_KEY__VALUE:
 				// Unset routes through setValue, so listeners see a SET notification rather than
 				// UNSET.
 				setValue(VALUE_EDEFAULT);
@@ -75,7 +75,7 @@ public class primaryKeyImpl extends EObjectImpl implements primaryKey
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.PRIMARY_KEY__VALUE:
 				// The default is non-null, so this compares with equals. A null value counts as
 				// set, and only a value equal to the default counts as unset.
 				return VALUE_EDEFAULT == null ? value != null : !VALUE_EDEFAULT.equals(value);

@@ -39,13 +39,13 @@ public class queryImpl extends EObjectImpl implements query
 		// Null is accepted and stored, and toString then prints "null".
 		queryString = newQueryString;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldQueryString, queryString));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.QUERY__QUERY_STRING, oldQueryString, queryString));
 	}
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.QUERY__QUERY_STRING:
 				return getQueryString();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -54,7 +54,7 @@ public class queryImpl extends EObjectImpl implements query
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.QUERY__QUERY_STRING:
 				setQueryString((String)newValue);
 				return;
 		}
@@ -64,7 +64,7 @@ public class queryImpl extends EObjectImpl implements query
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.QUERY__QUERY_STRING:
 				// Unset routes through the setter, so listeners see a SET notification rather than
 				// UNSET.
 				setQueryString(QUERY_STRING_EDEFAULT);
@@ -76,7 +76,7 @@ public class queryImpl extends EObjectImpl implements query
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.QUERY__QUERY_STRING:
 				// Set means differs from the default by equals. A null counts as set, and
 				// re-entering exactly the default text counts as unset.
 				return QUERY_STRING_EDEFAULT == null ? queryString != null : !QUERY_STRING_EDEFAULT.equals(queryString);

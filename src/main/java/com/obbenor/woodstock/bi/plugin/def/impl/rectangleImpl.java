@@ -251,7 +251,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		boolean oldXESet = xESet;
 		xESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldX, x, !oldXESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.RECTANGLE__X, oldX, x, !oldXESet));
 	}
 
 	public void unsetX() {
@@ -260,7 +260,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		x = X_EDEFAULT;
 		xESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldX, X_EDEFAULT, oldXESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.RECTANGLE__X, oldX, X_EDEFAULT, oldXESet));
 	}
 
 	public boolean isSetX() {
@@ -277,7 +277,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		boolean oldYESet = yESet;
 		yESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldY, y, !oldYESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.RECTANGLE__Y, oldY, y, !oldYESet));
 	}
 
 	public void unsetY() {
@@ -286,7 +286,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		y = Y_EDEFAULT;
 		yESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldY, Y_EDEFAULT, oldYESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.RECTANGLE__Y, oldY, Y_EDEFAULT, oldYESet));
 	}
 
 	public boolean isSetY() {
@@ -303,7 +303,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		boolean oldHeightESet = heightESet;
 		heightESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldHeight, height, !oldHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.RECTANGLE__HEIGHT, oldHeight, height, !oldHeightESet));
 	}
 
 	public void unsetHeight() {
@@ -312,7 +312,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		height = HEIGHT_EDEFAULT;
 		heightESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldHeight, HEIGHT_EDEFAULT, oldHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.RECTANGLE__HEIGHT, oldHeight, HEIGHT_EDEFAULT, oldHeightESet));
 	}
 
 	public boolean isSetHeight() {
@@ -329,7 +329,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		boolean oldWidthESet = widthESet;
 		widthESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldWidth, width, !oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.RECTANGLE__WIDTH, oldWidth, width, !oldWidthESet));
 	}
 
 	public void unsetWidth() {
@@ -338,7 +338,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		width = WIDTH_EDEFAULT;
 		widthESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 3, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.RECTANGLE__WIDTH, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
 	}
 
 	public boolean isSetWidth() {
@@ -355,7 +355,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		boolean oldForecolorESet = forecolorESet;
 		forecolorESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldForecolor, forecolor, !oldForecolorESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.RECTANGLE__FORECOLOR, oldForecolor, forecolor, !oldForecolorESet));
 	}
 
 	public void unsetForecolor() {
@@ -364,7 +364,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		forecolor = FORECOLOR_EDEFAULT;
 		forecolorESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 4, oldForecolor, FORECOLOR_EDEFAULT, oldForecolorESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.RECTANGLE__FORECOLOR, oldForecolor, FORECOLOR_EDEFAULT, oldForecolorESet));
 	}
 
 	public boolean isSetForecolor() {
@@ -381,7 +381,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		boolean oldBackcolorESet = backcolorESet;
 		backcolorESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, oldBackcolor, backcolor, !oldBackcolorESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.RECTANGLE__BACKCOLOR, oldBackcolor, backcolor, !oldBackcolorESet));
 	}
 
 	public void unsetBackcolor() {
@@ -390,7 +390,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		backcolor = BACKCOLOR_EDEFAULT;
 		backcolorESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 5, oldBackcolor, BACKCOLOR_EDEFAULT, oldBackcolorESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.RECTANGLE__BACKCOLOR, oldBackcolor, BACKCOLOR_EDEFAULT, oldBackcolorESet));
 	}
 
 	public boolean isSetBackcolor() {
@@ -407,7 +407,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		boolean oldPositionTypeESet = positionTypeESet;
 		positionTypeESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 6, oldPositionType, positionType, !oldPositionTypeESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.RECTANGLE__POSITION_TYPE, oldPositionType, positionType, !oldPositionTypeESet));
 	}
 
 	public void unsetPositionType() {
@@ -416,7 +416,7 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 		positionType = POSITION_TYPE_EDEFAULT;
 		positionTypeESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 6, oldPositionType, POSITION_TYPE_EDEFAULT, oldPositionTypeESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.RECTANGLE__POSITION_TYPE, oldPositionType, POSITION_TYPE_EDEFAULT, oldPositionTypeESet));
 	}
 
 	public boolean isSetPositionType() {
@@ -425,19 +425,19 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.RECTANGLE__X:
 				return new Integer(getX());
-			case 1:
+			case DefPackage.RECTANGLE__Y:
 				return new Integer(getY());
-			case 2:
+			case DefPackage.RECTANGLE__HEIGHT:
 				return new Integer(getHeight());
-			case 3:
+			case DefPackage.RECTANGLE__WIDTH:
 				return new Integer(getWidth());
-			case 4:
+			case DefPackage.RECTANGLE__FORECOLOR:
 				return getForecolor();
-			case 5:
+			case DefPackage.RECTANGLE__BACKCOLOR:
 				return getBackcolor();
-			case 6:
+			case DefPackage.RECTANGLE__POSITION_TYPE:
 				return getPositionType();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -445,25 +445,25 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.RECTANGLE__X:
 				setX(((Integer)newValue).intValue());
 				return;
-			case 1:
+			case DefPackage.RECTANGLE__Y:
 				setY(((Integer)newValue).intValue());
 				return;
-			case 2:
+			case DefPackage.RECTANGLE__HEIGHT:
 				setHeight(((Integer)newValue).intValue());
 				return;
-			case 3:
+			case DefPackage.RECTANGLE__WIDTH:
 				setWidth(((Integer)newValue).intValue());
 				return;
-			case 4:
+			case DefPackage.RECTANGLE__FORECOLOR:
 				setForecolor((String)newValue);
 				return;
-			case 5:
+			case DefPackage.RECTANGLE__BACKCOLOR:
 				setBackcolor((String)newValue);
 				return;
-			case 6:
+			case DefPackage.RECTANGLE__POSITION_TYPE:
 				setPositionType((String)newValue);
 				return;
 		}
@@ -472,25 +472,25 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.RECTANGLE__X:
 				unsetX();
 				return;
-			case 1:
+			case DefPackage.RECTANGLE__Y:
 				unsetY();
 				return;
-			case 2:
+			case DefPackage.RECTANGLE__HEIGHT:
 				unsetHeight();
 				return;
-			case 3:
+			case DefPackage.RECTANGLE__WIDTH:
 				unsetWidth();
 				return;
-			case 4:
+			case DefPackage.RECTANGLE__FORECOLOR:
 				unsetForecolor();
 				return;
-			case 5:
+			case DefPackage.RECTANGLE__BACKCOLOR:
 				unsetBackcolor();
 				return;
-			case 6:
+			case DefPackage.RECTANGLE__POSITION_TYPE:
 				unsetPositionType();
 				return;
 		}
@@ -499,19 +499,19 @@ public class rectangleImpl extends EObjectImpl implements rectangle {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.RECTANGLE__X:
 				return isSetX();
-			case 1:
+			case DefPackage.RECTANGLE__Y:
 				return isSetY();
-			case 2:
+			case DefPackage.RECTANGLE__HEIGHT:
 				return isSetHeight();
-			case 3:
+			case DefPackage.RECTANGLE__WIDTH:
 				return isSetWidth();
-			case 4:
+			case DefPackage.RECTANGLE__FORECOLOR:
 				return isSetForecolor();
-			case 5:
+			case DefPackage.RECTANGLE__BACKCOLOR:
 				return isSetBackcolor();
-			case 6:
+			case DefPackage.RECTANGLE__POSITION_TYPE:
 				return isSetPositionType();
 		}
 		return eDynamicIsSet(eFeature);

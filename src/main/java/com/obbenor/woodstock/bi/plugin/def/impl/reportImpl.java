@@ -140,7 +140,7 @@ public class reportImpl extends EObjectImpl implements report {
 		String oldName = name;
 		name = newName;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldName, name));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.REPORT__NAME, oldName, name));
 	}
 
 	public content getContent() {
@@ -151,7 +151,7 @@ public class reportImpl extends EObjectImpl implements report {
 		content oldContent = content;
 		content = newContent;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 1, oldContent, newContent);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.REPORT__CONTENT, oldContent, newContent);
 			if (msgs == null) msgs = notification; else msgs.add(notification);
 		}
 		return msgs;
@@ -161,14 +161,14 @@ public class reportImpl extends EObjectImpl implements report {
 		if (newContent != content) {
 			NotificationChain msgs = null;
 			if (content != null)
-				msgs = ((InternalEObject)content).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 1, null, msgs);
+				msgs = ((InternalEObject)content).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.REPORT__CONTENT, null, msgs);
 			if (newContent != null)
-				msgs = ((InternalEObject)newContent).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 1, null, msgs);
+				msgs = ((InternalEObject)newContent).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.REPORT__CONTENT, null, msgs);
 			msgs = basicSetContent(newContent, msgs);
 			if (msgs != null) msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, newContent, newContent));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.REPORT__CONTENT, newContent, newContent));
 	}
 
 	public String getBaseType() {
@@ -179,7 +179,7 @@ public class reportImpl extends EObjectImpl implements report {
 		String oldBaseType = baseType;
 		baseType = newBaseType;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldBaseType, baseType));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.REPORT__BASE_TYPE, oldBaseType, baseType));
 	}
 
 	public String getBaseTypeLabel() {
@@ -190,7 +190,7 @@ public class reportImpl extends EObjectImpl implements report {
 		String oldBaseTypeLabel = baseTypeLabel;
 		baseTypeLabel = newBaseTypeLabel;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldBaseTypeLabel, baseTypeLabel));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.REPORT__BASE_TYPE_LABEL, oldBaseTypeLabel, baseTypeLabel));
 	}
 
 	public template getTemplate() {
@@ -201,7 +201,7 @@ public class reportImpl extends EObjectImpl implements report {
 		template oldTemplate = template;
 		template = newTemplate;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 4, oldTemplate, newTemplate);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.REPORT__TEMPLATE, oldTemplate, newTemplate);
 			if (msgs == null) msgs = notification; else msgs.add(notification);
 		}
 		return msgs;
@@ -211,14 +211,14 @@ public class reportImpl extends EObjectImpl implements report {
 		if (newTemplate != template) {
 			NotificationChain msgs = null;
 			if (template != null)
-				msgs = ((InternalEObject)template).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 4, null, msgs);
+				msgs = ((InternalEObject)template).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.REPORT__TEMPLATE, null, msgs);
 			if (newTemplate != null)
-				msgs = ((InternalEObject)newTemplate).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 4, null, msgs);
+				msgs = ((InternalEObject)newTemplate).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.REPORT__TEMPLATE, null, msgs);
 			msgs = basicSetTemplate(newTemplate, msgs);
 			if (msgs != null) msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, newTemplate, newTemplate));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.REPORT__TEMPLATE, newTemplate, newTemplate));
 	}
 
 	public filtering getFiltering() {
@@ -229,7 +229,7 @@ public class reportImpl extends EObjectImpl implements report {
 		filtering oldFiltering = filtering;
 		filtering = newFiltering;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 5, oldFiltering, newFiltering);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.REPORT__FILTERING, oldFiltering, newFiltering);
 			if (msgs == null) msgs = notification; else msgs.add(notification);
 		}
 		return msgs;
@@ -239,24 +239,24 @@ public class reportImpl extends EObjectImpl implements report {
 		if (newFiltering != filtering) {
 			NotificationChain msgs = null;
 			if (filtering != null)
-				msgs = ((InternalEObject)filtering).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 5, null, msgs);
+				msgs = ((InternalEObject)filtering).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.REPORT__FILTERING, null, msgs);
 			if (newFiltering != null)
-				msgs = ((InternalEObject)newFiltering).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 5, null, msgs);
+				msgs = ((InternalEObject)newFiltering).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.REPORT__FILTERING, null, msgs);
 			msgs = basicSetFiltering(newFiltering, msgs);
 			if (msgs != null) msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, newFiltering, newFiltering));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.REPORT__FILTERING, newFiltering, newFiltering));
 	}
 
 	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 1:
+				case DefPackage.REPORT__CONTENT:
 					return basicSetContent(null, msgs);
-				case 4:
+				case DefPackage.REPORT__TEMPLATE:
 					return basicSetTemplate(null, msgs);
-				case 5:
+				case DefPackage.REPORT__FILTERING:
 					return basicSetFiltering(null, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -267,17 +267,17 @@ public class reportImpl extends EObjectImpl implements report {
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.REPORT__NAME:
 				return getName();
-			case 1:
+			case DefPackage.REPORT__CONTENT:
 				return getContent();
-			case 2:
+			case DefPackage.REPORT__BASE_TYPE:
 				return getBaseType();
-			case 3:
+			case DefPackage.REPORT__BASE_TYPE_LABEL:
 				return getBaseTypeLabel();
-			case 4:
+			case DefPackage.REPORT__TEMPLATE:
 				return getTemplate();
-			case 5:
+			case DefPackage.REPORT__FILTERING:
 				return getFiltering();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -285,22 +285,22 @@ public class reportImpl extends EObjectImpl implements report {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.REPORT__NAME:
 				setName((String)newValue);
 				return;
-			case 1:
+			case DefPackage.REPORT__CONTENT:
 				setContent((content)newValue);
 				return;
-			case 2:
+			case DefPackage.REPORT__BASE_TYPE:
 				setBaseType((String)newValue);
 				return;
-			case 3:
+			case DefPackage.REPORT__BASE_TYPE_LABEL:
 				setBaseTypeLabel((String)newValue);
 				return;
-			case 4:
+			case DefPackage.REPORT__TEMPLATE:
 				setTemplate((template)newValue);
 				return;
-			case 5:
+			case DefPackage.REPORT__FILTERING:
 				setFiltering((filtering)newValue);
 				return;
 		}
@@ -309,22 +309,22 @@ public class reportImpl extends EObjectImpl implements report {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.REPORT__NAME:
 				setName(NAME_EDEFAULT);
 				return;
-			case 1:
+			case DefPackage.REPORT__CONTENT:
 				setContent((content)null);
 				return;
-			case 2:
+			case DefPackage.REPORT__BASE_TYPE:
 				setBaseType(BASE_TYPE_EDEFAULT);
 				return;
-			case 3:
+			case DefPackage.REPORT__BASE_TYPE_LABEL:
 				setBaseTypeLabel(BASE_TYPE_LABEL_EDEFAULT);
 				return;
-			case 4:
+			case DefPackage.REPORT__TEMPLATE:
 				setTemplate((template)null);
 				return;
-			case 5:
+			case DefPackage.REPORT__FILTERING:
 				setFiltering((filtering)null);
 				return;
 		}
@@ -333,17 +333,17 @@ public class reportImpl extends EObjectImpl implements report {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.REPORT__NAME:
 				return NAME_EDEFAULT == null ? name != null : !NAME_EDEFAULT.equals(name);
-			case 1:
+			case DefPackage.REPORT__CONTENT:
 				return content != null;
-			case 2:
+			case DefPackage.REPORT__BASE_TYPE:
 				return BASE_TYPE_EDEFAULT == null ? baseType != null : !BASE_TYPE_EDEFAULT.equals(baseType);
-			case 3:
+			case DefPackage.REPORT__BASE_TYPE_LABEL:
 				return BASE_TYPE_LABEL_EDEFAULT == null ? baseTypeLabel != null : !BASE_TYPE_LABEL_EDEFAULT.equals(baseTypeLabel);
-			case 4:
+			case DefPackage.REPORT__TEMPLATE:
 				return template != null;
-			case 5:
+			case DefPackage.REPORT__FILTERING:
 				return filtering != null;
 		}
 		return eDynamicIsSet(eFeature);

@@ -53,7 +53,7 @@ public class stackedBar3DImpl extends EObjectImpl implements stackedBar3D {
 		axisLabels oldAxisLabels = axisLabels;
 		axisLabels = newAxisLabels;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 0, oldAxisLabels, newAxisLabels);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.STACKED_BAR3_D__AXIS_LABELS, oldAxisLabels, newAxisLabels);
 			if (msgs == null) msgs = notification; else msgs.add(notification);
 		}
 		return msgs;
@@ -63,20 +63,20 @@ public class stackedBar3DImpl extends EObjectImpl implements stackedBar3D {
 		if (newAxisLabels != axisLabels) {
 			NotificationChain msgs = null;
 			if (axisLabels != null)
-				msgs = ((InternalEObject)axisLabels).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 0, null, msgs);
+				msgs = ((InternalEObject)axisLabels).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.STACKED_BAR3_D__AXIS_LABELS, null, msgs);
 			if (newAxisLabels != null)
-				msgs = ((InternalEObject)newAxisLabels).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 0, null, msgs);
+				msgs = ((InternalEObject)newAxisLabels).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.STACKED_BAR3_D__AXIS_LABELS, null, msgs);
 			msgs = basicSetAxisLabels(newAxisLabels, msgs);
 			if (msgs != null) msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, newAxisLabels, newAxisLabels));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.STACKED_BAR3_D__AXIS_LABELS, newAxisLabels, newAxisLabels));
 	}
 
 	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 0:
+				case DefPackage.STACKED_BAR3_D__AXIS_LABELS:
 					return basicSetAxisLabels(null, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -87,7 +87,7 @@ public class stackedBar3DImpl extends EObjectImpl implements stackedBar3D {
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.STACKED_BAR3_D__AXIS_LABELS:
 				return getAxisLabels();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -95,7 +95,7 @@ public class stackedBar3DImpl extends EObjectImpl implements stackedBar3D {
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.STACKED_BAR3_D__AXIS_LABELS:
 				setAxisLabels((axisLabels)newValue);
 				return;
 		}
@@ -104,7 +104,7 @@ public class stackedBar3DImpl extends EObjectImpl implements stackedBar3D {
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.STACKED_BAR3_D__AXIS_LABELS:
 				setAxisLabels((axisLabels)null);
 				return;
 		}
@@ -113,7 +113,7 @@ public class stackedBar3DImpl extends EObjectImpl implements stackedBar3D {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.STACKED_BAR3_D__AXIS_LABELS:
 				return axisLabels != null;
 		}
 		return eDynamicIsSet(eFeature);

@@ -43,7 +43,7 @@ public class stackedBarImpl
     this.axisLabels = newAxisLabels;
     if (eNotificationRequired())
     {
-      ENotificationImpl notification = new ENotificationImpl(this, 1, 0, oldAxisLabels, newAxisLabels);
+      ENotificationImpl notification = new ENotificationImpl(this, 1, DefPackage.STACKED_BAR__AXIS_LABELS, oldAxisLabels, newAxisLabels);
       if (msgs == null) {
         msgs = notification;
       } else {
@@ -64,10 +64,10 @@ public class stackedBarImpl
     {
       NotificationChain msgs = null;
       if (this.axisLabels != null) {
-        msgs = ((InternalEObject)this.axisLabels).eInverseRemove(this, -1, null, msgs);
+        msgs = ((InternalEObject)this.axisLabels).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.STACKED_BAR__AXIS_LABELS, null, msgs);
       }
       if (newAxisLabels != null) {
-        msgs = ((InternalEObject)newAxisLabels).eInverseAdd(this, -1, null, msgs);
+        msgs = ((InternalEObject)newAxisLabels).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.STACKED_BAR__AXIS_LABELS, null, msgs);
       }
       msgs = basicSetAxisLabels(newAxisLabels, msgs);
       if (msgs != null) {
@@ -77,7 +77,7 @@ public class stackedBarImpl
     else if (eNotificationRequired())
     {
       // Setting the same value still sends a SET notification, with old equal to new.
-      eNotify(new ENotificationImpl(this, 1, 0, newAxisLabels, newAxisLabels));
+      eNotify(new ENotificationImpl(this, 1, DefPackage.STACKED_BAR__AXIS_LABELS, newAxisLabels, newAxisLabels));
     }
   }
   
@@ -90,7 +90,7 @@ public class stackedBarImpl
     if (featureID >= 0) {
       switch (eDerivedStructuralFeatureID(featureID, baseClass))
       {
-      case 0: 
+      case DefPackage.STACKED_BAR__AXIS_LABELS: 
         return basicSetAxisLabels(null, msgs);
       }
     } else {
@@ -103,7 +103,7 @@ public class stackedBarImpl
   {
     switch (eDerivedStructuralFeatureID(eFeature))
     {
-    case 0: 
+    case DefPackage.STACKED_BAR__AXIS_LABELS: 
       return getAxisLabels();
     }
     return eDynamicGet(eFeature, resolve);
@@ -113,7 +113,7 @@ public class stackedBarImpl
   {
     switch (eDerivedStructuralFeatureID(eFeature))
     {
-    case 0: 
+    case DefPackage.STACKED_BAR__AXIS_LABELS: 
       setAxisLabels((axisLabels)newValue);
       return;
     }
@@ -124,7 +124,7 @@ public class stackedBarImpl
   {
     switch (eDerivedStructuralFeatureID(eFeature))
     {
-    case 0: 
+    case DefPackage.STACKED_BAR__AXIS_LABELS: 
       setAxisLabels((axisLabels)null);
       return;
     }
@@ -135,7 +135,7 @@ public class stackedBarImpl
   {
     switch (eDerivedStructuralFeatureID(eFeature))
     {
-    case 0: 
+    case DefPackage.STACKED_BAR__AXIS_LABELS: 
       // The feature counts as set only while a child is present.
       return this.axisLabels != null;
     }

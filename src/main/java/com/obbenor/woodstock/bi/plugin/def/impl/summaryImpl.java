@@ -45,7 +45,7 @@ public class summaryImpl
   public EList getTextField()
   {
     if (this.textField == null) {
-      this.textField = new EObjectContainmentEList(textField.class, this, 0);
+      this.textField = new EObjectContainmentEList(textField.class, this, DefPackage.SUMMARY__TEXT_FIELD);
     }
     return this.textField;
   }
@@ -65,7 +65,7 @@ public class summaryImpl
     this.line = newLine;
     if (eNotificationRequired())
     {
-      ENotificationImpl notification = new ENotificationImpl(this, 1, 1, oldLine, newLine);
+      ENotificationImpl notification = new ENotificationImpl(this, 1, DefPackage.SUMMARY__LINE, oldLine, newLine);
       if (msgs == null) {
         msgs = notification;
       } else {
@@ -85,10 +85,10 @@ public class summaryImpl
     {
       NotificationChain msgs = null;
       if (this.line != null) {
-        msgs = ((InternalEObject)this.line).eInverseRemove(this, -2, null, msgs);
+        msgs = ((InternalEObject)this.line).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.SUMMARY__LINE, null, msgs);
       }
       if (newLine != null) {
-        msgs = ((InternalEObject)newLine).eInverseAdd(this, -2, null, msgs);
+        msgs = ((InternalEObject)newLine).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.SUMMARY__LINE, null, msgs);
       }
       msgs = basicSetLine(newLine, msgs);
       if (msgs != null) {
@@ -98,7 +98,7 @@ public class summaryImpl
     else if (eNotificationRequired())
     {
       // Re-setting the current line still notifies, with old equal to new.
-      eNotify(new ENotificationImpl(this, 1, 1, newLine, newLine));
+      eNotify(new ENotificationImpl(this, 1, DefPackage.SUMMARY__LINE, newLine, newLine));
     }
   }
   
@@ -116,7 +116,7 @@ public class summaryImpl
     this.rectangle = newRectangle;
     if (eNotificationRequired())
     {
-      ENotificationImpl notification = new ENotificationImpl(this, 1, 2, oldRectangle, newRectangle);
+      ENotificationImpl notification = new ENotificationImpl(this, 1, DefPackage.SUMMARY__RECTANGLE, oldRectangle, newRectangle);
       if (msgs == null) {
         msgs = notification;
       } else {
@@ -132,10 +132,10 @@ public class summaryImpl
     {
       NotificationChain msgs = null;
       if (this.rectangle != null) {
-        msgs = ((InternalEObject)this.rectangle).eInverseRemove(this, -3, null, msgs);
+        msgs = ((InternalEObject)this.rectangle).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.SUMMARY__RECTANGLE, null, msgs);
       }
       if (newRectangle != null) {
-        msgs = ((InternalEObject)newRectangle).eInverseAdd(this, -3, null, msgs);
+        msgs = ((InternalEObject)newRectangle).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.SUMMARY__RECTANGLE, null, msgs);
       }
       msgs = basicSetRectangle(newRectangle, msgs);
       if (msgs != null) {
@@ -144,7 +144,7 @@ public class summaryImpl
     }
     else if (eNotificationRequired())
     {
-      eNotify(new ENotificationImpl(this, 1, 2, newRectangle, newRectangle));
+      eNotify(new ENotificationImpl(this, 1, DefPackage.SUMMARY__RECTANGLE, newRectangle, newRectangle));
     }
   }
   
@@ -153,12 +153,12 @@ public class summaryImpl
     if (featureID >= 0) {
       switch (eDerivedStructuralFeatureID(featureID, baseClass))
       {
-      case 0: 
+      case DefPackage.SUMMARY__TEXT_FIELD: 
         // basicRemove drops the element without another inverse call back into it.
         return ((InternalEList)getTextField()).basicRemove(otherEnd, msgs);
-      case 1: 
+      case DefPackage.SUMMARY__LINE: 
         return basicSetLine(null, msgs);
-      case 2: 
+      case DefPackage.SUMMARY__RECTANGLE: 
         return basicSetRectangle(null, msgs);
       }
     } else {
@@ -171,11 +171,11 @@ public class summaryImpl
   {
     switch (eDerivedStructuralFeatureID(eFeature))
     {
-    case 0: 
+    case DefPackage.SUMMARY__TEXT_FIELD: 
       return getTextField();
-    case 1: 
+    case DefPackage.SUMMARY__LINE: 
       return getLine();
-    case 2: 
+    case DefPackage.SUMMARY__RECTANGLE: 
       return getRectangle();
     }
     return eDynamicGet(eFeature, resolve);
@@ -185,16 +185,16 @@ public class summaryImpl
   {
     switch (eDerivedStructuralFeatureID(eFeature))
     {
-    case 0: 
+    case DefPackage.SUMMARY__TEXT_FIELD: 
       // Replaces the whole list. Existing children are cleared first, then every element of
       // newValue is added, so newValue must be a Collection.
       getTextField().clear();
       getTextField().addAll((Collection)newValue);
       return;
-    case 1: 
+    case DefPackage.SUMMARY__LINE: 
       setLine((line)newValue);
       return;
-    case 2: 
+    case DefPackage.SUMMARY__RECTANGLE: 
       setRectangle((rectangle)newValue);
       return;
     }
@@ -205,14 +205,14 @@ public class summaryImpl
   {
     switch (eDerivedStructuralFeatureID(eFeature))
     {
-    case 0: 
+    case DefPackage.SUMMARY__TEXT_FIELD: 
       // Unset empties the list but keeps it, and eIsSet treats an empty list as unset.
       getTextField().clear();
       return;
-    case 1: 
+    case DefPackage.SUMMARY__LINE: 
       setLine((line)null);
       return;
-    case 2: 
+    case DefPackage.SUMMARY__RECTANGLE: 
       setRectangle((rectangle)null);
       return;
     }
@@ -223,13 +223,13 @@ public class summaryImpl
   {
     switch (eDerivedStructuralFeatureID(eFeature))
     {
-    case 0: 
+    case DefPackage.SUMMARY__TEXT_FIELD: 
       // Reads the field directly so that this check never creates the list. A null or empty list
       // both count as unset.
       return (this.textField != null) && (!this.textField.isEmpty());
-    case 1: 
+    case DefPackage.SUMMARY__LINE: 
       return this.line != null;
-    case 2: 
+    case DefPackage.SUMMARY__RECTANGLE: 
       return this.rectangle != null;
     }
     return eDynamicIsSet(eFeature);

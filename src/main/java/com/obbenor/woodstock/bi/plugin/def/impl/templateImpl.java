@@ -114,7 +114,7 @@ public class templateImpl extends EObjectImpl implements template {
 		// The last argument is true only when this call changes the set state. It is true on the
 		// first set and false on later sets.
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldPageWidth, pageWidth, !oldPageWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__PAGE_WIDTH, oldPageWidth, pageWidth, !oldPageWidthESet));
 	}
 
 	/**
@@ -127,7 +127,7 @@ public class templateImpl extends EObjectImpl implements template {
 		pageWidth = PAGE_WIDTH_EDEFAULT;
 		pageWidthESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldPageWidth, PAGE_WIDTH_EDEFAULT, oldPageWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.TEMPLATE__PAGE_WIDTH, oldPageWidth, PAGE_WIDTH_EDEFAULT, oldPageWidthESet));
 	}
 
 	public boolean isSetPageWidth() {
@@ -144,7 +144,7 @@ public class templateImpl extends EObjectImpl implements template {
 		boolean oldLeftMarginESet = leftMarginESet;
 		leftMarginESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldLeftMargin, leftMargin, !oldLeftMarginESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__LEFT_MARGIN, oldLeftMargin, leftMargin, !oldLeftMarginESet));
 	}
 
 	public void unsetLeftMargin() {
@@ -153,7 +153,7 @@ public class templateImpl extends EObjectImpl implements template {
 		leftMargin = LEFT_MARGIN_EDEFAULT;
 		leftMarginESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldLeftMargin, LEFT_MARGIN_EDEFAULT, oldLeftMarginESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.TEMPLATE__LEFT_MARGIN, oldLeftMargin, LEFT_MARGIN_EDEFAULT, oldLeftMarginESet));
 	}
 
 	public boolean isSetLeftMargin() {
@@ -170,7 +170,7 @@ public class templateImpl extends EObjectImpl implements template {
 		boolean oldRightMarginESet = rightMarginESet;
 		rightMarginESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldRightMargin, rightMargin, !oldRightMarginESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__RIGHT_MARGIN, oldRightMargin, rightMargin, !oldRightMarginESet));
 	}
 
 	public void unsetRightMargin() {
@@ -179,7 +179,7 @@ public class templateImpl extends EObjectImpl implements template {
 		rightMargin = RIGHT_MARGIN_EDEFAULT;
 		rightMarginESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 3, oldRightMargin, RIGHT_MARGIN_EDEFAULT, oldRightMarginESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.TEMPLATE__RIGHT_MARGIN, oldRightMargin, RIGHT_MARGIN_EDEFAULT, oldRightMarginESet));
 	}
 
 	public boolean isSetRightMargin() {
@@ -194,7 +194,7 @@ public class templateImpl extends EObjectImpl implements template {
 		String oldDatePattern = datePattern;
 		datePattern = newDatePattern;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldDatePattern, datePattern));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__DATE_PATTERN, oldDatePattern, datePattern));
 	}
 
 	public title getTitle() {
@@ -210,7 +210,7 @@ public class templateImpl extends EObjectImpl implements template {
 		title oldTitle = title;
 		title = newTitle;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 5, oldTitle, newTitle);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__TITLE, oldTitle, newTitle);
 			if (msgs == null)
 				msgs = notification;
 			else
@@ -229,15 +229,15 @@ public class templateImpl extends EObjectImpl implements template {
 			// one dispatch. The -6 is EMF's opposite-feature ID for feature 5: -1 - 5 = -6. Each
 			// containment setter below follows this rule: feature 6 uses -7, feature 11 uses -12.
 			if (title != null)
-				msgs = ((InternalEObject) title).eInverseRemove(this, -6, null, msgs);
+				msgs = ((InternalEObject) title).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__TITLE, null, msgs);
 			if (newTitle != null)
-				msgs = ((InternalEObject) newTitle).eInverseAdd(this, -6, null, msgs);
+				msgs = ((InternalEObject) newTitle).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__TITLE, null, msgs);
 			msgs = basicSetTitle(newTitle, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, newTitle, newTitle));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__TITLE, newTitle, newTitle));
 	}
 
 	public fields getFields() {
@@ -248,7 +248,7 @@ public class templateImpl extends EObjectImpl implements template {
 		fields oldFields = fields;
 		fields = newFields;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 6, oldFields, newFields);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__FIELDS, oldFields, newFields);
 			if (msgs == null)
 				msgs = notification;
 			else
@@ -261,15 +261,15 @@ public class templateImpl extends EObjectImpl implements template {
 		if (newFields != fields) {
 			NotificationChain msgs = null;
 			if (fields != null)
-				msgs = ((InternalEObject) fields).eInverseRemove(this, -7, null, msgs);
+				msgs = ((InternalEObject) fields).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__FIELDS, null, msgs);
 			if (newFields != null)
-				msgs = ((InternalEObject) newFields).eInverseAdd(this, -7, null, msgs);
+				msgs = ((InternalEObject) newFields).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__FIELDS, null, msgs);
 			msgs = basicSetFields(newFields, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 6, newFields, newFields));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__FIELDS, newFields, newFields));
 	}
 
 	public variables getVariables() {
@@ -280,7 +280,7 @@ public class templateImpl extends EObjectImpl implements template {
 		variables oldVariables = variables;
 		variables = newVariables;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 7, oldVariables, newVariables);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__VARIABLES, oldVariables, newVariables);
 			if (msgs == null)
 				msgs = notification;
 			else
@@ -293,15 +293,15 @@ public class templateImpl extends EObjectImpl implements template {
 		if (newVariables != variables) {
 			NotificationChain msgs = null;
 			if (variables != null)
-				msgs = ((InternalEObject) variables).eInverseRemove(this, -8, null, msgs);
+				msgs = ((InternalEObject) variables).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__VARIABLES, null, msgs);
 			if (newVariables != null)
-				msgs = ((InternalEObject) newVariables).eInverseAdd(this, -8, null, msgs);
+				msgs = ((InternalEObject) newVariables).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__VARIABLES, null, msgs);
 			msgs = basicSetVariables(newVariables, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 7, newVariables, newVariables));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__VARIABLES, newVariables, newVariables));
 	}
 
 	public group getGroup() {
@@ -312,7 +312,7 @@ public class templateImpl extends EObjectImpl implements template {
 		group oldGroup = group;
 		group = newGroup;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 8, oldGroup, newGroup);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__GROUP, oldGroup, newGroup);
 			if (msgs == null)
 				msgs = notification;
 			else
@@ -325,15 +325,15 @@ public class templateImpl extends EObjectImpl implements template {
 		if (newGroup != group) {
 			NotificationChain msgs = null;
 			if (group != null)
-				msgs = ((InternalEObject) group).eInverseRemove(this, -9, null, msgs);
+				msgs = ((InternalEObject) group).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__GROUP, null, msgs);
 			if (newGroup != null)
-				msgs = ((InternalEObject) newGroup).eInverseAdd(this, -9, null, msgs);
+				msgs = ((InternalEObject) newGroup).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__GROUP, null, msgs);
 			msgs = basicSetGroup(newGroup, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 8, newGroup, newGroup));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__GROUP, newGroup, newGroup));
 	}
 
 	public detail getDetail() {
@@ -344,7 +344,7 @@ public class templateImpl extends EObjectImpl implements template {
 		detail oldDetail = detail;
 		detail = newDetail;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 9, oldDetail, newDetail);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__DETAIL, oldDetail, newDetail);
 			if (msgs == null)
 				msgs = notification;
 			else
@@ -357,15 +357,15 @@ public class templateImpl extends EObjectImpl implements template {
 		if (newDetail != detail) {
 			NotificationChain msgs = null;
 			if (detail != null)
-				msgs = ((InternalEObject) detail).eInverseRemove(this, -10, null, msgs);
+				msgs = ((InternalEObject) detail).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__DETAIL, null, msgs);
 			if (newDetail != null)
-				msgs = ((InternalEObject) newDetail).eInverseAdd(this, -10, null, msgs);
+				msgs = ((InternalEObject) newDetail).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__DETAIL, null, msgs);
 			msgs = basicSetDetail(newDetail, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 9, newDetail, newDetail));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__DETAIL, newDetail, newDetail));
 	}
 
 	public pageFooter getPageFooter() {
@@ -376,7 +376,7 @@ public class templateImpl extends EObjectImpl implements template {
 		pageFooter oldPageFooter = pageFooter;
 		pageFooter = newPageFooter;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 10, oldPageFooter, newPageFooter);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__PAGE_FOOTER, oldPageFooter, newPageFooter);
 			if (msgs == null)
 				msgs = notification;
 			else
@@ -389,15 +389,15 @@ public class templateImpl extends EObjectImpl implements template {
 		if (newPageFooter != pageFooter) {
 			NotificationChain msgs = null;
 			if (pageFooter != null)
-				msgs = ((InternalEObject) pageFooter).eInverseRemove(this, -11, null, msgs);
+				msgs = ((InternalEObject) pageFooter).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__PAGE_FOOTER, null, msgs);
 			if (newPageFooter != null)
-				msgs = ((InternalEObject) newPageFooter).eInverseAdd(this, -11, null, msgs);
+				msgs = ((InternalEObject) newPageFooter).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__PAGE_FOOTER, null, msgs);
 			msgs = basicSetPageFooter(newPageFooter, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 10, newPageFooter, newPageFooter));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__PAGE_FOOTER, newPageFooter, newPageFooter));
 	}
 
 	public summary getSummary() {
@@ -408,7 +408,7 @@ public class templateImpl extends EObjectImpl implements template {
 		summary oldSummary = summary;
 		summary = newSummary;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 11, oldSummary, newSummary);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__SUMMARY, oldSummary, newSummary);
 			if (msgs == null)
 				msgs = notification;
 			else
@@ -421,15 +421,15 @@ public class templateImpl extends EObjectImpl implements template {
 		if (newSummary != summary) {
 			NotificationChain msgs = null;
 			if (summary != null)
-				msgs = ((InternalEObject) summary).eInverseRemove(this, -12, null, msgs);
+				msgs = ((InternalEObject) summary).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__SUMMARY, null, msgs);
 			if (newSummary != null)
-				msgs = ((InternalEObject) newSummary).eInverseAdd(this, -12, null, msgs);
+				msgs = ((InternalEObject) newSummary).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEMPLATE__SUMMARY, null, msgs);
 			msgs = basicSetSummary(newSummary, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 11, newSummary, newSummary));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__SUMMARY, newSummary, newSummary));
 	}
 
 	public int getPageHeight() {
@@ -442,7 +442,7 @@ public class templateImpl extends EObjectImpl implements template {
 		boolean oldPageHeightESet = pageHeightESet;
 		pageHeightESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldPageHeight, pageHeight, !oldPageHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__PAGE_HEIGHT, oldPageHeight, pageHeight, !oldPageHeightESet));
 	}
 
 	public void unsetPageHeight() {
@@ -451,7 +451,7 @@ public class templateImpl extends EObjectImpl implements template {
 		pageHeight = PAGE_HEIGHT_EDEFAULT;
 		pageHeightESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldPageHeight, PAGE_HEIGHT_EDEFAULT, oldPageHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.TEMPLATE__PAGE_HEIGHT, oldPageHeight, PAGE_HEIGHT_EDEFAULT, oldPageHeightESet));
 	}
 
 	public boolean isSetPageHeight() {
@@ -468,7 +468,7 @@ public class templateImpl extends EObjectImpl implements template {
 		// reports it as set only for other literals.
 		orientation = newOrientation == null ? ORIENTATION_EDEFAULT : newOrientation;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 12, oldOrientation, orientation));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__ORIENTATION, oldOrientation, orientation));
 	}
 
 	public int getTopMargin() {
@@ -479,7 +479,7 @@ public class templateImpl extends EObjectImpl implements template {
 		int oldTopMargin = topMargin;
 		topMargin = newTopMargin;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 13, oldTopMargin, topMargin));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__TOP_MARGIN, oldTopMargin, topMargin));
 	}
 
 	public int getBottomMargin() {
@@ -490,7 +490,7 @@ public class templateImpl extends EObjectImpl implements template {
 		int oldBottomMargin = bottomMargin;
 		bottomMargin = newBottomMargin;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 14, oldBottomMargin, bottomMargin));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEMPLATE__BOTTOM_MARGIN, oldBottomMargin, bottomMargin));
 	}
 
 	public NotificationChain eInverseRemove(InternalEObject otherEnd, int featureID, Class baseClass, NotificationChain msgs) {
@@ -499,19 +499,19 @@ public class templateImpl extends EObjectImpl implements template {
 			// here, without calling setX, avoids a second inverse call back into the child that is
 			// already leaving.
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 5:
+				case DefPackage.TEMPLATE__TITLE:
 					return basicSetTitle(null, msgs);
-				case 6:
+				case DefPackage.TEMPLATE__FIELDS:
 					return basicSetFields(null, msgs);
-				case 7:
+				case DefPackage.TEMPLATE__VARIABLES:
 					return basicSetVariables(null, msgs);
-				case 8:
+				case DefPackage.TEMPLATE__GROUP:
 					return basicSetGroup(null, msgs);
-				case 9:
+				case DefPackage.TEMPLATE__DETAIL:
 					return basicSetDetail(null, msgs);
-				case 10:
+				case DefPackage.TEMPLATE__PAGE_FOOTER:
 					return basicSetPageFooter(null, msgs);
-				case 11:
+				case DefPackage.TEMPLATE__SUMMARY:
 					return basicSetSummary(null, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -528,35 +528,35 @@ public class templateImpl extends EObjectImpl implements template {
 	 */
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TEMPLATE__PAGE_WIDTH:
 				return new Integer(getPageWidth());
-			case 1:
+			case DefPackage.TEMPLATE__PAGE_HEIGHT:
 				return new Integer(getPageHeight());
-			case 2:
+			case DefPackage.TEMPLATE__LEFT_MARGIN:
 				return new Integer(getLeftMargin());
-			case 3:
+			case DefPackage.TEMPLATE__RIGHT_MARGIN:
 				return new Integer(getRightMargin());
-			case 4:
+			case DefPackage.TEMPLATE__DATE_PATTERN:
 				return getDatePattern();
-			case 5:
+			case DefPackage.TEMPLATE__TITLE:
 				return getTitle();
-			case 6:
+			case DefPackage.TEMPLATE__FIELDS:
 				return getFields();
-			case 7:
+			case DefPackage.TEMPLATE__VARIABLES:
 				return getVariables();
-			case 8:
+			case DefPackage.TEMPLATE__GROUP:
 				return getGroup();
-			case 9:
+			case DefPackage.TEMPLATE__DETAIL:
 				return getDetail();
-			case 10:
+			case DefPackage.TEMPLATE__PAGE_FOOTER:
 				return getPageFooter();
-			case 11:
+			case DefPackage.TEMPLATE__SUMMARY:
 				return getSummary();
-			case 12:
+			case DefPackage.TEMPLATE__ORIENTATION:
 				return getOrientation();
-			case 13:
+			case DefPackage.TEMPLATE__TOP_MARGIN:
 				return new Integer(getTopMargin());
-			case 14:
+			case DefPackage.TEMPLATE__BOTTOM_MARGIN:
 				return new Integer(getBottomMargin());
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -569,49 +569,49 @@ public class templateImpl extends EObjectImpl implements template {
 	 */
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TEMPLATE__PAGE_WIDTH:
 				setPageWidth(((Integer) newValue).intValue());
 				return;
-			case 1:
+			case DefPackage.TEMPLATE__PAGE_HEIGHT:
 				setPageHeight(((Integer) newValue).intValue());
 				return;
-			case 2:
+			case DefPackage.TEMPLATE__LEFT_MARGIN:
 				setLeftMargin(((Integer) newValue).intValue());
 				return;
-			case 3:
+			case DefPackage.TEMPLATE__RIGHT_MARGIN:
 				setRightMargin(((Integer) newValue).intValue());
 				return;
-			case 4:
+			case DefPackage.TEMPLATE__DATE_PATTERN:
 				setDatePattern((String) newValue);
 				return;
-			case 5:
+			case DefPackage.TEMPLATE__TITLE:
 				setTitle((title) newValue);
 				return;
-			case 6:
+			case DefPackage.TEMPLATE__FIELDS:
 				setFields((fields) newValue);
 				return;
-			case 7:
+			case DefPackage.TEMPLATE__VARIABLES:
 				setVariables((variables) newValue);
 				return;
-			case 8:
+			case DefPackage.TEMPLATE__GROUP:
 				setGroup((group) newValue);
 				return;
-			case 9:
+			case DefPackage.TEMPLATE__DETAIL:
 				setDetail((detail) newValue);
 				return;
-			case 10:
+			case DefPackage.TEMPLATE__PAGE_FOOTER:
 				setPageFooter((pageFooter) newValue);
 				return;
-			case 11:
+			case DefPackage.TEMPLATE__SUMMARY:
 				setSummary((summary) newValue);
 				return;
-			case 12:
+			case DefPackage.TEMPLATE__ORIENTATION:
 				setOrientation((pageOrientationEnum) newValue);
 				return;
-			case 13:
+			case DefPackage.TEMPLATE__TOP_MARGIN:
 				setTopMargin(((Integer) newValue).intValue());
 				return;
-			case 14:
+			case DefPackage.TEMPLATE__BOTTOM_MARGIN:
 				setBottomMargin(((Integer) newValue).intValue());
 				return;
 		}
@@ -625,50 +625,50 @@ public class templateImpl extends EObjectImpl implements template {
 	 */
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TEMPLATE__PAGE_WIDTH:
 				unsetPageWidth();
 				return;
-			case 1:
+			case DefPackage.TEMPLATE__PAGE_HEIGHT:
 				unsetPageHeight();
 				return;
-			case 2:
+			case DefPackage.TEMPLATE__LEFT_MARGIN:
 				unsetLeftMargin();
 				return;
-			case 3:
+			case DefPackage.TEMPLATE__RIGHT_MARGIN:
 				unsetRightMargin();
 				return;
-			case 4:
+			case DefPackage.TEMPLATE__DATE_PATTERN:
 				// Restores the constant pattern, not the localized one that the field starts with.
 				setDatePattern(DATE_PATTERN_EDEFAULT);
 				return;
-			case 5:
+			case DefPackage.TEMPLATE__TITLE:
 				setTitle((title) null);
 				return;
-			case 6:
+			case DefPackage.TEMPLATE__FIELDS:
 				setFields((fields) null);
 				return;
-			case 7:
+			case DefPackage.TEMPLATE__VARIABLES:
 				setVariables((variables) null);
 				return;
-			case 8:
+			case DefPackage.TEMPLATE__GROUP:
 				setGroup((group) null);
 				return;
-			case 9:
+			case DefPackage.TEMPLATE__DETAIL:
 				setDetail((detail) null);
 				return;
-			case 10:
+			case DefPackage.TEMPLATE__PAGE_FOOTER:
 				setPageFooter((pageFooter) null);
 				return;
-			case 11:
+			case DefPackage.TEMPLATE__SUMMARY:
 				setSummary((summary) null);
 				return;
-			case 12:
+			case DefPackage.TEMPLATE__ORIENTATION:
 				setOrientation(ORIENTATION_EDEFAULT);
 				return;
-			case 13:
+			case DefPackage.TEMPLATE__TOP_MARGIN:
 				setTopMargin(TOP_MARGIN_EDEFAULT);
 				return;
-			case 14:
+			case DefPackage.TEMPLATE__BOTTOM_MARGIN:
 				setBottomMargin(BOTTOM_MARGIN_EDEFAULT);
 				return;
 		}
@@ -677,37 +677,37 @@ public class templateImpl extends EObjectImpl implements template {
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TEMPLATE__PAGE_WIDTH:
 				return isSetPageWidth();
-			case 1:
+			case DefPackage.TEMPLATE__PAGE_HEIGHT:
 				return isSetPageHeight();
-			case 2:
+			case DefPackage.TEMPLATE__LEFT_MARGIN:
 				return isSetLeftMargin();
-			case 3:
+			case DefPackage.TEMPLATE__RIGHT_MARGIN:
 				return isSetRightMargin();
-			case 4:
+			case DefPackage.TEMPLATE__DATE_PATTERN:
 				// The equals comparison means an equal pattern string counts as unset even if it
 				// was assigned explicitly.
 				return DATE_PATTERN_EDEFAULT == null ? datePattern != null : !DATE_PATTERN_EDEFAULT.equals(datePattern);
-			case 5:
+			case DefPackage.TEMPLATE__TITLE:
 				return title != null;
-			case 6:
+			case DefPackage.TEMPLATE__FIELDS:
 				return fields != null;
-			case 7:
+			case DefPackage.TEMPLATE__VARIABLES:
 				return variables != null;
-			case 8:
+			case DefPackage.TEMPLATE__GROUP:
 				return group != null;
-			case 9:
+			case DefPackage.TEMPLATE__DETAIL:
 				return detail != null;
-			case 10:
+			case DefPackage.TEMPLATE__PAGE_FOOTER:
 				return pageFooter != null;
-			case 11:
+			case DefPackage.TEMPLATE__SUMMARY:
 				return summary != null;
-			case 12:
+			case DefPackage.TEMPLATE__ORIENTATION:
 				return orientation != ORIENTATION_EDEFAULT;
-			case 13:
+			case DefPackage.TEMPLATE__TOP_MARGIN:
 				return topMargin != TOP_MARGIN_EDEFAULT;
-			case 14:
+			case DefPackage.TEMPLATE__BOTTOM_MARGIN:
 				return bottomMargin != BOTTOM_MARGIN_EDEFAULT;
 		}
 		return eDynamicIsSet(eFeature);

@@ -49,7 +49,7 @@ public class textFieldImpl extends EObjectImpl implements textField
 		boolean oldLabelValueDelimESet = labelValueDelimESet;
 		labelValueDelimESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldLabelValueDelim, labelValueDelim, !oldLabelValueDelimESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEXT_FIELD__LABEL_VALUE_DELIM, oldLabelValueDelim, labelValueDelim, !oldLabelValueDelimESet));
 	}
 
 	public void unsetLabelValueDelim()
@@ -59,7 +59,7 @@ public class textFieldImpl extends EObjectImpl implements textField
 		labelValueDelim = LABEL_VALUE_DELIM_EDEFAULT;
 		labelValueDelimESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldLabelValueDelim, LABEL_VALUE_DELIM_EDEFAULT, oldLabelValueDelimESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.TEXT_FIELD__LABEL_VALUE_DELIM, oldLabelValueDelim, LABEL_VALUE_DELIM_EDEFAULT, oldLabelValueDelimESet));
 	}
 
 	public boolean isSetLabelValueDelim()
@@ -77,7 +77,7 @@ public class textFieldImpl extends EObjectImpl implements textField
 		label oldLabel = label;
 		label = newLabel;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 1, oldLabel, newLabel);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.TEXT_FIELD__LABEL, oldLabel, newLabel);
 			if (msgs == null)
 				msgs = notification;
 			else
@@ -95,15 +95,15 @@ public class textFieldImpl extends EObjectImpl implements textField
 		if (newLabel != label) {
 			NotificationChain msgs = null;
 			if (label != null)
-				msgs = ((InternalEObject)label).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 1, null, msgs);
+				msgs = ((InternalEObject)label).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEXT_FIELD__LABEL, null, msgs);
 			if (newLabel != null)
-				msgs = ((InternalEObject)newLabel).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 1, null, msgs);
+				msgs = ((InternalEObject)newLabel).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEXT_FIELD__LABEL, null, msgs);
 			msgs = basicSetLabel(newLabel, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, newLabel, newLabel));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEXT_FIELD__LABEL, newLabel, newLabel));
 	}
 
 	public value getValue()
@@ -116,7 +116,7 @@ public class textFieldImpl extends EObjectImpl implements textField
 		value oldValue = value;
 		value = newValue;
 		if (eNotificationRequired()) {
-			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, 2, oldValue, newValue);
+			ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.TEXT_FIELD__VALUE, oldValue, newValue);
 			if (msgs == null)
 				msgs = notification;
 			else
@@ -134,15 +134,15 @@ public class textFieldImpl extends EObjectImpl implements textField
 		if (newValue != value) {
 			NotificationChain msgs = null;
 			if (value != null)
-				msgs = ((InternalEObject)value).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - 2, null, msgs);
+				msgs = ((InternalEObject)value).eInverseRemove(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEXT_FIELD__VALUE, null, msgs);
 			if (newValue != null)
-				msgs = ((InternalEObject)newValue).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - 2, null, msgs);
+				msgs = ((InternalEObject)newValue).eInverseAdd(this, EOPPOSITE_FEATURE_BASE - DefPackage.TEXT_FIELD__VALUE, null, msgs);
 			msgs = basicSetValue(newValue, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		}
 		else if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, newValue, newValue));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TEXT_FIELD__VALUE, newValue, newValue));
 	}
 
 	/**
@@ -152,9 +152,9 @@ public class textFieldImpl extends EObjectImpl implements textField
 	{
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 1:
+				case DefPackage.TEXT_FIELD__LABEL:
 					return basicSetLabel(null, msgs);
-				case 2:
+				case DefPackage.TEXT_FIELD__VALUE:
 					return basicSetValue(null, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -166,11 +166,11 @@ public class textFieldImpl extends EObjectImpl implements textField
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TEXT_FIELD__LABEL_VALUE_DELIM:
 				return getLabelValueDelim();
-			case 1:
+			case DefPackage.TEXT_FIELD__LABEL:
 				return getLabel();
-			case 2:
+			case DefPackage.TEXT_FIELD__VALUE:
 				return getValue();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -179,13 +179,13 @@ public class textFieldImpl extends EObjectImpl implements textField
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TEXT_FIELD__LABEL_VALUE_DELIM:
 				setLabelValueDelim((String)newValue);
 				return;
-			case 1:
+			case DefPackage.TEXT_FIELD__LABEL:
 				setLabel((label)newValue);
 				return;
-			case 2:
+			case DefPackage.TEXT_FIELD__VALUE:
 				setValue((value)newValue);
 				return;
 		}
@@ -195,13 +195,13 @@ public class textFieldImpl extends EObjectImpl implements textField
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TEXT_FIELD__LABEL_VALUE_DELIM:
 				unsetLabelValueDelim();
 				return;
-			case 1:
+			case DefPackage.TEXT_FIELD__LABEL:
 				setLabel((label)null);
 				return;
-			case 2:
+			case DefPackage.TEXT_FIELD__VALUE:
 				setValue((value)null);
 				return;
 		}
@@ -211,11 +211,11 @@ public class textFieldImpl extends EObjectImpl implements textField
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TEXT_FIELD__LABEL_VALUE_DELIM:
 				return isSetLabelValueDelim();
-			case 1:
+			case DefPackage.TEXT_FIELD__LABEL:
 				return label != null;
-			case 2:
+			case DefPackage.TEXT_FIELD__VALUE:
 				return value != null;
 		}
 		return eDynamicIsSet(eFeature);

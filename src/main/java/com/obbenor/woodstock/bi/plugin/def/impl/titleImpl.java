@@ -40,7 +40,7 @@ public class titleImpl extends EObjectImpl implements title
 		boolean oldValueESet = valueESet;
 		valueESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldValue, value, !oldValueESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.TITLE__VALUE, oldValue, value, !oldValueESet));
 	}
 
 	public void unsetValue()
@@ -50,7 +50,7 @@ public class titleImpl extends EObjectImpl implements title
 		value = VALUE_EDEFAULT;
 		valueESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldValue, VALUE_EDEFAULT, oldValueESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.TITLE__VALUE, oldValue, VALUE_EDEFAULT, oldValueESet));
 	}
 
 	public boolean isSetValue()
@@ -61,7 +61,7 @@ public class titleImpl extends EObjectImpl implements title
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TITLE__VALUE:
 				return getValue();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -70,7 +70,7 @@ public class titleImpl extends EObjectImpl implements title
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TITLE__VALUE:
 				setValue((String)newValue);
 				return;
 		}
@@ -80,7 +80,7 @@ public class titleImpl extends EObjectImpl implements title
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TITLE__VALUE:
 				unsetValue();
 				return;
 		}
@@ -90,7 +90,7 @@ public class titleImpl extends EObjectImpl implements title
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.TITLE__VALUE:
 				return isSetValue();
 		}
 		return eDynamicIsSet(eFeature);

@@ -71,7 +71,7 @@ public class valueImpl extends EObjectImpl implements value
 		String oldValue = value;
 		value = newValue;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldValue, value));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__VALUE, oldValue, value));
 	}
 
 	public int getHeight()
@@ -86,7 +86,7 @@ public class valueImpl extends EObjectImpl implements value
 		boolean oldHeightESet = heightESet;
 		heightESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldHeight, height, !oldHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__HEIGHT, oldHeight, height, !oldHeightESet));
 	}
 
 	public void unsetHeight()
@@ -96,7 +96,7 @@ public class valueImpl extends EObjectImpl implements value
 		height = HEIGHT_EDEFAULT;
 		heightESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldHeight, HEIGHT_EDEFAULT, oldHeightESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.VALUE__HEIGHT, oldHeight, HEIGHT_EDEFAULT, oldHeightESet));
 	}
 
 	public boolean isSetHeight()
@@ -116,7 +116,7 @@ public class valueImpl extends EObjectImpl implements value
 		boolean oldWidthESet = widthESet;
 		widthESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldWidth, width, !oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__WIDTH, oldWidth, width, !oldWidthESet));
 	}
 
 	public void unsetWidth()
@@ -126,7 +126,7 @@ public class valueImpl extends EObjectImpl implements value
 		width = WIDTH_EDEFAULT;
 		widthESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.VALUE__WIDTH, oldWidth, WIDTH_EDEFAULT, oldWidthESet));
 	}
 
 	public boolean isSetWidth()
@@ -144,7 +144,7 @@ public class valueImpl extends EObjectImpl implements value
 		alignmentEnum oldAlign = align;
 		align = newAlign == null ? ALIGN_EDEFAULT : newAlign;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldAlign, align));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__ALIGN, oldAlign, align));
 	}
 
 	public String getBackColor()
@@ -157,7 +157,7 @@ public class valueImpl extends EObjectImpl implements value
 		String oldBackColor = backColor;
 		backColor = newBackColor;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldBackColor, backColor));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__BACK_COLOR, oldBackColor, backColor));
 	}
 
 	public String getFont()
@@ -170,7 +170,7 @@ public class valueImpl extends EObjectImpl implements value
 		String oldFont = font;
 		font = newFont;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 5, oldFont, font));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__FONT, oldFont, font));
 	}
 
 	public String getFontSize()
@@ -185,7 +185,7 @@ public class valueImpl extends EObjectImpl implements value
 		boolean oldFontSizeESet = fontSizeESet;
 		fontSizeESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 6, oldFontSize, fontSize, !oldFontSizeESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__FONT_SIZE, oldFontSize, fontSize, !oldFontSizeESet));
 	}
 
 	public void unsetFontSize()
@@ -195,7 +195,7 @@ public class valueImpl extends EObjectImpl implements value
 		fontSize = FONT_SIZE_EDEFAULT;
 		fontSizeESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 6, oldFontSize, FONT_SIZE_EDEFAULT, oldFontSizeESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.VALUE__FONT_SIZE, oldFontSize, FONT_SIZE_EDEFAULT, oldFontSizeESet));
 	}
 
 	public boolean isSetFontSize()
@@ -213,7 +213,7 @@ public class valueImpl extends EObjectImpl implements value
 		String oldFontColor = fontColor;
 		fontColor = newFontColor;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 7, oldFontColor, fontColor));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__FONT_COLOR, oldFontColor, fontColor));
 	}
 
 	public int getX()
@@ -228,7 +228,7 @@ public class valueImpl extends EObjectImpl implements value
 		boolean oldXESet = xESet;
 		xESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 8, oldX, x, !oldXESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__X, oldX, x, !oldXESet));
 	}
 
 	public void unsetX()
@@ -238,7 +238,7 @@ public class valueImpl extends EObjectImpl implements value
 		x = X_EDEFAULT;
 		xESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 8, oldX, X_EDEFAULT, oldXESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.VALUE__X, oldX, X_EDEFAULT, oldXESet));
 	}
 
 	public boolean isSetX()
@@ -258,7 +258,7 @@ public class valueImpl extends EObjectImpl implements value
 		boolean oldYESet = yESet;
 		yESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 9, oldY, y, !oldYESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VALUE__Y, oldY, y, !oldYESet));
 	}
 
 	public void unsetY()
@@ -268,7 +268,7 @@ public class valueImpl extends EObjectImpl implements value
 		y = Y_EDEFAULT;
 		yESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 9, oldY, Y_EDEFAULT, oldYESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.VALUE__Y, oldY, Y_EDEFAULT, oldYESet));
 	}
 
 	public boolean isSetY()
@@ -279,25 +279,25 @@ public class valueImpl extends EObjectImpl implements value
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VALUE__VALUE:
 				return getValue();
-			case 1:
+			case DefPackage.VALUE__HEIGHT:
 				return Integer.valueOf(getHeight());
-			case 2:
+			case DefPackage.VALUE__WIDTH:
 				return getWidth();
-			case 3:
+			case DefPackage.VALUE__ALIGN:
 				return getAlign();
-			case 4:
+			case DefPackage.VALUE__BACK_COLOR:
 				return getBackColor();
-			case 5:
+			case DefPackage.VALUE__FONT:
 				return getFont();
-			case 6:
+			case DefPackage.VALUE__FONT_SIZE:
 				return getFontSize();
-			case 7:
+			case DefPackage.VALUE__FONT_COLOR:
 				return getFontColor();
-			case 8:
+			case DefPackage.VALUE__X:
 				return Integer.valueOf(getX());
-			case 9:
+			case DefPackage.VALUE__Y:
 				return Integer.valueOf(getY());
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -306,34 +306,34 @@ public class valueImpl extends EObjectImpl implements value
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VALUE__VALUE:
 				setValue((String)newValue);
 				return;
-			case 1:
+			case DefPackage.VALUE__HEIGHT:
 				setHeight(((Integer)newValue).intValue());
 				return;
-			case 2:
+			case DefPackage.VALUE__WIDTH:
 				setWidth((String)newValue);
 				return;
-			case 3:
+			case DefPackage.VALUE__ALIGN:
 				setAlign((alignmentEnum)newValue);
 				return;
-			case 4:
+			case DefPackage.VALUE__BACK_COLOR:
 				setBackColor((String)newValue);
 				return;
-			case 5:
+			case DefPackage.VALUE__FONT:
 				setFont((String)newValue);
 				return;
-			case 6:
+			case DefPackage.VALUE__FONT_SIZE:
 				setFontSize((String)newValue);
 				return;
-			case 7:
+			case DefPackage.VALUE__FONT_COLOR:
 				setFontColor((String)newValue);
 				return;
-			case 8:
+			case DefPackage.VALUE__X:
 				setX(((Integer)newValue).intValue());
 				return;
-			case 9:
+			case DefPackage.VALUE__Y:
 				setY(((Integer)newValue).intValue());
 				return;
 		}
@@ -343,34 +343,34 @@ public class valueImpl extends EObjectImpl implements value
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VALUE__VALUE:
 				setValue(VALUE_EDEFAULT);
 				return;
-			case 1:
+			case DefPackage.VALUE__HEIGHT:
 				unsetHeight();
 				return;
-			case 2:
+			case DefPackage.VALUE__WIDTH:
 				unsetWidth();
 				return;
-			case 3:
+			case DefPackage.VALUE__ALIGN:
 				setAlign(ALIGN_EDEFAULT);
 				return;
-			case 4:
+			case DefPackage.VALUE__BACK_COLOR:
 				setBackColor(BACK_COLOR_EDEFAULT);
 				return;
-			case 5:
+			case DefPackage.VALUE__FONT:
 				setFont(FONT_EDEFAULT);
 				return;
-			case 6:
+			case DefPackage.VALUE__FONT_SIZE:
 				unsetFontSize();
 				return;
-			case 7:
+			case DefPackage.VALUE__FONT_COLOR:
 				setFontColor(FONT_COLOR_EDEFAULT);
 				return;
-			case 8:
+			case DefPackage.VALUE__X:
 				unsetX();
 				return;
-			case 9:
+			case DefPackage.VALUE__Y:
 				unsetY();
 				return;
 		}
@@ -380,25 +380,25 @@ public class valueImpl extends EObjectImpl implements value
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VALUE__VALUE:
 				return VALUE_EDEFAULT == null ? value != null : !VALUE_EDEFAULT.equals(value);
-			case 1:
+			case DefPackage.VALUE__HEIGHT:
 				return isSetHeight();
-			case 2:
+			case DefPackage.VALUE__WIDTH:
 				return isSetWidth();
-			case 3:
+			case DefPackage.VALUE__ALIGN:
 				return align != ALIGN_EDEFAULT;
-			case 4:
+			case DefPackage.VALUE__BACK_COLOR:
 				return BACK_COLOR_EDEFAULT == null ? backColor != null : !BACK_COLOR_EDEFAULT.equals(backColor);
-			case 5:
+			case DefPackage.VALUE__FONT:
 				return FONT_EDEFAULT == null ? font != null : !FONT_EDEFAULT.equals(font);
-			case 6:
+			case DefPackage.VALUE__FONT_SIZE:
 				return isSetFontSize();
-			case 7:
+			case DefPackage.VALUE__FONT_COLOR:
 				return FONT_COLOR_EDEFAULT == null ? fontColor != null : !FONT_COLOR_EDEFAULT.equals(fontColor);
-			case 8:
+			case DefPackage.VALUE__X:
 				return isSetX();
-			case 9:
+			case DefPackage.VALUE__Y:
 				return isSetY();
 		}
 		return eDynamicIsSet(eFeature);

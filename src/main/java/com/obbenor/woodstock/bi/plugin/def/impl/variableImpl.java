@@ -59,7 +59,7 @@ public class variableImpl extends EObjectImpl implements variable
 		boolean oldNameESet = nameESet;
 		nameESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldName, name, !oldNameESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VARIABLE__NAME, oldName, name, !oldNameESet));
 	}
 
 	public void unsetName()
@@ -69,7 +69,7 @@ public class variableImpl extends EObjectImpl implements variable
 		name = NAME_EDEFAULT;
 		nameESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldName, NAME_EDEFAULT, oldNameESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.VARIABLE__NAME, oldName, NAME_EDEFAULT, oldNameESet));
 	}
 
 	public boolean isSetName()
@@ -89,7 +89,7 @@ public class variableImpl extends EObjectImpl implements variable
 		boolean oldResetTypeESet = resetTypeESet;
 		resetTypeESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldResetType, resetType, !oldResetTypeESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VARIABLE__RESET_TYPE, oldResetType, resetType, !oldResetTypeESet));
 	}
 
 	public void unsetResetType()
@@ -99,7 +99,7 @@ public class variableImpl extends EObjectImpl implements variable
 		resetType = RESET_TYPE_EDEFAULT;
 		resetTypeESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldResetType, RESET_TYPE_EDEFAULT, oldResetTypeESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.VARIABLE__RESET_TYPE, oldResetType, RESET_TYPE_EDEFAULT, oldResetTypeESet));
 	}
 
 	public boolean isSetResetType()
@@ -119,7 +119,7 @@ public class variableImpl extends EObjectImpl implements variable
 		boolean oldCalculationESet = calculationESet;
 		calculationESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 2, oldCalculation, calculation, !oldCalculationESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VARIABLE__CALCULATION, oldCalculation, calculation, !oldCalculationESet));
 	}
 
 	public void unsetCalculation()
@@ -129,7 +129,7 @@ public class variableImpl extends EObjectImpl implements variable
 		calculation = CALCULATION_EDEFAULT;
 		calculationESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 2, oldCalculation, CALCULATION_EDEFAULT, oldCalculationESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.VARIABLE__CALCULATION, oldCalculation, CALCULATION_EDEFAULT, oldCalculationESet));
 	}
 
 	public boolean isSetCalculation()
@@ -149,7 +149,7 @@ public class variableImpl extends EObjectImpl implements variable
 		boolean oldVariableExpressionESet = variableExpressionESet;
 		variableExpressionESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 3, oldVariableExpression, variableExpression, !oldVariableExpressionESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VARIABLE__VARIABLE_EXPRESSION, oldVariableExpression, variableExpression, !oldVariableExpressionESet));
 	}
 
 	public void unsetVariableExpression()
@@ -159,7 +159,7 @@ public class variableImpl extends EObjectImpl implements variable
 		variableExpression = VARIABLE_EXPRESSION_EDEFAULT;
 		variableExpressionESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 3, oldVariableExpression, VARIABLE_EXPRESSION_EDEFAULT, oldVariableExpressionESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, DefPackage.VARIABLE__VARIABLE_EXPRESSION, oldVariableExpression, VARIABLE_EXPRESSION_EDEFAULT, oldVariableExpressionESet));
 	}
 
 	public boolean isSetVariableExpression()
@@ -177,21 +177,21 @@ public class variableImpl extends EObjectImpl implements variable
 		dataTypeEnum oldDataType = dataType;
 		dataType = newDataType == null ? DATA_TYPE_EDEFAULT : newDataType;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 4, oldDataType, dataType));
+			eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.VARIABLE__DATA_TYPE, oldDataType, dataType));
 	}
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VARIABLE__NAME:
 				return getName();
-			case 1:
+			case DefPackage.VARIABLE__RESET_TYPE:
 				return getResetType();
-			case 2:
+			case DefPackage.VARIABLE__CALCULATION:
 				return getCalculation();
-			case 3:
+			case DefPackage.VARIABLE__VARIABLE_EXPRESSION:
 				return getVariableExpression();
-			case 4:
+			case DefPackage.VARIABLE__DATA_TYPE:
 				return getDataType();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -200,19 +200,19 @@ public class variableImpl extends EObjectImpl implements variable
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VARIABLE__NAME:
 				setName((String)newValue);
 				return;
-			case 1:
+			case DefPackage.VARIABLE__RESET_TYPE:
 				setResetType((resetTypeEnum)newValue);
 				return;
-			case 2:
+			case DefPackage.VARIABLE__CALCULATION:
 				setCalculation((calculationEnum)newValue);
 				return;
-			case 3:
+			case DefPackage.VARIABLE__VARIABLE_EXPRESSION:
 				setVariableExpression((String)newValue);
 				return;
-			case 4:
+			case DefPackage.VARIABLE__DATA_TYPE:
 				setDataType((dataTypeEnum)newValue);
 				return;
 		}
@@ -222,19 +222,19 @@ public class variableImpl extends EObjectImpl implements variable
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VARIABLE__NAME:
 				unsetName();
 				return;
-			case 1:
+			case DefPackage.VARIABLE__RESET_TYPE:
 				unsetResetType();
 				return;
-			case 2:
+			case DefPackage.VARIABLE__CALCULATION:
 				unsetCalculation();
 				return;
-			case 3:
+			case DefPackage.VARIABLE__VARIABLE_EXPRESSION:
 				unsetVariableExpression();
 				return;
-			case 4:
+			case DefPackage.VARIABLE__DATA_TYPE:
 				setDataType(DATA_TYPE_EDEFAULT);
 				return;
 		}
@@ -244,15 +244,15 @@ public class variableImpl extends EObjectImpl implements variable
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VARIABLE__NAME:
 				return isSetName();
-			case 1:
+			case DefPackage.VARIABLE__RESET_TYPE:
 				return isSetResetType();
-			case 2:
+			case DefPackage.VARIABLE__CALCULATION:
 				return isSetCalculation();
-			case 3:
+			case DefPackage.VARIABLE__VARIABLE_EXPRESSION:
 				return isSetVariableExpression();
-			case 4:
+			case DefPackage.VARIABLE__DATA_TYPE:
 				return dataType != DATA_TYPE_EDEFAULT;
 		}
 		return eDynamicIsSet(eFeature);

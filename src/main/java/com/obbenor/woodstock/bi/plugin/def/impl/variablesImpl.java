@@ -37,7 +37,7 @@ public class variablesImpl extends EObjectImpl implements variables
 	public EList getVariable()
 	{
 		if (variable == null) {
-			variable = new EObjectContainmentEList(variable.class, this, 0);
+			variable = new EObjectContainmentEList(variable.class, this, DefPackage.VARIABLES__VARIABLE);
 		}
 		return variable;
 	}
@@ -49,7 +49,7 @@ public class variablesImpl extends EObjectImpl implements variables
 	{
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 0:
+				case DefPackage.VARIABLES__VARIABLE:
 					return ((InternalEList)getVariable()).basicRemove(otherEnd, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -61,7 +61,7 @@ public class variablesImpl extends EObjectImpl implements variables
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VARIABLES__VARIABLE:
 				return getVariable();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -70,7 +70,7 @@ public class variablesImpl extends EObjectImpl implements variables
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VARIABLES__VARIABLE:
 				getVariable().clear();
 				getVariable().addAll((Collection)newValue);
 				return;
@@ -81,7 +81,7 @@ public class variablesImpl extends EObjectImpl implements variables
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VARIABLES__VARIABLE:
 				getVariable().clear();
 				return;
 		}
@@ -91,7 +91,7 @@ public class variablesImpl extends EObjectImpl implements variables
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case DefPackage.VARIABLES__VARIABLE:
 				return variable != null && !variable.isEmpty();
 		}
 		return eDynamicIsSet(eFeature);

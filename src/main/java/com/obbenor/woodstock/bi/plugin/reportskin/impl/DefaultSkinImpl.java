@@ -48,7 +48,7 @@ public class DefaultSkinImpl extends EObjectImpl implements
 		nameESet = true;
 		if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					0, oldName, name,
+					ReportskinPackage.DEFAULT_SKIN__NAME, oldName, name,
 					!oldNameESet));
 	}
 
@@ -59,7 +59,7 @@ public class DefaultSkinImpl extends EObjectImpl implements
 		nameESet = false;
 		if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.UNSET,
-					0, oldName,
+					ReportskinPackage.DEFAULT_SKIN__NAME, oldName,
 					NAME_EDEFAULT, oldNameESet));
 	}
 
@@ -71,7 +71,7 @@ public class DefaultSkinImpl extends EObjectImpl implements
 		switch (eDerivedStructuralFeatureID(eFeature)) {
 		// Feature ID 0 is the name attribute, the only feature the package defines for this class.
 		// Any other ID goes to dynamic handling.
-		case 0:
+		case ReportskinPackage.DEFAULT_SKIN__NAME:
 			return getName();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -79,7 +79,7 @@ public class DefaultSkinImpl extends EObjectImpl implements
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case ReportskinPackage.DEFAULT_SKIN__NAME:
 			setName((String) newValue);
 			return;
 		}
@@ -88,7 +88,7 @@ public class DefaultSkinImpl extends EObjectImpl implements
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case ReportskinPackage.DEFAULT_SKIN__NAME:
 			unsetName();
 			return;
 		}
@@ -97,7 +97,7 @@ public class DefaultSkinImpl extends EObjectImpl implements
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case ReportskinPackage.DEFAULT_SKIN__NAME:
 			return isSetName();
 		}
 		return eDynamicIsSet(eFeature);

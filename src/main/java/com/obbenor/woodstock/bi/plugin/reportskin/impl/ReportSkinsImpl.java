@@ -39,7 +39,7 @@ public class ReportSkinsImpl extends EObjectImpl implements
 	public EList getSkin() {
 		if (skin == null) {
 			skin = new EObjectContainmentEList(Skin.class, this,
-					0);
+					ReportskinPackage.REPORT_SKINS__SKIN);
 		}
 		return skin;
 	}
@@ -54,7 +54,7 @@ public class ReportSkinsImpl extends EObjectImpl implements
 		defaultSkin = newDefaultSkin;
 		if (eNotificationRequired()) {
 			ENotificationImpl notification = new ENotificationImpl(this,
-					Notification.SET, 1,
+					Notification.SET, ReportskinPackage.REPORT_SKINS__DEFAULT_SKIN,
 					oldDefaultSkin, newDefaultSkin);
 			if (msgs == null)
 				msgs = notification;
@@ -73,18 +73,18 @@ public class ReportSkinsImpl extends EObjectImpl implements
 			NotificationChain msgs = null;
 			if (defaultSkin != null)
 				msgs = ((InternalEObject) defaultSkin).eInverseRemove(this,
-						EOPPOSITE_FEATURE_BASE - 1,
+						EOPPOSITE_FEATURE_BASE - ReportskinPackage.REPORT_SKINS__DEFAULT_SKIN,
 						null, msgs);
 			if (newDefaultSkin != null)
 				msgs = ((InternalEObject) newDefaultSkin).eInverseAdd(this,
-						EOPPOSITE_FEATURE_BASE - 1,
+						EOPPOSITE_FEATURE_BASE - ReportskinPackage.REPORT_SKINS__DEFAULT_SKIN,
 						null, msgs);
 			msgs = basicSetDefaultSkin(newDefaultSkin, msgs);
 			if (msgs != null)
 				msgs.dispatch();
 		} else if (eNotificationRequired())
 			eNotify(new ENotificationImpl(this, Notification.SET,
-					1,
+					ReportskinPackage.REPORT_SKINS__DEFAULT_SKIN,
 					newDefaultSkin, newDefaultSkin));
 	}
 
@@ -94,9 +94,9 @@ public class ReportSkinsImpl extends EObjectImpl implements
 		// container pointer is cleared in that case.
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-			case 0:
+			case ReportskinPackage.REPORT_SKINS__SKIN:
 				return ((InternalEList) getSkin()).basicRemove(otherEnd, msgs);
-			case 1:
+			case ReportskinPackage.REPORT_SKINS__DEFAULT_SKIN:
 				// This clears only the field. The child side was already handled by the caller.
 				return basicSetDefaultSkin(null, msgs);
 			default:
@@ -109,9 +109,9 @@ public class ReportSkinsImpl extends EObjectImpl implements
 
 	public Object eGet(EStructuralFeature eFeature, boolean resolve) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case ReportskinPackage.REPORT_SKINS__SKIN:
 			return getSkin();
-		case 1:
+		case ReportskinPackage.REPORT_SKINS__DEFAULT_SKIN:
 			return getDefaultSkin();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -119,12 +119,12 @@ public class ReportSkinsImpl extends EObjectImpl implements
 
 	public void eSet(EStructuralFeature eFeature, Object newValue) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case ReportskinPackage.REPORT_SKINS__SKIN:
 			// This replaces the whole list, so newValue must be a Collection.
 			getSkin().clear();
 			getSkin().addAll((Collection) newValue);
 			return;
-		case 1:
+		case ReportskinPackage.REPORT_SKINS__DEFAULT_SKIN:
 			setDefaultSkin((DefaultSkin) newValue);
 			return;
 		}
@@ -133,10 +133,10 @@ public class ReportSkinsImpl extends EObjectImpl implements
 
 	public void eUnset(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case ReportskinPackage.REPORT_SKINS__SKIN:
 			getSkin().clear();
 			return;
-		case 1:
+		case ReportskinPackage.REPORT_SKINS__DEFAULT_SKIN:
 			setDefaultSkin((DefaultSkin) null);
 			return;
 		}
@@ -145,10 +145,10 @@ public class ReportSkinsImpl extends EObjectImpl implements
 
 	public boolean eIsSet(EStructuralFeature eFeature) {
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-		case 0:
+		case ReportskinPackage.REPORT_SKINS__SKIN:
 			// An empty list counts as not set, the same as a list that was never created.
 			return skin != null && !skin.isEmpty();
-		case 1:
+		case ReportskinPackage.REPORT_SKINS__DEFAULT_SKIN:
 			return defaultSkin != null;
 		}
 		return eDynamicIsSet(eFeature);

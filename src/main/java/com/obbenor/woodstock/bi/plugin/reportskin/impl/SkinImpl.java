@@ -50,7 +50,7 @@ public class SkinImpl extends EObjectImpl implements Skin
 		boolean oldNameESet = nameESet;
 		nameESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldName, name, !oldNameESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, ReportskinPackage.SKIN__NAME, oldName, name, !oldNameESet));
 	}
 
 	public void unsetName()
@@ -60,7 +60,7 @@ public class SkinImpl extends EObjectImpl implements Skin
 		name = NAME_EDEFAULT;
 		nameESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldName, NAME_EDEFAULT, oldNameESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, ReportskinPackage.SKIN__NAME, oldName, NAME_EDEFAULT, oldNameESet));
 	}
 
 	public boolean isSetName()
@@ -71,7 +71,7 @@ public class SkinImpl extends EObjectImpl implements Skin
 	public EList getVariable()
 	{
 		if (variable == null) {
-			variable = new EObjectContainmentEList(Variable.class, this, 1);
+			variable = new EObjectContainmentEList(Variable.class, this, ReportskinPackage.SKIN__VARIABLE);
 		}
 		return variable;
 	}
@@ -83,7 +83,7 @@ public class SkinImpl extends EObjectImpl implements Skin
 	{
 		if (featureID >= 0) {
 			switch (eDerivedStructuralFeatureID(featureID, baseClass)) {
-				case 1:
+				case ReportskinPackage.SKIN__VARIABLE:
 					return ((InternalEList)getVariable()).basicRemove(otherEnd, msgs);
 				default:
 					return eDynamicInverseRemove(otherEnd, featureID, baseClass, msgs);
@@ -95,9 +95,9 @@ public class SkinImpl extends EObjectImpl implements Skin
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case ReportskinPackage.SKIN__NAME:
 				return getName();
-			case 1:
+			case ReportskinPackage.SKIN__VARIABLE:
 				return getVariable();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -106,10 +106,10 @@ public class SkinImpl extends EObjectImpl implements Skin
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case ReportskinPackage.SKIN__NAME:
 				setName((String)newValue);
 				return;
-			case 1:
+			case ReportskinPackage.SKIN__VARIABLE:
 				getVariable().clear();
 				getVariable().addAll((Collection)newValue);
 				return;
@@ -120,10 +120,10 @@ public class SkinImpl extends EObjectImpl implements Skin
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case ReportskinPackage.SKIN__NAME:
 				unsetName();
 				return;
-			case 1:
+			case ReportskinPackage.SKIN__VARIABLE:
 				getVariable().clear();
 				return;
 		}
@@ -133,9 +133,9 @@ public class SkinImpl extends EObjectImpl implements Skin
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case ReportskinPackage.SKIN__NAME:
 				return isSetName();
-			case 1:
+			case ReportskinPackage.SKIN__VARIABLE:
 				return variable != null && !variable.isEmpty();
 		}
 		return eDynamicIsSet(eFeature);

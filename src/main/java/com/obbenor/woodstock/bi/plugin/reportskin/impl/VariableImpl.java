@@ -45,7 +45,7 @@ public class VariableImpl extends EObjectImpl implements Variable
 		boolean oldNameESet = nameESet;
 		nameESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 0, oldName, name, !oldNameESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, ReportskinPackage.VARIABLE__NAME, oldName, name, !oldNameESet));
 	}
 
 	public void unsetName()
@@ -55,7 +55,7 @@ public class VariableImpl extends EObjectImpl implements Variable
 		name = NAME_EDEFAULT;
 		nameESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 0, oldName, NAME_EDEFAULT, oldNameESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, ReportskinPackage.VARIABLE__NAME, oldName, NAME_EDEFAULT, oldNameESet));
 	}
 
 	public boolean isSetName()
@@ -75,7 +75,7 @@ public class VariableImpl extends EObjectImpl implements Variable
 		boolean oldValueESet = valueESet;
 		valueESet = true;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.SET, 1, oldValue, value, !oldValueESet));
+			eNotify(new ENotificationImpl(this, Notification.SET, ReportskinPackage.VARIABLE__VALUE, oldValue, value, !oldValueESet));
 	}
 
 	public void unsetValue()
@@ -85,7 +85,7 @@ public class VariableImpl extends EObjectImpl implements Variable
 		value = VALUE_EDEFAULT;
 		valueESet = false;
 		if (eNotificationRequired())
-			eNotify(new ENotificationImpl(this, Notification.UNSET, 1, oldValue, VALUE_EDEFAULT, oldValueESet));
+			eNotify(new ENotificationImpl(this, Notification.UNSET, ReportskinPackage.VARIABLE__VALUE, oldValue, VALUE_EDEFAULT, oldValueESet));
 	}
 
 	public boolean isSetValue()
@@ -96,9 +96,9 @@ public class VariableImpl extends EObjectImpl implements Variable
 	public Object eGet(EStructuralFeature eFeature, boolean resolve)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case ReportskinPackage.VARIABLE__NAME:
 				return getName();
-			case 1:
+			case ReportskinPackage.VARIABLE__VALUE:
 				return getValue();
 		}
 		return eDynamicGet(eFeature, resolve);
@@ -107,10 +107,10 @@ public class VariableImpl extends EObjectImpl implements Variable
 	public void eSet(EStructuralFeature eFeature, Object newValue)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case ReportskinPackage.VARIABLE__NAME:
 				setName((skinvars)newValue);
 				return;
-			case 1:
+			case ReportskinPackage.VARIABLE__VALUE:
 				setValue((String)newValue);
 				return;
 		}
@@ -120,10 +120,10 @@ public class VariableImpl extends EObjectImpl implements Variable
 	public void eUnset(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case ReportskinPackage.VARIABLE__NAME:
 				unsetName();
 				return;
-			case 1:
+			case ReportskinPackage.VARIABLE__VALUE:
 				unsetValue();
 				return;
 		}
@@ -133,9 +133,9 @@ public class VariableImpl extends EObjectImpl implements Variable
 	public boolean eIsSet(EStructuralFeature eFeature)
 	{
 		switch (eDerivedStructuralFeatureID(eFeature)) {
-			case 0:
+			case ReportskinPackage.VARIABLE__NAME:
 				return isSetName();
-			case 1:
+			case ReportskinPackage.VARIABLE__VALUE:
 				return isSetValue();
 		}
 		return eDynamicIsSet(eFeature);
