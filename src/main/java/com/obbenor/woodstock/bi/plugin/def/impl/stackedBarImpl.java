@@ -4,6 +4,7 @@ import com.obbenor.woodstock.bi.plugin.def.DefPackage;
 import com.obbenor.woodstock.bi.plugin.def.axisLabels;
 import com.obbenor.woodstock.bi.plugin.def.stackedBar;
 
+import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.NotificationChain;
 import org.eclipse.emf.ecore.EClass;
 import org.eclipse.emf.ecore.EStructuralFeature;
@@ -43,7 +44,7 @@ public class stackedBarImpl
     this.axisLabels = newAxisLabels;
     if (eNotificationRequired())
     {
-      ENotificationImpl notification = new ENotificationImpl(this, 1, DefPackage.STACKED_BAR__AXIS_LABELS, oldAxisLabels, newAxisLabels);
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.STACKED_BAR__AXIS_LABELS, oldAxisLabels, newAxisLabels);
       if (msgs == null) {
         msgs = notification;
       } else {
@@ -77,7 +78,7 @@ public class stackedBarImpl
     else if (eNotificationRequired())
     {
       // Setting the same value still sends a SET notification, with old equal to new.
-      eNotify(new ENotificationImpl(this, 1, DefPackage.STACKED_BAR__AXIS_LABELS, newAxisLabels, newAxisLabels));
+      eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.STACKED_BAR__AXIS_LABELS, newAxisLabels, newAxisLabels));
     }
   }
   

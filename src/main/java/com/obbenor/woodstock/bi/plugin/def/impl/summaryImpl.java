@@ -8,6 +8,7 @@ import com.obbenor.woodstock.bi.plugin.def.textField;
 
 import java.util.Collection;
 
+import org.eclipse.emf.common.notify.Notification;
 import org.eclipse.emf.common.notify.NotificationChain;
 import org.eclipse.emf.common.util.EList;
 import org.eclipse.emf.ecore.EClass;
@@ -65,7 +66,7 @@ public class summaryImpl
     this.line = newLine;
     if (eNotificationRequired())
     {
-      ENotificationImpl notification = new ENotificationImpl(this, 1, DefPackage.SUMMARY__LINE, oldLine, newLine);
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.SUMMARY__LINE, oldLine, newLine);
       if (msgs == null) {
         msgs = notification;
       } else {
@@ -98,7 +99,7 @@ public class summaryImpl
     else if (eNotificationRequired())
     {
       // Re-setting the current line still notifies, with old equal to new.
-      eNotify(new ENotificationImpl(this, 1, DefPackage.SUMMARY__LINE, newLine, newLine));
+      eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.SUMMARY__LINE, newLine, newLine));
     }
   }
   
@@ -116,7 +117,7 @@ public class summaryImpl
     this.rectangle = newRectangle;
     if (eNotificationRequired())
     {
-      ENotificationImpl notification = new ENotificationImpl(this, 1, DefPackage.SUMMARY__RECTANGLE, oldRectangle, newRectangle);
+      ENotificationImpl notification = new ENotificationImpl(this, Notification.SET, DefPackage.SUMMARY__RECTANGLE, oldRectangle, newRectangle);
       if (msgs == null) {
         msgs = notification;
       } else {
@@ -144,7 +145,7 @@ public class summaryImpl
     }
     else if (eNotificationRequired())
     {
-      eNotify(new ENotificationImpl(this, 1, DefPackage.SUMMARY__RECTANGLE, newRectangle, newRectangle));
+      eNotify(new ENotificationImpl(this, Notification.SET, DefPackage.SUMMARY__RECTANGLE, newRectangle, newRectangle));
     }
   }
   
