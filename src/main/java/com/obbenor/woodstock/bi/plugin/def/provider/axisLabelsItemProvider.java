@@ -106,8 +106,8 @@ public class axisLabelsItemProvider
 		// there means updating these cases.
 		switch (notification.getFeatureID(axisLabels.class)) {
 			// x, y
-			case 0:
-			case 1:
+			case DefPackage.AXIS_LABELS__X:
+			case DefPackage.AXIS_LABELS__Y:
 				// Neither x nor y changes children, so the viewer only updates the label (content
 				// refresh false, label update true) and the superclass is skipped.
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));

@@ -136,10 +136,10 @@ public class chartFieldItemProvider
 		// these cases must follow any change to that order.
 		switch (notification.getFeatureID(chartField.class)) {
 			// title, value, color, category
-			case 0:
-			case 1:
-			case 2:
-			case 3:
+			case DefPackage.CHART_FIELD__TITLE:
+			case DefPackage.CHART_FIELD__VALUE:
+			case DefPackage.CHART_FIELD__COLOR:
+			case DefPackage.CHART_FIELD__CATEGORY:
 				// None of these features changes children, so only the label is refreshed and the
 				// superclass handling is skipped. Any other feature falls through to super.
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));

@@ -237,21 +237,21 @@ public class chartItemProvider
 		// or reordering features in the model means renumbering these cases. Any other ID goes to
 		// super.
 		switch (notification.getFeatureID(chart.class)) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
+			case DefPackage.CHART__X:
+			case DefPackage.CHART__Y:
+			case DefPackage.CHART__WIDTH:
+			case DefPackage.CHART__HEIGHT:
+			case DefPackage.CHART__FONT_COLOR:
+			case DefPackage.CHART__FIELDS_LOCATION:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
-			case 6:
-			case 7:
-			case 8:
-			case 9:
-			case 10:
-			case 11:
-			case 12:
+			case DefPackage.CHART__CHART_FIELD:
+			case DefPackage.CHART__TEXT_FIELD:
+			case DefPackage.CHART__PIE_CHART:
+			case DefPackage.CHART__STACKED_BAR:
+			case DefPackage.CHART__STACKED_BAR3_D:
+			case DefPackage.CHART__RECTANGLE:
+			case DefPackage.CHART__IMAGE:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
 		}

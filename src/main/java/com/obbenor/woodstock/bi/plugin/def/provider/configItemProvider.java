@@ -92,7 +92,7 @@ public class configItemProvider
 		// ID 0, relative to config, gets a content refresh and no label update. That matches the
 		// single child feature. Other IDs go to super.
 		switch (notification.getFeatureID(config.class)) {
-			case 0:
+			case DefPackage.CONFIG__FILTER:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
 		}

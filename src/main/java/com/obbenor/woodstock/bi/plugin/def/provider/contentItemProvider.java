@@ -105,9 +105,9 @@ public class contentItemProvider
 		// cases match the three child features, so a change to the model's feature order means
 		// renumbering. Other IDs go to super.
 		switch (notification.getFeatureID(content.class)) {
-			case 0:
-			case 1:
-			case 2:
+			case DefPackage.CONTENT__QUERY:
+			case DefPackage.CONTENT__PRIMARY_KEY:
+			case DefPackage.CONTENT__GROUP_BY:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
 		}

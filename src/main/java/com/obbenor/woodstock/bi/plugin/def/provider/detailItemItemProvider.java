@@ -282,18 +282,18 @@ public class detailItemItemProvider
 		// One child feature and nine properties match those counts, so a change to the model's
 		// feature order means renumbering these cases. Other IDs go to super.
 		switch (notification.getFeatureID(detailItem.class)) {
-			case 0:
+			case DefPackage.DETAIL_ITEM__DETAIL_VALUE:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
+			case DefPackage.DETAIL_ITEM__LABEL_TEXT:
+			case DefPackage.DETAIL_ITEM__ALIGN:
+			case DefPackage.DETAIL_ITEM__WIDTH:
+			case DefPackage.DETAIL_ITEM__LABEL_BACK_COLOR:
+			case DefPackage.DETAIL_ITEM__LABEL_FONT:
+			case DefPackage.DETAIL_ITEM__LABEL_FONT_SIZE:
+			case DefPackage.DETAIL_ITEM__LABEL_FONT_COLOR:
+			case DefPackage.DETAIL_ITEM__X:
+			case DefPackage.DETAIL_ITEM__Y:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
 		}

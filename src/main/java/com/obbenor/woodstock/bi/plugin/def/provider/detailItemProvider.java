@@ -99,11 +99,11 @@ public class detailItemProvider extends ItemProviderAdapter implements IEditingD
         // ID 0 refreshes the child structure without relabeling. IDs 1 and 2 only relabel. Any
         // other ID falls through to the superclass.
         switch (notification.getFeatureID(detail.class)) {
-            case 0:
+            case DefPackage.DETAIL__DETAIL_ITEM:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
                 return;
-            case 1:
-            case 2:
+            case DefPackage.DETAIL__DETAIL_ITEM_HEIGHT:
+            case DefPackage.DETAIL__DETAIL_VALUE_HEIGHT:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
                 return;
         }

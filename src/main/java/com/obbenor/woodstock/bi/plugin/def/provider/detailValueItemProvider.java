@@ -155,13 +155,13 @@ public class detailValueItemProvider extends ItemProviderAdapter implements IEdi
         // IDs are relative to detailValue. Each of 0 through 6 only relabels the notifier, because
         // none of these changes alters the tree structure. Other IDs go to the superclass.
         switch (notification.getFeatureID(detailValue.class)) {
-            case 0:
-            case 1:
-            case 2:
-            case 3:
-            case 4:
-            case 5:
-            case 6:
+            case DefPackage.DETAIL_VALUE__VALUE:
+            case DefPackage.DETAIL_VALUE__WIDTH:
+            case DefPackage.DETAIL_VALUE__ALIGN:
+            case DefPackage.DETAIL_VALUE__BACK_COLOR:
+            case DefPackage.DETAIL_VALUE__FONT:
+            case DefPackage.DETAIL_VALUE__FONT_SIZE:
+            case DefPackage.DETAIL_VALUE__FONT_COLOR:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
                 return;
         }

@@ -88,8 +88,8 @@ public class fieldItemProvider extends ItemProviderAdapter implements IEditingDo
         // Feature IDs are relative to field. IDs 0 and 1 only relabel, and any other ID goes to
         // the superclass.
         switch (notification.getFeatureID(field.class)) {
-            case 0:
-            case 1:
+            case DefPackage.FIELD__NAME:
+            case DefPackage.FIELD__DATA_TYPE:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
                 return;
         }

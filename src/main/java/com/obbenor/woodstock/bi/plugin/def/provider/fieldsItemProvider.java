@@ -64,7 +64,7 @@ public class fieldsItemProvider extends ItemProviderAdapter implements IEditingD
         // ID 0, relative to fields, refreshes the child list without relabeling. Other IDs go to
         // the superclass.
         switch (notification.getFeatureID(fields.class)) {
-            case 0:
+            case DefPackage.FIELDS__FIELD:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
                 return;
         }

@@ -104,9 +104,9 @@ public class filterItemProvider extends ItemProviderAdapter implements IEditingD
         // IDs 0 to 2, relative to filter, only relabel, since none of them changes the tree
         // structure. Other IDs reach the superclass.
         switch (notification.getFeatureID(filter.class)) {
-            case 0:
-            case 1:
-            case 2:
+            case DefPackage.FILTER__FIELD:
+            case DefPackage.FILTER__LABEL:
+            case DefPackage.FILTER__CONTROL:
                 fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
                 return;
         }

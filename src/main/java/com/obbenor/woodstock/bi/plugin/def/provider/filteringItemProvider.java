@@ -64,7 +64,7 @@ public class filteringItemProvider extends ItemProviderAdapter implements IEditi
         // Feature IDs are relative to filtering. If the model's feature order changes, these case
         // labels must be changed to match.
         switch (notification.getFeatureID(filtering.class)) {
-        case 0: {
+        case DefPackage.FILTERING__FILTER: {
             // This asks for a content refresh and no label update, because the label is a fixed
             // string.
             this.fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));

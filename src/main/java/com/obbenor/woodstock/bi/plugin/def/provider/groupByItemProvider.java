@@ -68,7 +68,7 @@ public class groupByItemProvider extends ItemProviderAdapter implements IEditing
         updateChildren(notification);
 
         switch (notification.getFeatureID(groupBy.class)) {
-        case 0: {
+        case DefPackage.GROUP_BY__VALUE: {
             // Case 0 asks for a label update only, because the label text depends on the model.
             // There are no children to refresh.
             this.fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));

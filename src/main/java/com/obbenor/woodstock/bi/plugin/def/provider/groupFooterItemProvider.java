@@ -70,11 +70,11 @@ public class groupFooterItemProvider extends ItemProviderAdapter implements IEdi
         // ID missing from this list falls to the superclass handling instead of refreshing the
         // tree.
         switch (notification.getFeatureID(groupFooter.class)) {
-        case 0:
-        case 1:
-        case 2:
-        case 3:
-        case 4: {
+        case DefPackage.GROUP_FOOTER__TEXT_FIELD:
+        case DefPackage.GROUP_FOOTER__LINE:
+        case DefPackage.GROUP_FOOTER__CHART:
+        case DefPackage.GROUP_FOOTER__RECTANGLE:
+        case DefPackage.GROUP_FOOTER__IMAGE: {
             // No label update is needed, because the label is a fixed string.
             this.fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
             break;

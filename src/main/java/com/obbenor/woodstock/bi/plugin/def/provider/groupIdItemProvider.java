@@ -77,11 +77,11 @@ public class groupIdItemProvider extends ItemProviderAdapter implements IEditing
         switch (notification.getFeatureID(groupId.class)) {
         // Feature IDs are relative to groupId. Case 0 updates only the label and case 1 refreshes
         // only the children. These IDs must follow the model's feature order.
-        case 0: {
+        case DefPackage.GROUP_ID__DISPLAY: {
             this.fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
             break;
         }
-        case 1: {
+        case DefPackage.GROUP_ID__TEXT_FIELD: {
             this.fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
             break;
         }

@@ -84,12 +84,12 @@ public class groupItemProvider extends ItemProviderAdapter implements IEditingDo
         // Feature IDs are relative to group. Case 0 updates only the label. Cases 1 and 2 refresh
         // children without touching the label. The IDs must track the model's feature order.
         switch (notification.getFeatureID(group.class)) {
-        case 0: {
+        case DefPackage.GROUP__NAME: {
             this.fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
             break;
         }
-        case 1:
-        case 2: {
+        case DefPackage.GROUP__GROUP_ID:
+        case DefPackage.GROUP__GROUP_FOOTER: {
             this.fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
             break;
         }

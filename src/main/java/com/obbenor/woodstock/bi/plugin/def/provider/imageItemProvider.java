@@ -148,11 +148,11 @@ public class imageItemProvider
 
 		// feature IDs of the image's own attributes
 		switch (notification.getFeatureID(image.class)) {	
-			case 0:	
-			case 1:	
-			case 2:	
-			case 3:	
-			case 4:	
+			case DefPackage.IMAGE__URL:	
+			case DefPackage.IMAGE__HEIGHT:	
+			case DefPackage.IMAGE__WIDTH:	
+			case DefPackage.IMAGE__FOREGROUND_COLOR:	
+			case DefPackage.IMAGE__BACKGROUND_COLOR:	
 				// A change to any of the five attributes only relabels the notifier: no content
 				// refresh (false), label update (true). Returning skips super, so the change is
 				// not passed on twice. A new attribute needs its ID added to this switch.

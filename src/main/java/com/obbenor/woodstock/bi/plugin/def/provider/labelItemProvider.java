@@ -227,16 +227,16 @@ public class labelItemProvider
 
 		// feature IDs of the label's own attributes
 		switch (notification.getFeatureID(label.class)) {	
-			case 0:	
-			case 1:	
-			case 2:	
-			case 3:	
-			case 4:	
-			case 5:	
-			case 6:	
-			case 7:	
-			case 8:	
-			case 9:	
+			case DefPackage.LABEL__HEIGHT:	
+			case DefPackage.LABEL__ALIGN:	
+			case DefPackage.LABEL__BACK_COLOR:	
+			case DefPackage.LABEL__FONT:	
+			case DefPackage.LABEL__FONT_SIZE:	
+			case DefPackage.LABEL__FONT_COLOR:	
+			case DefPackage.LABEL__WIDTH:	
+			case DefPackage.LABEL__X:	
+			case DefPackage.LABEL__Y:	
+			case DefPackage.LABEL__VALUE:	
 				// Any of the ten attribute IDs, 0 to 9, triggers a label-only refresh of the
 				// notifier. It returns without calling super so the change is not passed on twice.
 				// A new attribute needs its ID added here, or edits to it will not relabel the

@@ -165,12 +165,12 @@ public class lineItemProvider
 
 		// feature IDs of the line's own attributes
 		switch (notification.getFeatureID(line.class)) {	
-			case 0:	
-			case 1:	
-			case 2:	
-			case 3:	
-			case 4:	
-			case 5:	
+			case DefPackage.LINE__HEIGHT:	
+			case DefPackage.LINE__ALIGN:	
+			case DefPackage.LINE__BACK_COLOR:	
+			case DefPackage.LINE__WIDTH:	
+			case DefPackage.LINE__X:	
+			case DefPackage.LINE__Y:	
 				// The six attribute IDs, 0 to 5, only relabel the notifier. This matters because
 				// the label shows x and y. The return skips super to avoid a second notification.
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));	

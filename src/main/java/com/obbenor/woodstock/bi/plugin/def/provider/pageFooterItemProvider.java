@@ -85,7 +85,7 @@ public class pageFooterItemProvider
 
 		// feature ID of the displayGroupId attribute
 		switch (notification.getFeatureID(pageFooter.class)) {	
-			case 0:	
+			case DefPackage.PAGE_FOOTER__DISPLAY_GROUP_ID:	
 				// Only displayGroupId, ID 0, triggers a label-only refresh. The return skips super
 				// so the change is not passed on twice.
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));	

@@ -104,7 +104,7 @@ public class pieChartItemProvider
 		// Feature 0 only changes the label, so no content refresh is requested. Returning skips
 		// super so the change is not fired a second time; any other feature is left to super.
 		switch (notification.getFeatureID(pieChart.class)) {
-			case 0:
+			case DefPackage.PIE_CHART__PIE_START_ANGLE:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
 		}

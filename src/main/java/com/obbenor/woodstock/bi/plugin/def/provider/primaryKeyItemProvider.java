@@ -106,7 +106,7 @@ public class primaryKeyItemProvider
 		// Feature 0 needs only a label update. Returning prevents super from firing the same
 		// change again; other features go to super.
 		switch (notification.getFeatureID(primaryKey.class)) {
-			case 0:
+			case DefPackage.PRIMARY_KEY__VALUE:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
 		}

@@ -106,7 +106,7 @@ public class queryItemProvider
 		// Feature 0 affects only the label. Returning keeps super from firing the change again,
 		// and other features fall through to super.
 		switch (notification.getFeatureID(query.class)) {
-			case 0:
+			case DefPackage.QUERY__QUERY_STRING:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
 		}

@@ -217,13 +217,13 @@ public class rectangleItemProvider
 		// update. A feature added to the rectangle needs its own case here, or it falls through to
 		// super.
 		switch (notification.getFeatureID(rectangle.class)) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
+			case DefPackage.RECTANGLE__X:
+			case DefPackage.RECTANGLE__Y:
+			case DefPackage.RECTANGLE__HEIGHT:
+			case DefPackage.RECTANGLE__WIDTH:
+			case DefPackage.RECTANGLE__FORECOLOR:
+			case DefPackage.RECTANGLE__BACKCOLOR:
+			case DefPackage.RECTANGLE__POSITION_TYPE:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				// Returning stops super from firing the same change a second time.
 				return;

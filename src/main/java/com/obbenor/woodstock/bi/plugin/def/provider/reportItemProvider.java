@@ -172,14 +172,14 @@ public class reportItemProvider
 		// without a label update, so the tree rebuilds that element's children. Each branch
 		// returns so that super does not fire the change again.
 		switch (notification.getFeatureID(report.class)) {
-			case 0:
-			case 2:
-			case 3:
+			case DefPackage.REPORT__NAME:
+			case DefPackage.REPORT__BASE_TYPE:
+			case DefPackage.REPORT__BASE_TYPE_LABEL:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
-			case 1:
-			case 4:
-			case 5:
+			case DefPackage.REPORT__CONTENT:
+			case DefPackage.REPORT__TEMPLATE:
+			case DefPackage.REPORT__FILTERING:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
 		}

@@ -69,7 +69,7 @@ public class stackedBar3DItemProvider extends ItemProviderAdapter implements
 		switch (notification.getFeatureID(stackedBar3D.class)) {
 		// Feature ID 0 refreshes this element's children in viewers and leaves its label
 		// unchanged.
-		case 0:
+		case DefPackage.STACKED_BAR3_D__AXIS_LABELS:
 
 			fireNotifyChanged(new ViewerNotification(notification, notification
 					.getNotifier(), true, false));

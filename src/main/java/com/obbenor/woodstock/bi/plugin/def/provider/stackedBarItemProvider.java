@@ -69,7 +69,7 @@ public class stackedBarItemProvider extends ItemProviderAdapter implements
 		switch (notification.getFeatureID(stackedBar.class)) {
 		// Feature ID 0 triggers a content refresh without a label update. All other IDs go to the
 		// superclass.
-		case 0:
+		case DefPackage.STACKED_BAR__AXIS_LABELS:
 
 			fireNotifyChanged(new ViewerNotification(notification, notification
 					.getNotifier(), true, false));

@@ -76,9 +76,9 @@ public class summaryItemProvider extends ItemProviderAdapter implements
 		switch (notification.getFeatureID(summary.class)) {
 		// Feature IDs 0 to 2 refresh content only and return early. Any other ID falls through to
 		// the superclass.
-		case 0:
-		case 1:
-		case 2:
+		case DefPackage.SUMMARY__TEXT_FIELD:
+		case DefPackage.SUMMARY__LINE:
+		case DefPackage.SUMMARY__RECTANGLE:
 			fireNotifyChanged(new ViewerNotification(notification,
 					notification.getNotifier(), true, false));
 			return;

@@ -192,26 +192,26 @@ public class templateItemProvider extends ItemProviderAdapter implements
 
 		switch (notification.getFeatureID(template.class)) {
 		// These feature IDs update only this element's label. Their content is not refreshed.
-		case 0:
-		case 1:
-		case 2:
-		case 3:
-		case 4:
-		case 12:
-		case 13:
-		case 14:
+		case DefPackage.TEMPLATE__PAGE_WIDTH:
+		case DefPackage.TEMPLATE__PAGE_HEIGHT:
+		case DefPackage.TEMPLATE__LEFT_MARGIN:
+		case DefPackage.TEMPLATE__RIGHT_MARGIN:
+		case DefPackage.TEMPLATE__DATE_PATTERN:
+		case DefPackage.TEMPLATE__ORIENTATION:
+		case DefPackage.TEMPLATE__TOP_MARGIN:
+		case DefPackage.TEMPLATE__BOTTOM_MARGIN:
 			fireNotifyChanged(new ViewerNotification(notification,
 					notification.getNotifier(), false, true));
 			return;
 		// Feature IDs 5 to 11 refresh content without a label update. IDs outside both groups go
 		// to the superclass.
-		case 5:
-		case 6:
-		case 7:
-		case 8:
-		case 9:
-		case 10:
-		case 11:
+		case DefPackage.TEMPLATE__TITLE:
+		case DefPackage.TEMPLATE__FIELDS:
+		case DefPackage.TEMPLATE__VARIABLES:
+		case DefPackage.TEMPLATE__GROUP:
+		case DefPackage.TEMPLATE__DETAIL:
+		case DefPackage.TEMPLATE__PAGE_FOOTER:
+		case DefPackage.TEMPLATE__SUMMARY:
 			fireNotifyChanged(new ViewerNotification(notification,
 					notification.getNotifier(), true, false));
 			return;

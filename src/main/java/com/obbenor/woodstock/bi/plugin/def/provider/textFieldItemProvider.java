@@ -166,11 +166,11 @@ public class textFieldItemProvider extends ItemProviderAdapter implements IEditi
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(textField.class)) {
-			case 0:
+			case DefPackage.TEXT_FIELD__LABEL_VALUE_DELIM:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
-			case 1:
-			case 2:
+			case DefPackage.TEXT_FIELD__LABEL:
+			case DefPackage.TEXT_FIELD__VALUE:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
 		}

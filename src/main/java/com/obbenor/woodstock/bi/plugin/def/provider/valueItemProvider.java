@@ -303,16 +303,16 @@ public class valueItemProvider extends ItemProviderAdapter implements IEditingDo
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(value.class)) {
-			case 0:
-			case 1:
-			case 2:
-			case 3:
-			case 4:
-			case 5:
-			case 6:
-			case 7:
-			case 8:
-			case 9:
+			case DefPackage.VALUE__VALUE:
+			case DefPackage.VALUE__HEIGHT:
+			case DefPackage.VALUE__WIDTH:
+			case DefPackage.VALUE__ALIGN:
+			case DefPackage.VALUE__BACK_COLOR:
+			case DefPackage.VALUE__FONT:
+			case DefPackage.VALUE__FONT_SIZE:
+			case DefPackage.VALUE__FONT_COLOR:
+			case DefPackage.VALUE__X:
+			case DefPackage.VALUE__Y:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
 		}

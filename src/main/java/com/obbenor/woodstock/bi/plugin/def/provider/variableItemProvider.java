@@ -196,13 +196,13 @@ public class variableItemProvider extends ItemProviderAdapter implements IEditin
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(variable.class)) {
-			case 0:
-			case 1:
-			case 2:
-			case 4:
+			case DefPackage.VARIABLE__NAME:
+			case DefPackage.VARIABLE__RESET_TYPE:
+			case DefPackage.VARIABLE__CALCULATION:
+			case DefPackage.VARIABLE__DATA_TYPE:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), false, true));
 				return;
-			case 3:
+			case DefPackage.VARIABLE__VARIABLE_EXPRESSION:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
 		}

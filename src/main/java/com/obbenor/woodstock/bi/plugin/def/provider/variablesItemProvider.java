@@ -109,7 +109,7 @@ public class variablesItemProvider
 		updateChildren(notification);
 
 		switch (notification.getFeatureID(variables.class)) {
-			case 0:
+			case DefPackage.VARIABLES__VARIABLE:
 				fireNotifyChanged(new ViewerNotification(notification, notification.getNotifier(), true, false));
 				return;
 		}
