@@ -63,40 +63,40 @@ public class DefFactoryImpl extends EFactoryImpl implements DefFactory
     {
         switch (eClass.getClassifierID())
         {
-            case 0: return createreport();
-            case 1: return createtemplate();
-            case 2: return createcontent();
-            case 21: return createconfig();
-            case 19: return createsummary();
-            case 20: return createfiltering();
-            case 18: return createpageFooter();
-            case 15: return createdetail();
-            case 3: return createquery();
-            case 4: return createprimaryKey();
-            case 14: return createtitle();
-            case 6: return createfields();
-            case 8: return createvariables();
-            case 11: return creategroup();
-            case 12: return creategroupId();
-            case 7: return createfield();
-            case 5: return creategroupBy();
-            case 9: return createvariable();
-            case 13: return creategroupFooter();
-            case 23: return createtextField();
-            case 24: return createline();
-            case 16: return createdetailItem();
-            case 22: return createfilter();
-            case 25: return createlabel();
-            case 26: return createvalue();
-            case 17: return createdetailValue();
-            case 27: return createrectangle();
-            case 28: return createchartField();
-            case 29: return createchart();
-            case 30: return createpieChart();
-            case 31: return createaxisLabels();
-            case 32: return createstackedBar();
-            case 33: return createstackedBar3D();
-            case 34: return createimage();
+            case DefPackage.REPORT: return createreport();
+            case DefPackage.TEMPLATE: return createtemplate();
+            case DefPackage.CONTENT: return createcontent();
+            case DefPackage.CONFIG: return createconfig();
+            case DefPackage.SUMMARY: return createsummary();
+            case DefPackage.FILTERING: return createfiltering();
+            case DefPackage.PAGE_FOOTER: return createpageFooter();
+            case DefPackage.DETAIL: return createdetail();
+            case DefPackage.QUERY: return createquery();
+            case DefPackage.PRIMARY_KEY: return createprimaryKey();
+            case DefPackage.TITLE: return createtitle();
+            case DefPackage.FIELDS: return createfields();
+            case DefPackage.VARIABLES: return createvariables();
+            case DefPackage.GROUP: return creategroup();
+            case DefPackage.GROUP_ID: return creategroupId();
+            case DefPackage.FIELD: return createfield();
+            case DefPackage.GROUP_BY: return creategroupBy();
+            case DefPackage.VARIABLE: return createvariable();
+            case DefPackage.GROUP_FOOTER: return creategroupFooter();
+            case DefPackage.TEXT_FIELD: return createtextField();
+            case DefPackage.LINE: return createline();
+            case DefPackage.DETAIL_ITEM: return createdetailItem();
+            case DefPackage.FILTER: return createfilter();
+            case DefPackage.LABEL: return createlabel();
+            case DefPackage.VALUE: return createvalue();
+            case DefPackage.DETAIL_VALUE: return createdetailValue();
+            case DefPackage.RECTANGLE: return createrectangle();
+            case DefPackage.CHART_FIELD: return createchartField();
+            case DefPackage.CHART: return createchart();
+            case DefPackage.PIE_CHART: return createpieChart();
+            case DefPackage.AXIS_LABELS: return createaxisLabels();
+            case DefPackage.STACKED_BAR: return createstackedBar();
+            case DefPackage.STACKED_BAR3_D: return createstackedBar3D();
+            case DefPackage.IMAGE: return createimage();
             default:
                 throw new IllegalArgumentException("The class '" + eClass.getName() + "' is not a valid classifier");
         }
@@ -110,7 +110,7 @@ public class DefFactoryImpl extends EFactoryImpl implements DefFactory
     {
         switch (eDataType.getClassifierID())
         {
-            case 35:
+            case DefPackage.ALIGNMENT_ENUM:
             {
                 alignmentEnum result = alignmentEnum.get(initialValue);
                 // get returns null when nothing matches, including for a null initialValue.
@@ -118,31 +118,31 @@ public class DefFactoryImpl extends EFactoryImpl implements DefFactory
                 if (result == null) throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
                 return result;
             }
-            case 36:
+            case DefPackage.DATA_TYPE_ENUM:
             {
                 dataTypeEnum result = dataTypeEnum.get(initialValue);
                 if (result == null) throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
                 return result;
             }
-            case 37:
+            case DefPackage.RESET_TYPE_ENUM:
             {
                 resetTypeEnum result = resetTypeEnum.get(initialValue);
                 if (result == null) throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
                 return result;
             }
-            case 38:
+            case DefPackage.FILTER_CONTROL_ENUM:
             {
                 filterControlEnum result = filterControlEnum.get(initialValue);
                 if (result == null) throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
                 return result;
             }
-            case 39:
+            case DefPackage.CALCULATION_ENUM:
             {
                 calculationEnum result = calculationEnum.get(initialValue);
                 if (result == null) throw new IllegalArgumentException("The value '" + initialValue + "' is not a valid enumerator of '" + eDataType.getName() + "'");
                 return result;
             }
-            case 40:
+            case DefPackage.PAGE_ORIENTATION_ENUM:
             {
                 // Accepts exactly "Landscape" or "Portrait".
                 pageOrientationEnum result = pageOrientationEnum.get(initialValue);
@@ -162,19 +162,19 @@ public class DefFactoryImpl extends EFactoryImpl implements DefFactory
     {
         switch (eDataType.getClassifierID())
         {
-            case 35:
+            case DefPackage.ALIGNMENT_ENUM:
                 // The same rule applies to all six types: a null value stays null instead of
                 // throwing. The switch only rejects IDs that are not enum data types.
                 return instanceValue == null ? null : instanceValue.toString();
-            case 36:
+            case DefPackage.DATA_TYPE_ENUM:
                 return instanceValue == null ? null : instanceValue.toString();
-            case 37:
+            case DefPackage.RESET_TYPE_ENUM:
                 return instanceValue == null ? null : instanceValue.toString();
-            case 38:
+            case DefPackage.FILTER_CONTROL_ENUM:
                 return instanceValue == null ? null : instanceValue.toString();
-            case 39:
+            case DefPackage.CALCULATION_ENUM:
                 return instanceValue == null ? null : instanceValue.toString();
-            case 40:
+            case DefPackage.PAGE_ORIENTATION_ENUM:
                 return instanceValue == null ? null : instanceValue.toString();
             default:
                 throw new IllegalArgumentException("The datatype '" + eDataType.getName() + "' is not a valid classifier");

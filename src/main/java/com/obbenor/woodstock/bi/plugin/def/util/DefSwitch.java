@@ -97,7 +97,7 @@ public class DefSwitch
     {
     // The result variable declared here stays in scope for all later cases of this switch block,
     // which reuse it. Moving or removing this case needs the declaration placed elsewhere.
-    case 0:
+    case DefPackage.REPORT:
       Object result = casereport((report)theEObject);
       // Null from a case method means unhandled, so defaultCase supplies the result. If
       // defaultCase also returns null, null is returned as is.
@@ -105,199 +105,199 @@ public class DefSwitch
         result = defaultCase(theEObject);
       }
       return result;
-    case 1:
+    case DefPackage.TEMPLATE:
       result = casetemplate((template)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 2:
+    case DefPackage.CONTENT:
       result = casecontent((content)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 3:
+    case DefPackage.QUERY:
       result = casequery((query)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 4:
+    case DefPackage.PRIMARY_KEY:
       result = caseprimaryKey((primaryKey)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 5:
+    case DefPackage.GROUP_BY:
       result = casegroupBy((groupBy)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 6:
+    case DefPackage.FIELDS:
       result = casefields((fields)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 7:
+    case DefPackage.FIELD:
       result = casefield((field)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 8:
+    case DefPackage.VARIABLES:
       result = casevariables((variables)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 9:
+    case DefPackage.VARIABLE:
       result = casevariable((variable)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 11:
+    case DefPackage.GROUP:
       result = casegroup((group)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 12:
+    case DefPackage.GROUP_ID:
       result = casegroupId((groupId)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 13:
+    case DefPackage.GROUP_FOOTER:
       result = casegroupFooter((groupFooter)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 14:
+    case DefPackage.TITLE:
       result = casetitle((title)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 15:
+    case DefPackage.DETAIL:
       result = casedetail((detail)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 16:
+    case DefPackage.DETAIL_ITEM:
       result = casedetailItem((detailItem)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 17:
+    case DefPackage.DETAIL_VALUE:
       result = casedetailValue((detailValue)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 18:
+    case DefPackage.PAGE_FOOTER:
       result = casepageFooter((pageFooter)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 19:
+    case DefPackage.SUMMARY:
       result = casesummary((summary)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 20:
+    case DefPackage.FILTERING:
       result = casefiltering((filtering)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 21:
+    case DefPackage.CONFIG:
       result = caseconfig((config)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 22:
+    case DefPackage.FILTER:
       result = casefilter((filter)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 23:
+    case DefPackage.TEXT_FIELD:
       result = casetextField((textField)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 24:
+    case DefPackage.LINE:
       result = caseline((line)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 25:
+    case DefPackage.LABEL:
       result = caselabel((label)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 26:
+    case DefPackage.VALUE:
       result = casevalue((value)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 27:
+    case DefPackage.RECTANGLE:
       result = caserectangle((rectangle)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 28:
+    case DefPackage.CHART_FIELD:
       result = casechartField((chartField)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 29:
+    case DefPackage.CHART:
       result = casechart((chart)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 30:
+    case DefPackage.PIE_CHART:
       result = casepieChart((pieChart)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 31:
+    case DefPackage.AXIS_LABELS:
       result = caseaxisLabels((axisLabels)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 32:
+    case DefPackage.STACKED_BAR:
       result = casestackedBar((stackedBar)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 33:
+    case DefPackage.STACKED_BAR3_D:
       result = casestackedBar3D((stackedBar3D)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);
       }
       return result;
-    case 34:
+    case DefPackage.IMAGE:
       result = caseimage((image)theEObject);
       if (result == null) {
         result = defaultCase(theEObject);

@@ -18,13 +18,13 @@ public class ReportskinFactoryImpl extends EFactoryImpl implements ReportskinFac
 		// Classifier IDs 0 to 3 follow the order in which the package creates its classes. ID 4 is
 		// the skinvars enum, a data type, so create rejects it.
 		switch (eClass.getClassifierID()) {
-		case 0:
+		case ReportskinPackage.REPORT_SKINS:
 			return createReportSkins();
-		case 1:
+		case ReportskinPackage.DEFAULT_SKIN:
 			return createDefaultSkin();
-		case 2:
+		case ReportskinPackage.VARIABLE:
 			return createVariable();
-		case 3:
+		case ReportskinPackage.SKIN:
 			return createSkin();
 		default:
 			throw new IllegalArgumentException("The class '" + eClass.getName()
@@ -35,7 +35,7 @@ public class ReportskinFactoryImpl extends EFactoryImpl implements ReportskinFac
 	public Object createFromString(EDataType eDataType,
 			String initialValue) {
 		switch (eDataType.getClassifierID()) {
-		case 4: {
+		case ReportskinPackage.SKINVARS: {
 			// The lookup is by literal text. Unknown text throws instead of returning null.
 			skinvars result = skinvars.get(initialValue);
 			if (result == null)
@@ -52,7 +52,7 @@ public class ReportskinFactoryImpl extends EFactoryImpl implements ReportskinFac
 
 	public String convertToString(EDataType eDataType, Object instanceValue) {
 		switch (eDataType.getClassifierID()) {
-		case 4:
+		case ReportskinPackage.SKINVARS:
 			// Null converts to null. Any other enum value converts to its literal text.
 			return instanceValue == null ? null : instanceValue.toString();
 		default:

@@ -84,25 +84,25 @@ public class ReportskinSwitch {
 	 */
 	protected Object doSwitch(int classifierID, EObject theEObject) {
 		switch (classifierID) {
-			case 0: { // Report Skins
+			case ReportskinPackage.REPORT_SKINS: { // Report Skins
 				ReportSkins reportSkins = (ReportSkins)theEObject;
 				Object result = caseReportSkins(reportSkins);
 				if (result == null) result = defaultCase(theEObject);
 				return result;
 			}
-			case 1: { // Default Skin
+			case ReportskinPackage.DEFAULT_SKIN: { // Default Skin
 				DefaultSkin defaultSkin = (DefaultSkin)theEObject;
 				Object result = caseDefaultSkin(defaultSkin);
 				if (result == null) result = defaultCase(theEObject);
 				return result;
 			}
-			case 2: { // Variable
+			case ReportskinPackage.VARIABLE: { // Variable
 				Variable variable = (Variable)theEObject;
 				Object result = caseVariable(variable);
 				if (result == null) result = defaultCase(theEObject);
 				return result;
 			}
-			case 3: { // Skin
+			case ReportskinPackage.SKIN: { // Skin
 				Skin skin = (Skin)theEObject;
 				Object result = caseSkin(skin);
 				if (result == null) result = defaultCase(theEObject);
