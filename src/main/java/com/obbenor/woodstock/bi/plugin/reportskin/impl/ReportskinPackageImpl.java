@@ -137,22 +137,22 @@ public class ReportskinPackageImpl extends EPackageImpl implements ReportskinPac
 		// The number passed to createEClass or createEEnum is the classifier ID the factory
 		// switches on. The numbers passed to createEReference and createEAttribute are the feature
 		// IDs within each class.
-		reportSkinsEClass = createEClass(0);
-		createEReference(reportSkinsEClass, 0);
-		createEReference(reportSkinsEClass, 1);
+		reportSkinsEClass = createEClass(REPORT_SKINS);
+		createEReference(reportSkinsEClass, REPORT_SKINS__SKIN);
+		createEReference(reportSkinsEClass, REPORT_SKINS__DEFAULT_SKIN);
 
-		defaultSkinEClass = createEClass(1);
-		createEAttribute(defaultSkinEClass, 0);
+		defaultSkinEClass = createEClass(DEFAULT_SKIN);
+		createEAttribute(defaultSkinEClass, DEFAULT_SKIN__NAME);
 
-		variableEClass = createEClass(2);
-		createEAttribute(variableEClass, 0);
-		createEAttribute(variableEClass, 1);
+		variableEClass = createEClass(VARIABLE);
+		createEAttribute(variableEClass, VARIABLE__NAME);
+		createEAttribute(variableEClass, VARIABLE__VALUE);
 
-		skinEClass = createEClass(3);
-		createEAttribute(skinEClass, 0);
-		createEReference(skinEClass, 1);
+		skinEClass = createEClass(SKIN);
+		createEAttribute(skinEClass, SKIN__NAME);
+		createEReference(skinEClass, SKIN__VARIABLE);
 
-		skinvarsEEnum = createEEnum(4);
+		skinvarsEEnum = createEEnum(SKINVARS);
 	}
 
 	private boolean isInitialized = false;
