@@ -19,14 +19,14 @@ public final class dataTypeEnum extends AbstractEnumerator
   public static final int TIMESTAMP = 6;
   public static final int DATE = 8;
   public static final int BOOLEAN = 0;
-  public static final dataTypeEnum INTEGER_LITERAL = new dataTypeEnum(1, "Integer");
-  public static final dataTypeEnum LONG_LITERAL = new dataTypeEnum(2, "Long");
-  public static final dataTypeEnum FLOAT_LITERAL = new dataTypeEnum(3, "Float");
-  public static final dataTypeEnum DOUBLE_LITERAL = new dataTypeEnum(4, "Double");
-  public static final dataTypeEnum STRING_LITERAL = new dataTypeEnum(5, "String");
-  public static final dataTypeEnum TIMESTAMP_LITERAL = new dataTypeEnum(6, "Timestamp");
-  public static final dataTypeEnum DATE_LITERAL = new dataTypeEnum(8, "Date");
-  public static final dataTypeEnum BOOLEAN_LITERAL = new dataTypeEnum(0, "Boolean");
+  public static final dataTypeEnum INTEGER_LITERAL = new dataTypeEnum(INTEGER, "Integer");
+  public static final dataTypeEnum LONG_LITERAL = new dataTypeEnum(LONG, "Long");
+  public static final dataTypeEnum FLOAT_LITERAL = new dataTypeEnum(FLOAT, "Float");
+  public static final dataTypeEnum DOUBLE_LITERAL = new dataTypeEnum(DOUBLE, "Double");
+  public static final dataTypeEnum STRING_LITERAL = new dataTypeEnum(STRING, "String");
+  public static final dataTypeEnum TIMESTAMP_LITERAL = new dataTypeEnum(TIMESTAMP, "Timestamp");
+  public static final dataTypeEnum DATE_LITERAL = new dataTypeEnum(DATE, "Date");
+  public static final dataTypeEnum BOOLEAN_LITERAL = new dataTypeEnum(BOOLEAN, "Boolean");
   /**
    * VALUES order is not numeric order: Boolean has code 0 but comes last.
    */
@@ -61,21 +61,21 @@ public final class dataTypeEnum extends AbstractEnumerator
    */
   public static dataTypeEnum get(int value) {
     switch (value) {
-    case 0:
+    case BOOLEAN:
       return BOOLEAN_LITERAL;
-    case 1:
+    case INTEGER:
       return INTEGER_LITERAL;
-    case 2:
+    case LONG:
       return LONG_LITERAL;
-    case 3:
+    case FLOAT:
       return FLOAT_LITERAL;
-    case 4:
+    case DOUBLE:
       return DOUBLE_LITERAL;
-    case 5:
+    case STRING:
       return STRING_LITERAL;
-    case 6:
+    case TIMESTAMP:
       return TIMESTAMP_LITERAL;
-    case 8:
+    case DATE:
       return DATE_LITERAL;
     }
     return null;
