@@ -166,8 +166,7 @@ public class ReportDefinitionEditorPlugin extends AbstractMESALicensedUIPlugin
 
     public static void logErrorMessage(String message)
     {
-        // Severity 4 is IStatus.ERROR, and code 10001 equals INTERNAL_ERROR.
-        log(new Status(4, getPluginId(), 10001, message, null));
+        log(new Status(IStatus.ERROR, getPluginId(), INTERNAL_ERROR, message, null));
     }
 
     public static void logErrorStatus(String message, IStatus status) {
@@ -178,7 +177,7 @@ public class ReportDefinitionEditorPlugin extends AbstractMESALicensedUIPlugin
         }
         // The given status becomes a child, so the message is logged as the parent summary above
         // it.
-        MultiStatus multi = new MultiStatus(getPluginId(), 10001, message, null);
+        MultiStatus multi = new MultiStatus(getPluginId(), INTERNAL_ERROR, message, null);
         multi.add(status);
         log(multi);
     }
@@ -186,7 +185,7 @@ public class ReportDefinitionEditorPlugin extends AbstractMESALicensedUIPlugin
     public static void log(Throwable e) {
         // The message is fixed. The thrown object travels as the status exception, so its stack
         // trace reaches the log.
-        log(new Status(4, getPluginId(), 10001, "ReportDefinitionEditor Exception", e));
+        log(new Status(IStatus.ERROR, getPluginId(), INTERNAL_ERROR, "ReportDefinitionEditor Exception", e));
     }
 
 }
