@@ -65,10 +65,9 @@ public class ReportDefinitionEditorPlugin extends AbstractMESALicensedUIPlugin
     {
         // This id literal must stay equal to getPluginId(). The result is null when no image
         // exists at path.
-        ImageDescriptor descriptor = AbstractUIPlugin.imageDescriptorFromPlugin(
+        return AbstractUIPlugin.imageDescriptorFromPlugin(
                 "com.obbenor.woodstock.bi.plugin.reportdef",
                 path);
-        return descriptor;
     }
 
     /**

@@ -183,8 +183,7 @@ public class ServiceFactory {
 	 * Returns null when no loaded service has this name.
 	 */
 	public static Service isService(String instanceName) {
-		Service isInstance = (Service)officialServiceList.get(instanceName);
-		return isInstance;
+		return (Service)officialServiceList.get(instanceName);
 	}
 	
 	public static ArrayList getServiceNodes() {

@@ -177,8 +177,7 @@ public class FlowPaletteManager implements ContentHandler {
             if (obj instanceof String) {
             	String itemKey = (String) obj;
             	if (mItemInfoMap.containsKey(itemKey)) {
-            		PaletteItemInfo iInfo = (PaletteItemInfo)mItemInfoMap.get(itemKey);
-            		return iInfo;
+            		return (PaletteItemInfo)mItemInfoMap.get(itemKey);
             	}
             }
 
