@@ -280,10 +280,6 @@ public class WsdlParser extends DefaultHandler {
 			String nameStr = (name != null && name.trim().length()!=0) ? name : qName;
 			// Any other element is taken as a schema element, whose first three attributes are
 			// read as operation, message and element names.
-			String schemaLookup;	
-			
-			schemaLookup =
-				(String) mSimpleSchema.get(nameStr);
 			mCurrentSchemaElement = new SchemaElement();
 			mCurrentSchemaElement.setSchemaType(nameStr);
 			// Set the operation name
@@ -373,9 +369,6 @@ public class WsdlParser extends DefaultHandler {
 			// get schema list and set the values
 			// use qName when name is not set
 			String nameStr = (name != null && name.trim().length()!=0) ? name : qName;
-			String schemaLookup = null;
-			schemaLookup =
-				(String) mSimpleSchema.get(nameStr);
 
 			// Trimmed text collected since the previous end tag.
 			mCurrentSchemaElement.setValue(mCurrentContents.toString().trim());

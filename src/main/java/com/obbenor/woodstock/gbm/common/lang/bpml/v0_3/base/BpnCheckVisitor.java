@@ -166,7 +166,6 @@ public class BpnCheckVisitor extends BaseActivityValidator
         while (outputAssigns.hasMoreElements()) {
             AssignActivity a = (AssignActivity) outputAssigns.nextElement();
             String assignTarget = a.getTo();
-            String assignSource = a.getFrom();
             if ("message_to_child".equals(assignTarget) ||
                     assignTarget.startsWith("message_to_child/") ||
                     assignTarget.startsWith("./message_to_child/")) {
