@@ -161,12 +161,12 @@ public class GPLParser{
                             // "y</value>" gives "<value>x\ny</value>", while "<a>" then "<b/>"
                             // gives "<a><b/>".
                             String aLine = StringUtils.escapeCodePointRefs(line);
-                            String str1 = "<value>";
-                            String str2 = "</value>";
-                            boolean equals1 = ( aLine.contains( str1 ));
-                            boolean equals2 = ( aLine.contains( str2 ));
+                            String valueStartTag = "<value>";
+                            String valueEndTag = "</value>";
+                            boolean hasValueStartTag = ( aLine.contains( valueStartTag ));
+                            boolean hasValueEndTag = ( aLine.contains( valueEndTag ));
 							 
-							 if((equals1 == true) && ( equals2 == false)  )
+							 if((hasValueStartTag == true) && ( hasValueEndTag == false)  )
 							 {
 							     aLine = aLine +"\n";
 							 }
@@ -180,7 +180,7 @@ public class GPLParser{
        				 			     firstTabFound = true;
    				 			     }
    
-            			      if (( equals1 == false) &&  ( equals2 == false) && (Character.toString(aLine.charAt(0)).equals("<")  == false) && (firstTabFound == false) )    {
+            			      if (( hasValueStartTag == false) &&  ( hasValueEndTag == false) && (Character.toString(aLine.charAt(0)).equals("<")  == false) && (firstTabFound == false) )    {
                     			       aLine = aLine +"\n";
             			      }
 							 }
