@@ -91,8 +91,8 @@ public class Messages
     }try
     {
       // Shield apostrophes from MessageFormat's quoting rules and restore them afterwards
-      String bundleKey = bundle.getString(key).replace("'", "&#39;");
-      return MessageFormat.format(bundleKey, formattedArgs).replace("&#39;", "'");
+      String pattern = bundle.getString(key).replace("'", "&#39;");
+      return MessageFormat.format(pattern, formattedArgs).replace("&#39;", "'");
     }
     catch (MissingResourceException e) {
     }
