@@ -1269,9 +1269,7 @@ public class ControllerWorkFlow {
 		java.lang.String bpiid = String.valueOf(wfid);
 
 		WorkFlowMonitor wfm = new WorkFlowMonitor();
-		int rtn = wfm.getState(bpiid,conn);
-
-		return rtn;
+		return wfm.getState(bpiid,conn);
 	}
 
 	/**
@@ -1475,9 +1473,7 @@ public class ControllerWorkFlow {
 				// Calendar months are zero-based, so "03" is passed as 2. The calendar is lenient
 				// by default, so a month of 13 rolls into January of the following year.
 				cal.set(year, month - 1, day, hour, min, snd);
-				Timestamp ts = new Timestamp(cal.getTime().getTime());
-
-				return ts;
+				return new Timestamp(cal.getTime().getTime());
 			}
 		} catch (Exception e) {
 

@@ -2031,8 +2031,7 @@ public class Document extends BaseDocument implements Serializable {
                f.createNewFile();
             }
          }
-         RandomAccessFileWrapper raf = new RandomAccessFileWrapper(this, filename, mode);
-         return raf;
+         return new RandomAccessFileWrapper(this, filename, mode);
       }
       else {
          throw new IOException("RandomAccessFile not support for this object");
@@ -2394,8 +2393,7 @@ public class Document extends BaseDocument implements Serializable {
     * @exception SQLException if error occurs.
     */
    private TrackingRecord locateTrackingRecord() throws SQLException {
-      TrackingRecord tr = this.getTrackingRecord();
-      return tr;
+      return this.getTrackingRecord();
    }
    
    /**

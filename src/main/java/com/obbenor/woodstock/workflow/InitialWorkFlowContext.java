@@ -1831,8 +1831,7 @@ public class InitialWorkFlowContext implements IInitialWorkFlowContext
 					// loop ends at once with a new exception instead of retrying.
 					if(TestProperties.getTestOn(getParentWFId()) && TestProperties.getWedispatch(getParentWFId())){
 						TestProperties.setTestOn(getParentWFId(),false);
-						Exception ek  = new Exception(ee.getMessage()+" iwfc.start() retry at "+retry); 
-						throw ek; 
+						throw new Exception(ee.getMessage()+" iwfc.start() retry at "+retry); 
 					} 
 				} 
 				retry++;

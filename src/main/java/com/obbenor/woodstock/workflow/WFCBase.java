@@ -1607,11 +1607,9 @@ public void removeWFEngineStatusRpt(String key) {
 	}
 	public String getPreferredNode()
 	{
-           String ReturnString = null;
            if(systemContent != null)
            {
-                ReturnString = (String) systemContent.get("PREFERRED_NODE_KEY");
-                return ReturnString;
+                return (String) systemContent.get("PREFERRED_NODE_KEY");
            }
            else
                    WFGlobals.out.logError("WORKFLOW", "WORKFLOW", "ERR_WorkFlowContext_isStepTrace2");
@@ -2068,9 +2066,7 @@ public void removeWFEngineStatusRpt(String key) {
 	  Hashtable info = (Hashtable) inline_invoke_stack.get(index);
 	  if(info == null) return null;
 
-	  Object obj = info.get(key);
-
-	  return obj;
+	  return info.get(key);
   }
 	/**
 	 * The value comes from the TOP_PWFD map in systemContent, not from the invoke stack. It is

@@ -83,8 +83,7 @@ public final class FuncDocToDOM extends FunctionMultiArgs
 	    Element temp = (Element)ni.nextNode();
 	    String sciObjectID = null;
 	    if (temp == null) {
-		retValue = new XNodeSet(xpc.getDTMManager());
-		return retValue;
+		return new XNodeSet(xpc.getDTMManager());
 	    } else {
 		sciObjectID = temp.getAttribute("SCIObjectID");
 	    }

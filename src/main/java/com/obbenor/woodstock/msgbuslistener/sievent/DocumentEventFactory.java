@@ -82,7 +82,6 @@ public class DocumentEventFactory {
 			return;
 		}
 		String propKeyPrefix = "documentEvent.impl.";
-		int i = 0;
 		Iterator<String> iter = props.stringPropertyNames().iterator();
 		while (iter.hasNext()) {
 			String propKey = iter.next();

@@ -77,8 +77,7 @@ public class WFHelper
 		WorkFlowMonitor wfm = new WorkFlowMonitor();
 		// The monitor takes the workflow id as a string, so the numeric id from the cookie is
 		// converted first.
-		int state = wfm.getState(String.valueOf(wfcc.getWorkFlowId()),conn);
-		return state;
+		return wfm.getState(String.valueOf(wfcc.getWorkFlowId()),conn);
 	}
 	
 	/**

@@ -95,8 +95,7 @@ public class AsyncDodFileDelete implements Runnable
             public Thread newThread(Runnable r)
             {
                 // Threads are named AsyncDodFileDeleteThread1, 2 and so on, up to the pool size.
-                Thread nt = new Thread(r, "AsyncDodFileDeleteThread" + ++threadCount);
-                return nt;
+                return new Thread(r, "AsyncDodFileDeleteThread" + ++threadCount);
             }
         });
         
