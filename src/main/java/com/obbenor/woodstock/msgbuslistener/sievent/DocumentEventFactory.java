@@ -48,8 +48,8 @@ public class DocumentEventFactory {
 		if (getInstance().registry.size() == 0) {
 			return new DefaultDocumentEvent();
 		} else if (getInstance().registry.size() == 1) {
-			return (DocumentEvent) ((Class<?>) getInstance().registry.values()
-					.iterator().next()).newInstance();
+			return (DocumentEvent) getInstance().registry.values()
+					.iterator().next().newInstance();
 		} else {
 			throw new IllegalAccessError(
 					"More than one implementations are registered with "
@@ -64,7 +64,7 @@ public class DocumentEventFactory {
 			throws IllegalAccessException,
 			InstantiationException {
 
-		Class<?> clazz = (Class<?>) getInstance().registry.get(key);
+		Class<?> clazz = getInstance().registry.get(key);
 		if (clazz != null)
 			return (DocumentEvent) clazz.newInstance();
 		else
