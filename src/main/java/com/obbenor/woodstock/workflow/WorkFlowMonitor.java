@@ -323,11 +323,11 @@ public class WorkFlowMonitor {
 			return "COMPLETE";
 		case STATE_TERMINATED:
 			return "TERMINATED";
-		case 3:
+		case ControllerWorkFlow.WAITING:
 			return "WAITING";
 		case STATE_HALTED:
 			return "HALTED";
-		case 5:
+		case ControllerWorkFlow.HALTING:
 			return "HALTING";
 		case STATE_INTERRUPTED_AUTO:
 			return "INTERRUPTED_AUTO";
@@ -335,9 +335,9 @@ public class WorkFlowMonitor {
 			return "INTERRUPTED_MAN";
 		case STATE_WAITING:
 			return "ACTIVE_WAITING";
-		case 9:
+		case ControllerWorkFlow.INTERRUPTED:
 			return "INTERRUPTED";
-		case 100:
+		case ControllerWorkFlow.SYSTEM_SHUTDOWN:
 			return "SYSTEM_SHUTDOWN";
 		default:
 			return "UNKNOWN";

@@ -102,8 +102,8 @@ public class WFHelper
 			state = wfm.getState(wfid, conn);
 			switch(state)
 			{
-				case 0:
-				case 8:
+				case WorkFlowMonitor.STATE_ACTIVE:
+				case WorkFlowMonitor.STATE_WAITING:
 					try
 					{
 						// There is no overall timeout, so this waits for as long as the state
@@ -116,7 +116,7 @@ public class WFHelper
 						throw new WorkFlowException(state);
 					}
 					break;
-				case 1:
+				case WorkFlowMonitor.STATE_COMPLETE:
 					block = false;
 					break;
 				default:

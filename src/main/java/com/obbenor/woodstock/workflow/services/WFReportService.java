@@ -8,6 +8,7 @@ import com.obbenor.woodstock.util.CommonUtil;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.util.frame.lock.LockManager;
 import com.obbenor.woodstock.workflow.BPRecoveryProperties;
+import com.obbenor.woodstock.workflow.ControllerWorkFlow;
 import com.obbenor.woodstock.workflow.SystemWorkFlowContext;
 import com.obbenor.woodstock.workflow.WFGlobals;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
@@ -283,7 +284,7 @@ public class WFReportService implements IService {
                 state = WFUtil.state2Int(stateTok);
                 // only check for shut-down processes if the appropriate
                 // property is turned on
-                if (state == 100 && BPRecoveryProperties.isSystemShutdownReportEnabled()) {
+                if (state == ControllerWorkFlow.SYSTEM_SHUTDOWN && BPRecoveryProperties.isSystemShutdownReportEnabled()) {
                     tmpList = wfm.getSystemShutdownList();
                     if (tmpList != null && tmpList.size() > 0) {
                         dbSet.put(stateTok, tmpList);

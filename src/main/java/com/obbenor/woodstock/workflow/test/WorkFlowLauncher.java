@@ -84,7 +84,7 @@ public class WorkFlowLauncher {
 			if (m_bVerbose) {
 				System.out.println("WorkFlowLauncher: workflow " + wfId + " state " + state);
 			}
-			if (state != 0 && state != 8) {
+			if (state != WorkFlowMonitor.STATE_ACTIVE && state != WorkFlowMonitor.STATE_WAITING) {
 				return state;
 			}
 			Thread.sleep(m_iSleepTime);
