@@ -2,6 +2,7 @@ package com.obbenor.woodstock.services.bpfaultlog;
 
 import com.obbenor.woodstock.services.IService;
 import com.obbenor.woodstock.services.XLogger;
+import com.obbenor.woodstock.workflow.BaseWFCConstants;
 import com.obbenor.woodstock.workflow.Document;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowException;
@@ -24,7 +25,7 @@ public class BPFaultLogImpl implements IService {
         	String svcName = wfc.getServiceName();
             XLogger log = new XLogger(CLASS_NAME, svcName);
             wfc.harnessRegister();
-            wfc.setBasicStatus(0);
+            wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_SUCCESS);
             try {
                 String logLevel = wfc.getParm("log-level");
                 String logMessage = wfc.getParm("log-message");
@@ -64,12 +65,12 @@ public class BPFaultLogImpl implements IService {
                 boolean fail = Boolean.valueOf(wfc.getParm("fail-on-error"));
                 // The match is exact and case-sensitive, so "error" does not mark the step failed.
                 if (fail && "ERROR".equals(logLevel)) {
-                    wfc.setBasicStatus(1);
+                    wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
                     wfc.setAdvancedStatus(logMessage);
                 }
             } catch (Exception e) {
                 log.logException("Could not execute " + "processData", e);
-                wfc.setBasicStatus(1);
+                wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
                 wfc.setAdvancedStatus(e.getMessage());
             } finally {
                 wfc.unregisterThread();

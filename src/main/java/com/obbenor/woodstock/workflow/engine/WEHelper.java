@@ -205,7 +205,7 @@ public class WEHelper {
 				}
 				wfc.setEndTime(System.currentTimeMillis());
 				boolean waiting = wfc.getBasicStatus() == BaseWFCConstants.BASIC_STATUS_WAITING;
-				int status = wfc.getBasicStatus() == 0 || wfc.getBasicStatus() == 2 ? wfc.getBasicStatus() : waiting ? 0 : 1;
+				int status = wfc.getBasicStatus() == BaseWFCConstants.BASIC_STATUS_SUCCESS || wfc.getBasicStatus() == BaseWFCConstants.BASIC_STATUS_WARNING ? wfc.getBasicStatus() : waiting ? 0 : 1;
 				int next = ai.getNextByStatus(status, value);
 				// a stop or terminate asked for while this run went on takes effect after this step
 				String mark = next == -1 ? null : monitor.getMarkSince(runningId, markedFrom);

@@ -2,6 +2,7 @@ package com.obbenor.woodstock.workflow.engine;
 
 import com.obbenor.woodstock.interfaces.bpm.IWorkFlowContext;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.obbenor.woodstock.workflow.BaseWFCConstants;
 import com.obbenor.woodstock.workflow.InitialWorkFlowContext;
 import com.obbenor.woodstock.workflow.SystemWorkFlowContext;
 import com.obbenor.woodstock.workflow.WFGlobals;
@@ -185,7 +186,7 @@ public class WorkFlowEngineRMIImpl implements ASIWorkFlowEngineRMI {
 			wfc.setAdvancedStatus(iwfc.getContinueAdvancedStatus());
 		}
 		int next = wfc.getWorkFlowDefinition().getActivity(wfc.getActivityInfoId())
-				.getNextByStatus(iwfc.getContinueStatus() == 0 || iwfc.getContinueStatus() == 2 ? iwfc.getContinueStatus() : 1, "");
+				.getNextByStatus(iwfc.getContinueStatus() == BaseWFCConstants.BASIC_STATUS_SUCCESS || iwfc.getContinueStatus() == BaseWFCConstants.BASIC_STATUS_WARNING ? iwfc.getContinueStatus() : 1, "");
 		wfc.setNextActivityInfoId(next);
 		wfc.newWfcId();
 		return new WEHelper().runSteps(wfc);

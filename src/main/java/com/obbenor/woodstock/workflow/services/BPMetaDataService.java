@@ -8,6 +8,7 @@ import com.obbenor.woodstock.util.frame.ReflectionProperties;
 import com.obbenor.woodstock.util.frame.jdbc.Conn;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.util.frame.log.LogService;
+import com.obbenor.woodstock.workflow.BaseWFCConstants;
 import com.obbenor.woodstock.workflow.InvalidWorkFlowDefException;
 import com.obbenor.woodstock.workflow.WFCNotFoundException;
 import com.obbenor.woodstock.workflow.WFCUtil;
@@ -139,7 +140,7 @@ public class BPMetaDataService implements IService {
 			}
 
 			// Success status is set only after every requested section has been written.
-			this.wfc.setBasicStatus(0);
+			this.wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_SUCCESS);
 			this.wfc.setWFStatusRpt("Status_Report",
 					"Click on instance data to view link info");
 		} catch (NumberFormatException e) {

@@ -2,6 +2,7 @@ package com.obbenor.woodstock.workflow.services;
 
 import com.obbenor.woodstock.services.IService;
 import com.obbenor.woodstock.util.frame.log.LogService;
+import com.obbenor.woodstock.workflow.BaseWFCConstants;
 import com.obbenor.woodstock.workflow.WFGlobals;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowException;
@@ -270,14 +271,14 @@ public WorkFlowContext processData(WorkFlowContext wfc) throws WorkFlowException
 						
 			// Reached only when every present parameter was applied.
 			wfc.setWFStatusRpt("Status_Report", SB.toString());
-			wfc.setBasicStatus(0);
+			wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_SUCCESS);
 
 		} catch (Exception e) {
 			// Every failure is wrapped again, including the WorkFlowExceptions thrown above.
 			WorkFlowException wee = new WorkFlowException(e);
 			wfc.setWFStatusRpt("Status_Report", "ECS Exception caught " + e.toString());
 			LogService.logException("WORKFLOW", "SERVICES", "ERR_Exception", e);
-			wfc.setBasicStatus(1);
+			wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
 			throw wee;
 		} finally {
 			wfc.unregisterThread();

@@ -4,6 +4,7 @@ import com.obbenor.woodstock.ops.server.OpsServerRMIImpl;
 import com.obbenor.woodstock.services.IService;
 import com.obbenor.woodstock.util.URL;
 import com.obbenor.woodstock.util.frame.log.LogService;
+import com.obbenor.woodstock.workflow.BaseWFCConstants;
 import com.obbenor.woodstock.workflow.Document;
 import com.obbenor.woodstock.workflow.WFGlobals;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
@@ -43,7 +44,7 @@ public class OpsCommandService implements IService {
 				if (url == null || url.resp_body == null) {
 					WFGlobals.out.logError("WORKFLOW", "SERVICES", "ERR_OpsCommandService1", new Object[]{"" + sOpsCommand});
 					wfc.setWFStatusRpt("Status_Report", "No opsCommand" + sOpsCommand + " yielded np body. Giving up");
-					wfc.setBasicStatus(1);
+					wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
 				} else {
 					if (WFGlobals.out.debug)
 						WFGlobals.out.logDebug("WORKFLOW", "SERVICES", "DEB_OpsCommandService2", new Object[]{"" + url.resp_body});
@@ -58,7 +59,7 @@ public class OpsCommandService implements IService {
 					outputStream.close();
 					wfc.putPrimaryDocument(doc);
 					wfc.setWFContent("Response", doc.getBodyAsDOM());
-					wfc.setBasicStatus(0);
+					wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_SUCCESS);
 				}
 
 			}
@@ -67,7 +68,7 @@ public class OpsCommandService implements IService {
 			WorkFlowException wee = new WorkFlowException(e);
 			wfc.setWFStatusRpt("Status_Report", "ECS Exception caught " + e.toString());
 			LogService.logException("WORKFLOW", "SERVICES", "ERR_OpsCommandService2", e);
-			wfc.setBasicStatus(1);
+			wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
 			throw wee;
 		} finally {
 			wfc.unregisterThread();

@@ -8,6 +8,7 @@ import com.obbenor.woodstock.util.CommonUtil;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.util.frame.lock.LockManager;
 import com.obbenor.woodstock.workflow.BPRecoveryProperties;
+import com.obbenor.woodstock.workflow.BaseWFCConstants;
 import com.obbenor.woodstock.workflow.ControllerWorkFlow;
 import com.obbenor.woodstock.workflow.SystemWorkFlowContext;
 import com.obbenor.woodstock.workflow.WFGlobals;
@@ -166,7 +167,7 @@ public class WFReportService implements IService {
             // left untouched for the next run.
             if (nodeFailure) {
                 wfc.setWFStatusRpt("Status_Report", "One or more nodes are down or unresponsive.  Discontinuing recovery until all nodes are brought up. Check node status under Operations > System > Cluster > Node Status.");
-                wfc.setBasicStatus(1);
+                wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
                 wfc.setAdvancedStatus("One or more nodes are down or unresponsive.  Discontinuing recovery until all nodes are brought up. Check node status under Operations > System > Cluster > Node Status.");
                 wfc.unregisterThread();
                 return wfc;
@@ -204,7 +205,7 @@ public class WFReportService implements IService {
         // Offline mode ends with status 0 and builds no list.
         if (offline) {
             wfc.setWFStatusRpt("Status_Report", "taking list from offline");
-            wfc.setBasicStatus(0);
+            wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_SUCCESS);
             wfc.setAdvancedStatus("process from offline");
             wfc.unregisterThread();
             return wfc;
@@ -236,7 +237,7 @@ public class WFReportService implements IService {
                 time = Long.parseLong(lockDurationStr);
             } catch (NumberFormatException e) {
                 String msg = "Parameter ERROR";
-                wfc.setBasicStatus(1);
+                wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
                 wfc.setWFStatusRpt("Status_Report", msg);
                 wfc.setAdvancedStatus(msg);
                 wfc.unregisterThread();
@@ -250,7 +251,7 @@ public class WFReportService implements IService {
                 if (WFGlobals.out.debug || fDebug)
                     WFGlobals.out.log("WORKFLOW", "SERVICES", "DEB_WFReportService2");
                 wfc.setWFStatusRpt("Status_Report", "lock failed giving up");
-                wfc.setBasicStatus(1);
+                wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
                 wfc.unregisterThread();
                 return wfc;
             } else {
@@ -615,10 +616,10 @@ public class WFReportService implements IService {
             }
 
             wfc.setWFStatusRpt("Status_Report", buf.toString());
-            wfc.setBasicStatus(0);
+            wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_SUCCESS);
 
         } catch (NamingException ne) {
-            wfc.setBasicStatus(1);
+            wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
             wfc.setAdvancedStatus("Nameing ERROR");
             wfc.setWFStatusRpt("Status_Report", "NamingException while looking up Queue." + ne.toString());
             WFGlobals.out.logException("WORKFLOW", "SERVICES", "ERR_NamingException1", ne);

@@ -7,6 +7,7 @@ import com.obbenor.woodstock.util.frame.jdbc.JDBCConnectionException;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.obbenor.woodstock.util.frame.lock.LockManager;
 import com.obbenor.woodstock.workflow.BPRecoveryProperties;
+import com.obbenor.woodstock.workflow.BaseWFCConstants;
 import com.obbenor.woodstock.workflow.WFGlobals;
 import com.obbenor.woodstock.workflow.WorkFlowContext;
 import com.obbenor.woodstock.workflow.WorkFlowException;
@@ -81,7 +82,7 @@ public class WFStateFilterService implements IService {
 	    // to pair with it, including the early returns before the main try block.
 	    wfc.harnessRegister();    
 	    // Initialize ..
-	    wfc.setBasicStatus(0);
+	    wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_SUCCESS);
 	    
 	    if (WFGlobals.out.debug)
 	      WFGlobals.out.logDebug("WORKFLOW", "SERVICES",
@@ -127,7 +128,7 @@ public class WFStateFilterService implements IService {
           String msg = "Parameter ERROR";
           // A duration that does not parse fails the service with basic status 1 before any
           // database work.
-          wfc.setBasicStatus(1);
+          wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
           wfc.setWFStatusRpt("Status_Report", msg); 
           wfc.setAdvancedStatus(msg);
           wfc.unregisterThread();
@@ -145,7 +146,7 @@ public class WFStateFilterService implements IService {
           // Classification is abandoned if the lock can no longer be refreshed, so no recovery
           // lists are produced.
           wfc.setWFStatusRpt("Status_Report", "lock failed giving up");	
-          wfc.setBasicStatus(1);
+          wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
           wfc.unregisterThread();
           return wfc;                  
         }
@@ -425,7 +426,7 @@ public class WFStateFilterService implements IService {
 	      if (error) {
 	        if (!BPRecoveryProperties.getContinueOnError()){
               wfc.setAdvancedStatus("Error occured stop recover");
-              wfc.setBasicStatus(1);
+              wfc.setBasicStatus(BaseWFCConstants.BASIC_STATUS_FAILURE);
               statusReportBuffer.append(CommonUtil.LINE_SEP);
               statusReportBuffer.append("There is SQL ERROR retrieving recover level, check wf log for details, stop recover bp since continueOnError set to false in bprecovery.properties");
               statusReportBuffer.append(CommonUtil.LINE_SEP);
