@@ -374,7 +374,7 @@ boolean     asyncMode = true;
     public Element getMessageFromService()
     {
         // mode 2: the service writes straight into process data
-        if( (activityInfo != null) && (activityInfo.getMessageFromServiceMode() != 2)) {
+        if( (activityInfo != null) && (activityInfo.getMessageFromServiceMode() != ActivityInfo.MODE_PROCESS_DATA)) {
             if( message_from_svc == null)
                 makeMessageFromService();
 
@@ -425,7 +425,7 @@ boolean     asyncMode = true;
         // never returns null.
         if( activityInfo != null)
         {
-            if(activityInfo.getMessageFromServiceMode() == 2)
+            if(activityInfo.getMessageFromServiceMode() == ActivityInfo.MODE_PROCESS_DATA)
             {
                 if( process_data == null)
                 	makeProcessData();
@@ -449,7 +449,7 @@ boolean     asyncMode = true;
      */
     public void setMessageFromServiceDoc(org.w3c.dom.Document doc)
     {
-        if(activityInfo.getMessageFromServiceMode() == 2)
+        if(activityInfo.getMessageFromServiceMode() == ActivityInfo.MODE_PROCESS_DATA)
           process_data = doc;
         else
           message_from_svc = doc;
