@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.workflow;
 
+import com.obbenor.woodstock.translator.externalinterfaces.IJDBCProps;
 import com.obbenor.woodstock.util.CommonUtil;
 import com.obbenor.woodstock.util.FlatUtil;
 import com.obbenor.woodstock.util.frame.Manager;
@@ -93,7 +94,7 @@ public class PurgeAll {
 		JDBCProps poolProps = JDBCService.getProps(dbPool);			
 		int dbVendor = poolProps.getDbVendor();
 		// DB2 vendor codes
-		isDB2 =((dbVendor==6)||(dbVendor==9)||(dbVendor==8));
+		isDB2 =((dbVendor==IJDBCProps.DB2)||(dbVendor==IJDBCProps.DB2ISERIES)||(dbVendor==IJDBCProps.DB2ZOS));
 		
 		// Only the literal "false", in any case, turns off the WF_UNIQUEID reset. A missing
 		// property leaves the reset on.

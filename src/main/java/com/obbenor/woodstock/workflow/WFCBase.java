@@ -4,6 +4,7 @@ import com.obbenor.security.acl.UsernamePasswordCredential;
 import com.obbenor.woodstock.security.UserToken;
 import com.obbenor.woodstock.services.IAdapterRMI;
 import com.obbenor.woodstock.services.controller.ActivityData;
+import com.obbenor.woodstock.translator.externalinterfaces.IJDBCProps;
 import com.obbenor.woodstock.util.BaseUtil;
 import com.obbenor.woodstock.util.NameValue;
 import com.obbenor.woodstock.util.frame.Manager;
@@ -1216,7 +1217,7 @@ boolean     asyncMode = true;
 	  JDBCProps prop = JDBCService.getProps(dbPool);
 	  String dbVendor = null; 
 	  // for database vendor 4 the delete is deferred, otherwise done at once
-	  if(prop.getDbVendor() == 4)
+	  if(prop.getDbVendor() == IJDBCProps.MYSQL)
 	  {
 		  if(deferredDeleteUnpersistedDocuments == null)
 			   deferredDeleteUnpersistedDocuments = new ArrayList();
