@@ -853,7 +853,6 @@ public class ControllerWorkFlow {
 
 		long wfid = 0;
 
-		WorkFlowMonitor fm = new WorkFlowMonitor();
 
 		ArrayList bpList = getLiveWFKeys(bpName, false); // get On-line bps only here
 

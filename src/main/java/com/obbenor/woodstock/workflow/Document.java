@@ -1046,7 +1046,6 @@ public class Document extends BaseDocument implements Serializable {
    private boolean persistDoc(Connection conn, long workflowId, WorkFlowContext wfc)
                               throws SQLException {
 
-      long oldWFID = workflowID;  
       // isModified is read before the base persist. Extensions are saved in full only when
       // something had changed before this save and the base row was written.
       boolean isModified = isModified();

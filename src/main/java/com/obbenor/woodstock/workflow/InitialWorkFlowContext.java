@@ -1435,7 +1435,6 @@ public class InitialWorkFlowContext implements IInitialWorkFlowContext
 					}
 					if(TestProperties.getTestOn(orig_wfc.getWorkFlowId()) && TestProperties.getWedispatchwfc(orig_wfc.getWorkFlowId())){
 						TestProperties.setTestOn(orig_wfc.getWorkFlowId(), false);
-						Exception ek  = new Exception(ee.getMessage()+" iwfc.start(wfc) retry "+retry);
 						throw ee;
 					}
 				} 
@@ -1483,7 +1482,6 @@ public class InitialWorkFlowContext implements IInitialWorkFlowContext
 	public WorkFlowContextCookie asyncStart()
 	throws InitialWorkFlowContextException
 	{
-		boolean success = true;		
 		 
 		try
 		{

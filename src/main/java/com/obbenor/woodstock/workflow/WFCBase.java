@@ -1215,7 +1215,6 @@ boolean     asyncMode = true;
 	  Properties p = Manager.getProperties();
 	  String dbPool = (String)p.get("dbPool");
 	  JDBCProps prop = JDBCService.getProps(dbPool);
-	  String dbVendor = null; 
 	  // for database vendor 4 the delete is deferred, otherwise done at once
 	  if(prop.getDbVendor() == IJDBCProps.MYSQL)
 	  {

@@ -224,7 +224,6 @@ public class WFReportService implements IService {
         boolean fDebug = false;
         HashMap dbSet = null;
         ArrayList firstList = null;
-        SystemWorkFlowContext swfc = null;
 
         if (sDebug != null) {
             fDebug = Boolean.valueOf(sDebug).booleanValue();

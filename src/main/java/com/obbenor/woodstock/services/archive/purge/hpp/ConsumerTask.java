@@ -490,7 +490,6 @@ public class ConsumerTask implements Runnable {
 			rs1 = JDBCService.executeQuery(conn, pstmt1);
 			PerformanceLogger.stopLogging("Purge.writeDataOnDiskInfo.genericDocumentSelect");
 			
-			int countNotEligibleClones = 0;
 			boolean cloneExists = false;
 			PerformanceLogger.startLogging("Purge.writeDataOnDiskInfo.walkingDocumentSelectResults");
 			while(rs1.next()){

@@ -88,13 +88,10 @@ public class QueueController {
 
 	private static void initProperties() {
 		String corePoolSizeStr = null;
-		String maxCacheSizeStr = null;
 		String scavengerSleepTimeStr = null;
 		String maxPoolSizeStr = null;
 		String keepAliveTimeStr = null;
 		String maxQueueDepthStr = null;
-		String saturationThresholdStr = null;
-		String saturationReachedSleepIntervalStr = null;
 		String batchModeStr = null;
 		String batchSizeStr = null;
 		String debugModeStr = null;
