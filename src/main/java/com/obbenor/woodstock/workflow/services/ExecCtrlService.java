@@ -72,7 +72,7 @@ public WorkFlowContext processData(WorkFlowContext wfc) throws WorkFlowException
 
 				}
 			} catch (Exception e) { 
-				throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES","ERR_ExecCtrlService_Exception1"), 2);
+				throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES","ERR_ExecCtrlService_Exception1"), BaseWFCConstants.BASIC_STATUS_WARNING);
 			}
 
 			String sDeadline = wfc.getParm("deadline");
@@ -161,7 +161,7 @@ public WorkFlowContext processData(WorkFlowContext wfc) throws WorkFlowException
 					if (oldDeadline != wfc.getDeadline()) 
 					BPDeadLineUtil.updateDeadLineTimestamp(wfc);
 				} catch (Exception e) {
-					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception3")+sDeadline, 2);
+					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception3")+sDeadline, BaseWFCConstants.BASIC_STATUS_WARNING);
 				}
 			}
 
@@ -180,14 +180,14 @@ public WorkFlowContext processData(WorkFlowContext wfc) throws WorkFlowException
 
 				}
 				if (!found) {
-					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES","ERR_ExecCtrlService_Exception5"), 2);
+					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES","ERR_ExecCtrlService_Exception5"), BaseWFCConstants.BASIC_STATUS_WARNING);
 				}
 				try {
 					SB.append("\nqueuename was '" + wfc.getQueueName() + "'");
 					wfc.setQueueName(sQueueName);
 					SB.append("\nqueuename is '" + sQueueName + "'");
 				} catch (Exception e) {
-					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES","ERR_ExecCtrlService_Exception4"), 2);
+					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES","ERR_ExecCtrlService_Exception4"), BaseWFCConstants.BASIC_STATUS_WARNING);
 				}
 			}
 
@@ -217,7 +217,7 @@ public WorkFlowContext processData(WorkFlowContext wfc) throws WorkFlowException
 					wfc.setExecutionCycle(Integer.parseInt(sExecutionCycleSize));
 					SB.append("\nexecutionCycleSize is '" + wfc.getExecutionCycle() + "'");
 				} catch (Exception e) {
-					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception7"), 2);
+					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception7"), BaseWFCConstants.BASIC_STATUS_WARNING);
 
 				}
 			}
@@ -232,7 +232,7 @@ public WorkFlowContext processData(WorkFlowContext wfc) throws WorkFlowException
 					wfc.setStepTrace(sTraceBP != null ? sTraceBP.trim().equalsIgnoreCase("true") : false);
 					SB.append("\ntraceBP is '" + sTraceBP + "'");
 				} catch (Exception e) {
-					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception8"), 2);
+					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception8"), BaseWFCConstants.BASIC_STATUS_WARNING);
 
 				}
 			}
@@ -246,7 +246,7 @@ public WorkFlowContext processData(WorkFlowContext wfc) throws WorkFlowException
 					wfc.setPreferredNode(sPreferredNode);
 					SB.append("\npreferedNode is '" + wfc.getPreferredNode() + "'");
 				} catch (Exception e) {
-					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception9"), 2);
+					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception9"), BaseWFCConstants.BASIC_STATUS_WARNING);
 
 				}
 			}
@@ -264,7 +264,7 @@ public WorkFlowContext processData(WorkFlowContext wfc) throws WorkFlowException
 					SB.append("\nmandatoryNode is '" + wfc.getMandatoryNode() + "'");
 				    SB.append("\npreferedNode is '" + wfc.getPreferredNode() + "'");
 				} catch (Exception e) {
-					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception10"), 2);
+					throw new WorkFlowException(WFGlobals.out.getlogMessageStr("WORKFLOW", "SERVICES", "ERR_ExecCtrlService_Exception10"), BaseWFCConstants.BASIC_STATUS_WARNING);
 
 				}
 			}
