@@ -446,21 +446,21 @@ public class WFStateFilterService implements IService {
   
   /** 
    * Helper method, to handle a non-Recoverable Async Element
-   * @param wdId - to act on
+   * @param wfId - to act on
    * @param start_time - of process
    * @param someList - where to put this id in
    */
-  private void handleNonRecoverableWithGraceTime(long wdId,long start_time,List<String> someList){
+  private void handleNonRecoverableWithGraceTime(long wfId,long start_time,List<String> someList){
     // grace time is configured in hours
     long hours = BPRecoveryProperties.ASYNC_QUEUED_GRACE_TIME;
     if (WFGlobals.out.debug)
-        WFGlobals.out.logDebug("BPRecovery:::WFID - "+wdId+"- has a start time of -"
+        WFGlobals.out.logDebug("BPRecovery:::WFID - "+wfId+"- has a start time of -"
             +start_time+"- and there is a grace time of -"
             +hours+"-");
   
     if (isGraceTimeOver(start_time,hours)){
         // now it should be added to the List:
-    	someList.add(Long.toString(wdId));
+    	someList.add(Long.toString(wfId));
       }
 	    	
   }
@@ -494,14 +494,14 @@ public class WFStateFilterService implements IService {
   
   /** 
    * Helper method, to decide process handling should be done now
-   * @param wdId - to act on
+   * @param wfId - to act on
    * @param advancedStatus of process
    * @param start_time when process started
    * @param someList - where to put this id in
    * @param basic_status - the basic status of the workflow.
    * @return true/false
    */
-  private boolean isRecoverable(long wdId,
+  private boolean isRecoverable(long wfId,
                                 String advancedStatus,
                                 long start_time,
                                 List<String> someList,
@@ -509,12 +509,12 @@ public class WFStateFilterService implements IService {
     throws JDBCConnectionException {
     // basic status 11 is JMS queued
     if ((basic_status == 11) ||
-       (asyncIDs != null && asyncIDs.contains(Long.toString(wdId)))){
+       (asyncIDs != null && asyncIDs.contains(Long.toString(wfId)))){
     if (WFGlobals.out.debug)
      WFGlobals.out.logDebug("BPRecovery:::isRecoverable: found workflow "
-                          +wdId+" that is either JMS_QUEUED OR was an original ASYNCQUEUED process...eligible for GraceTime Check");
+                          +wfId+" that is either JMS_QUEUED OR was an original ASYNCQUEUED process...eligible for GraceTime Check");
       // handle the ASYNCed wfs
-      handleNonRecoverableWithGraceTime(wdId,start_time,someList);
+      handleNonRecoverableWithGraceTime(wfId,start_time,someList);
     return false;
     }else{
       // otherwise return it as recoverable
