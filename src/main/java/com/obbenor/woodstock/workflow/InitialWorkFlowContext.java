@@ -1865,10 +1865,10 @@ public class InitialWorkFlowContext implements IInitialWorkFlowContext
 		} 
 		return wfcCookie;
 	}
-    private void _logException(String method,Exception  asyncQueuede)
+    private void _logException(String method,Exception  e)
     {
          WFGlobals.out.logException("WORKFLOW","WORKFLOW","ERR_Exception3",
-            new Object[]{""+method},asyncQueuede);
+            new Object[]{""+method},e);
     }
     
 	
