@@ -1088,12 +1088,12 @@ public class Document extends BaseDocument implements Serializable {
       Connection con = null;
       PreparedStatement pstmt = null;
       int count = -1;
-      boolean pastIn = true;  
+      boolean passedIn = true;  
       long wf_id = wfc.getWorkFlowId();
       try { 
          if ( conn == null) {
             con = Conn.getConnection();
-            pastIn = false;
+            passedIn = false;
          } else  {
             con = conn;
          } 
@@ -1124,7 +1124,7 @@ public class Document extends BaseDocument implements Serializable {
          } catch (SQLException see) {
             WFGlobals.out.logException("WORKFLOW", "WORKFLOW", "ERR_Document_bindWFWithDoc1", see);                        
          }         
-         if (!pastIn && con != null) { 
+         if (!passedIn && con != null) { 
             Conn.freeConnection(con);
          }   
       }
