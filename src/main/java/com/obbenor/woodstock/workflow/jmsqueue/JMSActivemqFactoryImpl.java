@@ -23,8 +23,6 @@ public class JMSActivemqFactoryImpl implements JMSFactory {
 	@Override
 	public ConnectionFactory getJMSFactory() throws Exception {
 
-		ConnectionFactory factory = null;
-
 		String debugMode = Manager.getProperty("iwfcqueue", "debug");
 
 		debug = "true".equalsIgnoreCase(debugMode);
@@ -132,9 +130,7 @@ public class JMSActivemqFactoryImpl implements JMSFactory {
 			tempObject = configureSSLPropertiesForMQ(tempObject, loadFactoryClass);
 		}
 
-		factory = (ConnectionFactory) tempObject;
-
-		return factory;
+		return (ConnectionFactory) tempObject;
 	}
 
 	@Override
