@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.workflow.jmsqueue;
 
 import com.ibm.mq.jms.MQConnectionFactory;
+import com.ibm.msg.client.wmq.WMQConstants;
 import com.obbenor.woodstock.util.frame.Manager;
 
 import java.io.FileInputStream;
@@ -68,7 +69,7 @@ public class JMSWmqFactoryImpl implements JMSFactory{
 		 factory = (ConnectionFactory) cons.newInstance();
 		 
 		 // 1 selects the client transport
-		 ((MQConnectionFactory)factory).setTransportType(1);
+		 ((MQConnectionFactory)factory).setTransportType(WMQConstants.WMQ_CM_CLIENT);
 		 
 		 String hostName = Manager.getProperty("iwfcqueue", "jms.host");
 		 String connectionNameList = Manager.getProperty("iwfcqueue", "jms.connectionNameList");
