@@ -53,16 +53,16 @@ public class PwdPolicyWizard extends WizardBase {
 
         	  	synchronized (wiz.editObj()) {
 				switch (action) {
-					case -1:
-					case 10:
+					case Wizard.NONE:
+					case Wizard.REFRESH:
 						break;
-					case 4:
+					case Wizard.CANCEL:
 						BaseUIGlobals.securityMgr.reloadPwdPolicy(pol.getPolicyid());
 						pol.unlock();
                                                 pol.doneLocking = true;
 						undoWizard(req);
 						break;
-					case 5:
+					case Wizard.COMMIT:
 						if (wiz.commitObj() == null) {
 							if (BaseUIGlobals.out.debug) {
 								BaseUIGlobals.out.logDebug("CURRENT WIZARD STATS " + wiz.toString());
@@ -73,7 +73,7 @@ public class PwdPolicyWizard extends WizardBase {
 						break;
 					default:
 						if (!updatePwdPolicy(wiz, req, pol)) {
-							action = 6;
+							action = Wizard.ERROR;
 						}
 				}
 			}

@@ -224,14 +224,14 @@ public class UpdateDigiCert extends WizardBase {
  
 		synchronized (editor) {
 			switch(action) {
-				case -1: // ignore
+				case Wizard.NONE: // ignore
 					break;
 
-				case 4: // roll back
+				case Wizard.CANCEL: // roll back
 					editor.restore();
 					break;
 
-				case 5: // do commit
+				case Wizard.COMMIT: // do commit
 					parm = request.getParameter("status");
 
 					if (wiz.wizType.equals("RemoveDigiCert")) 
@@ -274,7 +274,7 @@ public class UpdateDigiCert extends WizardBase {
 								BaseUIGlobals.out.logDebug("Invalid CERT: " + error);
 							request.setAttribute("msg", langbean.getValue("images.errorbutton")+
 									langbean.getHTMLValue(error));
-							action = -1;
+							action = Wizard.NONE;
 							break;
 						}
 						if (wiz.commitObj() == null) {
@@ -299,7 +299,7 @@ public class UpdateDigiCert extends WizardBase {
 																						 (error.endsWith("<NoHTMLEncode/>") ?
 																								error.substring(0, error.lastIndexOf("<NoHTMLEncode/>")) :
 																								langbean.getHTMLValue(error)));
-							action = -1;
+							action = Wizard.NONE;
 						}
 						
 						if ("EDIT".equalsIgnoreCase((String) session.getAttribute("ACTION"))) {
@@ -319,7 +319,7 @@ public class UpdateDigiCert extends WizardBase {
 							if (BaseUIGlobals.out.debug)
 								BaseUIGlobals.out.logDebug("Invalid BPML: " + error);
 							request.setAttribute("msg", langbean.getValue("images.errorbutton")+langbean.getHTMLValue(error));
-							action = -1;
+							action = Wizard.NONE;
 						}
 					} else // Validation
 					if(wiz.getStep().pageType.equals("VALIDATE")) {
@@ -345,7 +345,7 @@ public class UpdateDigiCert extends WizardBase {
 							if (BaseUIGlobals.out.debug)
 								BaseUIGlobals.out.logDebug("Invalid CERT: " + error);
 							request.setAttribute("msg", langbean.getValue("images.errorbutton")+langbean.getValue(error));
-							action = -1;
+							action = Wizard.NONE;
 						}
 					} else if(wiz.getStep().pageType.equals("KEYDATA")) {
 						String error = readDER(request, editor, response);
@@ -353,7 +353,7 @@ public class UpdateDigiCert extends WizardBase {
 							if (BaseUIGlobals.out.debug)
 								BaseUIGlobals.out.logDebug("Invalid CERT: " + error);
 							request.setAttribute("msg", langbean.getValue("images.errorbutton")+langbean.getValue(error));
-							action = -1;
+							action = Wizard.NONE;
 						}
 					} else if(wiz.getStep().pageType.equals("CHECKINVERSION")) {
 						try {
@@ -376,7 +376,7 @@ public class UpdateDigiCert extends WizardBase {
 								BaseUIGlobals.out.logException("[UpdateDigiCert]", e);
 							}
 							if( unique == false) {
-								action = 6;
+								action = Wizard.ERROR;
 								request.setAttribute("msg", langbean.getValue("images.errorbutton")+Util.replaceString(langbean.getValue("error.certNameMultiple"),"&NAME;",StringEscapeUtils.escapeHtml(tmp)));
 							}
 							else{
@@ -412,7 +412,7 @@ public class UpdateDigiCert extends WizardBase {
 								BaseUIGlobals.out.logException("[UpdateDigiCert]", e);
 							}
 							if( unique == false) {
-								action = 6;
+								action = Wizard.ERROR;
 								request.setAttribute("msg", langbean.getValue("images.errorbutton") +langbean.getValue("error.certName"));
 							} else {
 								editor.cert().setName(tmp);
@@ -441,7 +441,7 @@ public class UpdateDigiCert extends WizardBase {
 									}
 								}
 							}
-						} else if(wiz.getActivity(request) != 2){
+						} else if(wiz.getActivity(request) != Wizard.BACK){
 							int size = editor.getCertList().size();
 							Iterator it = editor.getCertList().iterator();
 							Vector selectedCerts = editor.selectedCerts();
@@ -471,7 +471,7 @@ public class UpdateDigiCert extends WizardBase {
 										}
 									}
 									if( unique == false) {
-										action = 6;
+										action = Wizard.ERROR;
 										if ( size == 1 )
 											request.setAttribute("msg", langbean.getValue("images.errorbutton")+Util.replaceString(langbean.getValue("error.certDupName"), "&NAME;", StringEscapeUtils.escapeHtml(tmp)));
 										else {
@@ -533,7 +533,7 @@ public class UpdateDigiCert extends WizardBase {
 							BaseUIGlobals.out.logException("[UpdateDigiCert]", e);
 						}
 						if( unique == false) {
-							action = 6;
+							action = Wizard.ERROR;
 							request.setAttribute("msg",
 									langbean.getValue("images.errorbutton") +
 											Util.replaceString(langbean.getValue("error.certNameMultiple"),"&NAME;",StringEscapeUtils.escapeHtml(tmp)));

@@ -78,7 +78,7 @@ public class UpdateGlobalService extends WizardBase
 
 		Wizard wiz = initWizard(request,session);
 
-		int action = -1;
+		int action = Wizard.NONE;
 		if (wiz!=null)
 			action = wiz.getActivity(request);
 
@@ -88,15 +88,15 @@ public class UpdateGlobalService extends WizardBase
 		synchronized (editor) {
 			switch (action)
 		{
-			case -1:
+			case Wizard.NONE:
 				break;
 
 
-			case 4:
+			case Wizard.CANCEL:
 				editor.restore();
 				break;
 
-			case 5:
+			case Wizard.COMMIT:
 				parm = request.getParameter("reset");
 				if ((parm != null) && parm.equals("1"))
 				{
@@ -116,7 +116,7 @@ public class UpdateGlobalService extends WizardBase
 						sdi.setDescription("");
 						sdi.setProperty("XMLVersion",(String)nv.getValue("version"));
 
-					action = 6;
+					action = Wizard.ERROR;
 					break;
 				} // if
 
@@ -143,7 +143,7 @@ public class UpdateGlobalService extends WizardBase
 				break;
 
 
-			case 12:
+			case Wizard.SUBPAGE:
                 if (wiz.getStep().activity.startsWith("EDITPAGE"))
                 {
 
@@ -270,7 +270,7 @@ public class UpdateGlobalService extends WizardBase
 		                s = Util.replaceString(s, "&LIMIT;", Integer.toString(BaseUIGlobals.getCdServerAdptCountLimit()));
 		                request.setAttribute("msg", langbean.getValue("images.errorbutton") + s);
 		                servType = null;
-		                action = -1;
+		                action = Wizard.NONE;
 					}
 					
 					if((servType != null) && servType.trim().length()>0 && 
@@ -281,21 +281,21 @@ public class UpdateGlobalService extends WizardBase
 					{
 						request.setAttribute("msg",langbean.getValue("images.errorbutton")+langbean.getValue("Label.NoACForACOnly"));
 						servType = null;	
-		                action = -1;	
+		                action = Wizard.NONE;	
 
 					}
 			         
 					if(servType == null || servType.trim().length() == 0)
 					{
-						if (action != -1)
+						if (action != Wizard.NONE)
 						{
 						request.setAttribute("msg",langbean.getValue("images.errorbutton")+langbean.getValue("error.invalidserviceType"));
 						}
-						action = -1;
+						action = Wizard.NONE;
 					}
 					else if((editor.serviceType()==null ||
 							(!(editor.serviceType().equals(servType))))
-						&& action != -1)
+						&& action != Wizard.NONE)
 					{
 						if (BaseUIGlobals.out.debug)
 						{
@@ -320,7 +320,7 @@ public class UpdateGlobalService extends WizardBase
 						{
 							request.setAttribute("msg",langbean.getValue("images.errorbutton")+langbean.getValue("Label.NoACForACOnly"));
 							servType = null;
-							action = -1;
+							action = Wizard.NONE;
 							break;
 
 						}
@@ -379,18 +379,18 @@ public class UpdateGlobalService extends WizardBase
         					try {
         						boolean existingGroups = editor.getExistingGroups(newName);
         						if (existingGroups) {
-        							action = 6;
+        							action = Wizard.ERROR;
         				            request.setAttribute("msg",langbean.getValue("images.errorbutton")+langbean.getValue("error.groupName"));
         						}
         						editor.setGroupName(newName);
         					} catch (SQLException ex) {
         						BaseUIGlobals.out.logException("UpdateGlobalService.doPost caught SQLException.", ex);
         			            request.setAttribute("msg",langbean.getValue("errorMsg.SQLException"));
-        			            action = -1;
+        			            action = Wizard.NONE;
         					}
         				}
         				else {
-        					action = 6;
+        					action = Wizard.ERROR;
         					request.setAttribute("msg",langbean.getValue("images.errorbutton")+langbean.getValue("error.noNewGroupName"));
         				}
         			} else if ("select".equals(grParam)) {
@@ -398,13 +398,13 @@ public class UpdateGlobalService extends WizardBase
         				if (selectedGroup != null && !"".equals(selectedGroup)) {
         					editor.setGroupName(selectedGroup);
         				} else {
-        					action = 6;
+        					action = Wizard.ERROR;
         					request.setAttribute("msg",langbean.getValue("images.errorbutton")+langbean.getValue("error.ServiceGroupsNotPresent"));
         				}
         			} else {
         				editor.setGroupName(null);
         				if (newName != null && !newName.equals("")) {
-        					action = 6;
+        					action = Wizard.ERROR;
         					request.setAttribute("msg",langbean.getValue("images.errorbutton")+langbean.getValue("error.noInputName"));
         				}
         			}
@@ -424,7 +424,7 @@ public class UpdateGlobalService extends WizardBase
                                 editor.setName(null);
 
                                 editor.setDisplayName(null);
-                                action = 6;
+                                action = Wizard.ERROR;
                                 request.setAttribute("msg",langbean.getValue("images.errorbutton")+langbean.getValue("error.serviceName"));
                             } // if
                         } // if
