@@ -29,8 +29,7 @@ public class GetUIURL
     public static int callable(String [] argv)
     {
 		GetUIURL o = new GetUIURL();
-        int exitValue = o.doIt(argv);
-        return exitValue;
+        return o.doIt(argv);
 	}
 
 	private int doIt(String [] argv) {

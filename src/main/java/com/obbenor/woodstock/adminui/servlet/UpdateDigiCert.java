@@ -687,8 +687,7 @@ public class UpdateDigiCert extends WizardBase {
 							BaseUIGlobals.out.logException("[UpdateDigiCert]", e);
 						}
 						if( unique == false) {
-							String errorstr= Util.replaceString(langbean.getValue("error.certNameMultiple"),"&NAME;",name);
-							return errorstr;
+							return Util.replaceString(langbean.getValue("error.certNameMultiple"),"&NAME;",name);
 						}
 					}
 					
