@@ -437,9 +437,7 @@ public class BuildQWOutput {
 			mmgrs[0] = "";
 			mmgrs[1] = "";
 		}
-		String getHtml = listMem(p_name,l_init,l_inuse,l_comitted,l_max,mmgrs);
-
-		return getHtml;
+		return listMem(p_name,l_init,l_inuse,l_comitted,l_max,mmgrs);
 	}
 
 	public String insertPair(String name, String value, String colr , boolean convert)

@@ -223,9 +223,7 @@ public class SecureInteropHttpServlet extends InteropHttpServlet {
      * Always false.
      */
     protected boolean isSecurityEnabled() {
-        boolean result = false;
-
-        return result;
+        return false;
     }
 
 
