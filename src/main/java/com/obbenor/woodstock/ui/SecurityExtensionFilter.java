@@ -114,7 +114,7 @@ public class SecurityExtensionFilter implements Filter
 		   if (host != null && !this.allowedRedirectionHosts.contains(host)) {
 			   LogService.out.logError("[SecurityExtensionFilter].doFilter() host " + host + " is not allowed");
 			   // The chain is not invoked, so nothing downstream runs.
-			   responseWrapper.sendError(403);
+			   responseWrapper.sendError(HttpServletResponse.SC_FORBIDDEN);
 			   return;
 		   }
 		}

@@ -96,7 +96,7 @@ public class SecureInteropHttpServlet extends InteropHttpServlet {
     protected boolean doAuth(HttpServletRequest request, HttpServletResponse response)
                    throws ServletException, IOException {
 
-        int authCode = 200;
+        int authCode = HttpServletResponse.SC_OK;
         String authMessage = "OK";
 
         HttpSession session = null;
