@@ -50,7 +50,7 @@ public class SaveGroup extends CommitThread {
 						
     		if ( containDisallowedChar )
     		{
-                		setStatus(1);
+                		setStatus(FAILED);
                 		BaseUIGlobals.out.logError("There is at least one disallowed character in " + grp.getGroupName());
 				grp.unlock();
 				this.running = false;
@@ -62,9 +62,9 @@ public class SaveGroup extends CommitThread {
 		  	isgood = BaseUIGlobals.securityMgr
 				.removeGroup(id);
 		  	if (isgood) {
-				setStatus(2);
+				setStatus(SUCCEEDED);
 		  	} else {
-				setStatus(1);
+				setStatus(FAILED);
 		  	}
 		  	break;
 
@@ -72,9 +72,9 @@ public class SaveGroup extends CommitThread {
 			isgood = grp.save();
 			if (isgood) {
 				updateGroupsPerms(grp);
-				setStatus(2);
+				setStatus(SUCCEEDED);
 			} else {
-			  	setStatus(1);
+			  	setStatus(FAILED);
 			}
 			break;
 
@@ -82,16 +82,16 @@ public class SaveGroup extends CommitThread {
 				isgood = grp.save();
 
 				if (grp.isDuplicate()) {
-					setStatus(1);
+					setStatus(FAILED);
 					this.setError("The Group ID you entered already exists. " +
 						"Please update or remove the existing Group ID. " +
 						"Also check that there is no leading or trailing " +
 						"whitespace in your Group ID.");
 				} else if (isgood) {
 					updateGroupsPerms(grp);
-					setStatus(2);
+					setStatus(SUCCEEDED);
 				} else {
-					setStatus(1);
+					setStatus(FAILED);
 				}
 
 			break;

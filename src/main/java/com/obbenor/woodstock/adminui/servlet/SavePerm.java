@@ -41,7 +41,7 @@ public class SavePerm extends CommitThread {
 		
     		if ( containDisallowedChar )
     		{
-			setStatus(1);
+			setStatus(FAILED);
 			BaseUIGlobals.out.logError("There is at least one disallowed character in " + perm.getPermission());
 			perm.unlock();
 			this.running = false;
@@ -54,9 +54,9 @@ public class SavePerm extends CommitThread {
     			isgood = BaseUIGlobals.securityMgr
 						.removePermission(id, null, tmpSesInfo.getUserName(), true);
 		  	if (isgood) {
-				setStatus(2);
+				setStatus(SUCCEEDED);
 		  	} else {
-				setStatus(1);
+				setStatus(FAILED);
 		  	}
 		  break;
 		case 2:
@@ -64,9 +64,9 @@ public class SavePerm extends CommitThread {
 	      		BaseUIGlobals.securityMgr.reloadPermission(id);
 		  	
 		  	if (isgood) {
-				setStatus(2);
+				setStatus(SUCCEEDED);
 		  	} else {
-				setStatus(1);
+				setStatus(FAILED);
 		  	}
 		  break;
 		case 3:
@@ -79,9 +79,9 @@ public class SavePerm extends CommitThread {
 	      		BaseUIGlobals.securityMgr.reloadPermission(id);
 		  	
 		  	if (isgood) {
-				setStatus(2);
+				setStatus(SUCCEEDED);
 		  	} else {
-				setStatus(1);
+				setStatus(FAILED);
 		  	}
 		  break;
 		default:

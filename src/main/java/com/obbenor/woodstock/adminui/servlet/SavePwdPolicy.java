@@ -29,7 +29,7 @@ public class SavePwdPolicy extends CommitThread {
                 				
           	if ( containDisallowedChar )
        		{
-			setStatus(1);
+			setStatus(FAILED);
 			BaseUIGlobals.out.logError("There is at least one disallowed character in password policy name" + pol.getPolicyname());
 			pol.unlock();
 			this.running = false;
@@ -41,9 +41,9 @@ public class SavePwdPolicy extends CommitThread {
 		case 1:
 			isgood = BaseUIGlobals.securityMgr.removePwdPolicy(id);
 		  	if (isgood) {
-				setStatus(2);
+				setStatus(SUCCEEDED);
 		  	} else {
-				setStatus(1);
+				setStatus(FAILED);
 		  	}
 		  break;
 		case 2:
@@ -52,9 +52,9 @@ public class SavePwdPolicy extends CommitThread {
 	      		BaseUIGlobals.securityMgr.reloadPwdPolicy(id);
 		  	
 		  	if (isgood) {
-				setStatus(2);
+				setStatus(SUCCEEDED);
 		  	} else {
-				setStatus(1);
+				setStatus(FAILED);
 		  	}
 		  break;
 		case 3:
@@ -62,9 +62,9 @@ public class SavePwdPolicy extends CommitThread {
 	      		BaseUIGlobals.securityMgr.reloadPwdPolicy(id);
 		  	
 		  	if (isgood) {
-				setStatus(2);
+				setStatus(SUCCEEDED);
 		  	} else {
-				setStatus(1);
+				setStatus(FAILED);
 		  	}
 		  break;
 		default:
