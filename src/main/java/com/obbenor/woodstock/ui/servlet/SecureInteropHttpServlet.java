@@ -5,6 +5,7 @@ import com.obbenor.woodstock.security.User;
 import com.obbenor.woodstock.security.UserLoginFailure;
 import com.obbenor.woodstock.ui.BaseUIGlobals;
 import com.obbenor.woodstock.ui.SessionInfo;
+import com.obbenor.woodstock.translator.externalinterfaces.IJDBCProps;
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCProps;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
@@ -277,7 +278,7 @@ public class SecureInteropHttpServlet extends InteropHttpServlet {
      */
     protected String lockedLoginId(String key) {
     	// database vendor 4 stores login ids in lower case
-    	if ( testProps.getDbVendor() == 4 )
+    	if ( testProps.getDbVendor() == IJDBCProps.MYSQL )
     		key = key.toLowerCase();
 		return key;
 	}
