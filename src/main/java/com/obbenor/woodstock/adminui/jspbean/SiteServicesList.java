@@ -77,9 +77,9 @@ public class SiteServicesList extends UIBeanBase {
 	private String ordertype;
 	private boolean isAdmin;
 	private boolean isOperator;
-	long adminAccess = -1;
-	long businessUserAccess = -1;
-	long operatorUserAccess = -1;
+	long adminAccess = UIPermissions.BLOCKED;
+	long businessUserAccess = UIPermissions.BLOCKED;
+	long operatorUserAccess = UIPermissions.BLOCKED;
 	SII sii;
 	NameValuePairs siInfoVars;
 	public ServiceDefinition sdef;
@@ -122,8 +122,8 @@ public class SiteServicesList extends UIBeanBase {
 
 		SessionInfo sessionInfo = (SessionInfo) session
 				.getAttribute("SessionInfo");
-		adminAccess = -1;
-		businessUserAccess = -1;
+		adminAccess = UIPermissions.BLOCKED;
+		businessUserAccess = UIPermissions.BLOCKED;
 		isAdmin = false;
 		isOperator = false;
 
@@ -133,7 +133,7 @@ public class SiteServicesList extends UIBeanBase {
 			// if that's not set then this user may still have another user's
 			// role
 			// even, such as Business Process Monitor
-			if (adminAccess != -1) {
+			if (adminAccess != UIPermissions.BLOCKED) {
 				isAdmin = true;
 				if (BaseUIGlobals.out.debug)
 				    BaseUIGlobals.out.logDebug("[SiteServiceList] Service Writer");
@@ -143,7 +143,7 @@ public class SiteServicesList extends UIBeanBase {
 
 			operatorUserAccess = UIPermissions.checkPermission(sessionInfo
 					.getAutho(), "OPERATIONS");
-			if (operatorUserAccess != -1) {
+			if (operatorUserAccess != UIPermissions.BLOCKED) {
 				isOperator = true;
 				if (BaseUIGlobals.out.debug)
 				    BaseUIGlobals.out.logDebug("[SiteServiceList] Operator");
@@ -482,7 +482,7 @@ public class SiteServicesList extends UIBeanBase {
 				skipColumns = true;
 		}
 		boolean hasDeletePerm = (UIPermissions.checkPermission(sessionInfo
-				.getAutho(), "SII_DELETE") == 1);
+				.getAutho(), "SII_DELETE") == UIPermissions.WRITE);
 
 		total.append("<table cellpadding=0 cellspacing=0 border=0 width=580>\n");
 
@@ -755,7 +755,7 @@ public class SiteServicesList extends UIBeanBase {
 						s.append("<td align='center' class='").append(className)
 								.append("'>");
 
-						boolean isServiceWriter = ((isAdmin && adminAccess == 1));
+						boolean isServiceWriter = ((isAdmin && adminAccess == UIPermissions.WRITE));
 						
 						// licensed, not an adapter on JVM type 1, and the node is available
 						if ((data.isLicensed() && (!isAdapter || NoAppServer.Current_JVM != 1)) && isNodeAvailable) {
@@ -991,7 +991,7 @@ public class SiteServicesList extends UIBeanBase {
 									"align='absbottom'");
 							s.append("</a>");
 						}
-					} else if (businessUserAccess == 1) {
+					} else if (businessUserAccess == UIPermissions.WRITE) {
 						s.append("<td align='center' class='").append(
 								className).append("'>&nbsp;");
 						// add the edit link here - assignbp page

@@ -332,9 +332,9 @@ public class UpdateGlobalService extends WizardBase
 						editor.initHandlers();
 
 						// If access to BP pages according to working profile, so add them
-						int access = -1;
+						int access = UIPermissions.BLOCKED;
 						access = UIPermissions.checkPermission(userinfo.getAutho(), "BPMANAGE");
-						if ( access != -1)
+						if ( access != UIPermissions.BLOCKED)
 							editor.appendVars(sdef.getServiceGroups(servType, "assignbp", editor.serviceParms()));
 
 						// Get a whole new wizard
