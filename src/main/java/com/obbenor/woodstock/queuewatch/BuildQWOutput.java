@@ -419,12 +419,11 @@ public class BuildQWOutput {
 		}
 		
 		// memUsage must not be null; its four values are read unconditionally.
-		MemoryUsage mu = memUsage;
 
-		long lo_init = mu.getInit();
-		long lo_inuse = mu.getUsed();
-		long lo_comitted = mu.getCommitted();
-		long lo_max = mu.getMax();
+		long lo_init = memUsage.getInit();
+		long lo_inuse = memUsage.getUsed();
+		long lo_comitted = memUsage.getCommitted();
+		long lo_max = memUsage.getMax();
 		Long l_init = lo_init;
 		Long l_inuse = lo_inuse;
 		Long l_comitted = lo_comitted;

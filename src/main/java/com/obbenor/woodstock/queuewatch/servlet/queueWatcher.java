@@ -515,14 +515,12 @@ public String getFromString(String text,int fromIndex)
   
   /**
    * Build a tabular display of thread descriptive data.
-   * @param threadInfo
+   * @param aThread
    * @return
    */
     
-    public String bldThread (ThreadInfo threadInfo)
+    public String bldThread (ThreadInfo aThread)
     {
-        
-        ThreadInfo aThread = threadInfo;
         
         String tName = (aThread.getThreadName().toLowerCase());
         long threadid = aThread.getThreadId() ;
@@ -899,8 +897,6 @@ public String getFromString(String text,int fromIndex)
   {
      int Count = 0;
 
-     String intrThread = thrd ;
-
      Thread[] ThreadArray = new Thread[500];
      if (BaseThread != null)
      {
@@ -929,7 +925,7 @@ public String getFromString(String text,int fromIndex)
        {
          if (ThreadArray[i].isAlive())
          {
-           int position = ThreadArray[i].toString().indexOf(intrThread) ;
+           int position = ThreadArray[i].toString().indexOf(thrd) ;
            if ( intr && position > 0 )
            {
                  Thread t = ThreadArray[i] ;
