@@ -33,8 +33,8 @@ public class BuildQWOutput {
 	 * The colour constants carry their own double quotes, so they are appended right after
 	 * "bgcolor=" with no extra quoting.
 	 */
-	static final String bluish = "\"#E0E0E0\"";
-    static final String yellowish = "\"#FFFFFF\"";
+	static final String headerColor = "\"#E0E0E0\"";
+    static final String cellColor = "\"#FFFFFF\"";
     String [][] noapp;
     static final long giga_abs = 1000000000;
     static final long mega_abs = 1000000;
@@ -110,19 +110,19 @@ public class BuildQWOutput {
 		SB.append("<table border='0' cellspacing='0' cellpadding='1'>");
         SB.append("<font size='2'>");
         SB.append("<tr>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.Name")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.ThreadID")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.Native")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.Susp")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.States")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.Stacksize")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.WaitCount")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.WaitTime")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.BlkdCount")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.BlkdWait")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.LockOwner")).append("</th>");
-        SB.append("<th bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.OwnerID")).append("</th>");
-        SB.append("<th align='left' bgcolor=").append(bluish).append(">").append(langBean.getHTMLValue("queueWatcher.Lock")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.Name")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.ThreadID")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.Native")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.Susp")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.States")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.Stacksize")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.WaitCount")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.WaitTime")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.BlkdCount")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.BlkdWait")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.LockOwner")).append("</th>");
+        SB.append("<th bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.OwnerID")).append("</th>");
+        SB.append("<th align='left' bgcolor=").append(headerColor).append(">").append(langBean.getHTMLValue("queueWatcher.Lock")).append("</th>");
         SB.append("</tr>");
         return SB.toString();
 	}
@@ -173,11 +173,11 @@ public class BuildQWOutput {
         }
         StringBuffer SB = new StringBuffer();
         SB.append("<tr>");
-        SB.append("<td align='left' bgcolor=").append(yellowish).append(">"+aname+"</td>");
-        SB.append("<td align='right' bgcolor=").append(yellowish).append(">"+String.valueOf(id)+"</td>");
-        SB.append("<td align='center' bgcolor=").append(yellowish).append(">"+nativ+"</td>");
-        SB.append("<td align='center' bgcolor=").append(yellowish).append(">"+susp+"</td>");
-        SB.append("<td align='center' bgcolor=").append(yellowish).append(">"+state+"</td>");
+        SB.append("<td align='left' bgcolor=").append(cellColor).append(">"+aname+"</td>");
+        SB.append("<td align='right' bgcolor=").append(cellColor).append(">"+String.valueOf(id)+"</td>");
+        SB.append("<td align='center' bgcolor=").append(cellColor).append(">"+nativ+"</td>");
+        SB.append("<td align='center' bgcolor=").append(cellColor).append(">"+susp+"</td>");
+        SB.append("<td align='center' bgcolor=").append(cellColor).append(">"+state+"</td>");
 
 		String formattedCsrfToken = SCUIcsrfHelper.appendCsrfParam( request, response, "queueWatcher" );		        
         // Needs an existing session, because getSession(false) returns null when there is none.
@@ -190,17 +190,17 @@ public class BuildQWOutput {
 			formattedCsrfToken += "?";
         }   
         
-        SB.append("<td align='right' bgcolor=").append(yellowish).append(">")
+        SB.append("<td align='right' bgcolor=").append(cellColor).append(">")
         .append("<a href=\"").append(formattedCsrfToken).append("qname=");
         // The stack-depth cell links to the thread's stack; thread id 42 gives "qname=stack42".
         SB.append("stack"+String.valueOf(id)+"\"> "+String.valueOf(stack_l)+" </a>"+"</td>");
-        SB.append("<td align='right' bgcolor=").append(yellowish).append(">"+String.valueOf(wc)+"</td>");
-        SB.append("<td align='right' bgcolor=").append(yellowish).append(">"+String.valueOf(wt)+"</td>");
-        SB.append("<td align='right' bgcolor=").append(yellowish).append(">"+String.valueOf(bcnt)+"</td>");
-        SB.append("<td align='right' bgcolor=").append(yellowish).append(">"+String.valueOf(bwait)+"</td>");
-        SB.append("<td align='right' bgcolor=").append(yellowish).append(">"+lockOwnerName+"</td>");
-        SB.append("<td align='right' bgcolor=").append(yellowish).append(">"+String.valueOf(lockOwnerID)+"</td>");
-        SB.append("<td align='left' bgcolor=").append(yellowish).append(">"+lockname+"</td>");
+        SB.append("<td align='right' bgcolor=").append(cellColor).append(">"+String.valueOf(wc)+"</td>");
+        SB.append("<td align='right' bgcolor=").append(cellColor).append(">"+String.valueOf(wt)+"</td>");
+        SB.append("<td align='right' bgcolor=").append(cellColor).append(">"+String.valueOf(bcnt)+"</td>");
+        SB.append("<td align='right' bgcolor=").append(cellColor).append(">"+String.valueOf(bwait)+"</td>");
+        SB.append("<td align='right' bgcolor=").append(cellColor).append(">"+lockOwnerName+"</td>");
+        SB.append("<td align='right' bgcolor=").append(cellColor).append(">"+String.valueOf(lockOwnerID)+"</td>");
+        SB.append("<td align='left' bgcolor=").append(cellColor).append(">"+lockname+"</td>");
         SB.append("</tr>");
         return SB.toString();
 	}
@@ -451,8 +451,8 @@ public class BuildQWOutput {
     	}
 		SB.append("<tr><td align='left' bgcolor=\"#E0E0E0\">"+name+"</td>");
 		if (convert) {
-    		// colr is inserted unquoted, so it must already contain its quotes, as bluish and
-    		// yellowish do.
+    		// colr is inserted unquoted, so it must already contain its quotes, as headerColor and
+    		// cellColor do.
     		SB.append("<td align='right' bgcolor="+colr+">"+decimalFormat1.format(value1.divide( mega, 2, 4))+"</td>");	
 		} else {
     		SB.append("<td align='left' bgcolor="+colr+">"+value+"</td>");			
@@ -492,9 +492,9 @@ public class BuildQWOutput {
          Iterator<GarbageCollectorMXBean> e = gcMXB.iterator();
          while (e.hasNext()) {
          	GarbageCollectorMXBean gcn = e.next();
-         	SB1.append(insertPair("Collector", gcn.getName(), bluish, false));
-         	SB1.append(insertPair("Count", String.valueOf(gcn.getCollectionCount()), yellowish, false));
-         	SB1.append(insertPair("Time",String.valueOf(gcn.getCollectionTime()), yellowish, false));
+         	SB1.append(insertPair("Collector", gcn.getName(), headerColor, false));
+         	SB1.append(insertPair("Count", String.valueOf(gcn.getCollectionCount()), cellColor, false));
+         	SB1.append(insertPair("Time",String.valueOf(gcn.getCollectionTime()), cellColor, false));
          }
 		 SB1.append("</font></table>");
 		 SB1.append("<hr size='1' />");

@@ -54,8 +54,8 @@ public class queueWatcher
   static String  mver = null;
   static int     majorVersion = 0;
   
-  final static String bluish = "\"#E0E0E0\"";
-  final static String yellowish = "\"#FFFFFF\"";
+  final static String headerColor = "\"#E0E0E0\"";
+  final static String cellColor = "\"#FFFFFF\"";
 
   // per-queue parameters, filled by displayQueues()
   String          noapp[][];
@@ -463,14 +463,14 @@ public class queueWatcher
    try 
    {
      SB.append("<tr>");
-     SB.append("<th bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.PoolNames" ) ).append( "</th>");
-     SB.append("<th bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.currSize" ) ).append( "</th>" );
-     SB.append("<th bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.maxSize" ) ).append( "</th>" );
-     SB.append("<th bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.poolReq" ) ).append( "</th>" );
-     SB.append("<th bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.waitReq" ) ).append( "</th>" );
-     SB.append("<th bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.bufferReq" ) ).append( "</th>" );
-     SB.append("<th bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.deleteReq" ) ).append( "</th>" );
-     SB.append("<th bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.badItemCount" ) ).append( "</th></tr>" );
+     SB.append("<th bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.PoolNames" ) ).append( "</th>");
+     SB.append("<th bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.currSize" ) ).append( "</th>" );
+     SB.append("<th bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.maxSize" ) ).append( "</th>" );
+     SB.append("<th bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.poolReq" ) ).append( "</th>" );
+     SB.append("<th bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.waitReq" ) ).append( "</th>" );
+     SB.append("<th bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.bufferReq" ) ).append( "</th>" );
+     SB.append("<th bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.deleteReq" ) ).append( "</th>" );
+     SB.append("<th bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.badItemCount" ) ).append( "</th></tr>" );
 
      for(int i=0;i<pools;i++)
      {
@@ -687,8 +687,8 @@ public String getFromString(String text,int fromIndex)
         SB.append("<table border='0' cellspacing='1' cellpadding='4'>");
         SB.append("<font size='1'>");
         SB.append("<tr></tr>");
-        SB.append("<td bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.Name" ) ).append( " : ").append( tName).append("</td>");
-        SB.append("<td bgcolor=").append(bluish).append(">").append( langBean.getUnsafeValue( "queuewatcher.ID" ) ).append( " :").append( thread_id).append("</td>");
+        SB.append("<td bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.Name" ) ).append( " : ").append( tName).append("</td>");
+        SB.append("<td bgcolor=").append(headerColor).append(">").append( langBean.getUnsafeValue( "queuewatcher.ID" ) ).append( " :").append( thread_id).append("</td>");
         SB.append("<td bgcolor=\"#E0E0E0\">State :" + tState + "</td></tr>");
         SB.append("</font></table>");
         SB.append("<table border='0' cellspacing='1' cellpadding='4'>");
