@@ -40,10 +40,10 @@ public class BaseUIGlobals {
 	/** The users, groups, permissions and password policies the UI edits. */
 	public static com.obbenor.woodstock.security.SecurityManager securityMgr = com.obbenor.woodstock.security.SecurityManager.getInstance();
 
-	/** Wizard pages that a service definition adds, by wizard name. */
 	/** The user context (security provider name) the UI hands to the key classes; none: the default. */
 	public static String sciUserContext = null;
 
+	/** Wizard pages that a service definition adds, by wizard name. */
 	public static HashMap<String, ArrayList<String>> customWizardPages = new HashMap<String, ArrayList<String>>();
 
 	/** The page layouts of the service definitions (folder: ui property SERVICE_DEFS_DIR). */
