@@ -11,7 +11,7 @@ public class CipherStrengthList implements IServiceVarOptions {
 		// "Strong" is always offered. "All" and "Weak" are added only when
 		// SCISecurityMode.SECURITY_MODE is 1.
 		nvp.addElement("pshttp.cipherStrong", "Strong");
-		if (SCISecurityMode.SECURITY_MODE == 1) {
+		if (SCISecurityMode.SECURITY_MODE == SCISecurityMode.MODE_OFF) {
 			nvp.addElement("pshttp.cipherAll", "All");
 			nvp.addElement("pshttp.cipherWeak", "Weak");
 		}

@@ -1528,10 +1528,10 @@ public String makeDeselectAll(int numItems)
         // Key length choices depend on the security mode: 512 only in mode 1, 1024 in every mode
         // except 3, and 2048 always.
         NameValuePairs nv = new NameValuePairs();
-		if (SCISecurityMode.SECURITY_MODE == 1) {
+		if (SCISecurityMode.SECURITY_MODE == SCISecurityMode.MODE_OFF) {
 			nv.addElement("512", "512");		
 		}
-        if (SCISecurityMode.SECURITY_MODE != 3) {	
+        if (SCISecurityMode.SECURITY_MODE != SCISecurityMode.MODE_STRICT) {	
 			nv.addElement("1024", "1024");
 		}
 		nv.addElement("2048", "2048");
@@ -1546,7 +1546,7 @@ public String makeDeselectAll(int numItems)
 		boolean algAlreadyIn = false;
 		
 		// In mode 3 no algorithm is probed, and only SHA256withRSA is offered.
-		if (SCISecurityMode.SECURITY_MODE != 3) {
+		if (SCISecurityMode.SECURITY_MODE != SCISecurityMode.MODE_STRICT) {
 			for (String sigAlg: sigAlgList) {
 			    try {
 					// The instance is created only to prove the algorithm is available. If

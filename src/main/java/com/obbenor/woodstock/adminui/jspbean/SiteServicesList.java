@@ -2399,7 +2399,7 @@ public class SiteServicesList extends UIBeanBase {
 					BaseUIGlobals.out.logException("[SiteServicesList needToAddRedColorToSystemCertName] Failed to get system certificate " + field, ex);
 				}
 			} else if ("signAlgo".equals(variableName)) {
-				if (SCISecurityMode.SECURITY_MODE != 1) {
+				if (SCISecurityMode.SECURITY_MODE != SCISecurityMode.MODE_OFF) {
 					try {
 						SCICrypto.MessageDigestRestrictionCheck(field);
 					} catch (InvalidAlgorithmException ex) {
@@ -2426,7 +2426,7 @@ public class SiteServicesList extends UIBeanBase {
 					algo = AlgMapping.AES256_CBC_PKCS5PADDING.getShortName();
 				}
 
-				if (SCISecurityMode.SECURITY_MODE != 1) {
+				if (SCISecurityMode.SECURITY_MODE != SCISecurityMode.MODE_OFF) {
 					try {
 						SCICrypto.AlgorithmRestrictionCheck(algo);
 					} catch (InvalidAlgorithmException ex) {
