@@ -893,7 +893,7 @@ public class UpdateDigiCert extends WizardBase {
 				int iExpectedType = de.getExpectedType();
 
 				switch(iExpectedType){
-				case 1 :{
+				case DecodeErrorInfo.TYPE_BINARY :{
 					java.security.cert.CertificateException ce3 =
 							(java.security.cert.CertificateException) hm.get("JKS");
 
@@ -936,7 +936,7 @@ public class UpdateDigiCert extends WizardBase {
 
 					} ; break;
 
-				case 2 :{
+				case DecodeErrorInfo.TYPE_PKCS7 :{
 					java.security.cert.CertificateException ce3 =
 							(java.security.cert.CertificateException) hm.get("JKS");
 
@@ -979,7 +979,7 @@ public class UpdateDigiCert extends WizardBase {
 
 					} ; break;
 
-				case 3 :{
+				case DecodeErrorInfo.TYPE_KEYSTORE :{
 					java.security.cert.CertificateException ce3 =
 							(java.security.cert.CertificateException) hm.get("JKS");
 
@@ -1021,7 +1021,7 @@ public class UpdateDigiCert extends WizardBase {
 					}
 					} ; break;
 
-				case 4 :{
+				case DecodeErrorInfo.TYPE_BASE64 :{
 					java.security.cert.CertificateException ce3 =
 							(java.security.cert.CertificateException) hm.get("BASE64");
 
