@@ -117,15 +117,11 @@ public class InstallSICustomizationBootstrapper
     private int install()
             throws Exception
     {
-        int exitValue = 0;
-
         setupClassPath();
 
         InstallSICustomization installSICustomization = new InstallSICustomization();
 
-        exitValue = installSICustomization.install(this.sandboxCfgFile, this.nodeName, this.installCustomizationList);
-
-        return exitValue;
+        return installSICustomization.install(this.sandboxCfgFile, this.nodeName, this.installCustomizationList);
     }
 
     private void setupClassPath()

@@ -102,15 +102,11 @@ public class InstallSIDBBootstrapper
     private int setupDB()
             throws Exception
     {
-        int exitValue = 0;
-
         setupClassPath();
 
         InstallSIDB installSIDB = new InstallSIDB();
 
-        exitValue = installSIDB.setupDB(this.sandboxCfgFile, this.excludePackageList);
-
-        return exitValue;
+        return installSIDB.setupDB(this.sandboxCfgFile, this.excludePackageList);
     }
 
     private void setupClassPath()

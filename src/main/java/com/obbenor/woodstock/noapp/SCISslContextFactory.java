@@ -161,8 +161,7 @@ public class SCISslContextFactory extends SslContextFactory{
         		// with matching credentials.
         		setKeyStorePassword(String.valueOf(pki.getStorePass()));
         		setKeyManagerPassword(String.valueOf(pki.getKeyPass()));
-        		KeyStore ks = getKeyStore(certName, pki);
-        		return ks;
+        		return getKeyStore(certName, pki);
         	}
         	
     	}
@@ -365,9 +364,7 @@ public class SCISslContextFactory extends SslContextFactory{
 	}
 	
 	private String getJSSEProvider() {
-		String jsseProvider = Manager.getProperty(JSSE_PROVIDER);
-		
-		return jsseProvider;
+		return Manager.getProperty(JSSE_PROVIDER);
 		
 	}
 	

@@ -352,12 +352,10 @@ public class OpsNodeInfo implements Serializable {
          */
         private static Connection getConnection( ) throws SQLException {
 
-                Connection conn = null;
                 Properties p = Manager.getProperties( );
                 String dbPool = (String)p.get( "dbNoTransPool" );
 
-                conn = JDBCService.getConnection( dbPool );
-                return conn;
+                return JDBCService.getConnection( dbPool );
         }
 
 

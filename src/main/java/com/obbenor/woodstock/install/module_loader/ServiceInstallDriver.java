@@ -33,8 +33,7 @@ public class ServiceInstallDriver {
      */
     public static int callable(String[] args) {
         ServiceInstallDriver sid = new ServiceInstallDriver();
-        int exitValue = sid.doIt(args);
-        return exitValue;
+        return sid.doIt(args);
     }
 
     private int doIt(String args[]) {

@@ -25,8 +25,7 @@ public class BaseCallableImpl implements ICallable
     public int TemplateDeploymentTool( String[] args ) {
         // TemplateDeploymentTool here names the imported class, not this method of the same name,
         // so the call delegates rather than recursing. The exit value passes through unchanged.
-        int exitValue = TemplateDeploymentTool.work( args );
-        return exitValue;
+        return TemplateDeploymentTool.work( args );
     }
     
     public int TemplateDeployer( String[] args ) {
@@ -48,8 +47,7 @@ public class BaseCallableImpl implements ICallable
     {
         // InitDBChecksum resolves to the imported class, not this overload. This form passes only
         // the config file and the refresh flag.
-        int exitValue = InitDBChecksum.createDBChecksum(sicfgFile,refreshService);                
-        return exitValue;      
+        return InitDBChecksum.createDBChecksum(sicfgFile,refreshService);
     }
     
     /**

@@ -109,8 +109,7 @@ public class OpsProxy {
    */
   private static OpsServerRMI getOps(String name) {
     try {
-      OpsServerRMI osr = (OpsServerRMI) JNDIService.lookupRMI("OpsServer_" + name, name);
-      return osr;
+      return (OpsServerRMI) JNDIService.lookupRMI("OpsServer_" + name, name);
     } catch (Exception e) {
       System.out.println("Ops server " + name + " not available");
       return null;
