@@ -1550,7 +1550,7 @@ public class OpsServer implements Runnable {
 		        	ops = (Ops)opsobj.get(primaryNode);
 		        }
 
-		        int statusCode = 200;
+		        int statusCode = HttpURLConnection.HTTP_OK;
 
 		        if(signCmds && file.length() > 0 && !file.equalsIgnoreCase("getsymkey") && !file.equalsIgnoreCase("isup") && !file.equalsIgnoreCase("setrootpass")) {
 		            String sig64 = urlparms.getProperty("sig"); //base64 stuff

@@ -60,7 +60,7 @@ public class PassPhrase
   public static boolean licenseverify = false;
   public static boolean tuningconfig = false;
   private static final int URL_TIMEOUT_DEFAULT = 60000;
-  public static int urlTimeout = 60000;
+  public static int urlTimeout = URL_TIMEOUT_DEFAULT;
   
   public static void stop(String[] args)
   {
@@ -127,7 +127,7 @@ public class PassPhrase
         }
         catch (NumberFormatException nfe)
         {
-          urlTimeout = 60000;
+          urlTimeout = URL_TIMEOUT_DEFAULT;
         }
       }
     }
@@ -271,7 +271,7 @@ public class PassPhrase
     {
       int rc = 0;
       DbConnectionTest dbtester = new DbConnectionTest();
-      rc = dbtester.runTest(25, 5);
+      rc = dbtester.runTest(RETRY_COUNT, WAIT_IN_SECS);
       if (rc != 0)
       {
         System.out.println("ERROR: Your database is not configured correctly");
