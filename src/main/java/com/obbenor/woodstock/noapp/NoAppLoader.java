@@ -6,7 +6,6 @@ import com.obbenor.woodstock.util.RecurseWrapper;
 import java.io.BufferedReader;
 import java.io.File;
 import java.io.FileReader;
-import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
@@ -64,9 +63,6 @@ public class NoAppLoader {
 		// loader also sees the dynamic classpath.
 		Thread.currentThread().setContextClassLoader(dcl);
 		  
-		InputStream inc = null; 
-		InputStream ins = null; 
-
 		//get ssl
 		try{
 			sslDebugFlag = getSslTraceFlag();

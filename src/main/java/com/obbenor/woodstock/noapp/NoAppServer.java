@@ -9,7 +9,6 @@ import com.obbenor.security.lc.LM;
 import com.obbenor.security.nist.SCISecurityMode;
 import com.obbenor.security.ssl.TLSVersions;
 import com.obbenor.security.util.SCIHSMManager;
-import com.obbenor.woodstock.ldr.DynamicClassLoader;
 import com.obbenor.woodstock.ops.SIStartup;
 import com.obbenor.woodstock.ops.server.OpsServerRMIImpl;
 import com.obbenor.woodstock.ui.ASIUIGlobals;
@@ -301,7 +300,6 @@ public class NoAppServer {
 		System.setErr(lps);
 
 		int rmiPort = 0;
-		DynamicClassLoader loaderAE = null;
 
 		// The trigger file sits in the install directory, and 60 * 1000 = 60000 is passed as the
 		// interval.
@@ -497,7 +495,6 @@ public class NoAppServer {
 		// appsvr_port must be set and numeric, or parseInt throws and main aborts.
 		int iport = Integer.parseInt(httpport);
 
-		int iport_ae = 27501;
 		String war_dir_ae = Manager.getProperty("directory") + "/deploy/ae";
 
 		jetty_log.logDebug("HTTPPORT --> " + httpport + "  WAR DIRECTORY -->" + war_dir + "  IPORT --> " + iport
@@ -556,8 +553,6 @@ public class NoAppServer {
 
 		String hosts[] = getHosts();
 
-		int foundlocalHost = 0;
-
 		ArrayList hostAdded = new ArrayList();
 		ArrayList ipAdded = new ArrayList();
 
@@ -575,7 +570,6 @@ public class NoAppServer {
 			server = new Server(threadPool);
 		} else {
 			try {
-				Class c = NoAppServer.class;
 				Class servImplClass = Class.forName(jettyImpl);
 				// A class named in jetty_impl must have a public constructor taking a Jetty
 				// ThreadPool. Any failure to load or construct it exits the JVM.
