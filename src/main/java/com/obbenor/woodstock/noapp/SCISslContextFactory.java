@@ -191,13 +191,11 @@ public class SCISslContextFactory extends SslContextFactory{
     @Override
     public TrustManager[] getTrustManagers(KeyStore trustStore, 
     		Collection<? extends CRL> crls) throws Exception{
-    	TrustManager[] managers = null;
         if(SSL_KEY_MANAGER_FACTORY_ALG.equalsIgnoreCase(getKeyManagerFactoryAlgorithm())) {
         	// A null or empty trust map means the shared SCIX509 trust manager; otherwise Jetty
         	// builds managers from the store made in loadTrustStore.
         	if(trustCertMap==null || trustCertMap.isEmpty()) {
-	        	managers = SCIX509_CERTS;
-	    		return managers;
+	    		return SCIX509_CERTS;
         	} else {
         		return super.getTrustManagers(trustStore, crls);
         	}
