@@ -193,10 +193,10 @@ public class NoAppServer {
 				}
 			}
 
-			String waiInterval = Manager.getProperty("waitNodeInterval");
+			String waitInterval = Manager.getProperty("waitNodeInterval");
 			try {
 				// A missing or non-numeric value falls back to 1000 ms.
-				waitNodeInterval = new Long(waiInterval).longValue();
+				waitNodeInterval = new Long(waitInterval).longValue();
 
 				jetty_log.logDebug("waitNodeInterval=" + waitNodeInterval);
 

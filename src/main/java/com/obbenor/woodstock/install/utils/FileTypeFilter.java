@@ -21,27 +21,27 @@ public class FileTypeFilter implements FilenameFilter {
 
 	@Override
 	public boolean accept(File dir, String name) {
-		boolean exitValue = false;
-		File newDir = null;
+		boolean accepted = false;
+		File file = null;
 
 		if (dir.isDirectory()) {
-			newDir = new File(dir, name);
-			if (newDir.isFile()) {
+			file = new File(dir, name);
+			if (file.isFile()) {
 				// Only regular files can pass. A "*" entry accepts any name, and the other entries
 				// are matched as name suffixes.
 				for (int i = 0; acceptableFileTypes != null && i < acceptableFileTypes.length; i++) {
 					if(acceptableFileTypes[i].equals("*")){
-						exitValue = true;
+						accepted = true;
 					}else{
-						exitValue = name.endsWith(acceptableFileTypes[i]);
+						accepted = name.endsWith(acceptableFileTypes[i]);
 					}
-					if (exitValue) {
+					if (accepted) {
 						break;
 					}
 				}
 			}
 		}
 
-		return exitValue;
+		return accepted;
 	}
 }
