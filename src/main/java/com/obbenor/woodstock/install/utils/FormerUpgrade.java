@@ -225,10 +225,8 @@ public class FormerUpgrade {
 	 */
 	public boolean oldUpgrade() throws ServiceInstallException {
 		
-		boolean returnValue = false;
 		getCurrentVersionInfo();
-		returnValue = isUpgradeable();
-		return returnValue;
+		return isUpgradeable();
 	}
 	
     /**
