@@ -920,7 +920,6 @@ public class InstallSI {
 			// DB_JAR_DIR/jdbc/<vendor>/a.jar and ADDITIONAL_DB_DRIVERS to .../b.jar. A fourth
 			// entry is installed but not recorded.
 			StringTokenizer st = new StringTokenizer(jdbcDriver, File.pathSeparator);
-			boolean dbDriversSet = false;
 			String db_jar_dir = cfgProp.getProperty("DB_JAR_DIR");
 			int driverPathEntryNumber = 0;
 			while (st.hasMoreTokens()) {

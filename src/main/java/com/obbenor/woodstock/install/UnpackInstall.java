@@ -376,7 +376,6 @@ public class UnpackInstall
 	   String cs = this.getClass().getProtectionDomain().getCodeSource().toString();
 	   int sptr = cs.indexOf("file:");
 	   int eptr = cs.indexOf(".jar");
-	   int exitCode = 0;
 	   
 	   if (( ((sptr) != -1) && ((eptr) != -1)))
 	   {

@@ -54,7 +54,6 @@ public class ServiceInstallDriver {
         boolean skipJavadocs = false;
         boolean dumpChecksumObj = false;
         boolean reinitDb = true;
-        boolean newSIVersionSchema = false;
         boolean useDb = true;
         boolean skipEntityDeploy = false;//skip entity deployment
         int exitValue = 0;

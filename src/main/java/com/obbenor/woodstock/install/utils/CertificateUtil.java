@@ -172,7 +172,6 @@ public class CertificateUtil
     {
         PreparedStatement stmt = null;
         ResultSet rs = null;
-        String ver = null;
         List<String> list = new ArrayList<String>();
                         
         String sqlstmt = "select NAME from CERTS_AND_PRI_KEY";            
