@@ -529,7 +529,6 @@ class OpsNodeHeartbeatThread implements Runnable {
 	 * false.
 	 */
 	public void run() {
-		boolean done = false;
 		LogService.log("OPS", "SERVER", "INFO_OpsNodeHeartBeatThread");
 		
 		// Wait until root passphrase is entered

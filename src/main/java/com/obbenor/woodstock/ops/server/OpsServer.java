@@ -1236,8 +1236,6 @@ public class OpsServer implements Runnable {
 			    String  permLogLevel = null;
 			    String  permLogInterval = null;
 			    String  permLogLocation = null;
-		    	String  completeShutdownNode = null;
-			    String  needToCallSoftStop = null;
 			    String  perimeterClient = null;
 			    String  perimeterHost = null;
 			    String  perimeterStatus = null;
@@ -6135,7 +6133,6 @@ public class OpsServer implements Runnable {
 			Properties prop=null;
 			String propPath = opsProps.getProperty("prop_dir");								
 			String clusterPropPath = opsProps.getProperty("multinodesProperties");				
-			String nodePropDir = null;
 			Properties p = null;
 			// An explicit multinodesProperties path wins; otherwise the file is looked up under
 			// prop_dir.

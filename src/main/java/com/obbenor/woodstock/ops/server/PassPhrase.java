@@ -199,7 +199,6 @@ public class PassPhrase
         String[] tmp = { supplementalPassphraseFile };
         Properties props = Manager.readPropFromDisk(tmp);
         
-        String supplemental_passPhrase = null;
         String supplemental_enc_passPhrase = null;
         
         passPhrase = props.getProperty("passphrase");
