@@ -452,8 +452,7 @@ public class Event implements Serializable {
 	 * @throws FactoryConfigurationError
 	 */
 	public Document toXMLDocument() throws SAXException, IOException, ParserConfigurationException, FactoryConfigurationError {
-		Document ret = DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(toXMLString())));
-		return ret;
+		return DocumentBuilderFactory.newInstance().newDocumentBuilder().parse(new InputSource(new StringReader(toXMLString())));
 	}
 
 	/**

@@ -575,7 +575,6 @@ public class LDAPAuthentication extends IAuthentication
             String challengePassword) throws NamingException, java.security.NoSuchProviderException, java.security.NoSuchAlgorithmException,
             com.obbenor.security.nist.InvalidAlgorithmException
     {
-        boolean result = false;
         if (AUTHLOG.debug)
         {
             AUTHLOG.logDebug(CLASS_NAME + " " + "...performing password comparison directly");
@@ -593,8 +592,7 @@ public class LDAPAuthentication extends IAuthentication
         }
         PasswordHandler pHandler = PasswordHandler.getInstance();
         // The stored value is passed first and the challenge second.
-        result = pHandler.verify(userPasswordString, challengePassword);
-        return result;
+        return pHandler.verify(userPasswordString, challengePassword);
     }
 
     /**

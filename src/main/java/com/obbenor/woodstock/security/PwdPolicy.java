@@ -557,14 +557,12 @@ public String validateNewPasswordLogin(String name, String pwd, String oldPass, 
     if( (pwd.length() < minLength) || (pwd.length() > maxLength)) {
         if(LogService.out.debug)
             LogService.logDebug(" PwdPolicy : validateNewPassword - length of password - "+pwd.length());
-        String str = "InvalidPwdLength";
-        return str;
+        return "InvalidPwdLength";
     }
      
     if( ((identConsChars!= 0) && (policyname != null) && identConsChars < consecutiveRepeatitionOfChar(pwd)) ) {
         String INVALID_CONSCHAR_MESSAGE = "Your password cannot have more than &CHARLEN; identical consecutive characters.";
-        String strmsg = CommonUtil.replaceString(INVALID_CONSCHAR_MESSAGE, "&CHARLEN;", String.valueOf(identConsChars));
-        return strmsg;
+        return CommonUtil.replaceString(INVALID_CONSCHAR_MESSAGE, "&CHARLEN;", String.valueOf(identConsChars));
     } 
         if(specialChars == 1) {
             if(!YFCUtils.isSpecialCharacter(pwd)){
@@ -741,14 +739,12 @@ public String validateNewPassword(String name, String pwd) {
         if(LogService.out.debug)
             LogService.logDebug(" PwdPolicy : validateNewPassword - length of password - "+((pwd == null) ? 0 : pwd.length()));
         String INVALID_PWD_MESSAGE = "The length of your password must be between &LENGTH; characters.";
-        String str = CommonUtil.replaceString(INVALID_PWD_MESSAGE, "&LENGTH;", String.valueOf(minLength) + " - " + String.valueOf(maxLength));
-        return str;
+        return CommonUtil.replaceString(INVALID_PWD_MESSAGE, "&LENGTH;", String.valueOf(minLength) + " - " + String.valueOf(maxLength));
 }
            
     if( ((identConsChars!= 0) && identConsChars < consecutiveRepeatitionOfChar(pwd)) ) {
         String INVALID_CONSCHAR_MESSAGE = "Your password cannot have more than &CHARLEN; identical consecutive characters.";
-        String strmsg = CommonUtil.replaceString(INVALID_CONSCHAR_MESSAGE, "&CHARLEN;", String.valueOf(identConsChars));
-        return strmsg;
+        return CommonUtil.replaceString(INVALID_CONSCHAR_MESSAGE, "&CHARLEN;", String.valueOf(identConsChars));
     }
   
     if(specialChars == 1) {

@@ -141,8 +141,7 @@ public class LockManager {
 				ps.setLong(3, System.currentTimeMillis());
 				java.sql.ResultSet rs = ps.executeQuery();
 				try {
-					boolean locked = rs.next();
-					return locked;
+					return rs.next();
 				} finally {
 					rs.close();
 				}
