@@ -145,7 +145,7 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
                 // organized chain. A null authority slot means that certificate is not checked in
                 // this pass.
                 SCICertAuthority[] checkAgainst = new SCICertAuthority[iSize];
-                SCIOCSPResponder[] checkAgainst2 = new SCIOCSPResponder[iSize];
+                SCIOCSPResponder[] checkAgainstResponders = new SCIOCSPResponder[iSize];
                 // SHA-1 over the DER-encoded issuer name, then encodeToString, gives the key under
                 // which authorities and responders are stored. isCertificateOK builds the key the
                 // same way, and the two must stay identical or lookups stop matching.
@@ -238,11 +238,11 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
                                     // The responder may be null here. checkCertificate then throws
                                     // IllegalArgumentException, which none of the catches below
                                     // wrap, so it reaches the caller unchanged.
-                                    checkAgainst2[ic] = theResponder;
+                                    checkAgainstResponders[ic] = theResponder;
                                 }
                             } else {
                                 checkAgainst[0] = theAuthority;
-                                checkAgainst2[0] = theResponder;
+                                checkAgainstResponders[0] = theResponder;
                             }
                         }
 
@@ -254,7 +254,7 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
                         for (iCounter1 = 0; iCounter1 < theOrderedChain.length; ++iCounter1) {
                             if (checkAgainst[iCounter1] != null) {
                                 this.logDebug(METHOD_NAME + "checking certificate " + theOrderedChain[iCounter1] + " using authority " + checkAgainst[iCounter1]);
-                                if (this.checkCertificate((X509Certificate) theOrderedChain[iCounter1], checkAgainst[iCounter1], checkAgainst2[iCounter1])) {
+                                if (this.checkCertificate((X509Certificate) theOrderedChain[iCounter1], checkAgainst[iCounter1], checkAgainstResponders[iCounter1])) {
                                     this.logDebug(METHOD_NAME + "checking of certificate returns OK");
                                     bReturn = true;
                                     continue;
@@ -748,8 +748,8 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
     public static void main(String[] args) {
         try {
             new StringBuffer();
-            TrustedCertificateInfo anInfo;
-            PrivateKeyInfo anInfo1;
+            TrustedCertificateInfo trustedCertInfo;
+            PrivateKeyInfo systemCertInfo;
             if (args.length != 2) {
                 System.out.print("Usage: SCIRequestBroker [-t/-s] object_id");
                 System.exit(0);
@@ -757,15 +757,15 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
 
             if (args[0].compareTo("-t") == 0) {
                 System.out.println("Loading trusted certificate " + args[1]);
-                anInfo = new TrustedCertificateInfo(args[1]);
+                trustedCertInfo = new TrustedCertificateInfo(args[1]);
                 System.out.println("Calling getRawCertificate for trusted certificate " + args[1]);
-                anInfo.getRawCertificate();
+                trustedCertInfo.getRawCertificate();
                 System.out.println("Done calling getRawCertificate for trusted certificate " + args[1]);
             } else if (args[0].compareTo("-s") == 0) {
                 System.out.println("Loading system certificate " + args[1]);
-                anInfo1 = PrivateKeyInfo.getInstance(args[1]);
+                systemCertInfo = PrivateKeyInfo.getInstance(args[1]);
                 System.out.println("Calling getCertificate for system certificate " + args[1]);
-                anInfo1.getCertificate();
+                systemCertInfo.getCertificate();
                 System.out.println("Done calling getCertificate for system certificate " + args[1]);
             } else {
                 System.out.print("Usage: SCIRequestBroker [-t/-s] object_id");

@@ -386,7 +386,7 @@ public class SecurityManager {
 			//public key authentication
            User tmpUser=getUser(userid);
            if(tmpUser != null && tmpUser.isEnabled()){
-               boolean result1 = false;
+               boolean result = false;
                try{
                    // SSHAuthentication is resolved by reflection
                    Object sshAuthentication = Class.forName("com.obbenor.woodstock.ssh.util.SSHAuthentication").newInstance();
@@ -395,7 +395,7 @@ public class SecurityManager {
                    Method m = sshAuthentication.getClass().getMethod("isAuthenticated", new Class[]{User.class, Object.class});
                    Boolean resultB = (Boolean)m.invoke(sshAuthentication, new Object[]{tmpUser, authInfo});
                    if(resultB != null){
-                       result1=resultB.booleanValue();
+                       result=resultB.booleanValue();
                    }
                }catch(ClassNotFoundException cnfe){
            		   LOG.logException("Exception in authentication", cnfe);
@@ -412,7 +412,7 @@ public class SecurityManager {
                }catch(Exception e){
            		   LOG.logException("Exception in authentication", e);
                }
-               if(result1 == false){
+               if(result == false){
                    AUTHLOG.log("SecurityManagerAudit: failed in public key auth on userToAuth " + userid +": key name " + keyName);
                    robj =userExitHandler.UserLoginUserExit_postAuthenticateFail(dataBean);
                    return false;

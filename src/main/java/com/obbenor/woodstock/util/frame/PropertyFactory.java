@@ -33,20 +33,20 @@ public abstract class PropertyFactory
 		}
 		pltInstance = instance;
 
-		PropertyFactory instance1 = null;
+		PropertyFactory overrideFactory = null;
 		try
 		{
-			instance1 = (PropertyFactory) Class.forName(
+			overrideFactory = (PropertyFactory) Class.forName(
 					"com.pelmevel.ycp.customoverride.property.CustomOverridePropertyFactory").newInstance();
 		}
 		catch (Exception e)
 		{
 		}
-		if (null == instance1)
+		if (null == overrideFactory)
 		{
-			instance1 = getDefaultInstance();
+			overrideFactory = getDefaultInstance();
 		}
-		overrideInstance = instance1;
+		overrideInstance = overrideFactory;
 	}
 
 	/**
