@@ -747,7 +747,6 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
      */
     public static void main(String[] args) {
         try {
-            new StringBuffer();
             TrustedCertificateInfo trustedCertInfo;
             PrivateKeyInfo systemCertInfo;
             if (args.length != 2) {
