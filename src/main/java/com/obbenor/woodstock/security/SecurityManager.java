@@ -199,9 +199,7 @@ public class SecurityManager {
 			}			
 		}
 		if( !res.isEmpty() ){
-			String[] sRes = new String[]{};
-			sRes = res.toArray(sRes);
-			sig_exclusions = sRes;
+			sig_exclusions = res.toArray(new String[]{});
 		}
         if (LOG.debug) {
             if(null != sig_exclusions){
