@@ -129,7 +129,7 @@ public class ChangeSystemPassphrase {
 					random.nextBytes(bSalt);
 					// Each row gets a fresh 8-byte salt, so re-encrypting the same value twice
 					// gives different stored text.
-					bEncrypted = encWrapper.encrypt(101,bNewPassphrase,bSalt,bDecrypted);
+					bEncrypted = encWrapper.encrypt(SCIPBEWrapper.PBE_AES256_SHA256,bNewPassphrase,bSalt,bDecrypted);
 					String ssEncoded = DBPasswords.encodeToString(bEncrypted);
 					// The update is keyed by PARM_VERSION as well as service ID and name, so each
 					// version row read above is rewritten with its own value. Rows whose VALUE is
@@ -787,7 +787,7 @@ public class ChangeSystemPassphrase {
 					byte[] bSalt = new byte[8];
 
 					random.nextBytes(bSalt);
-					encrypted = wrapper.encrypt(101,bNewPassphrase1,bSalt,oldSSHPassword.getBytes());
+					encrypted = wrapper.encrypt(SCIPBEWrapper.PBE_AES256_SHA256,bNewPassphrase1,bSalt,oldSSHPassword.getBytes());
 				} catch (NullPointerException e){
 					log.debug("This exception can be ignored in case BadPaddingException exception occured above. The profile " +  SSHProfName + " is encrypted with different password.");
 				} catch (BadPaddingException e){
@@ -862,7 +862,7 @@ public class ChangeSystemPassphrase {
 					byte[] bSalt = new byte[8];
 
 					random.nextBytes(bSalt);
-					encrypted = wrapper.encrypt(101,bNewPassphrase1,bSalt,oldSSHPassword.getBytes());
+					encrypted = wrapper.encrypt(SCIPBEWrapper.PBE_AES256_SHA256,bNewPassphrase1,bSalt,oldSSHPassword.getBytes());
 				} catch (NullPointerException e){
 					log.debug("This exception can be ignored in case BadPaddingException exception occured above. The profile " +  SSHKeyName + " is encrypted with different password.");
 				} catch (BadPaddingException e){
