@@ -63,13 +63,11 @@ public class ChangeSystemPassphrase {
 		throws Exception
 	{
 		Properties p;
-		Connection dbConnection = null;
 		String ssPool;
 
 		p = Manager.getProperties();
 		ssPool = (String)p.get("dbPool");
-		dbConnection = JDBCService.getConnection(ssPool);
-		return (dbConnection);
+		return JDBCService.getConnection(ssPool);
 	}
 
 	private static void freeDBConnection(Connection conn)

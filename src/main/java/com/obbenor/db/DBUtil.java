@@ -800,8 +800,7 @@ public class DBUtil {
      */
 
     public ResultSet getRowData(Object object, String tableName) {
-        ResultSet rs = null;
-        return rs;
+        return null;
     }
 
 }
