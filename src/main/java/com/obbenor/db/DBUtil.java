@@ -208,9 +208,9 @@ public class DBUtil {
                                     true, DynamicClassLoader.getLoader());
                 }
                 Object encryptionHandler = encryptionHandlerClass.newInstance();
-                Method getInstanceMethod = encryptionHandlerClass.getMethod(
+                Method decryptMethod = encryptionHandlerClass.getMethod(
                         "decrypt", String.class);
-                password = (String) getInstanceMethod.invoke(
+                password = (String) decryptMethod.invoke(
                         encryptionHandler, password);
             }
         } catch (Exception e) {
