@@ -255,10 +255,9 @@ public class ResourceTAGObject implements Serializable {
 
             // fire the audit event
             try {
-                String actionType = "Create" ;
                 // The audit event fires only after executeUpdate returns. An InvalidEventException
                 // from it is logged and swallowed, so the inserted row stands.
-                AFCDmiVisEventFactory.fireAdminAuditEvent(6, ExceptionLevel.NORMAL, FlatUtil.createGUID(), System.currentTimeMillis(), username , actionType , "Resource Tag" , name , description) ;
+                AFCDmiVisEventFactory.fireAdminAuditEvent(6, ExceptionLevel.NORMAL, FlatUtil.createGUID(), System.currentTimeMillis(), username , "Create" , "Resource Tag" , name , description) ;
             } catch (InvalidEventException iee) { LogService.out.logException("FAIL TO FIRE ADMIN AUDIT EVENT" , iee ) ; }
 
         }
@@ -324,8 +323,7 @@ public class ResourceTAGObject implements Serializable {
 
             // fire the audit event
             try {
-                String actionType = "Modified" ;
-                AFCDmiVisEventFactory.fireAdminAuditEvent(6, ExceptionLevel.NORMAL, FlatUtil.createGUID(), System.currentTimeMillis(), username , actionType , "Resource Tag" , name , description) ;
+                AFCDmiVisEventFactory.fireAdminAuditEvent(6, ExceptionLevel.NORMAL, FlatUtil.createGUID(), System.currentTimeMillis(), username , "Modified" , "Resource Tag" , name , description) ;
             } catch (InvalidEventException iee) { LogService.out.logException("FAIL TO FIRE ADMIN AUDIT EVENT" , iee ) ; }
 
 
@@ -378,8 +376,7 @@ public class ResourceTAGObject implements Serializable {
 
             // fire the audit event
             try {
-                String actionType = "Delete" ;
-                AFCDmiVisEventFactory.fireAdminAuditEvent(6, ExceptionLevel.NORMAL, FlatUtil.createGUID(), System.currentTimeMillis(), username , actionType , "Resource Tag" , name , description) ;
+                AFCDmiVisEventFactory.fireAdminAuditEvent(6, ExceptionLevel.NORMAL, FlatUtil.createGUID(), System.currentTimeMillis(), username , "Delete" , "Resource Tag" , name , description) ;
             } catch (InvalidEventException iee) { LogService.out.logException("FAIL TO FIRE ADMIN AUDIT EVENT" , iee ) ; }
 
         }

@@ -128,20 +128,17 @@ public class TLSCipherSuites {
 	
 	public String [] getWeakCipherSuites ()
 	{
-		String key = "WeakCipherSuite"; //$NON-NLS-1$
-		return getCipherSuites (key);
+		return getCipherSuites ("WeakCipherSuite"); //$NON-NLS-1$
 	}
 
 	public String [] getStrongCipherSuites ()
 	{
-		String key = "StrongCipherSuite"; //$NON-NLS-1$
-		return getCipherSuites (key);
+		return getCipherSuites ("StrongCipherSuite"); //$NON-NLS-1$
 	}
 
 	public String [] getAllCipherSuites ()
 	{
-		String key = "AllCipherSuite"; //$NON-NLS-1$
-		return getCipherSuites (key);
+		return getCipherSuites ("AllCipherSuite"); //$NON-NLS-1$
 	}
 
 	/**
