@@ -228,12 +228,12 @@ public class ResourceTAGObject implements Serializable {
         Connection conn=null;
         ResultSet rs=null;
         PreparedStatement stmt=null;
-        int dvo = 0 ;
+        int dvo = EXPORT_DEFAULT_VERSIONS_ONLY ;
 
         // The flag is inverted into its stored form: true becomes 0 and false becomes 1, matching
         // EXPORT_DEFAULT_VERSIONS_ONLY and EXPORT_ALL_VERSIONS.
         if( default_version_only==false)
-            dvo=1;
+            dvo=EXPORT_ALL_VERSIONS;
 
         try
         {
@@ -300,10 +300,10 @@ public class ResourceTAGObject implements Serializable {
         Connection conn=null;
         ResultSet rs=null;
         PreparedStatement stmt=null;
-        int dvo = 0 ;
+        int dvo = EXPORT_DEFAULT_VERSIONS_ONLY ;
 
         if( default_version_only==false)
-            dvo=1;
+            dvo=EXPORT_ALL_VERSIONS;
 
         try
         {
