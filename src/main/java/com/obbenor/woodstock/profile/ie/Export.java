@@ -366,8 +366,7 @@ public class Export implements IExport {
 	public byte[] generateXML() throws IEException {
 		ByteArrayOutputStream os = new ByteArrayOutputStream();
 		generateXML(os);
-		byte xmlData[] = os.toByteArray();
-		return xmlData;
+		return os.toByteArray();
 	}
 
 	/**
@@ -977,8 +976,7 @@ public class Export implements IExport {
 			key.append(temp.toUpperCase().trim());
 			firstFlag = false;
 		}
-		String resourceType = (String) props.get(key.toString());
-		return resourceType;
+		return (String) props.get(key.toString());
 	}
 
 	public ArrayList getExportResourceList() {

@@ -770,8 +770,6 @@ public class BPDefResource {
     String tmp = "<process name=\"" + flowname + "\">";
     tmp = tmp + xml.substring(closeIndex + 1);
 
-    xml = tmp;
-
-    return xml;
+    return tmp;
   }
 }
