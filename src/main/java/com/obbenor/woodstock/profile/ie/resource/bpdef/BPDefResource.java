@@ -487,7 +487,7 @@ public class BPDefResource {
       // BackupService parameters instead. If the service is not loaded or its "removalMethod" is
       // missing or not a number, the workflows property bpRemovalMethod is used. If that is absent
       // too, 0 is stored.
-      if (lifeSpan == -1)
+      if (lifeSpan == SYS_DEFAULT_LIFESPAN)
       {
         SII sii = new SII();
         try
@@ -575,7 +575,7 @@ public class BPDefResource {
         // For import files whose version starts with "2" or "4.", levels 0 and 2 are swapped and 1
         // is kept. For example, 0 is stored as 2 and 2 as 0. Files with no version, or any other
         // version, keep the level as given.
-        if ((gisVersion != null) && ((gisVersion.startsWith("2")) || (gisVersion.startsWith("4.")))) {
+        if ((gisVersion != null) && ((gisVersion.startsWith(PLATFORM_VERSION_START)) || (gisVersion.startsWith(GIS_VERSION_START)))) {
           switch (eventLevel) {
           case 0:
             eventLevel = 2;
