@@ -204,8 +204,7 @@ public class PerformanceDatabasePersister {
                 Iterator engKeyIter = engineStats.keySet().iterator();
                 String[] sections = new String[engSize];
                 for (int i = 0; i < engSize; i++) {
-                    String key = (String)engKeyIter.next();
-                    sections[i] = key;
+                    sections[i] = (String)engKeyIter.next();
                 }
                 // Engine rows are matched by section name, the String key of the engine map, which
                 // must equal getName() of its stat for the lookup below to find it.
@@ -288,7 +287,6 @@ public class PerformanceDatabasePersister {
                                 if (LogService.out.debug) {
                                     LogService.out.logDebug("[PerformanceDatabasePersister. wrappedPersist]: update service " + wfStepKey + " statId: " + this.statId);
                                 }
-                                int numberOfInvocations = svcStat.getNumberOfInvocations();
                                 svcStat.updateStats(dbStat);
                                 updateStat(svcStat, 1, updateSvcStmt, true);
                                 updated = true;

@@ -99,8 +99,7 @@ public class WFMaxTime {
 	 * Elapsed milliseconds; negative if endDate is earlier than startDate.
 	 */
 	public long getMillSeconds(Date startDate, Date endDate){	    
-        long ms =  (endDate.getTime() - startDate.getTime());
-		return ms;
+		return (endDate.getTime() - startDate.getTime());
 	}
 	
 	public static void exit(int val){
