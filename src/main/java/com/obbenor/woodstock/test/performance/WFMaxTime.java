@@ -40,7 +40,7 @@ public class WFMaxTime {
 		Connection conn=null;
 		PreparedStatement stmt = null;
 		ResultSet rs=null;
-		double totalTime=0;
+		double throughput=0;
 		try {
 			conn = JDBCService.getConnection(dbPool);
 			stmt = conn.prepareStatement(minMaxTime);
@@ -71,8 +71,8 @@ public class WFMaxTime {
 				if(ms==0) continue; // to prevent divided by 0 error
 				// stepsCount is a double, so the division keeps fractions; this gives steps per
 				// hour. Example: 120 steps in 60000 ms gives 120/60000*1000*3600 = 7200.
-				totalTime =stepsCount/ms*1000*3600;
-				return totalTime;
+				throughput =stepsCount/ms*1000*3600;
+				return throughput;
 			}
 		} catch (SQLException e) {
 			throw new IllegalStateException("Database query failed for workflow " + wf_id, e);
@@ -92,7 +92,7 @@ public class WFMaxTime {
 			}
 		}		
 		// Reached only when the span was zero or no count row came back; both cases return 0.
-		return totalTime;
+		return throughput;
 	}
 
 	/**
@@ -111,8 +111,8 @@ public class WFMaxTime {
 			String wfID = args[0];
 			try{
 				long wfid = Long.parseLong(wfID);
-				double millSecond = new WFMaxTime().getMaxTime(wfid);
-				System.out.println(millSecond);
+				double throughput = new WFMaxTime().getMaxTime(wfid);
+				System.out.println(throughput);
 				System.exit(0);
 			} catch (NumberFormatException e){
 				System.out.print("Wrong type of parameter passed");
