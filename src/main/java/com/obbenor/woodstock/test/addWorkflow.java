@@ -533,13 +533,11 @@ private	long lifeSpanPreviousVersion = -1;
 				}
 				// Only '*' is translated, and the rest is used as a regular expression. The '.' in
 				// "*.bpml" therefore matches any character, so "xabpml" also matches.
-				String pattern = ffile.getName().replaceAll("\\*",".*");
-				final String fPattern = pattern;
+				final String fPattern = ffile.getName().replaceAll("\\*",".*");
 				java.io.FilenameFilter wildcard = new java.io.FilenameFilter() {
 					public boolean accept(java.io.File dir, String name) { 
 				    //Apply regex
-						boolean answer = java.util.regex.Pattern.matches(fPattern, name); 
-				    return answer; 
+						return java.util.regex.Pattern.matches(fPattern, name); 
 					} 
 				};
 				// listFiles returns null when path is not a readable directory. No match gives an
@@ -854,8 +852,7 @@ private	long lifeSpanPreviousVersion = -1;
 	throws SQLException, Exception
 		{
 			addWorkflow awf = new addWorkflow();
-			int exitValue = awf.doIt(args);
-			return exitValue;
+			return awf.doIt(args);
 		}
 	
 	public static void main(String[] args)
