@@ -126,9 +126,8 @@ public class BaseTestCase extends TestCase implements
     protected CertificateInfoBase genCert(X500Name issuerName, X500Name subjectName, 
   		  PrivateKey signerKey, PublicKey pubKey, String serial, boolean isCA,
   		  String certAliasPrefix) throws Exception {
-    		int days = 30;
 		SCICertificate scicert     = new SCICertificate();
-		scicert.setValidity(days);
+		scicert.setValidity(30);
 		scicert.setSerialNum(new BigInteger(serial));
 		scicert.setSubjectKeyInfo(pubKey);
 		boolean[] keyUsageBits ={true, true, true, true, false, isCA, false, false, false};
