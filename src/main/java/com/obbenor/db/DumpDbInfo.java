@@ -138,11 +138,11 @@ public class DumpDbInfo
 		{
 			// Columns are read by position, so the output depends on the column order of
 			// SI_VERSION.
-			String productVersion = rs.getString(1);
-			System.out.println(productVersion+" Build Number: "+rs.getString(2));
-			System.out.println(productVersion+" Licensed Product Version: "+rs.getString(3));		
-			System.out.println(productVersion+" Installation Date: "+rs.getString(4));			
-			System.out.println(productVersion+" Comments: "+rs.getString(5));
+			String productLabel = rs.getString(1);
+			System.out.println(productLabel+" Build Number: "+rs.getString(2));
+			System.out.println(productLabel+" Licensed Product Version: "+rs.getString(3));		
+			System.out.println(productLabel+" Installation Date: "+rs.getString(4));			
+			System.out.println(productLabel+" Comments: "+rs.getString(5));
 		}
 
 		// Uses the registered "fix" properties if present, otherwise fix.properties under

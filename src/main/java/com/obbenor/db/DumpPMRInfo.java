@@ -108,10 +108,10 @@ public class DumpPMRInfo {
 		// installation date.
 		ResultSet rs = stmt.executeQuery("SELECT * FROM SI_VERSION where PRODUCT_LABEL in ('SI','FileGateway')");
 		while (rs.next()) {
-			String productVersion = rs.getString(1);
-			System.out.println(productVersion + " Build Number: " + rs.getString(2));
-			System.out.println(productVersion + " Licensed Product Version: " + rs.getString(3));
-			System.out.println(productVersion + " Installation Date: " + rs.getString(4));
+			String productLabel = rs.getString(1);
+			System.out.println(productLabel + " Build Number: " + rs.getString(2));
+			System.out.println(productLabel + " Licensed Product Version: " + rs.getString(3));
+			System.out.println(productLabel + " Installation Date: " + rs.getString(4));
 		}
 		
 		// fall back to loading hotfix.properties from the property directory
