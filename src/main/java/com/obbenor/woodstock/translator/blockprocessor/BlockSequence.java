@@ -3,6 +3,7 @@ package com.obbenor.woodstock.translator.blockprocessor;
 import com.obbenor.woodstock.translator.engine.LightweightXMLConversionEngineImpl;
 import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
 import com.obbenor.woodstock.translator.engine.TranslationException;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.rules.RuleException;
 import com.obbenor.woodstock.translator.storage.Index;
@@ -392,8 +393,8 @@ public class BlockSequence {
 				blockProcessor.finishTranslation();
 				mapIsDone = true;
 				ReportEntry entry = null;
-				entry = new ReportEntry((byte) 2, false, (short) 500);
-				entry.addInfo((short) 10007, curState.getCurrentGroup().getName());
+				entry = new ReportEntry((byte) 2, false, ReportCodes.DiskSpaceLimitExceeded);
+				entry.addInfo(ReportCodes.GroupName, curState.getCurrentGroup().getName());
 				engine.getReport().addEntry( entry );
 				return Control.TERMINATE;
 			} // end if (engine.isExceedDiskSpaceAllowed() && (control == Control.TERMINATE))
@@ -1134,14 +1135,14 @@ public class BlockSequence {
           engine.getExtendedRuleExecuter().executeRule(ruleOffset, state.getCurrentGroup());
         } catch (RuleException e) {
           // add a rule exception error to the report entry list
-          ReportEntry entry = new ReportEntry((byte) 3, false, (short) 170);
-          entry.addInfo((short) 10007, state.getCurrentGroup().getName());
-          entry.addInfo((short) 10011, 10012);
+          ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.ExtendedRuleFailure);
+          entry.addInfo(ReportCodes.GroupName, state.getCurrentGroup().getName());
+          entry.addInfo(ReportCodes.RuleType, ReportCodes.OnBeginRule);
           Index reportIndex = traverser.getIndices().clone();
 		  // The reported location is cut to the depth of the group whose rule failed.
 		  reportIndex.setDepth(depth);
-          entry.addInfo((short) 10010, reportIndex);
-          entry.addInfo((short) 10006, e.getMessage());
+          entry.addInfo(ReportCodes.Instance, reportIndex);
+          entry.addInfo(ReportCodes.Exception, e.getMessage());
           engine.getReport().addEntry(entry );
 		      }
         } // end if (ruleOffset)
@@ -1183,12 +1184,12 @@ public class BlockSequence {
 					// add a rule exception error to the report entry list
 					ReportEntry entry = new ReportEntry(
 			          (byte) 3, false,
-			          (short) 170);
-			        entry.addInfo((short) 10007, group.getName());
-			        entry.addInfo((short) 10011,
-			            10013);
-			        entry.addInfo((short) 10010, traverser.getIndices().clone());
-			        entry.addInfo((short) 10006, e.getMessage());
+			          ReportCodes.ExtendedRuleFailure);
+			        entry.addInfo(ReportCodes.GroupName, group.getName());
+			        entry.addInfo(ReportCodes.RuleType,
+			            ReportCodes.OnEndRule);
+			        entry.addInfo(ReportCodes.Instance, traverser.getIndices().clone());
+			        entry.addInfo(ReportCodes.Exception, e.getMessage());
 			        engine.getReport().addEntry( entry);
 				}
 				// Persisting follows the rule even when it threw, but only when the ON_END rule
@@ -1688,29 +1689,29 @@ public class BlockSequence {
     if (ob instanceof BlockDataObject) {
       BlockDataObject bdo = (BlockDataObject) ob;
       if (bdo.isChoice()) {
-        entry = new ReportEntry((byte) 3, false, (short) 317); 
+        entry = new ReportEntry((byte) 3, false, ReportCodes.ChoiceBlockNoMatches); 
       }  else {
-        entry = new ReportEntry((byte) 3, false, (short) 300); 
+        entry = new ReportEntry((byte) 3, false, ReportCodes.MandatoryBlockMissing); 
       }  // end else
-      entry.addInfo((short) 10016, bdo.getBlockSignature().getIdTag());
-      entry.addInfo((short) 10003, ob.getName());
+      entry.addInfo(ReportCodes.BlockSignatureIdTag, bdo.getBlockSignature().getIdTag());
+      entry.addInfo(ReportCodes.BlockName, ob.getName());
     } else if (ob instanceof GroupDataObject) {
       GroupDataObject gdo = (GroupDataObject) ob;
       if( gdo.isChoice() ) {
-        entry = new ReportEntry((byte) 3, false, (short) 319);  
+        entry = new ReportEntry((byte) 3, false, ReportCodes.ChoiceGroupNoMatches);  
       } else {
-        entry = new ReportEntry((byte) 3, false, (short) 301); 
+        entry = new ReportEntry((byte) 3, false, ReportCodes.MandatoryGroupMissing); 
       }  // end else
-      entry.addInfo((short) 10007, ob.getName());
+      entry.addInfo(ReportCodes.GroupName, ob.getName());
     } // end else if (ob instanceof GroupDataObject)
     // With incrementRecordCount the error points at the block about to be counted: 41 when 40
     // blocks have been counted.
     if ( incrementRecordCount ) {
-      entry.addInfo((short) 10002, blockProcessor.getBlockCount() + 1 );
+      entry.addInfo(ReportCodes.BlockCount, blockProcessor.getBlockCount() + 1 );
     } else {
-      entry.addInfo((short) 10002, blockProcessor.getBlockCount() );
+      entry.addInfo(ReportCodes.BlockCount, blockProcessor.getBlockCount() );
     }
-    entry.addInfo((short) 10017,blockProcessor.getIteration() );
+    entry.addInfo(ReportCodes.IterationCount,blockProcessor.getIteration() );
     Index index = null;
     if (locationIndex != null) {
       // A clone is stored, so later traverser movement does not change the reported location.
@@ -1718,7 +1719,7 @@ public class BlockSequence {
     } else {
       index = traverser.getIndices().clone();
     } // end else
-    entry.addInfo((short) 10010, index);
+    entry.addInfo(ReportCodes.Instance, index);
     engine.getReport().addEntry(entry, index);
 
     return entry;

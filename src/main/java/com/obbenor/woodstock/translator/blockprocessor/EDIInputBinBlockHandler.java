@@ -4,6 +4,7 @@ import com.obbenor.woodstock.translator.engine.ExternalBinaryDataHarness;
 import com.obbenor.woodstock.translator.engine.TranslationException;
 import com.obbenor.woodstock.translator.fieldprocessor.EDIInputFieldHandler;
 import com.obbenor.woodstock.translator.interfaces.ISIExternalBinaryDataHarness;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
@@ -820,14 +821,14 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
                     // If it has already been used, add a report entry.
                     ReportEntry entry = new ReportEntry((byte)3,
                         false, // make it non-fatal
-                        (short)316);
-                    entry.addInfo((short)10003, floatingBlockDataObject.getName());
-                    entry.addInfo((short)10016,
+                        ReportCodes.MaxUsageExceeded);
+                    entry.addInfo(ReportCodes.BlockName, floatingBlockDataObject.getName());
+                    entry.addInfo(ReportCodes.BlockSignatureIdTag,
                         floatingBlockDataObject.getBlockSignature().getIdTag());
-                    entry.addInfo((short) 10002, new Integer(translationEngine.getActiveBlockSequencer().getBlockProcessor().getBlockCount() + 1));
-                    entry.addInfo((short)10017,
+                    entry.addInfo(ReportCodes.BlockCount, new Integer(translationEngine.getActiveBlockSequencer().getBlockProcessor().getBlockCount() + 1));
+                    entry.addInfo(ReportCodes.IterationCount,
                         new Integer(translationEngine.getActiveBlockSequencer().getBlockProcessor().getIteration()));
-                    entry.addInfo((short)10015, blockOutputStream.toString());
+                    entry.addInfo(ReportCodes.BlockData, blockOutputStream.toString());
                     translationEngine.getReport().addEntry(entry);
                 }
 

@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.translator.blockprocessor;
 
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
@@ -79,11 +80,11 @@ public abstract class EDIInputBlockHandler extends StreamBlockHandler
         // reported as 5.
         ReportEntry reportEntry = new ReportEntry (
             (byte) 3, false,
-            (short) 300);
-        reportEntry.addInfo ((short) 10003, floatingBlockDataObject.getName());
-        reportEntry.addInfo ((short) 10001, floatingBlockDataObject.getBlockSignature().getIdTag());
-        reportEntry.addInfo ((short) 10002,new Integer(translationEngine.getActiveBlockSequencer().getBlockProcessor().getBlockCount()+1));
-        reportEntry.addInfo ((short) 10017,new Integer(translationEngine.getActiveBlockSequencer().getBlockProcessor().getIteration()));
+            ReportCodes.MandatoryBlockMissing);
+        reportEntry.addInfo (ReportCodes.BlockName, floatingBlockDataObject.getName());
+        reportEntry.addInfo (ReportCodes.BlockSignature, floatingBlockDataObject.getBlockSignature().getIdTag());
+        reportEntry.addInfo (ReportCodes.BlockCount,new Integer(translationEngine.getActiveBlockSequencer().getBlockProcessor().getBlockCount()+1));
+        reportEntry.addInfo (ReportCodes.IterationCount,new Integer(translationEngine.getActiveBlockSequencer().getBlockProcessor().getIteration()));
 
         translationEngine.getReport().addEntry (reportEntry);
 		}

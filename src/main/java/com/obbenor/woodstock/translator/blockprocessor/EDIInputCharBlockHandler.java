@@ -2,6 +2,7 @@ package com.obbenor.woodstock.translator.blockprocessor;
 
 import com.obbenor.woodstock.translator.engine.TranslationException;
 import com.obbenor.woodstock.translator.fieldprocessor.EDIInputFieldHandler;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
@@ -654,14 +655,14 @@ public final class EDIInputCharBlockHandler extends EDIInputBlockHandler
 						// reported but still processed.
 						if (floatingCount > 0 && floatingBlockDataObject.getParent().getMaxUsage(translationEngine) == 1)
 						{
-							ReportEntry entry = new ReportEntry((byte) 3, false, (short) 316);
-							entry.addInfo((short) 10003, floatingBlockDataObject.getName());
-							entry.addInfo((short) 10016, floatingBlockDataObject.getBlockSignature().getIdTag());
-							entry.addInfo((short) 10002, new Integer(translationEngine.getActiveBlockSequencer()
+							ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.MaxUsageExceeded);
+							entry.addInfo(ReportCodes.BlockName, floatingBlockDataObject.getName());
+							entry.addInfo(ReportCodes.BlockSignatureIdTag, floatingBlockDataObject.getBlockSignature().getIdTag());
+							entry.addInfo(ReportCodes.BlockCount, new Integer(translationEngine.getActiveBlockSequencer()
 									.getBlockProcessor().getBlockCount() + 1));
-							entry.addInfo((short) 10017, new Integer(translationEngine.getActiveBlockSequencer()
+							entry.addInfo(ReportCodes.IterationCount, new Integer(translationEngine.getActiveBlockSequencer()
 									.getBlockProcessor().getIteration()));
-							entry.addInfo((short) 10015, data.toString());
+							entry.addInfo(ReportCodes.BlockData, data.toString());
 							translationEngine.getReport().addEntry(entry);
 						}
 

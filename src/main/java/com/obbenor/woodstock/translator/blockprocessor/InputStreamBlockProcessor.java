@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.translator.blockprocessor;
 
 import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
 import com.obbenor.woodstock.translator.util.LogService;
@@ -157,10 +158,10 @@ public class InputStreamBlockProcessor extends BlockProcessor
             Properties engineProps = translationEngine.getProperties();
             if (engineProps.getProperty("BlockDataMissingIsError", "NO").equals("YES"))
                 severity = 3;
-            ReportEntry entry = new ReportEntry(severity, false, (short) 25);
-            entry.addInfo((short) 10002, new Integer(recordCount + 1));
-            entry.addInfo((short) 10017, new Integer(getIteration()));
-            entry.addInfo((short) 10015, dataBlock.toString());
+            ReportEntry entry = new ReportEntry(severity, false, ReportCodes.BlockDataUnknown);
+            entry.addInfo(ReportCodes.BlockCount, new Integer(recordCount + 1));
+            entry.addInfo(ReportCodes.IterationCount, new Integer(getIteration()));
+            entry.addInfo(ReportCodes.BlockData, dataBlock.toString());
             String flag = engineProps.getProperty("report.output_line_numbers", "NO");
             // Accepts YES or TRUE in any case.
             boolean recordLineNumbers = ("YES".equalsIgnoreCase(flag)) || ("TRUE".equalsIgnoreCase(flag));
@@ -168,7 +169,7 @@ public class InputStreamBlockProcessor extends BlockProcessor
             {
                 String lineNum = blockHandler.getCurrentBlockStartLine();
                 if (lineNum != null)
-                    entry.addInfo((short) 10020, lineNum);
+                    entry.addInfo(ReportCodes.LineNumber, lineNum);
             }
             translationEngine.getReport().addEntry(entry);
             lastUnmatchedDataBlock = dataBlock.toString();

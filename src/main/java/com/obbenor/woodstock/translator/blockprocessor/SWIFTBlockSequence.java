@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.translator.blockprocessor;
 
 import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodeConversion;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
@@ -95,7 +96,7 @@ public class SWIFTBlockSequence extends BlockSequence {
 		if (isDropped) {
 			ReportEntry entry = engine.getReport().getLastEntry(); // dropped field data is always found at the lastEntry
 			if (entry != null && 
-				entry.getCode() != 26) {
+				entry.getCode() != ReportCodes.StopReportingMaxEntriesReached) {
 				// 900 means no specific SWIFT code; the entry is only extended when it changes.
 				short swiftCode = 900;
 				if (blockProcessor.lastUnmatchedDataBlock != null) {
@@ -176,7 +177,7 @@ public class SWIFTBlockSequence extends BlockSequence {
 
 		// Determine if a specific SWIFT error code needs to be added to latest report entry
 		SWIFTCodeWordValidator codeWordValidator = getCodeWordValidator();
-		if (entry != null && entry.getCode() != 26) {
+		if (entry != null && entry.getCode() != ReportCodes.StopReportingMaxEntriesReached) {
 			short swiftCode = 900;
 			if (ob instanceof BlockDataObject) {
 				// Rule 32 is checked first, so C32 takes precedence over a key field failure.

@@ -10,6 +10,7 @@ import com.obbenor.woodstock.translator.fieldprocessor.FieldProcessor;
 import com.obbenor.woodstock.translator.interfaces.IMap;
 import com.obbenor.woodstock.translator.interfaces.IPostTranslation;
 import com.obbenor.woodstock.translator.interfaces.SITranslationEngineProperties;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.rules.BasicOpcodes;
@@ -997,18 +998,18 @@ public class TranslationEngineImpl {
         // write translation object description
         ReportEntry entry =
             new ReportEntry((byte) 1, false,
-                    (short) 20);
+                    ReportCodes.TranslationObjectName);
         // Header entry codes: 20 is the map description, 27 the document name, 28 the document
         // number, 12 the start time, 13 the end time and 19 the elapsed milliseconds.
-        entry.addInfo((short) 20, translationObject
+        entry.addInfo(ReportCodes.TranslationObjectName, translationObject
                 .getTemplateHeader().getDescription());
         this.report.addEntry(entry);
 
         // write name of the document processing if user has set the name
         if (this.docName != null) {
             entry = new ReportEntry((byte) 1, false,
-                    (short) 27);
-            entry.addInfo((short) 27, this.docName);
+                    ReportCodes.DocName);
+            entry.addInfo(ReportCodes.DocName, this.docName);
             this.report.addEntry(entry);
         }
 
@@ -1017,8 +1018,8 @@ public class TranslationEngineImpl {
             // The document number is written only when positive, so the default 0 and negative
             // numbers are left out.
             entry = new ReportEntry((byte) 1, false,
-                    (short) 28);
-            entry.addInfo((short) 28, Integer
+                    ReportCodes.DocNumber);
+            entry.addInfo(ReportCodes.DocNumber, Integer
                     .toString(this.docNumber));
             this.report.addEntry(entry);
         }
@@ -1028,8 +1029,8 @@ public class TranslationEngineImpl {
 
         Date startDate = new Date(startTime);
         entry = new ReportEntry((byte) 1, false,
-                (short) 12);
-        entry.addInfo((short) 12, startDate);
+                ReportCodes.StartTime);
+        entry.addInfo(ReportCodes.StartTime, startDate);
         this.report.addEntry(entry);
 
         // Build sequencers init block sequencer processors
@@ -1090,14 +1091,14 @@ public class TranslationEngineImpl {
         long elapsedTime = System.currentTimeMillis() - startTime;
         Date endDate = new Date();
         entry = new ReportEntry((byte) 1, false,
-                (short) 13);
-        entry.addInfo((short) 13, endDate);
+                ReportCodes.EndTime);
+        entry.addInfo(ReportCodes.EndTime, endDate);
         this.report.addEntry(entry);
 
         // write elapsed time (total time the engine ran)
         entry = new ReportEntry((byte) 1, false,
-                (short) 19);
-        entry.addInfo((short) 19, elapsedTime);
+                ReportCodes.ExecutionTimeMillis);
+        entry.addInfo(ReportCodes.ExecutionTimeMillis, elapsedTime);
         this.report.addEntry(entry);
 
         // The report goes to the caller and the field is cleared, so getReport returns null
@@ -1430,7 +1431,7 @@ public class TranslationEngineImpl {
         // An interrupt only adds entry 402 after input has been processed. The thread's interrupt
         // flag stays set, so translateOutput then returns without writing.
         if (allowInterrupt && Thread.currentThread().isInterrupted()) {
-        	ReportEntry entry = new ReportEntry((byte) 3, false, (short) 402);
+        	ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.TranslationInterrupted);
         	report.addEntry(entry);        	
         }
         
@@ -1471,7 +1472,7 @@ public class TranslationEngineImpl {
         outputBlockSequencer.processFileFormat(dataFormatModel.getOutputFileFormat());
 
         if (allowInterrupt && Thread.currentThread().isInterrupted()) {
-        	ReportEntry entry = new ReportEntry((byte) 3, false, (short) 402);
+        	ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.TranslationInterrupted);
         	report.addEntry(entry);        	
         }
         
@@ -1553,9 +1554,9 @@ public class TranslationEngineImpl {
 	                        extendedRuleExecuter.executeRule(offset, null);
 
 	                    } catch (RuleException ruleException) {
-	                        entry = new ReportEntry((byte) 3, false, (short) 170);
+	                        entry = new ReportEntry((byte) 3, false, ReportCodes.ExtendedRuleFailure);
 
-	                        entry.addInfo((short) 10006, ruleException.getMessage());
+	                        entry.addInfo(ReportCodes.Exception, ruleException.getMessage());
 	                        report.addEntry(entry);
 	                        
 	                        translation_status = false;
@@ -1677,9 +1678,9 @@ public class TranslationEngineImpl {
                     extendedRuleExecuter.executeRule(offset, null);
 
                 } catch (RuleException ruleException) {
-                    entry = new ReportEntry((byte) 3, false, (short) 170);
+                    entry = new ReportEntry((byte) 3, false, ReportCodes.ExtendedRuleFailure);
 
-                    entry.addInfo((short) 10006, ruleException.getMessage());
+                    entry.addInfo(ReportCodes.Exception, ruleException.getMessage());
                     report.addEntry(entry);
                     translation_status = false;
                     if ((translationEvent) && (transListener != null)) {
@@ -1725,8 +1726,8 @@ public class TranslationEngineImpl {
             ReportEntry entry;
             // Database and transaction-register failures during report processing become error 140
             // in the report instead of propagating, and translation_status is not changed by them.
-            entry = new ReportEntry((byte) 3, false, (short) 140);
-            entry.addInfo((short) 10006, ex
+            entry = new ReportEntry((byte) 3, false, ReportCodes.StandardRuleFailure);
+            entry.addInfo(ReportCodes.Exception, ex
                     .getMessage());
             report.addEntry(entry);
             if ((translationEvent) && (transListener != null))
@@ -1735,8 +1736,8 @@ public class TranslationEngineImpl {
         } catch (TransactionRegisterException ex) {
             
             ReportEntry entry;
-            entry = new ReportEntry((byte) 3, false, (short) 140);
-            entry.addInfo((short) 10006, ex
+            entry = new ReportEntry((byte) 3, false, ReportCodes.StandardRuleFailure);
+            entry.addInfo(ReportCodes.Exception, ex
                     .getMessage());
             report.addEntry(entry);
             if ((translationEvent) && (transListener != null))

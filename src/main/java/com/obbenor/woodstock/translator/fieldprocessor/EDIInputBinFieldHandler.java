@@ -2,6 +2,7 @@ package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.engine.ExternalBinaryDataHarness;
 import com.obbenor.woodstock.translator.interfaces.ISIExternalBinaryDataHarness;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
 import com.obbenor.woodstock.translator.translationobject.EDIBlockDataObject;
@@ -246,8 +247,8 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
             if (elementDelimiter == subElementDelimiter)
             {
                 ReportEntry entry = new ReportEntry((byte)3, true, (short)117);
-                entry.addInfo((short)10003, currentBlock.getName());
-                entry.addInfo((short)10004, field.getName());
+                entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+                entry.addInfo(ReportCodes.FieldName, field.getName());
                 engine.getReport().addEntry(entry);
                 return null;
             }
@@ -290,8 +291,8 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
                     {
                         // this field is not a repeat field, issue log
                         ReportEntry entry = new ReportEntry((byte)3, true, (short)103);
-                        entry.addInfo((short)10003, currentBlock.getName());
-                        entry.addInfo((short)10004, field.getName());
+                        entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+                        entry.addInfo(ReportCodes.FieldName, field.getName());
                         engine.getReport().addEntry(entry);
 
                         // this field was declared non-repeating, ignore the
@@ -333,17 +334,17 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
                     {
                         if( currentCompositeID != -1)
                         {
-                            ReportEntry entry = new ReportEntry((byte)3, true, (short)121);
-                            entry.addInfo((short)10003, currentBlock.getName());
-                            entry.addInfo((short)10004, field.getName());
+                            ReportEntry entry = new ReportEntry((byte)3, true, ReportCodes.TooManyCompositeElements);
+                            entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+                            entry.addInfo(ReportCodes.FieldName, field.getName());
                             engine.getReport().addEntry(entry);
                         }
                         else
                         {
                             // this sub-field was not declared as a field block, ignore the rest of it.
                             ReportEntry entry = new ReportEntry((byte)3, true, (short)104);
-                            entry.addInfo((short)10003, currentBlock.getName());
-                            entry.addInfo((short)10004, field.getName());
+                            entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+                            entry.addInfo(ReportCodes.FieldName, field.getName());
                             engine.getReport().addEntry(entry);
                         }
 

@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.translator.fieldprocessor;
 
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
 import com.obbenor.woodstock.translator.translationobject.EDIBlockSignature;
@@ -209,8 +210,8 @@ public class EDIInputFieldHandler extends InputFieldHandler {
 				if (sub && field.getCompositeID() == -1) {
 					// sub-elements in an element that is no composite: the rest of it is dropped
 					ReportEntry entry = new ReportEntry((byte) 3, true, (short) 104);
-					entry.addInfo((short) 10003, currentBlock.getName());
-					entry.addInfo((short) 10004, field.getName());
+					entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+					entry.addInfo(ReportCodes.FieldName, field.getName());
 					engine.getReport().addEntry(entry);
 					while (i < length && !isDelimiter(data.charAt(i), elementDelimiter, isElementDelimiterUsed)) i++;
 					isCompositeFinished = true;
@@ -219,8 +220,8 @@ public class EDIInputFieldHandler extends InputFieldHandler {
 					if (isRepeatingFieldFinished && !field.getTreatAsRepeat()) {
 						// a repeat of an element that does not repeat: the rest of it is dropped
 						ReportEntry entry = new ReportEntry((byte) 3, true, (short) 103);
-						entry.addInfo((short) 10003, currentBlock.getName());
-						entry.addInfo((short) 10004, field.getName());
+						entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+						entry.addInfo(ReportCodes.FieldName, field.getName());
 						engine.getReport().addEntry(entry);
 						while (i < length && !isDelimiter(data.charAt(i), elementDelimiter, isElementDelimiterUsed)) i++;
 					}

@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.engine.ExternalBinaryDataHarness;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.CHIPSSyntaxFactory;
@@ -263,11 +264,11 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
       }
 
       ReportEntry entry = new ReportEntry((byte) 3, false, (short) 150);
-      entry.addInfo((short) 10002,
+      entry.addInfo(ReportCodes.BlockCount,
                     new Integer(engine.getActiveBlockSequencer().getBlockProcessor().getBlockCount() + 1));
-      entry.addInfo((short) 10003, currentBlock.getName());
-      entry.addInfo((short) 10001, blockTag);
-      entry.addInfo((short) 10005, docName);
+      entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+      entry.addInfo(ReportCodes.BlockSignature, blockTag);
+      entry.addInfo(ReportCodes.FieldData, docName);
       engine.getReport().addEntry(entry);
       return null;
     }
@@ -347,8 +348,8 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
                   //Report and return null
                   ReportEntry re = new ReportEntry((byte) 3,
                      true, (short) 117);
-                  re.addInfo((short) 10003, currentBlock.getName());
-                  re.addInfo((short) 10004, fieldDO.getName());
+                  re.addInfo(ReportCodes.BlockName, currentBlock.getName());
+                  re.addInfo(ReportCodes.FieldName, fieldDO.getName());
                   engine.getReport().addEntry(re);
                   return null;
                 } else if (isCHIPSSyntax && !fieldDO.isFixedLength()) {

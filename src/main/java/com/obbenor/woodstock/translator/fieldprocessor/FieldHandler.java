@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.rules.RuleException;
 import com.obbenor.woodstock.translator.storage.Index;
@@ -74,13 +75,13 @@ public abstract class FieldHandler {
 	 * The block, field, data and repeat of a field's report entry.
 	 */
 	public void addInfoEntries(ReportEntry entry, FieldDataObject fieldDataObject, String field, int repeat) {
-		entry.addInfo((short) 10003, currentBlock.getName());
-		entry.addInfo((short) 10004, fieldDataObject.getName());
-		entry.addInfo((short) 10008, (int) fieldDataObject.getFieldId());
+		entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+		entry.addInfo(ReportCodes.FieldName, fieldDataObject.getName());
+		entry.addInfo(ReportCodes.FieldId, (int) fieldDataObject.getFieldId());
 		if (field != null) {
-			entry.addInfo((short) 10005, field);
+			entry.addInfo(ReportCodes.FieldData, field);
 		}
-		entry.addInfo((short) 10010, repeat);
+		entry.addInfo(ReportCodes.Instance, repeat);
 	}
 
 	/**
@@ -123,7 +124,7 @@ public abstract class FieldHandler {
 		int n = Math.min(fields.length, storage.getTemporaryStoreSize());
 		for (int i = 0; i < n; i++) {
 			if (isFieldRequired(i, -1) && !hasValue(i)) {
-				ReportEntry entry = new ReportEntry((byte) 3, false, (short) 100);
+				ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.MandatoryDataMissing);
 				addInfoEntries(entry, (FieldDataObject) fields[i], null, 1);
 				engine.getReport().addEntry(entry);
 			}
@@ -155,13 +156,13 @@ public abstract class FieldHandler {
 			default: ok = true;
 			}
 			if (!ok) {
-				ReportEntry entry = new ReportEntry((byte) 3, false, (short) 130);
-				entry.addInfo((short) 10003, currentBlock.getName());
+				ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.ConditionalRelationshipError);
+				entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
 				StringBuilder names = new StringBuilder().append(type);
 				for (int k = 1; k < rel.length; k++) {
 					names.append(k == 1 ? " " : ",").append(currentBlock.getChild(rel[k]).getName());
 				}
-				entry.addInfo((short) 10004, names.toString());
+				entry.addInfo(ReportCodes.FieldName, names.toString());
 				engine.getReport().addEntry(entry);
 			}
 		}
@@ -179,11 +180,11 @@ public abstract class FieldHandler {
 			try {
 				engine.getExtendedRuleExecuter().executeRule(offset, currentBlock);
 			} catch (RuleException e) {
-				ReportEntry entry = new ReportEntry((byte) 3, false, (short) 170);
-				entry.addInfo((short) 10003, currentBlock.getName());
+				ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.ExtendedRuleFailure);
+				entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
 				Index at = engine.getActiveBlockSequencer().getCurrentLocationIndices();
-				entry.addInfo((short) 10010, at);
-				entry.addInfo((short) 10006, e.getMessage());
+				entry.addInfo(ReportCodes.Instance, at);
+				entry.addInfo(ReportCodes.Exception, e.getMessage());
 				engine.getReport().addEntry(entry);
 			}
 		}

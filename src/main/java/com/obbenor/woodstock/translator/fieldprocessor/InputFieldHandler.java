@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.translator.fieldprocessor;
 
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.storage.Index;
@@ -408,9 +409,9 @@ public abstract class InputFieldHandler extends FieldHandler
 				// When parsing fails, the store keeps the raw string and a code 110 entry is
 				// reported; createReport is skipped.
 				TranslationReport report = engine.getReport();
-				ReportEntry entry = new ReportEntry((byte) 3, false, (short) 110);
+				ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.IncorrectDataFormat);
 				this.addInfoEntries(entry, fieldDataObject, field, 1);
-				entry.addInfo((short) 10006, e.getMessage());
+				entry.addInfo(ReportCodes.Exception, e.getMessage());
 				report.addEntry(entry);
 			}
 		}
@@ -448,15 +449,15 @@ public abstract class InputFieldHandler extends FieldHandler
 			TranslationReport report = engine.getReport();
 			ReportEntry entry = null;
 			if (valid == 3) {
-				entry = new ReportEntry((byte) 3, false, (short) 113);
+				entry = new ReportEntry((byte) 3, false, ReportCodes.InvalidDate);
 			} else if (valid == 2) {
-				entry = new ReportEntry((byte) 3, false, (short) 112);
+				entry = new ReportEntry((byte) 3, false, ReportCodes.DataExceedsMaxLength);
 			} else if (valid == 1) {
-				entry = new ReportEntry((byte) 3, false, (short) 111);				
+				entry = new ReportEntry((byte) 3, false, ReportCodes.DataNotMinLength);				
 			} else if (valid == 6) {
-				entry = new ReportEntry((byte) 3, false, (short) 100);				
+				entry = new ReportEntry((byte) 3, false, ReportCodes.MandatoryDataMissing);				
 			} else {
-				entry = new ReportEntry((byte) 3, false, (short) 110);				
+				entry = new ReportEntry((byte) 3, false, ReportCodes.IncorrectDataFormat);				
 			}
 			this.addInfoEntries(entry, fieldDataObject, field, 1);
 			report.addEntry(entry);

@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.translator.fieldprocessor;
 
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.storage.Index;
@@ -606,28 +607,28 @@ public abstract class OutputFieldHandler extends FieldHandler {
             if (valid == 3) {
                 entry =
                         new ReportEntry((byte) 3, false,
-                                        (short) 113);
+                                        ReportCodes.InvalidDate);
             } else if (valid == 5) {
                 entry =
                         new ReportEntry((byte) 3, false,
-                                        (short) 123);
+                                        ReportCodes.DataConversionError);
             } else if (valid == 2) {
                 entry =
                         new ReportEntry((byte) 3, false,
-                                        (short) 112);
+                                        ReportCodes.DataExceedsMaxLength);
             } else if (valid == 1) {
                 entry =
                         new ReportEntry((byte) 3, false,
-                                        (short) 111);
+                                        ReportCodes.DataNotMinLength);
             } else if (valid == 6) // NCPC validation
             {
                 entry =
                         new ReportEntry((byte) 3, false,
-                                        (short) 100);
+                                        ReportCodes.MandatoryDataMissing);
             } else {
                 entry =
                         new ReportEntry((byte) 3, false,
-                                        (short) 110);
+                                        ReportCodes.IncorrectDataFormat);
             }
             addInfoEntries(entry, fieldDataObject, field,
                            1);

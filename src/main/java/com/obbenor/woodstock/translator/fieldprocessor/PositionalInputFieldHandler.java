@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.translator.fieldprocessor;
 
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
@@ -222,7 +223,7 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
                     // null.
                     TranslationReport report = engine.getReport();
                     ReportEntry entry = null;
-                    entry = new ReportEntry((byte) 3, false, (short) 123);
+                    entry = new ReportEntry((byte) 3, false, ReportCodes.DataConversionError);
                     addInfoEntries(entry, field, null, 1);
                     report.addEntry(entry);
                 }
@@ -293,7 +294,7 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
             if (len < limits.getMinLen())
             {
                 ReportEntry entry = new ReportEntry((byte) 3, 
-                        false, (short) 111);
+                        false, ReportCodes.DataNotMinLength);
 
                 // Log error for current field
                 TranslationReport report = engine.getReport();
@@ -540,11 +541,11 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
                             handlingUnicodeErrors.equalsIgnoreCase("true"))
                             entry = new ReportEntry((byte) 2,
                                                     false,
-                                                    (short) 123);
+                                                    ReportCodes.DataConversionError);
                         else
                             entry = new ReportEntry((byte) 3,
                                                     false,
-                                                    (short) 123);
+                                                    ReportCodes.DataConversionError);
                         TranslationReport report = engine.getReport();
                         addInfoEntries(entry, field, null, 1);
                         report.addEntry(entry);

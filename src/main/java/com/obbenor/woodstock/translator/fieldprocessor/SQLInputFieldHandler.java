@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.blockprocessor.SQLBlockHandler;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
 import com.obbenor.woodstock.translator.translationobject.FieldDataObject;
@@ -172,16 +173,16 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                         ReportEntry entry = new ReportEntry(
                             (byte) 3,
                             false,
-                            (short) 122);
+                            ReportCodes.UnsupportedDataType);
                         // +1 so the report numbers the block being read, counting from one.
                         entry.addInfo(
-                            (short) 10002,
+                            ReportCodes.BlockCount,
                             new Integer(engine.getActiveBlockSequencer().getBlockProcessor().getBlockCount() + 1));
                         entry.addInfo(
-                            (short) 10017,
+                            ReportCodes.IterationCount,
                             new Integer(engine.getActiveBlockSequencer().getBlockProcessor().getIteration()));
-                        entry.addInfo((short) 10003, currentBlock.getName());
-                        entry.addInfo((short) 10004, fieldDO.getName());
+                        entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+                        entry.addInfo(ReportCodes.FieldName, fieldDO.getName());
                         engine.getReport().addEntry(entry);
                         break;
                 }
@@ -201,16 +202,16 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                 false,
                 (short) 713);
             entry.addInfo(
-                (short) 10002,
+                ReportCodes.BlockCount,
                 new Integer(engine.getActiveBlockSequencer().getBlockProcessor().getBlockCount() + 1));
             entry.addInfo(
-                (short) 10017,
+                ReportCodes.IterationCount,
                 new Integer(engine.getActiveBlockSequencer().getBlockProcessor().getIteration()));
-            entry.addInfo((short) 10003, currentBlock.getName());
-            entry.addInfo((short) 10004, fieldDO.getName());
+            entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
+            entry.addInfo(ReportCodes.FieldName, fieldDO.getName());
             entry.addInfo((short) 10702, sqlName);
             entry.addInfo((short) 10705, new Integer(columnId));
-            entry.addInfo((short) 10006, e.getMessage());
+            entry.addInfo(ReportCodes.Exception, e.getMessage());
 
             engine.getReport().addEntry(entry);
         }
@@ -263,7 +264,7 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                                     ReportEntry entry = new ReportEntry(
                                         (byte) 3,
                                         false,
-                                        (short) 123);
+                                        ReportCodes.DataConversionError);
                                     addInfoEntries(entry, field, "(null)", 1);    // 1 for iteration
                                     engine.getReport().addEntry(entry);
                                 }
@@ -277,7 +278,7 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                                     // This indicates a field length failure
                                     ReportEntry entry = new ReportEntry((byte) 3, 
                                                                         false, 
-                                                                        (short) 110);
+                                                                        ReportCodes.IncorrectDataFormat);
                                     addInfoEntries(entry, field, storageValue.toString(), 1);    // 1 for iteration
 
                                     engine.getReport().addEntry(entry);
@@ -363,7 +364,7 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                     ReportEntry entry = new ReportEntry(
                         (byte) 3,
                         false,
-                        (short) 123);
+                        ReportCodes.DataConversionError);
                     addInfoEntries(entry, field, storageValue.toString(), 1);
                     engine.getReport().addEntry(entry);
                     // An unconvertible date does not count as data; the flag keeps the value from

@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.translator.rules;
 
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.util.LogService;
 
@@ -18,8 +19,8 @@ public class IOOpcodes extends OpcodeSet {
 		String text = executer.popString();
 		switch (op) {
 		case 80: {
-			ReportEntry entry = new ReportEntry((byte) 1, false, (short) 90);
-			entry.addInfo((short) 90, text);
+			ReportEntry entry = new ReportEntry((byte) 1, false, ReportCodes.TextMessage);
+			entry.addInfo(ReportCodes.TextMessage, text);
 			executer.getEngine().getReport().addEntry(entry);
 			break;
 		}

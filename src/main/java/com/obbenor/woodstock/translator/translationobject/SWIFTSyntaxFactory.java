@@ -19,6 +19,7 @@ import com.obbenor.woodstock.translator.fieldprocessor.SWIFTLightweightStreamSim
 import com.obbenor.woodstock.translator.fieldprocessor.SWIFTOutputFieldHandler;
 import com.obbenor.woodstock.translator.fieldprocessor.SWIFTSimpleFieldProcessor;
 import com.obbenor.woodstock.translator.report.EntryInfo;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodeConversion;
 import com.obbenor.woodstock.translator.report.TranslationReport;
@@ -389,7 +390,7 @@ public final class SWIFTSyntaxFactory implements SyntaxFactory {
             }
           if (lineNumber != null) {
             //if line number was found, add it to the entry
-            entry.addInfo((short) 10020, lineNumber);
+            entry.addInfo(ReportCodes.LineNumber, lineNumber);
           }
         }
         }

@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.translator.util;
 
 import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
 import com.obbenor.woodstock.translator.report.TranslationReport;
@@ -120,13 +121,13 @@ public class SWIFTComponentValidator {
 	private void report(short code, String blockName, String fieldTag, String data) {
 		ReportEntry entry = new ReportEntry((byte) 3, true, code);
 		if (blockName != null) {
-			entry.addInfo((short) 10003, blockName);
+			entry.addInfo(ReportCodes.BlockName, blockName);
 		}
 		if (fieldTag != null) {
-			entry.addInfo((short) 10004, fieldTag);
+			entry.addInfo(ReportCodes.FieldName, fieldTag);
 		}
 		if (data != null) {
-			entry.addInfo((short) 10005, data);
+			entry.addInfo(ReportCodes.FieldData, data);
 		}
 		if (cacheReportEntries) {
 			cachedReportEntries.add(entry);

@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.translator.util;
 
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
 import com.obbenor.woodstock.translator.report.TranslationReport;
@@ -112,8 +113,8 @@ public class SWIFTRelatedFieldManager {
 					continue;
 				}
 				ReportEntry entry = new ReportEntry((byte) 3, true, SWIFTReportCodes.getTranslationErrorCode("C81"));
-				entry.addInfo((short) 10004, fieldTag);
-				entry.addInfo((short) 10001, e.getKey());
+				entry.addInfo(ReportCodes.FieldName, fieldTag);
+				entry.addInfo(ReportCodes.BlockSignature, e.getKey());
 				report.addEntry(entry);
 			}
 		}

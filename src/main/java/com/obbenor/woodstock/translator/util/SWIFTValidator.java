@@ -6,6 +6,7 @@ import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
 import com.obbenor.woodstock.translator.fieldprocessor.FieldHandler;
 import com.obbenor.woodstock.translator.fieldprocessor.SWIFTInputFieldHandler;
 import com.obbenor.woodstock.translator.fieldprocessor.SWIFTOutputFieldHandler;
+import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
 import com.obbenor.woodstock.translator.report.TranslationReport;
@@ -890,7 +891,7 @@ public final class SWIFTValidator {
 		entry = new ReportEntry((byte) 3, true, errorCode);
 		addInfoEntries(entry, fieldDataObject, blockName, blockSignatureIDTag, data, iteration, textMessage);
 		if (e != null) {
-			entry.addInfo((short) 10006, e.getLocalizedMessage());
+			entry.addInfo(ReportCodes.Exception, e.getLocalizedMessage());
 		}
 		report.addEntry(entry);
 	}
@@ -1945,29 +1946,29 @@ public final class SWIFTValidator {
 	private void addInfoEntries(ReportEntry entry, FieldDataObject fieldDataObject, String blockName, String blockSignatureIDTag, String data, int repeat,String textMessage) {
 
 		// Block count and field ID are stored plus one, so a count of 0 is reported as 1.
-		entry.addInfo((short) 10002, translationEngine.getActiveBlockSequencer().getBlockProcessor().getBlockCount()+1);
-		entry.addInfo((short) 10017, translationEngine.getActiveBlockSequencer().getBlockProcessor().getIteration());
-		entry.addInfo((short) 10003, blockName);
-		entry.addInfo((short) 10016, blockSignatureIDTag);
+		entry.addInfo(ReportCodes.BlockCount, translationEngine.getActiveBlockSequencer().getBlockProcessor().getBlockCount()+1);
+		entry.addInfo(ReportCodes.IterationCount, translationEngine.getActiveBlockSequencer().getBlockProcessor().getIteration());
+		entry.addInfo(ReportCodes.BlockName, blockName);
+		entry.addInfo(ReportCodes.BlockSignatureIdTag, blockSignatureIDTag);
 		if (fieldDataObject != null) {
-			entry.addInfo((short) 10004, fieldDataObject.getName());
-			entry.addInfo((short) 10009, fieldDataObject.getFieldId()+1);
+			entry.addInfo(ReportCodes.FieldName, fieldDataObject.getName());
+			entry.addInfo(ReportCodes.FieldNumber, fieldDataObject.getFieldId()+1);
 			if (data != null) {
 				// The repeat number is added only for fields that may occur more than once.
 				if (fieldDataObject.getMaxUsage() > 1) {
-					entry.addInfo((short) 10014, repeat);
-					entry.addInfo((short) 10005, data);							
+					entry.addInfo(ReportCodes.RepeatCount, repeat);
+					entry.addInfo(ReportCodes.FieldData, data);							
 				}
 				else {
-					entry.addInfo((short) 10005, data);							
+					entry.addInfo(ReportCodes.FieldData, data);							
 				}
 			}
 		}
 		else if (data != null) {
-			entry.addInfo((short) 10015, data);
+			entry.addInfo(ReportCodes.BlockData, data);
 		}
 		if (textMessage != null) {
-			entry.addInfo((short) 90, textMessage);
+			entry.addInfo(ReportCodes.TextMessage, textMessage);
 		}
 	}
 
