@@ -5,6 +5,7 @@ import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
 import com.obbenor.woodstock.translator.engine.TranslationException;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.rules.RuleException;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.storage.StorageSystem;
@@ -393,7 +394,7 @@ public class BlockSequence {
 				blockProcessor.finishTranslation();
 				mapIsDone = true;
 				ReportEntry entry = null;
-				entry = new ReportEntry((byte) 2, false, ReportCodes.DiskSpaceLimitExceeded);
+				entry = new ReportEntry(ReportSeverity.WARNING, false, ReportCodes.DiskSpaceLimitExceeded);
 				entry.addInfo(ReportCodes.GroupName, curState.getCurrentGroup().getName());
 				engine.getReport().addEntry( entry );
 				return Control.TERMINATE;
@@ -1135,7 +1136,7 @@ public class BlockSequence {
           engine.getExtendedRuleExecuter().executeRule(ruleOffset, state.getCurrentGroup());
         } catch (RuleException e) {
           // add a rule exception error to the report entry list
-          ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.ExtendedRuleFailure);
+          ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.ExtendedRuleFailure);
           entry.addInfo(ReportCodes.GroupName, state.getCurrentGroup().getName());
           entry.addInfo(ReportCodes.RuleType, ReportCodes.OnBeginRule);
           Index reportIndex = traverser.getIndices().clone();
@@ -1183,7 +1184,7 @@ public class BlockSequence {
 				} catch (RuleException e) {
 					// add a rule exception error to the report entry list
 					ReportEntry entry = new ReportEntry(
-			          (byte) 3, false,
+			          ReportSeverity.ERROR, false,
 			          ReportCodes.ExtendedRuleFailure);
 			        entry.addInfo(ReportCodes.GroupName, group.getName());
 			        entry.addInfo(ReportCodes.RuleType,
@@ -1689,18 +1690,18 @@ public class BlockSequence {
     if (ob instanceof BlockDataObject) {
       BlockDataObject bdo = (BlockDataObject) ob;
       if (bdo.isChoice()) {
-        entry = new ReportEntry((byte) 3, false, ReportCodes.ChoiceBlockNoMatches); 
+        entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.ChoiceBlockNoMatches); 
       }  else {
-        entry = new ReportEntry((byte) 3, false, ReportCodes.MandatoryBlockMissing); 
+        entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.MandatoryBlockMissing); 
       }  // end else
       entry.addInfo(ReportCodes.BlockSignatureIdTag, bdo.getBlockSignature().getIdTag());
       entry.addInfo(ReportCodes.BlockName, ob.getName());
     } else if (ob instanceof GroupDataObject) {
       GroupDataObject gdo = (GroupDataObject) ob;
       if( gdo.isChoice() ) {
-        entry = new ReportEntry((byte) 3, false, ReportCodes.ChoiceGroupNoMatches);  
+        entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.ChoiceGroupNoMatches);  
       } else {
-        entry = new ReportEntry((byte) 3, false, ReportCodes.MandatoryGroupMissing); 
+        entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.MandatoryGroupMissing); 
       }  // end else
       entry.addInfo(ReportCodes.GroupName, ob.getName());
     } // end else if (ob instanceof GroupDataObject)

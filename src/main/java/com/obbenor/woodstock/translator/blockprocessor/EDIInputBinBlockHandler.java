@@ -6,6 +6,7 @@ import com.obbenor.woodstock.translator.fieldprocessor.EDIInputFieldHandler;
 import com.obbenor.woodstock.translator.interfaces.ISIExternalBinaryDataHarness;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
 import com.obbenor.woodstock.translator.translationobject.EDIBlockDataObject;
@@ -819,7 +820,7 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
                     && floatingBlockDataObject.getParent().
                     getMaxUsage(translationEngine) == 1) {
                     // If it has already been used, add a report entry.
-                    ReportEntry entry = new ReportEntry((byte)3,
+                    ReportEntry entry = new ReportEntry(ReportSeverity.ERROR,
                         false, // make it non-fatal
                         ReportCodes.MaxUsageExceeded);
                     entry.addInfo(ReportCodes.BlockName, floatingBlockDataObject.getName());

@@ -2,6 +2,7 @@ package com.obbenor.woodstock.translator.blockprocessor;
 
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
 import com.obbenor.woodstock.translator.translationobject.EDIFileFormat;
@@ -79,7 +80,7 @@ public abstract class EDIInputBlockHandler extends StreamBlockHandler
         // this iteration. The block count goes into the report plus one, so a count of 4 is
         // reported as 5.
         ReportEntry reportEntry = new ReportEntry (
-            (byte) 3, false,
+            ReportSeverity.ERROR, false,
             ReportCodes.MandatoryBlockMissing);
         reportEntry.addInfo (ReportCodes.BlockName, floatingBlockDataObject.getName());
         reportEntry.addInfo (ReportCodes.BlockSignature, floatingBlockDataObject.getBlockSignature().getIdTag());

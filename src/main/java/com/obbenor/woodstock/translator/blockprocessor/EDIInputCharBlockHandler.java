@@ -4,6 +4,7 @@ import com.obbenor.woodstock.translator.engine.TranslationException;
 import com.obbenor.woodstock.translator.fieldprocessor.EDIInputFieldHandler;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
 import com.obbenor.woodstock.translator.translationobject.CHIPSSyntaxFactory;
@@ -655,7 +656,7 @@ public final class EDIInputCharBlockHandler extends EDIInputBlockHandler
 						// reported but still processed.
 						if (floatingCount > 0 && floatingBlockDataObject.getParent().getMaxUsage(translationEngine) == 1)
 						{
-							ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.MaxUsageExceeded);
+							ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.MaxUsageExceeded);
 							entry.addInfo(ReportCodes.BlockName, floatingBlockDataObject.getName());
 							entry.addInfo(ReportCodes.BlockSignatureIdTag, floatingBlockDataObject.getBlockSignature().getIdTag());
 							entry.addInfo(ReportCodes.BlockCount, new Integer(translationEngine.getActiveBlockSequencer()

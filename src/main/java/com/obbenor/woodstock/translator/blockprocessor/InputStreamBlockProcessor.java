@@ -3,6 +3,7 @@ package com.obbenor.woodstock.translator.blockprocessor;
 import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
 import com.obbenor.woodstock.translator.util.LogService;
 
@@ -154,10 +155,10 @@ public class InputStreamBlockProcessor extends BlockProcessor
     {
         if (dataBlock != null && !isBufferUsed)
         {
-            byte severity = 2;
+            byte severity = ReportSeverity.WARNING;
             Properties engineProps = translationEngine.getProperties();
             if (engineProps.getProperty("BlockDataMissingIsError", "NO").equals("YES"))
-                severity = 3;
+                severity = ReportSeverity.ERROR;
             ReportEntry entry = new ReportEntry(severity, false, ReportCodes.BlockDataUnknown);
             entry.addInfo(ReportCodes.BlockCount, new Integer(recordCount + 1));
             entry.addInfo(ReportCodes.IterationCount, new Integer(getIteration()));

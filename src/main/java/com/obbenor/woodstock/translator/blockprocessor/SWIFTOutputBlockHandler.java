@@ -4,6 +4,7 @@ import com.obbenor.woodstock.translator.engine.ExternalBinaryDataHarness;
 import com.obbenor.woodstock.translator.engine.TranslationException;
 import com.obbenor.woodstock.translator.fieldprocessor.SWIFTOutputFieldHandler;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.storage.StorageSystem;
@@ -378,7 +379,7 @@ public final class SWIFTOutputBlockHandler extends OutputStreamBlockHandler {
                                 // Any result other than 900 from validateField adds exactly one
                                 // report entry.
                                 ReportEntry entry =
-                                    new ReportEntry((byte) 3, true, errorCode);
+                                    new ReportEntry(ReportSeverity.ERROR, true, errorCode);
                                 translationEngine.getReport().addEntry(entry);
                             }
                         } // end if extendedRule
@@ -406,7 +407,7 @@ public final class SWIFTOutputBlockHandler extends OutputStreamBlockHandler {
 
                             ReportEntry entry =
                                 new ReportEntry(
-                                        (byte) 3,
+                                        ReportSeverity.ERROR,
                                         true,
                                         SWIFTReportCodes.getTranslationErrorCode("M50"));
                             report.addEntry(entry);
@@ -441,7 +442,7 @@ public final class SWIFTOutputBlockHandler extends OutputStreamBlockHandler {
 
                         ReportEntry entry =
                             new ReportEntry(
-                                    (byte) 3,
+                                    ReportSeverity.ERROR,
                                     true,
                                     SWIFTReportCodes.getTranslationErrorCode("M50"));
                         report.addEntry(entry);

@@ -12,6 +12,7 @@ import com.obbenor.woodstock.translator.interfaces.IPostTranslation;
 import com.obbenor.woodstock.translator.interfaces.SITranslationEngineProperties;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.rules.BasicOpcodes;
 import com.obbenor.woodstock.translator.rules.DBOpcodes;
@@ -997,7 +998,7 @@ public class TranslationEngineImpl {
 
         // write translation object description
         ReportEntry entry =
-            new ReportEntry((byte) 1, false,
+            new ReportEntry(ReportSeverity.INFORMATIONAL, false,
                     ReportCodes.TranslationObjectName);
         // Header entry codes: 20 is the map description, 27 the document name, 28 the document
         // number, 12 the start time, 13 the end time and 19 the elapsed milliseconds.
@@ -1007,7 +1008,7 @@ public class TranslationEngineImpl {
 
         // write name of the document processing if user has set the name
         if (this.docName != null) {
-            entry = new ReportEntry((byte) 1, false,
+            entry = new ReportEntry(ReportSeverity.INFORMATIONAL, false,
                     ReportCodes.DocName);
             entry.addInfo(ReportCodes.DocName, this.docName);
             this.report.addEntry(entry);
@@ -1017,7 +1018,7 @@ public class TranslationEngineImpl {
         if (this.docNumber > 0) {
             // The document number is written only when positive, so the default 0 and negative
             // numbers are left out.
-            entry = new ReportEntry((byte) 1, false,
+            entry = new ReportEntry(ReportSeverity.INFORMATIONAL, false,
                     ReportCodes.DocNumber);
             entry.addInfo(ReportCodes.DocNumber, Integer
                     .toString(this.docNumber));
@@ -1028,7 +1029,7 @@ public class TranslationEngineImpl {
         long startTime = System.currentTimeMillis();
 
         Date startDate = new Date(startTime);
-        entry = new ReportEntry((byte) 1, false,
+        entry = new ReportEntry(ReportSeverity.INFORMATIONAL, false,
                 ReportCodes.StartTime);
         entry.addInfo(ReportCodes.StartTime, startDate);
         this.report.addEntry(entry);
@@ -1090,13 +1091,13 @@ public class TranslationEngineImpl {
         // write end time
         long elapsedTime = System.currentTimeMillis() - startTime;
         Date endDate = new Date();
-        entry = new ReportEntry((byte) 1, false,
+        entry = new ReportEntry(ReportSeverity.INFORMATIONAL, false,
                 ReportCodes.EndTime);
         entry.addInfo(ReportCodes.EndTime, endDate);
         this.report.addEntry(entry);
 
         // write elapsed time (total time the engine ran)
-        entry = new ReportEntry((byte) 1, false,
+        entry = new ReportEntry(ReportSeverity.INFORMATIONAL, false,
                 ReportCodes.ExecutionTimeMillis);
         entry.addInfo(ReportCodes.ExecutionTimeMillis, elapsedTime);
         this.report.addEntry(entry);
@@ -1395,7 +1396,7 @@ public class TranslationEngineImpl {
             // On failure no new data space is assigned, and the one from the previous iteration
             // stays in place.
             report.setActiveSection(section);
-            report.addEntry(new ReportEntry((byte) 3, false,
+            report.addEntry(new ReportEntry(ReportSeverity.ERROR, false,
                     errorCode));
         }
 
@@ -1431,7 +1432,7 @@ public class TranslationEngineImpl {
         // An interrupt only adds entry 402 after input has been processed. The thread's interrupt
         // flag stays set, so translateOutput then returns without writing.
         if (allowInterrupt && Thread.currentThread().isInterrupted()) {
-        	ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.TranslationInterrupted);
+        	ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.TranslationInterrupted);
         	report.addEntry(entry);        	
         }
         
@@ -1472,7 +1473,7 @@ public class TranslationEngineImpl {
         outputBlockSequencer.processFileFormat(dataFormatModel.getOutputFileFormat());
 
         if (allowInterrupt && Thread.currentThread().isInterrupted()) {
-        	ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.TranslationInterrupted);
+        	ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.TranslationInterrupted);
         	report.addEntry(entry);        	
         }
         
@@ -1554,7 +1555,7 @@ public class TranslationEngineImpl {
 	                        extendedRuleExecuter.executeRule(offset, null);
 
 	                    } catch (RuleException ruleException) {
-	                        entry = new ReportEntry((byte) 3, false, ReportCodes.ExtendedRuleFailure);
+	                        entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.ExtendedRuleFailure);
 
 	                        entry.addInfo(ReportCodes.Exception, ruleException.getMessage());
 	                        report.addEntry(entry);
@@ -1678,7 +1679,7 @@ public class TranslationEngineImpl {
                     extendedRuleExecuter.executeRule(offset, null);
 
                 } catch (RuleException ruleException) {
-                    entry = new ReportEntry((byte) 3, false, ReportCodes.ExtendedRuleFailure);
+                    entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.ExtendedRuleFailure);
 
                     entry.addInfo(ReportCodes.Exception, ruleException.getMessage());
                     report.addEntry(entry);
@@ -1726,7 +1727,7 @@ public class TranslationEngineImpl {
             ReportEntry entry;
             // Database and transaction-register failures during report processing become error 140
             // in the report instead of propagating, and translation_status is not changed by them.
-            entry = new ReportEntry((byte) 3, false, ReportCodes.StandardRuleFailure);
+            entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.StandardRuleFailure);
             entry.addInfo(ReportCodes.Exception, ex
                     .getMessage());
             report.addEntry(entry);
@@ -1736,7 +1737,7 @@ public class TranslationEngineImpl {
         } catch (TransactionRegisterException ex) {
             
             ReportEntry entry;
-            entry = new ReportEntry((byte) 3, false, ReportCodes.StandardRuleFailure);
+            entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.StandardRuleFailure);
             entry.addInfo(ReportCodes.Exception, ex
                     .getMessage());
             report.addEntry(entry);

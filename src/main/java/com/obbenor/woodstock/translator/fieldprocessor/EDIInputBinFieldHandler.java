@@ -4,6 +4,7 @@ import com.obbenor.woodstock.translator.engine.ExternalBinaryDataHarness;
 import com.obbenor.woodstock.translator.interfaces.ISIExternalBinaryDataHarness;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
 import com.obbenor.woodstock.translator.translationobject.EDIBlockDataObject;
 import com.obbenor.woodstock.translator.translationobject.EDIBlockSignature;
@@ -246,7 +247,7 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
             isCompositeFinished = false;
             if (elementDelimiter == subElementDelimiter)
             {
-                ReportEntry entry = new ReportEntry((byte)3, true, (short)117);
+                ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, (short)117);
                 entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
                 entry.addInfo(ReportCodes.FieldName, field.getName());
                 engine.getReport().addEntry(entry);
@@ -290,7 +291,7 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
                     if( isRepeatingFieldFinished && currentByte == (byte)repeatingElementDelimiter && !field.getTreatAsRepeat() )
                     {
                         // this field is not a repeat field, issue log
-                        ReportEntry entry = new ReportEntry((byte)3, true, (short)103);
+                        ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, (short)103);
                         entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
                         entry.addInfo(ReportCodes.FieldName, field.getName());
                         engine.getReport().addEntry(entry);
@@ -334,7 +335,7 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
                     {
                         if( currentCompositeID != -1)
                         {
-                            ReportEntry entry = new ReportEntry((byte)3, true, ReportCodes.TooManyCompositeElements);
+                            ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, ReportCodes.TooManyCompositeElements);
                             entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
                             entry.addInfo(ReportCodes.FieldName, field.getName());
                             engine.getReport().addEntry(entry);
@@ -342,7 +343,7 @@ public final class EDIInputBinFieldHandler extends EDIInputFieldHandler {
                         else
                         {
                             // this sub-field was not declared as a field block, ignore the rest of it.
-                            ReportEntry entry = new ReportEntry((byte)3, true, (short)104);
+                            ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, (short)104);
                             entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
                             entry.addInfo(ReportCodes.FieldName, field.getName());
                             engine.getReport().addEntry(entry);

@@ -2,6 +2,7 @@ package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
 import com.obbenor.woodstock.translator.translationobject.EDIBlockSignature;
 import com.obbenor.woodstock.translator.translationobject.EDIFieldDataObject;
@@ -209,7 +210,7 @@ public class EDIInputFieldHandler extends InputFieldHandler {
 				end = i;
 				if (sub && field.getCompositeID() == -1) {
 					// sub-elements in an element that is no composite: the rest of it is dropped
-					ReportEntry entry = new ReportEntry((byte) 3, true, (short) 104);
+					ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, (short) 104);
 					entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
 					entry.addInfo(ReportCodes.FieldName, field.getName());
 					engine.getReport().addEntry(entry);
@@ -219,7 +220,7 @@ public class EDIInputFieldHandler extends InputFieldHandler {
 				} else if (repeat) {
 					if (isRepeatingFieldFinished && !field.getTreatAsRepeat()) {
 						// a repeat of an element that does not repeat: the rest of it is dropped
-						ReportEntry entry = new ReportEntry((byte) 3, true, (short) 103);
+						ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, (short) 103);
 						entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
 						entry.addInfo(ReportCodes.FieldName, field.getName());
 						engine.getReport().addEntry(entry);

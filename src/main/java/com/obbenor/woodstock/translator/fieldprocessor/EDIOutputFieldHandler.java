@@ -3,6 +3,7 @@ package com.obbenor.woodstock.translator.fieldprocessor;
 import com.obbenor.woodstock.translator.engine.ExternalBinaryDataHarness;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.CHIPSSyntaxFactory;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
@@ -263,7 +264,7 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
           return harness;
       }
 
-      ReportEntry entry = new ReportEntry((byte) 3, false, (short) 150);
+      ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, false, (short) 150);
       entry.addInfo(ReportCodes.BlockCount,
                     new Integer(engine.getActiveBlockSequencer().getBlockProcessor().getBlockCount() + 1));
       entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
@@ -346,7 +347,7 @@ public final class EDIOutputFieldHandler extends OutputFieldHandler
                 // so the block is reported and dropped.
                 if (elementDelimiter == subElementDelimiter) {
                   //Report and return null
-                  ReportEntry re = new ReportEntry((byte) 3,
+                  ReportEntry re = new ReportEntry(ReportSeverity.ERROR,
                      true, (short) 117);
                   re.addInfo(ReportCodes.BlockName, currentBlock.getName());
                   re.addInfo(ReportCodes.FieldName, fieldDO.getName());

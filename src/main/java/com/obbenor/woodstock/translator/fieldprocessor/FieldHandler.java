@@ -3,6 +3,7 @@ package com.obbenor.woodstock.translator.fieldprocessor;
 import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.rules.RuleException;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.storage.StorageSystem;
@@ -124,7 +125,7 @@ public abstract class FieldHandler {
 		int n = Math.min(fields.length, storage.getTemporaryStoreSize());
 		for (int i = 0; i < n; i++) {
 			if (isFieldRequired(i, -1) && !hasValue(i)) {
-				ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.MandatoryDataMissing);
+				ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.MandatoryDataMissing);
 				addInfoEntries(entry, (FieldDataObject) fields[i], null, 1);
 				engine.getReport().addEntry(entry);
 			}
@@ -156,7 +157,7 @@ public abstract class FieldHandler {
 			default: ok = true;
 			}
 			if (!ok) {
-				ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.ConditionalRelationshipError);
+				ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.ConditionalRelationshipError);
 				entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
 				StringBuilder names = new StringBuilder().append(type);
 				for (int k = 1; k < rel.length; k++) {
@@ -180,7 +181,7 @@ public abstract class FieldHandler {
 			try {
 				engine.getExtendedRuleExecuter().executeRule(offset, currentBlock);
 			} catch (RuleException e) {
-				ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.ExtendedRuleFailure);
+				ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.ExtendedRuleFailure);
 				entry.addInfo(ReportCodes.BlockName, currentBlock.getName());
 				Index at = engine.getActiveBlockSequencer().getCurrentLocationIndices();
 				entry.addInfo(ReportCodes.Instance, at);

@@ -2,6 +2,7 @@ package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
@@ -409,7 +410,7 @@ public abstract class InputFieldHandler extends FieldHandler
 				// When parsing fails, the store keeps the raw string and a code 110 entry is
 				// reported; createReport is skipped.
 				TranslationReport report = engine.getReport();
-				ReportEntry entry = new ReportEntry((byte) 3, false, ReportCodes.IncorrectDataFormat);
+				ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.IncorrectDataFormat);
 				this.addInfoEntries(entry, fieldDataObject, field, 1);
 				entry.addInfo(ReportCodes.Exception, e.getMessage());
 				report.addEntry(entry);
@@ -449,15 +450,15 @@ public abstract class InputFieldHandler extends FieldHandler
 			TranslationReport report = engine.getReport();
 			ReportEntry entry = null;
 			if (valid == 3) {
-				entry = new ReportEntry((byte) 3, false, ReportCodes.InvalidDate);
+				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.InvalidDate);
 			} else if (valid == 2) {
-				entry = new ReportEntry((byte) 3, false, ReportCodes.DataExceedsMaxLength);
+				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.DataExceedsMaxLength);
 			} else if (valid == 1) {
-				entry = new ReportEntry((byte) 3, false, ReportCodes.DataNotMinLength);				
+				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.DataNotMinLength);				
 			} else if (valid == 6) {
-				entry = new ReportEntry((byte) 3, false, ReportCodes.MandatoryDataMissing);				
+				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.MandatoryDataMissing);				
 			} else {
-				entry = new ReportEntry((byte) 3, false, ReportCodes.IncorrectDataFormat);				
+				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.IncorrectDataFormat);				
 			}
 			this.addInfoEntries(entry, fieldDataObject, field, 1);
 			report.addEntry(entry);

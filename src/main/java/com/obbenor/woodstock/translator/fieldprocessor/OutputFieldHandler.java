@@ -2,6 +2,7 @@ package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.storage.Index;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
@@ -606,28 +607,28 @@ public abstract class OutputFieldHandler extends FieldHandler {
             ReportEntry entry = null;
             if (valid == 3) {
                 entry =
-                        new ReportEntry((byte) 3, false,
+                        new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.InvalidDate);
             } else if (valid == 5) {
                 entry =
-                        new ReportEntry((byte) 3, false,
+                        new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.DataConversionError);
             } else if (valid == 2) {
                 entry =
-                        new ReportEntry((byte) 3, false,
+                        new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.DataExceedsMaxLength);
             } else if (valid == 1) {
                 entry =
-                        new ReportEntry((byte) 3, false,
+                        new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.DataNotMinLength);
             } else if (valid == 6) // NCPC validation
             {
                 entry =
-                        new ReportEntry((byte) 3, false,
+                        new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.MandatoryDataMissing);
             } else {
                 entry =
-                        new ReportEntry((byte) 3, false,
+                        new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.IncorrectDataFormat);
             }
             addInfoEntries(entry, fieldDataObject, field,

@@ -2,6 +2,7 @@ package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
 import com.obbenor.woodstock.translator.translationobject.FieldLimits;
@@ -223,7 +224,7 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
                     // null.
                     TranslationReport report = engine.getReport();
                     ReportEntry entry = null;
-                    entry = new ReportEntry((byte) 3, false, ReportCodes.DataConversionError);
+                    entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.DataConversionError);
                     addInfoEntries(entry, field, null, 1);
                     report.addEntry(entry);
                 }
@@ -293,7 +294,7 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
             }
             if (len < limits.getMinLen())
             {
-                ReportEntry entry = new ReportEntry((byte) 3, 
+                ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, 
                         false, ReportCodes.DataNotMinLength);
 
                 // Log error for current field
@@ -539,11 +540,11 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
                         // level; a missing or other value keeps the stricter level.
                         if (handlingUnicodeErrors != null && 
                             handlingUnicodeErrors.equalsIgnoreCase("true"))
-                            entry = new ReportEntry((byte) 2,
+                            entry = new ReportEntry(ReportSeverity.WARNING,
                                                     false,
                                                     ReportCodes.DataConversionError);
                         else
-                            entry = new ReportEntry((byte) 3,
+                            entry = new ReportEntry(ReportSeverity.ERROR,
                                                     false,
                                                     ReportCodes.DataConversionError);
                         TranslationReport report = engine.getReport();

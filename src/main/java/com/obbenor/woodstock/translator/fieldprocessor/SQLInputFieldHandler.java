@@ -3,6 +3,7 @@ package com.obbenor.woodstock.translator.fieldprocessor;
 import com.obbenor.woodstock.translator.blockprocessor.SQLBlockHandler;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
 import com.obbenor.woodstock.translator.translationobject.FieldDataObject;
 import com.obbenor.woodstock.translator.translationobject.SQLBlockSignature;
@@ -171,7 +172,7 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                     default:
                         // Unsupported data type
                         ReportEntry entry = new ReportEntry(
-                            (byte) 3,
+                            ReportSeverity.ERROR,
                             false,
                             ReportCodes.UnsupportedDataType);
                         // +1 so the report numbers the block being read, counting from one.
@@ -198,7 +199,7 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                 { fieldDO.getName() + "", sqlName + "", }, e);
 
             ReportEntry entry = new ReportEntry(
-                (byte) 3,
+                ReportSeverity.ERROR,
                 false,
                 (short) 713);
             entry.addInfo(
@@ -262,7 +263,7 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                                 if (storageValue == null) {
                                     // String cannot be converted to specified character set
                                     ReportEntry entry = new ReportEntry(
-                                        (byte) 3,
+                                        ReportSeverity.ERROR,
                                         false,
                                         ReportCodes.DataConversionError);
                                     addInfoEntries(entry, field, "(null)", 1);    // 1 for iteration
@@ -276,7 +277,7 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                                               != 0)
                                 {
                                     // This indicates a field length failure
-                                    ReportEntry entry = new ReportEntry((byte) 3, 
+                                    ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, 
                                                                         false, 
                                                                         ReportCodes.IncorrectDataFormat);
                                     addInfoEntries(entry, field, storageValue.toString(), 1);    // 1 for iteration
@@ -362,7 +363,7 @@ public final class SQLInputFieldHandler extends InputFieldHandler
                 if (date == null) {
                     // Single error for field in this block
                     ReportEntry entry = new ReportEntry(
-                        (byte) 3,
+                        ReportSeverity.ERROR,
                         false,
                         ReportCodes.DataConversionError);
                     addInfoEntries(entry, field, storageValue.toString(), 1);

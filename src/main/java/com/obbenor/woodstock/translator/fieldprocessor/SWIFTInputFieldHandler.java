@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
 import com.obbenor.woodstock.translator.storage.StorageSystem;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
@@ -57,7 +58,7 @@ public class SWIFTInputFieldHandler extends InputFieldHandler {
 		if (!m.lookingAt() || m.end() == 0) {
 			if (field.getMinUsage(engine) > 0) {
 				fieldErrorPresent = true;
-				ReportEntry entry = new ReportEntry((byte) 3, true, SWIFTReportCodes.getTranslationErrorCode("T33"));
+				ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, SWIFTReportCodes.getTranslationErrorCode("T33"));
 				addInfoEntries(entry, field, rest, 1);
 				deferredEntries.add(entry);
 			}

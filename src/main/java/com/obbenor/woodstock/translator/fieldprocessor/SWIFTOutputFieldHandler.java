@@ -1,6 +1,7 @@
 package com.obbenor.woodstock.translator.fieldprocessor;
 
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
 import com.obbenor.woodstock.translator.storage.StorageSystem;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
@@ -41,7 +42,7 @@ public class SWIFTOutputFieldHandler extends OutputFieldHandler {
 			if (text.length() == 0) {
 				if (validationMode && f.getMinUsage(engine) > 0) {
 					fieldErrorPresent = true;
-					ReportEntry entry = new ReportEntry((byte) 3, true, SWIFTReportCodes.getTranslationErrorCode("T34"));
+					ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, SWIFTReportCodes.getTranslationErrorCode("T34"));
 					addInfoEntries(entry, f, "", 1);
 					engine.getReport().addEntry(entry);
 				}

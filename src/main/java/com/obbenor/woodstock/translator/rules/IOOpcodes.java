@@ -2,6 +2,7 @@ package com.obbenor.woodstock.translator.rules;
 
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.util.LogService;
 
 /**
@@ -19,7 +20,7 @@ public class IOOpcodes extends OpcodeSet {
 		String text = executer.popString();
 		switch (op) {
 		case 80: {
-			ReportEntry entry = new ReportEntry((byte) 1, false, ReportCodes.TextMessage);
+			ReportEntry entry = new ReportEntry(ReportSeverity.INFORMATIONAL, false, ReportCodes.TextMessage);
 			entry.addInfo(ReportCodes.TextMessage, text);
 			executer.getEngine().getReport().addEntry(entry);
 			break;

@@ -3,6 +3,7 @@ package com.obbenor.woodstock.translator.util;
 import com.obbenor.woodstock.translator.engine.TranslationEngineImpl;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.translationobject.FileFormat;
@@ -119,7 +120,7 @@ public class SWIFTComponentValidator {
 	}
 
 	private void report(short code, String blockName, String fieldTag, String data) {
-		ReportEntry entry = new ReportEntry((byte) 3, true, code);
+		ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, code);
 		if (blockName != null) {
 			entry.addInfo(ReportCodes.BlockName, blockName);
 		}

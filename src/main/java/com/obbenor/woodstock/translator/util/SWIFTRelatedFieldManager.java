@@ -2,6 +2,7 @@ package com.obbenor.woodstock.translator.util;
 
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 
@@ -112,7 +113,7 @@ public class SWIFTRelatedFieldManager {
 				if (validator.getCodeWordValidator().isRelatedFieldOptional(mt, extension, sequence, fieldTag)) {
 					continue;
 				}
-				ReportEntry entry = new ReportEntry((byte) 3, true, SWIFTReportCodes.getTranslationErrorCode("C81"));
+				ReportEntry entry = new ReportEntry(ReportSeverity.ERROR, true, SWIFTReportCodes.getTranslationErrorCode("C81"));
 				entry.addInfo(ReportCodes.FieldName, fieldTag);
 				entry.addInfo(ReportCodes.BlockSignature, e.getKey());
 				report.addEntry(entry);

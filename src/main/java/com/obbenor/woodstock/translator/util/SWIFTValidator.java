@@ -8,6 +8,7 @@ import com.obbenor.woodstock.translator.fieldprocessor.SWIFTInputFieldHandler;
 import com.obbenor.woodstock.translator.fieldprocessor.SWIFTOutputFieldHandler;
 import com.obbenor.woodstock.translator.report.ReportCodes;
 import com.obbenor.woodstock.translator.report.ReportEntry;
+import com.obbenor.woodstock.translator.report.ReportSeverity;
 import com.obbenor.woodstock.translator.report.SWIFTReportCodes;
 import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.storage.StorageSystem;
@@ -888,7 +889,7 @@ public final class SWIFTValidator {
 		
 		// Write the exception with basic syntactical info.
 		ReportEntry entry = null;
-		entry = new ReportEntry((byte) 3, true, errorCode);
+		entry = new ReportEntry(ReportSeverity.ERROR, true, errorCode);
 		addInfoEntries(entry, fieldDataObject, blockName, blockSignatureIDTag, data, iteration, textMessage);
 		if (e != null) {
 			entry.addInfo(ReportCodes.Exception, e.getLocalizedMessage());
