@@ -708,9 +708,9 @@ public class BlockSequence {
 				if (grp.isChoice()) {
 					// An unmatched choice group drops its pending children, except a choice of
 					// type 3 not yet matched in the parent.
-					if (grp.getChoiceType() != 3 || parentState.isMatchedChoice(grp)) {
+					if (grp.getChoiceType() != DataObject.OPTIONAL_CHOICE || parentState.isMatchedChoice(grp)) {
 						curState.resetPotentiallyMissingChildren();
-					} // end if (grp.getChoiceType() != 3 || parentState.isMatchedChoice(grp))
+					} // end if (grp.getChoiceType() != DataObject.OPTIONAL_CHOICE || parentState.isMatchedChoice(grp))
 				}
 			} // end else
 			// Cleared at the end of every pass over the group, so each iteration starts with no
@@ -903,7 +903,7 @@ public class BlockSequence {
     if ( validationMode && baseValidation && (bdo.getMinUsage() > 0) && 
          (!bdo.isAnyOrder() || processAnyOrder) && 
          (!bdo.isChoice() || 
-           (bdo.getChoiceType() == 3 && !curState.isMatchedChoice(bdo)))) {
+           (bdo.getChoiceType() == DataObject.OPTIONAL_CHOICE && !curState.isMatchedChoice(bdo)))) {
       
       // Parent already matched and no snapshot pending, so report now. Otherwise keep the block
       // pending in case the group end is missed.
@@ -945,7 +945,7 @@ public class BlockSequence {
         if ((grp.getMinUsage(engine) > 0) && 
              (!grp.isAnyOrder() || processAnyOrder) && 
              (!grp.isChoice() || 
-             (grp.getChoiceType() == 3) && !curState.isMatchedChoice(grp))) {
+             (grp.getChoiceType() == DataObject.OPTIONAL_CHOICE) && !curState.isMatchedChoice(grp))) {
           if (curState.matchFound && 
               !traverserHasBeenSaved ) {
             // Did not satisfy groups saved from previous group matches so output missing group error message               
@@ -1036,7 +1036,7 @@ public class BlockSequence {
     if (validationMode && baseValidation &&
          ((grp.getMinUsage(engine) >= currentIteration) && !grp.isAnyOrder()) && 
          (!grp.isChoice() || 
-           (grp.getChoiceType() == 3 && !curState.isMatchedChoice(grp)))) {
+           (grp.getChoiceType() == DataObject.OPTIONAL_CHOICE && !curState.isMatchedChoice(grp)))) {
       // A null parent means the unmatched group was at the top level, so nothing later can satisfy
       // its pending children. Report them and clear the list.
       if (curState != null) {
@@ -1426,7 +1426,7 @@ public class BlockSequence {
         (curState.currentChild != grp.getChildCount()) && // the block is not the last block && 
         !(grp.getParent() instanceof FileFormat) && // the group parent is not FileFormat(top most parent) &&
         (!bdo.isChoice() || 
-        (bdo.getChoiceType() == 3 )) && // it's not a choice block, or an optional choice block
+        (bdo.getChoiceType() == DataObject.OPTIONAL_CHOICE )) && // it's not a choice block, or an optional choice block
        (grp.getMinUsage(engine)==0 || (blockProcessor.getIteration()>=grp.getMinUsage(engine)))){ // minimum usage reached if minimum usage>0
                                                    
         isStop = true;
@@ -1789,7 +1789,7 @@ public class BlockSequence {
         // Any-Order must also be checked for missing occurrences.
         if (childBlock.isAnyOrder() && childBlock.getMinUsage() > 0 && 
             (!childBlock.isChoice() ||
-            (childBlock.getChoiceType() == 3 && !curState.isMatchedChoice(childBlock)))) {
+            (childBlock.getChoiceType() == DataObject.OPTIONAL_CHOICE && !curState.isMatchedChoice(childBlock)))) {
           curState.addPotentiallyMissingChild(childBlock,  traverser.getIndices()); 
         }
       } else if (group.getChild(i) instanceof GroupDataObject) {
@@ -1797,7 +1797,7 @@ public class BlockSequence {
         // Any-Order must also be checked for missing occurrences.
         if (childGroup.isAnyOrder() && childGroup.getMinUsage(engine) > 0 && 
             (!childGroup.isChoice() ||
-            (childGroup.getChoiceType() == 3 && !curState.isMatchedChoice(childGroup)))) {
+            (childGroup.getChoiceType() == DataObject.OPTIONAL_CHOICE && !curState.isMatchedChoice(childGroup)))) {
           curState.addPotentiallyMissingChild(childGroup,  traverser.getIndices()); 
         }
       }
@@ -1808,13 +1808,13 @@ public class BlockSequence {
       if (group.getChild(i) instanceof BlockDataObject) {
         childBlock = (BlockDataObject)group.getChild(i);
         if (childBlock.getMinUsage() > 0 &&
-            (!childBlock.isChoice() || (childBlock.getChoiceType() == 3))) {
+            (!childBlock.isChoice() || (childBlock.getChoiceType() == DataObject.OPTIONAL_CHOICE))) {
           curState.addPotentiallyMissingChild(childBlock,  traverser.getIndices());
         }
       } else if (group.getChild(i) instanceof GroupDataObject) {
         childGroup = (GroupDataObject)group.getChild(i);
         if (childGroup.getMinUsage(engine) > 0 &&
-            (!childGroup.isChoice() || (childGroup.getChoiceType() == 3))) {
+            (!childGroup.isChoice() || (childGroup.getChoiceType() == DataObject.OPTIONAL_CHOICE))) {
           curState.addPotentiallyMissingChild(childGroup,  traverser.getIndices());
         }        
         if (childGroup.getMinUsage(engine) > 0) {

@@ -287,7 +287,7 @@ public final class GroupState
                 {
                     currentDataObjectChoiceList.add(dataObject);
                     // choice type 3 closes a choice set: map every member to this end object
-                    if (dataObject.getChoiceType() == 3)
+                    if (dataObject.getChoiceType() == DataObject.OPTIONAL_CHOICE)
                     {
                         choiceDataObjectEndList.add(dataObject);
                         for (Iterator<DataObject> it = currentDataObjectChoiceList.iterator(); it.hasNext();)

@@ -78,7 +78,7 @@ public class SWIFTBlockSequence extends BlockSequence {
 		if (curState.matchFound == false &&
 			isLoopRepeat == false &&
 			bdo.getMinUsage() > 0 &&
-			(bdo.isChoice() == false || bdo.getChoiceType() == 3) &&
+			(bdo.isChoice() == false || bdo.getChoiceType() == DataObject.OPTIONAL_CHOICE) &&
 			(grp.getParent() instanceof SWIFTFileFormat) == false &&
 			(grp.getMinUsage(engine) == 0 || blockProcessor.getIteration() >= grp.getMinUsage(engine))) {
 			isStop = true;
