@@ -34,6 +34,7 @@ import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
 import com.obbenor.woodstock.translator.translationobject.DataFormatModel;
 import com.obbenor.woodstock.translator.translationobject.EncodingInfo;
 import com.obbenor.woodstock.translator.translationobject.SyntaxFactory;
+import com.obbenor.woodstock.translator.translationobject.TemplateHeader;
 import com.obbenor.woodstock.translator.translationobject.TranslationObject;
 import com.obbenor.woodstock.translator.util.DataConverter;
 import com.obbenor.woodstock.translator.util.LogService;
@@ -1293,7 +1294,7 @@ public class TranslationEngineImpl {
         boolean status = true;
         // This is true when bit value 2 of the system flags is clear: flags 5 give true, flags 6
         // give false.
-        boolean manifestGetFieldBugFor2x = ((translationObject.getTemplateHeader().getSystemFlags() & 2) == 0);
+        boolean manifestGetFieldBugFor2x = ((translationObject.getTemplateHeader().getSystemFlags() & TemplateHeader.THREE_X_STORAGE_FIELD_CHECK) == 0);
 
         // input encoding: engine property first, then the map's encoding info
         String inDocEncoding = getProperty("encodings.input.1");

@@ -7,6 +7,7 @@ import com.obbenor.woodstock.translator.report.TranslationReport;
 import com.obbenor.woodstock.translator.translationobject.DataObject;
 import com.obbenor.woodstock.translator.translationobject.FieldLimits;
 import com.obbenor.woodstock.translator.translationobject.PositionalFieldDataObject;
+import com.obbenor.woodstock.translator.translationobject.TemplateHeader;
 import com.obbenor.woodstock.translator.util.DataConverter;
 import com.obbenor.woodstock.translator.util.LogService;
 import com.obbenor.woodstock.translator.util.Manager;
@@ -149,7 +150,7 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
             byte dataType = limits.getDataType();
 
             // Get data based on the template's system flag
-            if ((this.engine.getTranslationObject().getTemplateHeader().getSystemFlags() & 1) != 0)
+            if ((this.engine.getTranslationObject().getTemplateHeader().getSystemFlags() & TemplateHeader.POS_NO_FIXED_TRIM) != 0)
             {
                 // If the field is packed decimal, don't convert to string
                 if (dataType == 112)
@@ -259,7 +260,7 @@ public final class PositionalInputFieldHandler extends InputFieldHandler
         // other value falls back to the defaults. Flag bit 0 clear: defaults always apply.
         boolean result = false;
         // Look at the system flags in the template header
-        if ((this.engine.getTranslationObject().getTemplateHeader().getSystemFlags() & 1) != 0)
+        if ((this.engine.getTranslationObject().getTemplateHeader().getSystemFlags() & TemplateHeader.POS_NO_FIXED_TRIM) != 0)
         {
             // Use the defaults only if the justify is not a known value
             if (justify != 0 &&
