@@ -1414,7 +1414,7 @@ public class TranslationEngineImpl {
 
         // activate input processing and reset storage phase
         processingInput = true;
-        storageSystem.setPhase(2);
+        storageSystem.setPhase(StorageSystem.INPUT);
 
         if (logDebug)
             LogService.logDebug("TRANSLATION",
@@ -1457,7 +1457,7 @@ public class TranslationEngineImpl {
 
         // activate output processing and reset storage phase
         processingOutput = true;
-        storageSystem.setPhase(3);
+        storageSystem.setPhase(StorageSystem.OUTPUT);
 
         if (logDebug)
             LogService.logDebug("TRANSLATION",
@@ -1534,7 +1534,7 @@ public class TranslationEngineImpl {
 
             // Storage phases follow the pass: 1 for the pre-session rule, 2 while reading input, 3
             // while writing output and 4 for the post-session rule.
-            storageSystem.setPhase(1);
+            storageSystem.setPhase(StorageSystem.PRE_SESSION);
 
             // run the pre-session rule
             offset = translationObject.getRules().getRuleOffset(0);
@@ -1669,7 +1669,7 @@ public class TranslationEngineImpl {
             report.setActiveSection((byte) 5);
             offset = translationObject.getRules().getRuleOffset(1);
 
-            storageSystem.setPhase(4);
+            storageSystem.setPhase(StorageSystem.POST_SESSION);
 
             // A failing post-session rule is recorded as error 170, like the pre-session one, and
             // the loop still continues if more input remains.
