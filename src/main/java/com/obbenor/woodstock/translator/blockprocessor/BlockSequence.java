@@ -204,8 +204,7 @@ public class BlockSequence {
 	 *****************************************************************************/
 	public long getTotalBytesWrittenToDisk() {
 		if (ss != null) {
-			long bytesWritten = ss.getTotalBytesWrittenToDisk();
-			return bytesWritten;
+			return ss.getTotalBytesWrittenToDisk();
 		}
 		return 0;
 	}	// end getTotalBytesWrittenToDisk()

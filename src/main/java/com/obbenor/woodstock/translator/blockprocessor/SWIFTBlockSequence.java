@@ -222,8 +222,7 @@ public class SWIFTBlockSequence extends BlockSequence {
 	private SWIFTCodeWordValidator getCodeWordValidator() {
 		// A new validator is built on every call from the current input or output version, so it
 		// follows the side being processed.
-		SWIFTCodeWordValidator codeWordValidator = new SWIFTCodeWordValidator(getSWIFTVersion());
-		return codeWordValidator;
+		return new SWIFTCodeWordValidator(getSWIFTVersion());
 	}
 
 	/**

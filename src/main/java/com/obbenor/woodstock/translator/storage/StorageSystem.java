@@ -282,8 +282,7 @@ public final class StorageSystem
             // A null array is treated as no occurrence counts at all.
             occurrenceCounts = new int[0];
         }
-        Index index = Index.fromIntArray(occurrenceCounts);
-        return index;
+        return Index.fromIntArray(occurrenceCounts);
     }
 
     /**
