@@ -36,7 +36,7 @@ public class BasicOpcodes extends OpcodeSet {
 		case 22: x.push(x.peek()); break;
 		case 23: {
 			Object a = x.pop();
-			x.push(a instanceof Long ? (Object) Long.valueOf(-((Long) a).longValue()) : x.toReal(a).operation(4, 0.0, -1));
+			x.push(a instanceof Long ? (Object) Long.valueOf(-((Long) a).longValue()) : x.toReal(a).operation(SmartReal.OP_NEGATE, 0.0, SmartReal.DEFAULT_SCALE));
 			break;
 		}
 		default: throw new RuleException("unknown basic operation " + op);
@@ -95,7 +95,7 @@ public class BasicOpcodes extends OpcodeSet {
 		SmartReal rb = executer.toReal(b);
 		int code = op == 6 ? 0 : op == 7 ? 1 : op == 8 ? 2 : op == 9 ? 3 : 6;
 		if ((code == 3 || code == 6) && rb.doubleValue() == 0) throw new RuleException("division by zero");
-		executer.push(ra.operation(code, rb, -1));
+		executer.push(ra.operation(code, rb, SmartReal.DEFAULT_SCALE));
 	}
 
 	@SuppressWarnings("unchecked")

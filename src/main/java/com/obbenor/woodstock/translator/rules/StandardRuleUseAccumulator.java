@@ -100,23 +100,23 @@ public final class StandardRuleUseAccumulator extends StandardRule {
 				int action = accumulators[i].accumulatorActions[j];
 				switch (action) {
 				case 0: //increment 1
-					accumulatorValue = accumulatorValue.operation(0, 1.0,-1);
+					accumulatorValue = accumulatorValue.operation(SmartReal.OP_ADD, 1.0,SmartReal.DEFAULT_SCALE);
 					break;
 				case 1: //decrement 1
-					accumulatorValue = accumulatorValue.operation(1, 1.0,-1);
+					accumulatorValue = accumulatorValue.operation(SmartReal.OP_SUBTRACT, 1.0,SmartReal.DEFAULT_SCALE);
 					break;
 				case 2:  //total
 					// A missing field leaves the accumulator unchanged.
 					if (fieldValue != null)
-						accumulatorValue = accumulatorValue.operation(0, smrFieldValue,-1);
+						accumulatorValue = accumulatorValue.operation(SmartReal.OP_ADD, smrFieldValue,SmartReal.DEFAULT_SCALE);
 					break;
 				case 3:  //absolute total
 					SmartReal absFieldValue = (SmartReal) smrFieldValue.clone();
 					if (absFieldValue.doubleValue()<0)
 					{
-						absFieldValue = absFieldValue.operation(2, -1.0,-1);
+						absFieldValue = absFieldValue.operation(SmartReal.OP_MULTIPLY, -1.0,SmartReal.DEFAULT_SCALE);
 					}
-					accumulatorValue = accumulatorValue.operation(0, absFieldValue,-1);
+					accumulatorValue = accumulatorValue.operation(SmartReal.OP_ADD, absFieldValue,SmartReal.DEFAULT_SCALE);
 					break;
 				case 4:  //replace
 					// A missing field replaces the accumulator with 0.
@@ -136,34 +136,34 @@ public final class StandardRuleUseAccumulator extends StandardRule {
 					accumulatorValue = SmartReal.valueOf(0.0,-1,isBigDecimal);
 					break;
 				case 7:
-					accumulatorValue = accumulatorValue.operation(2, smrFieldValue,-1);
+					accumulatorValue = accumulatorValue.operation(SmartReal.OP_MULTIPLY, smrFieldValue,SmartReal.DEFAULT_SCALE);
 					break;
 				case 8:
 					if(accumulatorValue != null && (accumulatorValue.doubleValue() != 0.0)) {
 						// The field value is the left operand and the accumulator the right, the
 						// reverse of case 9. The step is skipped while the accumulator is 0.
-						accumulatorValue = smrFieldValue.operation(3, accumulatorValue,-2);
+						accumulatorValue = smrFieldValue.operation(SmartReal.OP_DIVIDE, accumulatorValue,SmartReal.DEFAULT_SCALE_MAXIMUM);
 					}
 					break;
 				case 9:
 					if(smrFieldValue !=null && (smrFieldValue.doubleValue()!=0.0)) {
-						accumulatorValue = accumulatorValue.operation(3, smrFieldValue,-2);
+						accumulatorValue = accumulatorValue.operation(SmartReal.OP_DIVIDE, smrFieldValue,SmartReal.DEFAULT_SCALE_MAXIMUM);
 					}
 					break;
 				case 10:
 					// The guard uses intValue, so an operand between -1 and 1, such as 0.5, also
 					// skips this step.
 					if(accumulatorValue != null && (accumulatorValue.intValue() != 0)) {
-						accumulatorValue = smrFieldValue.operation(6, accumulatorValue,-1);
+						accumulatorValue = smrFieldValue.operation(SmartReal.OP_MODULO, accumulatorValue,SmartReal.DEFAULT_SCALE);
 					}
 					break;
 				case 11:
 					if(smrFieldValue !=null && ( smrFieldValue.intValue() != 0) ) {
-						accumulatorValue = accumulatorValue.operation(6, smrFieldValue,-1);
+						accumulatorValue = accumulatorValue.operation(SmartReal.OP_MODULO, smrFieldValue,SmartReal.DEFAULT_SCALE);
 					}
 					break;
 				case 12:
-					accumulatorValue = accumulatorValue.operation(4, 0.0,-1);
+					accumulatorValue = accumulatorValue.operation(SmartReal.OP_NEGATE, 0.0,SmartReal.DEFAULT_SCALE);
 					break;
 				case 13:
 					// Moving a value to an alternate accumulator. Make sure there is one...
@@ -185,7 +185,7 @@ public final class StandardRuleUseAccumulator extends StandardRule {
 						alternateAccumulatorValue = SmartReal.valueOf(0.0,-1,isBigDecimal);
 					else
 						alternateAccumulatorValue = dataSpace.realSpace[alternateAccumulatorId + accumulatorOffset];
-					accumulatorValue = alternateAccumulatorValue.operation(0, accumulatorValue,-1);
+					accumulatorValue = alternateAccumulatorValue.operation(SmartReal.OP_ADD, accumulatorValue,SmartReal.DEFAULT_SCALE);
 					j=4;
 					continue;	
 				case 15:
@@ -197,7 +197,7 @@ public final class StandardRuleUseAccumulator extends StandardRule {
 						alternateAccumulatorValue = SmartReal.valueOf(0.0,-1,isBigDecimal);
 					else
 						alternateAccumulatorValue = dataSpace.realSpace[alternateAccumulatorId + accumulatorOffset];
-					accumulatorValue = alternateAccumulatorValue.operation(2 ,accumulatorValue,-1);
+					accumulatorValue = alternateAccumulatorValue.operation(SmartReal.OP_MULTIPLY ,accumulatorValue,SmartReal.DEFAULT_SCALE);
 					j=4;
 					continue;
 				case 16:
@@ -212,7 +212,7 @@ public final class StandardRuleUseAccumulator extends StandardRule {
 						alternateAccumulatorValue = new SmartReal(dataSpace.realSpace[alternateAccumulatorId + accumulatorOffset],-1,isBigDecimal);
 
 					if (alternateAccumulatorValue.doubleValue() != 0.0)  //we have a divisor .. otherwise, skip
-						accumulatorValue = accumulatorValue.operation(3 , alternateAccumulatorValue,-2);
+						accumulatorValue = accumulatorValue.operation(SmartReal.OP_DIVIDE , alternateAccumulatorValue,SmartReal.DEFAULT_SCALE_MAXIMUM);
 					j=4;
 					continue;
 				case 17:
@@ -227,7 +227,7 @@ public final class StandardRuleUseAccumulator extends StandardRule {
 
 					if (alternateAccumulatorValue.doubleValue() != 0.0)  //we have a divisor .. otherwise, skip
 						// combine the accumulator with its modulus by the alternate accumulator
-						accumulatorValue = accumulatorValue.operation(5, accumulatorValue.operation(6, alternateAccumulatorValue,-1),-1);
+						accumulatorValue = accumulatorValue.operation(SmartReal.OP_ASSIGN, accumulatorValue.operation(SmartReal.OP_MODULO, alternateAccumulatorValue,SmartReal.DEFAULT_SCALE),SmartReal.DEFAULT_SCALE);
 					j=4;
 					continue;
 				}

@@ -715,7 +715,7 @@ public class SmartReal extends Number implements Cloneable, Comparable {
          isNegative = true;
          // Multiplying by -1 leaves only the magnitude to be written, since the sign travels in
          // the last character instead. Scale -1 leaves the product's scale as it is.
-         tmpReal = tmpReal.operation(2, -1.0D, -1);
+         tmpReal = tmpReal.operation(OP_MULTIPLY, -1.0D, DEFAULT_SCALE);
       } else {
          // Zero lands here, and so does NaN, because neither comparison holds. Both are written as
          // an unsigned zero.
@@ -848,7 +848,7 @@ public class SmartReal extends Number implements Cloneable, Comparable {
       if (isImpliedDecimal) {
          if (useBigDecimal) {
             // Example: "1250" with 2 places is first scaled to 1250.00 and then becomes 12.5000.
-            real = real.operation(5, real.toBigDecimal(false).movePointLeft(decimalPos), -1);
+            real = real.operation(OP_ASSIGN, real.toBigDecimal(false).movePointLeft(decimalPos), DEFAULT_SCALE);
          } else {
             double placeShift = 1.0D;
 
@@ -857,7 +857,7 @@ public class SmartReal extends Number implements Cloneable, Comparable {
             }
 
             // Example: 1250 divided by 100 gives 12.5. The scale is ignored in double mode.
-            real = real.operation(3, placeShift, decimalPos);
+            real = real.operation(OP_DIVIDE, placeShift, decimalPos);
          }
       }
 
@@ -883,25 +883,25 @@ public class SmartReal extends Number implements Cloneable, Comparable {
       result.isBigDecimal = false;
       result.value = null;
       switch(opcode) {
-      case 0:
+      case OP_ADD:
          result.doubleValue = this.doubleValue + operand;
          break;
-      case 1:
+      case OP_SUBTRACT:
          result.doubleValue = this.doubleValue - operand;
          break;
-      case 2:
+      case OP_MULTIPLY:
          result.doubleValue = this.doubleValue * operand;
          break;
-      case 3:
+      case OP_DIVIDE:
          result.doubleValue = this.doubleValue / operand;
          break;
-      case 4:
+      case OP_NEGATE:
          result.doubleValue = -this.doubleValue;
          break;
-      case 5:
+      case OP_ASSIGN:
          result.doubleValue = operand;
          break;
-      case 6:
+      case OP_MODULO:
          result.doubleValue = this.doubleValue % operand;
       }
 
@@ -913,21 +913,21 @@ public class SmartReal extends Number implements Cloneable, Comparable {
       result.isBigDecimal = true;
       result.doubleValue = 0.0D;
       switch(opcode) {
-      case 0:
+      case OP_ADD:
          result.value = this.value.add(operand);
          break;
-      case 1:
+      case OP_SUBTRACT:
          result.value = this.value.subtract(operand);
          break;
-      case 2:
+      case OP_MULTIPLY:
          result.value = this.value.multiply(operand);
          break;
-      case 3:
+      case OP_DIVIDE:
          // Scale -1 normally keeps the dividend's scale. If the divisor is larger in magnitude and
          // the dividend has no fraction digits, the divisor's scale is used, or
          // maximumDefaultScale if the divisor has none. So 1 / 3 gives 0.3333333333 at the default
          // of 10, while 10 / 4 stays at scale 0 and rounds 2.5 to 3 under HALF_UP.
-         if (scale == -1) {
+         if (scale == DEFAULT_SCALE) {
             scale = this.value.scale();
             if (operand.abs().doubleValue() > this.value.abs().doubleValue() && scale <= 0) {
                if (operand.scale() > 0) {
@@ -936,7 +936,7 @@ public class SmartReal extends Number implements Cloneable, Comparable {
                   scale = maximumDefaultScale;
                }
             }
-         } else if (scale == -2) {
+         } else if (scale == DEFAULT_SCALE_MAXIMUM) {
             scale = maximumDefaultScale;
          }
 
@@ -944,13 +944,13 @@ public class SmartReal extends Number implements Cloneable, Comparable {
          // or NaN.
          result.value = this.value.divide(operand, scale, roundingMode);
          break;
-      case 4:
+      case OP_NEGATE:
          result.value = this.value.negate();
          break;
-      case 5:
+      case OP_ASSIGN:
          result.value = new BigDecimal(String.valueOf(operand));
          break;
-      case 6:
+      case OP_MODULO:
          result.value = this.value.remainder(operand);
       }
 
@@ -960,7 +960,7 @@ public class SmartReal extends Number implements Cloneable, Comparable {
       // there.
       if (scale >= 0) {
          result.value = result.value.setScale(scale, roundingMode);
-      } else if (scale == -2) {
+      } else if (scale == DEFAULT_SCALE_MAXIMUM) {
          result.value = result.value.setScale(maximumDefaultScale, roundingMode);
       }
 
