@@ -265,7 +265,7 @@ public abstract class InputFieldHandler extends FieldHandler
 			{
 				// This stays 0 when validation is off or the field is blank, and 0 produces no
 				// report entry.
-				int valid = 0;
+				int valid = Validator.FIELD_OK;
 				switch(limits.getDataType())
 				{
 					case 68: // date
@@ -444,18 +444,18 @@ public abstract class InputFieldHandler extends FieldHandler
 	{
 		// The validator results map to report codes: 3 to 113, 2 to 112, 1 to 111, 6 to 100, and
 		// any other non-zero value to 110.
-		if (valid != 0)
+		if (valid != Validator.FIELD_OK)
 		{
 			// Create report entries
 			TranslationReport report = engine.getReport();
 			ReportEntry entry = null;
-			if (valid == 3) {
+			if (valid == Validator.FIELD_DATE_INVALID) {
 				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.InvalidDate);
-			} else if (valid == 2) {
+			} else if (valid == Validator.FIELD_EXCEEDS_MAX_LENGTH) {
 				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.DataExceedsMaxLength);
-			} else if (valid == 1) {
+			} else if (valid == Validator.FIELD_NOT_MIN_LENGTH) {
 				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.DataNotMinLength);				
-			} else if (valid == 6) {
+			} else if (valid == Validator.FIELD_DATA_WHITESPACE_ONLY) {
 				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.MandatoryDataMissing);				
 			} else {
 				entry = new ReportEntry(ReportSeverity.ERROR, false, ReportCodes.IncorrectDataFormat);				

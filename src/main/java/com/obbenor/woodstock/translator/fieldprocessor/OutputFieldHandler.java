@@ -493,7 +493,7 @@ public abstract class OutputFieldHandler extends FieldHandler {
 
         // The code is 0 when valid. In the packed check, 1 means too few digits, 2 means too many,
         // and 5 means no value.
-        int valid = 0;
+        int valid = Validator.FIELD_OK;
         if (validationMode) {
 
             switch (limits.getDataType()) {
@@ -513,7 +513,7 @@ public abstract class OutputFieldHandler extends FieldHandler {
 
                 // Code 3 is reported only when no date string exists at all.
                 if (field == null) {
-                    valid = 3;
+                    valid = Validator.FIELD_DATE_INVALID;
                 } else {
                     valid =
                             validator.validateDate(smartDate, limits, converter);
@@ -524,7 +524,7 @@ public abstract class OutputFieldHandler extends FieldHandler {
                 if (field != null) {
                     valid = validator.validateSmartReal(field, limits);
                 } else {
-                    valid = 5;
+                    valid = Validator.FIELD_DATA_CONVERSION_ERROR;
                 }
                 break;
 
@@ -532,7 +532,7 @@ public abstract class OutputFieldHandler extends FieldHandler {
                 if (field != null) {
                     valid = validator.validateLong(field, limits);
                 } else {
-                    valid = 5;
+                    valid = Validator.FIELD_DATA_CONVERSION_ERROR;
                 }
                 break;
 
@@ -550,7 +550,7 @@ public abstract class OutputFieldHandler extends FieldHandler {
             // Packed decimal handling
             case 'p': {
                 if (fieldBytes == null) {
-                    valid = 5;
+                    valid = Validator.FIELD_DATA_CONVERSION_ERROR;
                 } else {
                     // The digit count comes from the original value, not the converted bytes. For
                     // example, "-123.45" with two decimal places counts 5 digits, and with zero
@@ -576,10 +576,10 @@ public abstract class OutputFieldHandler extends FieldHandler {
                     // allows 7 digits.
                     int packedMaxSize = (limits.getMaxLen() * 2) - 1;
                     if (nTempLength < limits.getMinLen()) {
-                        valid = 1;
+                        valid = Validator.FIELD_NOT_MIN_LENGTH;
 
                     } else if (nTempLength > packedMaxSize) {
-                        valid = 2;
+                        valid = Validator.FIELD_EXCEEDS_MAX_LENGTH;
                     }
 
                 }
@@ -590,7 +590,7 @@ public abstract class OutputFieldHandler extends FieldHandler {
             // Without validation, only a value missing in both string and byte form is reported.
             if ((field == null) && (fieldBytes == null))
             {
-                valid = 5;
+                valid = Validator.FIELD_DATA_CONVERSION_ERROR;
             }
         }
 
@@ -602,26 +602,26 @@ public abstract class OutputFieldHandler extends FieldHandler {
 
         // Code 0 adds no entry. Codes 3, 5, 2, 1 and 6 map to messages 113, 123, 112, 111 and 100,
         // and any other nonzero code maps to 110.
-        if (valid != 0) {
+        if (valid != Validator.FIELD_OK) {
             TranslationReport report = engine.getReport();
             ReportEntry entry = null;
-            if (valid == 3) {
+            if (valid == Validator.FIELD_DATE_INVALID) {
                 entry =
                         new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.InvalidDate);
-            } else if (valid == 5) {
+            } else if (valid == Validator.FIELD_DATA_CONVERSION_ERROR) {
                 entry =
                         new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.DataConversionError);
-            } else if (valid == 2) {
+            } else if (valid == Validator.FIELD_EXCEEDS_MAX_LENGTH) {
                 entry =
                         new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.DataExceedsMaxLength);
-            } else if (valid == 1) {
+            } else if (valid == Validator.FIELD_NOT_MIN_LENGTH) {
                 entry =
                         new ReportEntry(ReportSeverity.ERROR, false,
                                         ReportCodes.DataNotMinLength);
-            } else if (valid == 6) // NCPC validation
+            } else if (valid == Validator.FIELD_DATA_WHITESPACE_ONLY) // NCPC validation
             {
                 entry =
                         new ReportEntry(ReportSeverity.ERROR, false,
