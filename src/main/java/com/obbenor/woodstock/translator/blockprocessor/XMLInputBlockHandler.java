@@ -1,5 +1,6 @@
 package com.obbenor.woodstock.translator.blockprocessor;
 
+import com.obbenor.woodstock.translator.engine.TranslationEngine;
 import com.obbenor.woodstock.translator.engine.TranslationException;
 import com.obbenor.woodstock.translator.translationobject.BlockDataObject;
 import com.obbenor.woodstock.translator.translationobject.BlockSignature;
@@ -47,7 +48,7 @@ public class XMLInputBlockHandler extends BlockHandler {
 			} else {
 				DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
 				f.setNamespaceAware(true);
-				f.setValidating(translationEngine.getInputValidatingXMLParser() != 0);
+				f.setValidating(translationEngine.getInputValidatingXMLParser() != TranslationEngine.XML_VALIDATION_NONE);
 				if (translationEngine.getEntityResolver() == null) {
 					f.setFeature("http://xml.org/sax/features/external-general-entities", false);
 					f.setFeature("http://xml.org/sax/features/external-parameter-entities", false);

@@ -203,7 +203,7 @@ public class TranslationEngineImpl {
         
         validateInput = true;
         validateOutput = true;
-        validateInputUsingXMLParser = 0;
+        validateInputUsingXMLParser = TranslationEngine.XML_VALIDATION_NONE;
 
         // default attributes for unmatched input block during translation
         this.reprocessUnmatchedInputBlockFromTopOfMap = false;
