@@ -548,7 +548,7 @@ public final class EDIInputBinBlockHandler extends EDIInputBlockHandler {
             pastTagDelimiter = false;
             // A block is capped at 8192 counted bytes; if no delimiter is found by then, the bytes
             // read so far are returned as one block.
-            for (i = 0; i < 8192; i++) {
+            for (i = 0; i < BUFSIZE; i++) {
                 if (!byteHeld) {
                     ch = bufferedInputStream.read();
                     if (ch == -1) {

@@ -350,7 +350,7 @@ public final class EDIInputCharBlockHandler extends EDIInputBlockHandler
 
 			// A single call returns at most 8192 characters; the same constant is printed by
 			// toString.
-			for (int i = 0; i < 8192; i++)
+			for (int i = 0; i < BUFSIZE; i++)
 			{
 				if (!byteHeld)
 				{
