@@ -93,8 +93,8 @@ public class BasicOpcodes extends OpcodeSet {
 		}
 		SmartReal ra = executer.toReal(a);
 		SmartReal rb = executer.toReal(b);
-		int code = op == 6 ? 0 : op == 7 ? 1 : op == 8 ? 2 : op == 9 ? 3 : 6;
-		if ((code == 3 || code == 6) && rb.doubleValue() == 0) throw new RuleException("division by zero");
+		int code = op == 6 ? SmartReal.OP_ADD : op == 7 ? SmartReal.OP_SUBTRACT : op == 8 ? SmartReal.OP_MULTIPLY : op == 9 ? SmartReal.OP_DIVIDE : SmartReal.OP_MODULO;
+		if ((code == SmartReal.OP_DIVIDE || code == SmartReal.OP_MODULO) && rb.doubleValue() == 0) throw new RuleException("division by zero");
 		executer.push(ra.operation(code, rb, SmartReal.DEFAULT_SCALE));
 	}
 
