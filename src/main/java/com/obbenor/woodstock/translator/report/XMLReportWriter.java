@@ -395,11 +395,11 @@ public final class XMLReportWriter {
 		//switch on the supplied ID and get the correct text string
 		switch (severity) {
 
-		case 1:
+		case ReportSeverity.INFORMATIONAL:
 			return INFO;
-		case 2:
+		case ReportSeverity.WARNING:
 			return WARNING;
-		case 3:
+		case ReportSeverity.ERROR:
 			return ERROR;
 		default:
 			return null;
