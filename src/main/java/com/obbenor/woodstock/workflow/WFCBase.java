@@ -295,7 +295,7 @@ boolean     asyncMode = true;
 		   if (userId == null) {
 			   userId = "unknown";
 		   }
-		   userTokenObj = UserToken.validateCredential(new UsernamePasswordCredential(userId, "password"));
+		   userTokenObj = UserToken.validateCredential(new UsernamePasswordCredential(userId, null));
 	   }
 	   return userTokenObj;
    }
