@@ -104,7 +104,7 @@ public class Export implements IExport {
 		props = p;
 		autho = a;
 		if (userToken == null) {
-			userToken = UserToken.validateCredential(new UsernamePasswordCredential("admin", "password"));
+			userToken = UserToken.validateCredential(new UsernamePasswordCredential("admin", null));
 		}
 	}
 
