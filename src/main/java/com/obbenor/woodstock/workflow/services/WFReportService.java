@@ -344,9 +344,10 @@ public class WFReportService implements IService {
                         if (WFUtil.state2Int(stateL) == 11) { // get the existing
                                                               // list, so we can
                                                               // add to it
-                            ArrayList ASyncWfIds = (ArrayList) tMap.get("IDS");
+                            ArrayList ASyncWfIds = new ArrayList((ArrayList) tMap.get("IDS"));
                             ArrayList tmpArrayList = (ArrayList) wfc.getWFContent(ASYNC_LIST_KEY);
                             if (tmpArrayList != null) {
+                                tmpArrayList.removeAll(ASyncWfIds);
                                 ASyncWfIds.addAll(tmpArrayList);
                             } else {
                                 if (WFGlobals.out.debug || fDebug)
