@@ -842,6 +842,9 @@ public class Export implements IExport {
 		if (!isMbxmeta && export.isSkipFlag()) {
 			System.out.println("Error: Argument '-skipUsrGrpFromMBXMETA' should only be used when resourcetype is MBXMETA in inputfile.");
 			System.out.println("Export, Exitting on error: Unexpected argument used.");
+			if (!noJVMExit) {
+				System.exit(1);
+			}
 			return;
 		}
 

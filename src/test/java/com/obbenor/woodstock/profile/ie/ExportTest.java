@@ -107,4 +107,28 @@ public class ExportTest {
 		assertTrue(xml, xml.contains("tag=\"" + tagName + "\""));
 		assertTrue(xml, xml.contains("<XSLT name=\"" + name + "\""));
 	}
+
+	@Test
+	public void skipFlagWithoutMbxmetaExitsWithOne() throws Exception {
+		File sel = File.createTempFile("sel-", ".properties");
+		sel.deleteOnExit();
+		Files.write(sel.toPath(), "XSLT[1]=x\n".getBytes("UTF-8"));
+		String exit = null;
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(java.security.Permission p) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			Export.main(new String[] { "-input", sel.getPath(), "-skipUsrGrpFromMBXMETA", "true" });
+		} catch (SecurityException exited) {
+			exit = exited.getMessage();
+		} finally {
+			System.setSecurityManager(null);
+		}
+		assertEquals("exit 1", exit);
+	}
 }
