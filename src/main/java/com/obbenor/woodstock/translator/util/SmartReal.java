@@ -782,12 +782,12 @@ public class SmartReal extends Number implements Cloneable, Comparable {
 
    public BigDecimal toBigDecimal(boolean needNewReference, int maxLength) {
       BigDecimal tmp = this.toBigDecimal(needNewReference);
-      int length = tmp.unscaledValue().toString().length();
-      // The length counts the sign of a negative value. For 12.5 (unscaled "125") and maxLength 8,
-      // the scale becomes 4, giving 12.5000. If the new scale is below the current one, setScale
-      // throws: 1.2345 with maxLength 6 asks for scale 0.
+      int length = tmp.toBigInteger().abs().toString().length() + (tmp.signum() < 0 ? 1 : 0);
+      // The length counts the integer digits and the sign of a negative value. For 12.5 and
+      // maxLength 8, the scale becomes 5, giving 12.50000; 1.23456 with maxLength 6 is rounded
+      // to 1.2346.
       int scale = maxLength - length - 1;
-      return scale >= 0 ? tmp.setScale(scale) : tmp;
+      return scale >= 0 ? tmp.setScale(scale, roundingMode) : tmp;
    }
 
    public Double toDouble() {
