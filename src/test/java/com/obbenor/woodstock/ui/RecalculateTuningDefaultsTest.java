@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import com.obbenor.woodstock.util.frame.Manager;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import com.obbenor.woodstock.util.formula.FormulaParser;
 import com.obbenor.woodstock.util.frame.props.PropertiesLoader;
 
 import java.io.File;
@@ -38,6 +39,15 @@ public class RecalculateTuningDefaultsTest {
 		assertEquals("8", t.getProperty(os + ".MaxPoolSize"));
 		assertEquals("7", t.getProperty(os + ".Kept"));
 		assertEquals("8", changed.getProperty(os + ".MaxPoolSize"));
+	}
+
+	@Test
+	public void eachThreadEvaluatesItsOwnFormula() throws Exception {
+		new FormulaParser("(2048 - 48) / 250");
+		Thread other = new Thread(() -> new FormulaParser("7"));
+		other.start();
+		other.join();
+		assertEquals(8.0, FormulaParser.expressionValue(), 0);
 	}
 
 	/** A new install: the node has no rows in TUNING_PROPERTIES, the tuning file is the shipped one. */

@@ -2,28 +2,27 @@ package com.obbenor.woodstock.util.formula;
 
 /**
  * Reads an arithmetic formula (numbers, + - * /, unary minus, parentheses) whose variables have
- * been substituted already (FormulaSubstitutor). The parser keeps the last formula it was made
- * for: expressionValue() gives the value of that formula.
+ * been substituted already (FormulaSubstitutor). The parser keeps, for each thread, the last
+ * formula it was made for there: expressionValue() gives the value of that formula.
  */
 public class FormulaParser {
 
+	private static final ThreadLocal<String> formulas = new ThreadLocal<String>();
 	private static String text;
 	private static int pos;
 
-	/** Takes the formula that expressionValue() evaluates next. */
+	/** Takes the formula that expressionValue() evaluates next on this thread. */
 	public FormulaParser(String formula) {
-		synchronized (FormulaParser.class) {
-			text = formula;
-			pos = 0;
-		}
+		formulas.set(formula);
 	}
 
 	/**
-	 * The value of the last formula given.
+	 * The value of the last formula given on this thread.
 	 *
 	 * @throws IllegalArgumentException when it is no well-formed formula (a name left in it, say)
 	 */
 	public static synchronized double expressionValue() {
+		text = formulas.get();
 		if (text == null)
 			throw new IllegalArgumentException("no formula");
 		pos = 0;
