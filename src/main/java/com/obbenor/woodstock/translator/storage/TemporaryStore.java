@@ -141,6 +141,7 @@ public final class TemporaryStore {
 			if (values[i] instanceof VectorLight) {
 				VectorLight vl = (VectorLight) values[i];
 				Index repeatIndex = index.clone();
+				repeatIndex.setDepth(index.getDepth() + 1);
 				for (int r = 0; r < vl.size(); r++) {
 					if (vl.elementAt(r) == null) continue;
 					repeatIndex.setElement(index.getDepth(), r);

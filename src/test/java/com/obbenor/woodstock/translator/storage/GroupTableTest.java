@@ -30,6 +30,19 @@ public class GroupTableTest {
 	}
 
 	@Test
+	public void eachRepeatOfAFieldIsPersistedToItsOwnInstance() {
+		GroupTable t = new GroupTable(null, 1, false, false, (byte) 3, false);
+		TemporaryStore ts = new TemporaryStore(1);
+		ts.setCurrentSize(1);
+		ts.useField(0, 4, 0, 3, null);
+		ts.setField(0, 0, "A");
+		ts.setField(0, 1, "B");
+		ts.persistToMainStore(t, at(0));
+		assertEquals("A", t.getGroupValue(4, at(0, 0), 0));
+		assertEquals("B", t.getGroupValue(4, at(0, 1), 0));
+	}
+
+	@Test
 	public void clearingDropsOnlyUncommittedData() {
 		GroupTable t = table();
 		t.setGroupValue(2, at(0, 0), 0, "open");
