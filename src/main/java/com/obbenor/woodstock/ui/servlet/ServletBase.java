@@ -99,12 +99,13 @@ public class ServletBase extends HttpServlet {
 	}
 
 	/**
-	 * Writes the page of the key (a key that names no page is taken as a path in the web app).
+	 * Writes the page of the key (a key that names no page is taken as a path in the web app when
+	 * it is the page file of a key).
 	 */
 	public void gotoPage(String key, HttpServletRequest request, HttpServletResponse response)
 			throws ServletException, IOException {
 		String path = key == null ? null : getPageProperties().getProperty(key);
-		if (path == null)
+		if (path == null && key != null && getPageProperties().containsValue(key))
 			path = key;
 		if (path == null || !path.startsWith("/")) {
 			response.sendError(HttpServletResponse.SC_NOT_FOUND, String.valueOf(key));

@@ -106,6 +106,12 @@ public class AdminWebAppTest {
 	}
 
 	@Test
+	public void aPathThatNoPageKeyNamesIsNotShown() throws Exception {
+		assertEquals(404, open("Page?next=/WEB-INF/web.xml").getResponseCode());
+		assertTrue(get("Page?next=/WEB-INF/pages/sqltool.html").contains("./SQLManager"));
+	}
+
+	@Test
 	public void theSqlToolRunsAQuery() throws Exception {
 		assertTrue(get("Page?next=page.sqltool").contains("./SQLManager"));
 		String page = body(post("SQLManager", "next=page.sqlresults&query="
