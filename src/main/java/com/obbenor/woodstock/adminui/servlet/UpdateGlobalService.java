@@ -230,7 +230,11 @@ public class UpdateGlobalService extends WizardBase
 	                            BaseUIGlobals.out.logDebug("[UpdateGlobalService] request.getParameter(\"setUpSubWizard\")\n"+ request.getParameter("setUpSubWizard"));
 	                            String controller = (request.getParameter("contoller")!=null)?request.getParameter("contoller"):"";
 	                            BaseUIGlobals.out.logDebug("[UpdateGlobalService] controller"+controller);
-	                            if(controller!=null && controller.length() > 0){
+	                            // only a servlet path of this web app takes the sub-wizard
+	                            boolean mapped = false;
+	                            for (javax.servlet.ServletRegistration reg : getServletContext().getServletRegistrations().values())
+	                                mapped |= reg.getMappings().contains(controller.split("\\?")[0]);
+	                            if(controller!=null && controller.length() > 0 && mapped){
 	                                request.setAttribute("parentWizard",wiz);
 	                                getServletConfig().getServletContext().getRequestDispatcher(controller).forward(request, response);
 	                            }
