@@ -771,6 +771,13 @@ public class UpdateDigiCert extends WizardBase {
 				i = stream.readLine(b, 0, len);
 			}
 
+			// a password box left at its mask keeps the password it was shown with
+			if ("******".equals(privatepwd))
+				privatepwd = editor.objectType() == 24 ? (String) editor.pkcs12cert().privateKeyPassword() : editor.getPrivateKeyPass();
+			if ("******".equals(keystorepwd))
+				keystorepwd = editor.objectType() == 24 ? (String) editor.pkcs12cert().keyStorePassword()
+						: Manager.getProperties("ui") == null ? "changeit" : Manager.getProperties("ui").getProperty("JVMcacertsFilePass", "changeit");
+
 			// for delete wizard.
 			if (expprivatepwd != null && expkeystorepwd != null) {
 				if (BaseUIGlobals.out.debug) {

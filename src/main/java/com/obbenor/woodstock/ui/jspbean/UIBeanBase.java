@@ -333,7 +333,7 @@ public class UIBeanBase implements java.io.Serializable {
 			s.append(title);
 		s.append(between);
 		s.append("<input type='password' name='").append(name).append("' id='").append(name).append("' value='")
-				.append(value == null ? "" : attr(value.toString())).append("' size='").append(size)
+				.append(value == null || value.toString().length() == 0 ? "" : "******").append("' size='").append(size)
 				.append("' maxlength='").append(maxsize).append('\'');
 		if (disabled)
 			s.append(" disabled");

@@ -18,6 +18,7 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
+import java.security.KeyStore;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -79,11 +80,14 @@ public class CertificatesWebAppTest {
 		return body((HttpURLConnection) new URL(base + path).openConnection());
 	}
 
-	private static String upload(String path, String file, byte[] data) throws Exception {
+	private static String upload(String path, String file, byte[] data, String... fields) throws Exception {
 		HttpURLConnection c = (HttpURLConnection) new URL(base + path).openConnection();
 		c.setDoOutput(true);
 		c.setRequestProperty("Content-Type", "multipart/form-data; boundary=FtestBoundary");
 		ByteArrayOutputStream b = new ByteArrayOutputStream();
+		for (int i = 0; i < fields.length; i += 2)
+			b.write(("--FtestBoundary\r\nContent-Disposition: form-data; name=\"" + fields[i] + "\"\r\n\r\n" + fields[i + 1]
+					+ "\r\n").getBytes(StandardCharsets.UTF_8));
 		b.write(("--FtestBoundary\r\nContent-Disposition: form-data; name=\"DERFile\"; filename=\"" + file
 				+ "\"\r\nContent-Type: application/octet-stream\r\n\r\n").getBytes(StandardCharsets.US_ASCII));
 		b.write(data);
@@ -145,6 +149,19 @@ public class CertificatesWebAppTest {
 		get("GetDigiCert?WizardAction=delete&type=delete&bad=page.certs&cert=trusted&id=" + id);
 		assertTrue(body(post("UpdateDigiCert?wizObjType=13&activity=Finish&pageno=0", "")).contains("Saved."));
 		assertNull(trustedId("fder" + stamp));
+	}
+
+	@Test
+	public void theKeystorePasswordShowsAsAMaskThatKeepsIt() throws Exception {
+		KeyStore ks = KeyStore.getInstance("JKS");
+		ks.load(null, null);
+		ks.setCertificateEntry("ca", certificate("ca" + Long.toString(System.currentTimeMillis(), 36)));
+		ByteArrayOutputStream jks = new ByteArrayOutputStream();
+		ks.store(jks, "changeit".toCharArray());
+		String page = get("GetDigiCert?WizardAction=new&cert=ca");
+		assertTrue(page, page.contains("name='keystorepwd' id='keystorepwd' value='******'") && !page.contains("changeit"));
+		assertTrue(upload("UpdateDigiCert?wizObjType=22&activity=Next&pageno=0", "cacerts", jks.toByteArray(), "keystorepwd", "******")
+				.contains("name='name0'"));
 	}
 
 	@Test
