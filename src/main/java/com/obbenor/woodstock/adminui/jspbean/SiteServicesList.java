@@ -87,7 +87,7 @@ public class SiteServicesList extends UIBeanBase {
 	private boolean skipColumns = false;
 	private static boolean cluster = false;
 
-	private static String nodeName = ""; // local node name
+	private String nodeName = Manager.getProperty("EngineServername"); // the node chosen, else the local node
 	private static String dbPool;
 	private boolean isCertExpired = false;
 
@@ -100,7 +100,6 @@ public class SiteServicesList extends UIBeanBase {
 			    cluster = true;
 			else
 			    cluster = false;
-			nodeName = Manager.getProperty("EngineServername");
 		} catch (Exception e) {
 			BaseUIGlobals.out.logException("[SiteServicesList] exception in static block", e);
 
@@ -367,7 +366,7 @@ public class SiteServicesList extends UIBeanBase {
 					for (int k = 0; k < v.size(); k++) {
 						SII sii = (SII) v.get(k);
 
-						if (checkNodePinTo(sii)) {
+						if (checkNodePinTo(sii, nodeName)) {
 							temp.add(sii);
 							j++;
 						}
@@ -2074,7 +2073,7 @@ public class SiteServicesList extends UIBeanBase {
 													.getSDI().isACAdapter())))
 										return status;
 
-									if (!checkNodePinTo(_sii))
+									if (!checkNodePinTo(_sii, nodeName))
 										return status;
 
 
@@ -2101,7 +2100,7 @@ public class SiteServicesList extends UIBeanBase {
 		return status;
 	}
 
-	private static boolean checkNodePinTo(SII sii) {
+	private static boolean checkNodePinTo(SII sii, String nodeName) {
 
 		if (nodeName.equalsIgnoreCase("all"))
 			return true;

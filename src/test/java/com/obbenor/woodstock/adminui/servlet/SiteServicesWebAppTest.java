@@ -3,6 +3,8 @@ package com.obbenor.woodstock.adminui.servlet;
 import static org.junit.Assert.assertTrue;
 import com.obbenor.woodstock.ui.servlet.AdminWebApp;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
+import java.net.CookieHandler;
+import java.net.CookieManager;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import org.junit.AfterClass;
@@ -57,5 +59,19 @@ public class SiteServicesWebAppTest {
 		String info = post("Page", "next=page.siteserviceinfo&service=" + NAME);
 		assertTrue(info.contains("<title>" + NAME + "</title>"));
 		assertTrue(info.contains("<td class='grayStripe'>listed</td>"));
+	}
+
+	@Test
+	public void theNodeChosenInOneSessionStaysWithIt() throws Exception {
+		post("Page", "next=page.siteservices&pos=0&num=15&sname=ListedTest&reload=true&aserver=ALL");
+		CookieHandler mine = CookieHandler.getDefault();
+		CookieHandler.setDefault(new CookieManager());
+		try {
+			post("Login", "userid=admin&password=password");
+			post("Page", "next=page.siteservices&pos=0&num=15&sname=ListedTest");
+		} finally {
+			CookieHandler.setDefault(mine);
+		}
+		assertTrue(post("Page", "next=page.siteservices&pos=0&num=15&cluster=true").contains("<option value='ALL' selected>"));
 	}
 }
