@@ -19,4 +19,9 @@ public class SessionDataContainer {
 	public SessionData getSessData(String sessionId) {
 		return data.computeIfAbsent(sessionId, k -> new SessionData());
 	}
+
+	/** Drops the data of session sessionId when the session ends. */
+	public void remove(String sessionId) {
+		data.remove(sessionId);
+	}
 }

@@ -2,6 +2,7 @@ package com.obbenor.woodstock.ui.dlsso;
 
 import com.obbenor.woodstock.dmi.visibility.event.AFCDmiVisEventFactory;
 import com.obbenor.woodstock.event.ExceptionLevel;
+import com.obbenor.woodstock.ui.SessionDataContainer;
 import com.obbenor.woodstock.userexit.services.userlogout.UserLogoutDataBean;
 import com.obbenor.woodstock.userexit.services.userlogout.UserLogoutUserExitHandler;
 import com.obbenor.woodstock.util.frame.log.LogService;
@@ -27,6 +28,8 @@ public class DLSSOSessionListener implements HttpSessionListener {
     @Override
     public void sessionDestroyed(HttpSessionEvent se) {
         
+        SessionDataContainer.instance().remove(se.getSession().getId());
+
         UserLogoutDataBean dataBean = new UserLogoutDataBean();
         
         // The user ID is null for a session that never stored "autho"; the user exit is still run.

@@ -1,10 +1,14 @@
 package com.obbenor.woodstock.adminui.servlet;
 
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
+import com.obbenor.woodstock.ui.SessionData;
+import com.obbenor.woodstock.ui.SessionDataContainer;
 import com.obbenor.woodstock.ui.servlet.AdminWebApp;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import java.net.CookieHandler;
 import java.net.CookieManager;
+import java.net.HttpCookie;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import org.junit.AfterClass;
@@ -73,5 +77,17 @@ public class SiteServicesWebAppTest {
 			CookieHandler.setDefault(mine);
 		}
 		assertTrue(post("Page", "next=page.siteservices&pos=0&num=15&cluster=true").contains("<option value='ALL' selected>"));
+	}
+
+	@Test
+	public void theListDataOfASessionGoesWhenTheSessionEnds() throws Exception {
+		post("Page", "next=page.siteservices&pos=0&num=15&sname=ListedTest");
+		String id = null;
+		for (HttpCookie c : ((CookieManager) CookieHandler.getDefault()).getCookieStore().getCookies())
+			if (c.getName().equals("JSESSIONID"))
+				id = c.getValue().replaceFirst("\\.[^.]*$", "");
+		SessionData data = SessionDataContainer.instance().getSessData(id);
+		post("Login", "userid=admin&password=password");
+		assertNotSame(data, SessionDataContainer.instance().getSessData(id));
 	}
 }
