@@ -552,6 +552,7 @@ public class JDBCOutputStreamWrapper extends OutputStream {
           LogService.logDebug("UTIL", "FRAME_JDBC", "DEB_JDBCOutputStream5");
       }
 
+      try {
       // once the connection is fetched, go fetch the VARDATA helper
       IJDBCVarData inst = JDBCService.getVarDataInstance(conn);
 
@@ -577,6 +578,11 @@ public class JDBCOutputStreamWrapper extends OutputStream {
       }
 
       closeConnection(connCreated);
+      } catch (IOException | RuntimeException e) {
+         // a connection fetched for this call goes back to the pool, which rolls back its work
+         if (connCreated && conn!=null) { Conn.freeConnection(conn, "local_dbPool"); conn=null; }
+         throw e;
+      }
    }
 
    public void flush() throws IOException {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import java.io.IOException;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
@@ -84,5 +85,21 @@ public class JDBCServiceTest {
 		} finally {
 			JDBCService.freeConnection(conn);
 		}
+	}
+
+	// longer than the REFERENCE_TABLE column, so every page insert fails
+	private static final String TOO_LONG_REFERENCE = "r".repeat(300);
+
+	@Test
+	public void aFailedCloseGivesBackTheConnectionItTook() throws Exception {
+		int inUse = PoolManager.getSize("mysqlPool");
+		JDBCOutputStreamWrapper out = new JDBCOutputStreamWrapper(JDBCBlobTable.CONFIGURATION_DATA, TOO_LONG_REFERENCE);
+		out.write(new byte[10]);
+		try {
+			out.close();
+			fail("a close to a bad reference");
+		} catch (IOException expected) {
+		}
+		assertEquals(inUse, PoolManager.getSize("mysqlPool"));
 	}
 }
