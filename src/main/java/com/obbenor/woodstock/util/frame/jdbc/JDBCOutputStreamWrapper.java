@@ -314,6 +314,7 @@ public class JDBCOutputStreamWrapper extends OutputStream {
     	          new Object[] {""+wf_id});
        	}
 
+         try {
          IJDBCVarData inst = JDBCService.getVarDataInstance(conn);
 
          if (inst==null) {
@@ -344,6 +345,11 @@ public class JDBCOutputStreamWrapper extends OutputStream {
          // keep it open until close has been called...
 
          closeConnection(connCreated);
+         } catch (IOException | RuntimeException e) {
+            // a connection fetched for this call goes back to the pool, which rolls back its work
+            if (connCreated && conn!=null) { Conn.freeConnection(conn, "local_dbPool"); conn=null; }
+            throw e;
+         }
 
          return;
       } else {
@@ -373,6 +379,7 @@ public class JDBCOutputStreamWrapper extends OutputStream {
 
             boolean connCreated=ensureConnection();
 
+            try {
             IJDBCVarData inst = JDBCService.getVarDataInstance(conn);
             if (inst==null) {
                 throw new IOException("Unable to get VarDataInstance for this connection for wf "+wf_id);
@@ -390,6 +397,10 @@ public class JDBCOutputStreamWrapper extends OutputStream {
             baos=null;
 
             closeConnection(connCreated);
+            } catch (IOException | RuntimeException e) {
+               if (connCreated && conn!=null) { Conn.freeConnection(conn, "local_dbPool"); conn=null; }
+               throw e;
+            }
          }
       }
    }

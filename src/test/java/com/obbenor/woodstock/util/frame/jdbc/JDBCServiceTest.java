@@ -91,6 +91,26 @@ public class JDBCServiceTest {
 	private static final String TOO_LONG_REFERENCE = "r".repeat(300);
 
 	@Test
+	public void aFailedLargeWriteGivesBackTheConnectionItTook() throws Exception {
+		int inUse = PoolManager.getSize("mysqlPool");
+		JDBCOutputStreamWrapper out = new JDBCOutputStreamWrapper(JDBCBlobTable.CONFIGURATION_DATA, TOO_LONG_REFERENCE);
+		try {
+			out.write(new byte[20000]);
+			fail("a large write to a bad reference");
+		} catch (IOException expected) {
+		}
+		assertEquals(inUse, PoolManager.getSize("mysqlPool"));
+		out = new JDBCOutputStreamWrapper(JDBCBlobTable.CONFIGURATION_DATA, TOO_LONG_REFERENCE);
+		out.write(new byte[6000]);
+		try {
+			out.write(new byte[5000]);
+			fail("a buffer overflow to a bad reference");
+		} catch (IOException expected) {
+		}
+		assertEquals(inUse, PoolManager.getSize("mysqlPool"));
+	}
+
+	@Test
 	public void aFailedCloseGivesBackTheConnectionItTook() throws Exception {
 		int inUse = PoolManager.getSize("mysqlPool");
 		JDBCOutputStreamWrapper out = new JDBCOutputStreamWrapper(JDBCBlobTable.CONFIGURATION_DATA, TOO_LONG_REFERENCE);
