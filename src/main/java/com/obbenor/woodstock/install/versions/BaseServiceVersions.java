@@ -47,8 +47,7 @@ public class BaseServiceVersions implements IVersions {
 			
 			String installDir = si_config.getProperty("INSTALL_DIR");
 			
-			// The whole configuration is written, not only the new keys. A FileNotFoundException
-			// raised here also lands in the handler below and is only logged.
+			// The whole configuration is written, not only the new keys.
 			FileOutputStream fos = new FileOutputStream(installDir + File.separator + "properties" + File.separator + "sandbox.cfg");
 			try {
 				si_config.store(fos, null);
@@ -58,6 +57,9 @@ public class BaseServiceVersions implements IVersions {
 			
 			
 		} catch (FileNotFoundException fnfe) {
+			// app.versions was read, so it is sandbox.cfg that cannot be written
+			if (fis != null)
+				throw new ServiceInstallException(fnfe);
 			System.out.println("No version info to add");
 		} catch (Exception ioe) {
 			ioe.printStackTrace();

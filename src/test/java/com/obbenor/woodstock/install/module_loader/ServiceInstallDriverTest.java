@@ -2,8 +2,10 @@ package com.obbenor.woodstock.install.module_loader;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import com.obbenor.woodstock.install.UnpackInstallTest;
+import com.obbenor.woodstock.install.versions.BaseServiceVersions;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -59,5 +61,19 @@ public class ServiceInstallDriverTest {
 		// a package that is not there: -1, nothing installed
 		assertEquals(-1, ServiceInstallDriver.callable(new String[] { "-c", cfg.getPath(), "-b", inst + "/none.jar" }));
 		assertTrue(!new File(inst, "installed_data/none").exists());
+	}
+
+	@Test
+	public void versionsThatCannotBeSavedAreAnError() throws Exception {
+		File inst = Files.createTempDirectory("svcversions").toFile();
+		Files.write(new File(inst, "app.versions").toPath(), "VAR_PREFIX=HELLO\nVERSION=1.0\n".getBytes("UTF-8"));
+		Properties p = new Properties();
+		// no properties folder to hold sandbox.cfg
+		p.setProperty("INSTALL_DIR", inst.getAbsolutePath());
+		try {
+			new BaseServiceVersions().addVersions(p, inst.getPath());
+			fail("versions reported as saved");
+		} catch (ServiceInstallException expected) {
+		}
 	}
 }
