@@ -225,8 +225,8 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
                             checkAgainst[ic] = null;
                         }
 
-                        // Every found authority is checked, whatever its when-policy says.
-                        bCheck = true;
+                        // An authority is checked only when its when-policy asks for it: always, or
+                        // ifavailable with a responder configured.
                         if (bCheck) {
                             // When the what-policy matches OCSP_WHAT[2], the authority goes into
                             // every slot from iCounter-1 down to 1. For example, with 3
@@ -235,7 +235,8 @@ public class SCIOCSPRequestBrokerImpl extends SCIOCSPBase implements ISCIOCSPReq
                             if (ssWhatPolicy.compareToIgnoreCase(SCICertAuthority.OCSP_WHAT[2]) == 0) {
                                 for (ic = iCounter - 1; ic > 0; --ic) {
                                     checkAgainst[ic] = theAuthority;
-                                    // The responder may be null here. checkCertificate then throws
+                                    // The responder is null here only under the always policy
+                                    // with no responder configured. checkCertificate then throws
                                     // IllegalArgumentException, which none of the catches below
                                     // wrap, so it reaches the caller unchanged.
                                     checkAgainstResponders[ic] = theResponder;

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
+import com.obbenor.security.kcapi.CertificateInfoBase;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 import com.sun.net.httpserver.HttpServer;
 
@@ -17,7 +18,9 @@ import java.net.InetSocketAddress;
 import java.net.URL;
 import java.security.KeyPair;
 import java.security.KeyPairGenerator;
+import java.security.MessageDigest;
 import java.security.SignatureException;
+import java.security.cert.Certificate;
 import java.security.cert.X509Certificate;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
@@ -128,6 +131,29 @@ public class SCIOCSPExchangeTest {
 			resp.parse(post(req.createEncoded()));
 			fail("a response that does not verify was accepted");
 		} catch (SignatureException expected) {
+		}
+	}
+
+	/** An authority whose when-policy is never passes its chain without a responder being asked. */
+	@Test
+	public void aChainUnderANeverCheckedAuthorityNeedsNoResponder() throws Exception {
+		String hash = CertificateInfoBase.encodeToString(MessageDigest.getInstance("SHA-1").digest(caCert.getSubjectX500Principal().getEncoded()));
+		Connection conn = JDBCService.getConnection();
+		try {
+			PreparedStatement ps = conn.prepareStatement("REPLACE INTO SCI_CERT_AUTHORITY (NAME_HASH, CERT_DATA, OCSP_WHEN, OCSP_WHAT) VALUES (?, ?, ?, ?)");
+			ps.setString(1, hash);
+			ps.setBytes(2, caCert.getEncoded());
+			ps.setString(3, SCICertAuthority.OCSP_WHEN[0]);
+			ps.setString(4, SCICertAuthority.OCSP_WHAT[1]);
+			ps.executeUpdate();
+			ps.close();
+			SCIOCSPRequestBrokerImpl.getInstance().areCertificatesOK(new Certificate[] { cert("CN=Leaf", caKeys, BigInteger.TEN), caCert });
+		} finally {
+			PreparedStatement ps = conn.prepareStatement("DELETE FROM SCI_CERT_AUTHORITY WHERE NAME_HASH = ?");
+			ps.setString(1, hash);
+			ps.executeUpdate();
+			ps.close();
+			JDBCService.freeConnection(conn);
 		}
 	}
 
