@@ -1015,11 +1015,15 @@ public class ChangeSystemPassphrase {
 				}
 			// This commit runs even when the SSH step failed, because that step's errors are
 			// caught above. The properties files are rewritten only after this commit succeeds, so
-			// a database failure leaves them holding the old passphrase.
+			// a database failure leaves them holding the old passphrase. With -p and -i there is no
+			// single passphrase to write, so they are left as they are.
 			dbConnection.commit();
 			//updating security properties files.
-			updateSecurityProperties("security", "enc_pass", bCurrentPassphrase, bNewPassphrase1);
-			updateSecurityProperties("system_overrides", "security.enc_pass", bCurrentPassphrase, bNewPassphrase1);
+			if(bCurrentPassphrase != null)
+			{
+				updateSecurityProperties("security", "enc_pass", bCurrentPassphrase, bNewPassphrase1);
+				updateSecurityProperties("system_overrides", "security.enc_pass", bCurrentPassphrase, bNewPassphrase1);
+			}
 		}
 		catch(Exception e)
 		{

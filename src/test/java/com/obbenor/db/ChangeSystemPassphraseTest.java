@@ -1,6 +1,7 @@
 package com.obbenor.db;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -13,8 +14,10 @@ import com.obbenor.woodstock.install.utils.PassphraseEncrypter;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.io.PrintStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.security.KeyPair;
@@ -98,6 +101,44 @@ public class ChangeSystemPassphraseTest {
 			conn.createStatement().executeUpdate("DELETE FROM SSH_KEY_PAIR WHERE OBJECT_ID = '" + id + "'");
 			JDBCService.freeConnection(conn);
 		}
+	}
+
+	/** With -p and -i the passphrases come per item, and the run ends without an error. */
+	@Test
+	public void perItemPassphrasesEndWithoutAnError() throws Exception {
+		File dir = Files.createTempDirectory("vendor").toFile();
+		File props = new File(dir, "security.properties");
+		Files.write(props.toPath(), ("enc_pass=" + WPasswords.encrypt("old-pass") + "\n").getBytes(StandardCharsets.ISO_8859_1));
+		String vendorFile = System.getProperty("vendorFile");
+		System.setProperty("vendorFile", new File(dir, "vendor.properties").getPath());
+		InputStream was = System.in;
+		PrintStream out = System.out;
+		ByteArrayOutputStream printed = new ByteArrayOutputStream();
+		System.setIn(new ByteArrayInputStream("n\n".getBytes(StandardCharsets.US_ASCII)));
+		System.setOut(new PrintStream(printed, true));
+		System.setSecurityManager(new SecurityManager() {
+			public void checkPermission(Permission p) {
+			}
+
+			public void checkExit(int status) {
+				throw new SecurityException("exit " + status);
+			}
+		});
+		try {
+			ChangeSystemPassphrase.main(new String[] { "-p", "-i" });
+		} catch (SecurityException exited) {
+		} finally {
+			System.setSecurityManager(null);
+			System.setOut(out);
+			System.setIn(was);
+			if (vendorFile == null)
+				System.clearProperty("vendorFile");
+			else
+				System.setProperty("vendorFile", vendorFile);
+			props.delete();
+			dir.delete();
+		}
+		assertFalse(printed.toString(), printed.toString().contains("exception caught"));
 	}
 
 	/** What DBPasswords stored, ChangeSystemPassphrase reads back and stores again. */
