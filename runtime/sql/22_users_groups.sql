@@ -90,12 +90,13 @@ CREATE TABLE IF NOT EXISTS USER_EXIT_CHAIN (
 );
 
 -- The first administrator: user admin, initial password "password" (change it after the first
--- login), stored as util.PasswordUtil stores passwords (Base64 SHA-256 of a random salt followed by
--- the password, the salt Base64 beside it); a member of group Admins. Left alone when it exists.
+-- login), stored as util.PasswordUtil stores passwords (Base64 PBKDF2WithHmacSHA256 of the password
+-- with the salt, made by PasswordUtil.hashPassword, the salt Base64 beside it); a member of group
+-- Admins. Left alone when it exists.
 INSERT IGNORE INTO YFS_USER (USER_KEY, LOGINID, SALT, LOCALECODE, FIRST_NAME, LAST_NAME,
 	SUPERUSER, STATUS, SESSION_TIMEOUT, AUTHENTICATED_BY, PRINCIPAL)
-	VALUES ('admin', 'admin', TO_BASE64(RANDOM_BYTES(16)), 'en', 'System', 'Administrator', 1, 1, 15, 'INTERNAL', 'System');
-UPDATE YFS_USER SET PASSWORD = TO_BASE64(UNHEX(SHA2(CONCAT(FROM_BASE64(SALT), 'password'), 256)))
+	VALUES ('admin', 'admin', 'kIxPxF60pFGl06OL8skFCw==', 'en', 'System', 'Administrator', 1, 1, 15, 'INTERNAL', 'System');
+UPDATE YFS_USER SET SALT = 'kIxPxF60pFGl06OL8skFCw==', PASSWORD = 'jYg08Ybe448dvBxuVUC0I472wK49Mv/wnkm8kzsWW5E='
 	WHERE USER_KEY = 'admin' AND PASSWORD IS NULL;
 INSERT IGNORE INTO SEC_GROUP (GROUP_KEY, GROUP_ID, GROUP_NAME, OWNER_ID, STATUS, PRINCIPAL)
 	VALUES ('Admins', 'Admins', 'Admins', 'admin', 1, 'System');

@@ -1,18 +1,24 @@
 package com.obbenor.woodstock.util;
 
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
 import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
 import java.security.SecureRandom;
 import java.util.Base64;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
+
 /**
- * Salts and hashes user passwords. A stored password is the Base64 SHA-256 digest of the salt
- * followed by the UTF-8 password; the salt is stored Base64 encoded beside it.
+ * Salts and hashes user passwords. A stored password is the Base64 PBKDF2WithHmacSHA256 key (256
+ * bits, ITERATIONS rounds) of the UTF-8 password with the salt; the salt is stored Base64 encoded
+ * beside it.
  */
 public class PasswordUtil {
 
 	private static final int SALT_LENGTH = 16;
+
+	private static final int ITERATIONS = 600000;
 
 	private static final SecureRandom RANDOM = new SecureRandom();
 
@@ -33,23 +39,21 @@ public class PasswordUtil {
 	}
 
 	/**
-	 * Hashes a password with a salt.
+	 * Hashes a password with a salt; a null or empty salt hashes with a salt of zeros.
 	 */
 	public static String hashPassword(String password, byte[] salt) {
 		try {
-			MessageDigest md = MessageDigest.getInstance("SHA-256");
-			if (salt != null) {
-				md.update(salt);
-			}
-			md.update(password.getBytes(StandardCharsets.UTF_8));
-			return Base64.getEncoder().encodeToString(md.digest());
-		} catch (NoSuchAlgorithmException e) {
+			SecretKeyFactory f = SecretKeyFactory.getInstance("PBKDF2WithHmacSHA256");
+			PBEKeySpec spec = new PBEKeySpec(password.toCharArray(), (salt == null || salt.length == 0) ? new byte[SALT_LENGTH] : salt, ITERATIONS, 256);
+			return Base64.getEncoder().encodeToString(f.generateSecret(spec).getEncoded());
+		} catch (GeneralSecurityException e) {
 			throw new IllegalStateException(e);
 		}
 	}
 
 	/**
-	 * Hashes a password with a stored (encoded) salt; a null or empty salt hashes without one.
+	 * Hashes a password with a stored (encoded) salt; a null or empty salt hashes with a salt of
+	 * zeros.
 	 */
 	public static String hashPassword(String password, String encodedSalt) {
 		byte[] salt = (encodedSalt == null || encodedSalt.length() == 0) ? null : Base64.getDecoder().decode(encodedSalt);

@@ -9,9 +9,12 @@ import com.obbenor.woodstock.dmi.visibility.event.DmiThreadLocal;
 import com.obbenor.woodstock.userexit.RecordingExit;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
 
+import java.nio.charset.StandardCharsets;
+import java.security.MessageDigest;
 import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.util.Arrays;
+import java.util.Base64;
 
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -78,6 +81,14 @@ public class SecurityManagerTest {
 		assertTrue(sm.isAuthenticated(uid, "secret1"));
 		assertFalse(sm.isAuthenticated(uid, "secret2"));
 		assertEquals(Arrays.asList("pre " + uid, "success " + uid, "pre " + uid, "fail " + uid), RecordingExit.CALLS);
+	}
+
+	@Test
+	public void theStoredPasswordIsNoSingleDigestOfSaltAndPassword() throws Exception {
+		User u = sm.getUser(newUser("kdf", "secret1"));
+		MessageDigest md = MessageDigest.getInstance("SHA-256");
+		md.update(Base64.getDecoder().decode(u.getSalt()));
+		assertFalse(Base64.getEncoder().encodeToString(md.digest("secret1".getBytes(StandardCharsets.UTF_8))).equals(u.getPassword()));
 	}
 
 	@Test
