@@ -20,6 +20,8 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.util.Base64;
 
+import javax.crypto.SecretKeyFactory;
+import javax.crypto.spec.PBEKeySpec;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
@@ -39,7 +41,8 @@ public class SecurityUtil {
 	private static final String TEST_KEY = "OpsDrv";
 	private static final String PROMPT = "Enter passphrase: ";
 	private static final int SALT_LENGTH = 16;
-	private static final String HASH = "SHA-256";
+	private static final String HASH = "PBKDF2WithHmacSHA256";
+	private static final int ITERATIONS = 600000;
 
 	private static final SecureRandom random = new SecureRandom();
 	private static boolean forceUI = false;
@@ -167,8 +170,8 @@ public class SecurityUtil {
 	}
 
 	/**
-	 * The salted hash of a password as Base64: a random 16-byte salt followed by the SHA-256 of the
-	 * salt and the password's UTF-8 bytes.
+	 * The salted hash of a password as Base64: a random 16-byte salt followed by the 256-bit
+	 * PBKDF2WithHmacSHA256 key (ITERATIONS rounds) of the password's UTF-8 bytes with the salt.
 	 */
 	public static String hashPassword(String ssPassword) {
 		byte[] salt = new byte[SALT_LENGTH];
@@ -219,12 +222,10 @@ public class SecurityUtil {
 
 	private static byte[] digest(byte[] salt, String password) {
 		try {
-			MessageDigest md = MessageDigest.getInstance(HASH);
-			md.update(salt);
-			md.update(password.getBytes("UTF-8"));
-			return md.digest();
+			SecretKeyFactory f = SecretKeyFactory.getInstance(HASH);
+			return f.generateSecret(new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, 256)).getEncoded();
 		} catch (Exception e) {
-			// SHA-256 and UTF-8 are in every Java runtime
+			// PBKDF2WithHmacSHA256 is in every Java runtime
 			throw new IllegalStateException(e);
 		}
 	}

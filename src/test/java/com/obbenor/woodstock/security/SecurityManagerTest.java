@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import com.obbenor.security.util.SecurityUtil;
 import com.obbenor.woodstock.dmi.visibility.event.DmiThreadLocal;
 import com.obbenor.woodstock.userexit.RecordingExit;
 import com.obbenor.woodstock.util.frame.jdbc.JDBCService;
@@ -89,6 +90,14 @@ public class SecurityManagerTest {
 		MessageDigest md = MessageDigest.getInstance("SHA-256");
 		md.update(Base64.getDecoder().decode(u.getSalt()));
 		assertFalse(Base64.getEncoder().encodeToString(md.digest("secret1".getBytes(StandardCharsets.UTF_8))).equals(u.getPassword()));
+	}
+
+	@Test
+	public void aHashedPasswordIsNoSingleDigestOfItsSaltAndPassword() throws Exception {
+		byte[] in = Base64.getDecoder().decode(SecurityUtil.hashPassword("secret1"));
+		MessageDigest md = MessageDigest.getInstance("SHA-256");
+		md.update(in, 0, 16);
+		assertFalse(Arrays.equals(md.digest("secret1".getBytes(StandardCharsets.UTF_8)), Arrays.copyOfRange(in, 16, in.length)));
 	}
 
 	@Test
