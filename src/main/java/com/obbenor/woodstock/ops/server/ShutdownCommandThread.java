@@ -30,7 +30,7 @@ public class ShutdownCommandThread extends Thread {
 		try {
 			String base = opsUrl.endsWith("/") ? opsUrl : opsUrl + "/";
 			String cmd = command.indexOf('?') >= 0 ? command.substring(0, command.indexOf('?')) : command;
-			String secKey = cmd + System.currentTimeMillis();
+			String secKey = cmd + ":" + System.currentTimeMillis();
 			byte[] sig = CommonUtil.createSignature(secKey);
 			String apsig = (command.indexOf('?') >= 0 ? "&" : "?") + "sig=" + URLEncoder.encode(Base64.getEncoder().encodeToString(sig), "US-ASCII")
 					+ "&seckey=" + URLEncoder.encode(secKey, "US-ASCII");

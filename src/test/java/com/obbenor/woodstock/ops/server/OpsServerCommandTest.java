@@ -40,4 +40,11 @@ public class OpsServerCommandTest {
 		HttpURLConnection c = (HttpURLConnection) new URL(url + "GETSYSTEMTIME?name=node1").openConnection();
 		assertEquals(HttpURLConnection.HTTP_FORBIDDEN, c.getResponseCode());
 	}
+
+	@Test
+	public void aCommandSentToAnotherNodesOpsServerIsTaken() throws Exception {
+		ShutdownCommandThread t = new ShutdownCommandThread(url, "GETSYSTEMTIME?name=node1");
+		t.run();
+		assertTrue(t.getResponse(), t.getResponse().startsWith("SystemTime: "));
+	}
 }
