@@ -277,17 +277,20 @@ public class SecurityUtil {
 	}
 
 	/**
-	 * The URL parameters that authorize an ops command: sig (the Base64 signature of
-	 * "command:now in milliseconds", see createSignature) and seckey (that text).
+	 * The URL parameters that authorize an ops command: seckey ("name:now in milliseconds", the
+	 * name being the command up to its query) and sig (the Base64 signature of seckey followed by
+	 * the command's query, "?" and its parameters, if any; see createSignature).
 	 *
+	 * @param command the command with the query it is sent with, e.g. "STOP?name=node1"
 	 * @param first true when they start the query ("?sig="), else they follow other parameters
 	 *        ("&amp;sig=")
 	 * @return null when the signature cannot be made (logged)
 	 */
 	public static String getSecureSig(String command, boolean first) {
-		String secKey = command + ":" + System.currentTimeMillis();
+		int q = command.indexOf('?');
+		String secKey = (q < 0 ? command : command.substring(0, q)) + ":" + System.currentTimeMillis();
 		try {
-			String sig = Base64.getEncoder().encodeToString(createSignature(secKey));
+			String sig = Base64.getEncoder().encodeToString(createSignature(secKey + (q < 0 ? "" : command.substring(q))));
 			return (first ? "?sig=" : "&sig=") + URLEncoder.encode(sig, "UTF-8") + "&seckey=" + URLEncoder.encode(secKey, "UTF-8");
 		} catch (Exception e) {
 			LogService.logException("[SecurityUtil] getSecureSig: cannot sign command " + command, e);

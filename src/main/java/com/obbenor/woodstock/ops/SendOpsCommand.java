@@ -157,14 +157,14 @@ public class SendOpsCommand {
         if (command.equalsIgnoreCase("sendrootpass")) {
             apsig  = "";
         } else {
-            // The signed text is the command plus the current millis, and it is also sent as
-            // seckey, so the signed string travels with the signature.
+            // seckey is the command plus the current millis; the signed text is seckey followed
+            // by the query (opts), so the parameters cannot be changed without the key.
             String secKey = command + ":" + String.valueOf(System.currentTimeMillis());
     
             byte[] sig = null;
             
             try {
-                 sig  = CommonUtil.createSignature(secKey);
+                 sig  = CommonUtil.createSignature(secKey + opts.toString());
             } catch(UnrecoverableKeyException e) {
                 if (!exit_flag) {
                     throw new Exception(e.getMessage());

@@ -1274,13 +1274,15 @@ private	long lifeSpanPreviousVersion = -1;
 
 	public String getSecureSig(String command, boolean first) {
 
-		// The current time in the key makes each signed key different.
-		String secKey = command+":"+String.valueOf(System.currentTimeMillis());
+		// The current time in the key makes each signed key different. The signature covers the
+		// key followed by the command's query, if any.
+		int q = command.indexOf('?');
+		String secKey = (q < 0 ? command : command.substring(0, q))+":"+String.valueOf(System.currentTimeMillis());
 
 		byte[] sig =  null;
 
 		try {
-			sig =  CommonUtil.createSignature(secKey);
+			sig =  CommonUtil.createSignature(secKey + (q < 0 ? "" : command.substring(q)));
 		}
 		catch (UnrecoverableKeyException e) {throw new IllegalStateException("Unable to create signature", e);}
 

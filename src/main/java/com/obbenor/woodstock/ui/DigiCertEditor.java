@@ -1316,15 +1316,17 @@ public class DigiCertEditor extends WizardObject {
 	 * @return the secure string
 	 */
 	public static String getSecureSig(String command, boolean first) {
-		// The key joins the command and the current time in milliseconds, so two signatures for
-		// the same command made in different milliseconds differ.
-		String secKey = command + ":"
+		// The key joins the command name (up to its query) and the current time in milliseconds,
+		// so two signatures for the same command made in different milliseconds differ. The
+		// signature covers the key followed by the command's query, if any.
+		int q = command.indexOf('?');
+		String secKey = (q < 0 ? command : command.substring(0, q)) + ":"
 				+ String.valueOf(System.currentTimeMillis());
 
 		byte sig[] = null;
 
 		try {
-			sig = Util.createSignature(secKey);
+			sig = Util.createSignature(secKey + (q < 0 ? "" : command.substring(q)));
 		} catch (UnrecoverableKeyException e) {
 			e.printStackTrace();
 			throw new IllegalStateException("Unable to create signature", e);

@@ -379,8 +379,8 @@ public class CommonUtil extends FlatUtil {
   }
 
   /**
-   * This method takes the command name and makes the security key based on the
-   * command.
+   * This method takes the command (its name and the query it is sent with) and
+   * makes the security key based on the command.
    */
   public static String getSecureSig(String command, boolean first) {
     return SecurityUtil.getSecureSig(command, first);

@@ -102,7 +102,7 @@ public class AppServerMonitor extends Thread {
 				}
 			}
 		}
-		String sig = SecurityUtil.getSecureSig(path.substring(path.lastIndexOf('/') + 1), query.length() == 0);
+		String sig = SecurityUtil.getSecureSig(path.substring(path.lastIndexOf('/') + 1) + query, query.length() == 0);
 		parts[1] = path + query + (sig == null ? "" : sig);
 		return String.join(" ", parts);
 	}

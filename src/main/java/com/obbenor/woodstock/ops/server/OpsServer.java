@@ -1553,6 +1553,13 @@ public class OpsServer implements Runnable {
 		        if(signCmds && file.length() > 0 && !file.equalsIgnoreCase("getsymkey") && !file.equalsIgnoreCase("isup") && !file.equalsIgnoreCase("setrootpass")) {
 		            String sig64 = urlparms.getProperty("sig"); //base64 stuff
 		            String secKey = urlparms.getProperty("seckey");
+		            // the query as sent, less sig and seckey: the signature covers it after seckey
+		            StringBuffer query = new StringBuffer();
+		            for (StringTokenizer qt = new StringTokenizer(args == null ? "" : args, "&"); qt.hasMoreTokens();) {
+		                String tok = qt.nextToken();
+		                if (!tok.startsWith("sig=") && !tok.startsWith("seckey="))
+		                    query.append(query.length() == 0 ? "?" : "&").append(tok);
+		            }
 
 		            if (sig64 == null || secKey == null) {
 		            	LogService.logError("OPS", "SERVER", "ERR_secKey", new Object[] { "" + sig64, "" + secKey });
@@ -1560,7 +1567,7 @@ public class OpsServer implements Runnable {
 		            	statusCode = HttpURLConnection.HTTP_FORBIDDEN;
 		            }
 		            else {
-		                if(!this.verifySignature(secKey, sig64, file)) {
+		                if(!this.verifySignature(secKey, sig64, file, query.toString())) {
 		                	LogService.logError("OPS", "SERVER", "ERR_signature");
 		                	LogService.logError("OPS", "SERVER", "ERR_Forbidden", new Object[] { uri, newsock.getInetAddress().getHostAddress() });
 		                	statusCode = HttpURLConnection.HTTP_FORBIDDEN;
@@ -5611,11 +5618,12 @@ public class OpsServer implements Runnable {
 	}
 	
 	/**
-	 * Accepts a call only if sig64 is a valid signature over secKey by the key named "OpsKey", and
-	 * secKey reads "method:timestamp" with a matching method and a timestamp no older than
-	 * security_timeout seconds.
+	 * Accepts a call only if sig64 is a valid signature over secKey followed by query (the
+	 * request's query, "?" and its parameters less sig and seckey, or "") by the key named
+	 * "OpsKey", and secKey reads "method:timestamp" with a matching method and a timestamp no
+	 * older than security_timeout seconds.
 	 */
-	protected boolean verifySignature(String secKey, String sig64, String method)
+	protected boolean verifySignature(String secKey, String sig64, String method, String query)
 	{			
 		long now = System.currentTimeMillis();
 		
@@ -5632,7 +5640,7 @@ public class OpsServer implements Runnable {
 			pk = PrivateKeyInfo.getInstanceByName(null, "OpsKey");
 		
 		try {
-			valid = SCIRSA.verify(secKey.getBytes("US-ASCII"), sig, new SCIKeyReference(null, pk));
+			valid = SCIRSA.verify((secKey + query).getBytes("US-ASCII"), sig, new SCIKeyReference(null, pk));
 		}
 		catch (Exception e)
 		{
@@ -6522,13 +6530,13 @@ public class OpsServer implements Runnable {
 			if (command.indexOf('?') > 0) {
 				cmd = cmd.substring(0, cmd.indexOf('?'));
 			}
-			// The query part was cut off above, so the signed string is only the command path, a
-			// colon and the current time in milliseconds. The same string is sent as seckey.
+			// seckey is the command path, a colon and the current time in milliseconds; the signed
+			// string is seckey followed by the query part ("?..."), if any.
 			String secKey = cmd + ":" + String.valueOf(System.currentTimeMillis());
 			byte[] sig = null;
 
 			try {
-				sig = CommonUtil.createSignature(secKey);
+				sig = CommonUtil.createSignature(secKey + command.substring(cmd.length()));
 			} catch (UnrecoverableKeyException e) {
 				e.printStackTrace();
 			}

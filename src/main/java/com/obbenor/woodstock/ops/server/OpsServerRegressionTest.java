@@ -72,7 +72,7 @@ public class OpsServerRegressionTest
         name + "...");
       System.out.println("STOP timeout=" + minutes + "...");
       String opsURL = getCentralOpsURL();
-      String sig = CommonUtil.getSecureSig("STOP", false);
+      String sig = CommonUtil.getSecureSig("STOP?name=" + name, false);
       String stopURL = opsURL + "/STOP?name=" + name + "&" + sig;
       long start = System.currentTimeMillis();
       // The timeout is given in milliseconds, e.g. timeout=5 gives 300000.

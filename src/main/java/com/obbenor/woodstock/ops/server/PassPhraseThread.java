@@ -28,11 +28,11 @@ public class PassPhraseThread implements Runnable {
 		for (int i = 0; i < TRIES && !PassPhrase.ThreadSuccess; i++) {
 			try {
 				String secKey = "SENDROOTPASS:" + System.currentTimeMillis();
-				byte[] sig = CommonUtil.createSignature(secKey);
+				// the node this instance names (servername of the vendor set); the signature covers it
+				String node = com.obbenor.woodstock.util.frame.Manager.getProperty("servername");
+				byte[] sig = CommonUtil.createSignature(secKey + (node == null ? "" : "?name=" + URLEncoder.encode(node, "US-ASCII")));
 				String cmd = base + "SENDROOTPASS?sig=" + URLEncoder.encode(Base64.getEncoder().encodeToString(sig), "US-ASCII")
 						+ "&seckey=" + URLEncoder.encode(secKey, "US-ASCII");
-				// the node this instance names (servername of the vendor set)
-				String node = com.obbenor.woodstock.util.frame.Manager.getProperty("servername");
 				if (node != null)
 					cmd += "&name=" + URLEncoder.encode(node, "US-ASCII");
 				URL u = URL.fetch(cmd, PassPhrase.urlTimeout);

@@ -7,8 +7,8 @@ import java.util.Base64;
 
 /**
  * Sends a SHUTDOWN command to the ops server of another node and waits for its reply, signed as
- * SendOpsCommand signs commands (the command and the current time, signed with the ops key, travel
- * as seckey and sig).
+ * SendOpsCommand signs commands (the command and the current time travel as seckey, and sig is
+ * the signature with the ops key of seckey followed by the command's query).
  */
 public class ShutdownCommandThread extends Thread {
 
@@ -31,7 +31,7 @@ public class ShutdownCommandThread extends Thread {
 			String base = opsUrl.endsWith("/") ? opsUrl : opsUrl + "/";
 			String cmd = command.indexOf('?') >= 0 ? command.substring(0, command.indexOf('?')) : command;
 			String secKey = cmd + ":" + System.currentTimeMillis();
-			byte[] sig = CommonUtil.createSignature(secKey);
+			byte[] sig = CommonUtil.createSignature(secKey + command.substring(cmd.length()));
 			String apsig = (command.indexOf('?') >= 0 ? "&" : "?") + "sig=" + URLEncoder.encode(Base64.getEncoder().encodeToString(sig), "US-ASCII")
 					+ "&seckey=" + URLEncoder.encode(secKey, "US-ASCII");
 			URL u = URL.fetch(base + command + apsig, 0);

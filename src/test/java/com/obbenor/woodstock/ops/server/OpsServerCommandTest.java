@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
 import com.obbenor.woodstock.ops.SendOpsCommand;
+import com.obbenor.woodstock.workflow.services.SignOpsCmd;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -38,6 +39,14 @@ public class OpsServerCommandTest {
 		String reply = SendOpsCommand.sendCommand(url, "GETSYSTEMTIME", "node1", false, new Hashtable(), false, true);
 		assertTrue(reply, reply.startsWith("SystemTime: "));
 		HttpURLConnection c = (HttpURLConnection) new URL(url + "GETSYSTEMTIME?name=node1").openConnection();
+		assertEquals(HttpURLConnection.HTTP_FORBIDDEN, c.getResponseCode());
+	}
+
+	@Test
+	public void aSignedCommandWhoseParametersWereChangedIsRefused() throws Exception {
+		String signed = SignOpsCmd.SignOpsCmd("GETSYSTEMTIME?name=node1");
+		assertEquals(HttpURLConnection.HTTP_OK, ((HttpURLConnection) new URL(url + signed).openConnection()).getResponseCode());
+		HttpURLConnection c = (HttpURLConnection) new URL(url + signed.replace("name=node1", "name=node2")).openConnection();
 		assertEquals(HttpURLConnection.HTTP_FORBIDDEN, c.getResponseCode());
 	}
 
