@@ -1731,8 +1731,11 @@ public class OpsServer implements Runnable {
 		        String iv   = urlparms.getProperty("iv");
 		        String rph  = urlparms.getProperty("rph");
 
-		        if (iv != null && rph != null) {
-		    	    this.getRootPassPhrase(iv,rph);
+		        if (iv != null && rph != null && !this.getRootPassPhrase(iv,rph)) {
+                	LogService.logError("OPS", "SERVER", "ERR_Forbidden", new Object[] { uri, newsock.getInetAddress().getHostAddress() });
+                	statusCode = HttpURLConnection.HTTP_FORBIDDEN;
+		        }
+		        else if (iv != null && rph != null) {
 		    	    if (!clustered) {
 		    	    	System.out.println("[" + new Timestamp(System.currentTimeMillis()).toString() + "] WAITING FOR rootPassphrase to be set in ops.setrootPassphrase");
 		    	    	while(!PrivateKeyInfo.rootPassphraseIsSetWait(1000L)) {
@@ -5596,7 +5599,11 @@ public class OpsServer implements Runnable {
 		
 	}
 	
-	private void getRootPassPhrase(String iv64, String rph64)
+	/**
+	 * @return false when the passphrase cannot be decrypted or does not open the system key
+	 *         OpsDrv (the passphrase set before then stays)
+	 */
+	private boolean getRootPassPhrase(String iv64, String rph64)
 	{
 		try {
 			byte[] iv = CommonUtil.base64Decode(iv64.getBytes("US-ASCII"));
@@ -5604,17 +5611,25 @@ public class OpsServer implements Runnable {
 			// OPSkey must already hold the key from generateSymKey. A call made before it, or
 			// after a newer key was generated, decrypts with the wrong key.
 			byte [] root = OpsSymmetric.getDecrypted(OPSkey, iv,rph);
+			// Only a passphrase that opens OpsDrv, as PassPhrase checked before sending it, is taken.
+			byte[] previous = PrivateKeyInfo.getRootPassphrase();
+			SecurityUtil.setPassphrase(new String(root,"US-ASCII").getBytes("US-ASCII"));
+			if (!SecurityUtil.testPassphrase()) {
+				SecurityUtil.setPassphrase(previous);
+				LogService.logError("OPS", "SERVER", "ERR_getRootPassPhrase");
+				return false;
+			}
 			passPhrase = new String(root,"US-ASCII");
-			// The monitor and SecurityUtil receive the same passphrase. Any failure is only logged
-			// and the caller gets no status.
+			// The monitor and SecurityUtil receive the same passphrase.
 			appServerMonitor.setPassPhrase(passPhrase);
 			SecurityUtil.setPassphrase(passPhrase.getBytes("US-ASCII"));
+			return true;
 		}
 		catch(Exception e)
 		{
 			LogService.logException("OPS", "SERVER", "ERR_getRootPassPhrase", e);
 		}
-		
+		return false;
 	}
 	
 	/**
