@@ -2,6 +2,7 @@ package com.obbenor.security.util;
 
 import com.obbenor.security.kcapi.PrivateKeyInfo;
 import com.obbenor.security.nist.InvalidAlgorithmException;
+import com.obbenor.woodstock.util.PasswordUtil;
 import com.obbenor.woodstock.util.frame.log.LogService;
 
 import java.awt.GraphicsEnvironment;
@@ -20,8 +21,6 @@ import java.security.cert.X509Certificate;
 import java.security.interfaces.ECPublicKey;
 import java.util.Base64;
 
-import javax.crypto.SecretKeyFactory;
-import javax.crypto.spec.PBEKeySpec;
 import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 
@@ -41,8 +40,6 @@ public class SecurityUtil {
 	private static final String TEST_KEY = "OpsDrv";
 	private static final String PROMPT = "Enter passphrase: ";
 	private static final int SALT_LENGTH = 16;
-	private static final String HASH = "PBKDF2WithHmacSHA256";
-	private static final int ITERATIONS = 600000;
 
 	private static final SecureRandom random = new SecureRandom();
 	private static boolean forceUI = false;
@@ -170,8 +167,8 @@ public class SecurityUtil {
 	}
 
 	/**
-	 * The salted hash of a password as Base64: a random 16-byte salt followed by the 256-bit
-	 * PBKDF2WithHmacSHA256 key (ITERATIONS rounds) of the password's UTF-8 bytes with the salt.
+	 * The salted hash of a password as Base64: a random 16-byte salt followed by the hash that
+	 * PasswordUtil makes of the password with that salt.
 	 */
 	public static String hashPassword(String ssPassword) {
 		byte[] salt = new byte[SALT_LENGTH];
@@ -221,13 +218,7 @@ public class SecurityUtil {
 	}
 
 	private static byte[] digest(byte[] salt, String password) {
-		try {
-			SecretKeyFactory f = SecretKeyFactory.getInstance(HASH);
-			return f.generateSecret(new PBEKeySpec(password.toCharArray(), salt, ITERATIONS, 256)).getEncoded();
-		} catch (Exception e) {
-			// PBKDF2WithHmacSHA256 is in every Java runtime
-			throw new IllegalStateException(e);
-		}
+		return Base64.getDecoder().decode(PasswordUtil.hashPassword(password, salt));
 	}
 
 	/**

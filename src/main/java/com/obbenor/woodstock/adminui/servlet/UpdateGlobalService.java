@@ -31,6 +31,7 @@ import java.util.Set;
 import java.util.Vector;
 
 import javax.servlet.ServletException;
+import javax.servlet.ServletRegistration;
 import javax.servlet.http.HttpServletRequest;
 import javax.servlet.http.HttpServletResponse;
 import javax.servlet.http.HttpSession;
@@ -232,7 +233,7 @@ public class UpdateGlobalService extends WizardBase
 	                            BaseUIGlobals.out.logDebug("[UpdateGlobalService] controller"+controller);
 	                            // only a servlet path of this web app takes the sub-wizard
 	                            boolean mapped = false;
-	                            for (javax.servlet.ServletRegistration reg : getServletContext().getServletRegistrations().values())
+	                            for (ServletRegistration reg : getServletContext().getServletRegistrations().values())
 	                                mapped |= reg.getMappings().contains(controller.split("\\?")[0]);
 	                            if(controller!=null && controller.length() > 0 && mapped){
 	                                request.setAttribute("parentWizard",wiz);

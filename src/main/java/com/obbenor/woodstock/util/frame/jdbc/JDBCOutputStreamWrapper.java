@@ -347,7 +347,10 @@ public class JDBCOutputStreamWrapper extends OutputStream {
          closeConnection(connCreated);
          } catch (IOException | RuntimeException e) {
             // a connection fetched for this call goes back to the pool, which rolls back its work
-            if (connCreated && conn!=null) { Conn.freeConnection(conn, "local_dbPool"); conn=null; }
+            if (connCreated && conn!=null) {
+               Conn.freeConnection(conn, "local_dbPool");
+               conn=null;
+            }
             throw e;
          }
 
@@ -398,7 +401,10 @@ public class JDBCOutputStreamWrapper extends OutputStream {
 
             closeConnection(connCreated);
             } catch (IOException | RuntimeException e) {
-               if (connCreated && conn!=null) { Conn.freeConnection(conn, "local_dbPool"); conn=null; }
+               if (connCreated && conn!=null) {
+                  Conn.freeConnection(conn, "local_dbPool");
+                  conn=null;
+               }
                throw e;
             }
          }
@@ -591,7 +597,10 @@ public class JDBCOutputStreamWrapper extends OutputStream {
       closeConnection(connCreated);
       } catch (IOException | RuntimeException e) {
          // a connection fetched for this call goes back to the pool, which rolls back its work
-         if (connCreated && conn!=null) { Conn.freeConnection(conn, "local_dbPool"); conn=null; }
+         if (connCreated && conn!=null) {
+            Conn.freeConnection(conn, "local_dbPool");
+            conn=null;
+         }
          throw e;
       }
    }
